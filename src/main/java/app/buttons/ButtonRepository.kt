@@ -1,0 +1,156 @@
+package app.buttons
+
+import app.buttons.model.ButtonItem
+import app.database.DatabaseManager
+import i.a.x
+import java.util.concurrent.Callable
+import galsatia.pgs.com.galsatia.components.database.dao.FileAssetDao
+import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager
+import galsatia.pgs.com.galsatia.model.Itinerary
+import galsatia.pgs.com.galsatia.model.assets.FileAsset
+import galsatia.pgs.com.galsatia.model.common.Button
+
+class ButtonRepository(
+        private val database: DatabaseManager,
+        private val firebaseManager: FirebaseManager) {
+
+    fun saveButton(button: Button): Button {
+        database.buttonDao().create(button)
+
+        button.fileUrl?.let { fileUrl ->
+            saveButtonFile(button.id, fileUrl)
+        }
+
+        return button
+    }
+
+    private fun saveButtonFile(buttonId: Long, fileUrl: String) {
+        // The type string must match the one getButtonFile queries with, or the asset is never
+        // found again.
+        val fileAsset = FileAsset(localPath = fileUrl, type = "BUTTON_ATTACHMENT_FILE")
+            database.fileAssetDao().create(fileAsset)
+        // The asset is created before linking, so the button is attached to the id the new row was
+        // given.
+        database.buttonDao().attachFileAsset(buttonId, fileAsset.id)
+    }
+
+    fun syncButton(buttonResponse: Button) {
+        val isButtonExists = database.buttonDao().idExists(buttonResponse.id)
+
+        if (isButtonExists) {
+            val buttonDatabase = database.buttonDao().queryForId(buttonResponse.id)
+
+            // Any change in lastUpdate, newer or older, goes through a full merge; equal
+            // timestamps skip the row update and only fill in an empty file path.
+            if (buttonResponse.lastUpdate != buttonDatabase.lastUpdate) {
+                mergeButton(buttonDatabase, buttonResponse)
+            } else {
+                val fileAsset = buttonResponse.id.getButtonFile()
+                val fileUrl = buttonResponse.fileUrl
+                // Repairs a missing local path only when the asset row already exists; with no row
+                // for this button, nothing is created here even though the response carries a file
+                // URL.
+                if (fileAsset?.localPath.isNullOrEmpty() && !fileUrl.isNullOrEmpty()) {
+                    if(fileAsset != null) {
+                        database.fileAssetDao().updateLocalPath(fileAsset.id, fileUrl)
+                    }
+                }
+            }
+        } else {
+            saveButton(buttonResponse)
+        }
+    }
+
+    fun removeDeletedButtons(dbButtons: List<Button>, buttonsResponse: List<Button>) {
+        // A stored button is deleted when no response button shares its id; an empty response
+        // deletes every given stored button.
+        dbButtons.filter { buttonDatabase ->
+            buttonsResponse.find { buttonFromResponse ->
+                buttonFromResponse.id == buttonDatabase.id
+            } == null
+        }.forEach {
+            database.buttonDao().deleteButton(it.id)
+        }
+    }
+
+    private fun Long.getButtonFile() = database.fileAssetDao().getByOwnerIdAndType(this, "BUTTON_ATTACHMENT_FILE")
+
+    fun Long.getFileAsset(assetType: FileAssetDao.FileAssetType, contentType: String) = database.fileAssetDao().getByOwnerIdAndContentType(this, assetType, contentType)
+    fun Long.fetchFileAsset(assetType: FileAssetDao.FileAssetType, contentType: String): x<FileAsset?> {
+        return x.p(Callable { getFileAsset(assetType, contentType) })
+    }
+
+    private fun fetchButtons(
+            id: Long,
+            type: String
+    ) = x.p { database.buttonDao().getButtonsByOwnerId(id, type) }
+
+    fun fetchButtonWithAssets(
+            id: Long,
+            type: String
+    ) = fetchButtons(id, type)
+            .r {
+                it.map { button ->
+                    ButtonItem(button.id, button.name, button.icon, button.color, button.lastUpdate,
+                            button.id.getButtonFile()?.localPath, button.webpageUrl, button.order)
+                }
+            }
+
+    fun fetchFileAssetByPath(path: String) = x.p { database.fileAssetDao().getByPath(path) }
+
+    fun sendNotification(category: Int, action: Int, label: (Itinerary) -> String, id: Long?) {
+        firebaseManager.sendAnalyticsEventWithLabel(category, action, label, id)
+    }
+
+    fun updateFileAsset(fileAsset: FileAsset) {
+        database.fileAssetDao().update(fileAsset)
+    }
+
+    private fun mergeButton(
+            dbButton: Button,
+            response: Button
+    ): Button {
+        return when {
+            // The button switched from a webpage to a file
+            !dbButton.webpageUrl.isNullOrEmpty() && response.webpageUrl.isNullOrEmpty() && dbButton.fileUrl.isNullOrEmpty() && !response.fileUrl.isNullOrEmpty() -> {
+                saveButtonFile(dbButton.id, response.fileUrl!!)
+                database.buttonDao().update(response)
+                // Returns the stored copy from before the merge, not the response that was
+                // written.
+                dbButton
+            }
+            // The button switched from a file to a webpage
+            dbButton.webpageUrl.isNullOrEmpty() && !response.webpageUrl.isNullOrEmpty() && !dbButton.fileUrl.isNullOrEmpty() && response.fileUrl.isNullOrEmpty() -> {
+                // The stored file asset is removed by owner id, so a switch to a webpage leaves no
+                // file rows for this button.
+                database.fileAssetDao().deleteByOwnerId(response.id)
+                database.buttonDao().update(response)
+                dbButton
+            }
+            else -> {
+                if (dbButton.fileUrl != response.fileUrl) {
+                    // A changed URL rewrites the existing asset path; a null response URL leaves
+                    // the old asset untouched.
+                    response.fileUrl?.let { database.fileAssetDao().updatePathByOwnerId(response.id, it) }
+                }
+
+                database.buttonDao().update(response)
+                dbButton
+            }
+        }
+    }
+
+    fun updateAssetPath(backgroundPath: String?, videoPath: String?, fileAsset: FileAsset) {
+        // Only background images and videos take a new path; other types, or an empty path, leave
+        // the asset unchanged.
+        val path = when (fileAsset.type) {
+            "BACKGROUND_IMAGE" -> backgroundPath
+            "VIDEO" -> videoPath
+            else -> null
+        }
+
+        if (!path.isNullOrEmpty()) {
+            database.fileAssetDao().updateLocalPath(fileAsset.id, path)
+        }
+    }
+}

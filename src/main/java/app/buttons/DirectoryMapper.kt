@@ -1,0 +1,18 @@
+package app.buttons
+
+import app.navigation.items.DirectoryItem
+import galsatia.pgs.com.galsatia.model.directory.Directory
+
+/**
+ * A root directory, whose parentId is null, maps to parentId -1.
+ */
+fun Directory.toItem(): DirectoryItem {
+    return DirectoryItem(
+        id = id,
+        label = title,
+        itineraryId = itineraryId,
+        description = description,
+        entry_details = entryType == "details",
+        parentId = parentId ?: -1
+    )
+}

@@ -1,0 +1,18 @@
+package app.daily.adapter;
+
+import app.mobile.client.core.state.daily.DailyObservables;
+
+import galsatia.pgs.com.galsatia.features.daily.view.DailyActivity;
+
+/**
+ * Assigns the activity's daily observables field directly, so the field must stay non-private and
+ * non-final for this to compile.
+ */
+public final class DailyActivityInjector {
+    /**
+     * Overwrites any earlier value without a check; a null argument leaves the field null.
+     */
+    public static void injectDailyObservables(DailyActivity dailyActivity, DailyObservables dailyObservables) {
+        dailyActivity.dailyObservables = dailyObservables;
+    }
+}

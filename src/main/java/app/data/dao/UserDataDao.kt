@@ -1,0 +1,64 @@
+package app.data.dao
+
+import app.db.entity.DbUserData
+import app.itinerary.state.fromDbUserData
+import app.cytarex.wrap
+import io.reactivex.Completable
+import io.reactivex.Single
+
+/**
+ * Access to per-itinerary user data; the default methods wrap the abstract ones in deferred Rx
+ * types.
+ */
+interface UserDataDao :
+    WriteDao<DbUserData> {
+
+    fun getOptionalByItinerary(itineraryId: Long) =
+        Single.fromCallable {
+            getUserData(itineraryId).wrap()
+        }
+
+    /**
+     * Like getOptionalByItinerary but maps the row through fromDbUserData first.
+     */
+    fun getOptionalDataByItinerary(itineraryId: Long) =
+        Single.fromCallable {
+            getUserData(itineraryId).fromDbUserData().wrap()
+        }
+
+    /**
+     * Only the fields listed are written, keyed by itineraryId; runs on subscribe.
+     */
+    fun saveUserData(dbUserData: DbUserData): Completable {
+        return Completable.fromCallable {
+            updateUserData(
+                dbUserData.itineraryId,
+                dbUserData.name,
+                dbUserData.email,
+                dbUserData.startTimestamp,
+                dbUserData.endTimestamp,
+                dbUserData.passcodeRequested
+            )
+        }
+    }
+
+    /**
+     * Null when the itinerary has no user data row.
+     */
+    fun getUserData(itineraryId: Long): DbUserData?
+
+    fun insertUserData(dbUserData: DbUserData): Single<Long>
+
+    fun deleteByItineraryId(itineraryId: Long)
+
+    fun updateUserData(
+        itineraryId: Long,
+        name: String?,
+        email: String?,
+        startTimestamp: Long?,
+        endTimestamp: Long?,
+        passcodeRequested: Boolean
+    )
+
+    fun setUserDataFlag(itineraryId: Long, flag: Boolean): Single<Unit>
+}

@@ -1,0 +1,28 @@
+package app.features.base
+
+import app.activity.inject.BaseActivity3
+import app.browser.openUrl
+import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
+import galsatia.pgs.com.galsatia.features.journals.view.activity.JournalActivity
+import galsatia.pgs.com.galsatia.model.assets.Asset
+
+/**
+ * Shared launchers so each feature screen opens journals, PDFs and webpages the same way.
+ */
+abstract class BaseFeatureActivity : BaseActivity3() {
+
+    fun openJournal(journalId : Int) {
+            // The journal screen is also handed this activity's stateManager.
+            JournalActivity.launcher.start(this, stateManager, journalId)
+    }
+
+    fun openPdf(pdfAsset: Asset, name: String) {
+            MainPdfActivity.launcher.start(
+            this, name, pdfAsset.fileName, pdfAsset.localPath
+    )
+    }
+
+    fun openWebpage(webpageUrl: String, name: String) {
+            openUrl(this, webpageUrl, name)
+    }
+}

@@ -1,0 +1,22 @@
+package app.features.base;
+
+import app.cache.analytics.AnalyticsTracker;
+import app.journal.viewmodel.JournalViewModel;
+import app.util.ViewModelFactory;
+
+import galsatia.pgs.com.galsatia.features.journals.view.activity.JournalActivity;
+
+/**
+ * Static setters for the tracker and view model factory fields of JournalActivity.
+ */
+public final class JournalActivityInjector {
+
+    public static void injectTracker(JournalActivity journalActivity, AnalyticsTracker tracker) {
+        journalActivity.tracker = tracker;
+    }
+
+    public static void injectViewModelFactory(JournalActivity journalActivity, ViewModelFactory<JournalViewModel> viewModelFactory) {
+        journalActivity.viewModelFactory = viewModelFactory;
+    }
+
+}

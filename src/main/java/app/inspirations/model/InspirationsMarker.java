@@ -1,0 +1,7 @@
+package app.inspirations.model;
+
+/**
+ * Has no members; it only serves as a type.
+ */
+public class InspirationsMarker {
+}

@@ -1,0 +1,54 @@
+package app.itinerary.sync;
+
+import com.google.gson.Gson;
+
+import app.database.DatabaseManager;
+import app.inject.prefs.DownloadTaskManager;
+
+import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase;
+
+/**
+ * Produces a DailyRepository from four providers; each get call returns a new instance.
+ */
+public final class ItineraryRepository_Factory implements h.c.c<DailyRepository> {
+
+    public final j.a.a<DatabaseManager> repositoryProvider;
+    public final j.a.a<GalsatiaDatabase> databaseProvider;
+    public final j.a.a<DownloadTaskManager> prefsProvider;
+    public final j.a.a<Gson> gsonProvider;
+
+    public ItineraryRepository_Factory(j.a.a<DatabaseManager> repositoryProvider,
+        j.a.a<GalsatiaDatabase> databaseProvider,
+        j.a.a<DownloadTaskManager> prefsProvider,
+        j.a.a<Gson> gsonProvider) {
+        this.repositoryProvider = repositoryProvider;
+        this.databaseProvider = databaseProvider;
+        this.prefsProvider = prefsProvider;
+        this.gsonProvider = gsonProvider;
+    }
+
+    @Override
+    public DailyRepository get() {
+        // The order is database manager, database, task manager, Gson, matching the
+        // DailyRepository constructor.
+        return get(repositoryProvider.get(), databaseProvider.get(),
+            prefsProvider.get(), gsonProvider.get());
+    }
+
+    public static ItineraryRepository_Factory create(j.a.a<DatabaseManager> repositoryProvider,
+        j.a.a<GalsatiaDatabase> databaseProvider,
+        j.a.a<DownloadTaskManager> prefsProvider,
+        j.a.a<Gson> gsonProvider){
+        return new ItineraryRepository_Factory(repositoryProvider, databaseProvider, prefsProvider, gsonProvider);
+    }
+
+    /**
+     * Static path taking resolved dependencies in the same order as get.
+     */
+    public static DailyRepository get(DatabaseManager repositoryProvider,
+        GalsatiaDatabase databaseProvider,
+        DownloadTaskManager prefsProvider,
+        Gson gsonProvider){
+        return new DailyRepository(repositoryProvider, databaseProvider, prefsProvider, gsonProvider);
+    }
+}

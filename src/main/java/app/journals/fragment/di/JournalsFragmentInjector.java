@@ -1,0 +1,28 @@
+package app.journals.fragment.di;
+
+import app.cache.analytics.AnalyticsTracker;
+import app.itinerary.sync.JournalObservables;
+
+import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder;
+import galsatia.pgs.com.galsatia.features.journals.view.fragment.JournalsFragment;
+
+/**
+ * Static setters for the three fields of JournalsFragment.
+ */
+public final class JournalsFragmentInjector {
+
+    public static void injectItineraryHolder(JournalsFragment journalsFragment, ItineraryHolder itineraryHolder) {
+        journalsFragment.itineraryHolder = itineraryHolder;
+    }
+
+    /**
+     * The field is named preferencesStore but receives a JournalObservables.
+     */
+    public static void injectPreferencesStore(JournalsFragment journalsFragment, JournalObservables manager) {
+        journalsFragment.preferencesStore = manager;
+    }
+
+    public static void injectTracker(JournalsFragment journalsFragment, AnalyticsTracker tracker) {
+        journalsFragment.tracker = tracker;
+    }
+}

@@ -1,0 +1,17 @@
+package app.util
+
+import galsatia.pgs.com.galsatia.BuildConfig
+
+/**
+ * Package id plus a readable device name, for example "Samsung SM-G960F".
+ */
+class AppInfo {
+    val packageName: String
+        get() = BuildConfig.APPLICATION_ID
+
+    val deviceName: String
+        get() = deviceModel
+
+    val packageAndDevice: Pair<String, String>
+        get() = packageName to deviceName
+}

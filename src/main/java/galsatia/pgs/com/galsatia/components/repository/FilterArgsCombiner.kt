@@ -1,0 +1,28 @@
+package galsatia.pgs.com.galsatia.components.repository
+
+import app.map.poi.PoisData
+import app.cytarex.CytaRex
+import io.reactivex.functions.Function6
+import galsatia.pgs.com.galsatia.utils.DistanceUnit
+
+internal object FilterArgsCombiner :
+    Function6<List<Category>, List<Category>, CytaRex<Int?>, CytaRex<List<Int>?>, Int, DistanceUnit, PoisData> {
+    /**
+     * A negative radius is treated as no radius and passed on as null; zero is kept.
+     */
+    override fun apply(
+        categories: List<Category>,
+        recycleBinCategories: List<Category>,
+        point: CytaRex<Int?>,
+        fuelStations: CytaRex<List<Int>?>,
+        radius: Int,
+        distanceUnit: DistanceUnit
+    ) = PoisData(
+        categories,
+        recycleBinCategories,
+        point.value,
+        fuelStations.value,
+        if (radius < 0) null else radius,
+        distanceUnit
+    )
+}

@@ -1,0 +1,21 @@
+package galsatia.pgs.com.galsatia.features.daily.view
+
+import android.view.MotionEvent
+import android.view.View
+
+/**
+ * keeps the parents of the touched view from intercepting its touch events
+ */
+internal class RecyclerTouchListener : View.OnTouchListener {
+    /**
+     * Returns false so the view still gets the event after parents are told not to intercept it.
+     */
+    override fun onTouch(v: View, event: MotionEvent): Boolean {
+        v.parent.requestDisallowInterceptTouchEvent(true)
+        return false
+    }
+
+    companion object {
+        val instance = RecyclerTouchListener()
+    }
+}

@@ -1,0 +1,190 @@
+package galsatia.pgs.com.galsatia.features.directories.dailyactivities.model
+
+import androidx.lifecycle.LiveData
+import com.galsatia.apps.redmountain.R
+import f.q.b0
+import f.q.s_2
+import i.a.d0.b
+import i.a.f0.c
+import i.a.f0.n_2
+import i.a.x
+import app.buttons.ActivityRepository
+import app.buttons.model.ButtonItem
+import app.navigation.items.DailyActivityItem
+import app.navigation.items.NavigationTarget
+import app.common.shared.core.items.navigation.navigateToDocumentOrButton
+import app.cytarex.CytaRex
+import app.util.Event
+import app.util.SchedulerProvider
+import kotlin.Pair
+import org.joda.time.DateTime
+import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
+import galsatia.pgs.com.galsatia.features.Screen
+import galsatia.pgs.com.galsatia.model.Itinerary
+import galsatia.pgs.com.galsatia.model.assets.Asset
+
+class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
+                                   val dailyActivitiesRepository: ActivityRepository,
+                                   val galsatiaRepository: GalsatiaRepository
+) : b0() {
+
+    private var loadDisposable: b? = null
+    private var titleDisposable: b? = null
+    private var activityDisposable: b? = null
+
+    /**
+     * All three subscriptions are released before delegating to super, so no callback writes to
+     * this model afterwards.
+     */
+    override fun e() {
+        loadDisposable?.dispose()
+        titleDisposable?.dispose()
+        activityDisposable?.dispose()
+
+        super.e()
+    }
+
+    private val activitiesByDay: s_2<HashMap<Int, List<DailyActivityItem>>> = s_2()
+
+    private val title: s_2<String> = s_2()
+
+    private val errors: s_2<Event<Pair<Int, Throwable>>> = s_2()
+
+    private val details: s_2<Event<NavigationTarget>> = s_2()
+
+    private val viewMode: s_2<Event<Int>> = s_2()
+
+    fun getViewMode(): LiveData<Event<Int>> {
+        return viewMode
+    }
+
+    fun getActivities(): LiveData<HashMap<Int, List<DailyActivityItem>>> {
+        return activitiesByDay
+    }
+
+    fun getErrors(): LiveData<Event<Pair<Int, Throwable>>> {
+        return errors
+    }
+
+    /**
+     * Returns null when nothing has been loaded yet or the day has no entry in the map.
+     */
+    fun getActivitiesForDay(day: Int): List<DailyActivityItem>? {
+        return this.getActivities().e()?.get(day)
+    }
+
+    fun getDetails(): LiveData<Event<NavigationTarget>> {
+        return details
+    }
+
+    fun getTitle(): LiveData<String> {
+        return title
+    }
+
+    fun loadActivities(tripId: Long) {
+        // The previous load is dropped first, so a slower earlier request cannot overwrite the
+        // result of a newer one.
+        this.loadDisposable?.dispose()
+
+        // Only activities from this moment onward are requested, so past entries are left out of
+        // the list.
+        val date: Long = DateTime().millis
+
+        // Each load uses a new zipper, which fills in missing images from this trip's asset.
+        val zipper: AssetNameZipper = AssetNameZipper()
+        this.loadDisposable = x.D(
+                dailyActivitiesRepository
+                        .getActivitiesForTripSince(tripId, date),
+                galsatiaRepository.getTripAsset(tripId),
+                zipper
+        )
+                .x(schedulers.getIoScheduler())
+                .s(schedulers.getMainScheduler())
+                .v({
+                    activitiesByDay.o(it);
+                }, {
+                    errors.o(Event(R.string.error_general_loading to it))
+                });
+    }
+
+    fun loadTitle(tag: Screen) {
+        this.titleDisposable?.dispose()
+
+        this.titleDisposable = this.galsatiaRepository.getScreenTitle(tag)
+                .x(this.schedulers.getIoScheduler())
+                .s(this.schedulers.getMainScheduler())
+                .v({
+                    val value: String? = it.getValue()
+                    // A missing title leaves the previously shown title unchanged.
+                    if (value != null) {
+                        title.o(value)
+                    }
+                }, {
+                    errors.o(Event(R.string.error_general_loading to it))
+                })
+    }
+
+    fun showDetails(dailyActivityItem: DailyActivityItem) {
+        // Only the latest tapped item leads to navigation, because an earlier pending fetch is
+        // cancelled.
+        activityDisposable?.dispose()
+        var pairer = ActivityPairer(dailyActivityItem)
+        activityDisposable = this.dailyActivitiesRepository.
+                fetchActivityWithAssets(dailyActivityItem.id, "activity")
+                .r(pairer)
+                .x(schedulers.getIoScheduler())
+                .s(schedulers.getMainScheduler())
+                .v({details.o(Event(navigateToDocumentOrButton(it)))},
+                        {
+                            errors.o(Event(R.string.error_general_loading to it))})
+    }
+
+    fun sendAnalyticsEvent(id: Int, eventType: Int, label: (it: Itinerary) -> String? = { null }, parentId: Long? = null) {
+            this.dailyActivitiesRepository.sendNotification(id, eventType, label, parentId)
+    }
+
+    fun showTimeline() {
+        viewMode.l(Event(2))
+    }
+
+    fun showList() {
+        viewMode.l(Event(1))
+    }
+
+    /**
+     * Keeps the tapped item together with the buttons fetched for it, so navigation gets both.
+     */
+    class ActivityPairer(val dailyActivityItem: DailyActivityItem) : n_2<List<ButtonItem>, Pair<DailyActivityItem, List<ButtonItem>>> {
+        override fun d(it: List<ButtonItem>): Pair<DailyActivityItem, List<ButtonItem>> {
+            return this.dailyActivityItem to it
+        }
+    }
+
+    /**
+     * Combines the day-keyed activity map with the trip asset. The map it returns is the same
+     * instance it received, with items changed in place.
+     */
+    class AssetNameZipper : c<java.util.HashMap<Int, List<DailyActivityItem>>, CytaRex<Asset>, java.util.HashMap<Int, List<DailyActivityItem>>> {
+
+        override fun a(t: java.util.HashMap<Int, List<DailyActivityItem>>, u: CytaRex<Asset>): java.util.HashMap<Int, List<DailyActivityItem>> {
+            for (entry in t.entries) {
+                // The list built by map is not used. The effect comes only from mutating each
+                // item.
+                entry.value.map {
+                    // Items without an image take the trip asset's path, or an empty one
+                    if (!it.hasImage) {
+                        val asset :Asset? = u.getValue()
+                        // When the trip has no asset, the path becomes empty. The item is still
+                        // marked as having an image, so it is not filled again.
+                        val localPath = asset?.getLocalPath() ?: ""
+                        it.imagePath = localPath
+                        it.hasImage = true
+                    }
+                    it
+                }
+            }
+            return t
+        }
+    }
+
+}

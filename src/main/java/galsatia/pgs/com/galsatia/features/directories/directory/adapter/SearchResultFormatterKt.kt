@@ -1,0 +1,31 @@
+package galsatia.pgs.com.galsatia.features.directories.directory.adapter
+
+import android.widget.TextView
+import androidx.core.text.PrecomputedTextCompat
+import androidx.core.widget.TextViewCompat
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import java.lang.ref.WeakReference
+
+// Precomputes the text off the main thread, then applies it and reports the resulting line count
+fun TextView.getTextLineCount(text: String, lineCount: (Int) -> Unit) {
+    val params = TextViewCompat.getTextMetricsParams(this)
+    val ref = WeakReference(this)
+
+    GlobalScope.launch(Dispatchers.Default) {
+        // Layout is measured on a background thread using the view's current metrics.
+        val tmpText = PrecomputedTextCompat.create(text, params)
+        GlobalScope.launch(Dispatchers.Main) {
+            // The view is only weakly held, so the callback is skipped if it has been collected,
+            // and the expansion chain stops.
+            ref.get()?.let { textView ->
+                TextViewCompat.setTextMetricsParams(textView, tmpText.params)
+                TextViewCompat.setPrecomputedText(textView, tmpText)
+                // The precomputed text is applied first because lineCount reflects the text the
+                // view currently holds.
+                lineCount(textView.lineCount)
+            }
+        }
+    }
+}

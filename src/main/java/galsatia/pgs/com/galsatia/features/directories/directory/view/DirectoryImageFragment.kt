@@ -1,0 +1,93 @@
+package galsatia.pgs.com.galsatia.features.directories.directory.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import app.base.core.common.ui.browser.openUrl
+import app.ui.binding.DirectoryImageBinding
+import app.util.EventObserver
+import com.bumptech.glide.Glide
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
+import java.io.File
+
+class DirectoryImageFragment : DirectoryFragment<DirectoryImageBinding>() {
+
+    /**
+     * Collapsing the sheet resets the details list to its first row, so reopening it shows the top
+     * rather than the last scroll position.
+     */
+    private val bottomSheetCallback = object : BottomSheetBehavior.BottomSheetCallback() {
+        override fun onSlide(bottomSheetView: View, slideOffset: Float) {}
+        override fun onStateChanged(bottomSheetView: View, newState: Int) {
+            if (newState == BottomSheetBehavior.STATE_COLLAPSED)
+                binding.recyclerViewDirectoryDetails.scrollToPosition(0)
+        }
+    }
+
+    /**
+     * This screen has no header image; the background image is loaded into directoryItemBackground
+     * from imageUrl instead.
+     */
+    override val headerImageView: ImageView?
+        get() = null
+
+    override val transparentView: View
+        get() = binding.fragmentContentContainer
+
+    override fun refreshContent() = viewModel.refresh()
+
+    override fun setupContent() {
+        viewModel.bottomMenuItems.observe(viewLifecycleOwner) { categories ->
+            if (categories.isEmpty()) {
+                binding.bottomMenu.visibility = View.GONE
+            } else {
+                binding.bottomMenu.visibility = View.VISIBLE
+                selectedItems.setItems(categories)
+                setupItineraryMenu()
+            }
+        }
+
+        // Items without a local file are opened in the browser, local ones in the PDF viewer.
+        viewModel.navigationEvents.observe(viewLifecycleOwner, EventObserver { file ->
+            val item = file.second
+            // A null or empty localPath both count as having no local file.
+            val s = item.localPath
+            if (s.isNullOrEmpty())
+                openUrl(requireContext(), file.first, item.label)
+            else
+                MainPdfActivity.launcher.start(requireContext(), item.label, File(s).name, file.first)
+        })
+
+        viewModel.details.observe(viewLifecycleOwner, { directoryTextAdapter.data = it })
+        viewModel.imageUrl.observe(viewLifecycleOwner, { imageUrl -> Glide.with(this).load(imageUrl).into(binding.directoryItemBackground) })
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // The base view is discarded; only this fragment's binding root is returned.
+        super.onCreateView(inflater, container, savedInstanceState)
+        binding = DirectoryImageBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.recyclerViewDirectoryDetails.adapter = directoryTextAdapter
+        // The callback is registered per view and removed in onDestroyView, so it never outlives
+        // the binding it scrolls.
+        BottomSheetBehavior.from(binding.nestedScrollView).addBottomSheetCallback(bottomSheetCallback)
+        binding.bottomMenu.setupAdapter(selectedItems)
+    }
+
+    override fun onDestroyView() {
+        // Removal runs before super so the binding is still available to look up the behavior.
+        BottomSheetBehavior.from(binding.nestedScrollView).removeBottomSheetCallback(bottomSheetCallback)
+        super.onDestroyView()
+    }
+
+    companion object {
+        fun newInstance(): DirectoryImageFragment = DirectoryImageFragment()
+    }
+}

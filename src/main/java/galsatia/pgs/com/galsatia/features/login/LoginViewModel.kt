@@ -1,0 +1,464 @@
+package galsatia.pgs.com.galsatia.features.login
+
+import androidx.lifecycle.LiveData
+import app.db.entity.DbUserData
+import app.login.di.FormData
+import app.login.di.LoginViewState
+import app.login.di.LoginViewState.HideProgress
+import app.login.di.LoginViewState.ShowProgress
+import app.login.di.OperatorDataMapper
+import app.login.di.FlowState
+import app.login.di.LoginFailure
+import app.login.di.LoginFailure.OtherFailure
+import app.login.di.LoginFailure.UnsuccessfulLogin
+import app.core.shared.base.rx.observables.ItineraryRemovalResult
+import app.buttons.LookupResult
+import app.buttons.LookupResult.InspirationLookupResult
+import app.buttons.LookupResult.ItineraryLookupResult
+import app.buttons.LookupResult.NotFoundLookupResult
+import app.itinerary.state.UserData
+import app.util.Event
+import app.util.SchedulerProvider
+import com.galsatia.apps.redmountain.R
+import f.q.b0
+import f.q.s_2
+import i.a.d0.b
+import i.a.m0.a
+import i.a.o_2
+import java.util.TimeZone
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import galsatia.pgs.com.galsatia.components.repository.LoginManager
+import galsatia.pgs.com.galsatia.model.Itinerary
+
+class LoginViewModel(
+    private val schedulersProvider: SchedulerProvider,
+    private val loginManager: LoginManager
+) : b0() {
+
+    private var loadDisposable: b? = null
+    private var operatorTypeDisposable: b? = null
+    private var verifyDisposable: b? = null
+    private var formSubmitDisposable: b? = null
+    private var pendingDisposable: b? = null
+    private var removalDisposable: b? = null
+
+    private var operator: OperatorData? = null
+    private var newUser = false
+    private var hasReferenceNumber = false
+    private var isPasscodeHintNeeded = false
+    private var removalResult: ItineraryRemovalResult? = null
+    var itinerary: Itinerary? = null
+        private set
+    var referenceNumber: String? = null
+        private set
+    var nameAndEmail: Pair<String, String>? = null
+        private set
+    var dateRange: Pair<DateTime, DateTime>? = null
+        private set
+    var formMode: FormMode? = null
+        private set
+    lateinit var timeZone: DateTimeZone
+        private set
+    private val finishFormObservable = a.f<Boolean>()
+    private val loadingStateData = s_2<LoginViewState>()
+    private val formResultStateData = s_2<Event<FlowState>>()
+    private val errorStateData = s_2<Event<LoginFailure>>()
+    private val nameStateData = s_2<String>()
+    private val emailStateData = s_2<String>()
+    private val itineraryStateData = s_2<Pair<UserData, Itinerary>>()
+
+    val nameState: LiveData<String>
+        get() = nameStateData
+    val errorState: LiveData<Event<LoginFailure>>
+        get() = errorStateData
+    val loadingState: LiveData<LoginViewState>
+        get() = loadingStateData
+    val emailState: LiveData<String>
+        get() = emailStateData
+    val formResultState: LiveData<Event<FlowState>>
+        get() = formResultStateData
+    val itineraryState: LiveData<Pair<UserData, Itinerary>>
+        get() = itineraryStateData
+    val hasReferenceNumberState: Boolean
+        get() = hasReferenceNumber
+    val isPasscodeHintNeededState: Boolean
+        get() = isPasscodeHintNeeded
+    val operatorData: OperatorData?
+        get() = operator
+
+
+    fun updateNameAndEmail(nameAndEmail: Pair<String, String>) {
+        this.nameAndEmail = nameAndEmail
+        formResultStateData.o(Event(FlowState.Idle))
+    }
+
+    fun finishForm() {
+        finishFormObservable.onNext(true)
+    }
+
+    fun fetchOperatorType(code: String) {
+        operatorTypeDisposable?.dispose()
+        operatorTypeDisposable = loginManager.fetchOperatorType(code)
+            .x(schedulersProvider.ioScheduler)
+            .s(schedulersProvider.mainScheduler)
+            .i { loadingStateData.o(ShowProgress()) }
+            .v({ result ->
+                operator = OperatorDataMapper.toOperatorData(result, code)
+
+                if (result.autoLogin) {
+                    // Auto-login skips passcode entry. The lookup runs with the default passcode
+                    // and without showing a second progress indicator.
+                    lookupReferenceNumber(null, false)
+                } else {
+                    loadingStateData.o(HideProgress)
+                    // Only a flagged new user continues into the Started flow. Returning users go
+                    // straight to Completed.
+                    formResultStateData.o(Event(if (newUser) FlowState.Started else FlowState.Completed))
+                }
+            }, { error ->
+                loadingStateData.o(HideProgress)
+                errorStateData.o(Event(OtherFailure(error, code)))
+            })
+    }
+
+    fun hasItineraryPassed(): Boolean {
+        val itinerary = itinerary
+        return itinerary?.isRequirePersonalDetails ?: false
+    }
+
+    fun applyOperatorData(
+        data: OperatorData? = null,
+        referenceNumber: String? = null,
+        open: Boolean? = false,
+        isNewUser: Boolean = false
+    ) {
+        newUser = isNewUser
+        if (data != null) {
+            operator = data
+
+            if (open == true) {
+                lookupReferenceNumber(referenceNumber)
+            }
+        }
+    }
+
+    fun loadItineraryForm(formMode: FormMode, formNameAndEmail: Pair<String, String>?, timeZoneId: String?) {
+        updateTimeZone(timeZoneId)
+        this.formMode = formMode
+
+        loadDisposable?.dispose()
+        loadDisposable = loginManager.fetchItineraryAssets()
+            .x(schedulersProvider.ioScheduler)
+            .s(schedulersProvider.mainScheduler)
+            .v({ result ->
+                itinerary = result.itinerary
+                val userData = result.userData
+                if (userData != null) {
+                    itineraryStateData.o(Pair(userData, result.itinerary))
+                }
+                nameAndEmail = formNameAndEmail
+
+                nameStateData.o(result.backgroundPath)
+                emailStateData.o(result.logoPath)
+            }, { error ->
+                errorStateData.o(Event(OtherFailure(error, null)))
+            })
+    }
+
+    fun loadItineraryByReference(referenceNumber: String, showLoading: Boolean = true) {
+        verifyDisposable?.dispose()
+
+        // Combining with finishFormObservable seeded with false means the first lookup result is
+        // emitted at once, with finishForm false. Each later finishForm() call re-emits the latest
+        // lookup paired with true.
+        verifyDisposable = i.a.k0.a.a(finishFormObservable.startWith(false),
+                loginManager.loginByReference(referenceNumber))
+            .observeOn(schedulersProvider.ioScheduler)
+            .flatMap { (finishForm, lookupResult) ->
+                // A newly logged stay itinerary gets its user data saved before the result is passed on
+                if (lookupResult !is ItineraryLookupResult ||
+                    !(lookupResult.newlyLogged && lookupResult.itinerary.type == "stay" && !finishForm)
+                ) {
+                    return@flatMap o_2.just(Pair(finishForm, lookupResult))
+                }
+
+                val request = buildItineraryRequest(lookupResult, operator?.autoLogin)
+                loginManager.saveNewUser(request)
+                    .z()
+                    .flatMap(StayDelayMapper(finishForm, lookupResult))
+            }
+            .map { (finishForm, lookupResult) ->
+                when (lookupResult) {
+                    is ItineraryLookupResult -> {
+                        itinerary = lookupResult.itinerary
+
+                        when {
+                            // A new stay gets its time zone applied here, and is routed to the
+                            // Loading state only before the form finishes. Every other itinerary
+                            // result always reports finishForm as false, so it goes to Itinerary2.
+                            lookupResult.newlyLogged && lookupResult.itinerary.type == "stay" -> resolveStayResult(finishForm, lookupResult.itinerary, lookupResult)
+                            else -> Pair(false, lookupResult as LookupResult)
+                        }
+                    }
+                    else -> Pair(finishForm, lookupResult as LookupResult)
+                }
+            }
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .doOnSubscribe { if (showLoading) loadingStateData.o(ShowProgress()) }
+            .doFinally { loadingStateData.o(HideProgress) }
+            .subscribe({ (finishForm, lookupResult) ->
+                handleFormResult(finishForm, lookupResult)
+            }, { error ->
+                errorStateData.o(Event(UnsuccessfulLogin(error, referenceNumber)))
+            })
+    }
+
+    fun lookupReferenceNumber(passcode: String?, isVisible: Boolean = true) {
+        referenceNumber = passcode
+        hasReferenceNumber = true
+
+        // A null passcode falls back to the operator's default passcode. That is the auto-login
+        // path used from fetchOperatorType.
+        val code = passcode ?: operator?.defaultPasscode
+        // When operator is null this interpolates the text "null", so it yields "null-null" when
+        // no passcode is given either.
+        val referenceNumber = "${operator?.code}-$code"
+        this.loadItineraryByReference(referenceNumber, showLoading = isVisible)
+    }
+
+    fun loadPersonalDetails() {
+        // Set up the user removal observable
+        if (formMode == null || formMode == FormMode.REQUIRED_PERSONAL_DETAILS) {
+            removalDisposable?.dispose()
+            // Only a null or REQUIRED_PERSONAL_DETAILS mode listens for itinerary removal. Other
+            // modes go to Welcome immediately.
+            removalDisposable = loginManager.observeItineraryRemoval()
+                .x(schedulersProvider.ioScheduler)
+                .s(schedulersProvider.mainScheduler)
+                .v({ previousEntry ->
+                    reset()
+                    // Clearing runs before the removal result is stored. That is because e()
+                    // disposes removalDisposable, which ends this subscription after the current
+                    // item.
+                    e()
+
+                    removalResult = previousEntry
+                    formResultStateData.o(Event(FlowState.Welcome))
+                }, { error ->
+                    errorStateData.o(Event(OtherFailure(error,
+                        "${operator?.code}-${referenceNumber ?: operator?.defaultPasscode}")))
+                })
+        } else {
+            formResultStateData.o(Event(FlowState.Welcome))
+        }
+    }
+
+    fun publishRemovalResult() {
+        // A null or unrecognised removal result falls back to the Help flow.
+        formResultStateData.o(Event(when(val result = removalResult) {
+            is ItineraryRemovalResult.PreviousEntryIsItinerary -> FlowState.Itinerary2(result.itineraryId, false)
+            is ItineraryRemovalResult.PreviousEntryIsInspiration -> FlowState.Inspiration2(result.refCode, false)
+            else -> FlowState.Help
+        }))
+    }
+
+    private fun checkTermsPrompt() {
+        // If no reference number was given and the operator requires a passcode entry, show the hint
+        if (referenceNumber == null && operator?.autoLogin == false) {
+            isPasscodeHintNeeded = true
+        }
+        finishForm()
+    }
+
+    private fun handleFormResult(finishForm: Boolean, result: LookupResult) {
+        loadingStateData.o(HideProgress)
+        when (result) {
+            is ItineraryLookupResult -> {
+                // Once the form has finished, the asset paths are published and the flow goes to
+                // Loading. Before that, the itinerary is opened directly.
+                if (finishForm) {
+                    nameStateData.o(result.paths?.first)
+                    emailStateData.o(result.paths?.second)
+
+                    formResultStateData.o(Event(FlowState.Loading))
+                } else {
+                    formResultStateData.o(Event(FlowState.Itinerary2(result.itinerary.id, result.newlyLogged)))
+                }
+            }
+            is InspirationLookupResult -> {
+                formResultStateData.o(Event(FlowState.Inspiration2(result.inspiration.referenceCode, result.newlyLogged)))
+            }
+            is NotFoundLookupResult -> {
+                val unknownRefNumberException = Exception("Unknown reference number")
+                errorStateData.o(Event(OtherFailure(unknownRefNumberException, result.refNumber)))
+            }
+        }
+    }
+
+    /**
+     * Calls super.e() and disposes every subscription this model holds. loadPersonalDetails also
+     * calls it directly as part of a reset.
+     */
+    public override fun e() {
+        super.e()
+        loadDisposable?.dispose()
+        operatorTypeDisposable?.dispose()
+        verifyDisposable?.dispose()
+        formSubmitDisposable?.dispose()
+        pendingDisposable?.dispose()
+        removalDisposable?.dispose()
+    }
+
+    fun sendAnalyticsEvent(category: Int, action: Int, label: (Itinerary) -> String? = {null}) {
+        loginManager.sendLoginEvent(category, action, label)
+    }
+
+    fun sendForm(dates: Pair<DateTime, DateTime>?) {
+        formSubmitDisposable?.dispose()
+        dateRange = dates
+        val formData = buildFormData() ?: return
+
+        // Build the correct request based on which mode we're in
+        val submit = when {
+            formMode != null -> createFormCompletable(formMode!!, formData)
+            // Without a form mode, a known reference number or an auto-login operator confirms a
+            // download for "code-passcode". Otherwise a passcode is requested by email.
+            referenceNumber != null || operator?.autoLogin == true ->
+                loginManager.confirmUserDownload("${operator?.code}" +
+                        "-${referenceNumber ?: operator?.defaultPasscode}", formData)
+            else -> loginManager.requestPasscode(formData)
+        }
+        // The second argument is false only when a reference number exists outside PASSCODE mode.
+        // With no reference number, or in PASSCODE mode, it is true.
+        formSubmitDisposable = submit.c(loginManager.submitFormData(formData,
+                !(formMode != FormMode.PASSCODE && referenceNumber != null)))
+            .v(schedulersProvider.ioScheduler)
+            .q(schedulersProvider.mainScheduler)
+            .l { loadingStateData.o(ShowProgress(string = R.string.loading)) }
+            .h { loadingStateData.o(HideProgress) }
+            .t({
+                when (formMode) {
+                    null -> checkTermsPrompt()
+                    else -> {
+                        val itinerary = itineraryState.value?.second
+                        if (itinerary != null) {
+                            formResultStateData.o(Event(FlowState.EndSettingsFlow(itinerary.id, formMode == FormMode.PASSCODE)))
+                        }
+                    }
+                }
+            }, { error ->
+                val unknownRefNumberException = Exception("Couldn't send form")
+                errorStateData.o(Event(OtherFailure(unknownRefNumberException,
+                    "${operator?.code}-${referenceNumber ?: operator?.defaultPasscode}")))
+            })
+    }
+
+    fun createFormCompletable(mode: FormMode, formData: FormData): i.a.a = when (mode) {
+        FormMode.PASSCODE -> loginManager.requestPasscode(formData)
+        FormMode.DETAILS, FormMode.REQUIRED_PERSONAL_DETAILS -> {
+            // We're going to need to submit the user details for the specific reference number/itinerary
+            val itinerary = itineraryState.value?.second
+            val userData = itineraryState.value?.first
+            // This mode needs both a reference number and loaded user data. The exception is
+            // thrown while the completable is being built, before any subscription.
+            if (itinerary?.refNumber == null || userData == null) {
+                throw IllegalStateException("${itinerary?.refNumber} $userData")
+            }
+            // User data without a name or email has no details to update, so a download
+            // confirmation is sent instead.
+            if (userData.name == null || userData.email == null) {
+                loginManager.confirmUserDownload(itinerary.refNumber, formData)
+            } else {
+                submitItinerary(itinerary, userData, formData)
+            }
+        }
+        FormMode.DATES -> {
+            val itinerary = itineraryState.value?.second
+            val userData = itineraryState.value?.first
+            // Dates can only be submitted against user data that already has a name and email,
+            // because submitItinerary dereferences both with !!.
+            if (itinerary == null || userData == null || userData.name == null || userData.email == null) {
+                throw IllegalStateException("Hotel name or email not loaded: ${itinerary?.refNumber} $userData")
+            }
+            submitItinerary(itinerary, userData, formData)
+        }
+    }
+
+    fun buildFormData(): FormData? {
+        // Values entered in the form take priority over loaded user data. An empty string marks a
+        // missing value, which the blank check below then rejects.
+        val name = nameAndEmail?.first ?: (itineraryState.value?.first)?.name ?: ""
+        val email = nameAndEmail?.second ?: (itineraryState.value?.first)?.email ?: ""
+        val start = dateRange?.first
+        val endDate = dateRange?.second
+        val code = operator?.code ?: (itineraryState.value?.second)?.operatorName ?: ""
+        val formData = FormData(name, email, start, endDate, code)
+
+        // Incomplete data is reported as an error and returns null, so sendForm stops without
+        // submitting anything.
+        return if (formData.name.isBlank() || formData.email.isBlank() || formData.operatorCode.isBlank()) {
+            errorStateData.o(Event(OtherFailure(Exception("Missing form data: $formData"),
+                "${formData.operatorCode}-${referenceNumber ?: operator?.defaultPasscode}")))
+            null
+        } else {
+            formData
+        }
+    }
+
+    private fun submitItinerary(itinerary: Itinerary, userData: UserData, formData: FormData): i.a.a {
+        return loginManager.updateUserDetails(itinerary.refNumber, FormData(
+            name = userData.name!!,
+            email = userData.email!!,
+            checkIn = (userData.createdAt?.let { DateTime(it.toLong(), DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone))) }),
+            checkOut = (userData.updatedAt?.let { DateTime(it.toLong(), DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone))) }),
+            operatorCode = itinerary.operatorName
+        ), formData)
+    }
+
+    private fun resolveStayResult(finishForm: Boolean, itinerary: Itinerary,
+                                  result: ItineraryLookupResult): Pair<Boolean, ItineraryLookupResult> {
+        updateTimeZone(itinerary.mTimeZone)
+        return Pair(
+            if (finishForm) false else itinerary.type == "stay",
+            result
+        )
+    }
+
+    fun updateTimeZone(timeZoneId: String?) {
+        // A null id uses the device default zone. An unknown id makes TimeZone.getTimeZone return
+        // GMT.
+        timeZone = DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZoneId ?: TimeZone.getDefault().id))
+    }
+
+    private fun buildItineraryRequest(lookupResult: ItineraryLookupResult,
+                                      autoLogin: Boolean?) = DbUserData(
+        0L,
+        lookupResult.itinerary.id,
+        referenceNumber == null,
+        autoLogin == true,
+        isPasscodeHintNeeded,
+        nameAndEmail?.first,
+        nameAndEmail?.second,
+        dateRange?.first?.millis,
+        dateRange?.second?.millis
+    )
+
+    /**
+     * Clears the login and form state, but leaves operator, newUser and removalResult in place.
+     */
+    private fun reset() {
+        loadingStateData.o(HideProgress)
+        itinerary = null
+        hasReferenceNumber = false
+        referenceNumber = null
+        nameStateData.o(null)
+        emailStateData.o(null)
+        isPasscodeHintNeeded = false
+        nameAndEmail = null
+        dateRange = null
+        formMode = null
+    }
+
+}

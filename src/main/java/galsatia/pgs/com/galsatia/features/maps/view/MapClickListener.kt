@@ -1,0 +1,58 @@
+package galsatia.pgs.com.galsatia.features.maps.view
+
+import com.mapbox.mapboxsdk.geometry.LatLng
+import g.d.b.v.n_2
+import galsatia.pgs.com.galsatia.R
+import galsatia.pgs.com.galsatia.features.maps.view.mapdetail.MapDetailView
+
+class MapClickListener(private val activity: MapActivity) : n_2.o_2 {
+    /**
+     * Checks location labels, then POI labels, then location icons, then POI icons. The first hit
+     * stops the chain, so a label wins over an icon at the same point.
+     */
+    override fun a(point: LatLng): Boolean {
+        if (!activity.handleMapTap(
+                point,
+                activity.locationInfoViews,
+                "location_marker_label_layer",
+                "location_marker_id"
+            )
+        ) {
+            if (!activity.handleMapTap(
+                    point,
+                    activity.poiInfoViews,
+                    "poi_marker_label_layer",
+                    "poi_marker_id"
+                )
+            ) {
+                if (!activity.handlePoiClick(
+                        point, "location_marker_icon_layer",
+                        activity.locationFeatures,
+                        "location_marker_id",
+                        activity.locationSource
+                    )
+                ) {
+                    if (!activity.handlePoiClick(
+                            point, "poi_marker_icon_layer",
+                            activity.poiFeatures,
+                            "poi_marker_id",
+                            activity.poiSource
+                        )
+                    ) {
+                        // Nothing was hit: hide the detail view and reset the POI source
+                        activity.findViewById<MapDetailView>(R.id.mapDetail)
+                            .setDetailVisible(false) {
+                                activity.onMapDetailVisibilityChanged(it)
+                            }
+
+                        // Reached only when nothing was hit. Skipped when poiSource is null.
+                        activity.poiSource?.b(activity.poiFeatures)
+                    }
+                }
+            }
+        }
+
+        // Always returns true, whether or not anything was hit.
+        return true
+    }
+}

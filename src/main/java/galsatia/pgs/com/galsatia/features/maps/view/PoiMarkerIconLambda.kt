@@ -1,0 +1,26 @@
+package galsatia.pgs.com.galsatia.features.maps.view
+
+import android.graphics.BitmapFactory
+import g.d.b.v.z
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import galsatia.pgs.com.galsatia.utils.PoiIcons.PoiIconItem
+
+class PoiMarkerIconLambda(
+    private val item: PoiIconItem,
+    private val activity: MapActivity,
+    private val style: z
+) {
+
+    suspend fun addIcon() {
+        val bmp = BitmapFactory.decodeFile(item.localPath)
+
+        withContext(Dispatchers.Main) {
+            // decodeFile returns null when the file can't be decoded. In that case no icon is
+            // added for this item.
+            bmp?.let { b ->
+                style.d("poi_marker_icon_layer_" + item.id, b)
+            }
+        }
+    }
+}
