@@ -11,5 +11,5 @@ fun DailyActivity.toItem() = DailyActivityItem(
     title,
     itineraryId,
     description,
-    weekdaysRestriction = weekdays
+    weekdaysRestriction = weekdaysRestriction
 )

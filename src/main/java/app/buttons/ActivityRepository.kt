@@ -39,7 +39,7 @@ class ActivityRepository(
           acc
         }
         .fold(mutableListOf<FileAsset>()) { acc, button ->
-          acc += db.fileAssetDao.getForButton(button.id)
+          acc += db.fileAssetDao.getFilesByButtonId(button.id)
           acc
         }
   }
@@ -47,7 +47,7 @@ class ActivityRepository(
   fun observeActivityItems(itineraryId: Long): Single<DailyActivityItem> =
       db.dailyActivityDao.getByItinerary(itineraryId)
           .zipWith(
-              db.fileAssetDao.getForItinerary(itineraryId, ACTIVITY),
+              db.fileAssetDao.getFilesByOwnerTypeSingle(itineraryId, ACTIVITY),
               ActivityItemCombiner
           )
 
@@ -214,7 +214,7 @@ class ActivityRepository(
       if (activity.lastUpdate != dbActivity.lastUpdate) {
         updateActivity(dbActivity, activity)
       } else {
-        db.fileAssetDao.getForOwner(activity.id, ACTIVITY)
+        db.fileAssetDao.getFilesByOwnerType(activity.id, ACTIVITY)
             .filter { it.localPath.isEmpty() }
             .forEach {
               updateAssetPath(activity.backgroundImage, activity.video, it)
@@ -264,7 +264,7 @@ class ActivityRepository(
 
   private fun getActivityFileAssets(itineraryId: Long): MutableList<FileAsset> = db.dailyActivityDao.getAllForItinerary(itineraryId)
       .fold(mutableListOf()) { acc, activity ->
-        acc += db.fileAssetDao.getForOwner(activity.id, ACTIVITY)
+        acc += db.fileAssetDao.getFilesByOwnerType(activity.id, ACTIVITY)
         acc
       }
 

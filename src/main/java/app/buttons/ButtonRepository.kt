@@ -2,7 +2,7 @@ package app.buttons
 
 import app.buttons.model.ButtonItem
 import app.database.DatabaseManager
-import i.a.x
+import io.reactivex.Single
 import java.util.concurrent.Callable
 import galsatia.pgs.com.galsatia.components.database.dao.FileAssetDao
 import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager
@@ -10,12 +10,12 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.FileAsset
 import galsatia.pgs.com.galsatia.model.common.Button
 
-class ButtonRepository(
+open class ButtonRepository(
         private val database: DatabaseManager,
         private val firebaseManager: FirebaseManager) {
 
     fun saveButton(button: Button): Button {
-        database.buttonDao().create(button)
+        database.buttonDao.create(button)
 
         button.fileUrl?.let { fileUrl ->
             saveButtonFile(button.id, fileUrl)
@@ -28,17 +28,17 @@ class ButtonRepository(
         // The type string must match the one getButtonFile queries with, or the asset is never
         // found again.
         val fileAsset = FileAsset(localPath = fileUrl, type = "BUTTON_ATTACHMENT_FILE")
-            database.fileAssetDao().create(fileAsset)
+            database.fileAssetDao.create(fileAsset)
         // The asset is created before linking, so the button is attached to the id the new row was
         // given.
-        database.buttonDao().attachFileAsset(buttonId, fileAsset.id)
+        database.buttonDao.attachFileAsset(buttonId, fileAsset.id)
     }
 
     fun syncButton(buttonResponse: Button) {
-        val isButtonExists = database.buttonDao().idExists(buttonResponse.id)
+        val isButtonExists = database.buttonDao.idExists(buttonResponse.id)
 
         if (isButtonExists) {
-            val buttonDatabase = database.buttonDao().queryForId(buttonResponse.id)
+            val buttonDatabase = database.buttonDao.queryForId(buttonResponse.id)
 
             // Any change in lastUpdate, newer or older, goes through a full merge; equal
             // timestamps skip the row update and only fill in an empty file path.
@@ -52,7 +52,7 @@ class ButtonRepository(
                 // URL.
                 if (fileAsset?.localPath.isNullOrEmpty() && !fileUrl.isNullOrEmpty()) {
                     if(fileAsset != null) {
-                        database.fileAssetDao().updateLocalPath(fileAsset.id, fileUrl)
+                        database.fileAssetDao.updateLocalPath(fileAsset.id, fileUrl)
                     }
                 }
             }
@@ -69,41 +69,41 @@ class ButtonRepository(
                 buttonFromResponse.id == buttonDatabase.id
             } == null
         }.forEach {
-            database.buttonDao().deleteButton(it.id)
+            database.buttonDao.deleteButton(it.id)
         }
     }
 
-    private fun Long.getButtonFile() = database.fileAssetDao().getByOwnerIdAndType(this, "BUTTON_ATTACHMENT_FILE")
+    private fun Long.getButtonFile() = database.fileAssetDao.findFileByButtonAndType(this, "BUTTON_ATTACHMENT_FILE")
 
-    fun Long.getFileAsset(assetType: FileAssetDao.FileAssetType, contentType: String) = database.fileAssetDao().getByOwnerIdAndContentType(this, assetType, contentType)
-    fun Long.fetchFileAsset(assetType: FileAssetDao.FileAssetType, contentType: String): x<FileAsset?> {
-        return x.p(Callable { getFileAsset(assetType, contentType) })
+    fun Long.getFileAsset(assetType: FileAssetDao.FileAssetType, contentType: String) = database.fileAssetDao.findFileByOwnerAndType(this, assetType, contentType)
+    fun Long.fetchFileAsset(assetType: FileAssetDao.FileAssetType, contentType: String): Single<FileAsset?> {
+        return Single.fromCallable(Callable { getFileAsset(assetType, contentType) })
     }
 
     private fun fetchButtons(
             id: Long,
             type: String
-    ) = x.p { database.buttonDao().getButtonsByOwnerId(id, type) }
+    ) = Single.fromCallable { database.buttonDao.getButtonsByOwnerId(id, type) }
 
     fun fetchButtonWithAssets(
             id: Long,
             type: String
     ) = fetchButtons(id, type)
-            .r {
+            .map {
                 it.map { button ->
                     ButtonItem(button.id, button.name, button.icon, button.color, button.lastUpdate,
                             button.id.getButtonFile()?.localPath, button.webpageUrl, button.order)
                 }
             }
 
-    fun fetchFileAssetByPath(path: String) = x.p { database.fileAssetDao().getByPath(path) }
+    fun fetchFileAssetByPath(path: String) = Single.fromCallable { database.fileAssetDao.findByLocalPath(path) }
 
     fun sendNotification(category: Int, action: Int, label: (Itinerary) -> String, id: Long?) {
         firebaseManager.sendAnalyticsEventWithLabel(category, action, label, id)
     }
 
     fun updateFileAsset(fileAsset: FileAsset) {
-        database.fileAssetDao().update(fileAsset)
+        database.fileAssetDao.update(fileAsset)
     }
 
     private fun mergeButton(
@@ -114,7 +114,7 @@ class ButtonRepository(
             // The button switched from a webpage to a file
             !dbButton.webpageUrl.isNullOrEmpty() && response.webpageUrl.isNullOrEmpty() && dbButton.fileUrl.isNullOrEmpty() && !response.fileUrl.isNullOrEmpty() -> {
                 saveButtonFile(dbButton.id, response.fileUrl!!)
-                database.buttonDao().update(response)
+                database.buttonDao.update(response)
                 // Returns the stored copy from before the merge, not the response that was
                 // written.
                 dbButton
@@ -123,18 +123,18 @@ class ButtonRepository(
             dbButton.webpageUrl.isNullOrEmpty() && !response.webpageUrl.isNullOrEmpty() && !dbButton.fileUrl.isNullOrEmpty() && response.fileUrl.isNullOrEmpty() -> {
                 // The stored file asset is removed by owner id, so a switch to a webpage leaves no
                 // file rows for this button.
-                database.fileAssetDao().deleteByOwnerId(response.id)
-                database.buttonDao().update(response)
+                database.fileAssetDao.deleteByButtonId(response.id)
+                database.buttonDao.update(response)
                 dbButton
             }
             else -> {
                 if (dbButton.fileUrl != response.fileUrl) {
                     // A changed URL rewrites the existing asset path; a null response URL leaves
                     // the old asset untouched.
-                    response.fileUrl?.let { database.fileAssetDao().updatePathByOwnerId(response.id, it) }
+                    response.fileUrl?.let { database.fileAssetDao.updateUrlForButton(response.id, it) }
                 }
 
-                database.buttonDao().update(response)
+                database.buttonDao.update(response)
                 dbButton
             }
         }
@@ -150,7 +150,7 @@ class ButtonRepository(
         }
 
         if (!path.isNullOrEmpty()) {
-            database.fileAssetDao().updateLocalPath(fileAsset.id, path)
+            database.fileAssetDao.updateLocalPath(fileAsset.id, path)
         }
     }
 }

@@ -9,10 +9,10 @@ import galsatia.pgs.com.galsatia.model.directory.Directory
 fun Directory.toItem(): DirectoryItem {
     return DirectoryItem(
         id = id,
-        label = title,
+        title = title,
         itineraryId = itineraryId,
         description = description,
-        entry_details = entryType == "details",
+        isDetail = entryType == "details",
         parentId = parentId ?: -1
     )
 }

@@ -27,7 +27,7 @@ class DirectoryRepository(
     fun getItemWithChildren(directoryId: Long): Single<DirectoryItem> {
         return getWithChildrenByIdSingle(directoryId)
             .zipWith(
-                db.fileAssetDao.observeByOwner(directoryId,
+                db.fileAssetDao.getFilesByOwnerTypeSingle(directoryId,
                     FileAssetDao.FileAssetType.DIRECTORY),
                 AssetFlagsApplier
             )
@@ -71,7 +71,7 @@ class DirectoryRepository(
                                 }
                             // The flags look at the root's own assets only, never at its
                             // children's.
-                            fileAssetDao.findByOwner(item.id, FileAssetDao.FileAssetType.DIRECTORY).also { assets ->
+                            fileAssetDao.getFilesByOwnerType(item.id, FileAssetDao.FileAssetType.DIRECTORY).also { assets ->
                                 item.hasImage = assets.any { a -> a.type == "BACKGROUND_IMAGE" }
                                 item.hasVideo = assets.any { a -> a.type == "VIDEO" }
                             }
@@ -224,7 +224,7 @@ class DirectoryRepository(
                 db.buttonDao.findByOwnerAndType(it.id, "directory")
             }
             .flatMap {
-                db.fileAssetDao.findByButtonId(it.id)
+                db.fileAssetDao.getFilesByButtonId(it.id)
             }
     }
 

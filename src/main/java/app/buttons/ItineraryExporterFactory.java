@@ -1,5 +1,7 @@
 package app.buttons;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.cache.itinerary.PreferencesStore;
 import app.database.DatabaseManager;
 import app.itinerary.sync.InspirationObservables;
@@ -10,7 +12,7 @@ import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder;
 import galsatia.pgs.com.galsatia.rx.observables.ItineraryObservables;
 
 /**
- * Factory for ItineraryLogger. It draws on preferences, the itinerary holder, the f.s.a.a
+ * Factory for ItineraryLogger. It draws on preferences, the itinerary holder, the LocalBroadcastManager
  * dependency, database access and both observable sources.
  */
 public final class ItineraryExporterFactory implements Factory<ItineraryLogger> {
@@ -19,9 +21,9 @@ public final class ItineraryExporterFactory implements Factory<ItineraryLogger> 
   public final Provider<ItineraryHolder> itineraryHolderProvider;
 
   /**
-   * Type f.s.a.a is used as it stands; the factory only passes it through to ItineraryLogger.
+   * Type LocalBroadcastManager is used as it stands; the factory only passes it through to ItineraryLogger.
    */
-  public final Provider<f.s.a.a> searchHistoryProvider;
+  public final Provider<LocalBroadcastManager> searchHistoryProvider;
 
   public final Provider<DatabaseManager> sessionStoreProvider;
 
@@ -32,7 +34,7 @@ public final class ItineraryExporterFactory implements Factory<ItineraryLogger> 
   public final Provider<InspirationObservables> itineraryCacheProvider;
 
   public ItineraryExporterFactory(Provider<PreferencesStore> settingsStoreProvider,
-      Provider<ItineraryHolder> itineraryHolderProvider, Provider<f.s.a.a> searchHistoryProvider,
+      Provider<ItineraryHolder> itineraryHolderProvider, Provider<LocalBroadcastManager> searchHistoryProvider,
       Provider<DatabaseManager> sessionStoreProvider, Provider<GalsatiaDatabase> databaseProvider,
       Provider<ItineraryObservables> itineraryObservablesProvider,
       Provider<InspirationObservables> itineraryCacheProvider) {
@@ -52,7 +54,7 @@ public final class ItineraryExporterFactory implements Factory<ItineraryLogger> 
   }
 
   public static ItineraryExporterFactory create(Provider<PreferencesStore> settingsStoreProvider,
-      Provider<ItineraryHolder> itineraryHolderProvider, Provider<f.s.a.a> searchHistoryProvider,
+      Provider<ItineraryHolder> itineraryHolderProvider, Provider<LocalBroadcastManager> searchHistoryProvider,
       Provider<DatabaseManager> sessionStoreProvider, Provider<GalsatiaDatabase> databaseProvider,
       Provider<ItineraryObservables> itineraryObservablesProvider,
       Provider<InspirationObservables> itineraryCacheProvider) {
@@ -64,7 +66,7 @@ public final class ItineraryExporterFactory implements Factory<ItineraryLogger> 
    * ItineraryLogger constructor signature.
    */
   public static ItineraryLogger provideItineraryExporter(PreferencesStore settingsStore,
-      ItineraryHolder itineraryHolder, f.s.a.a searchHistory,
+      ItineraryHolder itineraryHolder, LocalBroadcastManager searchHistory,
       DatabaseManager sessionStore, GalsatiaDatabase database,
       ItineraryObservables itineraryObservables, InspirationObservables itineraryCache) {
     return new ItineraryLogger(settingsStore, itineraryHolder, searchHistory, sessionStore, database, itineraryObservables, itineraryCache);

@@ -46,20 +46,20 @@ class ItineraryLogger(
                 db.itineraryDao.forceUpgrade()
                 emitter.onComplete()
             } catch (ex: SQLException) {
-                LogUtils.logException(ex)
+                LogUtils.logThrowable(ex)
                 emitter.onError(ex)
             }
         }
     }
 
     private fun resolveItineraryByRefCode(refCode: String): Observable<LogOutcome> {
-        return itineraryObservables.getByRefCode(refCode)
+        return itineraryObservables.lookupByRef(refCode)
             .toObservable()
             .flatMap { lookup ->
                 when (lookup) {
-                    is LookupResult.ItineraryResult -> {
+                    is LookupResult.ItineraryLookupResult -> {
                         galsatiaDatabase
-                            .getDailyDao()
+                            .dailyDao
                             .getOptionalDataByItinerary(lookup.itinerary.id)
                             .toObservable()
                             .map { userDataOpt ->
@@ -88,7 +88,7 @@ class ItineraryLogger(
                     }
                     else -> inspirationObservables.observeInspirationByRefNumber(refCode).toObservable().map { inspirationResult ->
                         when (inspirationResult) {
-                            is LookupResult.InspirationResult -> LogOutcome.InspirationResult(inspirationResult.inspiration, inspirationResult.newlyLogged)
+                            is LookupResult.InspirationLookupResult -> LogOutcome.InspirationResult(inspirationResult.inspiration, inspirationResult.newlyLogged)
                             else -> LogOutcome.NotFound(refCode)
                         }
                     }
@@ -98,7 +98,7 @@ class ItineraryLogger(
 
     private fun readLastRefCodeData(): LastRefCodeData {
         return if (itineraryHolder.hasItinerary()) {
-            val itineraryName = itineraryHolder.itineraryName
+            val itineraryName = itineraryHolder.getItineraryName()
             // The held itinerary name is saved as the last logged code, so later calls take the
             // stored-code path instead of this fallback.
             lastLoggedHolder.saveLastLogged(itineraryName, false)

@@ -9,18 +9,18 @@ import galsatia.pgs.com.galsatia.model.inspirations.Inspiration
  */
 sealed class LookupResult {
 
-    data class ItineraryResult(
+    data class ItineraryLookupResult(
         val itinerary: Itinerary,
         val newlyLogged: Boolean,
-        val paths: Pair<String, String>? = null
+        val paths: Pair<String?, String?>? = null
     ) : LookupResult()
 
-    data class InspirationResult(
+    data class InspirationLookupResult(
         val inspiration: Inspiration,
         val newlyLogged: Boolean
     ) : LookupResult()
 
-    data class NotFound(
+    data class NotFoundLookupResult(
         val refNumber: String
     ) : LookupResult()
 }

@@ -1,6 +1,6 @@
 package app.buttons
 
-import app.cache.entity.NestedItineraryEntity
+import app.cache.entity.DbNestedItinerary
 import galsatia.pgs.com.galsatia.features.maps.model.Feature
 import galsatia.pgs.com.galsatia.features.maps.model.NestedItinerary
 import galsatia.pgs.com.galsatia.model.common.GalleryPicture
@@ -10,7 +10,7 @@ import galsatia.pgs.com.galsatia.model.common.GalleryPicture
  * lists are passed in as they are.
  */
 fun createNestedItinerary(
-    entity: NestedItineraryEntity?,
+    entity: DbNestedItinerary?,
     images: List<GalleryPicture?>,
     fetaures: List<Feature>
 ): NestedItinerary? {

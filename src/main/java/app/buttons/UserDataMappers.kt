@@ -13,8 +13,8 @@ fun FormData.toDbUserData(itineraryId: Long, passcodeRequested: Boolean): DbUser
         passcodeRequested = passcodeRequested,
         name = name,
         email = email,
-        startDate = startDate?.millis,
-        endDate = endDate?.millis
+        startTimestamp = startDate?.millis,
+        endTimestamp = endDate?.millis
     )
 }
 
@@ -23,10 +23,10 @@ fun FormData.toDbUserData(itineraryId: Long, passcodeRequested: Boolean): DbUser
  */
 fun FormData.toFormRequest(): FormRequest {
     return FormRequest(
-        name = name,
+        bookingName = name,
         email = email,
-        startDate = startDate?.let { DateFormats.dashedDateFormat.format(it) },
-        endDate = endDate?.let { DateFormats.dashedDateFormat.format(it) },
+        startDate = startDate?.let { DateFormats.getDashedDateFormat().print(it) },
+        endDate = endDate?.let { DateFormats.getDashedDateFormat().print(it) },
         operatorCode = operatorCode
     )
 }

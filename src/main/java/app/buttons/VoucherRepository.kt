@@ -49,7 +49,7 @@ class VoucherRepository(
     fun observeVoucherItem(voucherId: Long): Single<VoucherItem> = db
         .voucherDao
         .getByIdSingle(voucherId)
-        .zipWith(db.fileAssetDao.getOwnerAssetsOfType(voucherId, FileAssetDao.FileAssetType.VOUCHER), ItemFactory)
+        .zipWith(db.fileAssetDao.getFilesByOwnerTypeSingle(voucherId, FileAssetDao.FileAssetType.VOUCHER), ItemFactory)
 
     object ItemFactory : BiFunction<Voucher, List<FileAsset>, VoucherItem> {
         override fun apply(voucher: Voucher, assets: List<FileAsset>): VoucherItem = voucher.toItem().apply {
@@ -210,7 +210,7 @@ class VoucherRepository(
      */
     fun getButtonAssets(itineraryId: Long): List<FileAsset> = db.voucherDao.getVouchers(itineraryId)
         .flatMap { db.buttonDao.getByOwner(it.id, "voucher") }
-        .flatMap { db.fileAssetDao.getFileAssetsOfButton(it.id) }
+        .flatMap { db.fileAssetDao.getFilesByButtonId(it.id) }
 
     fun findAssetById(assetId: Long): FileAsset = db.voucherDao.findAssetById(assetId)
 }

@@ -64,29 +64,29 @@ import java.sql.SQLException
  */
 class DatabaseManager private constructor(private val context: Context) {
     private var databaseHelper: ItineraryHelper? = null
-    private var itineraryDao: ItineraryDao? = null
-    private var menuButtonDao: MenuButtonDao? = null
-    private var weatherDao: WeatherDao? = null
-    private var flightDao: FlightDao? = null
-    private var locationDao: LocationDao? = null
-    private var assetDao: AssetDao? = null
-    private var pointOfInterestsDao: PointOfInterestsDao? = null
-    private var poiItineraryDao: PoiItineraryDao? = null
-    private var documentDao: DocumentDao? = null
-    private var dailyDao: DailyDao? = null
-    private var dailyDocumentDao: DailyDocumentDao? = null
-    private var clientDao: ClientDao? = null
-    private var journalDao: JournalDao? = null
-    private var inspirationDao: InspirationDao? = null
-    private var overlayRowDao: OverlayRowDao? = null
-    private var overlayImageDao: OverlayImageDbDao? = null
-    private var referenceHistoryDao: ReferenceHistoryDao? = null
-    private var screenLabelDao: ScreenLabelDao? = null
-    private var directoryDao: DirectoryDao? = null
-    private var buttonDao: ButtonDao? = null
-    private var fileAssetDao: FileAssetDao? = null
-    private var voucherDao: VoucherDao? = null
-    private var dailyActivityDao: DailyActivityDao? = null
+    private var _itineraryDao: ItineraryDao? = null
+    private var _menuButtonDao: MenuButtonDao? = null
+    private var _weatherDao: WeatherDao? = null
+    private var _flightDao: FlightDao? = null
+    private var _locationDao: LocationDao? = null
+    private var _assetDao: AssetDao? = null
+    private var _pointOfInterestsDao: PointOfInterestsDao? = null
+    private var _poiItineraryDao: PoiItineraryDao? = null
+    private var _documentDao: DocumentDao? = null
+    private var _dailyDao: DailyDao? = null
+    private var _dailyDocumentDao: DailyDocumentDao? = null
+    private var _clientDao: ClientDao? = null
+    private var _journalDao: JournalDao? = null
+    private var _inspirationDao: InspirationDao? = null
+    private var _overlayRowDao: OverlayRowDao? = null
+    private var _overlayImageDao: OverlayImageDbDao? = null
+    private var _referenceHistoryDao: ReferenceHistoryDao? = null
+    private var _screenLabelDao: ScreenLabelDao? = null
+    private var _directoryDao: DirectoryDao? = null
+    private var _buttonDao: ButtonDao? = null
+    private var _fileAssetDao: FileAssetDao? = null
+    private var _voucherDao: VoucherDao? = null
+    private var _dailyActivityDao: DailyActivityDao? = null
 
 
     /**
@@ -124,34 +124,34 @@ class DatabaseManager private constructor(private val context: Context) {
     fun deleteItinerary(itineraryId: Long) {
         // An unknown id leaves every table untouched; nothing below runs unless the itinerary row
         // exists.
-        val itinerary = getItineraryDao().queryForId(itineraryId)
+        val itinerary = itineraryDao.queryForId(itineraryId)
         if (itinerary != null) {
             // Rows keyed by daily id have to go while the dailies can still be listed. The daily
             // rows themselves are removed only at the end, through deleteRowsByLong.
-            val dailys = getDailyDao().getAllByItineraryId(itineraryId)
+            val dailys = dailyDao.getAllByItineraryId(itineraryId)
             for (`in` in dailys) {
                 val id: Long = `in`.id
-                getMenuButtonDao().deleteByDailyId(id)
-                getDailyDocumentDao().deleteByDailyId(id)
+                menuButtonDao.deleteByDailyId(id)
+                dailyDocumentDao.deleteByDailyId(id)
             }
 
             // Weather rows are keyed by location_id, so the location ids are read before
             // deleteRowsByLong removes the locations.
-            val locationIds = getLocationDao().findByItinerary(itineraryId)
+            val locationIds = locationDao.findByItinerary(itineraryId)
             for (`in` in locationIds) {
                 val locationId: Int = `in`.id
-                deleteRowsByInt(locationId, "location_id", getWeatherDao())
+                deleteRowsByInt(locationId, "location_id", weatherDao)
             }
 
             // A point of interest may be linked to several itineraries. It and its asset are
             // deleted only when isPoiSingleUse reports that this itinerary is its only user.
-            val poiList = getPoiItineraryDao().findPoiItinerariesByItinerary(itineraryId)
+            val poiList = poiItineraryDao.findPoiItinerariesByItinerary(itineraryId)
             for (poiItn in poiList) {
                 val poi: PointOfInterests = poiItn.getPoi()
                 val poiId: Int = poi.id
-                if (getPoiItineraryDao().isPoiSingleUse(poiId)) {
-                    getPointOfInterestsDao().deleteById(poiId)
-                    val assetDao = getAssetDao()
+                if (poiItineraryDao.isPoiSingleUse(poiId)) {
+                    pointOfInterestsDao.deleteById(poiId)
+                    val assetDao = this.assetDao
                     val poiAsset: Asset? = assetDao.findPoiAsset(poiId)
                     if (poiAsset != null) {
                         AssetHelper.deleteAsset(assetDao, poiAsset)
@@ -161,28 +161,28 @@ class DatabaseManager private constructor(private val context: Context) {
 
             // Each button type is removed next to the rows it leads to: directory, voucher and
             // activity.
-            getButtonDao().deleteButtonsByType(itineraryId, "directory")
-            getDirectoryDao().deleteByItineraryId(itineraryId)
+            buttonDao.deleteButtonsByType(itineraryId, "directory")
+            directoryDao.deleteByItineraryId(itineraryId)
 
-            getButtonDao().deleteButtonsByType(itineraryId, "voucher")
-            getVoucherDao().deleteByItinerary(itineraryId)
+            buttonDao.deleteButtonsByType(itineraryId, "voucher")
+            voucherDao.deleteByItinerary(itineraryId)
 
-            getButtonDao().deleteButtonsByType(itineraryId, "activity")
-            getDailyActivityDao().deleteActivitiesByItinerary(itineraryId)
+            buttonDao.deleteButtonsByType(itineraryId, "activity")
+            dailyActivityDao.deleteActivitiesByItinerary(itineraryId)
 
 
             // The itinerary row goes before its child rows. With no enclosing transaction, a
             // failure in the cleanup below leaves child rows whose itinerary no longer exists.
-            getItineraryDao().deleteById(itineraryId)
+            itineraryDao.deleteById(itineraryId)
 
 
             // Every table listed here must have an itinerary_id column compared as a Long; a table
             // keyed by another column or type belongs in its own step above.
             deleteRowsByLong(
                 itineraryId, "itinerary_id",
-                getDocumentDao(), getLocationDao(), getMenuButtonDao(),
-                getDailyDao(), getClientDao(), getAssetDao(), getJournalDao(),
-                getFlightDao(), getScreenLabelDao()
+                documentDao, locationDao, menuButtonDao,
+                dailyDao, clientDao, assetDao, journalDao,
+                flightDao, screenLabelDao
             )
         }
     }
@@ -192,80 +192,80 @@ class DatabaseManager private constructor(private val context: Context) {
      * and swallowed, the field stays null, and checkDao then throws IllegalStateException. The
      * next call tries to build it again.
      */
-    fun getAssetDao(): AssetDao {
-        if (assetDao == null) {
+    val assetDao: AssetDao get() {
+        if (_assetDao == null) {
             try {
-                assetDao =
+                _assetDao =
                     AssetDao(getDatabaseHelper().getDao(Asset::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(assetDao)
-        return assetDao!!
+        checkDao(_assetDao)
+        return _assetDao!!
     }
 
 
-    fun getButtonDao(): ButtonDao {
-        if (buttonDao == null) {
+    val buttonDao: ButtonDao get() {
+        if (_buttonDao == null) {
             try {
-                buttonDao = ButtonDao(getDatabaseHelper().getDao(Button::class.java)  )
+                _buttonDao = ButtonDao(getDatabaseHelper().getDao(Button::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(buttonDao)
-        return buttonDao!!
+        checkDao(_buttonDao)
+        return _buttonDao!!
     }
 
 
-    fun getClientDao(): ClientDao {
-        if (clientDao == null) {
+    val clientDao: ClientDao get() {
+        if (_clientDao == null) {
             try {
-                clientDao = ClientDao(getDatabaseHelper().getDao(Client::class.java)  )
+                _clientDao = ClientDao(getDatabaseHelper().getDao(Client::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(clientDao)
-        return clientDao!!
+        checkDao(_clientDao)
+        return _clientDao!!
     }
 
-    fun getDailyDao(): DailyDao {
-        if (dailyDao == null) {
+    val dailyDao: DailyDao get() {
+        if (_dailyDao == null) {
             try {
-                dailyDao = DailyDao(getDatabaseHelper().getDao(Daily::class.java)  )
+                _dailyDao = DailyDao(getDatabaseHelper().getDao(Daily::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(dailyDao)
-        return dailyDao!!
+        checkDao(_dailyDao)
+        return _dailyDao!!
     }
 
-    fun getDailyActivityDao(): DailyActivityDao {
-        if (dailyActivityDao == null) {
+    val dailyActivityDao: DailyActivityDao get() {
+        if (_dailyActivityDao == null) {
             try {
-                dailyActivityDao = DailyActivityDao(getDatabaseHelper().getDao(DailyActivity::class.java)  )
+                _dailyActivityDao = DailyActivityDao(getDatabaseHelper().getDao(DailyActivity::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(dailyActivityDao)
-        return dailyActivityDao!!
+        checkDao(_dailyActivityDao)
+        return _dailyActivityDao!!
     }
 
-    fun getDailyDocumentDao(): DailyDocumentDao {
-        if (dailyDocumentDao == null) {
+    val dailyDocumentDao: DailyDocumentDao get() {
+        if (_dailyDocumentDao == null) {
             try {
-                dailyDocumentDao =
+                _dailyDocumentDao =
                     DailyDocumentDao(getDatabaseHelper().getDao(DailyDocument::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(dailyDocumentDao)
-        return dailyDocumentDao!!
+        checkDao(_dailyDocumentDao)
+        return _dailyDocumentDao!!
     }
 
     /**
@@ -286,220 +286,220 @@ class DatabaseManager private constructor(private val context: Context) {
         return databaseHelper!!
     }
 
-    fun getDirectoryDao(): DirectoryDao {
-        if (directoryDao == null) {
+    val directoryDao: DirectoryDao get() {
+        if (_directoryDao == null) {
             try {
-                directoryDao =
+                _directoryDao =
                     DirectoryDao(getDatabaseHelper().getDao(Directory::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(directoryDao)
-        return directoryDao!!
+        checkDao(_directoryDao)
+        return _directoryDao!!
     }
 
-    fun getDocumentDao(): DocumentDao {
-        if (documentDao == null) {
+    val documentDao: DocumentDao get() {
+        if (_documentDao == null) {
             try {
-                documentDao = DocumentDao(getDatabaseHelper().getDao(Document::class.java)  )
+                _documentDao = DocumentDao(getDatabaseHelper().getDao(Document::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(documentDao)
-        return documentDao!!
+        checkDao(_documentDao)
+        return _documentDao!!
     }
 
-    fun getFileAssetDao(): FileAssetDao {
-        if (fileAssetDao == null) {
+    val fileAssetDao: FileAssetDao get() {
+        if (_fileAssetDao == null) {
             try {
-                fileAssetDao =
+                _fileAssetDao =
                     FileAssetDao(getDatabaseHelper().getDao(FileAsset::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(fileAssetDao)
-        return fileAssetDao!!
+        checkDao(_fileAssetDao)
+        return _fileAssetDao!!
     }
 
-    fun getFlightDao(): FlightDao {
-        if (flightDao == null) {
+    val flightDao: FlightDao get() {
+        if (_flightDao == null) {
             try {
-                flightDao = FlightDao(getDatabaseHelper().getDao(Flight::class.java)  )
+                _flightDao = FlightDao(getDatabaseHelper().getDao(Flight::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(flightDao)
-        return flightDao!!
+        checkDao(_flightDao)
+        return _flightDao!!
     }
 
-    fun getInspirationDao(): InspirationDao {
-        if (inspirationDao == null) {
+    val inspirationDao: InspirationDao get() {
+        if (_inspirationDao == null) {
             try {
-                inspirationDao = InspirationDao(getDatabaseHelper().getDao(Inspiration::class.java)  )
+                _inspirationDao = InspirationDao(getDatabaseHelper().getDao(Inspiration::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(inspirationDao)
-        return inspirationDao!!
+        checkDao(_inspirationDao)
+        return _inspirationDao!!
     }
 
-    fun getItineraryDao(): ItineraryDao {
-        if (itineraryDao == null) {
+    val itineraryDao: ItineraryDao get() {
+        if (_itineraryDao == null) {
             try {
-                itineraryDao =
+                _itineraryDao =
                     ItineraryDao(getDatabaseHelper().getDao(Itinerary::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(itineraryDao)
-        return itineraryDao!!
+        checkDao(_itineraryDao)
+        return _itineraryDao!!
     }
 
-    fun getJournalDao(): JournalDao {
-        if (journalDao == null) {
+    val journalDao: JournalDao get() {
+        if (_journalDao == null) {
             try {
-                journalDao = JournalDao(getDatabaseHelper().getDao(Journal::class.java)  )
+                _journalDao = JournalDao(getDatabaseHelper().getDao(Journal::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(journalDao)
-        return journalDao!!
+        checkDao(_journalDao)
+        return _journalDao!!
     }
 
-    fun getLocationDao(): LocationDao {
-        if (locationDao == null) {
+    val locationDao: LocationDao get() {
+        if (_locationDao == null) {
             try {
-                locationDao = LocationDao(getDatabaseHelper().getDao(Location::class.java)  )
+                _locationDao = LocationDao(getDatabaseHelper().getDao(Location::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(locationDao)
-        return locationDao!!
+        checkDao(_locationDao)
+        return _locationDao!!
     }
 
-    fun getMenuButtonDao(): MenuButtonDao {
-        if (menuButtonDao == null) {
+    val menuButtonDao: MenuButtonDao get() {
+        if (_menuButtonDao == null) {
             try {
-                menuButtonDao = MenuButtonDao(getDatabaseHelper().getDao(MenuButton::class.java)  )
+                _menuButtonDao = MenuButtonDao(getDatabaseHelper().getDao(MenuButton::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(menuButtonDao)
-        return menuButtonDao!!
+        checkDao(_menuButtonDao)
+        return _menuButtonDao!!
     }
 
-    fun getOverlayImageDao(): OverlayImageDbDao {
-        if (overlayImageDao == null) {
+    val overlayImageDao: OverlayImageDbDao get() {
+        if (_overlayImageDao == null) {
             try {
-                overlayImageDao =
+                _overlayImageDao =
                     OverlayImageDbDao(getDatabaseHelper().getDao(OverlayImageDb::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(overlayImageDao)
-        return overlayImageDao!!
+        checkDao(_overlayImageDao)
+        return _overlayImageDao!!
     }
 
-    fun getOverlayRowDao(): OverlayRowDao {
-        if (overlayRowDao == null) {
+    val overlayRowDao: OverlayRowDao get() {
+        if (_overlayRowDao == null) {
             try {
-                overlayRowDao =
+                _overlayRowDao =
                     OverlayRowDao(getDatabaseHelper().getDao(OverlayRow::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(overlayRowDao)
-        return overlayRowDao!!
+        checkDao(_overlayRowDao)
+        return _overlayRowDao!!
     }
 
-    fun getPoiItineraryDao(): PoiItineraryDao {
-        if (poiItineraryDao == null) {
+    val poiItineraryDao: PoiItineraryDao get() {
+        if (_poiItineraryDao == null) {
             try {
-                poiItineraryDao =
+                _poiItineraryDao =
                     PoiItineraryDao(getDatabaseHelper().getDao(PoiItinerary::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(poiItineraryDao)
-        return poiItineraryDao!!
+        checkDao(_poiItineraryDao)
+        return _poiItineraryDao!!
     }
 
-    fun getPointOfInterestsDao(): PointOfInterestsDao {
-        if (pointOfInterestsDao == null) {
+    val pointOfInterestsDao: PointOfInterestsDao get() {
+        if (_pointOfInterestsDao == null) {
             try {
-                pointOfInterestsDao =
+                _pointOfInterestsDao =
                     PointOfInterestsDao(getDatabaseHelper().getDao(PointOfInterests::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(pointOfInterestsDao)
-        return pointOfInterestsDao!!
+        checkDao(_pointOfInterestsDao)
+        return _pointOfInterestsDao!!
     }
 
     /**
      * Unlike the other getters, this one skips checkDao, so a failed build surfaces as a
      * NullPointerException from the !! below.
      */
-    fun getReferenceHistoryDao(): ReferenceHistoryDao {
-        if (referenceHistoryDao == null) {
+    val referenceHistoryDao: ReferenceHistoryDao get() {
+        if (_referenceHistoryDao == null) {
             try {
-                referenceHistoryDao =
+                _referenceHistoryDao =
                     ReferenceHistoryDao(getDatabaseHelper().getDao(ReferenceHistory::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        return referenceHistoryDao!!
+        return _referenceHistoryDao!!
     }
 
-    fun getScreenLabelDao(): ScreenLabelDao {
-        if (screenLabelDao == null) {
+    val screenLabelDao: ScreenLabelDao get() {
+        if (_screenLabelDao == null) {
             try {
-                screenLabelDao =
+                _screenLabelDao =
                     ScreenLabelDao(getDatabaseHelper().getDao(ScreenLabel::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(screenLabelDao)
-        return screenLabelDao!!
+        checkDao(_screenLabelDao)
+        return _screenLabelDao!!
     }
 
-    fun getVoucherDao(): VoucherDao {
-        if (voucherDao == null) {
+    val voucherDao: VoucherDao get() {
+        if (_voucherDao == null) {
             try {
-                voucherDao = VoucherDao(getDatabaseHelper().getDao(Voucher::class.java)  )
+                _voucherDao = VoucherDao(getDatabaseHelper().getDao(Voucher::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(voucherDao)
-        return voucherDao!!
+        checkDao(_voucherDao)
+        return _voucherDao!!
     }
 
-    fun getWeatherDao(): WeatherDao {
-        if (weatherDao == null) {
+    val weatherDao: WeatherDao get() {
+        if (_weatherDao == null) {
             try {
-                weatherDao = WeatherDao(getDatabaseHelper().getDao(Weather::class.java)  )
+                _weatherDao = WeatherDao(getDatabaseHelper().getDao(Weather::class.java)  )
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
             }
         }
-        checkDao(weatherDao)
-        return weatherDao!!
+        checkDao(_weatherDao)
+        return _weatherDao!!
     }
 
 

@@ -1,5 +1,7 @@
 package app.injection;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 
 import dagger.internal.Factory;
@@ -10,7 +12,7 @@ import javax.inject.Provider;
 /**
  * Dagger factory supplying the value returned by ContextProvider.provideLocalBroadcastManager.
  */
-public final class ContextBoundFactory implements Factory<f.s.a.a> {
+public final class ContextBoundFactory implements Factory<LocalBroadcastManager> {
   public final ContextProvider module;
 
   public final Provider<Context> providerProvider;
@@ -24,7 +26,7 @@ public final class ContextBoundFactory implements Factory<f.s.a.a> {
   }
 
   @Override
-  public f.s.a.a get() {
+  public LocalBroadcastManager get() {
     // Every call delegates to the module again, so nothing is cached here.
     return provideContextBoundValue(module, providerProvider.get());
   }
@@ -33,7 +35,7 @@ public final class ContextBoundFactory implements Factory<f.s.a.a> {
     return new ContextBoundFactory(module, provider);
   }
 
-  public static f.s.a.a provideContextBoundValue(ContextProvider instance,
+  public static LocalBroadcastManager provideContextBoundValue(ContextProvider instance,
       Context provider) {
     // A null value from the module fails here with a NullPointerException.
     return Preconditions.checkNotNull(instance.provideLocalBroadcastManager(provider), "Cannot return null from a non-@Nullable @Provides method");

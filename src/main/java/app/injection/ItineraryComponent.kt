@@ -10,7 +10,7 @@ import galsatia.pgs.com.galsatia.helpers.ItineraryHelper
  * The builder needs only an Application; every other dependency is derived from it.
  */
 @Component
-interface ItineraryComponent : h.b.b<MainApplication> {
+interface ItineraryComponent : dagger.android.AndroidInjector<MainApplication> {
 
     /**
      * ItineraryHelper is filled in by field injection rather than constructor injection.

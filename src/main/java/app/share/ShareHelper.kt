@@ -7,7 +7,7 @@ import android.net.Uri
 import android.text.TextUtils
 import androidx.core.content.FileProvider
 import app.validation.PhoneRegex
-import f.i.e.n_2
+import androidx.core.app.ShareCompat
 import java.io.File
 
 class ShareHelper {
@@ -25,19 +25,19 @@ class ShareHelper {
         return FileProvider.getUriForFile(context, "com.galsatia.apps.redmountain.files", file)
     }
 
-    private fun createIntentBuilder(activity: Activity, extraText: CharSequence?): n_2 {
-        val intentBuilder: n_2 = n_2.c(activity)
+    private fun createIntentBuilder(activity: Activity, extraText: CharSequence?): ShareCompat.IntentBuilder {
+        val intentBuilder: ShareCompat.IntentBuilder = ShareCompat.IntentBuilder.from(activity)
         if (!TextUtils.isEmpty(extraText)) {
-            intentBuilder.g(extraText)
+            intentBuilder.setText(extraText)
         }
         return intentBuilder
     }
 
     fun shareImage(activity: Activity, extraText: CharSequence?, internalUri: Uri) {
-        val intentBuilder: n_2 = createIntentBuilder(activity, extraText)
-        intentBuilder.h("image/*")
-        intentBuilder.f(toShareableUri(activity, internalUri))
-        intentBuilder.i()
+        val intentBuilder: ShareCompat.IntentBuilder = createIntentBuilder(activity, extraText)
+        intentBuilder.setType("image/*")
+        intentBuilder.setStream(toShareableUri(activity, internalUri))
+        intentBuilder.startChooser()
     }
 
     /**
@@ -80,8 +80,8 @@ class ShareHelper {
     }
 
     fun shareSingle(activity: Activity, extraText: CharSequence?, uri: Uri) {
-        val intentBuilder: n_2 = createIntentBuilder(activity, extraText)
-        intentBuilder.h("application/pdf")
+        val intentBuilder: ShareCompat.IntentBuilder = createIntentBuilder(activity, extraText)
+        intentBuilder.setType("application/pdf")
 
         val uriString = uri.toString()
         val uriToShare: Uri
@@ -95,14 +95,14 @@ class ShareHelper {
             uriToShare = toShareableUri(activity, uri)
         }
 
-        intentBuilder.f(uriToShare)
-        intentBuilder.i()
+        intentBuilder.setStream(uriToShare)
+        intentBuilder.startChooser()
     }
 
     fun shareText(activity: Activity, extraText: CharSequence?) {
         val intentBuilder = createIntentBuilder(activity, extraText)
-        intentBuilder.h("text/plain")
-        intentBuilder.i()
+        intentBuilder.setType("text/plain")
+        intentBuilder.startChooser()
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package app.util
 
-import galsatia.pgs.com.galsatia.BuildConfig
+import com.galsatia.apps.redmountain.BuildConfig
 
 /**
  * Package id plus a readable device name, for example "Samsung SM-G960F".

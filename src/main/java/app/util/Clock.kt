@@ -3,8 +3,8 @@ package app.util
 class Clock {
 
     fun now(): Long {
-        // Returns whatever q.b.a.c.b() produces; wrapping it in an instance lets callers
+        // Returns whatever DateTimeUtils.currentTimeMillis() produces; wrapping it in an instance lets callers
         // substitute the time source.
-        return q.b.a.c.b()
+        return org.joda.time.DateTimeUtils.currentTimeMillis()
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import androidx.core.os.ConfigurationCompat
-import galsatia.pgs.com.galsatia.BuildConfig
+import com.galsatia.apps.redmountain.BuildConfig
 
 /**
  * Returns an empty string for null or empty input. Only the first character changes.

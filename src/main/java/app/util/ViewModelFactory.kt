@@ -2,10 +2,10 @@ package app.util
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import h.a
+import dagger.Lazy
 
 class ViewModelFactory<VM: ViewModel>(
-    private val viewModel: a<VM>
+    private val viewModel: Lazy<VM>
 ) : ViewModelProvider.Factory {
 
     /**

@@ -2,14 +2,14 @@ package app.cache.dao
 
 import app.cache.entity.DbNestedItinerary
 import app.data.dao.WriteDao
-import i.a.x
+import io.reactivex.Single
 
 /**
  * Stores links between a parent itinerary and its nested itineraries.
  */
 interface NestedItineraryDao : WriteDao<DbNestedItinerary> {
 
-    fun observeNested(parentId: Long): x<List<DbNestedItinerary>>
+    fun observeNested(parentId: Long): Single<List<DbNestedItinerary>>
 
     fun getNested(parentId: Long): List<DbNestedItinerary>
 

@@ -2,19 +2,23 @@ package app.cache.dao;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import f.x.l_2;
-import f.x.m_2;
-import f.z.a.f_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import i.a.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import app.cache.entity.NestedItineraryEntity;
+import app.cache.entity.DbNestedItinerary;
 
 /**
  * Room-style data access for the DbNestedItinerary table. Rows are keyed on locationId in the
@@ -23,36 +27,36 @@ import app.cache.entity.NestedItineraryEntity;
 public final class NestedItineraryDao2 implements NestedItineraryDao {
   public final RoomDatabase __db;
 
-  public final f.x.c<NestedItineraryEntity> __insertionAdapterOfNestedItineraryEntity;
+  public final EntityInsertionAdapter<DbNestedItinerary> __insertionAdapterOfNestedItineraryEntity;
 
-  public final f.x.b<NestedItineraryEntity> __deletionAdapterOfNestedItineraryEntity;
+  public final EntityDeletionOrUpdateAdapter<DbNestedItinerary> __deletionAdapterOfNestedItineraryEntity;
 
-  public final f.x.b<NestedItineraryEntity> __updateAdapterOfNestedItineraryEntity;
+  public final EntityDeletionOrUpdateAdapter<DbNestedItinerary> __updateAdapterOfNestedItineraryEntity;
 
   public NestedItineraryDao2(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfNestedItineraryEntity = new f.x.c<NestedItineraryEntity>(__db) {
+    this.__insertionAdapterOfNestedItineraryEntity = new EntityInsertionAdapter<DbNestedItinerary>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // A row with a clashing key replaces the existing row rather than failing. Unlike the
         // feature insert, locationId is bound as given, so a zero is stored as zero.
         return "INSERT OR REPLACE INTO `DbNestedItinerary` (`locationId`,`itineraryId`,`nestedItineraryId`,`shortDescription`,`longDescription`,`displayBookNow`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 stmt, NestedItineraryEntity value) {
-        stmt.a0(1, value.getLocationId());
-        stmt.a0(2, value.getItineraryId());
-        stmt.a0(3, value.getNestedItineraryId());
+      public void bind(SupportSQLiteStatement stmt, DbNestedItinerary value) {
+        stmt.bindLong(1, value.getLocationId());
+        stmt.bindLong(2, value.getItineraryId());
+        stmt.bindLong(3, value.getNestedItineraryId());
         if (value.getShortDescription() == null) {
-          stmt.D(4);
+          stmt.bindNull(4);
         } else {
-          stmt.u(4, value.getShortDescription());
+          stmt.bindString(4, value.getShortDescription());
         }
         if (value.getLongDescription() == null) {
-          stmt.D(5);
+          stmt.bindNull(5);
         } else {
-          stmt.u(5, value.getLongDescription());
+          stmt.bindString(5, value.getLongDescription());
         }
         // displayBookNow holds three states. Null is stored as SQL NULL, true as 1 and false as 0.
         // Merging null into false would lose the "unset" state on the next read.
@@ -63,46 +67,46 @@ public final class NestedItineraryDao2 implements NestedItineraryDao {
           _tmp = value.getDisplayBookNow() ? 1 : 0;
         }
         if (_tmp == null) {
-          stmt.D(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a0(6, _tmp);
+          stmt.bindLong(6, _tmp);
         }
       }
     };
-    this.__deletionAdapterOfNestedItineraryEntity = new f.x.b<NestedItineraryEntity>(__db) {
+    this.__deletionAdapterOfNestedItineraryEntity = new EntityDeletionOrUpdateAdapter<DbNestedItinerary>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // One bound value identifies the row to delete, and it is matched against locationId.
         return "DELETE FROM `DbNestedItinerary` WHERE `locationId` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, NestedItineraryEntity value) {
-        stmt.a0(1, value.getLocationId());
+      public void bind(SupportSQLiteStatement stmt, DbNestedItinerary value) {
+        stmt.bindLong(1, value.getLocationId());
       }
     };
-    this.__updateAdapterOfNestedItineraryEntity = new f.x.b<NestedItineraryEntity>(__db) {
+    this.__updateAdapterOfNestedItineraryEntity = new EntityDeletionOrUpdateAdapter<DbNestedItinerary>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The seventh value repeats locationId, so the WHERE clause finds the row by the same key
         // that is written.
         return "UPDATE OR ABORT `DbNestedItinerary` SET `locationId` = ?,`itineraryId` = ?,`nestedItineraryId` = ?,`shortDescription` = ?,`longDescription` = ?,`displayBookNow` = ? WHERE `locationId` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, NestedItineraryEntity value) {
-        stmt.a0(1, value.getLocationId());
-        stmt.a0(2, value.getItineraryId());
-        stmt.a0(3, value.getNestedItineraryId());
+      public void bind(SupportSQLiteStatement stmt, DbNestedItinerary value) {
+        stmt.bindLong(1, value.getLocationId());
+        stmt.bindLong(2, value.getItineraryId());
+        stmt.bindLong(3, value.getNestedItineraryId());
         if (value.getShortDescription() == null) {
-          stmt.D(4);
+          stmt.bindNull(4);
         } else {
-          stmt.u(4, value.getShortDescription());
+          stmt.bindString(4, value.getShortDescription());
         }
         if (value.getLongDescription() == null) {
-          stmt.D(5);
+          stmt.bindNull(5);
         } else {
-          stmt.u(5, value.getLongDescription());
+          stmt.bindString(5, value.getLongDescription());
         }
         final Integer _tmp;
         if (value.getDisplayBookNow() == null) {
@@ -111,50 +115,67 @@ public final class NestedItineraryDao2 implements NestedItineraryDao {
           _tmp = value.getDisplayBookNow() ? 1 : 0;
         }
         if (_tmp == null) {
-          stmt.D(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a0(6, _tmp);
+          stmt.bindLong(6, _tmp);
         }
         // This must stay the last binding, because it fills the WHERE placeholder after the six
         // SET values.
-        stmt.a0(7, value.getLocationId());
+        stmt.bindLong(7, value.getLocationId());
       }
     };
   }
 
   @Override
-  public void delete(final NestedItineraryEntity nestedItinerary) {
-    __db.b();
-    __db.c();
+  public void delete(final DbNestedItinerary nestedItinerary) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfNestedItineraryEntity.h(nestedItinerary);
-      __db.t();
+      __deletionAdapterOfNestedItineraryEntity.handle(nestedItinerary);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertNestedItinerary(final NestedItineraryEntity nestedItinerary) {
-    __db.b();
-    __db.c();
+  public void save(final DbNestedItinerary nestedItinerary) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfNestedItineraryEntity.i(nestedItinerary);
-      __db.t();
+      __insertionAdapterOfNestedItineraryEntity.insert(nestedItinerary);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void update(final NestedItineraryEntity nestedItinerary) {
-    __db.b();
-    __db.c();
+  public Single<List<Long>> saveAll(final List<? extends DbNestedItinerary> nestedItineraries) {
+    return Single.fromCallable(new Callable<List<Long>>() {
+      @Override
+      public List<Long> call() throws Exception {
+        __db.beginTransaction();
+        try {
+          List<Long> _result = __insertionAdapterOfNestedItineraryEntity.insertAndReturnIdsList(nestedItineraries);
+          __db.setTransactionSuccessful();
+          return _result;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    });
+  }
+
+  @Override
+  public void update(final DbNestedItinerary nestedItinerary) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfNestedItineraryEntity.h(nestedItinerary);
-      __db.t();
+      __updateAdapterOfNestedItineraryEntity.handle(nestedItinerary);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -163,29 +184,29 @@ public final class NestedItineraryDao2 implements NestedItineraryDao {
    * matches, the list is empty.
    */
   @Override
-  public x<List<NestedItineraryEntity>> observeNested(final long nestedItineraryId) {
+  public Single<List<DbNestedItinerary>> observeNested(final long nestedItineraryId) {
     // The statement is built and bound once, outside the Callable. Every call of the Callable
     // reruns the same bound query.
     final String _sql = "SELECT * FROM DbNestedItinerary WHERE nestedItineraryId = ? LIMIT 1";
-    final l_2 _statement = l_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a0(_argIndex, nestedItineraryId);
-    return m_2.c(new Callable<List<NestedItineraryEntity>>() {
+    _statement.bindLong(_argIndex, nestedItineraryId);
+    return RxRoom.createSingle(new Callable<List<DbNestedItinerary>>() {
       @Override
-      public List<NestedItineraryEntity> call() throws Exception {
+      public List<DbNestedItinerary> call() throws Exception {
         // Only the cursor is closed after each call. The statement has to outlive a single run
         // because it is reused.
-        final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfLocationId = f.x.s.b.b(_cursor, "locationId");
-          final int _cursorIndexOfItineraryId = f.x.s.b.b(_cursor, "itineraryId");
-          final int _cursorIndexOfNestedItineraryId = f.x.s.b.b(_cursor, "nestedItineraryId");
-          final int _cursorIndexOfShortDescription = f.x.s.b.b(_cursor, "shortDescription");
-          final int _cursorIndexOfLongDescription = f.x.s.b.b(_cursor, "longDescription");
-          final int _cursorIndexOfDisplayBookNow = f.x.s.b.b(_cursor, "displayBookNow");
-          final List<NestedItineraryEntity> _result = new ArrayList<NestedItineraryEntity>(_cursor.getCount());
+          final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+          final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+          final int _cursorIndexOfNestedItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "nestedItineraryId");
+          final int _cursorIndexOfShortDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "shortDescription");
+          final int _cursorIndexOfLongDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "longDescription");
+          final int _cursorIndexOfDisplayBookNow = CursorUtil.getColumnIndexOrThrow(_cursor, "displayBookNow");
+          final List<DbNestedItinerary> _result = new ArrayList<DbNestedItinerary>(_cursor.getCount());
           while (_cursor.moveToNext()) {
-            final NestedItineraryEntity _item;
+            final DbNestedItinerary _item;
             final long _tmpLocationId;
             _tmpLocationId = _cursor.getLong(_cursorIndexOfLocationId);
             final long _tmpItineraryId;
@@ -211,7 +232,7 @@ public final class NestedItineraryDao2 implements NestedItineraryDao {
               // Any non-zero integer reads as true, matching how the write side stores true as 1.
               _tmpDisplayBookNow = _tmp != 0;
             }
-            _item = new NestedItineraryEntity(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
+            _item = new DbNestedItinerary(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
             _result.add(_item);
           }
           return _result;
@@ -223,30 +244,30 @@ public final class NestedItineraryDao2 implements NestedItineraryDao {
       // The query is reused on every emission, so it is only released once the callable is collected.
       @Override
       public void finalize() {
-        _statement.w();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public List<NestedItineraryEntity> getNested(final long itineraryId) {
+  public List<DbNestedItinerary> getNested(final long itineraryId) {
     // This returns every row for the itinerary. When there is none, it returns an empty list,
     // never null.
-    final l_2 _statement = l_2.f("SELECT * FROM DbNestedItinerary WHERE itineraryId =?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM DbNestedItinerary WHERE itineraryId =?", 1);
     int _argIndex = 1;
-    _statement.a0(_argIndex, itineraryId);
-    __db.b();
-    final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, itineraryId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocationId = f.x.s.b.b(_cursor, "locationId");
-      final int _cursorIndexOfItineraryId = f.x.s.b.b(_cursor, "itineraryId");
-      final int _cursorIndexOfNestedItineraryId = f.x.s.b.b(_cursor, "nestedItineraryId");
-      final int _cursorIndexOfShortDescription = f.x.s.b.b(_cursor, "shortDescription");
-      final int _cursorIndexOfLongDescription = f.x.s.b.b(_cursor, "longDescription");
-      final int _cursorIndexOfDisplayBookNow = f.x.s.b.b(_cursor, "displayBookNow");
-      final List<NestedItineraryEntity> _result = new ArrayList<NestedItineraryEntity>(_cursor.getCount());
+      final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+      final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+      final int _cursorIndexOfNestedItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "nestedItineraryId");
+      final int _cursorIndexOfShortDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "shortDescription");
+      final int _cursorIndexOfLongDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "longDescription");
+      final int _cursorIndexOfDisplayBookNow = CursorUtil.getColumnIndexOrThrow(_cursor, "displayBookNow");
+      final List<DbNestedItinerary> _result = new ArrayList<DbNestedItinerary>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final NestedItineraryEntity _item;
+        final DbNestedItinerary _item;
         final long _tmpLocationId;
         _tmpLocationId = _cursor.getLong(_cursorIndexOfLocationId);
         final long _tmpItineraryId;
@@ -269,27 +290,27 @@ public final class NestedItineraryDao2 implements NestedItineraryDao {
         } else {
           _tmpDisplayBookNow = _tmp != 0;
         }
-        _item = new NestedItineraryEntity(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
+        _item = new DbNestedItinerary(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
         _result.add(_item);
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 
   @Override
-  public void deleteAll(final List<? extends NestedItineraryEntity> nestedItinerary) {
+  public void deleteAll(final List<? extends DbNestedItinerary> nestedItinerary) {
     // All entities in the list are deleted inside one begin/finish block. They are matched by
     // locationId, as in delete.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfNestedItineraryEntity.i(nestedItinerary);
-      __db.t();
+      __deletionAdapterOfNestedItineraryEntity.handleMultiple(nestedItinerary);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -297,11 +318,11 @@ public final class NestedItineraryDao2 implements NestedItineraryDao {
   public int countNested(final long nestedTlId) {
     // COUNT(*) always yields one row. The zero fallback below only matters if the cursor somehow
     // has no row.
-    final l_2 _statement = l_2.f("SELECT COUNT(*) FROM DbNestedItinerary WHERE nestedItineraryId =?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM DbNestedItinerary WHERE nestedItineraryId =?", 1);
     int _argIndex = 1;
-    _statement.a0(_argIndex, nestedTlId);
-    __db.b();
-    final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, nestedTlId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -314,28 +335,28 @@ public final class NestedItineraryDao2 implements NestedItineraryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 
   @Override
-  public NestedItineraryEntity findNested(final long nestedItineraryId) {
+  public DbNestedItinerary findNested(final long nestedItineraryId) {
     // Unlike observeNested, this query has no LIMIT. If several rows share the nested id, only the
     // first row the cursor returns is used.
     final String _sql = "SELECT * FROM DbNestedItinerary WHERE nestedItineraryId = ?";
-    final l_2 _statement = l_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a0(_argIndex, nestedItineraryId);
-    __db.b();
-    final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, nestedItineraryId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocationId = f.x.s.b.b(_cursor, "locationId");
-      final int _cursorIndexOfItineraryId = f.x.s.b.b(_cursor, "itineraryId");
-      final int _cursorIndexOfNestedItineraryId = f.x.s.b.b(_cursor, "nestedItineraryId");
-      final int _cursorIndexOfShortDescription = f.x.s.b.b(_cursor, "shortDescription");
-      final int _cursorIndexOfLongDescription = f.x.s.b.b(_cursor, "longDescription");
-      final int _cursorIndexOfDisplayBookNow = f.x.s.b.b(_cursor, "displayBookNow");
-      final NestedItineraryEntity _result;
+      final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+      final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+      final int _cursorIndexOfNestedItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "nestedItineraryId");
+      final int _cursorIndexOfShortDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "shortDescription");
+      final int _cursorIndexOfLongDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "longDescription");
+      final int _cursorIndexOfDisplayBookNow = CursorUtil.getColumnIndexOrThrow(_cursor, "displayBookNow");
+      final DbNestedItinerary _result;
       // When no row matches, this returns null, so callers must check for null.
       if (_cursor.moveToFirst()) {
         final long _tmpLocationId;
@@ -360,34 +381,34 @@ public final class NestedItineraryDao2 implements NestedItineraryDao {
         } else {
           _tmpDisplayBookNow = _tmp != 0;
         }
-        _result = new NestedItineraryEntity(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
+        _result = new DbNestedItinerary(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
       } else {
         _result = null;
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 
   @Override
-  public NestedItineraryEntity findNestedForLocation(final long locationId) {
+  public DbNestedItinerary findNestedForLocation(final long locationId) {
     // The lookup is by locationId, which is the key the delete and update statements match on.
     final String _sql = "SELECT * FROM DbNestedItinerary WHERE locationId =?";
-    final l_2 _statement = l_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a0(_argIndex, locationId);
-    __db.b();
-    final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, locationId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfLocationId = f.x.s.b.b(_cursor, "locationId");
-      final int _cursorIndexOfItineraryId = f.x.s.b.b(_cursor, "itineraryId");
-      final int _cursorIndexOfNestedItineraryId = f.x.s.b.b(_cursor, "nestedItineraryId");
-      final int _cursorIndexOfShortDescription = f.x.s.b.b(_cursor, "shortDescription");
-      final int _cursorIndexOfLongDescription = f.x.s.b.b(_cursor, "longDescription");
-      final int _cursorIndexOfDisplayBookNow = f.x.s.b.b(_cursor, "displayBookNow");
-      final NestedItineraryEntity _result;
+      final int _cursorIndexOfLocationId = CursorUtil.getColumnIndexOrThrow(_cursor, "locationId");
+      final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+      final int _cursorIndexOfNestedItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "nestedItineraryId");
+      final int _cursorIndexOfShortDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "shortDescription");
+      final int _cursorIndexOfLongDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "longDescription");
+      final int _cursorIndexOfDisplayBookNow = CursorUtil.getColumnIndexOrThrow(_cursor, "displayBookNow");
+      final DbNestedItinerary _result;
       // When no row has this locationId, this returns null.
       if (_cursor.moveToFirst()) {
         final long _tmpLocationId;
@@ -412,14 +433,14 @@ public final class NestedItineraryDao2 implements NestedItineraryDao {
         } else {
           _tmpDisplayBookNow = _tmp != 0;
         }
-        _result = new NestedItineraryEntity(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
+        _result = new DbNestedItinerary(_tmpLocationId,_tmpItineraryId,_tmpNestedItineraryId,_tmpShortDescription,_tmpLongDescription,_tmpDisplayBookNow);
       } else {
         _result = null;
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 }

@@ -9,7 +9,7 @@ fun FeatureResponse.toDbFeature(itineraryId: Long): DbFeature {
     return DbFeature(backendId = this.backendId,
         itineraryId = itineraryId,
         iconId = this.iconId,
-        name = this.name,
+        name = this.name.orEmpty(),
         isFeatured = this.isFeatured,
-        groupName = this.groupName)
+        groupName = this.groupName.orEmpty())
 }

@@ -16,9 +16,9 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.ObjectKey
-import g.a.a.l.m.d.i_2
-import i.a.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import io.reactivex.Observable
+import io.reactivex.Single
 import java.io.File
 import galsatia.pgs.com.galsatia.model.assets.Asset
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -54,14 +54,14 @@ class ItineraryImageLoader(val itineraryId: Long, private var signature: Long, p
 
             if (blur) {
 
-                m0(i_2(), LabelOffsetConfig.defaultInstance, ZoomConfig.defaultInstance)
+                transform(CenterCrop(), LabelOffsetConfig.defaultInstance, ZoomConfig.defaultInstance)
 
             } else {
 
-                h0(i_2())
+                transform(CenterCrop())
             }
 
-        }.g().priority(Priority.IMMEDIATE).f0(true)
+        }.dontAnimate().priority(Priority.IMMEDIATE).skipMemoryCache(true)
          .signature(createCacheKey(blur))
 
         // The listener always returns false, so Glide still delivers results and errors to the
@@ -70,7 +70,7 @@ class ItineraryImageLoader(val itineraryId: Long, private var signature: Long, p
                 .with(context)
                 .load(File(localPath))
                 .apply(params)
-                .C0(ImageLoadListener())
+                .listener(ImageLoadListener())
     }
 
     fun observeBackground(blur: Boolean, context: Context): Observable<RequestBuilder<Drawable>> {
@@ -88,8 +88,8 @@ class ItineraryImageLoader(val itineraryId: Long, private var signature: Long, p
             else -> {
 
                 // Only the first emission is used, and the asset found is held for later calls.
-                db.assetDao.findByItineraryIdAndType(itineraryId, "ITINERARY_BACKGROUND_IMAGE")
-                   .z()
+                db.assetDao.findAssetOptional(itineraryId, "ITINERARY_BACKGROUND_IMAGE")
+                   .toObservable()
                    .flatMap { cytaRex ->
 
                        cytaRex.value?.let { backgroundAsset ->
@@ -106,9 +106,9 @@ class ItineraryImageLoader(val itineraryId: Long, private var signature: Long, p
         }
     }
 
-    fun observeLogo(): x<CytaRex<Asset>> {
+    fun observeLogo(): Single<CytaRex<Asset>> {
 
-        return db.assetDao.findByItineraryIdAndType(itineraryId, "ITINERARY_LOGO_IMAGE")
+        return db.assetDao.findAssetOptional(itineraryId, "ITINERARY_LOGO_IMAGE")
     }
 
     /**
@@ -139,7 +139,7 @@ class ItineraryImageLoader(val itineraryId: Long, private var signature: Long, p
 
     class ImageLoadListener : RequestListener<Drawable> {
 
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
 
             e?.let {
 
@@ -153,7 +153,7 @@ class ItineraryImageLoader(val itineraryId: Long, private var signature: Long, p
             return false
         }
 
-        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
 
             return false
         }

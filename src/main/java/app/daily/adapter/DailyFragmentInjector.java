@@ -1,5 +1,7 @@
 package app.daily.adapter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.inject.prefs.DownloadTaskManager;
 import app.storage.files.OfflineMapPaths;
 
@@ -24,10 +26,10 @@ public final class DailyFragmentInjector {
     }
 
     /**
-     * The parameter type is f.s.a.a, taken as it stands; the fragment field must accept that same
+     * The parameter type is LocalBroadcastManager, taken as it stands; the fragment field must accept that same
      * type.
      */
-    public static void injectLocalBroadcastManager(DailyFragment dailyFragment, f.s.a.a localBroadcastManager) {
+    public static void injectLocalBroadcastManager(DailyFragment dailyFragment, LocalBroadcastManager localBroadcastManager) {
         dailyFragment.localBroadcastManager = localBroadcastManager;
     }
 }

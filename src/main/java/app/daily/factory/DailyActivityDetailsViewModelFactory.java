@@ -1,5 +1,7 @@
 package app.daily.factory;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
@@ -21,11 +23,11 @@ public final class DailyActivityDetailsViewModelFactory implements Factory<Daily
    public final Provider<ItineraryHolder> holderProvider;
    public final Provider<DownloadServiceStarter> navigatorProvider;
    /**
-    * Provides the f.s.a.a value that newInstance passes on as localBroadcastManager.
+    * Provides the LocalBroadcastManager value that newInstance passes on as localBroadcastManager.
     */
-   public final Provider<f.s.a.a> eventProvider;
+   public final Provider<LocalBroadcastManager> eventProvider;
 
-   public DailyActivityDetailsViewModelFactory(Provider<SchedulerProvider> contextProvider, Provider<ActivityRepository> repositoryProvider, Provider<ItineraryHolder> holderProvider, Provider<DownloadServiceStarter> navigatorProvider, Provider<f.s.a.a> eventProvider) {
+   public DailyActivityDetailsViewModelFactory(Provider<SchedulerProvider> contextProvider, Provider<ActivityRepository> repositoryProvider, Provider<ItineraryHolder> holderProvider, Provider<DownloadServiceStarter> navigatorProvider, Provider<LocalBroadcastManager> eventProvider) {
       this.contextProvider = contextProvider;
       this.repositoryProvider = repositoryProvider;
       this.holderProvider = holderProvider;
@@ -33,14 +35,14 @@ public final class DailyActivityDetailsViewModelFactory implements Factory<Daily
       this.eventProvider = eventProvider;
    }
 
-   public static DailyActivityDetailsViewModelFactory create(Provider<SchedulerProvider> contextProvider, Provider<ActivityRepository> repositoryProvider, Provider<ItineraryHolder> holderProvider, Provider<DownloadServiceStarter> navigatorProvider, Provider<f.s.a.a> eventProvider) {
+   public static DailyActivityDetailsViewModelFactory create(Provider<SchedulerProvider> contextProvider, Provider<ActivityRepository> repositoryProvider, Provider<ItineraryHolder> holderProvider, Provider<DownloadServiceStarter> navigatorProvider, Provider<LocalBroadcastManager> eventProvider) {
       return new DailyActivityDetailsViewModelFactory(contextProvider, repositoryProvider, holderProvider, navigatorProvider, eventProvider);
    }
 
    /**
-    * The order here is scheduler, repository, holder, starter, then f.s.a.a, and get relies on it.
+    * The order here is scheduler, repository, holder, starter, then LocalBroadcastManager, and get relies on it.
     */
-   public static DailyActivityDetailsViewModel newInstance(SchedulerProvider schedulerProvider, ActivityRepository activityRepository, ItineraryHolder itineraryHolder, DownloadServiceStarter downloadServiceStarter, f.s.a.a localBroadcastManager) { return new DailyActivityDetailsViewModel(schedulerProvider, activityRepository, itineraryHolder, downloadServiceStarter, localBroadcastManager); }
+   public static DailyActivityDetailsViewModel newInstance(SchedulerProvider schedulerProvider, ActivityRepository activityRepository, ItineraryHolder itineraryHolder, DownloadServiceStarter downloadServiceStarter, LocalBroadcastManager localBroadcastManager) { return new DailyActivityDetailsViewModel(schedulerProvider, activityRepository, itineraryHolder, downloadServiceStarter, localBroadcastManager); }
 
    @Override
    public DailyActivityDetailsViewModel get() {

@@ -1,7 +1,7 @@
 package app.data.dao
 
 import app.cytarex.CytaRex
-import app.cytarex.optional
+import app.cytarex.RxOptionals
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
 import io.reactivex.Single
@@ -109,7 +109,7 @@ class AssetDao(dao: Dao<Asset, Int>) : RuntimeExceptionDao<Asset, Int>(dao) {
      */
     fun findAssetOptional(itineraryId: Long, typeOfAsset: String): Single<CytaRex<Asset>> {
         return Single.fromCallable {
-                findLocalAsset(itineraryId, typeOfAsset).optional()
+                RxOptionals.wrap(findLocalAsset(itineraryId, typeOfAsset)) as CytaRex<Asset>
         }
     }
 

@@ -77,17 +77,17 @@ class ButtonDao(dao: Dao<Button, Long>) : RuntimeExceptionDao<Button, Long>(dao)
                         " AND btn.type = ?;", type)
                 .results.map {
                     // Columns are read by position from btn.*, so this mapping follows the buttons
-                    // table's column order; position is index 7 and type is index 8.
+                    // table's column order; parentId is index 7 and type is index 8.
                     Button(
                             id = it[0].toLong(),
                             label = it[1],
-                            icon = it[2],
-                            url = it[3],
-                            parentId = it[4].toLong(),
-                            segue = it[5],
-                            webPageUrl = it[6],
-                            type = it[8],
-                            position = it[7].toLong())
+                            segue = it[2],
+                            iconPath = it[3],
+                            lastUpdate = it[4].toLong(),
+                            fileUrl = it[5],
+                            webpageUrl = it[6],
+                            ownerId = it[7].toLong(),
+                            type = it[8])
                 }
     }
 

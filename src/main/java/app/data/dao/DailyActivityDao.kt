@@ -113,8 +113,8 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
         val millis = dateTime.millis
         // The default zone's offset is added to the midnight time, so the start of day depends on
         // the device's time zone.
-        val offset = DateTimeZone.getDefault().v(millis)
-        val dayStartMillis = DateTime(dateTime.D(), dateTime.A(), dateTime.w(), 0, 0).millis + offset
+        val offset = DateTimeZone.getDefault().getOffset(millis)
+        val dayStartMillis = DateTime(dateTime.year, dateTime.monthOfYear, dateTime.dayOfMonth, 0, 0).millis + offset
         val day = DateTime(dayStartMillis)
 
         // The filter runs in memory over every activity of the itinerary, in position order.
@@ -128,7 +128,7 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
 
         for (i in allActivities.indices) {
             val activity = allActivities[i]
-            if (!activity.isActiveOn(day.x())) {
+            if (!activity.isActiveOn(day.dayOfWeek)) {
                 continue
             }
             dailyActivities.add(activity)

@@ -1,7 +1,7 @@
 package app.data.dao
 
 import app.cytarex.CytaRex
-import app.cytarex.wrap
+import app.cytarex.RxOptionals
 import app.util.getTripProgress
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
@@ -26,7 +26,7 @@ class DailyDao(dao: Dao<Daily, Long>) : RuntimeExceptionDao<Daily, Long>(dao) {
      * optional rather than an error.
      */
     fun findByItineraryAsync(itinerary: Itinerary): Single<CytaRex<Daily>> = Single.fromCallable {
-        findByItineraryDate(itinerary).wrap()
+        RxOptionals.wrap(findByItineraryDate(itinerary)) as CytaRex<Daily>
     }
 
     fun getByItineraryIdAsync(itineraryId: Long): Single<List<Daily>> = Single.fromCallable {
@@ -47,7 +47,7 @@ class DailyDao(dao: Dao<Daily, Long>) : RuntimeExceptionDao<Daily, Long>(dao) {
      * current progress.
      */
     fun findByItineraryDate(itinerary: Itinerary): Daily? =
-        findByItineraryAndDay(itinerary, itinerary.getTripProgress())
+        findByItineraryAndDay(itinerary, getTripProgress(itinerary))
 
     /**
      * Same filter as getByItineraryId but with no ordering, so rows come back in database order.

@@ -3,16 +3,18 @@ package app.data.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.notification.db.DbDoNotDisturb;
 
-import f.x.c;
-import f.x.p_2;
-import f.x.m_2;
-import f.x.l_2;
-import f.z.a.f_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RxRoom;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import i.a.g_2;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.Callable;
 
@@ -24,56 +26,56 @@ import java.util.concurrent.Callable;
 public final class DoNotDisturbDaoImpl implements ItineraryLinkDao {
   public final RoomDatabase __db;
 
-  public final c<DbDoNotDisturb> __insertionAdapterOfDbDoNotDisturb;
+  public final EntityInsertionAdapter<DbDoNotDisturb> __insertionAdapterOfDbDoNotDisturb;
 
-  public final p_2 __preparedStmtOfDeleteByItineraryQuery;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteByItineraryQuery;
 
-  public final p_2 __preparedStmtOfUpdateValidUntil;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateValidUntil;
 
   public DoNotDisturbDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDbDoNotDisturb = new c<DbDoNotDisturb>(__db) {
+    this.__insertionAdapterOfDbDoNotDisturb = new EntityInsertionAdapter<DbDoNotDisturb>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // No id column is bound, so OR REPLACE relies on the table's own key to replace an
         // existing entry for the same key.
         return "INSERT OR REPLACE INTO `donotdisturbs` (`requestedAt`,`time`,`bookingName`,`roomNumber`,`deviceToken`,`validUntil`,`itineraryId`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 stmt, DbDoNotDisturb value) {
-        stmt.a0(1, value.getRequestedAt());
-        stmt.a0(2, value.getTime());
+      public void bind(SupportSQLiteStatement stmt, DbDoNotDisturb value) {
+        stmt.bindLong(1, value.getRequestedAt());
+        stmt.bindLong(2, value.getTime());
         if (value.getBookingName() == null) {
-          stmt.D(3);
+          stmt.bindNull(3);
         } else {
-          stmt.u(3, value.getBookingName());
+          stmt.bindString(3, value.getBookingName());
         }
         if (value.getRoomNumber() == null) {
-          stmt.D(4);
+          stmt.bindNull(4);
         } else {
-          stmt.u(4, value.getRoomNumber());
+          stmt.bindString(4, value.getRoomNumber());
         }
         if (value.getDeviceToken() == null) {
-          stmt.D(5);
+          stmt.bindNull(5);
         } else {
-          stmt.u(5, value.getDeviceToken());
+          stmt.bindString(5, value.getDeviceToken());
         }
         // validUntil and itineraryId are primitives and are always bound, never NULL.
-        stmt.a0(6, value.getValidUntil());
-        stmt.a0(7, value.getItineraryId());
+        stmt.bindLong(6, value.getValidUntil());
+        stmt.bindLong(7, value.getItineraryId());
       }
     };
-    this.__preparedStmtOfDeleteByItineraryQuery = new p_2(__db) {
+    this.__preparedStmtOfDeleteByItineraryQuery = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM donotdisturbs WHERE itineraryId = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateValidUntil = new p_2(__db) {
+    this.__preparedStmtOfUpdateValidUntil = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE donotdisturbs SET validUntil = ? WHERE itineraryId = ?";
         return _query;
       }
@@ -85,30 +87,30 @@ public final class DoNotDisturbDaoImpl implements ItineraryLinkDao {
    */
   @Override
   public long insertLink(DbDoNotDisturb dnd) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _insertResult = __insertionAdapterOfDbDoNotDisturb.j(dnd);
-      __db.t();
+      long _insertResult = __insertionAdapterOfDbDoNotDisturb.insertAndReturnId(dnd);
+      __db.setTransactionSuccessful();
       return _insertResult;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void removeLink(long itineraryId) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDeleteByItineraryQuery.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByItineraryQuery.acquire();
     int _argIndex = 1;
-    _stmt.a0(_argIndex, itineraryId);
-    __db.c();
+    _stmt.bindLong(_argIndex, itineraryId);
+    __db.beginTransaction();
     try {
-      _stmt.x();
-      __db.t();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteByItineraryQuery.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteByItineraryQuery.release(_stmt);
     }
   }
 
@@ -118,42 +120,42 @@ public final class DoNotDisturbDaoImpl implements ItineraryLinkDao {
    */
   @Override
   public void addLink(long itineraryId, long validUntil) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfUpdateValidUntil.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateValidUntil.acquire();
     int _argIndex = 1;
-    _stmt.a0(_argIndex, validUntil);
+    _stmt.bindLong(_argIndex, validUntil);
     _argIndex = 2;
-    _stmt.a0(_argIndex, itineraryId);
-    __db.c();
+    _stmt.bindLong(_argIndex, itineraryId);
+    __db.beginTransaction();
     try {
-      _stmt.x();
-      __db.t();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateValidUntil.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateValidUntil.release(_stmt);
     }
   }
 
   @Override
-  public g_2<DbDoNotDisturb> observeByItinerary(long itineraryId) {
+  public Flowable<DbDoNotDisturb> observeByItinerary(long itineraryId) {
     final String _sql = "SELECT * FROM donotdisturbs WHERE itineraryId = ?";
-    final l_2 _statement = l_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a0(_argIndex, itineraryId);
+    _statement.bindLong(_argIndex, itineraryId);
     // Re-runs the query whenever the donotdisturbs table changes and emits the first row each
     // time.
-    return m_2.a(__db, false, new String[]{"donotdisturbs"}, new Callable<DbDoNotDisturb>() {
+    return RxRoom.createFlowable(__db, false, new String[]{"donotdisturbs"}, new Callable<DbDoNotDisturb>() {
       @Override
       public DbDoNotDisturb call() throws Exception {
-        final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfRequestedAt = f.x.s.b.b(_cursor, "requestedAt");
-          final int _cursorIndexOfTime = f.x.s.b.b(_cursor, "time");
-          final int _cursorIndexOfBookingName = f.x.s.b.b(_cursor, "bookingName");
-          final int _cursorIndexOfRoomNumber = f.x.s.b.b(_cursor, "roomNumber");
-          final int _cursorIndexOfDeviceToken = f.x.s.b.b(_cursor, "deviceToken");
-          final int _cursorIndexOfValidUntil = f.x.s.b.b(_cursor, "validUntil");
-          final int _cursorIndexOfItineraryId = f.x.s.b.b(_cursor, "itineraryId");
+          final int _cursorIndexOfRequestedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "requestedAt");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfBookingName = CursorUtil.getColumnIndexOrThrow(_cursor, "bookingName");
+          final int _cursorIndexOfRoomNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "roomNumber");
+          final int _cursorIndexOfDeviceToken = CursorUtil.getColumnIndexOrThrow(_cursor, "deviceToken");
+          final int _cursorIndexOfValidUntil = CursorUtil.getColumnIndexOrThrow(_cursor, "validUntil");
+          final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
           final DbDoNotDisturb _result;
           // No matching row yields null from the callable.
           if(_cursor.moveToFirst()) {
@@ -185,7 +187,7 @@ public final class DoNotDisturbDaoImpl implements ItineraryLinkDao {
       // is finalized, not after each query.
       @Override
       public void finalize() {
-        _statement.w();
+        _statement.release();
       }
     });
   }

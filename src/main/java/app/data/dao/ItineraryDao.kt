@@ -41,20 +41,20 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
         existingItinerary.photo = data.photo
         existingItinerary.homeScreenDescription = data.homeScreenDescription
         existingItinerary.holidayType = data.holidayType
-        existingItinerary.travelDocumentsLabel = data.travelDocumentsLabel
-        existingItinerary.destinationDocumentsLabel = data.destinationDocumentsLabel
+        existingItinerary.setTravelDocumentsLabel(data.travelDocumentsLabel)
+        existingItinerary.setDestinationDocumentsLabel(data.destinationDocumentsLabel)
         // Throws when the response has no time zone, so nothing is saved. Every space is stripped,
         // so "Europe/ London" becomes "Europe/London".
         existingItinerary.mTimeZone = data.timeZone!!.replace(" ".toRegex(), "")
-        existingItinerary.hideDays = data.hideDays
+        existingItinerary.setHideDays(data.hideDays)
         existingItinerary.leadName = data.leadName
-        existingItinerary.overviewLabel = data.overviewLabel
-        existingItinerary.myJournalLabel = data.myJournalLabel
-        existingItinerary.operatorUserFeatureSbi = data.operatorUserFeatureSbi
-        existingItinerary.operatorUserFeatureNotifications = data.operatorUserFeatureNotifications
-        existingItinerary.requirePersonalDetails = data.requirePersonalDetails
+        existingItinerary.setOverviewLabel(data.overviewLabel)
+        existingItinerary.setMyJournalLabel(data.myJournalLabel)
+        existingItinerary.setOperatorUserFeatureSbi(data.operatorUserFeatureSbi)
+        existingItinerary.setOperatorUserFeatureNotifications(data.operatorUserFeatureNotifications)
+        existingItinerary.setRequirePersonalDetails(data.requirePersonalDetails)
         existingItinerary.longDescription = data.longDescription
-        existingItinerary.shortDescription = data.shortDescription
+        existingItinerary.setShortDescription(data.shortDescription)
         existingItinerary.checkInTime = data.meta?.checkInTime
         existingItinerary.temperatureScale = data.temperatureScale
 
@@ -133,7 +133,7 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
         return Single.create {
             try {
                 val inspiration = findInspirationById(inspirationId)
-                it.onSuccess(CytaRex(inspiration))
+                it.onSuccess(CytaRex(inspiration) as CytaRex<Inspiration>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
                 it.onError(e)

@@ -39,7 +39,7 @@ class MenuButtonDao(dao: Dao<MenuButton, Int>) : RuntimeExceptionDao<MenuButton,
      * Sets the owning itinerary before insert so the row carries its itinerary_id foreign key.
      */
     private fun createForItinerary(button: MenuButton, itinerary: Itinerary) {
-        button.itinerary = itinerary
+        button.setItinerary(itinerary)
 
         create(button)
         LogUtils.logInfoForClass(this@MenuButtonDao.javaClass,"create $button")
@@ -82,16 +82,16 @@ class MenuButtonDao(dao: Dao<MenuButton, Int>) : RuntimeExceptionDao<MenuButton,
             menu.forEach {
                 create(
                         MenuButton(
-                                daily = daily,
-                                label = it.label,
-                                segue = it.segue,
-                                segueId = it.segueId,
-                                iconId = it.iconId,
-                                startAt = it.startAt,
-                                endAt = it.endAt,
-                                startAtRelativeTo = it.startAtRelativeTo,
-                                endAtRelativeTo = it.endAtRelativeTo,
-                                requirePersonalDetails = it.requirePersonalDetails))
+                                daily,
+                                it.label,
+                                it.segue,
+                                it.segueId,
+                                it.iconId,
+                                it.startAt,
+                                it.endAt,
+                                it.startAtRelativeTo,
+                                it.endAtRelativeTo,
+                                it.requirePersonalDetails))
             }
 
     /**
@@ -103,16 +103,16 @@ class MenuButtonDao(dao: Dao<MenuButton, Int>) : RuntimeExceptionDao<MenuButton,
 
         menu.forEach {
             create(
-                    MenuButton(daily = daily,
-                            label = it.label,
-                            segue = it.segue,
-                            segueId = it.segueId,
-                            iconId = it.iconId,
-                            startAt = it.startAt,
-                            endAt = it.endAt,
-                            startAtRelativeTo = it.startAtRelativeTo,
-                            endAtRelativeTo = it.endAtRelativeTo,
-                            requirePersonalDetails = it.requirePersonalDetails))
+                    MenuButton(daily,
+                            it.label,
+                            it.segue,
+                            it.segueId,
+                            it.iconId,
+                            it.startAt,
+                            it.endAt,
+                            it.startAtRelativeTo,
+                            it.endAtRelativeTo,
+                            it.requirePersonalDetails))
         }
 
     }

@@ -2,7 +2,7 @@ package app.data.dao
 
 import app.db.entity.DbMessage
 import app.messaging.model.Message
-import app.messaging.model.MessageListItem
+import app.messaging.model.MessagingThread
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -19,7 +19,7 @@ interface MessageDao {
 
     fun getMessageSummaries(itinerary_id: Long): Flowable<List<Message>>
 
-    fun getAllMessages(): Flowable<List<MessageListItem>>
+    fun getAllMessages(): Flowable<List<MessagingThread>>
 
     fun findMessage(id: Long): Single<DbMessage>
 
@@ -60,8 +60,7 @@ interface MessageDao {
         return saveMessage(DbMessage(
                 backendId = backendId,
                 itineraryId = itinerary_id,
-                isText = true,
-                content = text,
+                text = text,
                 type = MessageType.SENT,
                 timestamp = createdAt))
     }

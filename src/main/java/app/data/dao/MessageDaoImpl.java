@@ -3,18 +3,30 @@ package app.data.dao;
 import android.database.Cursor;
 
 import androidx.room.EmptyResultSetException;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.database.ModelTypeConverter;
 import app.db.entity.DbMessage;
 import app.messaging.model.Message;
 import app.messaging.model.MessagingThread;
 
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import kotlin.Pair;
+import kotlin.Unit;
 
 import galsatia.pgs.com.galsatia.model.MessageType;
 
@@ -31,107 +43,107 @@ public final class MessageDaoImpl
    */
   public final ModelTypeConverter __modelTypeConverter = new ModelTypeConverter();
   public final RoomDatabase __db;
-  public final f.x.c<DbMessage> __insertionAdapterOfDbMessage;
-  public final f.x.p_2 __preparedStmtOfUpdateBackendId;
-  public final f.x.p_2 __preparedStmtOfMarkAsRead;
-  public final f.x.p_2 __preparedStmtOfMarkNotificationRead;
-  public final f.x.p_2 __preparedStmtOfMarkItineraryRead;
-  public final f.x.p_2 __preparedStmtOfDeleteItineraryMessages;
+  public final EntityInsertionAdapter<DbMessage> __insertionAdapterOfDbMessage;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateBackendId;
+  public final SharedSQLiteStatement __preparedStmtOfMarkAsRead;
+  public final SharedSQLiteStatement __preparedStmtOfMarkNotificationRead;
+  public final SharedSQLiteStatement __preparedStmtOfMarkItineraryRead;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteItineraryMessages;
   
   public MessageDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDbMessage = new f.x.c<DbMessage>(__db) {
+    this.__insertionAdapterOfDbMessage = new EntityInsertionAdapter<DbMessage>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a fresh rowid to a new
         // message. Any other id replaces the existing row with that id, because of OR REPLACE.
         return "INSERT OR REPLACE INTO `message` (`id`,`backendId`,`itineraryId`,`notificationId`,`text`,`type`,`timestamp`,`isRead`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
       
       @Override
-      public void g(final f.z.a.f_2 statement, final DbMessage value) {
+      public void bind(final SupportSQLiteStatement statement, final DbMessage value) {
         // Bind indexes 1..8 must follow the column order in the INSERT above. Reordering either
         // one silently swaps values.
-        statement.a0(1, value.getId());
+        statement.bindLong(1, value.getId());
         if (value.getBackendId() == null) {
-          statement.D(2);
+          statement.bindNull(2);
         }
         else {
-          statement.u(2, value.getBackendId());
+          statement.bindString(2, value.getBackendId());
         }
-        statement.a0(3, value.getItineraryId());
+        statement.bindLong(3, value.getItineraryId());
         if (value.getNotificationId() == null) {
-          statement.D(4);
+          statement.bindNull(4);
         }
         else {
-          statement.a0(4, value.getNotificationId());
+          statement.bindLong(4, value.getNotificationId());
         }
         if (value.getText() == null) {
-          statement.D(5);
+          statement.bindNull(5);
         }
         else {
-          statement.u(5, value.getText());
+          statement.bindString(5, value.getText());
         }
         // A type the converter maps to null is stored as SQL NULL rather than a string.
         final String _tmp = __modelTypeConverter.messageTypeToString(value.getType());
         if (_tmp == null) {
-          statement.D(6);
+          statement.bindNull(6);
         }
         else {
-          statement.u(6, _tmp);
+          statement.bindString(6, _tmp);
         }
-        statement.a0(7, value.getTimestamp());
+        statement.bindLong(7, value.getTimestamp());
         // Booleans are stored as 0/1, and the read paths turn any non-zero value back into true.
-        statement.a0(8, (long) (value.isRead() ? 1 : 0));
+        statement.bindLong(8, (long) (value.isRead() ? 1 : 0));
       }
     };
-    this.__preparedStmtOfUpdateBackendId = new f.x.p_2(__db) {
+    this.__preparedStmtOfUpdateBackendId = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE message SET backendId = ? WHERE id = ?";
       }
     };
-    this.__preparedStmtOfMarkAsRead = new f.x.p_2(__db) {
+    this.__preparedStmtOfMarkAsRead = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE message SET isRead = 1 WHERE id =?";
       }
     };
-    this.__preparedStmtOfMarkNotificationRead = new f.x.p_2(__db) {
+    this.__preparedStmtOfMarkNotificationRead = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE message SET isRead = 1 WHERE notificationId =?";
       }
     };
-    this.__preparedStmtOfMarkItineraryRead = new f.x.p_2(__db) {
+    this.__preparedStmtOfMarkItineraryRead = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE message SET isRead = 1 WHERE itineraryId =?";
       }
     };
-    this.__preparedStmtOfDeleteItineraryMessages = new f.x.p_2(__db) {
+    this.__preparedStmtOfDeleteItineraryMessages = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM message WHERE itineraryId =?";
       }
     };
   }
   
   @Override
-  public i.a.a deleteItineraryMessages(final long itineraryId) {
-    return i.a.a.n(new Callable<Void>() {
+  public Completable deleteItineraryMessages(final long itineraryId) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        final f.z.a.f_2 acquire = __preparedStmtOfMarkAsRead.a();
-        acquire.a0(1, itineraryId);
-        __db.c();
+        final SupportSQLiteStatement acquire = __preparedStmtOfMarkAsRead.acquire();
+        acquire.bindLong(1, itineraryId);
+        __db.beginTransaction();
         try {
-          acquire.x();
-          __db.t();
+          acquire.executeUpdateDelete();
+          __db.setTransactionSuccessful();
         }
         finally {
-          __db.g();
-          __preparedStmtOfMarkAsRead.f(acquire);
+          __db.endTransaction();
+          __preparedStmtOfMarkAsRead.release(acquire);
         }
         return null;
       }
@@ -139,20 +151,20 @@ public final class MessageDaoImpl
   }
   
   @Override
-  public i.a.a deleteAllMessages(final long itineraryId) {
-    return i.a.a.n(new Callable<Void>() {
+  public Completable deleteAllMessages(final long itineraryId) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        final f.z.a.f_2 acquire = __preparedStmtOfMarkItineraryRead.a();
-        acquire.a0(1, itineraryId);
-        __db.c();
+        final SupportSQLiteStatement acquire = __preparedStmtOfMarkItineraryRead.acquire();
+        acquire.bindLong(1, itineraryId);
+        __db.beginTransaction();
         try {
-          acquire.x();
-          __db.t();
+          acquire.executeUpdateDelete();
+          __db.setTransactionSuccessful();
         }
         finally {
-          __db.g();
-          __preparedStmtOfMarkItineraryRead.f(acquire);
+          __db.endTransaction();
+          __preparedStmtOfMarkItineraryRead.release(acquire);
         }
         return null;
       }
@@ -161,38 +173,38 @@ public final class MessageDaoImpl
   
   // Default implementation lives in the interface.
   @Override
-  public i.a.x<l.k_2> saveMessages(final long itineraryId, final List<DbMessage> messages) {
+  public Single<Unit> addNewMessages(final long itineraryId, final List<DbMessage> messages) {
     // Delegates to the interface's default implementation, so the logic is shared by anything
     // implementing MessageDao.
-    return MessageDao.MessageDaoDefaults.saveMessages(this, itineraryId, messages);
+    return MessageDao.DefaultImpls.addNewMessages(this, itineraryId, messages);
   }
   
   @Override
-  public i.a.x<DbMessage> findMessage(final long id) {
+  public Single<DbMessage> findMessage(final long id) {
     // The statement is built when the method is called, but it only runs when the returned source
     // runs the Callable.
-    final f.x.l_2 _statement = f.x.l_2.f("SELECT * FROM message WHERE id =?", 1);
-    _statement.a0(1, id);
-    return f.x.m_2.c(new Callable<DbMessage>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM message WHERE id =?", 1);
+    _statement.bindLong(1, id);
+    return RxRoom.createSingle(new Callable<DbMessage>() {
       // Releases the prepared query once the Callable is garbage-collected, because this method
       // has no other point to release it.
       @Override
       public void finalize() {
-        _statement.w();
+        _statement.release();
       }
       
       @Override
       public DbMessage call() throws Exception {
-        final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = f.x.s.b.b(_cursor, "id");
-          final int _cursorIndexOfBackendId = f.x.s.b.b(_cursor, "backendId");
-          final int _cursorIndexOfItineraryId = f.x.s.b.b(_cursor, "itineraryId");
-          final int _cursorIndexOfNotificationId = f.x.s.b.b(_cursor, "notificationId");
-          final int _cursorIndexOfText = f.x.s.b.b(_cursor, "text");
-          final int _cursorIndexOfType = f.x.s.b.b(_cursor, "type");
-          final int _cursorIndexOfTimestamp = f.x.s.b.b(_cursor, "timestamp");
-          final int _cursorIndexOfIsRead = f.x.s.b.b(_cursor, "isRead");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfBackendId = CursorUtil.getColumnIndexOrThrow(_cursor, "backendId");
+          final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+          final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+          final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
           // At most one row is read, and extra rows are ignored.
           DbMessage _result = null;
           if (_cursor.moveToFirst()) {
@@ -229,7 +241,7 @@ public final class MessageDaoImpl
           // A missing id becomes an EmptyResultSetException, which errors the returned source
           // instead of emitting null.
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.a());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         }
@@ -241,17 +253,17 @@ public final class MessageDaoImpl
   }
   
   @Override
-  public i.a.x<Integer> countMessages() {
-    final f.x.l_2 _statement = f.x.l_2.f("SELECT COUNT(*) FROM message", 0);
-    return f.x.m_2.c(new Callable<Integer>() {
+  public Single<Integer> getMessageCount() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM message", 0);
+    return RxRoom.createSingle(new Callable<Integer>() {
       @Override
       public void finalize() {
-        _statement.w();
+        _statement.release();
       }
       
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           Integer _result = null;
           if (_cursor.moveToFirst()) {
@@ -267,7 +279,7 @@ public final class MessageDaoImpl
             _result = _tmp;
           }
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.a());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         }
@@ -280,17 +292,17 @@ public final class MessageDaoImpl
   
   @Override
   public void clearDeletedMessages(final long itineraryId) {
-    this.__db.b();
-    final f.z.a.f_2 _internalAcquire = this.__preparedStmtOfDeleteItineraryMessages.a();
-    _internalAcquire.a0(1, itineraryId);
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _internalAcquire = this.__preparedStmtOfDeleteItineraryMessages.acquire();
+    _internalAcquire.bindLong(1, itineraryId);
+    this.__db.beginTransaction();
     try {
-      _internalAcquire.x();
-      this.__db.t();
+      _internalAcquire.executeUpdateDelete();
+      this.__db.setTransactionSuccessful();
     }
     finally {
-      this.__db.g();
-      this.__preparedStmtOfDeleteItineraryMessages.f(_internalAcquire);
+      this.__db.endTransaction();
+      this.__preparedStmtOfDeleteItineraryMessages.release(_internalAcquire);
     }
   }
   
@@ -299,34 +311,34 @@ public final class MessageDaoImpl
    * newly assigned rowid.
    */
   @Override
-  public long insert(final DbMessage message) {
-    this.__db.b();
-    this.__db.c();
+  public long insertMessage(final DbMessage message) {
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     long _result;
     try {
-      _result = this.__insertionAdapterOfDbMessage.j(message);
-      this.__db.t();
+      _result = this.__insertionAdapterOfDbMessage.insertAndReturnId(message);
+      this.__db.setTransactionSuccessful();
     }
     finally {
-      this.__db.g();
+      this.__db.endTransaction();
     }
     return _result;
   }
   
   @Override
-  public i.a.a update(final DbMessage message) {
-    return i.a.a.n(new Callable<Void>() {
+  public Completable saveMessage(final DbMessage message) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        __db.c();
+        __db.beginTransaction();
         try {
           // The same INSERT OR REPLACE adapter is used, so updating a message whose id is not in
           // the table inserts it.
-          __insertionAdapterOfDbMessage.i(message);
-          __db.t();
+          __insertionAdapterOfDbMessage.insert(message);
+          __db.setTransactionSuccessful();
         }
         finally {
-          __db.g();
+          __db.endTransaction();
         }
         return null;
       }
@@ -334,23 +346,23 @@ public final class MessageDaoImpl
   }
   
   @Override
-  public i.a.g_2<List<MessagingThread>> getAllMessages() {
-    final f.x.l_2 _statement = f.x.l_2.f("SELECT SUM(CASE WHEN isRead=0 THEN 1 ELSE 0 END) AS unreadCount, itineraryId, text, type FROM message\n        WHERE itineraryId IN (\n            SELECT itineraryId FROM message GROUP BY itineraryId HAVING MIN(timestamp) ORDER BY timestamp ASC\n        ) \n        GROUP BY itineraryId HAVING MAX(timestamp)", 0);
+  public Flowable<List<MessagingThread>> getAllMessages() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT SUM(CASE WHEN isRead=0 THEN 1 ELSE 0 END) AS unreadCount, itineraryId, text, type FROM message\n        WHERE itineraryId IN (\n            SELECT itineraryId FROM message GROUP BY itineraryId HAVING MIN(timestamp) ORDER BY timestamp ASC\n        ) \n        GROUP BY itineraryId HAVING MAX(timestamp)", 0);
     // The array lists the tables this query reads, and the query is bound to them by name.
-    return f.x.m_2.a(this.__db, false, new String[] { "message" }, new Callable<List<MessagingThread>>() {
+    return RxRoom.createFlowable(this.__db, false, new String[] { "message" }, new Callable<List<MessagingThread>>() {
       @Override
       public void finalize() {
-        _statement.w();
+        _statement.release();
       }
       
       @Override
       public List<MessagingThread> call() throws Exception {
-        final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfUnreadCount = f.x.s.b.b(_cursor, "unreadCount");
-          final int _cursorIndexOfItineraryId = f.x.s.b.b(_cursor, "itineraryId");
-          final int _cursorIndexOfText = f.x.s.b.b(_cursor, "text");
-          final int _cursorIndexOfType = f.x.s.b.b(_cursor, "type");
+          final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unreadCount");
+          final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+          final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
           // The cursor's row count presizes the list, so it is not resized while filling.
           final List<MessagingThread> _result = new ArrayList<MessagingThread>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -379,22 +391,22 @@ public final class MessageDaoImpl
   
   // Default implementation lives in the interface.
   @Override
-  public i.a.a setBackendIds(final List<Pair<Long, String>> backendIds) {
-    return MessageDao.MessageDaoDefaults.setBackendIds(this, backendIds);
+  public Completable deleteMessagesByIds(final List<Pair<Long, String>> backendIds) {
+    return MessageDao.DefaultImpls.deleteMessagesByIds(this, backendIds);
   }
   
   @Override
-  public i.a.g_2<Integer> countAllMessages() {
-    final f.x.l_2 _statement = f.x.l_2.f("SELECT COUNT(*) FROM message WHERE isRead = 0", 0);
-    return f.x.m_2.a(this.__db, false, new String[] { "message" }, new Callable<Integer>() {
+  public Flowable<Integer> countAllMessages() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM message WHERE isRead = 0", 0);
+    return RxRoom.createFlowable(this.__db, false, new String[] { "message" }, new Callable<Integer>() {
       @Override
       public void finalize() {
-        _statement.w();
+        _statement.release();
       }
       
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           Integer _result = null;
           if (_cursor.moveToFirst()) {
@@ -419,18 +431,18 @@ public final class MessageDaoImpl
   }
   
   @Override
-  public i.a.g_2<Integer> countUnreadForItinerary(final long itineraryId) {
-    final f.x.l_2 _statement = f.x.l_2.f("SELECT COUNT(*) FROM message WHERE itineraryId IS NOT ?", 1);
-    _statement.a0(1, itineraryId);
-    return f.x.m_2.a(this.__db, false, new String[] { "message" }, new Callable<Integer>() {
+  public Flowable<Integer> countUnreadForItinerary(final long itineraryId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM message WHERE itineraryId IS NOT ?", 1);
+    _statement.bindLong(1, itineraryId);
+    return RxRoom.createFlowable(this.__db, false, new String[] { "message" }, new Callable<Integer>() {
       @Override
       public void finalize() {
-        _statement.w();
+        _statement.release();
       }
       
       @Override
       public Integer call() throws Exception {
-        final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           Integer _result = null;
           if (_cursor.moveToFirst()) {
@@ -454,44 +466,44 @@ public final class MessageDaoImpl
   
   @Override
   public void setBackendId(final long id, final String backendId) {
-    this.__db.b();
-    final f.z.a.f_2 _internalAcquire = this.__preparedStmtOfUpdateBackendId.a();
+    this.__db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _internalAcquire = this.__preparedStmtOfUpdateBackendId.acquire();
     // A null backendId is bound as SQL NULL, which clears the column for that id.
     if (backendId == null) {
-      _internalAcquire.D(1);
+      _internalAcquire.bindNull(1);
     }
     else {
-      _internalAcquire.u(1, backendId);
+      _internalAcquire.bindString(1, backendId);
     }
     // The id is parameter 2 because it appears second in the UPDATE ... WHERE statement.
-    _internalAcquire.a0(2, id);
-    this.__db.c();
+    _internalAcquire.bindLong(2, id);
+    this.__db.beginTransaction();
     try {
-      _internalAcquire.x();
-      this.__db.t();
+      _internalAcquire.executeUpdateDelete();
+      this.__db.setTransactionSuccessful();
     }
     finally {
-      this.__db.g();
-      this.__preparedStmtOfUpdateBackendId.f(_internalAcquire);
+      this.__db.endTransaction();
+      this.__preparedStmtOfUpdateBackendId.release(_internalAcquire);
     }
   }
   
   @Override
   public List<DbMessage> getMessagesForItinerary(final long itineraryId) {
-    final f.x.l_2 _statement = f.x.l_2.f("SELECT * FROM message WHERE itineraryId =?", 1);
-    _statement.a0(1, itineraryId);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM message WHERE itineraryId =?", 1);
+    _statement.bindLong(1, itineraryId);
     // This query runs synchronously on the calling thread, unlike the reactive queries.
-    this.__db.b();
-    final Cursor _cursor = f.x.s.c.b(this.__db, _statement, false, null);
+    this.__db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.s.b.b(_cursor, "id");
-      final int _cursorIndexOfBackendId = f.x.s.b.b(_cursor, "backendId");
-      final int _cursorIndexOfItineraryId = f.x.s.b.b(_cursor, "itineraryId");
-      final int _cursorIndexOfNotificationId = f.x.s.b.b(_cursor, "notificationId");
-      final int _cursorIndexOfText = f.x.s.b.b(_cursor, "text");
-      final int _cursorIndexOfType = f.x.s.b.b(_cursor, "type");
-      final int _cursorIndexOfTimestamp = f.x.s.b.b(_cursor, "timestamp");
-      final int _cursorIndexOfIsRead = f.x.s.b.b(_cursor, "isRead");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfBackendId = CursorUtil.getColumnIndexOrThrow(_cursor, "backendId");
+      final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+      final int _cursorIndexOfNotificationId = CursorUtil.getColumnIndexOrThrow(_cursor, "notificationId");
+      final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "isRead");
       // An itinerary with no messages yields an empty list, not null.
       final List<DbMessage> _result = new ArrayList<DbMessage>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -528,47 +540,47 @@ public final class MessageDaoImpl
       _cursor.close();
       // The statement is released here, after the cursor is closed. A synchronous query has no
       // Callable whose finalize could release it.
-      _statement.w();
+      _statement.release();
     }
   }
   
   @Override
   public void updateMessages(final List<DbMessage> messages) {
-    this.__db.b();
-    this.__db.c();
+    this.__db.assertNotSuspendingTransaction();
+    this.__db.beginTransaction();
     try {
       // The whole list is written inside one try block. If any row throws, the finally block still
       // runs, and the list is not written row by row outside it.
-      this.__insertionAdapterOfDbMessage.h(messages);
-      this.__db.t();
+      this.__insertionAdapterOfDbMessage.insert(messages);
+      this.__db.setTransactionSuccessful();
     }
     finally {
-      this.__db.g();
+      this.__db.endTransaction();
     }
   }
   
   @Override
-  public i.a.g_2<List<Message>> getMessageSummaries(final long itineraryId) {
+  public Flowable<List<Message>> getMessageSummaries(final long itineraryId) {
     // The LEFT JOIN keeps messages that have no notification. For those rows, url and flightId
     // come back NULL. Rows are ordered oldest first by timestamp.
-    final f.x.l_2 _statement = f.x.l_2.f("SELECT message.text, message.type, message.timestamp, notification.url, notification.flightId FROM message \n        LEFT JOIN notification ON message.notificationId = notification.id WHERE message.itineraryId =? \n        ORDER BY message.timestamp ASC", 1);
-    _statement.a0(1, itineraryId);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT message.text, message.type, message.timestamp, notification.url, notification.flightId FROM message \n        LEFT JOIN notification ON message.notificationId = notification.id WHERE message.itineraryId =? \n        ORDER BY message.timestamp ASC", 1);
+    _statement.bindLong(1, itineraryId);
     // Both tables are listed, because the result depends on notification rows as well as messages.
-    return f.x.m_2.a(this.__db, false, new String[] { "message", "notification" }, new Callable<List<Message>>() {
+    return RxRoom.createFlowable(this.__db, false, new String[] { "message", "notification" }, new Callable<List<Message>>() {
       @Override
       public void finalize() {
-        _statement.w();
+        _statement.release();
       }
       
       @Override
       public List<Message> call() throws Exception {
-        final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfText = f.x.s.b.b(_cursor, "text");
-          final int _cursorIndexOfType = f.x.s.b.b(_cursor, "type");
-          final int _cursorIndexOfTimestamp = f.x.s.b.b(_cursor, "timestamp");
-          final int _cursorIndexOfUrl = f.x.s.b.b(_cursor, "url");
-          final int _cursorIndexOfFlightId = f.x.s.b.b(_cursor, "flightId");
+          final int _cursorIndexOfText = CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfFlightId = CursorUtil.getColumnIndexOrThrow(_cursor, "flightId");
           final List<Message> _result = new ArrayList<Message>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final String _tmpText;
@@ -603,26 +615,26 @@ public final class MessageDaoImpl
   
   // Default implementation lives in the interface.
   @Override
-  public i.a.a addMessage(final String text, final long itineraryId, final String backendId, final long timestamp) {
-    return MessageDao.MessageDaoDefaults.addMessage(this, text, itineraryId, backendId, timestamp);
+  public Completable sendTextMessage(final String backendId, final long itineraryId, final String text, final long timestamp) {
+    return MessageDao.DefaultImpls.sendTextMessage(this, backendId, itineraryId, text, timestamp);
   }
   
   @Override
-  public i.a.a markMessageRead(final long notificationId) {
-    return i.a.a.n(new Callable<Void>() {
+  public Completable markMessageRead(final long notificationId) {
+    return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        final f.z.a.f_2 acquire = __preparedStmtOfMarkNotificationRead.a();
+        final SupportSQLiteStatement acquire = __preparedStmtOfMarkNotificationRead.acquire();
         // This marks every message linked to the given notificationId, not a message id.
-        acquire.a0(1, notificationId);
-        __db.c();
+        acquire.bindLong(1, notificationId);
+        __db.beginTransaction();
         try {
-          acquire.x();
-          __db.t();
+          acquire.executeUpdateDelete();
+          __db.setTransactionSuccessful();
         }
         finally {
-          __db.g();
-          __preparedStmtOfMarkNotificationRead.f(acquire);
+          __db.endTransaction();
+          __preparedStmtOfMarkNotificationRead.release(acquire);
         }
         return null;
       }

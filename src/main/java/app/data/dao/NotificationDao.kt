@@ -1,9 +1,9 @@
 package app.data.dao
 
 import app.db.entity.DbPostNotification
-import app.db.entity.Notification2
+import app.db.entity.Notification
 import app.cytarex.CytaRex
-import app.cytarex.optional
+import app.cytarex.RxOptionals
 import io.reactivex.Completable
 import io.reactivex.Single
 import org.joda.time.DateTime
@@ -17,25 +17,25 @@ import galsatia.pgs.com.galsatia.model.RelativeTo
  */
 interface NotificationDao {
 
-    fun insertNotification(notification: Notification2): Long
+    fun insertNotification(notification: Notification): Long
 
     fun deleteByType(itineraryId: Long, type: NotificationType)
 
-    fun findByType(itineraryId: Long, type: NotificationType): Notification2?
+    fun findByType(itineraryId: Long, type: NotificationType): Notification?
 
-    fun getAllByType(type: NotificationType): List<Notification2>
+    fun getAllByType(type: NotificationType): List<Notification>
 
     fun hasNotificationsOfType(ids: List<Long>, type: NotificationType): Boolean
 
-    fun getNotifications(ititnerary_id: Long, type: NotificationType): List<Notification2>
+    fun getNotifications(ititnerary_id: Long, type: NotificationType): List<Notification>
 
-    fun findAllByType(itinerary_id: Long, type: NotificationType): List<Notification2>
+    fun findAllByType(itinerary_id: Long, type: NotificationType): List<Notification>
 
     fun deleteNotification(id: Long)
 
     fun countByItinerary(id: Long, itinerary_id: Long): Int
 
-    fun saveNotification(notification: Notification2): Completable
+    fun saveNotification(notification: Notification): Completable
 
     fun saveLocationNotification(
             itinerary_id: Long,
@@ -58,19 +58,21 @@ interface NotificationDao {
             tag: RelativeTo
     )
 
-    fun updateNotification(notification: Notification2)
+    fun updateNotification(notification: Notification)
 
-    fun findByTypes(itinerary_id: Long, type: NotificationType, type1: NotificationType, type2: NotificationType): Single<List<Notification2>>
+    fun delete(notification: Notification)
 
-    fun findById(id: Long): Notification2
+    fun findByTypes(itinerary_id: Long, type: NotificationType, type1: NotificationType, type2: NotificationType): Single<List<Notification>>
 
-    fun getNotification(id: Long): Single<Notification2>
+    fun findById(id: Long): Notification
+
+    fun getNotification(id: Long): Single<Notification>
 
     fun setNotificationSent(id: Int, timestamp: Long)
 
     fun getNotificationsToSend(itineraryId: Long): Single<List<DbPostNotification>>
 
-    fun findByItineraryAndId(id: Long, itineraryId: Long): Notification2
+    fun findByItineraryAndId(id: Long, itineraryId: Long): Notification
 
     fun updateNotificationText(itineraryId: Long, text: String, link: String)
 
@@ -83,14 +85,14 @@ interface NotificationDao {
     /**
      * Wraps the nullable lookup in an optional because a Single cannot emit null.
      */
-    fun findOptionalByType(itineraryId: Long, type: NotificationType): Single<CytaRex<Notification2>> = Single.fromCallable {
-        findByType(itineraryId, type).optional()
+    fun findOptionalByType(itineraryId: Long, type: NotificationType): Single<CytaRex<Notification?>> = Single.fromCallable {
+        RxOptionals.wrap(findByType(itineraryId, type))
     }
 
     // Empty optional when there is nothing to send
-    fun getPostNotificationsToSend(itineraryId: Long): Single<CytaRex<List<PostNotification>>> =
+    fun getPostNotificationsToSend(itineraryId: Long): Single<CytaRex<List<PostNotification>?>> =
             getNotificationsToSend(itineraryId).map { list ->
-                if (list.isEmpty()) {
+                RxOptionals.wrap(if (list.isEmpty()) {
                     // Mapping to null yields an empty optional, so callers can tell "nothing to
                     // send" from an empty payload.
                     null
@@ -99,13 +101,13 @@ interface NotificationDao {
                         // Timestamps are converted to ISO 8601 strings; a null type or url leaves
                         // that field null.
                         PostNotification(
-                                id = it.id,
-                                timestamp = DateTime(it.timestamp).toDateTimeISO().toString(),
+                                messageId = it.id,
+                                receivedAt = DateTime(it.timestamp).toDateTimeISO().toString(),
                                 type = it.type?.toNotificationName()?.value,
-                                content = it.content,
+                                message = it.content,
                                 data = it.url?.let { url -> NotificationData(url) })
                     }
-                }.optional()
+                })
             }
 
 }

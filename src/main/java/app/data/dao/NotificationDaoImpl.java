@@ -15,7 +15,7 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.db.entity.DbPostNotification;
-import app.travel.client.core.entity.Notification;
+import app.db.entity.Notification;
 import app.cytarex.CytaRex;
 import app.database.ModelTypeConverter;
 
@@ -390,7 +390,7 @@ public final class NotificationDaoImpl implements NotificationDao {
      * Returns the rowid of the inserted row. When id was 0, this is the id SQLite just assigned.
      */
     @Override
-    public long insert(final Notification notification) {
+    public long insertNotification(final Notification notification) {
         // Throws if called from inside a suspending transaction, where a blocking call would not
         // belong.
         __db.assertNotSuspendingTransaction();
@@ -416,12 +416,24 @@ public final class NotificationDaoImpl implements NotificationDao {
         }
     }
 
+    @Override
+    public void updateNotification(final Notification notification) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __updateAdapterOfNotification.handle(notification);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
+
     /**
      * Nothing runs until the Completable is subscribed, and each subscription runs the update
      * again. An update that matches no row still completes normally.
      */
     @Override
-    public Completable update(final Notification notification) {
+    public Completable saveNotification(final Notification notification) {
         return Completable.fromCallable(new Callable<Void>() {
             public Void call() throws Exception {
                 __db.beginTransaction();
@@ -879,7 +891,7 @@ public final class NotificationDaoImpl implements NotificationDao {
      * instead of a null value.
      */
     @Override
-    public Single<Notification> getNotificationById(final long id) {
+    public Single<Notification> getNotification(final long id) {
         final String _sql = "SELECT * FROM notification WHERE id =?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -1190,7 +1202,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     }
 
     @Override
-    public List<Notification> getNotificationsByType(final long itineraryId,
+    public List<Notification> findAllByType(final long itineraryId,
             final NotificationType notificationType) {
         // Returns only pending rows, meaning those whose `notifiedAt` is still -1.
         final String _sql = "SELECT * FROM notification WHERE itinerary =? AND type =? AND notifiedAt = -1";
@@ -1654,7 +1666,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     }
 
     @Override
-    public Single<List<Notification>> getNotificationsOfTypes(final long itineraryId,
+    public Single<List<Notification>> findByTypes(final long itineraryId,
             final NotificationType firstType, final NotificationType secondType,
             final NotificationType thirdType) {
         // Any of the three types that converts to null is bound as NULL. `type = NULL` is never
@@ -2139,8 +2151,8 @@ public final class NotificationDaoImpl implements NotificationDao {
     }
 
     @Override
-    public Single<CytaRex<List<PostNotification>>> getNotificationsToPost(final long itineraryId) {
+    public Single<CytaRex<List<PostNotification>>> getPostNotificationsToSend(final long itineraryId) {
         // Delegates to the interface's default implementation.
-        return NotificationDao.DefaultImpls.getNotificationsToPost(this, itineraryId);
+        return NotificationDao.DefaultImpls.getPostNotificationsToSend(this, itineraryId);
     }
 }

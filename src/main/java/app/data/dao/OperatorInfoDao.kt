@@ -2,7 +2,7 @@ package app.data.dao
 
 import app.db.entity.DbOperatorInfo
 import app.cytarex.CytaRex
-import app.cytarex.optional
+import app.cytarex.RxOptionals
 import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.network.model.OperatorInfoResponse
 
@@ -43,9 +43,9 @@ interface OperatorInfoDao {
                 upsertFromResponse(response, itineraryId)
             }
 
-    fun findByItineraryAsync(itineraryId: Long): Single<CytaRex<DbOperatorInfo>> =
+    fun findByItineraryAsync(itineraryId: Long): Single<CytaRex<DbOperatorInfo?>> =
             Single.fromCallable {
-                findByItinerary(itineraryId).optional()
+                RxOptionals.wrap(findByItinerary(itineraryId))
             }
 
     /**

@@ -3,19 +3,21 @@ package app.data.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.db.entity.DbOperatorInfo;
 import app.cytarex.CytaRex;
 
-import f.x.b;
-import f.x.c;
-import f.x.p_2;
-import f.x.l_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import i.a.x;
+import io.reactivex.Single;
 
-import l.k_2;
+import kotlin.Unit;
 
 import galsatia.pgs.com.galsatia.components.network.model.OperatorInfoResponse;
 
@@ -27,140 +29,140 @@ import galsatia.pgs.com.galsatia.components.network.model.OperatorInfoResponse;
 public final class OperatorInfoDaoImpl implements OperatorInfoDao {
   public final RoomDatabase __db;
 
-  public final c<DbOperatorInfo> __insertionAdapterOfDbOperatorInfo;
+  public final EntityInsertionAdapter<DbOperatorInfo> __insertionAdapterOfDbOperatorInfo;
 
-  public final b<DbOperatorInfo> __updateAdapterOfDbOperatorInfo;
+  public final EntityDeletionOrUpdateAdapter<DbOperatorInfo> __updateAdapterOfDbOperatorInfo;
 
-  public final p_2 __preparedStmtOfDeleteByItinerary;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteByItinerary;
 
   public OperatorInfoDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDbOperatorInfo = new c<DbOperatorInfo>(__db) {
+    this.__insertionAdapterOfDbOperatorInfo = new EntityInsertionAdapter<DbOperatorInfo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a new rowid; OR REPLACE
         // overwrites a row with the same key.
         return "INSERT OR REPLACE INTO `operator_info` (`id`,`itineraryId`,`intro`,`name`,`address`,`phoneNumber`,`email`,`website`,`facebookUrl`,`twitterUrl`,`instagramUrl`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 stmt, DbOperatorInfo value) {
+      public void bind(SupportSQLiteStatement stmt, DbOperatorInfo value) {
         // Parameter indexes 1 to 11 follow the column order in the INSERT text above; reordering
         // columns means renumbering here.
-        stmt.a0(1, value.getId());
-        stmt.a0(2, value.getItineraryId());
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getItineraryId());
         // Null strings are bound explicitly as NULL, since a string bind does not accept null.
         if (value.getIntro() == null) {
-          stmt.D(3);
+          stmt.bindNull(3);
         } else {
-          stmt.u(3, value.getIntro());
+          stmt.bindString(3, value.getIntro());
         }
         if (value.getName() == null) {
-          stmt.D(4);
+          stmt.bindNull(4);
         } else {
-          stmt.u(4, value.getName());
+          stmt.bindString(4, value.getName());
         }
         if (value.getAddress() == null) {
-          stmt.D(5);
+          stmt.bindNull(5);
         } else {
-          stmt.u(5, value.getAddress());
+          stmt.bindString(5, value.getAddress());
         }
         if (value.getPhoneNumber() == null) {
-          stmt.D(6);
+          stmt.bindNull(6);
         } else {
-          stmt.u(6, value.getPhoneNumber());
+          stmt.bindString(6, value.getPhoneNumber());
         }
         if (value.getEmail() == null) {
-          stmt.D(7);
+          stmt.bindNull(7);
         } else {
-          stmt.u(7, value.getEmail());
+          stmt.bindString(7, value.getEmail());
         }
         if (value.getWebsite() == null) {
-          stmt.D(8);
+          stmt.bindNull(8);
         } else {
-          stmt.u(8, value.getWebsite());
+          stmt.bindString(8, value.getWebsite());
         }
         if (value.getFacebookUrl() == null) {
-          stmt.D(9);
+          stmt.bindNull(9);
         } else {
-          stmt.u(9, value.getFacebookUrl());
+          stmt.bindString(9, value.getFacebookUrl());
         }
         if (value.getTwitterUrl() == null) {
-          stmt.D(10);
+          stmt.bindNull(10);
         } else {
-          stmt.u(10, value.getTwitterUrl());
+          stmt.bindString(10, value.getTwitterUrl());
         }
         if (value.getInstagramUrl() == null) {
-          stmt.D(11);
+          stmt.bindNull(11);
         } else {
-          stmt.u(11, value.getInstagramUrl());
+          stmt.bindString(11, value.getInstagramUrl());
         }
       }
     };
-    this.__updateAdapterOfDbOperatorInfo = new b<DbOperatorInfo>(__db) {
+    this.__updateAdapterOfDbOperatorInfo = new EntityDeletionOrUpdateAdapter<DbOperatorInfo>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR ABORT makes a constraint failure roll back this statement, not just skip the row.
         return "UPDATE OR ABORT `operator_info` SET `id` = ?,`itineraryId` = ?,`intro` = ?,`name` = ?,`address` = ?,`phoneNumber` = ?,`email` = ?,`website` = ?,`facebookUrl` = ?,`twitterUrl` = ?,`instagramUrl` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, DbOperatorInfo value) {
-        stmt.a0(1, value.getId());
-        stmt.a0(2, value.getItineraryId());
+      public void bind(SupportSQLiteStatement stmt, DbOperatorInfo value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getItineraryId());
         if (value.getIntro() == null) {
-          stmt.D(3);
+          stmt.bindNull(3);
         } else {
-          stmt.u(3, value.getIntro());
+          stmt.bindString(3, value.getIntro());
         }
         if (value.getName() == null) {
-          stmt.D(4);
+          stmt.bindNull(4);
         } else {
-          stmt.u(4, value.getName());
+          stmt.bindString(4, value.getName());
         }
         if (value.getAddress() == null) {
-          stmt.D(5);
+          stmt.bindNull(5);
         } else {
-          stmt.u(5, value.getAddress());
+          stmt.bindString(5, value.getAddress());
         }
         if (value.getPhoneNumber() == null) {
-          stmt.D(6);
+          stmt.bindNull(6);
         } else {
-          stmt.u(6, value.getPhoneNumber());
+          stmt.bindString(6, value.getPhoneNumber());
         }
         if (value.getEmail() == null) {
-          stmt.D(7);
+          stmt.bindNull(7);
         } else {
-          stmt.u(7, value.getEmail());
+          stmt.bindString(7, value.getEmail());
         }
         if (value.getWebsite() == null) {
-          stmt.D(8);
+          stmt.bindNull(8);
         } else {
-          stmt.u(8, value.getWebsite());
+          stmt.bindString(8, value.getWebsite());
         }
         if (value.getFacebookUrl() == null) {
-          stmt.D(9);
+          stmt.bindNull(9);
         } else {
-          stmt.u(9, value.getFacebookUrl());
+          stmt.bindString(9, value.getFacebookUrl());
         }
         if (value.getTwitterUrl() == null) {
-          stmt.D(10);
+          stmt.bindNull(10);
         } else {
-          stmt.u(10, value.getTwitterUrl());
+          stmt.bindString(10, value.getTwitterUrl());
         }
         if (value.getInstagramUrl() == null) {
-          stmt.D(11);
+          stmt.bindNull(11);
         } else {
-          stmt.u(11, value.getInstagramUrl());
+          stmt.bindString(11, value.getInstagramUrl());
         }
         // Index 12 is the WHERE id = ? match, so the row is found by its current id even though id
         // is also rewritten at index 1.
-        stmt.a0(12, value.getId());
+        stmt.bindLong(12, value.getId());
       }
     };
-    this.__preparedStmtOfDeleteByItinerary = new p_2(__db) {
+    this.__preparedStmtOfDeleteByItinerary = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM operator_info WHERE itineraryId = ?";
         return _query;
       }
@@ -168,69 +170,69 @@ public final class OperatorInfoDaoImpl implements OperatorInfoDao {
   }
 
   @Override
-  public k_2 upsertFromResponse(OperatorInfoResponse response, long itineraryId) {
-    return OperatorInfoDao.DefaultImpls.upsertFromResponseSync(this, response, itineraryId);
+  public Unit upsertFromResponse(OperatorInfoResponse response, long itineraryId) {
+    return OperatorInfoDao.DefaultImpls.upsertFromResponse(this, response, itineraryId);
   }
 
   @Override
   public void insertOperatorInfo(DbOperatorInfo operatorInfo) {
     // Checked before opening the transaction, so a call from a disallowed thread fails before
     // touching the database.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfDbOperatorInfo.i(operatorInfo);
+      __insertionAdapterOfDbOperatorInfo.insert(operatorInfo);
       // Marks success; without it the finally block ends the transaction by rolling it back.
-      __db.t();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public x<k_2> replaceAsync(OperatorInfoResponse response, long itineraryId) {
-    return OperatorInfoDao.DefaultImpls.upsertFromResponseAsync(this, response, itineraryId);
+  public Single<Unit> replaceAsync(OperatorInfoResponse response, long itineraryId) {
+    return OperatorInfoDao.DefaultImpls.replaceAsync(this, response, itineraryId);
   }
 
   @Override
   public void updateOperatorInfo(DbOperatorInfo operatorInfo) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfDbOperatorInfo.h(operatorInfo);
-      __db.t();
+      __updateAdapterOfDbOperatorInfo.handle(operatorInfo);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteByItinerary(long itineraryId) {
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     // Acquires the shared prepared statement, which must be released in finally so it can be
     // reused.
-    final f_2 _stmt = __preparedStmtOfDeleteByItinerary.a();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByItinerary.acquire();
     int _argIndex = 1;
-    _stmt.a0(_argIndex, itineraryId);
-    __db.c();
+    _stmt.bindLong(_argIndex, itineraryId);
+    __db.beginTransaction();
     try {
-      _stmt.x();
-      __db.t();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
       // Released after the transaction ends, whether the delete succeeded or threw.
-      __preparedStmtOfDeleteByItinerary.f(_stmt);
+      __preparedStmtOfDeleteByItinerary.release(_stmt);
     }
   }
 
   @Override
-  public x<CytaRex<DbOperatorInfo>> findByItineraryAsync(long itineraryId) {
-    return OperatorInfoDao.DefaultImpls.findOptionalByItinerary(this, itineraryId);
+  public Single<CytaRex<DbOperatorInfo>> findByItineraryAsync(long itineraryId) {
+    return OperatorInfoDao.DefaultImpls.findByItineraryAsync(this, itineraryId);
   }
 
   @Override
-  public x<k_2> upsertAsync(OperatorInfoResponse response, long itineraryId) {
-    return OperatorInfoDao.DefaultImpls.insertFromResponseAsync(this, response, itineraryId);
+  public Single<Unit> upsertAsync(OperatorInfoResponse response, long itineraryId) {
+    return OperatorInfoDao.DefaultImpls.upsertAsync(this, response, itineraryId);
   }
 
   @Override
@@ -238,24 +240,24 @@ public final class OperatorInfoDaoImpl implements OperatorInfoDao {
     // Only the first matching row is read; if several rows share an itinerary the rest are
     // ignored.
     final String _sql = "SELECT * FROM operator_info WHERE itineraryId =?";
-    final l_2 _statement = l_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a0(_argIndex, itineraryId);
-    __db.b();
+    _statement.bindLong(_argIndex, itineraryId);
+    __db.assertNotSuspendingTransaction();
     // Runs the query outside a transaction and without cancellation support.
-    final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.s.b.b(_cursor, "id");
-      final int _cursorIndexOfItineraryId = f.x.s.b.b(_cursor, "itineraryId");
-      final int _cursorIndexOfIntro = f.x.s.b.b(_cursor, "intro");
-      final int _cursorIndexOfName = f.x.s.b.b(_cursor, "name");
-      final int _cursorIndexOfAddress = f.x.s.b.b(_cursor, "address");
-      final int _cursorIndexOfPhoneNumber = f.x.s.b.b(_cursor, "phoneNumber");
-      final int _cursorIndexOfEmail = f.x.s.b.b(_cursor, "email");
-      final int _cursorIndexOfWebsite = f.x.s.b.b(_cursor, "website");
-      final int _cursorIndexOfFacebookUrl = f.x.s.b.b(_cursor, "facebookUrl");
-      final int _cursorIndexOfTwitterUrl = f.x.s.b.b(_cursor, "twitterUrl");
-      final int _cursorIndexOfInstagramUrl = f.x.s.b.b(_cursor, "instagramUrl");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+      final int _cursorIndexOfIntro = CursorUtil.getColumnIndexOrThrow(_cursor, "intro");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+      final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phoneNumber");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfWebsite = CursorUtil.getColumnIndexOrThrow(_cursor, "website");
+      final int _cursorIndexOfFacebookUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "facebookUrl");
+      final int _cursorIndexOfTwitterUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "twitterUrl");
+      final int _cursorIndexOfInstagramUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "instagramUrl");
       final DbOperatorInfo _result;
       // An empty result returns null rather than throwing.
       if(_cursor.moveToFirst()) {
@@ -289,7 +291,7 @@ public final class OperatorInfoDaoImpl implements OperatorInfoDao {
     } finally {
       _cursor.close();
       // Frees the query statement after the cursor is closed; both run even if reading throws.
-      _statement.w();
+      _statement.release();
     }
   }
 }

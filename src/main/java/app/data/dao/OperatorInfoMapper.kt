@@ -10,13 +10,13 @@ fun OperatorInfoResponse.toOperatorInfo(itineraryId: Long) = DbOperatorInfo(
         intro = intro,
         name = name,
         address = address,
-        telephone = phoneNumber,
+        phoneNumber = phoneNumber,
         email = email,
         website = website,
-        facebook = facebookUrl,
-        twitter = twitterUrl,
-        instagram = instagramUrl,
-        itinerary_id = itineraryId)
+        facebookUrl = facebookUrl,
+        twitterUrl = twitterUrl,
+        instagramUrl = instagramUrl,
+        itineraryId = itineraryId)
 
 /**
  * Same mapping as toOperatorInfo but keeps a known row id, so an update targets the existing
@@ -26,11 +26,11 @@ fun OperatorInfoResponse.toOperatorInfoWithId(itineraryId: Long, id: Long) = DbO
         intro = intro,
         name = name,
         address = address,
-        telephone = phoneNumber,
+        phoneNumber = phoneNumber,
         email = email,
         website = website,
-        facebook = facebookUrl,
-        twitter = twitterUrl,
-        instagram = instagramUrl,
-        itinerary_id = itineraryId,
+        facebookUrl = facebookUrl,
+        twitterUrl = twitterUrl,
+        instagramUrl = instagramUrl,
+        itineraryId = itineraryId,
         id = id)

@@ -70,9 +70,9 @@ class OverlayRowDao(dao: Dao<OverlayRow, Int>) : RuntimeExceptionDao<OverlayRow,
      * Sorts the given list in place, so the caller's list is reordered; each image must have an
      * asset, because its localPath becomes imagePath.
      */
-    fun toOverlayInners(overlayImageDbs: List<OverlayImageDb>): MutableList<OverlayInner?> {
+    fun toOverlayInners(overlayImageDbs: List<OverlayImageDb>): MutableList<OverlayInner> {
         Collections.sort(overlayImageDbs, OverlayImageDbComparator())
-        val overlayInners: MutableList<OverlayInner?> = ArrayList(overlayImageDbs.size)
+        val overlayInners: MutableList<OverlayInner> = ArrayList(overlayImageDbs.size)
         for (i in overlayImageDbs.indices) {
             val overlayImageDb = overlayImageDbs[i]
             val overlayInner = OverlayInner()

@@ -1,7 +1,7 @@
 package app.data.dao
 
 import app.cytarex.CytaRex
-import app.cytarex.wrap
+import app.cytarex.RxOptionals
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
 import io.reactivex.Observable
@@ -29,7 +29,7 @@ class ScreenLabelDao(dao: Dao<ScreenLabel, Int>) : RuntimeExceptionDao<ScreenLab
     }
 
     private fun createLabel(label: ScreenLabel, itinerary: Itinerary) {
-        label.itinerary = itinerary
+        label.setItinerary(itinerary)
         create(label)
         LogUtils.logInfoForClass(ScreenLabelDao::class.java, "create $label")
     }
@@ -43,9 +43,9 @@ class ScreenLabelDao(dao: Dao<ScreenLabel, Int>) : RuntimeExceptionDao<ScreenLab
             .where()
             .eq("itinerary_id", itineraryId)
             .and()
-            .eq("screen", screen.value)
+            .eq("screen", screen.getValue())
             .queryForFirst()
-        return screenLabel.label.wrap()
+        return RxOptionals.wrap(screenLabel.label)
     }
 
     /**
@@ -57,7 +57,7 @@ class ScreenLabelDao(dao: Dao<ScreenLabel, Int>) : RuntimeExceptionDao<ScreenLab
         Single.create<List<ScreenLabel>> { emitter ->
             try {
                 for (label in screenLabels) {
-                    label.itinerary = itinerary
+                    label.setItinerary(itinerary)
                     createOrUpdate(label)
                 }
                 emitter.onSuccess(screenLabels)

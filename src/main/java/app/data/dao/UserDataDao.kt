@@ -2,7 +2,7 @@ package app.data.dao
 
 import app.db.entity.DbUserData
 import app.itinerary.state.fromDbUserData
-import app.cytarex.wrap
+import app.cytarex.RxOptionals
 import io.reactivex.Completable
 import io.reactivex.Single
 
@@ -15,7 +15,7 @@ interface UserDataDao :
 
     fun getOptionalByItinerary(itineraryId: Long) =
         Single.fromCallable {
-            getUserData(itineraryId).wrap()
+            RxOptionals.wrap(getUserData(itineraryId))
         }
 
     /**
@@ -23,7 +23,7 @@ interface UserDataDao :
      */
     fun getOptionalDataByItinerary(itineraryId: Long) =
         Single.fromCallable {
-            getUserData(itineraryId).fromDbUserData().wrap()
+            RxOptionals.wrap(fromDbUserData(getUserData(itineraryId)))
         }
 
     /**

@@ -3,23 +3,26 @@ package app.data.dao;
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.db.entity.DbUserData;
 import app.itinerary.state.UserData;
 import app.cytarex.CytaRex;
 
-import f.x.b;
-import f.x.c;
-import f.x.p_2;
-import f.x.l_2;
-import f.z.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import i.a.a;
-import i.a.x;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
-import l.k_2;
+import kotlin.Unit;
 
 /**
  * Room-style DAO for user_data; booleans are stored as 1 or 0 and nullable timestamps as NULL.
@@ -28,123 +31,124 @@ import l.k_2;
 public final class UserDataDaoImpl implements UserDataDao {
   public final RoomDatabase __db;
 
-  public final c<DbUserData> __insertionAdapterOfDbUserData;
+  public final EntityInsertionAdapter<DbUserData> __insertionAdapterOfDbUserData;
 
-  public final b<DbUserData> __deletionAdapterOfDbUserData;
+  public final EntityDeletionOrUpdateAdapter<DbUserData> __deletionAdapterOfDbUserData;
 
-  public final p_2 __preparedStmtOfUpdateUserData;
+  public final EntityDeletionOrUpdateAdapter<DbUserData> __updateAdapterOfDbUserData;
 
-  public final p_2 __preparedStmtOfSetUserDataFlag;
+  public final SharedSQLiteStatement __preparedStmtOfUpdateUserData;
 
-  public final p_2 __preparedStmtOfDelete;
+  public final SharedSQLiteStatement __preparedStmtOfSetUserDataFlag;
+
+  public final SharedSQLiteStatement __preparedStmtOfDelete;
 
   public UserDataDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfDbUserData = new c<DbUserData>(__db) {
+    this.__insertionAdapterOfDbUserData = new EntityInsertionAdapter<DbUserData>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // An id of 0 becomes NULL so SQLite assigns a new rowid; OR REPLACE overwrites a row with
         // a clashing key.
         return "INSERT OR REPLACE INTO `user_data` (`id`,`itineraryId`,`isDefault`,`autoLogin`,`passcodeRequested`,`name`,`email`,`startTimestamp`,`endTimestamp`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 stmt, DbUserData value) {
-        stmt.a0(1, value.getId());
-        stmt.a0(2, value.getItineraryId());
+      public void bind(SupportSQLiteStatement stmt, DbUserData value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getItineraryId());
         final int _tmp;
         // SQLite has no boolean type, so true is written as 1 and false as 0; reads treat any
         // non-zero value as true.
         _tmp = value.isDefault() ? 1 : 0;
-        stmt.a0(3, _tmp);
+        stmt.bindLong(3, _tmp);
         final int _tmp_1;
-        _tmp_1 = value.isAutoLogin() ? 1 : 0;
-        stmt.a0(4, _tmp_1);
+        _tmp_1 = value.getAutoLogin() ? 1 : 0;
+        stmt.bindLong(4, _tmp_1);
         final int _tmp_2;
-        _tmp_2 = value.isPasscodeRequested() ? 1 : 0;
-        stmt.a0(5, _tmp_2);
+        _tmp_2 = value.getPasscodeRequested() ? 1 : 0;
+        stmt.bindLong(5, _tmp_2);
         if (value.getName() == null) {
-          stmt.D(6);
+          stmt.bindNull(6);
         } else {
-          stmt.u(6, value.getName());
+          stmt.bindString(6, value.getName());
         }
         if (value.getEmail() == null) {
-          stmt.D(7);
+          stmt.bindNull(7);
         } else {
-          stmt.u(7, value.getEmail());
+          stmt.bindString(7, value.getEmail());
         }
         // Timestamps are boxed Longs; null is stored as NULL and read back as null, not 0.
         if (value.getStartTimestamp() == null) {
-          stmt.D(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a0(8, value.getStartTimestamp());
+          stmt.bindLong(8, value.getStartTimestamp());
         }
         if (value.getEndTimestamp() == null) {
-          stmt.D(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a0(9, value.getEndTimestamp());
+          stmt.bindLong(9, value.getEndTimestamp());
         }
       }
     };
-    this.__deletionAdapterOfDbUserData = new b<DbUserData>(__db) {
+    this.__deletionAdapterOfDbUserData = new EntityDeletionOrUpdateAdapter<DbUserData>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Deletes by primary key only, so the entity's other fields do not affect which row goes.
         return "DELETE FROM `user_data` WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, DbUserData value) {
-        stmt.a0(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, DbUserData value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    // The update adapter is built but never kept
-    new b<DbUserData>(__db) {
+    this.__updateAdapterOfDbUserData = new EntityDeletionOrUpdateAdapter<DbUserData>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `user_data` SET `id` = ?,`itineraryId` = ?,`isDefault` = ?,`autoLogin` = ?,`passcodeRequested` = ?,`name` = ?,`email` = ?,`startTimestamp` = ?,`endTimestamp` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, DbUserData value) {
-        stmt.a0(1, value.getId());
-        stmt.a0(2, value.getItineraryId());
+      public void bind(SupportSQLiteStatement stmt, DbUserData value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getItineraryId());
         final int _tmp;
         _tmp = value.isDefault() ? 1 : 0;
-        stmt.a0(3, _tmp);
+        stmt.bindLong(3, _tmp);
         final int _tmp_1;
-        _tmp_1 = value.isAutoLogin() ? 1 : 0;
-        stmt.a0(4, _tmp_1);
+        _tmp_1 = value.getAutoLogin() ? 1 : 0;
+        stmt.bindLong(4, _tmp_1);
         final int _tmp_2;
-        _tmp_2 = value.isPasscodeRequested() ? 1 : 0;
-        stmt.a0(5, _tmp_2);
+        _tmp_2 = value.getPasscodeRequested() ? 1 : 0;
+        stmt.bindLong(5, _tmp_2);
         if (value.getName() == null) {
-          stmt.D(6);
+          stmt.bindNull(6);
         } else {
-          stmt.u(6, value.getName());
+          stmt.bindString(6, value.getName());
         }
         if (value.getEmail() == null) {
-          stmt.D(7);
+          stmt.bindNull(7);
         } else {
-          stmt.u(7, value.getEmail());
+          stmt.bindString(7, value.getEmail());
         }
         if (value.getStartTimestamp() == null) {
-          stmt.D(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a0(8, value.getStartTimestamp());
+          stmt.bindLong(8, value.getStartTimestamp());
         }
         if (value.getEndTimestamp() == null) {
-          stmt.D(9);
+          stmt.bindNull(9);
         } else {
-          stmt.a0(9, value.getEndTimestamp());
+          stmt.bindLong(9, value.getEndTimestamp());
         }
         // Index 10 is the WHERE id = ? match for the row being updated.
-        stmt.a0(10, value.getId());
+        stmt.bindLong(10, value.getId());
       }
     };
-    this.__preparedStmtOfUpdateUserData = new p_2(__db) {
+    this.__preparedStmtOfUpdateUserData = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Passing 1 for the passcode flag sets passcodeRequested; any other value keeps the stored
         // value, so this update never clears it.
         final String _query = "UPDATE user_data \n"
@@ -153,16 +157,16 @@ public final class UserDataDaoImpl implements UserDataDao {
         return _query;
       }
     };
-    this.__preparedStmtOfSetUserDataFlag = new p_2(__db) {
+    this.__preparedStmtOfSetUserDataFlag = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE user_data SET isDefault = ? WHERE itineraryId =?";
         return _query;
       }
     };
-    this.__preparedStmtOfDelete = new p_2(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM user_data WHERE itineraryId = ?";
         return _query;
       }
@@ -170,30 +174,30 @@ public final class UserDataDaoImpl implements UserDataDao {
   }
 
   @Override
-  public x<k_2> setUserDataFlag(final long itineraryId,
+  public Single<Unit> setUserDataFlag(final long itineraryId,
                                            final boolean flag) {
     // Deferred: nothing touches the database until the returned single is subscribed, and each
     // subscription runs the update again.
-    return x.p((new Callable<k_2>() {
+    return Single.fromCallable((new Callable<Unit>() {
       @Override
-      public k_2 call() throws Exception {
-        final f_2 _stmt = __preparedStmtOfSetUserDataFlag.a();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetUserDataFlag.acquire();
         int _argIndex = 1;
         final int _tmp;
         // The flag is stored as 1 or 0 in isDefault for every row of the itinerary.
         _tmp = flag ? 1 : 0;
-        _stmt.a0(_argIndex, _tmp);
+        _stmt.bindLong(_argIndex, _tmp);
         _argIndex = 2;
-        _stmt.a0(_argIndex, itineraryId);
-        __db.c();
+        _stmt.bindLong(_argIndex, itineraryId);
+        __db.beginTransaction();
         try {
-          _stmt.x();
-          __db.t();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           // Returns the unit value so the single completes with a value once committed.
-          return k_2.a;
+          return Unit.INSTANCE;
         } finally {
-          __db.g();
-          __preparedStmtOfSetUserDataFlag.f(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfSetUserDataFlag.release(_stmt);
         }
       }
     }));
@@ -206,70 +210,70 @@ public final class UserDataDaoImpl implements UserDataDao {
   @Override
   public void updateUserData(long itineraryId, String name, String email,
                              Long startTimestamp, Long endTimestamp, boolean hasPasscode) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfUpdateUserData.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateUserData.acquire();
     int _argIndex = 1;
     if (name == null) {
-      _stmt.D(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.u(_argIndex, name);
+      _stmt.bindString(_argIndex, name);
     }
     _argIndex = 2;
     if (email == null) {
-      _stmt.D(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.u(_argIndex, email);
+      _stmt.bindString(_argIndex, email);
     }
     _argIndex = 3;
     if (startTimestamp == null) {
-      _stmt.D(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a0(_argIndex, startTimestamp);
+      _stmt.bindLong(_argIndex, startTimestamp);
     }
     _argIndex = 4;
     if (endTimestamp == null) {
-      _stmt.D(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.a0(_argIndex, endTimestamp);
+      _stmt.bindLong(_argIndex, endTimestamp);
     }
     _argIndex = 5;
     final int _tmp;
     // Bound as 1 or 0 to match the CASE test in the statement; false leaves passcodeRequested
     // unchanged.
     _tmp = hasPasscode ? 1 : 0;
-    _stmt.a0(_argIndex, _tmp);
+    _stmt.bindLong(_argIndex, _tmp);
     _argIndex = 6;
-    _stmt.a0(_argIndex, itineraryId);
-    __db.c();
+    _stmt.bindLong(_argIndex, itineraryId);
+    __db.beginTransaction();
     try {
-      _stmt.x();
-      __db.t();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfUpdateUserData.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfUpdateUserData.release(_stmt);
     }
   }
 
   @Override
-  public x<CytaRex<DbUserData>> getOptionalByItinerary(long itineraryId) {
-    return UserDataDao.DefaultImpls.getOptionalUserData(this, itineraryId);
+  public Single<CytaRex<DbUserData>> getOptionalByItinerary(long itineraryId) {
+    return UserDataDao.DefaultImpls.getOptionalByItinerary(this, itineraryId);
   }
 
   @Override
-  public x<CytaRex<UserData>> getOptionalDataByItinerary(long itineraryId) {
-    return UserDataDao.DefaultImpls.getOptionalUserDataDetails(this, itineraryId);
+  public Single<CytaRex<UserData>> getOptionalDataByItinerary(long itineraryId) {
+    return UserDataDao.DefaultImpls.getOptionalDataByItinerary(this, itineraryId);
   }
 
   @Override
   public void delete(DbUserData userData) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Deletes only the row whose id matches; an entity whose id has no row changes nothing.
-      __deletionAdapterOfDbUserData.h(userData);
-      __db.t();
+      __deletionAdapterOfDbUserData.handle(userData);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -278,59 +282,112 @@ public final class UserDataDaoImpl implements UserDataDao {
    * id.
    */
   @Override
-  public void delete2(long itineraryId) {
-    __db.b();
-    final f_2 _stmt = __preparedStmtOfDelete.a();
+  public void deleteByItineraryId(long itineraryId) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     int _argIndex = 1;
-    _stmt.a0(_argIndex, itineraryId);
-    __db.c();
+    _stmt.bindLong(_argIndex, itineraryId);
+    __db.beginTransaction();
     try {
-      _stmt.x();
-      __db.t();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDelete.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDelete.release(_stmt);
     }
   }
 
   @Override
-  public x<Long> insertUserData(final DbUserData userData) {
+  public Single<Long> insertUserData(final DbUserData userData) {
     // Deferred insert; each subscription inserts again and emits the new rowid.
-    return x.p((new Callable<Long>() {
+    return Single.fromCallable((new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        __db.c();
+        __db.beginTransaction();
         try {
           // Returns the rowid of the inserted or replacing row.
-          long _insertResult = __insertionAdapterOfDbUserData.j(userData);
-          __db.t();
+          long _insertResult = __insertionAdapterOfDbUserData.insertAndReturnId(userData);
+          __db.setTransactionSuccessful();
           return _insertResult;
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     }));
   }
 
   @Override
+  public void save(DbUserData userData) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfDbUserData.insert(userData);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public Single<List<Long>> saveAll(final List<? extends DbUserData> items) {
+    return Single.fromCallable((new Callable<List<Long>>() {
+      @Override
+      public List<Long> call() throws Exception {
+        __db.beginTransaction();
+        try {
+          List<Long> _result = __insertionAdapterOfDbUserData.insertAndReturnIdsList(items);
+          __db.setTransactionSuccessful();
+          return _result;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }));
+  }
+
+  @Override
+  public void deleteAll(List<? extends DbUserData> items) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfDbUserData.handleMultiple(items);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void update(DbUserData userData) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfDbUserData.handle(userData);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public DbUserData getUserData(long itineraryId) {
     // Returns only the first row for the itinerary, or null when there is none.
     final String _sql = "SELECT * FROM user_data WHERE itineraryId =?";
-    final l_2 _statement = l_2.f(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a0(_argIndex, itineraryId);
-    __db.b();
-    final Cursor _cursor = f.x.s.c.b(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, itineraryId);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = f.x.s.b.b(_cursor, "id");
-      final int _cursorIndexOfItineraryId = f.x.s.b.b(_cursor, "itineraryId");
-      final int _cursorIndexOfIsDefault = f.x.s.b.b(_cursor, "isDefault");
-      final int _cursorIndexOfAutoLogin = f.x.s.b.b(_cursor, "autoLogin");
-      final int _cursorIndexOfPasscodeRequested = f.x.s.b.b(_cursor, "passcodeRequested");
-      final int _cursorIndexOfName = f.x.s.b.b(_cursor, "name");
-      final int _cursorIndexOfEmail = f.x.s.b.b(_cursor, "email");
-      final int _cursorIndexOfStartTimestamp = f.x.s.b.b(_cursor, "startTimestamp");
-      final int _cursorIndexOfEndTimestamp = f.x.s.b.b(_cursor, "endTimestamp");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfItineraryId = CursorUtil.getColumnIndexOrThrow(_cursor, "itineraryId");
+      final int _cursorIndexOfIsDefault = CursorUtil.getColumnIndexOrThrow(_cursor, "isDefault");
+      final int _cursorIndexOfAutoLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "autoLogin");
+      final int _cursorIndexOfPasscodeRequested = CursorUtil.getColumnIndexOrThrow(_cursor, "passcodeRequested");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfStartTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "startTimestamp");
+      final int _cursorIndexOfEndTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "endTimestamp");
       final DbUserData _result;
       if(_cursor.moveToFirst()) {
         final long _tmpId;
@@ -373,12 +430,12 @@ public final class UserDataDaoImpl implements UserDataDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.w();
+      _statement.release();
     }
   }
 
   @Override
-  public a saveUserData(DbUserData data) {
-    return UserDataDao.DefaultImpls.saveUserDataAsync(this, data);
+  public Completable saveUserData(DbUserData data) {
+    return UserDataDao.DefaultImpls.saveUserData(this, data);
   }
 }

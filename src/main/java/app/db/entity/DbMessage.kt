@@ -4,13 +4,14 @@ import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.MessageType
 
 /**
  * Deleting the parent itinerary deletes its messages through the cascade.
  */
 @Entity(foreignKeys = arrayOf(
-        ForeignKey(entity = DbItinerary::class, parentColumns = arrayOf("id"),
+        ForeignKey(entity = Itinerary::class, parentColumns = arrayOf("id"),
                 childColumns = arrayOf("itineraryId"), onDelete = ForeignKey.CASCADE)),
 
         indices = [Index(name = "backend_id_unique", value = arrayOf("backendId"), unique = true),

@@ -4,12 +4,13 @@ import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import galsatia.pgs.com.galsatia.model.Itinerary
 
 /**
  * Rows are removed together with their itinerary through the cascade.
  */
 @Entity(foreignKeys = arrayOf(
-        ForeignKey(entity = DbItinerary::class, parentColumns = arrayOf("id"),
+        ForeignKey(entity = Itinerary::class, parentColumns = arrayOf("id"),
                 childColumns = arrayOf("itineraryId"), onDelete = ForeignKey.CASCADE)),
 
         indices = [Index("itineraryId")])

@@ -15,10 +15,14 @@ import app.util.persister.AppDataPersister
 
 import com.j256.ormlite.field.DataPersisterManager
 import com.mapbox.mapboxsdk.Mapbox
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.ktx.initialize
 import com.galsatia.apps.redmountain.R
 
 import dagger.android.AndroidInjector
 import dagger.android.DaggerApplication
+
+import net.danlew.android.joda.JodaTimeAndroid
 
 import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.functions.Consumer
@@ -172,9 +176,9 @@ open class MainApplication : DaggerApplication() {
         instance = this
 
         NetworkMonitor.instance.register(applicationContext)
-        n.a.a.a.a.a(this)
+        JodaTimeAndroid.init(this)
 
-        g.c.c.u.b.b(g.c.c.u.a.a, this)
+        Firebase.initialize(this)
 
         ForegroundTracker.init(this)
 
@@ -183,7 +187,7 @@ open class MainApplication : DaggerApplication() {
         // A failing map initialisation is logged and startup continues, but the map library stays
         // uninitialised.
         try {
-            if (LoginStyler.instance.isReleaseBuild)
+            if (LoginStyler.instance.isReleaseBuild())
                 Mapbox.getInstance(this, getString(R.string.map_box_token_release))
             else
                 Mapbox.getInstance(this, getString(R.string.map_box_token_test))

@@ -9,7 +9,7 @@ import app.buttons.DateFormats
 import app.navigation.items.DailyActivityItem
 import galsatia.pgs.com.galsatia.databinding.ItemActivitiesListItemBinding
 import galsatia.pgs.com.galsatia.databinding.ItemActivitiesListItemHeaderBinding
-import g.a.a.b
+import com.bumptech.glide.Glide
 import org.joda.time.DateTime
 import java.io.File
 import galsatia.pgs.com.galsatia.features.directories.dailyactivities.model.DailyActivitiesListViewModel
@@ -99,10 +99,10 @@ internal class ActivitiesListAdapter(
                 if (item.hasImage) {
                     with(dailyActivityItemBackgroundImage) {
                         val imagePath = File(item.imagePath)
-                        b.t(context)
-                                .r(imagePath)
-                                .c()
-                                .A0(this)
+                        Glide.with(context)
+                                .load(imagePath)
+                                .centerCrop()
+                                .into(this)
                     }
                 }
 
@@ -118,11 +118,11 @@ internal class ActivitiesListAdapter(
                 // no activities.
                 val day = items[position]
                 val currentDay = DateTime()
-                        .R(day.day)
+                        .plusDays(day.day)
                 dailyActivityDay.text = currentDay
                         .dayOfWeek()
-                        .c()
-                dailyActivityDate.text = DateFormats.getDayMonthYearFormat().i(currentDay)
+                        .asText
+                dailyActivityDate.text = DateFormats.getDayMonthYearFormat().print(currentDay)
                 // On the first day only the left arrow hides, on the last only the right; a single
                 // day hides both.
                 if (currentIndex == 0) {

@@ -1,5 +1,7 @@
 package app.directories.viewmodel;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
@@ -23,14 +25,14 @@ public final class DirectoryDetailsViewModelFactory implements Factory<Directory
    public final Provider<ItineraryHolder> holderProvider;
    public final Provider<DownloadServiceStarter> navigatorProvider;
    /**
-    * Provides the f.s.a.a value that newInstance receives as its fifth argument, named
+    * Provides the LocalBroadcastManager value that newInstance receives as its fifth argument, named
     * searchHistory there.
     */
-   public final Provider<f.s.a.a> eventProvider;
+   public final Provider<LocalBroadcastManager> eventProvider;
 
    public DirectoryDetailsViewModelFactory(Provider<SchedulerProvider> contextProvider, Provider<DirectoryRepository> groupProvider,
                                            Provider<ItineraryHolder> holderProvider, Provider<DownloadServiceStarter> navigatorProvider,
-                                           Provider<f.s.a.a> eventProvider) {
+                                           Provider<LocalBroadcastManager> eventProvider) {
       this.contextProvider = contextProvider;
       this.groupProvider = groupProvider;
       this.holderProvider = holderProvider;
@@ -42,19 +44,19 @@ public final class DirectoryDetailsViewModelFactory implements Factory<Directory
                                                          Provider<DirectoryRepository> groupProvider,
                                                          Provider<ItineraryHolder> holderProvider,
                                                          Provider<DownloadServiceStarter> navigatorProvider,
-                                                         Provider<f.s.a.a> eventProvider) {
+                                                         Provider<LocalBroadcastManager> eventProvider) {
       return new DirectoryDetailsViewModelFactory(contextProvider, groupProvider, holderProvider, navigatorProvider, eventProvider);
    }
 
    /**
-    * Parameter order must stay scheduler, repository, holder, starter, f.s.a.a to match both get
+    * Parameter order must stay scheduler, repository, holder, starter, LocalBroadcastManager to match both get
     * and the view model constructor.
     */
    public static DirectoryDetailsViewModel newInstance(SchedulerProvider schedulerProvider,
                                                        DirectoryRepository directoryRepository,
                                                        ItineraryHolder itineraryHolder,
                                                        DownloadServiceStarter downloadServiceStarter,
-                                                       f.s.a.a searchHistory) {
+                                                       LocalBroadcastManager searchHistory) {
       return new DirectoryDetailsViewModel(schedulerProvider, directoryRepository, itineraryHolder, downloadServiceStarter, searchHistory);
    }
 

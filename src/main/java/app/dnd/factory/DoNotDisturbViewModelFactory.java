@@ -1,6 +1,8 @@
 package app.dnd.factory;
 
-import h.c.c;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import app.util.SchedulerProvider;
 
@@ -11,20 +13,20 @@ import galsatia.pgs.com.galsatia.features.dnd.model.DoNotDisturbViewModel;
  * Builds a DoNotDisturbViewModel on every get() from a scheduler and a repository provider. No
  * instance is held between calls.
  */
-public final class DoNotDisturbViewModelFactory implements c<DoNotDisturbViewModel> {
-    public final j.a.a<SchedulerProvider> appContextProvider;
+public final class DoNotDisturbViewModelFactory implements Factory<DoNotDisturbViewModel> {
+    public final Provider<SchedulerProvider> appContextProvider;
 
-    public final j.a.a<GalsatiaRepository> repositoryProvider;
+    public final Provider<GalsatiaRepository> repositoryProvider;
 
-    public DoNotDisturbViewModelFactory(j.a.a<SchedulerProvider> appContextProvider,
-                                        j.a.a<GalsatiaRepository> repositoryProvider) {
+    public DoNotDisturbViewModelFactory(Provider<SchedulerProvider> appContextProvider,
+                                        Provider<GalsatiaRepository> repositoryProvider) {
         this.appContextProvider = appContextProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
     public static DoNotDisturbViewModelFactory create(
-            j.a.a<SchedulerProvider> appContextProvider,
-            j.a.a<GalsatiaRepository> repositoryProvider) {
+            Provider<SchedulerProvider> appContextProvider,
+            Provider<GalsatiaRepository> repositoryProvider) {
         // The order is the scheduler provider, then the repository provider, matching the
         // constructor.
         return new DoNotDisturbViewModelFactory(appContextProvider, repositoryProvider);

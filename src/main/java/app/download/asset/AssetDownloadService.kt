@@ -48,7 +48,7 @@ abstract class AssetDownloadService : IntentService(AssetDownloadService::class.
      */
     protected val downloadStates = SparseArray<DownloadState>()
 
-    private val disposables = i.a.d0.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     protected lateinit var db: DatabaseManager
     protected lateinit var internalFileUtils: OfflineMapPaths
@@ -62,7 +62,7 @@ abstract class AssetDownloadService : IntentService(AssetDownloadService::class.
     override fun onCreate() {
          // Injection runs before super.onCreate so the lateinit fields are set before any
          // lifecycle work uses them.
-         h.b.a.b(this)
+         dagger.android.AndroidInjection.inject(this)
         super.onCreate()
     }
 
@@ -169,14 +169,14 @@ abstract class AssetDownloadService : IntentService(AssetDownloadService::class.
             val response = okHttpClient.newCall(request).execute()
             // The response is closed only on this path; on success the body is consumed by
             // writeAll.
-            if (response.body == null || !response.isSuccessful) {
-                state.error = Exception("response not successful, code: " + response.code);
+            if (response.body() == null || !response.isSuccessful) {
+                state.error = Exception("response not successful, code: " + response.code());
                 LogUtils.logThrowable(Exception(response.toString()))
                 response.close()
                 return null
             }
             val sink = file.sink().buffer()
-            sink.writeAll(response.body!!.source())
+            sink.writeAll(response.body()!!.source())
             sink.close()
 
             return file

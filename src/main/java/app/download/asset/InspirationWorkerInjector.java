@@ -1,6 +1,6 @@
 package app.download.asset;
 
-import o.a0;
+import okhttp3.OkHttpClient;
 
 import app.database.DatabaseManager;
 import app.inject.prefs.DownloadTaskManager;
@@ -35,7 +35,7 @@ public final class InspirationWorkerInjector {
   }
 
   public static void injectScheduler(InspirationWorker instance,
-      a0 okHttpClient) {
+      OkHttpClient okHttpClient) {
     instance.okHttpClient = okHttpClient;
   }
 }

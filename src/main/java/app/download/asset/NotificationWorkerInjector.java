@@ -2,7 +2,7 @@ package app.download.asset;
 
 import android.app.NotificationManager;
 
-import o.a0;
+import okhttp3.OkHttpClient;
 
 import app.database.DatabaseManager;
 import app.inject.prefs.DownloadTaskManager;
@@ -22,7 +22,7 @@ public final class NotificationWorkerInjector {
 
   public static void injectAccountStore(AssetDownloadService instance,
       DatabaseManager appDatabase) {
-    instance.appDatabase = appDatabase;
+    instance.db = appDatabase;
   }
 
   public static void injectPrefs(AssetDownloadService instance,
@@ -44,7 +44,7 @@ public final class NotificationWorkerInjector {
    * Assigns the shared HTTP client the asset download service uses.
    */
   public static void injectScheduler(AssetDownloadService instance,
-      a0 okHttpClient) {
+      OkHttpClient okHttpClient) {
     instance.okHttpClient = okHttpClient;
   }
 

@@ -1,12 +1,12 @@
 package app.flights.di
 
-import f.q.b0
+import androidx.lifecycle.ViewModel
 import galsatia.pgs.com.galsatia.features.flights.model.database.Flight
 
 /*
 * ViewModel holding a flight.
 * */
 
-class FlightViewModel : b0() {
+class FlightViewModel : ViewModel() {
     var flight: Flight? = null
 }

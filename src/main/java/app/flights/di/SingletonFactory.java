@@ -1,12 +1,12 @@
 package app.flights.di;
 
-import h.c.c;
+import dagger.internal.Factory;
 
 /**
  * Stateless factory shared through SingletonHolder. Every get() still returns a new
  * FlightViewModel.
  */
-public final class SingletonFactory implements c<FlightViewModel> {
+public final class SingletonFactory implements Factory<FlightViewModel> {
     @Override
     public FlightViewModel get() {
         return createInstance();

@@ -41,10 +41,10 @@ class FlightsFragment : Fragment(), FlightsListAdapter.FlightClickListener {
         // newInstance always stores a daily id, so a missing key reads as 0 here.
         val flightsSingle = if (dailyId != null && dailyId > 0) {
             (activity as FlightsActivity).database
-                .flightDao().observeFlightsByDaily(dailyId)
+                .flightDao.observeFlightsByDaily(dailyId)
         } else {
             (activity as FlightsActivity).database
-                .flightDao().observeFlightsByItinerary(itineraryId!!)
+                .flightDao.observeFlightsByItinerary(itineraryId!!)
         }
         flightsSingle.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -1,6 +1,8 @@
 package app.gallery.factory;
 
-import h.c.c;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import app.util.SchedulerProvider;
 
@@ -11,20 +13,20 @@ import galsatia.pgs.com.galsatia.features.gallery.model.GalleryViewModel;
  * Builds a new GalleryViewModel on each get(). GalleryActivity and GalleryGridActivity are both
  * injected with a factory of this view model type.
  */
-public final class GalleryViewModelFactory implements c<GalleryViewModel> {
-    public final j.a.a<SchedulerProvider> appContextProvider;
+public final class GalleryViewModelFactory implements Factory<GalleryViewModel> {
+    public final Provider<SchedulerProvider> appContextProvider;
 
-    public final j.a.a<GalsatiaRepository> repositoryProvider;
+    public final Provider<GalsatiaRepository> repositoryProvider;
 
-    public GalleryViewModelFactory(j.a.a<SchedulerProvider> appContextProvider,
-                                   j.a.a<GalsatiaRepository> repositoryProvider) {
+    public GalleryViewModelFactory(Provider<SchedulerProvider> appContextProvider,
+                                   Provider<GalsatiaRepository> repositoryProvider) {
         this.appContextProvider = appContextProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
     public static GalleryViewModelFactory create(
-            j.a.a<SchedulerProvider> appContextProvider,
-            j.a.a<GalsatiaRepository> repositoryProvider) {
+            Provider<SchedulerProvider> appContextProvider,
+            Provider<GalsatiaRepository> repositoryProvider) {
         // Argument order is the scheduler provider, then the repository provider.
         return new GalleryViewModelFactory(appContextProvider, repositoryProvider);
     }

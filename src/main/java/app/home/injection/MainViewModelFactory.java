@@ -1,6 +1,8 @@
 package app.home.injection;
 
-import h.c.c;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import app.util.SchedulerProvider;
 
@@ -12,28 +14,28 @@ import galsatia.pgs.com.galsatia.features.home.view.MainViewModel;
  * Creates a new MainViewModel on each get() from a scheduler, the main repository and the general
  * repository. Nothing is cached between calls.
  */
-public final class MainViewModelFactory implements c<MainViewModel> {
-    public final j.a.a<SchedulerProvider> appContextProvider;
+public final class MainViewModelFactory implements Factory<MainViewModel> {
+    public final Provider<SchedulerProvider> appContextProvider;
 
     /**
      * MainRepository and GalsatiaRepository are separate dependencies. Both are passed to the view
      * model.
      */
-    public final j.a.a<MainRepository> mainRepositoryProvider;
+    public final Provider<MainRepository> mainRepositoryProvider;
 
-    public final j.a.a<GalsatiaRepository> repositoryProvider;
+    public final Provider<GalsatiaRepository> repositoryProvider;
 
-    public MainViewModelFactory(j.a.a<SchedulerProvider> appContextProvider,
-                                j.a.a<MainRepository> mainRepositoryProvider, j.a.a<GalsatiaRepository> repositoryProvider) {
+    public MainViewModelFactory(Provider<SchedulerProvider> appContextProvider,
+                                Provider<MainRepository> mainRepositoryProvider, Provider<GalsatiaRepository> repositoryProvider) {
         this.appContextProvider = appContextProvider;
         this.mainRepositoryProvider = mainRepositoryProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
     public static MainViewModelFactory create(
-            j.a.a<SchedulerProvider> appContextProvider,
-            j.a.a<MainRepository> mainRepositoryProvider,
-            j.a.a<GalsatiaRepository> repositoryProvider) {
+            Provider<SchedulerProvider> appContextProvider,
+            Provider<MainRepository> mainRepositoryProvider,
+            Provider<GalsatiaRepository> repositoryProvider) {
         // The argument order is scheduler, main repository, then repository. It has to match
         // newInstance and the constructor.
         return new MainViewModelFactory(appContextProvider, mainRepositoryProvider, repositoryProvider);

@@ -2,31 +2,35 @@ package app.inject.prefs;
 
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 
-import h.c.c;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 /**
  * Builds DownloadTaskManager from shared preferences, Gson and the application object; each get()
  * constructs a new manager over whatever the providers return.
  */
-public final class UserPreferencesFactory implements c<DownloadTaskManager> {
-  public final j.a.a<SharedPreferences> preferences;
+public final class UserPreferencesFactory implements Factory<DownloadTaskManager> {
+  public final Provider<SharedPreferences> preferences;
 
-  public final j.a.a<Gson> gson;
+  public final Provider<Gson> gson;
 
-  public final j.a.a<f.s.a.a> application;
+  public final Provider<LocalBroadcastManager> application;
 
-  public UserPreferencesFactory(j.a.a<SharedPreferences> preferences,
-      j.a.a<Gson> gson, j.a.a<f.s.a.a> application) {
+  public UserPreferencesFactory(Provider<SharedPreferences> preferences,
+      Provider<Gson> gson, Provider<LocalBroadcastManager> application) {
     this.preferences = preferences;
     this.gson = gson;
     this.application = application;
   }
 
   public static UserPreferencesFactory create(
-      j.a.a<SharedPreferences> preferences, j.a.a<Gson> gson,
-      j.a.a<f.s.a.a> application) {
+      Provider<SharedPreferences> preferences, Provider<Gson> gson,
+      Provider<LocalBroadcastManager> application) {
     return new UserPreferencesFactory(preferences, gson, application);
   }
 
@@ -35,7 +39,7 @@ public final class UserPreferencesFactory implements c<DownloadTaskManager> {
    * constructor.
    */
   public static DownloadTaskManager newInstance(SharedPreferences preferences,
-      Gson gson, f.s.a.a application) {
+      Gson gson, LocalBroadcastManager application) {
     return new DownloadTaskManager(preferences, gson, application);
   }
 

@@ -1,6 +1,10 @@
 package app.inject.repository;
 
-import h.c.c;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import app.database.DatabaseManager;
 import app.inject.prefs.DownloadTaskManager;
@@ -26,67 +30,67 @@ import galsatia.pgs.com.galsatia.rx.observables.ItineraryObservables;
  * and constructs a fresh instance, so any sharing or scoping has to come from the providers
  * themselves.
  */
-public final class MainRepositoryFactory implements c<MainRepository> {
-  public final j.a.a<f.s.a.a> application;
+public final class MainRepositoryFactory implements Factory<MainRepository> {
+  public final Provider<LocalBroadcastManager> application;
 
-  public final j.a.a<ItineraryHolder> itineraryHolder;
+  public final Provider<ItineraryHolder> itineraryHolder;
 
-  public final j.a.a<GalsatiaApiRequest> apiRequest;
+  public final Provider<GalsatiaApiRequest> apiRequest;
 
-  public final j.a.a<DatabaseManager> accountStore;
+  public final Provider<DatabaseManager> accountStore;
 
-  public final j.a.a<GalsatiaDatabase> database;
+  public final Provider<GalsatiaDatabase> database;
 
   /**
    * Field names here follow the constructor slots, not the injected types, so the field called
    * clock holds a WeatherRepository provider; match by type and position when rewiring.
    */
-  public final j.a.a<WeatherRepository> clock;
+  public final Provider<WeatherRepository> clock;
 
-  public final j.a.a<ClientSyncService> dataRefreshScheduler;
+  public final Provider<ClientSyncService> dataRefreshScheduler;
 
-  public final j.a.a<ItineraryObservables> itineraryObservables;
+  public final Provider<ItineraryObservables> itineraryObservables;
 
-  public final j.a.a<OfflineMapPaths> tripStore;
+  public final Provider<OfflineMapPaths> tripStore;
 
-  public final j.a.a<SettingsPrefManager> settingsPrefManager;
+  public final Provider<SettingsPrefManager> settingsPrefManager;
 
-  public final j.a.a<DownloadTaskManager> referenceCache;
+  public final Provider<DownloadTaskManager> referenceCache;
 
-  public final j.a.a<FirebaseManager> firebaseManager;
+  public final Provider<FirebaseManager> firebaseManager;
 
-  public final j.a.a<DownloadServiceStarter> notificationStore;
+  public final Provider<DownloadServiceStarter> notificationStore;
 
-  public final j.a.a<CarouselRepository> syncFlags;
+  public final Provider<CarouselRepository> syncFlags;
 
-  public final j.a.a<Clock> userSession;
+  public final Provider<Clock> userSession;
 
-  public final j.a.a<NotificationScheduler> locationStore;
+  public final Provider<NotificationScheduler> locationStore;
 
-  public final j.a.a<DefaultSharedPreferencesManager> sharedPrefsManager;
+  public final Provider<DefaultSharedPreferencesManager> sharedPrefsManager;
 
   /**
    * Argument order must stay identical across the constructor, create, newInstance and the
    * MainRepository constructor, because several slots are distinguished only by position.
    */
   public MainRepositoryFactory(
-      j.a.a<f.s.a.a> application,
-      j.a.a<ItineraryHolder> itineraryHolder,
-      j.a.a<GalsatiaApiRequest> apiRequest,
-      j.a.a<DatabaseManager> accountStore,
-      j.a.a<GalsatiaDatabase> database,
-      j.a.a<WeatherRepository> clock,
-      j.a.a<ClientSyncService> dataRefreshScheduler,
-      j.a.a<ItineraryObservables> itineraryObservables,
-      j.a.a<OfflineMapPaths> tripStore,
-      j.a.a<SettingsPrefManager> settingsPrefManager,
-      j.a.a<DownloadTaskManager> referenceCache,
-      j.a.a<FirebaseManager> firebaseManager,
-      j.a.a<DownloadServiceStarter> notificationStore,
-      j.a.a<CarouselRepository> syncFlags,
-      j.a.a<Clock> userSession,
-      j.a.a<NotificationScheduler> locationStore,
-      j.a.a<DefaultSharedPreferencesManager> sharedPrefsManager) {
+      Provider<LocalBroadcastManager> application,
+      Provider<ItineraryHolder> itineraryHolder,
+      Provider<GalsatiaApiRequest> apiRequest,
+      Provider<DatabaseManager> accountStore,
+      Provider<GalsatiaDatabase> database,
+      Provider<WeatherRepository> clock,
+      Provider<ClientSyncService> dataRefreshScheduler,
+      Provider<ItineraryObservables> itineraryObservables,
+      Provider<OfflineMapPaths> tripStore,
+      Provider<SettingsPrefManager> settingsPrefManager,
+      Provider<DownloadTaskManager> referenceCache,
+      Provider<FirebaseManager> firebaseManager,
+      Provider<DownloadServiceStarter> notificationStore,
+      Provider<CarouselRepository> syncFlags,
+      Provider<Clock> userSession,
+      Provider<NotificationScheduler> locationStore,
+      Provider<DefaultSharedPreferencesManager> sharedPrefsManager) {
     this.application = application;
     this.itineraryHolder = itineraryHolder;
     this.apiRequest = apiRequest;
@@ -111,23 +115,23 @@ public final class MainRepositoryFactory implements c<MainRepository> {
    * of them, so nothing is built until get() runs.
    */
   public static MainRepositoryFactory create(
-      j.a.a<f.s.a.a> application,
-      j.a.a<ItineraryHolder> itineraryHolder,
-      j.a.a<GalsatiaApiRequest> apiRequest,
-      j.a.a<DatabaseManager> accountStore,
-      j.a.a<GalsatiaDatabase> database,
-      j.a.a<WeatherRepository> clock,
-      j.a.a<ClientSyncService> dataRefreshScheduler,
-      j.a.a<ItineraryObservables> itineraryObservables,
-      j.a.a<OfflineMapPaths> tripStore,
-      j.a.a<SettingsPrefManager> settingsPrefManager,
-      j.a.a<DownloadTaskManager> referenceCache,
-      j.a.a<FirebaseManager> firebaseManager,
-      j.a.a<DownloadServiceStarter> notificationStore,
-      j.a.a<CarouselRepository> syncFlags,
-      j.a.a<Clock> userSession,
-      j.a.a<NotificationScheduler> locationStore,
-      j.a.a<DefaultSharedPreferencesManager> sharedPrefsManager) {
+      Provider<LocalBroadcastManager> application,
+      Provider<ItineraryHolder> itineraryHolder,
+      Provider<GalsatiaApiRequest> apiRequest,
+      Provider<DatabaseManager> accountStore,
+      Provider<GalsatiaDatabase> database,
+      Provider<WeatherRepository> clock,
+      Provider<ClientSyncService> dataRefreshScheduler,
+      Provider<ItineraryObservables> itineraryObservables,
+      Provider<OfflineMapPaths> tripStore,
+      Provider<SettingsPrefManager> settingsPrefManager,
+      Provider<DownloadTaskManager> referenceCache,
+      Provider<FirebaseManager> firebaseManager,
+      Provider<DownloadServiceStarter> notificationStore,
+      Provider<CarouselRepository> syncFlags,
+      Provider<Clock> userSession,
+      Provider<NotificationScheduler> locationStore,
+      Provider<DefaultSharedPreferencesManager> sharedPrefsManager) {
     return new MainRepositoryFactory(
         application,
         itineraryHolder,
@@ -153,7 +157,7 @@ public final class MainRepositoryFactory implements c<MainRepository> {
    * callers that already hold the dependencies construct it directly.
    */
   public static MainRepository newInstance(
-      f.s.a.a application,
+      LocalBroadcastManager application,
       ItineraryHolder itineraryHolder,
       GalsatiaApiRequest apiRequest,
       DatabaseManager accountStore,

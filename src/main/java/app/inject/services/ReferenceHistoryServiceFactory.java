@@ -2,7 +2,9 @@ package app.inject.services;
 
 import android.content.SharedPreferences;
 
-import h.c.c;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import app.database.DatabaseManager;
 
@@ -15,24 +17,24 @@ import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager;
  * provider itself returns shared objects.
  */
 public final class ReferenceHistoryServiceFactory
-    implements c<ReferenceHistoryService> {
+    implements Factory<ReferenceHistoryService> {
   /**
    * Despite its name this provider yields a DatabaseManager, which is passed as the first
    * constructor argument.
    */
-  public final j.a.a<DatabaseManager> clockProvider;
+  public final Provider<DatabaseManager> clockProvider;
 
-  public final j.a.a<SharedPreferences> sharedPreferences;
+  public final Provider<SharedPreferences> sharedPreferences;
 
-  public final j.a.a<GalsatiaApiRequest> apiRequest;
+  public final Provider<GalsatiaApiRequest> apiRequest;
 
-  public final j.a.a<FirebaseManager> firebaseManager;
+  public final Provider<FirebaseManager> firebaseManager;
 
   public ReferenceHistoryServiceFactory(
-      j.a.a<DatabaseManager> clockProvider,
-      j.a.a<SharedPreferences> sharedPreferences,
-      j.a.a<GalsatiaApiRequest> apiRequest,
-      j.a.a<FirebaseManager> firebaseManager) {
+      Provider<DatabaseManager> clockProvider,
+      Provider<SharedPreferences> sharedPreferences,
+      Provider<GalsatiaApiRequest> apiRequest,
+      Provider<FirebaseManager> firebaseManager) {
     this.clockProvider = clockProvider;
     this.sharedPreferences = sharedPreferences;
     this.apiRequest = apiRequest;
@@ -40,10 +42,10 @@ public final class ReferenceHistoryServiceFactory
   }
 
   public static ReferenceHistoryServiceFactory create(
-      j.a.a<DatabaseManager> clockProvider,
-      j.a.a<SharedPreferences> sharedPreferences,
-      j.a.a<GalsatiaApiRequest> apiRequest,
-      j.a.a<FirebaseManager> firebaseManager) {
+      Provider<DatabaseManager> clockProvider,
+      Provider<SharedPreferences> sharedPreferences,
+      Provider<GalsatiaApiRequest> apiRequest,
+      Provider<FirebaseManager> firebaseManager) {
     return new ReferenceHistoryServiceFactory(
         clockProvider, sharedPreferences, apiRequest, firebaseManager);
   }

@@ -2,7 +2,9 @@ package app.inject.services;
 
 import android.content.Context;
 
-import h.c.c;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import app.inject.prefs.DownloadTaskManager;
 
@@ -10,19 +12,19 @@ import app.inject.prefs.DownloadTaskManager;
  * Builds DownloadServiceStarter although the class is named for a token store; the name does not
  * describe the produced type.
  */
-public final class TokenStoreFactory implements c<DownloadServiceStarter> {
-  public final j.a.a<Context> context;
+public final class TokenStoreFactory implements Factory<DownloadServiceStarter> {
+  public final Provider<Context> context;
 
-  public final j.a.a<DownloadTaskManager> syncProvider;
+  public final Provider<DownloadTaskManager> syncProvider;
 
-  public TokenStoreFactory(j.a.a<Context> context,
-      j.a.a<DownloadTaskManager> syncProvider) {
+  public TokenStoreFactory(Provider<Context> context,
+      Provider<DownloadTaskManager> syncProvider) {
     this.context = context;
     this.syncProvider = syncProvider;
   }
 
-  public static TokenStoreFactory create(j.a.a<Context> context,
-      j.a.a<DownloadTaskManager> syncProvider) {
+  public static TokenStoreFactory create(Provider<Context> context,
+      Provider<DownloadTaskManager> syncProvider) {
     return new TokenStoreFactory(context, syncProvider);
   }
 

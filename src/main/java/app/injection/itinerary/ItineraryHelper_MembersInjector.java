@@ -2,6 +2,8 @@ package app.injection.itinerary;
 
 import android.content.SharedPreferences;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.Gson;
 
 import app.inject.prefs.DownloadTaskManager;
@@ -65,9 +67,9 @@ public final class ItineraryHelper_MembersInjector {
     }
 
     /**
-     * Stores the f.s.a.a instance in the localBroadcastManager field.
+     * Stores the LocalBroadcastManager instance in the localBroadcastManager field.
      */
-    public static void injectTaskRunner(ItineraryHelper itineraryHelper, f.s.a.a localBroadcastManager){
+    public static void injectTaskRunner(ItineraryHelper itineraryHelper, LocalBroadcastManager localBroadcastManager){
         itineraryHelper.localBroadcastManager = localBroadcastManager;
     }
 

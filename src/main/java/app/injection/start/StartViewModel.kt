@@ -6,33 +6,33 @@ import androidx.lifecycle.LiveData
 import app.buttons.ItineraryLogger
 import app.util.Event
 import app.util.SchedulerProvider
-import f.q.b0
-import f.q.s_2
-import i.a.d0.b
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import io.reactivex.disposables.Disposable
 
 class StartViewModel(
     val schedulersProvider: SchedulerProvider,
     val startRepository: ItineraryLogger
-) : b0() {
+) : ViewModel() {
 
     /**
      * Each outcome is wrapped in Event, so observers can tell a fresh result from one already
      * seen.
      */
-    private val results: s_2<Event<ItineraryLogger.LogOutcome>> = s_2()
-    private val errors: s_2<Event<Throwable>> = s_2()
+    private val results: MutableLiveData<Event<ItineraryLogger.LogOutcome>> = MutableLiveData()
+    private val errors: MutableLiveData<Event<Throwable>> = MutableLiveData()
 
     /**
      * Kept separately so disposing one subscription never cancels the other.
      */
-    var loadDisposable: b? = null
-    var reloadDisposable: b? = null
+    var loadDisposable: Disposable? = null
+    var reloadDisposable: Disposable? = null
 
     /**
      * Disposes both subscriptions here so no callback posts into results or errors afterwards.
      */
-    override fun e() {
-        super.e()
+    override fun onCleared() {
+        super.onCleared()
         loadDisposable?.dispose()
         reloadDisposable?.dispose()
     }
@@ -55,9 +55,9 @@ class StartViewModel(
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
             .subscribe({
-                results.o(Event(it))
+                results.value = Event(it)
             }, {
-                errors.o(Event(it))
+                errors.value = Event(it)
             })
     }
 

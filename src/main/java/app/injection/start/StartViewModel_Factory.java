@@ -1,5 +1,9 @@
 package app.injection.start;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 import app.buttons.ItineraryLogger;
 import app.util.SchedulerProvider;
 
@@ -7,12 +11,12 @@ import app.util.SchedulerProvider;
  * Builds a StartViewModel from two providers, asking each provider once per get call, so every
  * call yields a new instance.
  */
-public final class StartViewModel_Factory implements h.c.c<StartViewModel> {
+public final class StartViewModel_Factory implements Factory<StartViewModel> {
 
-    public final j.a.a<SchedulerProvider> sessionProvider;
-    public final j.a.a<ItineraryLogger> settingsProvider;
+    public final Provider<SchedulerProvider> sessionProvider;
+    public final Provider<ItineraryLogger> settingsProvider;
 
-    public StartViewModel_Factory(j.a.a<SchedulerProvider> observableServiceProvider, j.a.a<ItineraryLogger> prefsProvider) {
+    public StartViewModel_Factory(Provider<SchedulerProvider> observableServiceProvider, Provider<ItineraryLogger> prefsProvider) {
         this.sessionProvider = observableServiceProvider;
         this.settingsProvider = prefsProvider;
     }
@@ -24,7 +28,7 @@ public final class StartViewModel_Factory implements h.c.c<StartViewModel> {
         return get(sessionProvider.get(), settingsProvider.get());
     }
 
-    public static StartViewModel_Factory create(j.a.a<SchedulerProvider> sessionProvider, j.a.a<ItineraryLogger> prefsProvider) {
+    public static StartViewModel_Factory create(Provider<SchedulerProvider> sessionProvider, Provider<ItineraryLogger> prefsProvider) {
         return new StartViewModel_Factory(sessionProvider, prefsProvider);
     }
 

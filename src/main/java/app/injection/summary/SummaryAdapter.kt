@@ -44,17 +44,17 @@ class SummaryAdapter(private val summaryViewModel: SummaryViewModel) : RecyclerV
     inner class DayViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
         fun bind(day: Day) {
 
-            g.a.a.b.u(itemView)
-                .u(day.imagePath)
-                .A0(itemView.findViewById<ImageView>(ResourceIds.dayImage))
+            com.bumptech.glide.Glide.with(itemView)
+                .load(day.imagePath)
+                .into(itemView.findViewById<ImageView>(ResourceIds.dayImage)!!)
 
-            val dayLabelTextView = itemView.findViewById<TextView>(ResourceIds.dayLabel)
+            val dayLabelTextView = itemView.findViewById<TextView>(ResourceIds.dayLabel)!!
             dayLabelTextView.text = day.label
 
             // When numbers are hidden, the number view keeps whatever text and visibility it
             // already has.
             if (!hideDayNumbers) {
-                val dayNumberTextView = itemView.findViewById<TextView>(ResourceIds.dayNumber)
+                val dayNumberTextView = itemView.findViewById<TextView>(ResourceIds.dayNumber)!!
                 // For example, numberText 3 is formatted through R.string.day_format. A null value
                 // hides the view instead of leaving stale text.
                 day.numberText?.let{

@@ -1,5 +1,9 @@
 package app.injection.summary;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 import app.util.SchedulerProvider;
 
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository;
@@ -9,12 +13,12 @@ import galsatia.pgs.com.galsatia.features.summary.SummaryViewModel;
  * Creates a SummaryViewModel from a scheduler provider and a repository provider, both resolved
  * again on every get call.
  */
-public final class SummaryViewModel_Factory implements h.c.c<SummaryViewModel> {
+public final class SummaryViewModel_Factory implements Factory<SummaryViewModel> {
 
-    public final j.a.a<SchedulerProvider> viewModelProvider;
-    public final j.a.a<GalsatiaRepository> repositoryProvider;
+    public final Provider<SchedulerProvider> viewModelProvider;
+    public final Provider<GalsatiaRepository> repositoryProvider;
 
-    public SummaryViewModel_Factory(j.a.a<SchedulerProvider> sessionProvider, j.a.a<GalsatiaRepository> repositoryProvider) {
+    public SummaryViewModel_Factory(Provider<SchedulerProvider> sessionProvider, Provider<GalsatiaRepository> repositoryProvider) {
         this.viewModelProvider = sessionProvider;
         this.repositoryProvider = repositoryProvider;
     }
@@ -26,8 +30,8 @@ public final class SummaryViewModel_Factory implements h.c.c<SummaryViewModel> {
         return newInstance(viewModelProvider.get(), repositoryProvider.get());
     }
 
-    public static SummaryViewModel_Factory create(j.a.a<SchedulerProvider> sessionProvider,
-        j.a.a<GalsatiaRepository> repositoryProvider){
+    public static SummaryViewModel_Factory create(Provider<SchedulerProvider> sessionProvider,
+        Provider<GalsatiaRepository> repositoryProvider){
         return new SummaryViewModel_Factory(sessionProvider, repositoryProvider);
     }
 

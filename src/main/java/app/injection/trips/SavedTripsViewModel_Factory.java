@@ -1,5 +1,9 @@
 package app.injection.trips;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 import app.inject.prefs.DownloadTaskManager;
 import app.inject.services.DownloadServiceStarter;
 import app.itinerary.sync.InspirationObservables;
@@ -14,27 +18,27 @@ import galsatia.pgs.com.galsatia.rx.observables.ItineraryObservables;
  * Builds a SavedTripsViewModel from seven providers; get resolves all of them on each call and
  * returns a fresh view model.
  */
-public final class SavedTripsViewModel_Factory implements h.c.c<SavedTripsViewModel> {
+public final class SavedTripsViewModel_Factory implements Factory<SavedTripsViewModel> {
 
-    public final j.a.a<SchedulerProvider> sessionProvider;
-    public final j.a.a<GalsatiaRepository> repositoryProvider;
-    public final j.a.a<ReferenceHistoryService> historyProvider;
-    public final j.a.a<ItineraryObservables> observablesProvider;
-    public final j.a.a<DownloadServiceStarter> serviceStarterProvider;
-    public final j.a.a<DownloadTaskManager> downloadTaskManagerProvider;
-    public final j.a.a<InspirationObservables> inspirationObservablesProvider;
+    public final Provider<SchedulerProvider> sessionProvider;
+    public final Provider<GalsatiaRepository> repositoryProvider;
+    public final Provider<ReferenceHistoryService> historyProvider;
+    public final Provider<ItineraryObservables> observablesProvider;
+    public final Provider<DownloadServiceStarter> serviceStarterProvider;
+    public final Provider<DownloadTaskManager> downloadTaskManagerProvider;
+    public final Provider<InspirationObservables> inspirationObservablesProvider;
 
     /**
      * Providers are stored in the order given, and that same order is passed on to newInstance and
      * to the view-model constructor.
      */
-    public SavedTripsViewModel_Factory(j.a.a<SchedulerProvider> sessionProvider,
-        j.a.a<GalsatiaRepository> repositoryProvider,
-        j.a.a<ReferenceHistoryService> historyProvider,
-        j.a.a<ItineraryObservables> observablesProvider,
-        j.a.a<DownloadServiceStarter> serviceStarterProvider,
-        j.a.a<DownloadTaskManager> downloadTaskManagerProvider,
-        j.a.a<InspirationObservables> inspirationObservablesProvider) {
+    public SavedTripsViewModel_Factory(Provider<SchedulerProvider> sessionProvider,
+        Provider<GalsatiaRepository> repositoryProvider,
+        Provider<ReferenceHistoryService> historyProvider,
+        Provider<ItineraryObservables> observablesProvider,
+        Provider<DownloadServiceStarter> serviceStarterProvider,
+        Provider<DownloadTaskManager> downloadTaskManagerProvider,
+        Provider<InspirationObservables> inspirationObservablesProvider) {
         this.sessionProvider = sessionProvider;
         this.repositoryProvider = repositoryProvider;
         this.historyProvider = historyProvider;
@@ -62,13 +66,13 @@ public final class SavedTripsViewModel_Factory implements h.c.c<SavedTripsViewMo
     /**
      * Static entry that only wraps the providers; no dependency is resolved until get is called.
      */
-    public static SavedTripsViewModel_Factory create(j.a.a<SchedulerProvider> sessionProvider,
-        j.a.a<GalsatiaRepository> repositoryProvider,
-        j.a.a<ReferenceHistoryService> historyProvider,
-        j.a.a<ItineraryObservables> observablesProvider,
-        j.a.a<DownloadServiceStarter> serviceStarterProvider,
-        j.a.a<DownloadTaskManager> downloadTaskManagerProvider,
-        j.a.a<InspirationObservables> inspirationObservablesProvider){
+    public static SavedTripsViewModel_Factory create(Provider<SchedulerProvider> sessionProvider,
+        Provider<GalsatiaRepository> repositoryProvider,
+        Provider<ReferenceHistoryService> historyProvider,
+        Provider<ItineraryObservables> observablesProvider,
+        Provider<DownloadServiceStarter> serviceStarterProvider,
+        Provider<DownloadTaskManager> downloadTaskManagerProvider,
+        Provider<InspirationObservables> inspirationObservablesProvider){
         return new SavedTripsViewModel_Factory(
             sessionProvider,
             repositoryProvider,

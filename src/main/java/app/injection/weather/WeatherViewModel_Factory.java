@@ -1,6 +1,8 @@
 package app.injection.weather;
 
-import h.c.c;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import app.database.DatabaseManager;
 import app.itinerary.sync.WeatherRepository;
@@ -12,20 +14,20 @@ import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder;
  * Creates a WeatherViewModel from scheduler, database manager, itinerary holder and weather
  * repository providers, all resolved freshly on every get call.
  */
-public final class WeatherViewModel_Factory implements c<WeatherViewModel> {
+public final class WeatherViewModel_Factory implements Factory<WeatherViewModel> {
 
-    public final j.a.a<SchedulerProvider> sessionProvider;
+    public final Provider<SchedulerProvider> sessionProvider;
     /**
      * Despite the name, this provider yields the DatabaseManager, not the itinerary holder.
      */
-    public final j.a.a<DatabaseManager> holderProvider;
-    public final j.a.a<ItineraryHolder> itineraryHolderProvider;
-    public final j.a.a<WeatherRepository> weatherRepositoryProvider;
+    public final Provider<DatabaseManager> holderProvider;
+    public final Provider<ItineraryHolder> itineraryHolderProvider;
+    public final Provider<WeatherRepository> weatherRepositoryProvider;
 
-    public WeatherViewModel_Factory(j.a.a<SchedulerProvider> sessionProvider,
-        j.a.a<DatabaseManager> holderProvider,
-        j.a.a<ItineraryHolder> itineraryHolderProvider,
-        j.a.a<WeatherRepository> weatherRepositoryProvider) {
+    public WeatherViewModel_Factory(Provider<SchedulerProvider> sessionProvider,
+        Provider<DatabaseManager> holderProvider,
+        Provider<ItineraryHolder> itineraryHolderProvider,
+        Provider<WeatherRepository> weatherRepositoryProvider) {
         this.sessionProvider = sessionProvider;
         this.holderProvider = holderProvider;
         this.itineraryHolderProvider = itineraryHolderProvider;
@@ -41,10 +43,10 @@ public final class WeatherViewModel_Factory implements c<WeatherViewModel> {
             itineraryHolderProvider.get(), weatherRepositoryProvider.get());
     }
 
-    public static WeatherViewModel_Factory create(j.a.a<SchedulerProvider> sessionProvider,
-        j.a.a<DatabaseManager> holderProvider,
-        j.a.a<ItineraryHolder> itineraryHolderProvider,
-        j.a.a<WeatherRepository> weatherRepositoryProvider){
+    public static WeatherViewModel_Factory create(Provider<SchedulerProvider> sessionProvider,
+        Provider<DatabaseManager> holderProvider,
+        Provider<ItineraryHolder> itineraryHolderProvider,
+        Provider<WeatherRepository> weatherRepositoryProvider){
         return new WeatherViewModel_Factory(sessionProvider, holderProvider,
             itineraryHolderProvider, weatherRepositoryProvider);
     }

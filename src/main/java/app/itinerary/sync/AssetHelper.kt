@@ -50,7 +50,7 @@ object AssetHelper {
     fun getAssetFile(internalFileUtils: OfflineMapPaths, assetDao: AssetDao, asset: Asset): File? {
         val path = when (asset.type) {
             "POI_ICONS" -> {
-                internalFileUtils.poiIconDir
+                internalFileUtils.getPoiIconDir()
             }
             "POI_IMAGE", "POI_DOCS" -> {
                 // Point-of-interest assets need a poi with an id, or this throws.
@@ -98,7 +98,7 @@ object AssetHelper {
         val dir = File(path)
         ensureDirectory(dir)
         // Flight maps always use one fixed file name, so a new one replaces the old.
-        val name = if (asset.type == "FLIGHT_MAP") internalFileUtils.mapImageName else asset.fileName!!
+        val name = if (asset.type == "FLIGHT_MAP") internalFileUtils.mapImageName1 else asset.fileName!!
         return File(dir, name)
     }
 
@@ -109,7 +109,7 @@ object AssetHelper {
     fun downloadFile(okHttpClient: OkHttpClient, url: String, downloadedFile: File) = Request.Builder().run {
         url(url)
         val response = okHttpClient.newCall(build()).execute()
-        response.body?.let { body ->
+        response.body()?.let { body ->
             if (!response.isSuccessful) {
                 response.close()
                 return@run null

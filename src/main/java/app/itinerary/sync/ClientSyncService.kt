@@ -31,7 +31,7 @@ class ClientSyncService(private val db: DatabaseManager, private val api: Galsat
         // Single is subscribed.
         db.clientDao.deleteClientsByItinerary(itinerary.id!!)
         return Observable.fromIterable(jsonClients).doOnNext {
-            it.itinerary = itinerary
+            it.setItinerary(itinerary)
             db.clientDao.createOrUpdate(it)
         }.toList()
     }

@@ -19,6 +19,9 @@ import galsatia.pgs.com.galsatia.model.DailyDocument
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.Asset
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
+import app.itinerary.sync.AssetHelper.deleteAssetWithFile
+import app.itinerary.sync.AssetHelper.updateAssetUrl
+import app.itinerary.sync.AssetHelper.createAsset
 
 class DailyRepository(private val db: DatabaseManager,
                       private val galsatiaDatabase: GalsatiaDatabase,
@@ -111,7 +114,7 @@ class DailyRepository(private val db: DatabaseManager,
         val imageUrl = dailyResponse.dailyPhoto
         // A null photo URL stores the daily with no image asset.
         val image = if (imageUrl != null)
-            AssetHelper.findOrCreateAsset(db.assetDao, imageUrl, itinerary, "DAILY_IMAGE")
+            db.assetDao.createAsset(imageUrl, itinerary, "DAILY_IMAGE")
         else null
 
         val daily = Daily(
@@ -136,7 +139,7 @@ class DailyRepository(private val db: DatabaseManager,
         // Looked up only when the daily has a location. The location id is narrowed to Int for the
         // POI lookup.
         var nestedItineraryId : Long? = daily.location?.id?.let {
-            galsatiaDatabase.poiDao().findNestedItinerary(it.toInt())?.nestedItineraryId
+            galsatiaDatabase.poiDao.findNestedItinerary(it.toInt())?.nestedItineraryId
         }
         val dailyViewModel = DailyViewModel(itinerary, daily, departureDate, nestedItineraryId)
         val mapPoint = daily.location
@@ -178,7 +181,7 @@ class DailyRepository(private val db: DatabaseManager,
             // A document without a file URL is stored with no attachment asset. It keeps its
             // webpage URL.
             val attachment = if (attachmentUrl != null)
-                AssetHelper.findOrCreateAsset(db.assetDao, attachmentUrl, itinerary, "DAILY_DOC")
+                db.assetDao.createAsset(attachmentUrl, itinerary, "DAILY_DOC")
             else null
 
             //create document
@@ -236,7 +239,7 @@ class DailyRepository(private val db: DatabaseManager,
         // a missing url or asset drops the stored photo
         val dailyAsset = (if (dailyUrl != null) {
             dbDaily.dailyPhoto?.id?.let { updateAsset(it, dailyUrl) }
-                ?: AssetHelper.findOrCreateAsset(db.assetDao, dailyUrl, itinerary, "DAILY_IMAGE")
+                ?: db.assetDao.createAsset(dailyUrl, itinerary, "DAILY_IMAGE")
 
         } else null) ?: run {
             dbDaily.dailyPhoto?.let {
@@ -267,14 +270,14 @@ class DailyRepository(private val db: DatabaseManager,
     private fun updateAsset(id: Int, newUrl: String): Asset {
         val assetDao = db.assetDao
         val oldAsset = assetDao.queryForId(id)
-        AssetHelper.updateAssetUrl(assetDao, oldAsset, newUrl)
+        assetDao.updateAssetUrl(oldAsset, newUrl)
         return oldAsset
     }
 
     private fun removeAsset(idToDelete: Int) {
         val oldAsset = db.assetDao.
             queryForId(idToDelete)
-        AssetHelper.deleteAsset(db.assetDao, oldAsset)
+        db.assetDao.deleteAssetWithFile(oldAsset)
         LogUtils.logInfoForClass(DailyRepository::class.java, "Removed ${oldAsset}")
     }
 
@@ -306,7 +309,7 @@ class DailyRepository(private val db: DatabaseManager,
                 //insert
                 val attachmentUrl = response.attachment?.fileUrl
                 val attachment = if (attachmentUrl != null)
-                    AssetHelper.findOrCreateAsset(db.assetDao, attachmentUrl, daily.itinerary!!, "DAILY_DOC")
+                    db.assetDao.createAsset(attachmentUrl, daily.itinerary!!, "DAILY_DOC")
                 else null
                 val dailyDocument = DailyDocument(
                     response.id,
@@ -344,7 +347,7 @@ class DailyRepository(private val db: DatabaseManager,
         // a missing url or asset drops the stored attachment
         val docAsset = (if (dailyDocumentUrl != null) {
             document.pdfAsset?.let { asset -> updateAsset(asset.id, dailyDocumentUrl) }
-                ?: AssetHelper.findOrCreateAsset(db.assetDao, dailyDocumentUrl, daily.itinerary!!, "DAILY_DOC")
+                ?: db.assetDao.createAsset(dailyDocumentUrl, daily.itinerary!!, "DAILY_DOC")
 
         } else null) ?: run {
             document.pdfAsset?.let {

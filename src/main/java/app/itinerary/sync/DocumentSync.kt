@@ -12,6 +12,7 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.Asset
 import galsatia.pgs.com.galsatia.model.assets.Document
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
+import app.itinerary.sync.AssetHelper.deleteAssetWithFile
 
 /**
  * Keeps local document rows and their assets in step with a server list for one itinerary and
@@ -25,7 +26,7 @@ class DocumentSync(val db: DatabaseManager,
     if (jsonDocuments.isEmpty()) {
       val taskType = if (category == "DESTINATION_DOC") "destination" else "travel"
       downloadTaskManager.reportError(itineraryId, taskType)
-      LogUtils.logInfo(DocumentSync::class.java, "Set $category as empty")
+      LogUtils.logInfoForClass(DocumentSync::class.java, "Set $category as empty")
     }
   }
 
@@ -37,13 +38,13 @@ class DocumentSync(val db: DatabaseManager,
     asset.type = category
 
     db.assetDao.createOrUpdate(asset)
-    LogUtils.logInfo(DocumentSync::class.java, "Created $asset")
+    LogUtils.logInfoForClass(DocumentSync::class.java, "Created $asset")
 
     jsonDocument.asset = asset
     jsonDocument.itinerary = itinerary
     jsonDocument.category = category
     db.documentDao.createOrUpdate(jsonDocument)
-    LogUtils.logInfo(DocumentSync::class.java, "Created $jsonDocument")
+    LogUtils.logInfoForClass(DocumentSync::class.java, "Created $jsonDocument")
   }
 
   fun createDocuments(itinerary: Itinerary, jsonDocuments: List<Document>, category: String): Single<List<Document>> {
@@ -63,7 +64,7 @@ class DocumentSync(val db: DatabaseManager,
         // the download must run again. If only the server side has no date, the old file is kept.
         if (!TextUtils.isEmpty(documentDb.lastUpdate) && jsonDocument.lastUpdate != documentDb.lastUpdate) {
           deleteFile(asset.localPath)
-          LogUtils.logInfo(DocumentSync::class.java, "Cleaned file ${asset.localPath}")
+          LogUtils.logInfoForClass(DocumentSync::class.java, "Cleaned file ${asset.localPath}")
           asset.localPath = null
           return true
         } else {
@@ -74,7 +75,7 @@ class DocumentSync(val db: DatabaseManager,
         // change and the file is dropped.
         if (!TextUtils.isEmpty(documentDb.lastUpdate)) {
           deleteFile(asset.localPath)
-          LogUtils.logInfo(DocumentSync::class.java, "Cleaned file ${asset.localPath}")
+          LogUtils.logInfoForClass(DocumentSync::class.java, "Cleaned file ${asset.localPath}")
           asset.localPath = null
           return true
         } else {
@@ -91,7 +92,7 @@ class DocumentSync(val db: DatabaseManager,
     downloadTaskManager.reportStart(itineraryId!!,
         if (category == "DESTINATION_DOC") "destination" else "travel")
 
-    LogUtils.logInfo(DocumentSync::class.java, "restarted $category task")
+    LogUtils.logInfoForClass(DocumentSync::class.java, "restarted $category task")
   }
 
   private fun updateDocument(itineraryId: Long?, jsonDocument: Document, documentDb: Document) {
@@ -108,7 +109,7 @@ class DocumentSync(val db: DatabaseManager,
         removeStaleFile(asset, jsonDocument, documentDb)
       }
     } else {
-      LogUtils.logWarning(DocumentSync::class.java, "Document had no asset")
+      LogUtils.logWarningForClass(DocumentSync::class.java, "Document had no asset")
       // A document without an asset gets a new one built from the stored row, and restart stays
       // true so it gets downloaded.
       asset = Asset()
@@ -143,7 +144,7 @@ class DocumentSync(val db: DatabaseManager,
 
                 if (asset != null) {
                   db.assetDao.refresh(asset)
-                  AssetHelper.deleteAsset(db.assetDao, asset)
+                  db.assetDao.deleteAssetWithFile(asset)
                 }
                 
                 db.documentDao.delete(it)

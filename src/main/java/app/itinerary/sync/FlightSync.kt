@@ -12,6 +12,9 @@ import galsatia.pgs.com.galsatia.features.flights.model.database.Flight
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.Asset
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
+import app.itinerary.sync.AssetHelper.deleteAssetWithFile
+import app.itinerary.sync.AssetHelper.updateAssetUrl
+import app.itinerary.sync.AssetHelper.createAsset
 
 class FlightSync(val notificationsHelper: NotificationScheduler,
                  val db: DatabaseManager,
@@ -102,11 +105,11 @@ class FlightSync(val notificationsHelper: NotificationScheduler,
 
       if (flightDb == null) {
         //Doesn't exist, create it
-        LogUtils.logDebug(javaClass, "Created flight: $flightJson")
+        LogUtils.logDebugForClass(javaClass, "Created flight: $flightJson")
 
         if (!flight.mapUrl.isNullOrEmpty()) {
           //Create map asset
-          val mapAsset = AssetHelper.createAsset(db.assetDao, flight.mapUrl,
+          val mapAsset = db.assetDao.createAsset(flight.mapUrl,
               itinerary, "FLIGHT_MAP")
 
           flight.mapAssetId = mapAsset.id
@@ -127,9 +130,9 @@ class FlightSync(val notificationsHelper: NotificationScheduler,
           // the asset row is gone. Otherwise the existing asset is reused.
           if (flightDb.mapLastUpdate != flight.mapLastUpdate || flightDb.mapUrl.isNullOrEmpty() || mapAsset == null) {
             if (mapAsset != null) {
-              AssetHelper.updateAssetUrl(db.assetDao, mapAsset, flight.mapUrl)
+              db.assetDao.updateAssetUrl(mapAsset, flight.mapUrl)
             } else {
-              mapAsset = AssetHelper.createAsset(db.assetDao, flight.mapUrl,
+              mapAsset = db.assetDao.createAsset(flight.mapUrl,
                   itinerary, "FLIGHT_MAP")
             }
           }
@@ -138,7 +141,7 @@ class FlightSync(val notificationsHelper: NotificationScheduler,
         // With an empty map url and no stored asset, the flight is saved with no map asset id.
         flight.mapAssetId = mapAsset?.id
         db.flightDao.update(flight)
-        LogUtils.logDebug(javaClass, "Updated flight: $flightJson")
+        LogUtils.logDebugForClass(javaClass, "Updated flight: $flightJson")
         notificationsHelper.scheduleFlightReminder(flight, itinerary.id)
       }
 
@@ -147,7 +150,7 @@ class FlightSync(val notificationsHelper: NotificationScheduler,
   }
 
   /**
-   * Returns what AssetHelper.deleteAsset gives back, or null when the flight has no map asset or
+   * Returns what deleteAssetWithFile gives back, or null when the flight has no map asset or
    * the asset row is missing.
    */
   private fun deleteFlightAsset(flight: Flight): Int? {
@@ -156,7 +159,7 @@ class FlightSync(val notificationsHelper: NotificationScheduler,
     flight.mapAssetId?.let {
       val asset = db.assetDao.queryForId(it)
       if (asset != null) {
-        result = AssetHelper.deleteAsset(db.assetDao, asset)
+        result = db.assetDao.deleteAssetWithFile(asset)
       }
     }
 

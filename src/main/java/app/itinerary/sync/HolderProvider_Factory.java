@@ -1,5 +1,9 @@
 package app.itinerary.sync;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 import app.database.DatabaseManager;
 import app.inject.prefs.DownloadTaskManager;
 
@@ -7,12 +11,12 @@ import app.inject.prefs.DownloadTaskManager;
  * Despite its name, this factory produces a DocumentSync from a database manager and a task
  * manager.
  */
-public final class HolderProvider_Factory implements h.c.c<DocumentSync> {
+public final class HolderProvider_Factory implements Factory<DocumentSync> {
 
-    public final j.a.a<DatabaseManager> repositoryProvider;
-    public final j.a.a<DownloadTaskManager> prefsProvider;
+    public final Provider<DatabaseManager> repositoryProvider;
+    public final Provider<DownloadTaskManager> prefsProvider;
 
-    public HolderProvider_Factory(j.a.a<DatabaseManager> repositoryProvider, j.a.a<DownloadTaskManager> prefsProvider) {
+    public HolderProvider_Factory(Provider<DatabaseManager> repositoryProvider, Provider<DownloadTaskManager> prefsProvider) {
         this.repositoryProvider = repositoryProvider;
         this.prefsProvider = prefsProvider;
     }
@@ -22,8 +26,8 @@ public final class HolderProvider_Factory implements h.c.c<DocumentSync> {
         return get(this.repositoryProvider.get(), this.prefsProvider.get());
     }
 
-    public static HolderProvider_Factory create(j.a.a<DatabaseManager> repositoryProvider,
-        j.a.a<DownloadTaskManager> prefsProvider){
+    public static HolderProvider_Factory create(Provider<DatabaseManager> repositoryProvider,
+        Provider<DownloadTaskManager> prefsProvider){
         return new HolderProvider_Factory(repositoryProvider,
             prefsProvider);
     }

@@ -9,7 +9,8 @@ import app.cytarex.CytaRex
 import app.storage.files.OfflineMapPaths
 import app.storage.files.deleteFile
 import app.storage.files.getFileName
-import app.util.InspirationUtils
+import app.util.removeMatchingRows
+import app.util.shouldRefresh
 import app.util.ThreadLogger
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -52,7 +53,7 @@ class InspirationObservables(
      */
     @Synchronized
     private fun updateInspirationRows(oldRows: List<OverlayRow>, newRows: MutableList<OverlayRow>, inspiration: Inspiration): Inspiration {
-        LogUtils.log(TAG, "updating inspiration rows")
+        LogUtils.logInfoWithTag(TAG, "updating inspiration rows")
 
         // Each incoming row is matched to a stored row by id only; a row with no stored match is
         // created with all of its images.
@@ -71,7 +72,7 @@ class InspirationObservables(
                     // equal only when the stored list is already in ascending id order and every
                     // element compares equal.
                     if (!Arrays.equals(oldSortedList.toTypedArray(), updatedSortedList.toTypedArray())) {
-                        LogUtils.log(TAG, "image list not equal")
+                        LogUtils.logInfoWithTag(TAG, "image list not equal")
                         val newList = ArrayList(updatedSortedList)
                         val oldList = ArrayList(oldSortedList)
                         val oldRowList = oldRows
@@ -87,7 +88,7 @@ class InspirationObservables(
                         // image; each of these gets its asset rebuilt and its file deleted so it
                         // is fetched again.
                         newList.removeAll(oldSortedList)
-                        LogUtils.log(TAG, "Found " + newList.size + " images to change and " + oldList.size + " to remove")
+                        LogUtils.logInfoWithTag(TAG, "Found " + newList.size + " images to change and " + oldList.size + " to remove")
                         this.removeImages(oldList)
                         this.createImageAssets(newList, row, inspiration)
 
@@ -107,7 +108,7 @@ class InspirationObservables(
                 }
                 else -> {
                     // new row, so it is created together with its images
-                    LogUtils.log(TAG, "Row not found. Adding as new one")
+                    LogUtils.logInfoWithTag(TAG, "Row not found. Adding as new one")
                     this.createRow(inspiration, it)
                     it.overlayImageDbs.forEach { image ->
                         this.createImageAsset(inspiration, it, image)
@@ -124,7 +125,7 @@ class InspirationObservables(
         // Rows, images and the inspiration go first; any asset rows still carrying this
         // inspiration id are removed after.
         deleteInspiration(inspiration)
-        db.deleteRows(inspiration.id, "inspiration_id", db.assetDao)
+        db.deleteRowsByLong(inspiration.id, "inspiration_id", db.assetDao)
     }
 
     private fun queueMissingImageAssets(inspiration: Inspiration) {
@@ -216,17 +217,17 @@ class InspirationObservables(
         asset.overlayImageDb = overlayImage
         // The asset is saved before the image so the image row can refer to the stored asset.
         db.assetDao.createOrUpdate(asset)
-        LogUtils.log(TAG, "Created overlay image asset: $asset")
+        LogUtils.logInfoWithTag(TAG, "Created overlay image asset: $asset")
 
         // database
         overlayImage.asset = asset
         overlayImage.overlayRow = row
         db.overlayImageDao.createOrUpdate(overlayImage)
-        LogUtils.log(TAG, "Created inspiration row image: $overlayImage")
+        LogUtils.logInfoWithTag(TAG, "Created inspiration row image: $overlayImage")
     }
 
     private fun createImageAssets(images: List<OverlayImageDb>, row: OverlayRow, inspiration: Inspiration) {
-        LogUtils.log(TAG, "create and download new images")
+        LogUtils.logInfoWithTag(TAG, "create and download new images")
         images.forEach { this.createImageAsset(inspiration, row, it) }
     }
 
@@ -234,12 +235,12 @@ class InspirationObservables(
     private fun createRow(inspiration: Inspiration, row: OverlayRow) {
         row.inspiration = inspiration
         db.overlayRowDao.createOrUpdate(row)
-        LogUtils.log(TAG, "Created inspiration row: $row")
+        LogUtils.logInfoWithTag(TAG, "Created inspiration row: $row")
     }
 
     private fun removeImages(images: List<OverlayImageDb>) {
         if (images.isNotEmpty()) {
-            LogUtils.log(TAG, "Removing images")
+            LogUtils.logInfoWithTag(TAG, "Removing images")
             images.forEach { image ->
                 val asset = image.asset
 
@@ -262,13 +263,13 @@ class InspirationObservables(
         try {
             val inspiration = db.itineraryInspirationDao.getInspirationById(inspirationId)
             if (inspiration != null) {
-                LogUtils.log(TAG, "Removing inspiration.")
+                LogUtils.logInfoWithTag(TAG, "Removing inspiration.")
                 this.removeInspiration(inspiration, false)
             } else {
                 LogUtils.logWarning("Not removing inspiration. Inspiration not found.")
             }
         } catch (e: SQLException) {
-            LogUtils.logException(e)
+            LogUtils.logThrowable(e)
         }
 
     }
@@ -306,7 +307,7 @@ class InspirationObservables(
 
     private fun deleteRows(rows: List<OverlayRow>) {
         if (rows.isNotEmpty()) {
-            LogUtils.log(TAG, "removing rows")
+            LogUtils.logInfoWithTag(TAG, "removing rows")
             rows.forEach { this.deleteRow(it) }
         }
     }
@@ -340,7 +341,7 @@ class InspirationObservables(
 
                 it.onSuccess(retVal)
             } catch (e: SQLException) {
-                LogUtils.logException(e)
+                LogUtils.logThrowable(e)
                 it.onError(e)
             }
         })
@@ -355,7 +356,7 @@ class InspirationObservables(
 
     fun refreshInspiration(refNumber: String): Observable<CytaRex<Inspiration>> {
 
-        LogUtils.log(TAG, "Refreshing inspiration with refNumber: $refNumber")
+        LogUtils.logInfoWithTag(TAG, "Refreshing inspiration with refNumber: $refNumber")
 
         ThreadLogger.logMessage(TAG, "refreshInspiration on main thread!")
         return api.getItinerary(refNumber).flatMap { itineraryJson ->
@@ -366,7 +367,7 @@ class InspirationObservables(
 
                 // A successful response without an inspiration part throws here and fails the
                 // stream.
-                val inspirationJson = responseJson.inspirationResponse!!
+                val inspirationJson = responseJson.getInspirationResponse()!!
                 Single.just(this.updateInspiration(itinerary, inspirationJson)).toObservable()
 
             } else {
@@ -389,7 +390,7 @@ class InspirationObservables(
         return if (inspiration != null) {
             // Refreshing needs network access and emits what updateInspiration returns, which is
             // empty when nothing changed.
-            return if (InspirationUtils.shouldRefresh(inspiration, forceRefresh, 86400000, System.currentTimeMillis())) {
+            return if (inspiration.shouldRefresh(forceRefresh, 86400000, System.currentTimeMillis())) {
                 refreshInspiration(refNumber)
             } else { // inspiration already exists in our db
                 Observable.just(CytaRex(inspiration))
@@ -410,7 +411,7 @@ class InspirationObservables(
         // Only an inspiration tied to a single itinerary is deleted; otherwise the entry is kept
         // and saved again.
         return if (inspiration.isSingleItineraryInspiration) {
-            LogUtils.log(TAG, "Inspiration ${inspiration.referenceCode} can be removed.")
+            LogUtils.logInfoWithTag(TAG, "Inspiration ${inspiration.referenceCode} can be removed.")
 
             try {
                 // clear app entries
@@ -423,22 +424,22 @@ class InspirationObservables(
                 LogUtils.logWarning("Couldn't remove inspiration data.")
             }
 
-            LogUtils.log(TAG, "Inspiration removed!")
+            LogUtils.logInfoWithTag(TAG, "Inspiration removed!")
             true
         } else {
-            LogUtils.log(TAG, "Inspiration ${inspiration.referenceCode} can not be removed!")
+            LogUtils.logInfoWithTag(TAG, "Inspiration ${inspiration.referenceCode} can not be removed!")
             if (force) {
                 inspiration.isSeparateInspiration = false
             }
             // The shared inspiration is saved even when nothing was changed on it.
             db.inspirationDao.createOrUpdate(inspiration)
-            LogUtils.log(TAG, "Inspiration marked as separate: ${inspiration.isSeparateInspiration}")
+            LogUtils.logInfoWithTag(TAG, "Inspiration marked as separate: ${inspiration.isSeparateInspiration}")
             false
         }
     }
 
     private fun updateRow(oldRow: OverlayRow, newRow: OverlayRow): OverlayRow {
-        LogUtils.log(TAG, "updating existing row")
+        LogUtils.logInfoWithTag(TAG, "updating existing row")
 
         oldRow.position = newRow.position
         oldRow.title = newRow.title
@@ -502,7 +503,7 @@ class InspirationObservables(
 
                     return if (!inspirationModelEquals) {
 
-                        LogUtils.log(TAG, "Inspiration model not equal")
+                        LogUtils.logInfoWithTag(TAG, "Inspiration model not equal")
 
                         // OK we've got updated inspiration so we need to save it to the database
                         if (itinerary != null) {
@@ -518,7 +519,7 @@ class InspirationObservables(
                         val newList = ArrayList(updatedInspiration.overlayRows)
 
                         // overlayRows
-                        LogUtils.log(TAG, "comparing overlayRows")
+                        LogUtils.logInfoWithTag(TAG, "comparing overlayRows")
                         val updatedRows = ArrayList(newList)
                         val oldRows = ArrayList(oldList)
 
@@ -529,10 +530,10 @@ class InspirationObservables(
                         // The stored rows that are not equal to an incoming row go through
                         // removeMatchingRows against the incoming rows, and its result is what
                         // deleteRows receives.
-                        val rowsToRemove = InspirationUtils.removeMatchingRows(notExisting, updatedRows).toList()
+                        val rowsToRemove = removeMatchingRows(notExisting, updatedRows).toList()
 
                         if (rowsToRemove.isNotEmpty()) {
-                            LogUtils.log(TAG, "Inspiration rows to remove: " + rowsToRemove.size)
+                            LogUtils.logInfoWithTag(TAG, "Inspiration rows to remove: " + rowsToRemove.size)
                         }
 
                         this.deleteRows(rowsToRemove)
@@ -545,11 +546,11 @@ class InspirationObservables(
 
                         CytaRex(inspirationByItineraryIdOrInspirationId)
                     } else {
-                        LogUtils.log(TAG, "no changes in inspiration")
+                        LogUtils.logInfoWithTag(TAG, "no changes in inspiration")
                         CytaRex(null)
                     }
                 } else {
-                    LogUtils.log(TAG, "New itinerary Id! Creating as new and removing old one")
+                    LogUtils.logInfoWithTag(TAG, "New itinerary Id! Creating as new and removing old one")
                     this.deleteInspiration(inspirationByItineraryIdOrInspirationId)
                     CytaRex(this.createInspiration(itinerary, inspirationResponse))
                 }

@@ -1,5 +1,9 @@
 package app.itinerary.sync;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 import app.database.DatabaseManager;
 import app.inject.prefs.DownloadTaskManager;
 import app.notification.di.NotificationScheduler;
@@ -8,15 +12,15 @@ import app.notification.di.NotificationScheduler;
  * Produces a FlightSync from a scheduler, a database manager and a task manager, resolved freshly
  * on every call.
  */
-public final class ItineraryLoader_Factory implements h.c.c<FlightSync> {
+public final class ItineraryLoader_Factory implements Factory<FlightSync> {
 
-    public final j.a.a<NotificationScheduler> helperProvider;
-    public final j.a.a<DatabaseManager> repositoryProvider;
-    public final j.a.a<DownloadTaskManager> prefsProvider;
+    public final Provider<NotificationScheduler> helperProvider;
+    public final Provider<DatabaseManager> repositoryProvider;
+    public final Provider<DownloadTaskManager> prefsProvider;
 
-    public ItineraryLoader_Factory(j.a.a<NotificationScheduler> helperProvider,
-        j.a.a<DatabaseManager> repositoryProvider,
-        j.a.a<DownloadTaskManager> prefsProvider) {
+    public ItineraryLoader_Factory(Provider<NotificationScheduler> helperProvider,
+        Provider<DatabaseManager> repositoryProvider,
+        Provider<DownloadTaskManager> prefsProvider) {
         this.helperProvider = helperProvider;
         this.repositoryProvider = repositoryProvider;
         this.prefsProvider = prefsProvider;
@@ -27,9 +31,9 @@ public final class ItineraryLoader_Factory implements h.c.c<FlightSync> {
         return get(helperProvider.get(), repositoryProvider.get(), prefsProvider.get());
     }
 
-    public static ItineraryLoader_Factory create(j.a.a<NotificationScheduler> helperProvider,
-        j.a.a<DatabaseManager> repositoryProvider,
-        j.a.a<DownloadTaskManager> prefsProvider){
+    public static ItineraryLoader_Factory create(Provider<NotificationScheduler> helperProvider,
+        Provider<DatabaseManager> repositoryProvider,
+        Provider<DownloadTaskManager> prefsProvider){
         return new ItineraryLoader_Factory(helperProvider, repositoryProvider, prefsProvider);
     }
 

@@ -1,6 +1,6 @@
 package app.itinerary.sync
 
-import app.cache.entity.NestedItineraryEntity
+import app.cache.entity.DbNestedItinerary
 import galsatia.pgs.com.galsatia.components.network.model.LocationResponse
 import galsatia.pgs.com.galsatia.components.network.model.nesting.NestedItineraryResponse
 
@@ -9,9 +9,9 @@ import galsatia.pgs.com.galsatia.components.network.model.nesting.NestedItinerar
  */
 fun NestedItineraryResponse.toEntity(itineraryId: Long, location: LocationResponse) = mapItinerary(this, itineraryId, location)
 
-private fun mapItinerary(nestedItinerary: NestedItineraryResponse, itineraryId: Long, location: LocationResponse): NestedItineraryEntity {
-  return NestedItineraryEntity(
+private fun mapItinerary(nestedItinerary: NestedItineraryResponse, itineraryId: Long, location: LocationResponse): DbNestedItinerary {
+  return DbNestedItinerary(
 
-      location.id, itineraryId, nestedItinerary.nestedItineraryId, nestedItinerary.shortDescription,
+      location.id.toLong(), itineraryId, nestedItinerary.nestedItineraryId, nestedItinerary.shortDescription,
       nestedItinerary.longDescription, nestedItinerary.displayBookNow)
 }

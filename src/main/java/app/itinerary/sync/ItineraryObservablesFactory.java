@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import o.a0;
+import okhttp3.OkHttpClient;
 
 import app.buttons.ActivityRepository;
 import app.buttons.DirectoryRepository;
@@ -65,7 +65,7 @@ public final class ItineraryObservablesFactory implements Factory<ItineraryObser
 
   public final Provider<GalsatiaApiRequest> apiRequestProvider;
 
-  public final Provider<a0> clientProvider;
+  public final Provider<OkHttpClient> clientProvider;
 
   public final Provider<OfflineMapPaths> clockProvider;
 
@@ -97,7 +97,7 @@ public final class ItineraryObservablesFactory implements Factory<ItineraryObser
       Provider<NotificationUpdater> mediaProvider, Provider<ItineraryHolder> itineraryHolderProvider,
       Provider<DownloadTaskManager> eventProvider, Provider<DatabaseManager> cacheProvider,
       Provider<GalsatiaDatabase> databaseProvider, Provider<GalsatiaApiRequest> apiRequestProvider,
-      Provider<a0> clientProvider, Provider<OfflineMapPaths> clockProvider,
+      Provider<OkHttpClient> clientProvider, Provider<OfflineMapPaths> clockProvider,
       Provider<DirectoryRepository> dataSourceProvider, Provider<VoucherRepository> syncProvider,
       Provider<ActivityRepository> downloaderProvider, Provider<PreferencesStore> distanceProvider,
       Provider<ReferenceHistoryService> referenceHistoryProvider,
@@ -150,7 +150,7 @@ public final class ItineraryObservablesFactory implements Factory<ItineraryObser
       Provider<NotificationUpdater> mediaProvider, Provider<ItineraryHolder> itineraryHolderProvider,
       Provider<DownloadTaskManager> eventProvider, Provider<DatabaseManager> cacheProvider,
       Provider<GalsatiaDatabase> databaseProvider, Provider<GalsatiaApiRequest> apiRequestProvider,
-      Provider<a0> clientProvider, Provider<OfflineMapPaths> clockProvider,
+      Provider<OkHttpClient> clientProvider, Provider<OfflineMapPaths> clockProvider,
       Provider<DirectoryRepository> dataSourceProvider, Provider<VoucherRepository> syncProvider,
       Provider<ActivityRepository> downloaderProvider, Provider<PreferencesStore> distanceProvider,
       Provider<ReferenceHistoryService> referenceHistoryProvider,
@@ -170,7 +170,7 @@ public final class ItineraryObservablesFactory implements Factory<ItineraryObser
       DailyRepository stop, DocumentSync day, AssetRepository section, PoiSyncManager guide,
       NotificationUpdater media, ItineraryHolder itineraryHolder, DownloadTaskManager event,
       DatabaseManager cache, GalsatiaDatabase database, GalsatiaApiRequest apiRequest,
-      a0 client, OfflineMapPaths clock, DirectoryRepository dataSource,
+      OkHttpClient client, OfflineMapPaths clock, DirectoryRepository dataSource,
       VoucherRepository sync, ActivityRepository downloader, PreferencesStore distance,
       ReferenceHistoryService referenceHistory, SharedPreferences preferences, Context appContext,
       Clock unit) {

@@ -2,6 +2,10 @@ package app.itinerary.sync;
 
 import com.google.gson.Gson;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 import app.database.DatabaseManager;
 import app.inject.prefs.DownloadTaskManager;
 
@@ -10,17 +14,17 @@ import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase;
 /**
  * Produces a DailyRepository from four providers; each get call returns a new instance.
  */
-public final class ItineraryRepository_Factory implements h.c.c<DailyRepository> {
+public final class ItineraryRepository_Factory implements Factory<DailyRepository> {
 
-    public final j.a.a<DatabaseManager> repositoryProvider;
-    public final j.a.a<GalsatiaDatabase> databaseProvider;
-    public final j.a.a<DownloadTaskManager> prefsProvider;
-    public final j.a.a<Gson> gsonProvider;
+    public final Provider<DatabaseManager> repositoryProvider;
+    public final Provider<GalsatiaDatabase> databaseProvider;
+    public final Provider<DownloadTaskManager> prefsProvider;
+    public final Provider<Gson> gsonProvider;
 
-    public ItineraryRepository_Factory(j.a.a<DatabaseManager> repositoryProvider,
-        j.a.a<GalsatiaDatabase> databaseProvider,
-        j.a.a<DownloadTaskManager> prefsProvider,
-        j.a.a<Gson> gsonProvider) {
+    public ItineraryRepository_Factory(Provider<DatabaseManager> repositoryProvider,
+        Provider<GalsatiaDatabase> databaseProvider,
+        Provider<DownloadTaskManager> prefsProvider,
+        Provider<Gson> gsonProvider) {
         this.repositoryProvider = repositoryProvider;
         this.databaseProvider = databaseProvider;
         this.prefsProvider = prefsProvider;
@@ -35,10 +39,10 @@ public final class ItineraryRepository_Factory implements h.c.c<DailyRepository>
             prefsProvider.get(), gsonProvider.get());
     }
 
-    public static ItineraryRepository_Factory create(j.a.a<DatabaseManager> repositoryProvider,
-        j.a.a<GalsatiaDatabase> databaseProvider,
-        j.a.a<DownloadTaskManager> prefsProvider,
-        j.a.a<Gson> gsonProvider){
+    public static ItineraryRepository_Factory create(Provider<DatabaseManager> repositoryProvider,
+        Provider<GalsatiaDatabase> databaseProvider,
+        Provider<DownloadTaskManager> prefsProvider,
+        Provider<Gson> gsonProvider){
         return new ItineraryRepository_Factory(repositoryProvider, databaseProvider, prefsProvider, gsonProvider);
     }
 

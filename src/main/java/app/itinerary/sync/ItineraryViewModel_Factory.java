@@ -1,6 +1,10 @@
 package app.itinerary.sync;
 
-import o.a0;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import okhttp3.OkHttpClient;
 
 import app.database.DatabaseManager;
 import app.storage.files.OfflineMapPaths;
@@ -11,30 +15,30 @@ import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase;
  * Despite the class name, this factory produces an AssetRepository, built freshly from four
  * providers on every get call.
  */
-public final class ItineraryViewModel_Factory implements  h.c.c<AssetRepository> {
+public final class ItineraryViewModel_Factory implements  Factory<AssetRepository> {
 
-    public final j.a.a<DatabaseManager> repositoryProviderProvider;
-    public final j.a.a<GalsatiaDatabase> databaseProviderProvider;
-    public final j.a.a<OfflineMapPaths> cacheProviderProvider;
+    public final Provider<DatabaseManager> repositoryProviderProvider;
+    public final Provider<GalsatiaDatabase> databaseProviderProvider;
+    public final Provider<OfflineMapPaths> cacheProviderProvider;
     /**
-     * Supplies the o.a0 value that becomes the fourth AssetRepository constructor argument.
+     * Supplies the o.OkHttpClient value that becomes the fourth AssetRepository constructor argument.
      */
-    public final j.a.a<a0> dispatcherProviderProvider;
+    public final Provider<OkHttpClient> dispatcherProviderProvider;
 
-    public ItineraryViewModel_Factory(j.a.a<DatabaseManager> repositoryProviderProvider,
-        j.a.a<GalsatiaDatabase> databaseProviderProvider,
-        j.a.a<OfflineMapPaths> cacheProviderProvider,
-        j.a.a<a0> dispatcherProviderProvider) {
+    public ItineraryViewModel_Factory(Provider<DatabaseManager> repositoryProviderProvider,
+        Provider<GalsatiaDatabase> databaseProviderProvider,
+        Provider<OfflineMapPaths> cacheProviderProvider,
+        Provider<OkHttpClient> dispatcherProviderProvider) {
         this.repositoryProviderProvider = repositoryProviderProvider;
         this.databaseProviderProvider = databaseProviderProvider;
         this.cacheProviderProvider = cacheProviderProvider;
         this.dispatcherProviderProvider = dispatcherProviderProvider;
     }
 
-    public static ItineraryViewModel_Factory create(j.a.a<DatabaseManager> repositoryProviderProvider,
-        j.a.a<GalsatiaDatabase> databaseProviderProvider,
-        j.a.a<OfflineMapPaths> cacheProviderProvider,
-        j.a.a<a0> dispatcherProviderProvider){
+    public static ItineraryViewModel_Factory create(Provider<DatabaseManager> repositoryProviderProvider,
+        Provider<GalsatiaDatabase> databaseProviderProvider,
+        Provider<OfflineMapPaths> cacheProviderProvider,
+        Provider<OkHttpClient> dispatcherProviderProvider){
         return new ItineraryViewModel_Factory(repositoryProviderProvider, databaseProviderProvider,
             cacheProviderProvider, dispatcherProviderProvider);
     }
@@ -46,7 +50,7 @@ public final class ItineraryViewModel_Factory implements  h.c.c<AssetRepository>
     public static AssetRepository newInstance(DatabaseManager repositoryProviderProvider,
         GalsatiaDatabase databaseProviderProvider,
         OfflineMapPaths cacheProviderProvider,
-        a0 dispatcherProviderProvider){
+        OkHttpClient dispatcherProviderProvider){
         return new AssetRepository(repositoryProviderProvider, databaseProviderProvider,
             cacheProviderProvider, dispatcherProviderProvider);
     }

@@ -7,9 +7,9 @@ import android.util.DisplayMetrics
 import app.database.DatabaseManager
 import app.util.ScreenSize
 import app.storage.files.OfflineMapPaths
-import app.util.files.copyFile
-import app.util.files.deleteFile
-import app.util.files.getFileName
+import app.storage.files.copyFile
+import app.storage.files.deleteFile
+import app.storage.files.getFileName
 import app.util.ThreadLogger
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -40,6 +40,7 @@ import galsatia.pgs.com.galsatia.model.assets.Asset
 import galsatia.pgs.com.galsatia.model.journal.Journal
 import galsatia.pgs.com.galsatia.utils.TimeMath
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
+import app.itinerary.sync.AssetHelper.deleteAssetWithFile
 
 class JournalObservables(
         applicationContext: Context,
@@ -70,14 +71,14 @@ class JournalObservables(
                             asset = Asset()
                             asset.itinerary = itinerary
                             asset.type = "JOURNAL_IMAGE"
-                            database.getAssetDao().createOrUpdate(asset)
+                            database.assetDao.createOrUpdate(asset)
                         } else {
                             asset = null
                         }
                         val journal = Journal()
                         journal.itinerary = itinerary
                         journal.content = journalNote
-                        journal.isOwner = true
+                        journal.owner = true
                         journal.syncAction = "post_addition"
                         journal.username = friendlyName
                         journal.day = day
@@ -85,7 +86,7 @@ class JournalObservables(
                         journal.addedAt = now
                         journal.lastUpdated = now
                         journal.asset = asset
-                        database.getJournalDao().createOrUpdate(journal)
+                        database.journalDao.createOrUpdate(journal)
                         // The asset row is saved before the journal so the journal can reference
                         // it. Its file name and path are filled in only after the copy.
                         if (!imagePath.isNullOrEmpty()) {
@@ -96,22 +97,22 @@ class JournalObservables(
                                 asset?.fileName = fileName
                                 LogUtils.logInfoWithTag(TAG, "Note image fileName $fileName")
                                 try {
-                                    val assetFile = AssetHelper.getAssetFile(internalFileUtils, database.getAssetDao(), asset!!)
+                                    val assetFile = AssetHelper.getAssetFile(internalFileUtils, database.assetDao, asset!!)
                                     if (assetFile != null) {
                                         if (!assetFile.exists()) {
                                             assetFile.createNewFile()
                                         }
                                         LogUtils.logInfoWithTag(TAG, "Note image assetPath ${assetFile.absolutePath}")
-                                        newImage.copyFile(assetFile)
+                                        copyFile(newImage, assetFile)
                                         asset.localPath = assetFile.absolutePath
-                                        database.getAssetDao().createOrUpdate(asset)
+                                        database.assetDao.createOrUpdate(asset)
                                         // The image timestamp equals the creation time only when
                                         // the copy succeeded. Otherwise it stays unset.
                                         journal.setImageLastUpdated(journal.addedAt)
-                                        database.getJournalDao().createOrUpdate(journal)
+                                        database.journalDao.createOrUpdate(journal)
                                     }
                                 } catch (exception: IOException) {
-                                    LogUtils.logException(exception)
+                                    LogUtils.logThrowable(exception)
                                     // A failed copy is rethrown unchecked so the emitted Single
                                     // ends in an error, not a journal without its image.
                                     throw IllegalStateException("Error copying image", exception)
@@ -133,15 +134,15 @@ class JournalObservables(
             if (!TextUtils.isEmpty(url)) {
                 // A server journal always gets an asset row, even without a photo. Then
                 // upsertJournal finds one already in place on later syncs.
-                asset.fileName = url.getFileName()
+                asset.fileName = getFileName(url)
                 asset.url = url
             }
             asset.type = "JOURNAL_IMAGE"
-            database.getAssetDao().createOrUpdate(asset)
+            database.assetDao.createOrUpdate(asset)
             LogUtils.logInfoWithTag(TAG, "new $asset")
             journal.asset = asset
             journal.itinerary = itinerary
-            database.getJournalDao().createOrUpdate(journal)
+            database.journalDao.createOrUpdate(journal)
             LogUtils.logInfoWithTag(TAG, "new $journal")
             // A new journal counts as a download candidate. Only an asset with a URL leads to a
             // fetch in handleJournalData.
@@ -173,7 +174,7 @@ class JournalObservables(
                 // the journal row.
                 deleteAsset(journal.asset).blockingGet()
             }
-            val updated = database.getJournalDao().delete(journal)
+            val updated = database.journalDao.delete(journal)
             LogUtils.logInfoWithTag(TAG, "deleted $journal")
             // True only when exactly one row was removed.
             observer.onSuccess(updated == 1)
@@ -186,7 +187,7 @@ class JournalObservables(
                 .map {
                     // The local row is removed only after the delete request succeeds. A failed
                     // request leaves it marked "delete" for the next sync.
-                    database.getJournalDao().delete(journal)
+                    database.journalDao.delete(journal)
                     LogUtils.logInfoWithTag(TAG, "deleted $journal")
                     journal
                 }
@@ -204,7 +205,7 @@ class JournalObservables(
         // the asset returned by the helper.
         return if (data.shouldDownload && data.oldAsset != null) {
             AssetHelper
-                    .handleAssetDownloading(internalFileUtils, database.getAssetDao(), okHttpClient, data.oldAsset)
+                    .handleAssetDownloading(internalFileUtils, database.assetDao, okHttpClient, data.oldAsset)
                     .map<Journal> { pair ->
                         data.newJournal?.asset = pair.first
                         return@map data.newJournal
@@ -214,7 +215,7 @@ class JournalObservables(
     }
 
     private fun postDeletedJournals(itinerary: Itinerary): Single<List<Journal>> {
-        ThreadLogger.logMessage(JournalObservables::class.java, "filtering and posting deleted journals")
+        ThreadLogger.logForClass(JournalObservables::class.java, "filtering and posting deleted journals")
 
         return queryJournalsByStatus(itinerary.getId()!!, "delete").toObservable()
                 .flatMap { journals -> Observable.fromIterable(journals) }
@@ -225,7 +226,7 @@ class JournalObservables(
     }
 
     private fun postEditedJournals(itinerary: Itinerary): Completable {
-        ThreadLogger.logMessage(JournalObservables::class.java, "filtering and posting edited/created journals")
+        ThreadLogger.logForClass(JournalObservables::class.java, "filtering and posting edited/created journals")
         return firebaseManager.getGcmToken2().flatMapCompletable { gcmToken ->
             queryJournalsByStatuses(
                     itinerary.id!!, "post_addition", "post_edition").toObservable()
@@ -246,7 +247,7 @@ class JournalObservables(
     private fun getClient(id: Long, name: String): Single<Client> {
         return Single.create { observer: SingleEmitter<Client> ->
             try {
-                val client = database.getClientDao().findClient(id, name)
+                val client = database.clientDao.findClient(id, name)
                 if (client == null) {
                     // A missing client is reported as an error, so the Single never emits null.
                     observer.onError(IllegalStateException("404 no such client"))
@@ -254,7 +255,7 @@ class JournalObservables(
                 }
                 observer.onSuccess(client)
             } catch (exception: SQLException) {
-                LogUtils.logException(exception)
+                LogUtils.logThrowable(exception)
                 observer.onError(exception)
             }
         }
@@ -263,9 +264,9 @@ class JournalObservables(
     private fun getJournalsByItinerary(id: Long): Single<List<Journal>> {
         return Single.create { observer: SingleEmitter<List<Journal>> ->
             try {
-                observer.onSuccess(database.getJournalDao().findByItinerary(id))
+                observer.onSuccess(database.journalDao.findByItinerary(id))
             } catch (exception: SQLException) {
-                LogUtils.logException(exception)
+                LogUtils.logThrowable(exception)
                 observer.onError(exception)
             }
         }
@@ -273,13 +274,13 @@ class JournalObservables(
 
     fun getByUUID(uuid: String): Single<Journal> {
         return Single.create { observer: SingleEmitter<Journal> ->
-            observer.onSuccess(database.getJournalDao().queryForId(uuid))
+            observer.onSuccess(database.journalDao.queryForId(uuid))
         }
                 .doOnSuccess {
                     if (null != it.asset) {
                         // Loads the asset's stored fields such as localPath, which the journal
                         // query may leave unfilled.
-                        database.getAssetDao().refresh(it.asset)
+                        database.assetDao.refresh(it.asset)
                     }
                 }
     }
@@ -292,7 +293,7 @@ class JournalObservables(
                     }
                     journal.syncAction = "delete"
                     LogUtils.logInfoWithTag(TAG, "marked as deleted $journal")
-                    Single.just(database.getJournalDao().update(journal) == 1)
+                    Single.just(database.journalDao.update(journal) == 1)
                 }
     }
 
@@ -355,7 +356,7 @@ class JournalObservables(
         dateTextBuilder.append(':')
 
         // day and isOwner are unwrapped with !!, so both must be set on every stored journal.
-        return JournalItem(journal.uuid, journal.day!!, null, dateTextBuilder.toString(), journal.content, photo, journal.isOwner!!)
+        return JournalItem(journal.uuid, journal.day!!, null, dateTextBuilder.toString(), journal.content, photo, journal.owner!!)
     }
 
     private fun mapToJournalItems(
@@ -366,7 +367,7 @@ class JournalObservables(
                 .flatMap { reqs -> Observable.fromIterable(reqs) }
                 .doOnNext { journal ->
                     if (journal.asset != null) {
-                        database.getAssetDao().refresh(journal.asset)
+                        database.assetDao.refresh(journal.asset)
                     }
                 }
                 .map { req -> toJournalItem(req, currentDate, isSBISharingEnabled) }
@@ -379,7 +380,7 @@ class JournalObservables(
                     getJournalsByItinerary(itineraryId).toObservable()
                             .flatMap { journals -> Observable.fromIterable(journals) }
                             .doOnNext { journal ->
-                                journal.isOwner = TextUtils.isEmpty(journal.username) ||
+                                journal.owner = TextUtils.isEmpty(journal.username) ||
                                         !TextUtils.isEmpty(journal.username) && journal.username == friendlyNameOrFullName
                             }
                             // newest first
@@ -391,7 +392,7 @@ class JournalObservables(
     }
 
     fun synchroniseByRefNumber(refNumber: String): Completable {
-        return database.getItineraryDao()
+        return database.itineraryDao
                 .findByRefNumber(refNumber)
                 .flatMapCompletable { itinerary ->
                     synchronise(itinerary)
@@ -400,8 +401,8 @@ class JournalObservables(
 
     private fun deleteAsset(asset: Asset): Single<Boolean> {
         return Single.create<Boolean> { observer ->
-            database.getAssetDao().refresh(asset)
-            val t = AssetHelper.deleteAsset(database.getAssetDao(), asset)
+            database.assetDao.refresh(asset)
+            val t = database.assetDao.deleteAssetWithFile(asset)
             LogUtils.logInfoWithTag(TAG, "deleted $asset")
             observer.onSuccess(t == 1)
         }
@@ -420,7 +421,7 @@ class JournalObservables(
             return true
         }
         if (null == newJournal.imageLastUpdated) {
-            asset.localPath.deleteFile()
+            deleteFile(asset.localPath)
             LogUtils.logInfoWithTag(TAG, "Cleaned file ${asset.localPath}")
             asset.localPath = null
             deletedFile = true
@@ -433,14 +434,14 @@ class JournalObservables(
         if (newJournal.imageLastUpdated == oldJournal.imageLastUpdated) {
             return false
         }
-        asset.localPath.deleteFile()
+        deleteFile(asset.localPath)
         LogUtils.logInfoWithTag(TAG, "Cleaned file $asset")
         asset.localPath = null
         return true
     }
 
     fun synchroniseJournalsById(itineraryId: Long): Completable {
-        return database.getItineraryDao()
+        return database.itineraryDao
                 .getItinerary(itineraryId)
                 .flatMapCompletable { itinerary ->
                     synchronise(itinerary)
@@ -448,7 +449,7 @@ class JournalObservables(
     }
 
     private fun synchronise(itinerary: Itinerary): Completable {
-        ThreadLogger.logMessage(JournalObservables::class.java, "synchronising")
+        ThreadLogger.logForClass(JournalObservables::class.java, "synchronising")
         // Order matters. Server changes are pulled and merged first, then pending deletes are
         // sent, then additions and edits. A failure at any step stops the later ones.
         return updateJournals(itinerary)
@@ -459,15 +460,15 @@ class JournalObservables(
     private fun markJournalSynced(journal: Journal): Completable {
         return Completable.create { emitter: CompletableEmitter ->
             try {
-                val actionByUuid = database.getJournalDao().getSyncActionByUuid(journal.uuid)
+                val actionByUuid = database.journalDao.getSyncActionByUuid(journal.uuid)
                 // reset only if the stored action still matches the posted one
                 if(actionByUuid == journal.syncAction) {
                     journal.syncAction = "none"
-                    database.getJournalDao().update(journal)
+                    database.journalDao.update(journal)
                 }
                 emitter.onComplete()
             } catch (exception: SQLException) {
-                LogUtils.logException(exception)
+                LogUtils.logThrowable(exception)
                 emitter.onError(exception)
             }
         }
@@ -491,7 +492,7 @@ class JournalObservables(
                 asset = Asset()
                 asset.itinerary = journal.itinerary
                 asset.type = "JOURNAL_IMAGE"
-                database.getAssetDao().createOrUpdate(asset)
+                database.assetDao.createOrUpdate(asset)
                 journal.asset = asset
             }
             if (!TextUtils.isEmpty(imagePath)) {
@@ -505,10 +506,10 @@ class JournalObservables(
                         asset.fileName = fileName
                         LogUtils.logInfoWithTag(TAG, "Note image fileName $fileName")
                         try {
-                            val assetFile = AssetHelper.getAssetFile(internalFileUtils, database.getAssetDao(), asset)
+                            val assetFile = AssetHelper.getAssetFile(internalFileUtils, database.assetDao, asset)
                             if (assetFile != null) {
                                 LogUtils.logInfoWithTag(TAG, "Note image assetPath ${assetFile.absolutePath}")
-                                newImage.copyFile(assetFile)
+                                copyFile(newImage, assetFile)
                                 asset.localPath = assetFile.absolutePath
                                 database.assetDao.createOrUpdate(asset)
                                 // The image timestamp is set only after a successful copy. If the
@@ -517,7 +518,7 @@ class JournalObservables(
                                 journal.setImageLastUpdated(now)
                             }
                         } catch (exception: IOException) {
-                            LogUtils.logException(exception)
+                            LogUtils.logThrowable(exception)
                             throw IllegalStateException("Cant copy file", exception)
                         }
                     }
@@ -536,9 +537,9 @@ class JournalObservables(
                     asset.fileName = null
                 }
             }
-            database.getAssetDao().createOrUpdate(asset)
+            database.assetDao.createOrUpdate(asset)
             LogUtils.logInfoWithTag(TAG, "updated $asset")
-            database.getJournalDao().createOrUpdate(journal)
+            database.journalDao.createOrUpdate(journal)
             LogUtils.logInfoWithTag(TAG, "updated $journal")
             emitter.onSuccess(journal)
         }
@@ -563,7 +564,7 @@ class JournalObservables(
                 val asset: Asset
                 if (null != oldJournal.asset) {
                     asset = oldJournal.asset
-                    database.getAssetDao().refresh(asset)
+                    database.assetDao.refresh(asset)
                     didDeleteAsset = deleteStaleAssetFile(asset, newJournal, oldJournal)
                 } else {
                     asset = Asset()
@@ -573,15 +574,15 @@ class JournalObservables(
                 val url = newJournal.photo
                 val shouldDownloadPhoto = !TextUtils.isEmpty(url)
                 asset.url = url
-                asset.fileName = url.getFileName()
-                database.getAssetDao().createOrUpdate(asset)
+                asset.fileName = getFileName(url)
+                database.assetDao.createOrUpdate(asset)
                 LogUtils.logInfoWithTag(TAG, "update $asset")
                 newJournal.setItinerary(itinerary)
                 newJournal.setAsset(asset)
                 // Carrying over the local sync action means a pending "delete" or "post_edition"
                 // survives the overwrite with server data and is still sent later in this sync.
                 newJournal.syncAction = oldJournal.syncAction
-                database.getJournalDao().update(newJournal)
+                database.journalDao.update(newJournal)
                 if (!newJournal.matchesTimestamps(oldJournal)) {
                     LogUtils.logInfoWithTag(TAG, "update $newJournal")
                 }
@@ -599,9 +600,9 @@ class JournalObservables(
         return Single.create { observer: SingleEmitter<List<Journal>> ->
             try {
                 observer.onSuccess(
-                        database.getJournalDao().findByStatus(itineraryId, status1))
+                        database.journalDao.findByStatus(itineraryId, status1))
             } catch (exception: SQLException) {
-                LogUtils.logException(exception)
+                LogUtils.logThrowable(exception)
                 observer.onError(exception)
             }
         }
@@ -618,7 +619,7 @@ class JournalObservables(
     }
 
     private fun updateJournals(itinerary: Itinerary): Single<List<Journal>> {
-        ThreadLogger.logMessage(JournalObservables::class.java, "updating journals")
+        ThreadLogger.logForClass(JournalObservables::class.java, "updating journals")
 
         // With the feature off, nothing is fetched or merged. Sync still goes on to post deletes
         // and edits.
@@ -648,7 +649,7 @@ class JournalObservables(
         return Single.create { emitter: SingleEmitter<Pair<JournalRequestBody, Journal>> ->
             val json = PostJournalJson.fromJournal(journal)
             if (journal.asset != null) {
-                database.getAssetDao().refresh(journal.asset)
+                database.assetDao.refresh(journal.asset)
                 if (!TextUtils.isEmpty(journal.asset.localPath)) {
                     // The image is scaled to the screen size before encoding, so the upload is at
                     // most about one screen of pixels.
@@ -665,12 +666,12 @@ class JournalObservables(
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
                         json.image = stream.toByteArray()
                     } catch (exception: InterruptedException) {
-                        LogUtils.logException(exception)
+                        LogUtils.logThrowable(exception)
                         // After an error the emitter is already finished, so the later onSuccess
                         // does nothing.
                         emitter.onError(exception)
                     } catch (exception: ExecutionException) {
-                        LogUtils.logException(exception)
+                        LogUtils.logThrowable(exception)
                         emitter.onError(exception)
                     }
                 }

@@ -6,7 +6,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import o.a0;
+import okhttp3.OkHttpClient;
 
 import app.database.DatabaseManager;
 import app.storage.files.OfflineMapPaths;
@@ -29,7 +29,7 @@ public final class NotificationHandlerFactory implements Factory<JournalObservab
 
   public final Provider<OfflineMapPaths> settingsProvider;
 
-  public final Provider<a0> clientProvider;
+  public final Provider<OkHttpClient> clientProvider;
 
   /**
    * Constructor order must stay in step with newInstance and the JournalObservables constructor,
@@ -38,7 +38,7 @@ public final class NotificationHandlerFactory implements Factory<JournalObservab
   public NotificationHandlerFactory(Provider<Context> contextProvider,
       Provider<DatabaseManager> cacheProvider, Provider<GalsatiaApiRequest> apiRequestProvider,
       Provider<FirebaseManager> firebaseManagerProvider, Provider<OfflineMapPaths> settingsProvider,
-      Provider<a0> clientProvider) {
+      Provider<OkHttpClient> clientProvider) {
     this.contextProvider = contextProvider;
     this.cacheProvider = cacheProvider;
     this.apiRequestProvider = apiRequestProvider;
@@ -57,7 +57,7 @@ public final class NotificationHandlerFactory implements Factory<JournalObservab
   public static NotificationHandlerFactory create(Provider<Context> contextProvider,
       Provider<DatabaseManager> cacheProvider, Provider<GalsatiaApiRequest> apiRequestProvider,
       Provider<FirebaseManager> firebaseManagerProvider, Provider<OfflineMapPaths> settingsProvider,
-      Provider<a0> clientProvider) {
+      Provider<OkHttpClient> clientProvider) {
     return new NotificationHandlerFactory(contextProvider, cacheProvider, apiRequestProvider, firebaseManagerProvider, settingsProvider, clientProvider);
   }
 
@@ -67,7 +67,7 @@ public final class NotificationHandlerFactory implements Factory<JournalObservab
    */
   public static JournalObservables newInstance(Context context, DatabaseManager cache,
       GalsatiaApiRequest apiRequest, FirebaseManager firebaseManager, OfflineMapPaths settings,
-      a0 client) {
+      OkHttpClient client) {
     return new JournalObservables(context, cache, apiRequest, firebaseManager, settings, client);
   }
 }

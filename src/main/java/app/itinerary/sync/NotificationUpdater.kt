@@ -1,6 +1,6 @@
 package app.itinerary.sync
 
-import app.db.entity.Notification2
+import app.db.entity.Notification
 import app.db.entity.getTimestampToShowTimeNotification
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -19,7 +19,7 @@ class NotificationUpdater(val database: GalsatiaDatabase) {
     /**
      * process notifications, computes showAt variable and stores it in database and returns it
      */
-    fun processNotifications(jsonNotifications: List<Notification2>, itinerary: Itinerary): Single<List<Notification2>> {
+    fun processNotifications(jsonNotifications: List<Notification>, itinerary: Itinerary): Single<List<Notification>> {
         // applyNotification runs for its database side effects; its show-immediately result is
         // dropped and the same notification objects are emitted.
         val x = Observable.fromIterable(jsonNotifications)
@@ -34,7 +34,7 @@ class NotificationUpdater(val database: GalsatiaDatabase) {
     /**
      * Returns true if notification should be shown immediately
      */
-    fun applyNotification(notification: Notification2, itineraryDB: Itinerary): Boolean {
+    fun applyNotification(notification: Notification, itineraryDB: Itinerary): Boolean {
         val usableBackendId = notification.backendId
         // A notification counts as existing only when it has a backend id and is already stored
         // for this itinerary; otherwise it goes down the create path below.
@@ -122,7 +122,7 @@ class NotificationUpdater(val database: GalsatiaDatabase) {
     /**
      * Returns true if old notification differs from the new one
      */
-    fun isNotificationChanged(old: Notification2?, new: Notification2) : Boolean {
+    fun isNotificationChanged(old: Notification?, new: Notification) : Boolean {
         // A missing old row counts as unchanged, so nothing is rescheduled for it.
         return  old != null && (
                     old.content != new.content || old.url != new.url ||

@@ -4,8 +4,8 @@ import android.text.TextUtils
 import app.database.DatabaseManager
 import app.inject.prefs.DownloadTaskManager
 import app.inject.services.DownloadServiceStarter
-import app.util.files.deleteFile
-import app.util.files.getFileName
+import app.storage.files.deleteFile
+import app.storage.files.getFileName
 import app.util.ThreadLogger
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -16,6 +16,7 @@ import galsatia.pgs.com.galsatia.model.location.PoiItinerary
 import galsatia.pgs.com.galsatia.model.location.PointOfInterests
 import galsatia.pgs.com.galsatia.rx.observables.AssetUpdateStatus
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
+import app.itinerary.sync.AssetHelper.deleteAssetWithFile
 
 /**
  * Keeps POIs, their itinerary links and their downloadable assets in step with the backend list.
@@ -117,7 +118,7 @@ class PoiSyncManager(private val serviceStarter: DownloadServiceStarter, private
 
     fun insertPoi(itinerary: Itinerary, jsonPoi: PointOfInterests) {
         val poiItineraryDb = PoiItinerary()
-        poiItineraryDb.itinerary = itinerary
+        poiItineraryDb.setItinerary(itinerary)
 
         // A POI may already be stored through another itinerary; in that case the stored row is
         // reused and only a new link is created.
@@ -222,7 +223,7 @@ class PoiSyncManager(private val serviceStarter: DownloadServiceStarter, private
                     val assetsToDelete = db.assetDao.findPoiAsset(poisToDelete.id)
                     if (assetsToDelete != null) {
                         db.assetDao.refresh(assetsToDelete)
-                        AssetHelper.deleteAsset(db.assetDao, assetsToDelete)
+                        db.assetDao.deleteAssetWithFile(assetsToDelete)
                         LogUtils.logInfoForClass(this.javaClass,"deleted $assetsToDelete")
                     }
                     removePoiItinerary(poisToDelete.id, itinerary.id)

@@ -1,5 +1,9 @@
 package app.itinerary.sync;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 import app.database.DatabaseManager;
 
 import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiRequest;
@@ -8,12 +12,12 @@ import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiRequest;
  * Despite its name, this factory produces ClientSyncService instances built from a database
  * manager and an API request provider.
  */
-public final class RequestHelper_Factory implements h.c.c<ClientSyncService> {
+public final class RequestHelper_Factory implements Factory<ClientSyncService> {
 
-    public final j.a.a<DatabaseManager> repositoryProvider;
-    public final j.a.a<GalsatiaApiRequest> apiProvider;
+    public final Provider<DatabaseManager> repositoryProvider;
+    public final Provider<GalsatiaApiRequest> apiProvider;
 
-    public RequestHelper_Factory(j.a.a<DatabaseManager> repositoryProvider, j.a.a<GalsatiaApiRequest> apiProvider) {
+    public RequestHelper_Factory(Provider<DatabaseManager> repositoryProvider, Provider<GalsatiaApiRequest> apiProvider) {
         this.repositoryProvider = repositoryProvider;
         this.apiProvider = apiProvider;
     }
@@ -24,8 +28,8 @@ public final class RequestHelper_Factory implements h.c.c<ClientSyncService> {
         return get(repositoryProvider.get(), apiProvider.get());
     }
 
-    public static RequestHelper_Factory create(j.a.a<DatabaseManager> repositoryProvider,
-        j.a.a<GalsatiaApiRequest> apiProvider){
+    public static RequestHelper_Factory create(Provider<DatabaseManager> repositoryProvider,
+        Provider<GalsatiaApiRequest> apiProvider){
         return new RequestHelper_Factory(repositoryProvider, apiProvider);
     }
 

@@ -2,6 +2,10 @@ package app.itinerary.sync;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
 import app.database.DatabaseManager;
 import app.inject.prefs.DownloadTaskManager;
 import app.storage.files.OfflineMapPaths;
@@ -13,24 +17,24 @@ import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiRequest;
  * Despite its name, this factory produces InspirationObservables from six providers, including an
  * Android Context.
  */
-public final class TripService_Factory implements h.c.c<InspirationObservables> {
+public final class TripService_Factory implements Factory<InspirationObservables> {
 
-    public final j.a.a<Context> contextProvider;
-    public final j.a.a<GalsatiaApiRequest> apiProvider;
-    public final j.a.a<DatabaseManager> repositoryProvider;
-    public final j.a.a<GalsatiaDatabase> databaseProvider;
+    public final Provider<Context> contextProvider;
+    public final Provider<GalsatiaApiRequest> apiProvider;
+    public final Provider<DatabaseManager> repositoryProvider;
+    public final Provider<GalsatiaDatabase> databaseProvider;
     /**
      * Supplies the OfflineMapPaths value passed as the fifth constructor argument.
      */
-    public final j.a.a<OfflineMapPaths> dataProvider;
-    public final j.a.a<DownloadTaskManager> prefsProvider;
+    public final Provider<OfflineMapPaths> dataProvider;
+    public final Provider<DownloadTaskManager> prefsProvider;
 
-    public TripService_Factory(j.a.a<Context> contextProvider,
-        j.a.a<GalsatiaApiRequest> apiProvider,
-        j.a.a<DatabaseManager> repositoryProvider,
-        j.a.a<GalsatiaDatabase> databaseProvider,
-        j.a.a<OfflineMapPaths> dataProvider,
-        j.a.a<DownloadTaskManager> prefsProvider) {
+    public TripService_Factory(Provider<Context> contextProvider,
+        Provider<GalsatiaApiRequest> apiProvider,
+        Provider<DatabaseManager> repositoryProvider,
+        Provider<GalsatiaDatabase> databaseProvider,
+        Provider<OfflineMapPaths> dataProvider,
+        Provider<DownloadTaskManager> prefsProvider) {
         this.contextProvider = contextProvider;
         this.apiProvider = apiProvider;
         this.repositoryProvider = repositoryProvider;
@@ -47,12 +51,12 @@ public final class TripService_Factory implements h.c.c<InspirationObservables> 
             databaseProvider.get(), dataProvider.get(), prefsProvider.get());
     }
 
-    public static TripService_Factory create(j.a.a<Context> contextProvider,
-        j.a.a<GalsatiaApiRequest> apiProvider,
-        j.a.a<DatabaseManager> repositoryProvider,
-        j.a.a<GalsatiaDatabase> databaseProvider,
-        j.a.a<OfflineMapPaths> dataProvider,
-        j.a.a<DownloadTaskManager> prefsProvider){
+    public static TripService_Factory create(Provider<Context> contextProvider,
+        Provider<GalsatiaApiRequest> apiProvider,
+        Provider<DatabaseManager> repositoryProvider,
+        Provider<GalsatiaDatabase> databaseProvider,
+        Provider<OfflineMapPaths> dataProvider,
+        Provider<DownloadTaskManager> prefsProvider){
         return new TripService_Factory(contextProvider, apiProvider, repositoryProvider,
             databaseProvider, dataProvider, prefsProvider);
     }

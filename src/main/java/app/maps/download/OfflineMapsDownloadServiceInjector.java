@@ -2,7 +2,7 @@ package app.maps.download;
 
 import android.app.NotificationManager;
 
-import o.a0;
+import okhttp3.OkHttpClient;
 
 import app.inject.prefs.DownloadTaskManager;
 import app.inject.services.DownloadServiceStarter;
@@ -58,10 +58,10 @@ public final class OfflineMapsDownloadServiceInjector {
     }
 
     /**
-     * The parameter type is a0 even though the field is named appConfig; keep the type as it
+     * The parameter type is OkHttpClient even though the field is named appConfig; keep the type as it
      * stands.
      */
-    public static void injectAppConfig(OfflineMapsDownloadService offlineMapsDownloadService, a0 appConfig) {
+    public static void injectAppConfig(OfflineMapsDownloadService offlineMapsDownloadService, OkHttpClient appConfig) {
         offlineMapsDownloadService.appConfig = appConfig;
     }
 

@@ -52,7 +52,7 @@ class MessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 bindMessageItem(message, holder.itemView)
             }
             is MessagingItem.Separator -> {
-                holder.itemView.messaging_date_separator.text = DateFormats.instance.weekdayFullDateFormat(message.date)
+                holder.itemView.messaging_date_separator.text = DateFormats.getWeekdayFullDateFormat().print(message.date)
             }
         }
     }
@@ -113,7 +113,7 @@ class MessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             view.message_text.setTextWithClickableUrl(it)
         }
 
-        view.message_time.text = message.date.v(q.b.a.o.a.g())
+        view.message_time.text = message.date.toString(org.joda.time.format.DateTimeFormat.shortTime())
     }
 
     /**

@@ -5,7 +5,9 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.text.TextUtils
 import android.util.DisplayMetrics
-import g.a.a.p.g_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -27,15 +29,15 @@ fun savePickedImage(
     val srcBitmap: Bitmap?
     try {
         // Loads the picked image as a bitmap, sized to the screen
-        srcBitmap = g.a.a.b.t(context)
-            .j()
-            .D0(contentUri)
-            .a(
-                g_2().V(pDisplayMetrics.widthPixels, pDisplayMetrics.heightPixels)
-                    .f0(true)
-                    .f(g.a.a.l.k.h_2.b)
+        srcBitmap = Glide.with(context)
+            .asBitmap()
+            .load(contentUri)
+            .apply(
+                RequestOptions().override(pDisplayMetrics.widthPixels, pDisplayMetrics.heightPixels)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
             )
-            .L0()
+            .submit()
             .get()
     } catch (e: Exception) {
         // Any load failure, including interruption of the blocking get(), ends here without

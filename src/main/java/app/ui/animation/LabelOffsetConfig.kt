@@ -1,11 +1,11 @@
 package app.ui.animation
 
-import k.b.a.a.c.a
+import jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation
 
 /**
- * Holds the offset -0.2f, passed to a.
+ * Holds the offset -0.2f, passed to BrightnessFilterTransformation.
  */
-class LabelOffsetConfig : a(-0.2f){
+class LabelOffsetConfig : BrightnessFilterTransformation(-0.2f){
     companion object {
         @JvmField
         val defaultInstance = LabelOffsetConfig()

@@ -1,11 +1,11 @@
 package app.ui.animation
 
-import k.b.a.a.b
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 /**
- * Holds the value 22, passed to b.
+ * Holds the value 22, passed to BlurTransformation.
  */
-class ZoomConfig : b(22) {
+class ZoomConfig : BlurTransformation(22) {
     companion object {
         @JvmField
         val defaultInstance = ZoomConfig()

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Handler
 import ui.progress.ProgressDialog
 import com.galsatia.apps.redmountain.R
-import f.b.k.b
+import androidx.appcompat.app.AlertDialog
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
 class DialogHelper {
@@ -16,7 +16,7 @@ class DialogHelper {
     private var progressDialog: ProgressDialog? = null
     private var isRefreshing = false
 
-    private var alertDialog: b? = null
+    private var alertDialog: AlertDialog? = null
 
     fun hideRefreshDialog() {
         LogUtils.logDebugForClass(DialogHelper::class.java, "Hiding refresh dialog")
@@ -74,14 +74,14 @@ class DialogHelper {
         }
     }
 
-    private fun showBuiltDialog(builder: b.a) {
+    private fun showBuiltDialog(builder: AlertDialog.Builder) {
         // While an alert is showing, new alert requests are dropped rather than queued or
         // replacing it.
         if (alertDialog?.isShowing == true) {
             return
         }
 
-        alertDialog = builder.a()
+        alertDialog = builder.create()
         alertDialog?.show()
     }
 
@@ -95,18 +95,18 @@ class DialogHelper {
         txtButton: String?,
         listener: ActionCallback?,
         activity: Activity
-    ): b.a {
+    ): AlertDialog.Builder {
         val builder =
-            b.a(activity)
-        builder.i(txt)
-        builder.r(title)
+            AlertDialog.Builder(activity)
+        builder.setMessage(txt)
+        builder.setTitle(title)
 
         // A null button text falls back to the localized "ok" string.
         var buttonTitle = txtButton ?: activity.resources.getString(R.string.ok)
 
         // The dialog is dismissed and its reference cleared before the callback runs, so onConfirm
         // can open a new alert.
-        builder.o(buttonTitle) { _, _ ->
+        builder.setPositiveButton(buttonTitle) { _, _ ->
             dismissAlertDialog()
             listener?.onConfirm()
         }

@@ -6,12 +6,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.galsatia.apps.redmountain.R
-import f.b.k.a
-import f.i.p.w
+import androidx.appcompat.app.ActionBar
+import androidx.core.view.isVisible
 
 object ToolbarStyler {
     fun setupShareToolbar(
-        actionBar: a?,
+        actionBar: ActionBar?,
         toolBar: Toolbar?,
         titleToShow: String?,
         doneButton: Boolean
@@ -23,13 +23,13 @@ object ToolbarStyler {
 
         // The toolbar layout must contain shareButton; findViewById returning null would throw
         // here.
-        val shareButton = toolBar.findViewById<ImageView>(R.id.shareButton)
+        val shareButton = toolBar.findViewById<ImageView>(R.id.shareButton)!!
         shareButton.visibility = View.VISIBLE
         shareButton.setImageResource(R.drawable.ic_share_white_24dp)
 
         // Set the title
         if (titleToShow != null && titleToShow.isNotEmpty()) {
-            val toolbarTitle = toolBar.findViewById<TextView>(R.id.inspirationsName)
+            val toolbarTitle = toolBar.findViewById<TextView>(R.id.inspirationsName)!!
             toolbarTitle.text = titleToShow
         }
 
@@ -42,69 +42,69 @@ object ToolbarStyler {
         }
     }
 
-    private fun setDrawerButton(actionBar: a?, toolBar: Toolbar) {
+    private fun setDrawerButton(actionBar: ActionBar?, toolBar: Toolbar) {
         //Setting the drawable
-        val drawerImageView = toolBar.findViewById<ImageView>(R.id.drawerButton)
+        val drawerImageView = toolBar.findViewById<ImageView>(R.id.drawerButton)!!
         drawerImageView.visibility = View.VISIBLE
         drawerImageView.setImageResource(R.drawable.ic_action_menu)
 
         //Settings gravity of the title
-        actionBar?.u(Gravity.CENTER_VERTICAL)
+        actionBar?.setDisplayOptions(Gravity.CENTER_VERTICAL)
     }
 
-    fun setBackArrow(actionBar: a?) {
-        actionBar?.w(R.drawable.ic_arrow_back_white)
-        actionBar?.t(true)
+    fun setBackArrow(actionBar: ActionBar?) {
+        actionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun setupMainToolbar(
-        actionBar: a,
+        actionBar: ActionBar,
         toolbar: Toolbar,
         drawerVisibility: Boolean
     ) {
 
-        actionBar.t(true)
-        actionBar.v(false)
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setDisplayShowTitleEnabled(false)
 
         //Setting up the share button
         toolbar.findViewById<ImageView>(R.id.shareButton)?.visibility = View.VISIBLE
 
         //Setting up the drawer button
-        toolbar.findViewById<ImageView>(R.id.drawerButton)?.let { w.a(it, drawerVisibility) }
+        toolbar.findViewById<ImageView>(R.id.drawerButton)?.let { it.isVisible = drawerVisibility }
 
         //Enabling the drawer
         if (drawerVisibility) {
-            actionBar.u(Gravity.CENTER_VERTICAL)
+            actionBar.setDisplayOptions(Gravity.CENTER_VERTICAL)
         } else {
             // With the drawer hidden, the home icon becomes a back arrow.
-            actionBar.w(R.drawable.ic_arrow_back_white)
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white)
         }
     }
 
-    fun setLoginDrawer(actionBar: a, toolbar: Toolbar) {
-        actionBar.t(true)
-        actionBar.u(Gravity.CENTER_VERTICAL)
+    fun setLoginDrawer(actionBar: ActionBar, toolbar: Toolbar) {
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setDisplayOptions(Gravity.CENTER_VERTICAL)
 
-        val drawerImageView = toolbar.findViewById<ImageView>(R.id.drawerButton)
+        val drawerImageView = toolbar.findViewById<ImageView>(R.id.drawerButton)!!
         drawerImageView.setImageResource(R.drawable.ic_action_menu_login)
         drawerImageView.visibility = View.VISIBLE
     }
 
-    fun setDisplayHomeAsUp(actionBar: a, displayHomeAsUp: Boolean = true) {
-        actionBar.t(displayHomeAsUp)
+    fun setDisplayHomeAsUp(actionBar: ActionBar, displayHomeAsUp: Boolean = true) {
+        actionBar.setDisplayHomeAsUpEnabled(displayHomeAsUp)
     }
 
     /**
      * The drawer button is hidden so it does not sit beside the back arrow.
      */
-    fun setBackNavigation(actionBar: a, toolbar: Toolbar, logoutButton: Boolean = false) {
-        actionBar.t(true)
-        actionBar.y(null)
-        val drawerImageView = toolbar.findViewById<ImageView>(R.id.drawerButton)
+    fun setBackNavigation(actionBar: ActionBar, toolbar: Toolbar, logoutButton: Boolean = false) {
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.title = null
+        val drawerImageView = toolbar.findViewById<ImageView>(R.id.drawerButton)!!
         drawerImageView.visibility = View.GONE
 
         // logoutButton picks the white arrow; otherwise the login-styled arrow is used.
         val resId = if (logoutButton) R.drawable.ic_arrow_back_white else R.drawable.ic_arrow_back_login
-        actionBar.w(resId)
+        actionBar.setHomeAsUpIndicator(resId)
     }
 }

@@ -1,6 +1,10 @@
 package app.vouchers.factory;
 
-import h.c.c;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import app.buttons.VoucherRepository;
 import app.inject.services.DownloadServiceStarter;
@@ -13,25 +17,25 @@ import galsatia.pgs.com.galsatia.features.directories.vouchers.model.VoucherDeta
  * Builds a new VoucherDetailsViewModel on each get() call from five providers. It keeps no
  * instance itself, so any sharing of the view model has to come from whoever holds this factory.
  */
-public final class VoucherDetailsViewModelFactory implements c<VoucherDetailsViewModel> {
+public final class VoucherDetailsViewModelFactory implements Factory<VoucherDetailsViewModel> {
     /**
      * The field names do not match the provided types, for example SchedulerProvider behind
      * appContextProvider. The constructor argument order is what counts.
      */
-    public final j.a.a<SchedulerProvider> appContextProvider;
+    public final Provider<SchedulerProvider> appContextProvider;
 
-    public final j.a.a<VoucherRepository> userSessionProvider;
+    public final Provider<VoucherRepository> userSessionProvider;
 
-    public final j.a.a<ItineraryHolder> itineraryHolderProvider;
+    public final Provider<ItineraryHolder> itineraryHolderProvider;
 
-    public final j.a.a<DownloadServiceStarter> settingsStoreProvider;
+    public final Provider<DownloadServiceStarter> settingsStoreProvider;
 
-    public final j.a.a<f.s.a.a> tripStoreProvider;
+    public final Provider<LocalBroadcastManager> tripStoreProvider;
 
-    public VoucherDetailsViewModelFactory(j.a.a<SchedulerProvider> appContextProvider,
-                                          j.a.a<VoucherRepository> userSessionProvider, j.a.a<ItineraryHolder> itineraryHolderProvider,
-                                          j.a.a<DownloadServiceStarter> settingsStoreProvider,
-                                          j.a.a<f.s.a.a> tripStoreProvider) {
+    public VoucherDetailsViewModelFactory(Provider<SchedulerProvider> appContextProvider,
+                                          Provider<VoucherRepository> userSessionProvider, Provider<ItineraryHolder> itineraryHolderProvider,
+                                          Provider<DownloadServiceStarter> settingsStoreProvider,
+                                          Provider<LocalBroadcastManager> tripStoreProvider) {
         this.appContextProvider = appContextProvider;
         this.userSessionProvider = userSessionProvider;
         this.itineraryHolderProvider = itineraryHolderProvider;
@@ -40,11 +44,11 @@ public final class VoucherDetailsViewModelFactory implements c<VoucherDetailsVie
     }
 
     public static VoucherDetailsViewModelFactory create(
-            j.a.a<SchedulerProvider> appContextProvider,
-            j.a.a<VoucherRepository> userSessionProvider,
-            j.a.a<ItineraryHolder> itineraryHolderProvider,
-            j.a.a<DownloadServiceStarter> settingsStoreProvider,
-            j.a.a<f.s.a.a> tripStoreProvider) {
+            Provider<SchedulerProvider> appContextProvider,
+            Provider<VoucherRepository> userSessionProvider,
+            Provider<ItineraryHolder> itineraryHolderProvider,
+            Provider<DownloadServiceStarter> settingsStoreProvider,
+            Provider<LocalBroadcastManager> tripStoreProvider) {
         // The arguments go through in the same order the constructor takes them. Swapping two
         // providers of the same erased type would still compile.
         return new VoucherDetailsViewModelFactory(appContextProvider, userSessionProvider, itineraryHolderProvider, settingsStoreProvider, tripStoreProvider);
@@ -55,7 +59,7 @@ public final class VoucherDetailsViewModelFactory implements c<VoucherDetailsVie
             VoucherRepository userSession,
             ItineraryHolder itineraryHolder,
             DownloadServiceStarter settingsStore,
-            f.s.a.a tripStore) {
+            LocalBroadcastManager tripStore) {
         // This is the one place where the view model's constructor order is fixed. A new
         // dependency has to be added here, in get(), and in create.
         return new VoucherDetailsViewModel(appContext, userSession, itineraryHolder, settingsStore, tripStore);

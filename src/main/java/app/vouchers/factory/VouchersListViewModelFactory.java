@@ -1,6 +1,8 @@
 package app.vouchers.factory;
 
-import h.c.c;
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
 
 import app.buttons.VoucherRepository;
 import app.util.SchedulerProvider;
@@ -12,24 +14,24 @@ import galsatia.pgs.com.galsatia.features.directories.vouchers.model.VouchersLis
  * Creates a new VouchersListViewModel on every get(). Each call reads the scheduler, voucher
  * repository and main repository providers.
  */
-public final class VouchersListViewModelFactory implements c<VouchersListViewModel> {
-    public final j.a.a<SchedulerProvider> appContextProvider;
+public final class VouchersListViewModelFactory implements Factory<VouchersListViewModel> {
+    public final Provider<SchedulerProvider> appContextProvider;
 
-    public final j.a.a<VoucherRepository> userSessionProvider;
+    public final Provider<VoucherRepository> userSessionProvider;
 
-    public final j.a.a<GalsatiaRepository> repositoryProvider;
+    public final Provider<GalsatiaRepository> repositoryProvider;
 
-    public VouchersListViewModelFactory(j.a.a<SchedulerProvider> appContextProvider,
-                                        j.a.a<VoucherRepository> userSessionProvider, j.a.a<GalsatiaRepository> repositoryProvider) {
+    public VouchersListViewModelFactory(Provider<SchedulerProvider> appContextProvider,
+                                        Provider<VoucherRepository> userSessionProvider, Provider<GalsatiaRepository> repositoryProvider) {
         this.appContextProvider = appContextProvider;
         this.userSessionProvider = userSessionProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
     public static VouchersListViewModelFactory create(
-            j.a.a<SchedulerProvider> appContextProvider,
-            j.a.a<VoucherRepository> userSessionProvider,
-            j.a.a<GalsatiaRepository> repositoryProvider) {
+            Provider<SchedulerProvider> appContextProvider,
+            Provider<VoucherRepository> userSessionProvider,
+            Provider<GalsatiaRepository> repositoryProvider) {
         // The order is scheduler, voucher repository, then repository. It has to match the
         // constructor and newInstance.
         return new VouchersListViewModelFactory(appContextProvider, userSessionProvider, repositoryProvider);

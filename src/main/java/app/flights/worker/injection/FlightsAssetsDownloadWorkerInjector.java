@@ -2,7 +2,7 @@ package app.flights.worker.injection;
 
 import android.app.NotificationManager;
 
-import o.a0;
+import okhttp3.OkHttpClient;
 
 import app.database.DatabaseManager;
 import app.inject.prefs.DownloadTaskManager;
@@ -44,9 +44,9 @@ public final class FlightsAssetsDownloadWorkerInjector {
     }
 
     /**
-     * The type a0 is the HTTP client that gets stored as okHttpClient.
+     * The type OkHttpClient is the HTTP client that gets stored as okHttpClient.
      */
-    public static void injectOkHttpClient(BaseAssetsDownloadWorker instance, a0 okHttpClient) {
+    public static void injectOkHttpClient(BaseAssetsDownloadWorker instance, OkHttpClient okHttpClient) {
         instance.okHttpClient = okHttpClient;
     }
 

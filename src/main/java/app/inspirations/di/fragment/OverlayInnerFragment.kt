@@ -29,7 +29,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.galsatia.apps.redmountain.R
-import h.b.g.d
+import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 import galsatia.pgs.com.galsatia.features.inspirations.model.OverlayInner
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -38,7 +38,7 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
  * A single inner overlay page: background image, optional description, and on the first page the
  * operator logo above the content.
  */
-class OverlayInnerFragment : d() {
+class OverlayInnerFragment : DaggerFragment() {
 
     private lateinit var currentOverlayInner: OverlayInner
 
@@ -110,8 +110,8 @@ class OverlayInnerFragment : d() {
             Glide.with(this)
                     .load(inspirationHolder.inspiration!!.operatorLogo)
                     .apply(options)
-                    .C0(object : RequestListener<Drawable> {
-                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                    .listener(object : RequestListener<Drawable> {
+                        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                             // Without a target there is nothing to retry into, so Glide's default
                             // failure handling runs.
                             if (target == null) {
@@ -124,7 +124,7 @@ class OverlayInnerFragment : d() {
                                 // runs; then the retry is dropped.
                                 context?.let {
                                     val dContext = it
-                                    val cacheOptions = RequestOptions().P(true)
+                                    val cacheOptions = RequestOptions().onlyRetrieveFromCache(true)
                                     Glide.with(dContext).load(model).apply(cacheOptions).into(target)
                                 }
                             }
@@ -134,7 +134,7 @@ class OverlayInnerFragment : d() {
                             return true
                         }
 
-                        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                             return false
                         }
                     })
@@ -162,12 +162,12 @@ class OverlayInnerFragment : d() {
 
         bindDescription(currentOverlayInner.description)
         currentOverlayInner.imagePath?.let {
-            val options = RequestOptions().c().diskCacheStrategy(DiskCacheStrategy.ALL)
+            val options = RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
 
             Glide.with(this)
                     .load(it)
                     .apply(options)
-                    .C0(ImageLoadLogger())
+                    .listener(ImageLoadLogger())
                     .into(backgroundImageView)
         }
     }
@@ -224,7 +224,7 @@ class OverlayInnerFragment : d() {
 
     class ContentTouchListener : View.OnTouchListener {
         override fun onTouch(v: View, event: MotionEvent): Boolean {
-            q.a.a.c.c().l(InspirationsMarker())
+            org.greenrobot.eventbus.EventBus.getDefault().post(InspirationsMarker())
             return false
         }
 
@@ -240,9 +240,9 @@ class OverlayInnerFragment : d() {
      * Only logs failures; returning false keeps Glide's default handling in both callbacks.
      */
     private class ImageLoadLogger: RequestListener<Drawable> {
-        override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean) = false
+        override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean) = false
 
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             LogUtils.logException(java.lang.Exception("Glide: Inner image error mode: $model"))
             return false
         }

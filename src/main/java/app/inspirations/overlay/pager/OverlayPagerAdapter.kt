@@ -2,7 +2,7 @@ package app.inspirations.overlay.pager
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import f.n.d.p_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import galsatia.pgs.com.galsatia.features.inspirations.model.Overlay
 import galsatia.pgs.com.galsatia.features.inspirations.view.fragment.OverlayFragment
 
@@ -11,13 +11,13 @@ import galsatia.pgs.com.galsatia.features.inspirations.view.fragment.OverlayFrag
  * or last row.
  */
 class OverlayPagerAdapter(fm: FragmentManager, private val mOverlayRows: List<Overlay>, private val parentPosition: Int):
-    p_2(fm, 1) {
+    FragmentStatePagerAdapter(fm, 1) {
 
-    override fun c(): Int {
+    override fun getCount(): Int {
         return mOverlayRows.size
     }
 
-    override fun n(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         // With a single row, both the first and last flags are true.
         return OverlayFragment.newInstance(mOverlayRows[position], parentPosition, position == 0, position == mOverlayRows.size -1)
     }

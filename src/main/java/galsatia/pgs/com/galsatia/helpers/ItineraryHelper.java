@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import app.core.shared.base.components.application.setup.main.ComponentProvider;
 import app.di.setters.MainApplication;
 import app.inject.prefs.DownloadTaskManager;
 import app.db.entity.Notification2;
@@ -21,15 +20,21 @@ import app.rx2.ErrorLoggingSingleObserver;
 import app.util.ThreadLogger;
 import app.storage.files.FileUtilsKt;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.preference.PreferenceManager;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.galsatia.apps.redmountain.R;
 
-import i.a.b;
-import i.a.b0;
-import i.a.z;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +44,9 @@ import java.util.UUID;
 
 import javax.inject.Inject;
 
-import l.k_2;
+import kotlin.Unit;
 
-import o.e0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -99,7 +104,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
     @Inject
     public DownloadTaskManager itineraryImporter;
     @Inject
-    public f.s.a.a localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     @Inject
     public ItineraryHolder itineraryHolder;
     @Inject
@@ -119,7 +124,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
         // current schema directly, so each new version needs both a table or column change here
         // and a matching migrate step.
         super(context, "hello.db", null, 40, R.raw.ormlite_config);
-        ComponentProvider.getAppComponent().inject(this);
+        MainApplication.Companion.getInstance().getAppComponent().inject(this);
         this.context = context;
     }
 
@@ -128,8 +133,8 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
         // A fresh install creates every table at the current schema. No migrate step runs for it.
         ThreadLogger.INSTANCE.logForClass(ItineraryHelper.class, "ItineraryHelper onCreate");
         try {
-            LogUtils.Companion.logInfo("onCreate");
-            g.c.c.k.c.a().e("DATABASE_VERSION", 40);
+            LogUtils.INSTANCE.logInfo("onCreate");
+            FirebaseCrashlytics.getInstance().setCustomKey("DATABASE_VERSION", 40);
             TableUtils.createTable(connectionSource, Itinerary.class);
             TableUtils.createTable(connectionSource, Daily.class);
             TableUtils.createTable(connectionSource, MenuButton.class);
@@ -158,7 +163,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, DailyActivity.class);
             TableUtils.createTable(connectionSource, DailyActivityFileAsset.class);
         } catch (SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
             throw new IllegalStateException(e);
         }
     }
@@ -184,18 +189,18 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
 
         // This flag is set before the migration starts and cleared again in
         // sendUpgradeEndBroadcast, whichever way the migration ends.
-        MainApplication.getInstance().setEnabled(true);
+        MainApplication.Companion.getInstance().setFeaturesEnabled(true);
 
         // Listeners get this start broadcast before any table is touched. They always get a
         // matching end broadcast from onUpgradeFinished.
         Intent intent = new Intent("dbUpgradeStartIntent");
-        localBroadcastManager.d(intent);
-        i.a.a migration = i.a.a.g((b emitter) -> migrate(oldVersion, sqLiteDatabase, connectionSource, emitter));
+        localBroadcastManager.sendBroadcast(intent);
+        Completable migration = Completable.create((CompletableEmitter emitter) -> migrate(oldVersion, sqLiteDatabase, connectionSource, emitter));
 
         migration
-                .b(new ErrorLoggingCompletableObserver() {
+                .subscribe(new ErrorLoggingCompletableObserver() {
                     @Override
-                    public void onSubscribe(i.a.d0.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -223,7 +228,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
      * currentNestingConfiguration, which step 33 adds.
      */
     private void migrate(final int oldVersion, final SQLiteDatabase sqLiteDatabase,
-                         final ConnectionSource connectionSource, b emitter) throws Exception {
+                         final ConnectionSource connectionSource, CompletableEmitter emitter) throws Exception {
 
 
 
@@ -358,7 +363,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
      * token, weather date 1, map cache not received. A caught SQLException or IOException skips
      * the remaining legacy steps and is logged.
      */
-    public final void migrateLegacyData(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, b emitter) {
+    public final void migrateLegacyData(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, CompletableEmitter emitter) {
         //Migrations from old storage
         try {
             // Each rebuild reads the old rows, drops the table and recreates it from the ORMLite
@@ -371,7 +376,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, Document.class);
             TableUtils.createTableIfNotExists(connectionSource, Notification2.class);
 
-            final SharedPreferences sp = f.v.b.a(context);
+            final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             int holidayId = sp.getInt("holidayId", 1);
             String oldToken = sp.getString("holidayLogin", "");
             long oldWeatherUpdateDate = sp.getLong("weatherLastUpdate", 1);
@@ -423,8 +428,8 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             FileUtilsKt.deleteRecursively(file);
 
         } catch (SQLException | IOException e) {
-            emitter.a(e);
-            LogUtils.Companion.logException(TAG, e, true);
+            emitter.onError(e);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
     }
 
@@ -828,7 +833,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             // and the migration continues.
             sqLiteDatabase.execSQL("ALTER TABLE 'pdfdata' ADD 'filename' INTEGER");
         } catch (SQLiteException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
     }
 
@@ -843,7 +848,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             if (fileNameColumnIndex < 0)
                 sqLiteDatabase.execSQL("ALTER TABLE 'pdfdata' ADD 'filename' INTEGER");
         } catch (SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
 
     }
@@ -888,7 +893,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, ReferenceHistory.class);
             addInspirationColumns(sqLiteDatabase);
         } catch (SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
     }
 
@@ -929,15 +934,15 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
                     String firebaseToken = cursor.getString(cursor.getColumnIndex("gcmRegisterId"));
 
                     galsatiaApiRequest.removeTokenForEntry(firebaseToken, refNumber)
-                            .b(new ErrorLoggingSingleObserver<e0>() {
+                            .subscribe(new ErrorLoggingSingleObserver<ResponseBody>() {
 
                                 @Override
-                                public void onSubscribe(i.a.d0.b d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
                                 @Override
-                                public void onSuccess(e0 response) {
+                                public void onSuccess(ResponseBody response) {
 
                                 }
                             });
@@ -1029,7 +1034,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, Client.class);
             TableUtils.createTableIfNotExists(connectionSource, Asset.class);
         } catch (SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
     }
 
@@ -1054,7 +1059,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
         try {
             TableUtils.createTableIfNotExists(connectionSource, Flight.class);
         } catch (SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
     }
 
@@ -1070,7 +1075,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
         try {
             TableUtils.createTableIfNotExists(connectionSource, Flight.class);
         } catch (SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
     }
 
@@ -1080,7 +1085,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
         try {
             TableUtils.createTableIfNotExists(connectionSource, PoiItinerary.class);
         } catch (SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
 
         sqLiteDatabase.execSQL("ALTER TABLE asset ADD column poi_id INT");
@@ -1118,7 +1123,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
                 cursor.close();
             }
         } catch (Exception e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
     }
 
@@ -1131,7 +1136,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, ScreenLabel.class);
             TableUtils.createTableIfNotExists(connectionSource, DailyDocument.class);
         } catch (SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
         sqLiteDatabase.execSQL("ALTER TABLE Flight ADD column daily_id LONG");
         sqLiteDatabase.execSQL("ALTER TABLE Location ADD column showInMaps SMALLINT");
@@ -1172,7 +1177,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             registerItineraryDevices(sqLiteDatabase);
             registerInspirationDevices(sqLiteDatabase);
         } catch (SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
     }
 
@@ -1217,14 +1222,14 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             sqLiteDatabase.execSQL("ALTER TABLE daily_activities ADD COLUMN position INTEGER");
             sqLiteDatabase.execSQL("UPDATE daily_activities SET position = 0");
         } catch (android.database.SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
 
         try {
             sqLiteDatabase.execSQL("ALTER TABLE Daily ADD COLUMN position INTEGER");
             sqLiteDatabase.execSQL("UPDATE Daily SET position = 0");
         } catch (android.database.SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
 
     }
@@ -1238,7 +1243,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             FileUtilsKt.deleteRecursively(new File(context.getFilesDir().getPath() + "/flights"));
             sqLiteDatabase.execSQL("ALTER TABLE Flight ADD column asset_id INT");
         } catch (android.database.SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
     }
 
@@ -1249,19 +1254,19 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             sqLiteDatabase.execSQL("ALTER TABLE vouchers ADD COLUMN position INTEGER");
             sqLiteDatabase.execSQL("ALTER TABLE daily_activities ADD COLUMN position INTEGER");
         } catch (android.database.SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
 
         try {
             sqLiteDatabase.execSQL("ALTER TABLE Daily ADD COLUMN position INTEGER");
         } catch (android.database.SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
         try {
             sqLiteDatabase.execSQL("ALTER TABLE Itinerary ADD COLUMN temperatureScale VARCHAR");
             sqLiteDatabase.execSQL("ALTER TABLE Flight ADD column asset_id INT");
         } catch (android.database.SQLException e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
         }
 
     }
@@ -1304,7 +1309,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
 
             cursor.close();
         } catch (Exception e) {
-            LogUtils.Companion.logException(TAG, e, true);
+            LogUtils.INSTANCE.logException(TAG, e, true);
             // Any failure here aborts the whole upgrade through the migration's error path.
             throw new RuntimeException("Database update to 24 failed. Can't proceed.");
         }
@@ -1326,15 +1331,15 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
                     final DeviceData deviceData = new DeviceData(UUID.randomUUID().toString(),
                             refNumber, firebaseToken, timeZone, null, "com.example.travelapp");
                     galsatiaApiRequest.removeTokenForEntry(firebaseToken, refNumber)
-                            .m(e -> registerDevice(deviceData, e))
-                            .b(new z<Response<e0>>() {
+                            .flatMap(e -> registerDevice(deviceData, e))
+                            .subscribe(new SingleObserver<Response<ResponseBody>>() {
                                 @Override
-                                public void onSubscribe(i.a.d0.b d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
                                 @Override
-                                public void onSuccess(Response<e0> response) {
+                                public void onSuccess(Response<ResponseBody> response) {
                                     sqLiteDatabase.execSQL("UPDATE Itinerary SET loginId = ? WHERE _id = "
                                             + itineraryId, new Object[]{deviceData.getLoginId()});
                                 }
@@ -1361,9 +1366,9 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
                     String loginId = cursor.getString(cursor.getColumnIndex("loginId"));
 
                     firebaseManager.refreshRegistration(refNumber, firebaseToken, loginId, true)
-                            .subscribe(new ErrorLoggingObserver<k_2>() {
+                            .subscribe(new ErrorLoggingObserver<Unit>() {
                                 @Override
-                                public void onNext(k_2 unit) {
+                                public void onNext(Unit unit) {
                                 }
                             });
                 } while (cursor.moveToNext());
@@ -1387,14 +1392,14 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
                             referenceCode, token, timeZone, null, "com.example.travelapp");
 
                     deviceRegistrationApi.registerDevice(deviceData)
-                            .b(new z<Response<e0>>() {
+                            .subscribe(new SingleObserver<Response<ResponseBody>>() {
                                 @Override
-                                public void onSubscribe(i.a.d0.b d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
                                 @Override
-                                public void onSuccess(Response<e0> response) {
+                                public void onSuccess(Response<ResponseBody> response) {
                                     sqLiteDatabase.execSQL("UPDATE inspiration SET firebaseToken = ?, " +
                                                     "loginId = ? " +
                                                     "WHERE referenceCode = ? ",
@@ -1417,7 +1422,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
      * Registration runs only after the token removal has succeeded. The removal response is not
      * used.
      */
-    private b0 registerDevice(DeviceData registration, e0 token) throws Exception {
+    private SingleSource<Response<ResponseBody>> registerDevice(DeviceData registration, ResponseBody token) throws Exception {
         return deviceRegistrationApi.registerDevice(registration);
     }
 
@@ -1430,9 +1435,9 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
      * carries the itinerary id the holder has at that moment.
      */
     public final void sendUpgradeEndBroadcast() {
-        MainApplication.getInstance().setEnabled(false);
+        MainApplication.Companion.getInstance().setFeaturesEnabled(false);
         Intent intent = new Intent("dbUpgradeEndIntent");
         intent.putExtra("itineraryId", itineraryHolder.getItineraryId());
-        localBroadcastManager.d(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 }

@@ -14,11 +14,11 @@ import app.data.dao.ItineraryLinkDao
  * return.
  */
 abstract class GalsatiaDatabase : RoomDatabase() {
-    abstract fun poiDao(): NestedItineraryDao
-    abstract fun flightDao(): FeatureDao
-    abstract fun dailyDao(): UserDataDao
-    abstract fun documentDao(): ItineraryLinkDao
-    abstract fun travelDao(): NotificationDao
-    abstract fun voucherDao(): OperatorInfoDao
-    abstract fun mapDao(): MessageDao
+    abstract val poiDao: NestedItineraryDao
+    abstract val flightDao: FeatureDao
+    abstract val dailyDao: UserDataDao
+    abstract val documentDao: ItineraryLinkDao
+    abstract val travelDao: NotificationDao
+    abstract val voucherDao: OperatorInfoDao
+    abstract val mapDao: MessageDao
 }

@@ -23,9 +23,9 @@ import app.data.dao.UserDataDaoImpl;
 import app.data.dao.ItineraryLinkDao;
 import app.data.dao.DoNotDisturbDaoImpl;
 import app.cache.dao.FeatureDao;
-import app.data.local.dao.cache.FeatureDaoImpl;
+import app.cache.dao.FeatureDao2;
 import app.cache.dao.NestedItineraryDao;
-import app.data.local.dao.cache.NestedItineraryDaoImpl;
+import app.cache.dao.NestedItineraryDao2;
 
 public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
 
@@ -50,6 +50,29 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
         // These names must match the tables created in createAllTables. A table left out here
         // never notifies observers of its changes.
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "message", "notification", "user_data", "operator_info", "donotdisturbs", "DbNestedItinerary", "DbFeature");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `message`");
+            _db.execSQL("DELETE FROM `notification`");
+            _db.execSQL("DELETE FROM `user_data`");
+            _db.execSQL("DELETE FROM `operator_info`");
+            _db.execSQL("DELETE FROM `donotdisturbs`");
+            _db.execSQL("DELETE FROM `DbNestedItinerary`");
+            _db.execSQL("DELETE FROM `DbFeature`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override
@@ -459,7 +482,7 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
     }
 
     /**
-     * Same lazy pattern as getMapDao. The field type is ItineraryLinkDao, and it holds a
+     * Same lazy pattern as mapDao. The field type is ItineraryLinkDao, and it holds a
      * DoNotDisturbDaoImpl.
      */
     @Override
@@ -477,7 +500,7 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
     }
 
     /**
-     * Same lazy pattern as getMapDao, holding a FeatureDaoImpl.
+     * Same lazy pattern as mapDao, holding a FeatureDao2.
      */
     @Override
     public FeatureDao getFlightDao() {
@@ -486,7 +509,7 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
         } else {
             synchronized(this) {
                 if (featureDao == null) {
-                    featureDao = new FeatureDaoImpl(this);
+                    featureDao = new FeatureDao2(this);
                 }
                 return featureDao;
             }
@@ -494,10 +517,10 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
     }
 
     /**
-     * Same lazy pattern as getMapDao, holding a NotificationDaoImpl.
+     * Same lazy pattern as mapDao, holding a NotificationDaoImpl.
      */
     @Override
-    public NotificationDao getPoiDao() {
+    public NotificationDao getTravelDao() {
         if (notificationDao != null) {
             return notificationDao;
         } else {
@@ -511,16 +534,16 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
     }
 
     /**
-     * Same lazy pattern as getMapDao, holding a NestedItineraryDaoImpl.
+     * Same lazy pattern as mapDao, holding a NestedItineraryDao2.
      */
     @Override
-    public NestedItineraryDao getTravelDao() {
+    public NestedItineraryDao getPoiDao() {
         if (nestedItineraryDao != null) {
             return nestedItineraryDao;
         } else {
             synchronized(this) {
                 if (nestedItineraryDao == null) {
-                    nestedItineraryDao = new NestedItineraryDaoImpl(this);
+                    nestedItineraryDao = new NestedItineraryDao2(this);
                 }
                 return nestedItineraryDao;
             }
@@ -528,7 +551,7 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
     }
 
     /**
-     * Same lazy pattern as getMapDao, holding an OperatorInfoDaoImpl.
+     * Same lazy pattern as mapDao, holding an OperatorInfoDaoImpl.
      */
     @Override
     public OperatorInfoDao getVoucherDao() {
@@ -545,7 +568,7 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
     }
 
     /**
-     * Same lazy pattern as getMapDao, holding a UserDataDaoImpl.
+     * Same lazy pattern as mapDao, holding a UserDataDaoImpl.
      */
     @Override
     public UserDataDao getDailyDao() {

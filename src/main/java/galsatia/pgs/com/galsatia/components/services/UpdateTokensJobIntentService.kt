@@ -5,7 +5,9 @@ import android.content.Intent
 import androidx.core.app.JobIntentService
 import app.database.DatabaseManager
 import dagger.android.AndroidInjection
-import g.c.a.b.m.j_2
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.messaging.ktx.messaging
 import javax.inject.Inject
 import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager
 import galsatia.pgs.com.galsatia.model.Itinerary
@@ -25,7 +27,7 @@ class UpdateTokensJobIntentService : JobIntentService() {
             var itinerary: Itinerary? = null
             // Any failure here leaves token or itinerary null, and registration is then skipped.
             try {
-                token = j_2.a(g.c.c.v.d0.a.a(g.c.c.u.a.a).e())
+                token = Tasks.await(Firebase.messaging.token)
                 itinerary = db.itineraryDao.queryForId(itineraryId)
             } catch (e: Exception) {
                 // Without a token or itinerary there is nothing to register

@@ -20,11 +20,12 @@ import app.itinerary.state.UserData
 import app.util.Event
 import app.util.SchedulerProvider
 import com.galsatia.apps.redmountain.R
-import f.q.b0
-import f.q.s_2
-import i.a.d0.b
-import i.a.m0.a
-import i.a.o_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
 import java.util.TimeZone
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -34,14 +35,14 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 class LoginViewModel(
     private val schedulersProvider: SchedulerProvider,
     private val loginManager: LoginManager
-) : b0() {
+) : ViewModel() {
 
-    private var loadDisposable: b? = null
-    private var operatorTypeDisposable: b? = null
-    private var verifyDisposable: b? = null
-    private var formSubmitDisposable: b? = null
-    private var pendingDisposable: b? = null
-    private var removalDisposable: b? = null
+    private var loadDisposable: Disposable? = null
+    private var operatorTypeDisposable: Disposable? = null
+    private var verifyDisposable: Disposable? = null
+    private var formSubmitDisposable: Disposable? = null
+    private var pendingDisposable: Disposable? = null
+    private var removalDisposable: Disposable? = null
 
     private var operator: OperatorData? = null
     private var newUser = false
@@ -60,13 +61,13 @@ class LoginViewModel(
         private set
     lateinit var timeZone: DateTimeZone
         private set
-    private val finishFormObservable = a.f<Boolean>()
-    private val loadingStateData = s_2<LoginViewState>()
-    private val formResultStateData = s_2<Event<FlowState>>()
-    private val errorStateData = s_2<Event<LoginFailure>>()
-    private val nameStateData = s_2<String>()
-    private val emailStateData = s_2<String>()
-    private val itineraryStateData = s_2<Pair<UserData, Itinerary>>()
+    private val finishFormObservable = PublishSubject.create<Boolean>()
+    private val loadingStateData = MutableLiveData<LoginViewState>()
+    private val formResultStateData = MutableLiveData<Event<FlowState>>()
+    private val errorStateData = MutableLiveData<Event<LoginFailure>>()
+    private val nameStateData = MutableLiveData<String>()
+    private val emailStateData = MutableLiveData<String>()
+    private val itineraryStateData = MutableLiveData<Pair<UserData, Itinerary>>()
 
     val nameState: LiveData<String>
         get() = nameStateData
@@ -90,7 +91,7 @@ class LoginViewModel(
 
     fun updateNameAndEmail(nameAndEmail: Pair<String, String>) {
         this.nameAndEmail = nameAndEmail
-        formResultStateData.o(Event(FlowState.Idle))
+        formResultStateData.value = Event(FlowState.Idle)
     }
 
     fun finishForm() {
@@ -100,10 +101,10 @@ class LoginViewModel(
     fun fetchOperatorType(code: String) {
         operatorTypeDisposable?.dispose()
         operatorTypeDisposable = loginManager.fetchOperatorType(code)
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .i { loadingStateData.o(ShowProgress()) }
-            .v({ result ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .doOnSubscribe { loadingStateData.value = ShowProgress() }
+            .subscribe({ result ->
                 operator = OperatorDataMapper.toOperatorData(result, code)
 
                 if (result.autoLogin) {
@@ -111,14 +112,14 @@ class LoginViewModel(
                     // and without showing a second progress indicator.
                     lookupReferenceNumber(null, false)
                 } else {
-                    loadingStateData.o(HideProgress)
+                    loadingStateData.value = HideProgress
                     // Only a flagged new user continues into the Started flow. Returning users go
                     // straight to Completed.
-                    formResultStateData.o(Event(if (newUser) FlowState.Started else FlowState.Completed))
+                    formResultStateData.value = Event(if (newUser) FlowState.Started else FlowState.Completed)
                 }
             }, { error ->
-                loadingStateData.o(HideProgress)
-                errorStateData.o(Event(OtherFailure(error, code)))
+                loadingStateData.value = HideProgress
+                errorStateData.value = Event(OtherFailure(error, code))
             })
     }
 
@@ -149,20 +150,20 @@ class LoginViewModel(
 
         loadDisposable?.dispose()
         loadDisposable = loginManager.fetchItineraryAssets()
-            .x(schedulersProvider.ioScheduler)
-            .s(schedulersProvider.mainScheduler)
-            .v({ result ->
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .subscribe({ result ->
                 itinerary = result.itinerary
                 val userData = result.userData
                 if (userData != null) {
-                    itineraryStateData.o(Pair(userData, result.itinerary))
+                    itineraryStateData.value = Pair(userData, result.itinerary)
                 }
                 nameAndEmail = formNameAndEmail
 
-                nameStateData.o(result.backgroundPath)
-                emailStateData.o(result.logoPath)
+                nameStateData.value = result.backgroundPath
+                emailStateData.value = result.logoPath
             }, { error ->
-                errorStateData.o(Event(OtherFailure(error, null)))
+                errorStateData.value = Event(OtherFailure(error, null))
             })
     }
 
@@ -172,7 +173,7 @@ class LoginViewModel(
         // Combining with finishFormObservable seeded with false means the first lookup result is
         // emitted at once, with finishForm false. Each later finishForm() call re-emits the latest
         // lookup paired with true.
-        verifyDisposable = i.a.k0.a.a(finishFormObservable.startWith(false),
+        verifyDisposable = io.reactivex.rxkotlin.Observables.combineLatest(finishFormObservable.startWith(false),
                 loginManager.loginByReference(referenceNumber))
             .observeOn(schedulersProvider.ioScheduler)
             .flatMap { (finishForm, lookupResult) ->
@@ -180,12 +181,12 @@ class LoginViewModel(
                 if (lookupResult !is ItineraryLookupResult ||
                     !(lookupResult.newlyLogged && lookupResult.itinerary.type == "stay" && !finishForm)
                 ) {
-                    return@flatMap o_2.just(Pair(finishForm, lookupResult))
+                    return@flatMap Observable.just(Pair(finishForm, lookupResult))
                 }
 
                 val request = buildItineraryRequest(lookupResult, operator?.autoLogin)
                 loginManager.saveNewUser(request)
-                    .z()
+                    .toObservable()
                     .flatMap(StayDelayMapper(finishForm, lookupResult))
             }
             .map { (finishForm, lookupResult) ->
@@ -206,12 +207,12 @@ class LoginViewModel(
             }
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
-            .doOnSubscribe { if (showLoading) loadingStateData.o(ShowProgress()) }
-            .doFinally { loadingStateData.o(HideProgress) }
+            .doOnSubscribe { if (showLoading) loadingStateData.value = ShowProgress() }
+            .doFinally { loadingStateData.value = HideProgress }
             .subscribe({ (finishForm, lookupResult) ->
                 handleFormResult(finishForm, lookupResult)
             }, { error ->
-                errorStateData.o(Event(UnsuccessfulLogin(error, referenceNumber)))
+                errorStateData.value = Event(UnsuccessfulLogin(error, referenceNumber))
             })
     }
 
@@ -235,33 +236,33 @@ class LoginViewModel(
             // Only a null or REQUIRED_PERSONAL_DETAILS mode listens for itinerary removal. Other
             // modes go to Welcome immediately.
             removalDisposable = loginManager.observeItineraryRemoval()
-                .x(schedulersProvider.ioScheduler)
-                .s(schedulersProvider.mainScheduler)
-                .v({ previousEntry ->
+                .subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler)
+                .subscribe({ previousEntry ->
                     reset()
-                    // Clearing runs before the removal result is stored. That is because e()
+                    // Clearing runs before the removal result is stored. That is because onCleared()
                     // disposes removalDisposable, which ends this subscription after the current
                     // item.
-                    e()
+                    onCleared()
 
                     removalResult = previousEntry
-                    formResultStateData.o(Event(FlowState.Welcome))
+                    formResultStateData.value = Event(FlowState.Welcome)
                 }, { error ->
-                    errorStateData.o(Event(OtherFailure(error,
-                        "${operator?.code}-${referenceNumber ?: operator?.defaultPasscode}")))
+                    errorStateData.value = Event(OtherFailure(error,
+                        "${operator?.code}-${referenceNumber ?: operator?.defaultPasscode}"))
                 })
         } else {
-            formResultStateData.o(Event(FlowState.Welcome))
+            formResultStateData.value = Event(FlowState.Welcome)
         }
     }
 
     fun publishRemovalResult() {
         // A null or unrecognised removal result falls back to the Help flow.
-        formResultStateData.o(Event(when(val result = removalResult) {
+        formResultStateData.value = Event(when(val result = removalResult) {
             is ItineraryRemovalResult.PreviousEntryIsItinerary -> FlowState.Itinerary2(result.itineraryId, false)
             is ItineraryRemovalResult.PreviousEntryIsInspiration -> FlowState.Inspiration2(result.refCode, false)
             else -> FlowState.Help
-        }))
+        })
     }
 
     private fun checkTermsPrompt() {
@@ -273,36 +274,36 @@ class LoginViewModel(
     }
 
     private fun handleFormResult(finishForm: Boolean, result: LookupResult) {
-        loadingStateData.o(HideProgress)
+        loadingStateData.value = HideProgress
         when (result) {
             is ItineraryLookupResult -> {
                 // Once the form has finished, the asset paths are published and the flow goes to
                 // Loading. Before that, the itinerary is opened directly.
                 if (finishForm) {
-                    nameStateData.o(result.paths?.first)
-                    emailStateData.o(result.paths?.second)
+                    nameStateData.value = result.paths?.first
+                    emailStateData.value = result.paths?.second
 
-                    formResultStateData.o(Event(FlowState.Loading))
+                    formResultStateData.value = Event(FlowState.Loading)
                 } else {
-                    formResultStateData.o(Event(FlowState.Itinerary2(result.itinerary.id, result.newlyLogged)))
+                    formResultStateData.value = Event(FlowState.Itinerary2(result.itinerary.id, result.newlyLogged))
                 }
             }
             is InspirationLookupResult -> {
-                formResultStateData.o(Event(FlowState.Inspiration2(result.inspiration.referenceCode, result.newlyLogged)))
+                formResultStateData.value = Event(FlowState.Inspiration2(result.inspiration.referenceCode, result.newlyLogged))
             }
             is NotFoundLookupResult -> {
                 val unknownRefNumberException = Exception("Unknown reference number")
-                errorStateData.o(Event(OtherFailure(unknownRefNumberException, result.refNumber)))
+                errorStateData.value = Event(OtherFailure(unknownRefNumberException, result.refNumber))
             }
         }
     }
 
     /**
-     * Calls super.e() and disposes every subscription this model holds. loadPersonalDetails also
+     * Calls super.onCleared() and disposes every subscription this model holds. loadPersonalDetails also
      * calls it directly as part of a reset.
      */
-    public override fun e() {
-        super.e()
+    public override fun onCleared() {
+        super.onCleared()
         loadDisposable?.dispose()
         operatorTypeDisposable?.dispose()
         verifyDisposable?.dispose()
@@ -332,30 +333,30 @@ class LoginViewModel(
         }
         // The second argument is false only when a reference number exists outside PASSCODE mode.
         // With no reference number, or in PASSCODE mode, it is true.
-        formSubmitDisposable = submit.c(loginManager.submitFormData(formData,
+        formSubmitDisposable = submit.andThen(loginManager.submitFormData(formData,
                 !(formMode != FormMode.PASSCODE && referenceNumber != null)))
-            .v(schedulersProvider.ioScheduler)
-            .q(schedulersProvider.mainScheduler)
-            .l { loadingStateData.o(ShowProgress(string = R.string.loading)) }
-            .h { loadingStateData.o(HideProgress) }
-            .t({
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
+            .doOnSubscribe { loadingStateData.value = ShowProgress(text = R.string.loading) }
+            .doFinally { loadingStateData.value = HideProgress }
+            .subscribe({
                 when (formMode) {
                     null -> checkTermsPrompt()
                     else -> {
                         val itinerary = itineraryState.value?.second
                         if (itinerary != null) {
-                            formResultStateData.o(Event(FlowState.EndSettingsFlow(itinerary.id, formMode == FormMode.PASSCODE)))
+                            formResultStateData.value = Event(FlowState.EndSettingsFlow(itinerary.id, formMode == FormMode.PASSCODE))
                         }
                     }
                 }
             }, { error ->
                 val unknownRefNumberException = Exception("Couldn't send form")
-                errorStateData.o(Event(OtherFailure(unknownRefNumberException,
-                    "${operator?.code}-${referenceNumber ?: operator?.defaultPasscode}")))
+                errorStateData.value = Event(OtherFailure(unknownRefNumberException,
+                    "${operator?.code}-${referenceNumber ?: operator?.defaultPasscode}"))
             })
     }
 
-    fun createFormCompletable(mode: FormMode, formData: FormData): i.a.a = when (mode) {
+    fun createFormCompletable(mode: FormMode, formData: FormData): Completable = when (mode) {
         FormMode.PASSCODE -> loginManager.requestPasscode(formData)
         FormMode.DETAILS, FormMode.REQUIRED_PERSONAL_DETAILS -> {
             // We're going to need to submit the user details for the specific reference number/itinerary
@@ -399,20 +400,20 @@ class LoginViewModel(
         // Incomplete data is reported as an error and returns null, so sendForm stops without
         // submitting anything.
         return if (formData.name.isBlank() || formData.email.isBlank() || formData.operatorCode.isBlank()) {
-            errorStateData.o(Event(OtherFailure(Exception("Missing form data: $formData"),
-                "${formData.operatorCode}-${referenceNumber ?: operator?.defaultPasscode}")))
+            errorStateData.value = Event(OtherFailure(Exception("Missing form data: $formData"),
+                "${formData.operatorCode}-${referenceNumber ?: operator?.defaultPasscode}"))
             null
         } else {
             formData
         }
     }
 
-    private fun submitItinerary(itinerary: Itinerary, userData: UserData, formData: FormData): i.a.a {
+    private fun submitItinerary(itinerary: Itinerary, userData: UserData, formData: FormData): Completable {
         return loginManager.updateUserDetails(itinerary.refNumber, FormData(
             name = userData.name!!,
             email = userData.email!!,
-            checkIn = (userData.createdAt?.let { DateTime(it.toLong(), DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone))) }),
-            checkOut = (userData.updatedAt?.let { DateTime(it.toLong(), DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone))) }),
+            startDate = (userData.createdAt?.let { DateTime(it.toLong(), DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone))) }),
+            endDate = (userData.updatedAt?.let { DateTime(it.toLong(), DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone))) }),
             operatorCode = itinerary.operatorName
         ), formData)
     }
@@ -449,12 +450,12 @@ class LoginViewModel(
      * Clears the login and form state, but leaves operator, newUser and removalResult in place.
      */
     private fun reset() {
-        loadingStateData.o(HideProgress)
+        loadingStateData.value = HideProgress
         itinerary = null
         hasReferenceNumber = false
         referenceNumber = null
-        nameStateData.o(null)
-        emailStateData.o(null)
+        nameStateData.value = null
+        emailStateData.value = null
         isPasscodeHintNeeded = false
         nameAndEmail = null
         dateRange = null

@@ -301,7 +301,7 @@ class PoiListActivity : BaseActivity2() {
      * applied.
      */
     private fun requestLocation() {
-        if (!g.d.a.a.e.a.a(this)) {
+        if (!com.mapbox.android.core.permissions.PermissionsManager.areLocationPermissionsGranted(this)) {
             ActivityCompat.requestPermissions(this, arrayOf(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION),

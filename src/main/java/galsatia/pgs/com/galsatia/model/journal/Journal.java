@@ -3,7 +3,7 @@ package galsatia.pgs.com.galsatia.model.journal;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import g.c.a.b.e.j.k_2;
+import java.util.Arrays;
 
 import java.io.Serializable;
 import java.util.UUID;
@@ -127,7 +127,7 @@ public class Journal
      * timestamps can hash differently, so hashed collections may not find them.
      */
     public int hashCode() {
-        return k_2.b(
+        return Arrays.hashCode(
                 new Object[]{
                         id, uuid, addedAt, username, photo, day, content, isOwner, imageLastUpdated, lastUpdated, syncAction,
                         itinerary, asset

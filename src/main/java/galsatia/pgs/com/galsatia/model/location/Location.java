@@ -5,7 +5,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import g.c.a.b.e.j.k_2;
+import java.util.Arrays;
 
 import app.storage.files.FileUtilsKt;
 
@@ -64,7 +64,7 @@ public class Location
         this.latitude = locationResponse.getLatitude();
         this.longitude = locationResponse.getLongitude();
         this.webpageUrl = locationResponse.getAttachment().getWebpageUrl();
-        this.pdfUrl = locationResponse.getAttachment().getPdfUrl();
+        this.pdfUrl = locationResponse.getAttachment().getFileUrl();
         this.pdfUrlLastUpdate = locationResponse.getPdfUrlLastUpdate();
         this.position = locationResponse.getPosition();
         this.showInMaps = locationResponse.getShowInMaps();
@@ -136,7 +136,7 @@ public class Location
      */
     @Override
     public int hashCode() {
-        return k_2.b(
+        return Arrays.hashCode(
                 new Object[]{
                         position, name, property, pdfUrl, webpageUrl, pdfUrlLastUpdate,
                         showInMaps, showInWeather, availableOffline, timezoneName,

@@ -3,8 +3,8 @@ package galsatia.pgs.com.galsatia.model.location;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import g.c.a.b.e.j.k_2;
-import g.c.d.l.c;
+import java.util.Arrays;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Point of interest stored in "points_of_interests"; lastUpdate is read from the serialized name
@@ -26,7 +26,7 @@ public class PointOfInterests extends MapPoint {
     private String webpageUrl;
 
     @DatabaseField
-    @c("lastUpdated")
+    @SerializedName("lastUpdated")
     private String lastUpdate;
 
     @DatabaseField
@@ -143,7 +143,7 @@ public class PointOfInterests extends MapPoint {
      */
     @Override
     public int hashCode() {
-        return k_2.b(
+        return Arrays.hashCode(
                 new Object[]{
                         infoLabel, country, fileUrl, webpageUrl, iconId, iconLabel, lastUpdate, longDescription
                 }

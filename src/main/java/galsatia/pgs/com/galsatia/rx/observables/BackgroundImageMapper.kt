@@ -20,12 +20,12 @@ internal class BackgroundImageMapper(val observables: ItineraryObservables, val 
     override fun apply(itineraryResponse: ItineraryResponse): ObservableSource<out Asset> {
         // Downloads only when the response carries a photo update time that differs from the
         // stored one; a null update time never downloads.
-        return if (itineraryResponse.photoLastUpdate != null
-            && itineraryResponse.photoLastUpdate != itinerary.photoLastUpdate) {
+        return if (itineraryResponse.getPhotoLastUpdate() != null
+            && itineraryResponse.getPhotoLastUpdate() != itinerary.photoLastUpdate) {
 
             // The url is read from the constructor response, not from the emitted one, and it must
             // be non-null whenever the update time changed, or the !! throws.
-            val url = response.photo
+            val url = response.getPhoto()
 
             observables.assetRepository
                     .updateAsset(url!!, itinerary,

@@ -1,15 +1,15 @@
 package galsatia.pgs.com.galsatia.rx.observables
 
-import i.a.f0.n_2
-import i.a.t
-import l.k_2
+import io.reactivex.functions.Function
+import io.reactivex.ObservableSource
+import kotlin.Unit
 import retrofit2.Response
 import galsatia.pgs.com.galsatia.components.network.model.ItineraryResponse
 import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiException
 import galsatia.pgs.com.galsatia.model.Itinerary
 
-class DbItineraryLoader(private val observables : ItineraryObservables,private val refNumberSuffix : String?,private val fallbackRef : String,private val forceRefresh : Boolean) : n_2<Itinerary,t<Itinerary>> {
-    override fun d(dbItinerary: Itinerary): t<Itinerary> {
+class DbItineraryLoader(private val observables : ItineraryObservables,private val refNumberSuffix : String?,private val fallbackRef : String,private val forceRefresh : Boolean) : Function<Itinerary,ObservableSource<Itinerary>> {
+    override fun apply(dbItinerary: Itinerary): ObservableSource<Itinerary> {
         // A suffix yields a reference like "<prefix>-<suffix>"; without one the fallback reference
         // is requested.
         val refNumber = if(refNumberSuffix != null) "${dbItinerary.refNumberPrefix}-$refNumberSuffix" else null
@@ -18,8 +18,8 @@ class DbItineraryLoader(private val observables : ItineraryObservables,private v
                 .flatMap(ItineraryResponseHandler(this,dbItinerary))
     }
 
-    class ItineraryResponseHandler(private val loader : DbItineraryLoader,private val dbItinerary: Itinerary) : n_2<Response<ItineraryResponse>,t<Itinerary>> {
-        override fun d(itineraryJson: Response<ItineraryResponse>): t<Itinerary> {
+    class ItineraryResponseHandler(private val loader : DbItineraryLoader,private val dbItinerary: Itinerary) : Function<Response<ItineraryResponse>,ObservableSource<Itinerary>> {
+        override fun apply(itineraryJson: Response<ItineraryResponse>): ObservableSource<Itinerary> {
             // A successful response with no body is treated as failure too, so the later body()
             // accesses never see null.
             if (!itineraryJson.isSuccessful || itineraryJson.body() == null)
@@ -28,11 +28,11 @@ class DbItineraryLoader(private val observables : ItineraryObservables,private v
             // The stored reference code is updated before merging, so the merge only runs once
             // that update completes.
             return loader.observables.database.referenceHistoryDao().updateReferenceCodeRx(loader.fallbackRef,itineraryJson.body()!!.combinedCode)
-                    .o(ItineraryMerger(this,itineraryJson))
+                    .flatMapObservable(ItineraryMerger(this,itineraryJson))
         }
 
-        class ItineraryMerger(private val handler: ItineraryResponseHandler,private val response: Response<ItineraryResponse>) : n_2<k_2,t<Itinerary>> {
-            override fun d(it: k_2): t<Itinerary> {
+        class ItineraryMerger(private val handler: ItineraryResponseHandler,private val response: Response<ItineraryResponse>) : Function<Unit,ObservableSource<Itinerary>> {
+            override fun apply(it: Unit): ObservableSource<Itinerary> {
                 // The third argument is true only when the logged-in reference equals the fallback
                 // reference.
                 return handler.loader.observables.mergeItinerary(response.body()!!,

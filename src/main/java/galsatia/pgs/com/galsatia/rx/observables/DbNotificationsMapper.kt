@@ -2,7 +2,7 @@ package galsatia.pgs.com.galsatia.rx.observables
 
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
-import app.db.entity.Notification2
+import app.db.entity.Notification
 import galsatia.pgs.com.galsatia.components.network.model.ItineraryResponse
 import galsatia.pgs.com.galsatia.model.Itinerary
 
@@ -15,11 +15,11 @@ import galsatia.pgs.com.galsatia.model.Itinerary
  * current itinerary, old time and autotriggered notifications are dropped
  */
 internal class DbNotificationsMapper(val observables: ItineraryObservables,
-                                     val serverNotifications: List<Notification2>, val itinerary: Itinerary,
+                                     val serverNotifications: List<Notification>, val itinerary: Itinerary,
                                      val response: ItineraryResponse) :
-        Function<List<Notification2>, SingleSource<out List<Notification2>>> {
+        Function<List<Notification>, SingleSource<out List<Notification>>> {
 
-    override fun apply(t: List<Notification2>): SingleSource<out List<Notification2>> {
+    override fun apply(t: List<Notification>): SingleSource<out List<Notification>> {
         // Order matters: database and server notifications are built first, then the stale
         // date-based ones are deleted, and the server notifications are processed last; the list
         // emitted by each of the first two steps is not passed on to the final result.

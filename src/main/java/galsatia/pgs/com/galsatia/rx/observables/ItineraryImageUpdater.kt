@@ -25,7 +25,7 @@ internal class ItineraryImageUpdater(private val parent: BackgroundImageMapper,
                         && asset.localPath != null) || asset.url == null)) {
             // The time comes from the response given to this updater, so a later matching response
             // keeps the image from being downloaded again.
-            parent.observables.updateImageLastUpdate(parent.itinerary, response.photoLastUpdate)
+            parent.observables.updateImageLastUpdate(parent.itinerary, response.getPhotoLastUpdate())
         }
         return asset
     }

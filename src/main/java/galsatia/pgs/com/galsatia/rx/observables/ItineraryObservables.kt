@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import app.database.DatabaseManager
-import app.core.lib.base.data.db.entity.room.toFeatureEntity
+import app.cache.entity.toDbFeature
 import app.cache.itinerary.PreferencesStore
 import app.buttons.ActivityRepository
 import app.buttons.DirectoryRepository
@@ -13,7 +13,7 @@ import app.buttons.VoucherRepository
 import app.inject.services.DownloadServiceStarter
 import app.inject.prefs.DownloadTaskManager
 import app.notification.di.NotificationScheduler
-import app.core.lib.base.model.LocalNotification
+import app.db.entity.Notification
 import app.itinerary.sync.AssetRepository
 import app.itinerary.sync.ClientSyncService
 import app.itinerary.sync.DailyRepository
@@ -23,16 +23,16 @@ import app.itinerary.sync.InspirationObservables
 import app.itinerary.sync.NotificationUpdater
 import app.itinerary.sync.PoiSyncManager
 import app.itinerary.sync.PreviousEntry
-import app.core.lib.base.rx.observables.assetListZipper
-import app.core.lib.base.rx.observables.deleteAsset
-import app.core.lib.base.rx.observables.downloadAsset
-import app.core.lib.base.rx.observables.toEntity
+import app.itinerary.sync.AssetHelper
+import app.itinerary.sync.AssetHelper.deleteAssetWithFile
+import app.itinerary.sync.AssetHelper.downloadAssetWithResult
+import app.itinerary.sync.toEntity
 import app.util.Clock
 import app.util.ThreadLogger
 import app.util.ZipExtractor
 import app.storage.files.OfflineMapPaths
-import app.core.lib.base.utils.files.deleteFile
-import app.core.lib.base.utils.files.getFileName
+import app.storage.files.deleteFile
+import app.storage.files.getFileName
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.Single
@@ -134,16 +134,16 @@ class ItineraryObservables(
         ) {
             // The old file is deleted before the status is returned so the new download does not
             // sit beside a stale copy.
-            oldAsset.localPath.deleteFile()
-            LogUtils.logInfo(javaClass, "Cleaned file: ${oldAsset.localPath}")
+            deleteFile(oldAsset.localPath)
+            LogUtils.logInfoForClass(javaClass, "Cleaned file: ${oldAsset.localPath}")
             oldAsset.localPath = null
             return AssetUpdateStatus.UPDATE_MODEL_AND_ASSETS_FILES
         }
 
         //there is no file anymore
         if (responseLocation.pdfUrl.isNullOrEmpty() && !oldAsset.localPath.isNullOrEmpty()) {
-            oldAsset.localPath.deleteFile()
-            LogUtils.logInfo(javaClass, "Cleaned file: ${oldAsset.localPath}")
+            deleteFile(oldAsset.localPath)
+            LogUtils.logInfoForClass(javaClass, "Cleaned file: ${oldAsset.localPath}")
             //file should be deleted
             oldAsset.localPath = null
             return AssetUpdateStatus.UPDATE_MODEL
@@ -180,7 +180,7 @@ class ItineraryObservables(
         val backgroundImageObservable = createItineraryAsset(
             newItinerary,
             "ITINERARY_BACKGROUND_IMAGE",
-            itineraryResponse.photoLastUpdate
+            itineraryResponse.getPhotoLastUpdate()
         ).toObservable()
         val logoImageObservable = createItineraryAsset(
             newItinerary,
@@ -204,7 +204,7 @@ class ItineraryObservables(
         backgroundAssetObservable(itineraryResponse, itinerary),
         logoAssetObservable(itineraryResponse, itinerary),
         downloadIconsAssetIfNeeded().toObservable(),
-        assetListZipper()
+        AssetHelper.assetTripleToList()
     )
 
     private fun backgroundAssetObservable(itineraryResponse: ItineraryResponse, existingItinerary: Itinerary): Observable<Asset> {
@@ -216,17 +216,17 @@ class ItineraryObservables(
                 )
             // Same update date: only a stored but undownloaded asset with a URL is fetched again.
             // Otherwise an empty Asset is emitted so the zip still gets a value.
-            if (response.photoLastUpdate == existingItinerary.photoLastUpdate) {
-                if (currentAsset != null && currentAsset.localPath == null && !response.photo.isNullOrEmpty()) {
+            if (response.getPhotoLastUpdate() == existingItinerary.photoLastUpdate) {
+                if (currentAsset != null && currentAsset.localPath == null && !response.getPhoto().isNullOrEmpty()) {
                     //asset has not been downloaded
-                    assetsObservables.updateAsset(response.photo, existingItinerary, "ITINERARY_BACKGROUND_IMAGE").toObservable()
+                    assetsObservables.updateAsset(response.getPhoto(), existingItinerary, "ITINERARY_BACKGROUND_IMAGE").toObservable()
                 } else {
                     Observable.just(Asset())
                 }
             } else {
                 //asset needs to be updated or created
                 assetsObservables.updateAsset(
-                    response.photo,
+                    response.getPhoto(),
                     existingItinerary,
                     "ITINERARY_BACKGROUND_IMAGE"
                 ).toObservable()
@@ -242,20 +242,20 @@ class ItineraryObservables(
                     "ITINERARY_LOGO_IMAGE"
                 )
             // Mirrors the background image logic, comparing the logo update dates instead.
-            if (response.operatorLogoLastUpdate ==
+            if (response.getOperatorLogoLastUpdate() ==
                 existingItinerary.operatorLogoLastUpdate
             ) {
-                if (currentAsset != null && currentAsset.localPath == null && !itineraryResponse.operatorLogo.isNullOrEmpty()) {
+                if (currentAsset != null && currentAsset.localPath == null && !itineraryResponse.getOperatorLogo().isNullOrEmpty()) {
                     //asset has not been downloaded
                     //download the logo
-                    assetsObservables.updateAsset(itineraryResponse.operatorLogo, existingItinerary, "ITINERARY_LOGO_IMAGE").toObservable()
+                    assetsObservables.updateAsset(itineraryResponse.getOperatorLogo(), existingItinerary, "ITINERARY_LOGO_IMAGE").toObservable()
                 } else {
                     Observable.just(Asset())
                 }
             } else {
                 //asset needs to be updated or created
                 assetsObservables.updateAsset(
-                    itineraryResponse.operatorLogo,
+                    itineraryResponse.getOperatorLogo(),
                     existingItinerary,
                     "ITINERARY_LOGO_IMAGE"
                 ).toObservable()
@@ -283,10 +283,10 @@ class ItineraryObservables(
             ThreadLogger.logForClass(ItineraryObservables::class.java, "saving asset for poi icons")
             val asset = db.assetDao.findPoiIconAsset() ?: Asset().apply { type = "POI_ICONS" }
             asset.url = "https://live.tripguide.example/v3/api/icons/android"
-            asset.fileName = "api/icons/android".getFileName()
+            asset.fileName = getFileName("api/icons/android")
             asset.localPath = null
             db.assetDao.createOrUpdate(asset)
-            LogUtils.logInfo(javaClass, "saved poi $asset")
+            LogUtils.logInfoForClass(javaClass, "saved poi $asset")
             asset
         }
     }
@@ -301,7 +301,7 @@ class ItineraryObservables(
         } else {
             Single.just(poiIconAsset)
         }.flatMap {
-            downloadAsset(
+            downloadAssetWithResult(
                 internalFileUtils,
                 db.assetDao,
                 okHttpClient,
@@ -321,7 +321,7 @@ class ItineraryObservables(
         }.let {
             it.format(Date(lastUpdate)) + " GMT"
         }.also {
-            LogUtils.logInfo(ItineraryObservables::class.java, "POI_ICONS_LAST_UPDATE formatted $it")
+            LogUtils.logInfoForClass(ItineraryObservables::class.java, "POI_ICONS_LAST_UPDATE formatted $it")
         }
     }
 
@@ -330,9 +330,9 @@ class ItineraryObservables(
     }
 
     private fun savePoiIconsZip(unzippedFile: File?, asset: Asset): Asset {
-        File(internalFileUtils.poiIconDir).apply {
+        File(internalFileUtils.getPoiIconDir()).apply {
             mkdirs()
-            LogUtils.logInfo(ItineraryObservables::class.java, "Saving poi icons zip to $absolutePath")
+            LogUtils.logInfoForClass(ItineraryObservables::class.java, "Saving poi icons zip to $absolutePath")
             // mkdirs returns false when the directory already exists, so exists() is checked
             // instead of its result. A null file means nothing was downloaded.
             if (exists() && unzippedFile != null) {
@@ -370,14 +370,14 @@ class ItineraryObservables(
                 newItinerary.operatorLogo
 
             currentAsset.url = url
-            currentAsset.fileName = url.getFileName()
+            currentAsset.fileName = getFileName(url)
 
             db.assetDao.createOrUpdate(currentAsset)
 
-            LogUtils.logInfo(javaClass, "created $currentAsset")
+            LogUtils.logInfoForClass(javaClass, "created $currentAsset")
             currentAsset
         }.flatMap { asset ->
-            downloadAsset(internalFileUtils, db.assetDao, okHttpClient, asset)
+            downloadAssetWithResult(internalFileUtils, db.assetDao, okHttpClient, asset)
                 .map { (downloadedAsset, _) -> downloadedAsset }
         }
     }
@@ -403,7 +403,7 @@ class ItineraryObservables(
         }
 
         // Tokens are refreshed only when the trip dates change.
-        val shouldUpdateTokens = response.departureDate != existingItinerary.departureDate || response.returnDate != existingItinerary.returnDate
+        val shouldUpdateTokens = response.getDepartureDate() != existingItinerary.departureDate || response.getReturnDate() != existingItinerary.returnDate
 
         return updateItinerary(existingItinerary, response, nestingConfiguration, downloadVideos)
             .flatMap {
@@ -456,12 +456,12 @@ class ItineraryObservables(
         }
         mItinerary.lastRefreshTimestamp = timeProvider.now()
 
-        val inspirationResponse = itineraryResponse.inspirationResponse
+        val inspirationResponse = itineraryResponse.getInspirationResponse()
         if (inspirationResponse != null) {
             // Inspiration and logo fields are taken from the response only when it carries
             // inspiration; otherwise any stored inspiration is removed.
             mItinerary = mItinerary.withInspirationId(itineraryResponse.inspirationId)
-                .withOperatorLogo(itineraryResponse.operatorLogo)
+                .withOperatorLogo(itineraryResponse.getOperatorLogo())
             inspirationObservables.updateInspiration(mItinerary, inspirationResponse)
             downloadTaskManager.reportStart(mItinerary.id, "inspiration")
         } else {
@@ -475,30 +475,30 @@ class ItineraryObservables(
         if (downloadVideos != null) {
             mItinerary.downloadVideos = downloadVideos
         }
-        mItinerary.autoopeningEnabled = itineraryResponse.autoopeningEnabled
+        mItinerary.setAutoopeningEnabled(itineraryResponse.getAutoopeningEnabled())
 
         val listOfObservables = listOf<ObservableSource<*>>(
             updateItineraryAssets(mItinerary, itineraryResponse),
-            db.menuButtonsDao.updateMenuButtons(mItinerary, itineraryResponse.menu).toObservable(),
-            clientObservables.createClients(itineraryResponse.clients, mItinerary).toObservable(),
-            updateLocations(mItinerary, itineraryResponse.locationsResponse).toObservable(),
-            poiObservables.updatePois(mItinerary, itineraryResponse.pointsOfInterests),
-            documentObservables.updateDocuments(mItinerary, itineraryResponse.destinationDocuments, "DESTINATION_DOC").toObservable(),
-            documentObservables.updateDocuments(mItinerary, itineraryResponse.travelDocuments, "TRAVEL_DOC").toObservable(),
-            dailyObservables.updateDailies(mItinerary, itineraryResponse.dailies).toObservable(),
+            db.menuButtonsDao.updateMenuButtons(mItinerary, itineraryResponse.getMenu()).toObservable(),
+            clientObservables.syncClients(itineraryResponse.getClients(), mItinerary).toObservable(),
+            updateLocations(mItinerary, itineraryResponse.getLocationsResponse()).toObservable(),
+            poiObservables.updatePois(mItinerary, itineraryResponse.getPointsOfInterests()),
+            documentObservables.replaceDocuments(mItinerary, itineraryResponse.getDestinationDocuments(), "DESTINATION_DOC").toObservable(),
+            documentObservables.replaceDocuments(mItinerary, itineraryResponse.getTravelDocuments(), "TRAVEL_DOC").toObservable(),
+            dailyObservables.updateDailies(mItinerary, itineraryResponse.getDailies()).toObservable(),
             Observable.fromCallable { serviceStarter.startItineraryService(SyncJournalService::class.java, mItinerary.id!!) },
             updateLocalNotifications(
-                itineraryResponse.notifications!!.buildNotifications(mItinerary),
+                itineraryResponse.getNotifications()!!.buildNotifications(mItinerary),
                 mItinerary,
                 itineraryResponse
             ).toObservable(),
-            flightsObservables.updateFlights(mItinerary, itineraryResponse.flightAlerts).toObservable(),
-            db.screenLabelsDao.updateScreenLabels(mItinerary, itineraryResponse.screenLabels).toObservable(),
-            syncDirectoriesObservable(itineraryResponse.directories, mItinerary.id),
-            saveVouchersObservable(itineraryResponse.vouchers, mItinerary.id),
-            syncActivitiesObservable(itineraryResponse.dailyActivities, mItinerary.id),
-            galsatiaDatabase.operatorInfoDao.updateOperatorInfo(itineraryResponse.operatorInfo, mItinerary.id).toObservable(),
-            galsatiaDatabase.featureDao.updateFeatures(dbItinerary.id, itineraryResponse.features)
+            flightsObservables.syncFlightAlertsAndNotify(mItinerary, itineraryResponse.getFlightAlerts()).toObservable(),
+            db.screenLabelsDao.updateScreenLabels(mItinerary, itineraryResponse.getScreenLabels()).toObservable(),
+            syncDirectoriesObservable(itineraryResponse.getDirectories(), mItinerary.id),
+            saveVouchersObservable(itineraryResponse.getVouchers(), mItinerary.id),
+            syncActivitiesObservable(itineraryResponse.getDailyActivities(), mItinerary.id),
+            galsatiaDatabase.operatorInfoDao.updateOperatorInfo(itineraryResponse.getOperatorInfo(), mItinerary.id).toObservable(),
+            galsatiaDatabase.featureDao.updateFeatures(dbItinerary.id, itineraryResponse.getFeatures())
         )
 
         // The itinerary row is written only after every sub-update has emitted. An error in any of
@@ -518,29 +518,29 @@ class ItineraryObservables(
     }
 
     private fun updateLocalNotifications(
-        notifications: List<LocalNotification>,
+        notifications: List<Notification>,
         itinerary: Itinerary,
         itineraryResponse: ItineraryResponse
-    ): Single<List<LocalNotification>> {
+    ): Single<List<Notification>> {
         // Only GPS, time and auto-opening notifications are reconciled; other stored types are
         // left untouched.
         return galsatiaDatabase.notificationDao
             .findByTypes(itinerary.id, NotificationType.GPS, NotificationType.TIME, NotificationType.AUTOOPENING)
             .flatMap { storedNotifications ->
                 removeOutdatedNotifications(storedNotifications, notifications)
-                    .flatMap { notificationObservables.createNotifications(notifications, itinerary) }
+                    .flatMap { notificationObservables.processNotifications(notifications, itinerary) }
             }
     }
 
     private fun removeOutdatedNotifications(
-        storedNotifications: List<LocalNotification>,
-        notifications: List<LocalNotification>
-    ): Single<List<LocalNotification>> {
+        storedNotifications: List<Notification>,
+        notifications: List<Notification>
+    ): Single<List<Notification>> {
         return Observable.fromIterable(storedNotifications)
             .filter { !notifications.contains(it) }
             .map { notification ->
                 galsatiaDatabase.notificationDao.deleteNotification(notification)
-                LogUtils.logInfo(javaClass, "Deleted notification $notification")
+                LogUtils.logInfoForClass(javaClass, "Deleted notification $notification")
                 notification
             }
             .toList()
@@ -584,11 +584,11 @@ class ItineraryObservables(
 
     private fun deleteItineraryRecords(itineraryId: Long) {
         with(galsatiaDatabase) {
-            mapDao.deleteByItineraryId(itineraryId)
+            mapDao().deleteByItineraryId(itineraryId)
             notificationDao.deleteByItineraryId(itineraryId)
-            dailyDao.deleteByItineraryId(itineraryId)
+            dailyDao().deleteByItineraryId(itineraryId)
             operatorInfoDao.deleteByItineraryId(itineraryId)
-            documentDao.deleteByItineraryId(itineraryId)
+            documentDao().deleteByItineraryId(itineraryId)
 
             nestedItineraryDao.run {
                 // Nesting and feature rows are fetched and deleted as lists.
@@ -652,7 +652,7 @@ class ItineraryObservables(
         downloadVideos: Boolean?
     ): Observable<Itinerary> {
         return Observable.fromCallable {
-            ThreadLogger.logForClass(ItineraryObservables::class.java, "save new itinerary ${response.id}")
+            ThreadLogger.logForClass(ItineraryObservables::class.java, "save new itinerary ${response.getId()}")
             val newItinerary = Itinerary(response)
             newItinerary.lastRefreshTimestamp = timeProvider.now()
             newItinerary.loginTime = Date()
@@ -669,12 +669,12 @@ class ItineraryObservables(
             db.itineraryDao.create(newItinerary)
             downloadTaskManager.updateFromResponse(response)
             //create inspiration database
-            response.inspirationResponse?.let {
+            response.getInspirationResponse()?.let {
                 inspirationObservables.createInspiration(newItinerary, it)
             }
             // Set after create, so this field is not in the stored row unless a later write saves
             // it.
-            newItinerary.autoopeningEnabled = response.autoopeningEnabled
+            newItinerary.setAutoopeningEnabled(response.getAutoopeningEnabled())
             newItinerary
         }
     }
@@ -683,7 +683,7 @@ class ItineraryObservables(
 
         db.itineraryDao.updateAndSave(itinerary, existingItineraryId)
 
-        itineraryHolder.itineraryImage.reload(existingItineraryId)
+        itineraryHolder.getItineraryImage().reload(existingItineraryId)
     }
 
     /**
@@ -698,29 +698,29 @@ class ItineraryObservables(
     ): Observable<Itinerary> {
 
         val observable = listOf<ObservableSource<*>>(
-            db.menuButtonsDao.createMenuButtons(newItinerary, response.menu).toObservable(),
-            clientObservables.createClients(response.clients, newItinerary).toObservable(),
-            createLocations(newItinerary, response.locationsResponse).toObservable(),
-            poiObservables.createPois(newItinerary, response.pointsOfInterests),
-            documentObservables.createDocuments(newItinerary, response.destinationDocuments, "DESTINATION_DOC").toObservable(),
-            documentObservables.createDocuments(newItinerary, response.travelDocuments, "TRAVEL_DOC").toObservable(),
-            dailyObservables.createDailies(newItinerary, response.dailies).toObservable(),
-            notificationObservables.createNotifications(
-                response.notifications!!.buildNotifications(newItinerary),
+            db.menuButtonsDao.createMenuButtons(newItinerary, response.getMenu()).toObservable(),
+            clientObservables.syncClients(response.getClients(), newItinerary).toObservable(),
+            createLocations(newItinerary, response.getLocationsResponse()).toObservable(),
+            poiObservables.savePois(newItinerary, response.getPointsOfInterests()),
+            documentObservables.createDocuments(newItinerary, response.getDestinationDocuments(), "DESTINATION_DOC").toObservable(),
+            documentObservables.createDocuments(newItinerary, response.getTravelDocuments(), "TRAVEL_DOC").toObservable(),
+            dailyObservables.createDailies(newItinerary, response.getDailies()).toObservable(),
+            notificationObservables.processNotifications(
+                response.getNotifications()!!.buildNotifications(newItinerary),
                 newItinerary
             ).toObservable(),
-            flightsObservables.createFlights(newItinerary, response.flightAlerts).toObservable(),
-            db.screenLabelsDao.createScreenLabels(newItinerary, response.screenLabels).toObservable(),
+            flightsObservables.syncFlightAlerts(newItinerary, response.getFlightAlerts()).toObservable(),
+            db.screenLabelsDao.createScreenLabels(newItinerary, response.getScreenLabels()).toObservable(),
             //Sync directories
-            directoryRepository.createDirectories(response.directories, newItinerary.id, null).toObservable(),
+            directoryRepository.insertDirectoriesAsync(response.getDirectories(), newItinerary.id, null).toObservable(),
             //Sync vouchers
-            voucherRepository.createVouchers(response.vouchers, newItinerary.id.toLong()).toObservable(),
+            voucherRepository.replaceVouchersSingle(response.getVouchers(), newItinerary.id.toLong()).toObservable(),
             //Sync activities
-            dailyActivitiesRepository.createDailyActivities(response.dailyActivities, newItinerary.id).toObservable(),
+            dailyActivitiesRepository.removeActivitiesAsync(response.getDailyActivities(), newItinerary.id).toObservable(),
             //saving operator info
-            galsatiaDatabase.operatorInfoDao.createOperatorInfo(response.operatorInfo, newItinerary.id).toObservable(),
+            galsatiaDatabase.operatorInfoDao.createOperatorInfo(response.getOperatorInfo(), newItinerary.id).toObservable(),
             //saving features
-            galsatiaDatabase.featureDao.saveAll(response.features.map { it.toFeatureEntity(newItinerary.id) })
+            galsatiaDatabase.featureDao.saveAll(response.getFeatures().map { it.toDbFeature(newItinerary.id) })
                 .toObservable()
         )
 
@@ -728,7 +728,7 @@ class ItineraryObservables(
             observable, Function<Array<Any>, Itinerary> { newItinerary }
         )
             .flatMapSingle {
-                LogUtils.logInfo(javaClass, "saveItineraryData ${it.id}")
+                LogUtils.logInfoForClass(javaClass, "saveItineraryData ${it.id}")
                 // Restoring the old destination keeps the current itinerary; otherwise the holder
                 // switches to the new one.
                 if (shouldRestoreOldDestination) {
@@ -748,7 +748,7 @@ class ItineraryObservables(
                     refreshStartingDownloads(itinerary.id, itinerary.operatorName)
                     // Downloads are also started for every nested itinerary referenced by a
                     // location.
-                    response.locationsResponse.mapNotNull { it.nestedItinerary }.forEach {
+                    response.getLocationsResponse().mapNotNull { it.nestedItinerary }.forEach {
                         refreshStartingDownloads(it.nestedItineraryId, it.operatorCode)
                     }
                 }
@@ -775,11 +775,11 @@ class ItineraryObservables(
         return Single.just(
             inspirationObservables.createInspiration(
                 itinerary,
-                itineraryResponse.inspirationResponse!!
+                itineraryResponse.getInspirationResponse()!!
             )
         ).flatMap { inspiration -> Single.just(itinerary to inspiration) }
             .map { (savedItinerary, inspiration) ->
-                LookupResult.InspirationLookupResult(savedItinerary, inspiration, true)
+                LookupResult.InspirationLookupResult(inspiration, true)
             }
     }
 
@@ -789,7 +789,7 @@ class ItineraryObservables(
     ): Observable<out Pair<LookupResult, Boolean>> {
         // A response without id, or one not yet stored, yields false; true only when an existing
         // row was updated.
-        return itineraryResponse.id?.let { id ->
+        return itineraryResponse.getId()?.let { id ->
             db.itineraryDao.getOptionalById(id.toLong()).toObservable()
                 .flatMap { result ->
                     val existingItinerary = result.value
@@ -842,7 +842,7 @@ class ItineraryObservables(
     fun lookupOrSave(itineraryResponse: ItineraryResponse, nestingConfiguration: Long?, downloadVideos: Boolean?): Observable<LookupResult> {
         val response = itineraryResponse
 
-        return response.id?.let { id ->
+        return response.getId()?.let { id ->
             db.itineraryDao.getOptionalById(id.toLong()).toObservable().flatMap {
                 it.value?.let { itinerary ->
                     val isDifferent = itinerary.refNumber != response.combinedCode
@@ -878,21 +878,21 @@ class ItineraryObservables(
     //region Locations
     private fun updateLocations(newItinerary: Itinerary, locationsResponse: List<LocationResponse>): Single<List<Location>> {
         val currentLocations = db.locationDao.findByItineraryOrdered(newItinerary.id!!)
-        LogUtils.logInfo(javaClass, "Updating locations")
+        LogUtils.logInfoForClass(javaClass, "Updating locations")
         return Observable.fromIterable(currentLocations)
             // locations that are not in the response anymore are removed
             .filter { location -> locationsResponse.none { it.id == location.id.toLong() } }
             .flatMap { currentLocation ->
                 currentLocation.asset?.let {
                     // Refreshed first so the asset's current local path is loaded before
-                    // deleteAsset removes its file.
+                    // deleteAssetWithFile removes its file.
                     db.assetDao.refresh(it)
-                    deleteAsset(db.assetDao, it)
-                    LogUtils.logInfo(javaClass, "Deleted $it")
+                    db.assetDao.deleteAssetWithFile(it)
+                    LogUtils.logInfoForClass(javaClass, "Deleted $it")
                 }
 
                 db.locationDao.delete(currentLocation)
-                LogUtils.logInfo(javaClass, "Deleted $currentLocation")
+                LogUtils.logInfoForClass(javaClass, "Deleted $currentLocation")
 
                 cleanupLocationNesting(currentLocation)
             }
@@ -916,7 +916,7 @@ class ItineraryObservables(
      * Creates all the locations and their assets at once.
      */
     private fun createLocations(newItinerary: Itinerary, locationsResponse: List<LocationResponse>): Single<List<Location>> {
-        LogUtils.logInfo(javaClass, "Creating locations")
+        LogUtils.logInfoForClass(javaClass, "Creating locations")
         // With no locations the map task is reset and weather is reported as failed, since there
         // is nothing to fetch.
         ensureEmptyLocations(newItinerary.id!!, locationsResponse)
@@ -949,7 +949,7 @@ class ItineraryObservables(
             }
             shouldDownloadAsset = true
 
-            LogUtils.logWarning(javaClass, "Location had no asset but it should have")
+            LogUtils.logWarningForClass(javaClass, "Location had no asset but it should have")
         }
 
         // The asset row is rewritten only when its URL or file changed or it did not exist yet.
@@ -959,9 +959,9 @@ class ItineraryObservables(
         ) {
             val url = newLocation.pdfUrl
             currentPdfAsset.url = url
-            currentPdfAsset.fileName = url.getFileName()
+            currentPdfAsset.fileName = getFileName(url)
             db.assetDao.createOrUpdate(currentPdfAsset)
-            LogUtils.logDebug(javaClass, "Updated asset: $currentPdfAsset")
+            LogUtils.logDebugForClass(javaClass, "Updated asset: $currentPdfAsset")
         }
 
         newLocation.itinerary = currentLocation.itinerary
@@ -996,7 +996,7 @@ class ItineraryObservables(
         } ?: cleanupLocationNesting(newLocation)
 
         if (!newLocation.equalsContent(currentLocation)) {
-            LogUtils.logDebug(javaClass, "Updated location: $currentLocation")
+            LogUtils.logDebugForClass(javaClass, "Updated location: $currentLocation")
         }
 
         return nestingUpdateResult.map {
@@ -1011,17 +1011,17 @@ class ItineraryObservables(
             itinerary = newItinerary
             type = "LOCATION_DOCS"
             url = location.pdfUrl
-            fileName = location.pdfUrl.getFileName()
+            fileName = getFileName(location.pdfUrl)
         }
         db.assetDao.createOrUpdate(currentPdfAsset)
-        LogUtils.logInfo(javaClass, "created $currentPdfAsset")
+        LogUtils.logInfoForClass(javaClass, "created $currentPdfAsset")
 
         location.asset = currentPdfAsset
         location.itinerary = newItinerary
 
         db.locationDao.createOrUpdate(location)
 
-        LogUtils.logInfo(javaClass, "created $location")
+        LogUtils.logInfoForClass(javaClass, "created $location")
 
         return applyNesting(response, newItinerary, location)
     }
@@ -1031,7 +1031,7 @@ class ItineraryObservables(
             galsatiaDatabase.nestedItineraryDao.save(nested.toEntity(itinerary.id, response))
             // The nested itinerary is fetched and saved; the stream emits the location once that
             // finishes.
-            fetchNestedItinerary(nested, itinerary, response.id).map { newLocation }
+            fetchNestedItinerary(nested, itinerary, response.id.toLong()).map { newLocation }
         } ?: Observable.just(newLocation)
     }
 
@@ -1042,7 +1042,7 @@ class ItineraryObservables(
         if (locations.isEmpty()) {
             clearMapAssets(itineraryId)
             downloadTaskManager.reportError(itineraryId, "weather")
-            LogUtils.logInfo(javaClass, "Set MAP_ASSET and WEATHER as empty")
+            LogUtils.logInfoForClass(javaClass, "Set MAP_ASSET and WEATHER as empty")
         }
     }
 
@@ -1094,7 +1094,7 @@ class ItineraryObservables(
                 val itineraryResponse = itineraryJson.body()
 
                 if (itineraryJson.isSuccessful && itineraryResponse != null) {
-                    when (itineraryResponse.type) {
+                    when (itineraryResponse.getType()) {
                         "inspiration" -> {
                             inspirationLookup(itineraryResponse)
                                 .toObservable()
@@ -1120,9 +1120,9 @@ class ItineraryObservables(
         isCurrentItinerary: Boolean
     ) {
         task?.let { nonNullTask ->
-            if (nonNullTask.isRunning()) {
+            if (nonNullTask.isRunning) {
                 LogUtils.logWarningWithTag(TAG, "already running $nonNullTask")
-            } else if (nonNullTask.isFailed() || nonNullTask.isInProgress() || nonNullTask.isPending()) {
+            } else if (nonNullTask.isFailed || nonNullTask.isInProgress || nonNullTask.isPending()) {
                 LogUtils.logInfoWithTag(TAG, "[$itineraryId] starting $nonNullTask")
                 when (nonNullTask.type) {
                     "inspiration" -> serviceStarter.startDownloadForType(
@@ -1214,7 +1214,7 @@ class ItineraryObservables(
     }
 
     private fun refreshStartingDownloads(id: Long, operatorName: String) {
-        LogUtils.logInfo(javaClass, "refreshing starting download services $id")
+        LogUtils.logInfoForClass(javaClass, "refreshing starting download services $id")
         val task = downloadTaskManager.findTask(id)
         val result = startAllDownloads(task)
         if (!result) {
@@ -1254,7 +1254,7 @@ class ItineraryObservables(
                     // The value built here is not returned; execution continues into the lookup
                     // below, so the result of this branch comes from the itinerary lookup whatever
                     // isInspiration is.
-                    PreviousEntry.InspirationEntry(ref)
+                    PreviousEntry.PreviousEntryIsInspiration(ref)
                 }
                 try {
                     val lastLoggedItinerary = db.itineraryDao.findByRefNumber(ref)
@@ -1266,7 +1266,7 @@ class ItineraryObservables(
                         PreviousEntry.Other
                     } else {
                         itineraryHolder.setItinerary(lastLoggedItinerary)
-                        PreviousEntry.ItineraryEntry(lastLoggedItinerary.id)
+                        PreviousEntry.PreviousEntryIsItinerary(lastLoggedItinerary.id)
                     }
                 } catch (e: SQLException) {
                     LogUtils.logThrowable(e)

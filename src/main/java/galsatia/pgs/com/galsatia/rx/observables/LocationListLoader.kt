@@ -1,28 +1,28 @@
 package galsatia.pgs.com.galsatia.rx.observables
 
-import i.a.b0
-import i.a.f0.n_2
-import i.a.o_2
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 import kotlin.jvm.internal.Ref
 import galsatia.pgs.com.galsatia.components.network.model.LocationResponse
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.location.Location
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
-class LocationListLoader(private val observables : ItineraryObservables,private val locations : List<LocationResponse>,private val storedLocations : List<Location>,private val itinerary : Itinerary) : n_2<List<Location>, b0<List<Location>>> {
+class LocationListLoader(private val observables : ItineraryObservables,private val locations : List<LocationResponse>,private val storedLocations : List<Location>,private val itinerary : Itinerary) : Function<List<Location>, SingleSource<List<Location>>> {
 
     /**
      * The incoming list is ignored; the result is built only from the response locations given to
      * the constructor.
      */
-    override fun d(it: List<Location>): b0<List<Location>> {
-        return o_2.fromIterable(locations)
+    override fun apply(it: List<Location>): SingleSource<List<Location>> {
+        return Observable.fromIterable(locations)
                 .toList()
-                .m(LocationResponseMapper(this))
+                .flatMap(LocationResponseMapper(this))
     }
 
-    class LocationResponseMapper(private val loader: LocationListLoader) : n_2<List<LocationResponse>, b0<List<Location>>> {
-        override fun d(responseLocations: List<LocationResponse>): b0<List<Location>> {
+    class LocationResponseMapper(private val loader: LocationListLoader) : Function<List<LocationResponse>, SingleSource<List<Location>>> {
+        override fun apply(responseLocations: List<LocationResponse>): SingleSource<List<Location>> {
             // if there are any changes to the assets or coordinates,
             // then the matching download must restart
             val restartAssets = Ref.BooleanRef()
@@ -33,19 +33,19 @@ class LocationListLoader(private val observables : ItineraryObservables,private 
             restartCoordinates.element = false
             // The flags are read after toList, so every location has been compared before any
             // restart decision.
-            return o_2.fromIterable(responseLocations)
+            return Observable.fromIterable(responseLocations)
                     .flatMap(LocationChangeMapper(this,restartAssets,restartCoordinates))
                     .toList()
-                    .r(ChangeRestartHandler(this,restartAssets,restartCoordinates))
+                    .map(ChangeRestartHandler(this,restartAssets,restartCoordinates))
         }
 
         class ChangeRestartHandler(private val mapper : LocationResponseMapper,
                                    private val restartAssets : Ref.BooleanRef,
-                                   private val restartCoordinates : Ref.BooleanRef) : n_2<List<Location>,List<Location>> {
+                                   private val restartCoordinates : Ref.BooleanRef) : Function<List<Location>,List<Location>> {
             /**
              * Both restarts can fire in one pass; the list passes through unchanged.
              */
-            override fun d(o: List<Location>): List<Location> {
+            override fun apply(o: List<Location>): List<Location> {
                 if(restartAssets.element) {
                     mapper.loader.observables.downloadTaskManager.reportStart(mapper.loader.itinerary.id,"mapAssets")
                     LogUtils.logInfoForClass(mapper.loader.observables.javaClass,"Changes in assets, restarting map assets download.")

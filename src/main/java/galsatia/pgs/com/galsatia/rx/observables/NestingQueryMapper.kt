@@ -3,7 +3,7 @@ package galsatia.pgs.com.galsatia.rx.observables
 import io.reactivex.Single
 import io.reactivex.SingleSource
 import io.reactivex.functions.Function
-import app.cache.entity.NestedItineraryEntity
+import app.cache.entity.DbNestedItinerary
 import galsatia.pgs.com.galsatia.model.Itinerary
 
 /**
@@ -13,9 +13,9 @@ import galsatia.pgs.com.galsatia.model.Itinerary
  * @property nesting Nested itineraries passed from upstream
  */
 internal class NestingQueryMapper(val nestingMapper: NestingMapper, val nesting: List<Itinerary>) :
-        Function<List<NestedItineraryEntity>, SingleSource<ArrayList<String>>> {
+        Function<List<DbNestedItinerary>, SingleSource<ArrayList<String>>> {
 
-    override fun apply(t: List<NestedItineraryEntity>): SingleSource<ArrayList<String>> {
+    override fun apply(t: List<DbNestedItinerary>): SingleSource<ArrayList<String>> {
         return resolveNesting(t)
     }
 
@@ -23,7 +23,7 @@ internal class NestingQueryMapper(val nestingMapper: NestingMapper, val nesting:
      * Both database branches emit an empty list, so callers only get reference numbers when
      * nesting has to be synchronized.
      */
-    private fun resolveNesting(nested: List<NestedItineraryEntity>): SingleSource<ArrayList<String>> {
+    private fun resolveNesting(nested: List<DbNestedItinerary>): SingleSource<ArrayList<String>> {
         return if (nested.isNotEmpty()) {
             // already have nesting in database, no need to sync
             val observables = nestingMapper.observables

@@ -1,24 +1,24 @@
 package galsatia.pgs.com.galsatia.rx.observables
 
 import io.reactivex.functions.Function
-import app.db.entity.Notification2
+import app.db.entity.Notification
 import galsatia.pgs.com.galsatia.model.NotificationType
 
 /**
  * Deletes time and auto-opening notifications when the itinerary dates differ from the response.
  */
 internal class NotificationsUpdater(private val parent: DbNotificationsMapper) :
-        Function<List<Notification2>, List<Notification2>> {
+        Function<List<Notification>, List<Notification>> {
 
-    override fun apply(t: List<Notification2>): List<Notification2> {
+    override fun apply(t: List<Notification>): List<Notification> {
         return updateNotifications(t)
     }
 
-    private fun updateNotifications(dbNotifications: List<Notification2>): List<Notification2> {
+    private fun updateNotifications(dbNotifications: List<Notification>): List<Notification> {
         // Any change in either departure or return date clears both time and auto-opening
         // notifications; itinerary.id must be non-null here, or the !! throws.
-        if (parent.itinerary.departureDate != parent.response.departureDate
-                || parent.itinerary.returnDate != parent.response.returnDate) {
+        if (parent.itinerary.departureDate != parent.response.getDepartureDate()
+                || parent.itinerary.returnDate != parent.response.getReturnDate()) {
             parent.observables.getDatabase().notificationDao()
                     .deleteByType(parent.itinerary.id!!, NotificationType.TIME)
             parent.observables.getDatabase().notificationDao()

@@ -99,6 +99,8 @@ object LogUtils {
         logThrowable(e, forceCrashlytics, tag)
     }
 
+    fun logException(e: Throwable) = logThrowable(e)
+
     fun logDownloadErrorToFabric(event: DownloadErrorEvent) {
         val crashlytics = Firebase.crashlytics
         crashlytics.setCustomKeys {

@@ -4,12 +4,12 @@ import android.content.Context
 import android.text.Layout
 import android.util.AttributeSet
 
-import f.b.q.w
+import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * TextView that shrinks its width to fit its widest line of text.
  */
-class AdjustedTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet) : w(context, attrs) {
+class AdjustedTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet) : AppCompatTextView(context, attrs) {
     fun computeMaxLineWidth(layout: Layout): Float {
         var maxWidth = 0f
         // An empty layout yields width 0.

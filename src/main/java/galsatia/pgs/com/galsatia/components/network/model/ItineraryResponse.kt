@@ -205,17 +205,17 @@ data class ItineraryResponse(
     // fileUrl and webpageUrl null, and a null list gives an empty list.
     fun getPointsOfInterests() = pointsOfInterests?.map {
         PointOfInterests(
-                id = it.getId(),
-                infoLabel = it.getInfoLabel(),
-                country = it.getCountry(),
-                latitude = it.getLatitude(),
-                longitude = it.getLongitude(),
-                fileUrl = it.getAttachment()?.getFileUrl(),
-                webpageUrl = it.getAttachment()?.getWebpageUrl(),
-                iconId = it.getIconId(),
-                lastUpdate = it.getLastUpdate(),
-                iconLabel = it.getIconLabel(),
-                longDescription = it.getLongDescription()
+                it.id,
+                it.infoLabel,
+                it.country,
+                it.latitude,
+                it.longitude,
+                it.attachment?.fileUrl,
+                it.attachment?.webpageUrl,
+                it.iconId,
+                it.lastUpdate,
+                it.iconLabel,
+                it.longDescription
         )
     } ?: emptyList()
 
@@ -233,9 +233,9 @@ data class ItineraryResponse(
     // Each label's id is the itinerary id followed by the screen name.
     fun getScreenLabels() = screenLabels?.map {
         ScreenLabel(
-                "$id${it.getScreen()}",
-                it.getScreen(),
-                it.getLabel()
+                "$id${it.screen}",
+                it.screen,
+                it.label
         )
     } ?: emptyList()
 
@@ -271,14 +271,14 @@ data class ItineraryResponse(
             Document().apply {
                 // The id is narrowed from Long to Int, so values beyond the Int range wrap around
                 // instead of failing.
-                id = it.getId()?.toInt()
+                id = it.id?.toInt()
                 // Calling toString on a null lastUpdate stores the text "null", not a null value,
                 // so callers checking for a missing timestamp have to compare against that string.
-                lastUpdate = it.getLastUpdate().toString()
-                position = it.getPosition()
-                name = it.getName()
-                webpageUrl = it.getAttachment()?.getWebpageUrl()
-                url = it.getAttachment()?.getFileUrl()
+                lastUpdate = it.lastUpdate.toString()
+                position = it.position
+                name = it.name
+                webpageUrl = it.attachment?.webpageUrl
+                url = it.attachment?.fileUrl
             }
         } ?: emptyList()
     }
@@ -287,9 +287,9 @@ data class ItineraryResponse(
     // friendly name.
     fun getClients() = clients?.map {
         Client(
-                clientId = it.getId(),
-                fullname = it.getFullname(),
-                friendlyName = it.getFriendlyName()
+                it.id,
+                it.fullname,
+                it.friendlyName
         )
     } ?: emptyList()
 
@@ -337,14 +337,14 @@ data class ItineraryResponse(
     // copied without interpretation, and a null menu gives an empty list.
     fun getMenu() = menu?.map {
         MenuButton(
-                label = it.getLabel(),
-                segue = it.getSegue(),
-                iconId = it.getIconId(),
-                startAt = it.getStartAt(),
-                endAt = it.getEndAt(),
-                startAtRelativeTo = it.getStartAtRelativeTo(),
-                endAtRelativeTo = it.getEndAtRelativeTo(),
-                requirePersonalDetails = it.getRequirePersonalDetails()
+                it.label,
+                it.segue,
+                it.iconId,
+                it.startAt,
+                it.endAt,
+                it.startAtRelativeTo,
+                it.endAtRelativeTo,
+                it.requirePersonalDetails
         )
     } ?: emptyList()
 

@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.components.network.retrofit
 
-import i.a.x
+import io.reactivex.Single
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.http.Body
@@ -13,5 +13,5 @@ interface DeviceRegistrationApi {
      * The caller gets the raw Response, so it has to check the HTTP status itself.
      */
     @POST("api/androidpn")
-    fun registerDevice(@Body deviceData: DeviceData): x<Response<ResponseBody>>
+    fun registerDevice(@Body deviceData: DeviceData): Single<Response<ResponseBody>>
 }

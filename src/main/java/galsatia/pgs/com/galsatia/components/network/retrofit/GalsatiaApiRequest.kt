@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.components.network.retrofit
 
-import i.a.o_2
-import i.a.x
+import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.Completable
 import okhttp3.ResponseBody
 import retrofit2.Response
@@ -29,30 +29,30 @@ interface GalsatiaApiRequest {
     fun requestPasscode(@Body formRequest: FormRequest): Completable
 
     @GET("itineraries/{refNumber}")
-    fun getItinerary(@Path("refNumber") refNumber: String): o_2<Response<ItineraryResponse>>
+    fun getItinerary(@Path("refNumber") refNumber: String): Observable<Response<ItineraryResponse>>
 
     @GET("itineraries/{refNumber}/journal")
-    fun getJournal(@Path("refNumber") refNumber: String): x<JournalResponse>
+    fun getJournal(@Path("refNumber") refNumber: String): Single<JournalResponse>
 
     @POST("itineraries/{refNumber}/journal")
-    fun postJournal(@Path("refNumber") refNumber: String, @Body journalRequestBody: JournalRequestBody): x<PostJournalResponse>
+    fun postJournal(@Path("refNumber") refNumber: String, @Body journalRequestBody: JournalRequestBody): Single<PostJournalResponse>
 
     /**
      * fullname is sent as a query parameter alongside the uuid of the entry.
      */
     @DELETE("itineraries/{refNumber}/journal/{uuid}")
     fun deleteJournal(@Path("refNumber") refNumber: String, @Path("uuid") uuid: String,
-                      @Query("fullname") fullName: String): x<ResponseBody>
+                      @Query("fullname") fullName: String): Single<ResponseBody>
 
     @GET("flight_alerts/{ref-num}")
-    fun getFlights(@Path("ref-num") refNumber: String): x<Response<FlightsJsonResponse>>
+    fun getFlights(@Path("ref-num") refNumber: String): Single<Response<FlightsJsonResponse>>
 
     /**
      * The version query is fixed in the path. The If-Modified-Since header lets the server answer
      * 304, so the raw Response is returned for the caller to check the code.
      */
     @GET("icons?version=android")
-    fun getIcons(@Header("If-Modified-Since") lastModified: String): x<Response<ResponseBody>>
+    fun getIcons(@Header("If-Modified-Since") lastModified: String): Single<Response<ResponseBody>>
 
     @PUT("itineraries/{refNumber}/clients")
     fun putClient(@Path("refNumber") refNumber: String, @Body clientHolder: ClientHolder): Completable
@@ -69,5 +69,5 @@ interface GalsatiaApiRequest {
      */
     @DELETE("devices/{deviceToken}")
     fun removeTokenForEntry(@Path("deviceToken") deviceToken: String, @Query("referenceNumber") referenceNumber: String):
-            x<ResponseBody>
+            Single<ResponseBody>
 }

@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.components.network.retrofit
 
-import i.a.o_2
-import i.a.x
+import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.Completable
 import retrofit2.Response
 import retrofit2.http.Body
@@ -28,10 +28,10 @@ interface LoginApi {
      * before using the body.
      */
     @GET("itineraries/{refNumber}")
-    fun getItinerary(@Path("refNumber") refNumber: String): o_2<Response<ItineraryResponse>>
+    fun getItinerary(@Path("refNumber") refNumber: String): Observable<Response<ItineraryResponse>>
 
     @GET("itineraries/operator_type/{operatorCode}")
-    fun getOperatorType(@Path("operatorCode") operatorCode: String): x<Response<OperatorTypeResponse>>
+    fun getOperatorType(@Path("operatorCode") operatorCode: String): Single<Response<OperatorTypeResponse>>
 
     @POST("itineraries/{ref-num}/new_details")
     fun userDetailsChanges(@Path("ref-num") refNumber: String, @Body formDetailsChangesRequest: FormDetailsChangesRequest): Completable
@@ -46,5 +46,5 @@ interface LoginApi {
     @GET("itineraries/{refNumber}/size")
     fun getAttachmentsSize(@Path("refNumber") refNumber: String = "android",
                            @Query("device") device: String = "android"):
-            o_2<Response<AttachmentSizeResponse>>
+            Observable<Response<AttachmentSizeResponse>>
 }

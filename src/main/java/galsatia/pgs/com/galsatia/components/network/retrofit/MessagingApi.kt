@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.components.network.retrofit
 
-import i.a.x
+import io.reactivex.Single
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -22,7 +22,7 @@ interface MessagingApi {
                     @Path("app_id") appId: String,
                     @Path("notification_id") notificationId: String,
                     @Query("since") version: Long?
-                              ): x<Response<MessagesResponse>>
+                              ): Single<Response<MessagesResponse>>
 
     /**
      * The path segments must be the same as those used in getMessages so that both calls address
@@ -33,5 +33,5 @@ interface MessagingApi {
                                @Path("reference_code") referenceCode: String,
                                @Path("app_id") appId: String,
                                @Path("notification_id") notificationId: String,
-                               @Body postMessageData: PostMessageData): x<Response<PostMessageResponse>>
+                               @Body postMessageData: PostMessageData): Single<Response<PostMessageResponse>>
 }

@@ -230,7 +230,7 @@ class MainRepository(
             .flatMap { itinerary ->
                 // weather data older than five days needs a refresh
                 if (itinerary.weatherUpdateDate == 0L ||
-                    itinerary.weatherUpdateDate + 432000000L > q.b.a.c.b()
+                    itinerary.weatherUpdateDate + 432000000L > org.joda.time.DateTimeUtils.currentTimeMillis()
                 ) {
                     val locations = db.locationDao
                         .getLocationsByItinerary(itinerary.id)

@@ -62,7 +62,7 @@ import galsatia.pgs.com.galsatia.utils.views.setTextWithClickableUrl
  * buttons open accommodation, flights, documents, posts, map or weather. It reads its model from
  * arguments and must be hosted by DailyActivity, which every handler casts to.
  */
-class DailyFragment : h.b.g.d(), Cloneable {
+class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
 
     @Inject
     lateinit var downloadTaskManager: DownloadTaskManager
@@ -99,18 +99,18 @@ class DailyFragment : h.b.g.d(), Cloneable {
         super.onViewCreated(view, savedInstanceState)
 
         bottom_menu.setupAdapter(menuAdapter)
-        TransparencyTool.setupTransparency(coordinatorLayout = dailyCoordinator)
+        TransparencyTool.setupTransparency(view = dailyCoordinator)
 
         // Both listeners stop parent views from taking over touches that start on the list, so the
         // list can scroll inside the page.
-        dailyRecycler.k(RecyclerInterceptListener())
+        dailyRecycler.addOnItemTouchListener(RecyclerInterceptListener())
         dailyRecycler.setOnTouchListener(RecyclerTouchListener.instance)
 
         dailyDescriptionView.setOnTouchListener(BottomSheetTouchListener.instance)
 
         // when the sheet collapses, scroll its content back to the very top
         BottomSheetBehavior.from(dailyDescriptionView)
-                .M(object : BottomSheetBehavior.BottomSheetCallback() {
+                .setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onStateChanged(bottomSheet: View, newState: Int) {
                         if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                             // The scroll view is nullable, so a collapse delivered after the view
@@ -180,7 +180,7 @@ class DailyFragment : h.b.g.d(), Cloneable {
             val activity = requireActivity() as DailyActivity
 
             activity.itineraryHolder.itineraryImage.requestBuilder(false, activity)
-                    .subscribeOn(Schedulers.c())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
                         override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
@@ -188,7 +188,7 @@ class DailyFragment : h.b.g.d(), Cloneable {
                         }
 
                         override fun onSubscribe(d: Disposable) {
-                            disposables.c(d)
+                            disposables.add(d)
                         }
                     })
         }
@@ -203,7 +203,7 @@ class DailyFragment : h.b.g.d(), Cloneable {
         }
 
         override fun onSubscribe(d: Disposable) {
-            disposables.c(d)
+            disposables.add(d)
         }
 
     }
@@ -220,9 +220,9 @@ class DailyFragment : h.b.g.d(), Cloneable {
                 val activity = requireActivity() as DailyActivity
                 activity.db.assetDao()
                         .getAsset(document.pdfAsset!!.id)
-                        .x(Schedulers.c())
-                        .s(AndroidSchedulers.mainThread())
-                        .b(PdfAssetObserver(document, vm))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(PdfAssetObserver(document, vm))
             } else {
                 openDocuments(vm, document.webpageUrl, null, document.label, R.string.ga_event_action_sbi_details_opened)
             }
@@ -247,15 +247,15 @@ class DailyFragment : h.b.g.d(), Cloneable {
 
         val activity = requireActivity() as DailyActivity
         val disposable = activity.itineraryHolder.cachedOrNewItinerary
-                .r(AccommodationMapper(activity))
-                .x(Schedulers.c())
-                .s(AndroidSchedulers.mainThread())
-                .v(Consumer<CytaRex<String>> { (value) ->
+                .map(AccommodationMapper(activity))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<CytaRex<String>> { (value) ->
                     openDocuments(vm, fallbackWebpageUrl, fallbackPdf, value ?: "",
                             R.string.ga_event_action_sbi_accommodation_opened)
                 }, ErrorLogger.instance)
 
-        return disposables.c(disposable)
+        return disposables.add(disposable)
     }
 
     private fun openMap(vm: DailyViewModel) {
@@ -267,11 +267,11 @@ class DailyFragment : h.b.g.d(), Cloneable {
     private fun openFlights(vm: DailyViewModel) {
         val activity = requireActivity() as DailyActivity
 
-        activity.db.flightDao()
+        activity.db.flightDao
                 .getFlightsForDaily(vm.dailyId)
-                .x(Schedulers.c())
-                .s(AndroidSchedulers.mainThread())
-                .b(object : ErrorLoggingSingleObserver<List<Flight>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ErrorLoggingSingleObserver<List<Flight>>() {
                     override fun onSuccess(flights: List<Flight>) {
                         // A single flight opens its details straight away, but only on phones;
                         // tablets, and zero or several flights, go to the list.
@@ -283,7 +283,7 @@ class DailyFragment : h.b.g.d(), Cloneable {
                     }
 
                     override fun onSubscribe(d: Disposable) {
-                        disposables.c(d)
+                        disposables.add(d)
                     }
                 })
     }
@@ -316,7 +316,7 @@ class DailyFragment : h.b.g.d(), Cloneable {
     private fun openWeather(vm: DailyViewModel) {
         val activity = requireActivity() as DailyActivity
         activity.itineraryHolder.fetchItinerary()
-                .b(ItineraryWeatherObserver(activity, vm))
+                .subscribe(ItineraryWeatherObserver(activity, vm))
     }
 
     /**
@@ -339,13 +339,13 @@ class DailyFragment : h.b.g.d(), Cloneable {
                                                                       private val model: DailyViewModel) : ErrorLoggingSingleObserver<Itinerary>() {
 
         override fun onSubscribe(d: Disposable) {
-            disposables.c(d)
+            disposables.add(d)
         }
 
         override fun onSuccess(itinerary: Itinerary) {
             // weather data older than five days counts as outdated
             if (itinerary.weatherUpdateDate + 5L * 24L * 60L * 60L * 1000L <= System.currentTimeMillis()) {
-                DialogHelper.instance.showAlertDialog(getString(R.string.weather_outdated_title),
+                DialogHelper.getOrCreate().showAlertDialog(getString(R.string.weather_outdated_title),
                         getString(R.string.weather_outdated_message), getString(R.string.ok), null, activity)
             } else {
                 openWeatherDetails(model)
@@ -413,28 +413,28 @@ class DailyFragment : h.b.g.d(), Cloneable {
     }
 
     //region bottom drawer
-    override fun N0() {
-        super.N0()
+    override fun onResume() {
+        super.onResume()
         // re-check whether the bottom menu needs its arrow for the current gallery width
         bottom_menu?.showArrowIfScrollable(requireActivity().findViewById<GalleryView>(R.id.galleryView).width, true)
     }
 
-    override fun I0() {
+    override fun onPause() {
         // Resets scroll, arrow and sheet to their starting state before handing off to the
         // superclass.
-        dailyRecycler?.j1(0)
+        dailyRecycler?.scrollToPosition(0)
         bottom_menu?.hideArrow()
         BottomSheetBehavior.from(dailyDescriptionView)
-                .o0(BottomSheetBehavior.STATE_COLLAPSED)
-        super.I0()
+                .state = BottomSheetBehavior.STATE_COLLAPSED
+        super.onPause()
     }
     //endregion
 
-    override fun s0(savedInstanceState: Bundle?) {
-        super.s0(savedInstanceState)
-        // Registered here and unregistered in x0; the two calls must stay paired.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Registered here and unregistered in onDestroy; the two calls must stay paired.
         localBroadcastManager.registerReceiver(localReceiver, DownloadTaskManager.progressFilter)
-        EventBus.getDefault().p(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -450,13 +450,13 @@ class DailyFragment : h.b.g.d(), Cloneable {
         return v
     }
 
-    override fun x0() {
-        super.x0()
+    override fun onDestroy() {
+        super.onDestroy()
         // After dispose, later additions to the CompositeDisposable are disposed at once, so work
         // started after this point never delivers.
         disposables.dispose()
         localBroadcastManager.unregisterReceiver(localReceiver)
-        EventBus.getDefault().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Throws(CloneNotSupportedException::class)
@@ -483,7 +483,7 @@ class DailyFragment : h.b.g.d(), Cloneable {
             val args = Bundle()
             args.putSerializable(ARG_DAILY, dailyViewModel)
             args.putBoolean(ARG_HIDE_DAYS, hideDays)
-            fragment.y1(args)
+            fragment.arguments = args
             return fragment
         }
     }

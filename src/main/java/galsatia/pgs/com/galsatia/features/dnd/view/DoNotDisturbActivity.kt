@@ -44,7 +44,7 @@ class DoNotDisturbActivity : BaseActivity3() {
     @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<DoNotDisturbViewModel>
 
-    private val disposables = i.a.d0.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     private val viewModel: DoNotDisturbViewModel by viewModels { viewModelInjectionFactory }
 
@@ -107,15 +107,15 @@ class DoNotDisturbActivity : BaseActivity3() {
         dependencies()
                 .backgroundImageLoader()
                 .loadBackground(true, this)
-                .subscribeOn(i.a.l0.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
                     override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
                         fileDrawableRequestBuilder.into(findViewById<ImageView>(R.id.imageView_background))
                     }
 
-                    override fun onSubscribe(d: i.a.d0.b) {
-                        disposables.c(d)
+                    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+                        disposables.add(d)
                     }
                 })
     }
@@ -177,7 +177,7 @@ class DoNotDisturbActivity : BaseActivity3() {
             // in seconds and are scaled to milliseconds, e.g. (1000 + 600) * 1000 = 1600000.
             val validUntilMillis = if (waiting) (data.requestedAt + data.time) * 1000 else data.validUntil * 1000
             val validDateTime = DateTime(validUntilMillis)
-            if (validDateTime.m()) {
+            if (validDateTime.isAfterNow) {
                 dnd_room_number_container.visibility = View.GONE
                 dnd_status_container.visibility = View.VISIBLE
                 dnd_header_bottom_label_text.visibility = View.INVISIBLE
@@ -190,15 +190,15 @@ class DoNotDisturbActivity : BaseActivity3() {
                 }
                 // The countdown runs from now to the end time, so it matches the screen even if
                 // the request was made earlier.
-                val time = Seconds.secondsBetween(currentDateTime, validDateTime).n()
+                val time = Seconds.secondsBetween(currentDateTime, validDateTime).seconds
                 dnd_button_send.visibility = View.INVISIBLE
                 dnd_cancel_container.visibility = View.VISIBLE
                 dnd_button_cancel.isEnabled = true
                 dnd_time_picker.visibility = View.GONE
 
                 dnd_validation_text_container.visibility = View.VISIBLE
-                dnd_validation_date.text = currentDateTime.plusSeconds(time).v(q.b.a.o.a.f())
-                dnd_validation_time.text = String.format("%d : %02d", currentDateTime.plusSeconds(time).y(), currentDateTime.plusSeconds(time).z())
+                dnd_validation_date.text = currentDateTime.plusSeconds(time).toString(org.joda.time.format.DateTimeFormat.mediumDate())
+                dnd_validation_time.text = String.format("%d : %02d", currentDateTime.plusSeconds(time).hourOfDay, currentDateTime.plusSeconds(time).minuteOfHour)
 
                 // Start countdown
                 universalTimerView.setTimer(time)
@@ -235,7 +235,7 @@ class DoNotDisturbActivity : BaseActivity3() {
         val currentTime = DateTime()
         if (dnd_validation_text_container.visibility != View.VISIBLE) dnd_validation_text_container.visibility = View.VISIBLE
         // Times are compared in minutes since midnight.
-        val currentTimeTotalMinutes = currentTime.y() * 60 + currentTime.z()
+        val currentTimeTotalMinutes = currentTime.hourOfDay * 60 + currentTime.minuteOfHour
         val pickedTimeTotalMinutes = h * 60 + m
         val cutOffTotalMinutes = viewModel.getCutOffTotalMinutes()
         val cutOffTotalMinutesNextDay = viewModel.getCutOffTotalMinutes() + 24 * 60
@@ -263,9 +263,9 @@ class DoNotDisturbActivity : BaseActivity3() {
             dnd_validation_time.setTextColor(textColorSecondary)
             dnd_button_send.isEnabled = true
         }
-        val time = currentTime.S(h).T(m)
-        dnd_validation_time.text = String.format("%d : %02d", time.y(), time.z())
-        dnd_validation_date.text = currentTime.S(h).T(m).v(q.b.a.o.a.f())
+        val time = currentTime.plusHours(h).plusMinutes(m)
+        dnd_validation_time.text = String.format("%d : %02d", time.hourOfDay, time.minuteOfHour)
+        dnd_validation_date.text = currentTime.plusHours(h).plusMinutes(m).toString(org.joda.time.format.DateTimeFormat.mediumDate())
     }
     //endregion
 

@@ -25,7 +25,7 @@ import app.share.ShareHelper
 import app.common.shared.core.utils.ui.setToolbarTitle
 import app.ui.toolbar.ToolbarStyler
 import com.galsatia.apps.redmountain.R
-import g.a.a.g_2
+import com.bumptech.glide.RequestBuilder
 import java.util.ArrayList
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.model.assets.Document
@@ -46,7 +46,7 @@ class DocumentsActivity : BaseActivity3() {
     /**
      * Holds every subscription started here so that onDestroy can cancel them all together.
      */
-    private val disposables = i.a.d0.a()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     companion object {
         fun start(context: Context, itineraryId: Long, category: String) {
@@ -66,19 +66,19 @@ class DocumentsActivity : BaseActivity3() {
         // thread.
         itineraryHolder.backgroundProvider()
                 .loadBackground(true, this)
-                .subscribeOn(i.a.l0.a.c())
-                .observeOn(i.a.c0.c.a.a())
-                .subscribe(object : ErrorLoggingObserver<g_2<Drawable>>() {
-                    override fun onSubscribe(d: i.a.d0.b) {
-                        disposables.c(d)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
+                    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+                        disposables.add(d)
                     }
 
-                    override fun onNext(fileDrawableRequestBuilder: g_2<Drawable>) {
+                    override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
                         val target = findViewById<ImageView>(R.id.documents_background)
                         // The background view may be absent from the layout, in which case the
                         // result is ignored.
                         target?.let {
-                            fileDrawableRequestBuilder.A0(target)
+                            fileDrawableRequestBuilder.into(target)
                         }
                     }
                 })
@@ -129,17 +129,17 @@ class DocumentsActivity : BaseActivity3() {
     private fun loadDocuments() {
         // Each document's asset is refreshed before the list reaches the main thread, so the
         // adapter sees current asset data.
-        db.documentDao().getDocumentsSingle(itineraryId, category)
-                .j { list ->
+        db.documentDao.getDocumentsSingle(itineraryId, category)
+                .doOnSuccess { list ->
                     list.forEach { if (it.asset != null) {
                         db.assetDao().refresh(it.asset)
                     }}
                 }
-                .x(i.a.l0.a.c())
-                .s(i.a.c0.c.a.a())
-                .b(object : ErrorLoggingSingleObserver<List<Document>>() {
-                    override fun onSubscribe(d: i.a.d0.b) {
-                        disposables.c(d)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(object : ErrorLoggingSingleObserver<List<Document>>() {
+                    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
+                        disposables.add(d)
                     }
 
                     override fun onSuccess(documents: List<Document>) {

@@ -25,8 +25,8 @@ import com.galsatia.apps.redmountain.R
 
 import dagger.android.support.DaggerFragment
 
-import g.e.a.a
-import g.e.a.b
+import com.pgssoft.carousel.CarouselZoomPostLayoutListener
+import com.pgssoft.carousel.CenterScrollListener
 
 import javax.inject.Inject
 
@@ -59,7 +59,7 @@ class CarouselFragment : DaggerFragment() {
 
     /**
      * One instance per fragment; setupRecyclerView configures it and attaches it, and the click
-     * and open paths read its a2() as the current position.
+     * and open paths read its centerItemPosition as the current position.
      */
     private var layoutManager = CarouselLayoutManager()
 
@@ -114,14 +114,14 @@ class CarouselFragment : DaggerFragment() {
     }
 
     /**
-     * Only opens when the adapter holds exactly two items, taking the one at layoutManager.a2().
+     * Only opens when the adapter holds exactly two items, taking the one at layoutManager.centerItemPosition.
      * The transition is skipped when that row has no bound view holder.
      */
     private fun openSingleItinerary() {
         val adapter = requireView().findViewById<RecyclerView>(R.id
                 .carousel_recycler_view).adapter as CarouselAdapter
         if (adapter.items.size == 2) {
-            val position = layoutManager.a2()
+            val position = layoutManager.centerItemPosition
             val item = adapter.items[position] as CarouselItinerary
             val holder = requireView().findViewById<RecyclerView>(R.id
                     .carousel_recycler_view).findViewHolderForAdapterPosition(position)
@@ -188,9 +188,9 @@ class CarouselFragment : DaggerFragment() {
      * listener from an earlier binding.
      */
     private fun setupRecyclerView() {
-        layoutManager.n2(a())
+        layoutManager.setPostLayoutListener(CarouselZoomPostLayoutListener())
 
-        layoutManager.m2(3)
+        layoutManager.setMaxVisibleItems(3)
 
         requireView().findViewById<RecyclerView>(R.id.carousel_recycler_view).addOnChildAttachStateChangeListener(
                 object : RecyclerView.OnChildAttachStateChangeListener {
@@ -206,20 +206,20 @@ class CarouselFragment : DaggerFragment() {
         requireView().findViewById<RecyclerView>(R.id.carousel_recycler_view).layoutManager = layoutManager
 
         requireView().findViewById<RecyclerView>(R.id.carousel_recycler_view).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(R.id.carousel_recycler_view).addOnScrollListener(b())
+        requireView().findViewById<RecyclerView>(R.id.carousel_recycler_view).addOnScrollListener(CenterScrollListener())
     }
 
     /**
-     * A tap on the item at a2() opens it; a tap on any other item only scrolls the carousel to
+     * A tap on the item at centerItemPosition opens it; a tap on any other item only scrolls the carousel to
      * that item.
      */
     private val itemClickListener = View.OnClickListener { view ->
         val position = requireView().findViewById<RecyclerView>(R.id.carousel_recycler_view)
                 .getChildViewHolder(view).adapterPosition
 
-        // adapterPosition is -1 while the adapter is updating, which never equals a valid a2() and
+        // adapterPosition is -1 while the adapter is updating, which never equals a valid centerItemPosition and
         // so falls to the scroll branch.
-        if (position == layoutManager.a2()) {
+        if (position == layoutManager.centerItemPosition) {
             val childAdapterPosition = requireView().findViewById<RecyclerView>(R.id.carousel_recycler_view).getChildAdapterPosition(view)
 
             val adapter = requireView().findViewById<RecyclerView>(R.id
@@ -230,7 +230,7 @@ class CarouselFragment : DaggerFragment() {
             savedTripsViewModel.openItinerary(item.itinerary.refNumber, false, item.itinerary.currentNestingConfiguration, true, createTransitionOptions(view))
         } else {
             requireView().findViewById<RecyclerView>(R.id.carousel_recycler_view).smoothScrollToPosition(layoutManager
-                    .j0(view))
+                    .getPosition(view))
         }
     }
 

@@ -2,7 +2,7 @@ package galsatia.pgs.com.galsatia.features.maps.view
 
 import android.view.View
 import com.mapbox.geojson.Feature
-import g.d.b.v.z
+import com.mapbox.mapboxsdk.maps.Style
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +11,7 @@ class LocationMarkerLabelLambda(
     private val feature: Feature,
     private val activity: MapActivity,
     private val headerMaxWidth: Int,
-    private val style: z
+    private val style: Style
 ) {
 
     suspend fun addLabel() {
@@ -21,7 +21,7 @@ class LocationMarkerLabelLambda(
         withContext(Dispatchers.Main) {
             // The key is a fixed prefix plus the feature's "location_marker_id", e.g. id "12"
             // gives "location_marker_label_layer_12".
-            style.d("location_marker_label_layer_" + feature.getStringProperty("location_marker_id"), bmp)
+            style.addImage("location_marker_label_layer_" + feature.getStringProperty("location_marker_id"), bmp)
         }
     }
 }

@@ -1,16 +1,16 @@
 package galsatia.pgs.com.galsatia.features.maps.view
 
 import com.mapbox.mapboxsdk.geometry.LatLng
-import g.d.b.v.n_2
-import galsatia.pgs.com.galsatia.R
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.galsatia.apps.redmountain.R
 import galsatia.pgs.com.galsatia.features.maps.view.mapdetail.MapDetailView
 
-class MapClickListener(private val activity: MapActivity) : n_2.o_2 {
+class MapClickListener(private val activity: MapActivity) : MapboxMap.OnMapClickListener {
     /**
      * Checks location labels, then POI labels, then location icons, then POI icons. The first hit
      * stops the chain, so a label wins over an icon at the same point.
      */
-    override fun a(point: LatLng): Boolean {
+    override fun onMapClick(point: LatLng): Boolean {
         if (!activity.handleMapTap(
                 point,
                 activity.locationInfoViews,
@@ -46,7 +46,7 @@ class MapClickListener(private val activity: MapActivity) : n_2.o_2 {
                             }
 
                         // Reached only when nothing was hit. Skipped when poiSource is null.
-                        activity.poiSource?.b(activity.poiFeatures)
+                        activity.poiSource?.setGeoJson(activity.poiFeatures)
                     }
                 }
             }

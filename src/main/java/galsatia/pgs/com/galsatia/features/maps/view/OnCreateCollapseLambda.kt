@@ -1,6 +1,6 @@
 package galsatia.pgs.com.galsatia.features.maps.view
 
-import galsatia.pgs.com.galsatia.R
+import com.galsatia.apps.redmountain.R
 import galsatia.pgs.com.galsatia.features.maps.view.mapdetail.MapDetailView
 
 class OnCreateCollapseLambda(private val activity: MapActivity) :

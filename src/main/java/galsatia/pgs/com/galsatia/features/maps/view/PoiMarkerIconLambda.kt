@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.features.maps.view
 
 import android.graphics.BitmapFactory
-import g.d.b.v.z
+import com.mapbox.mapboxsdk.maps.Style
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import galsatia.pgs.com.galsatia.utils.PoiIcons.PoiIconItem
@@ -9,7 +9,7 @@ import galsatia.pgs.com.galsatia.utils.PoiIcons.PoiIconItem
 class PoiMarkerIconLambda(
     private val item: PoiIconItem,
     private val activity: MapActivity,
-    private val style: z
+    private val style: Style
 ) {
 
     suspend fun addIcon() {
@@ -19,7 +19,7 @@ class PoiMarkerIconLambda(
             // decodeFile returns null when the file can't be decoded. In that case no icon is
             // added for this item.
             bmp?.let { b ->
-                style.d("poi_marker_icon_layer_" + item.id, b)
+                style.addImage("poi_marker_icon_layer_" + item.id, b)
             }
         }
     }

@@ -2,7 +2,7 @@ package galsatia.pgs.com.galsatia.features.maps.view
 
 import android.view.View
 import com.mapbox.geojson.Feature
-import g.d.b.v.z
+import com.mapbox.mapboxsdk.maps.Style
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +11,7 @@ class PoiMarkerLabelLambda(
     private val feature: Feature,
     private val activity: MapActivity,
     private val headerMaxWidth: Int,
-    private val style: z
+    private val style: Style
 ) {
 
     suspend fun addLabel() {
@@ -21,7 +21,7 @@ class PoiMarkerLabelLambda(
         withContext(Dispatchers.Main) {
             // The key is a fixed prefix plus the feature's "poi_marker_id", e.g. id "7" gives
             // "poi_marker_label_layer_7".
-            style.d("poi_marker_label_layer_" + feature.getStringProperty("poi_marker_id"), bmp)
+            style.addImage("poi_marker_label_layer_" + feature.getStringProperty("poi_marker_id"), bmp)
         }
     }
 }

@@ -8,7 +8,13 @@ import app.database.DatabaseManager
 import app.base.core.common.notification.di.currentUtcOffset
 import app.rx2.ErrorLoggingSingleObserver
 import app.base.core.common.util.getTripBounds
-import g.c.c.u.a
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.analytics.ktx.ParametersBuilder
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.messaging.ktx.messaging
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -40,11 +46,11 @@ class FirebaseManager(
 
     private fun buildTimeRange(tz: String, startTimestamp: Long, endTimestamp: Long): Pair<String, String> {
         val timeZone = DateTimeZone.forTimeZone(TimeZone.getTimeZone(tz))
-        val startRange = DateTime(startTimestamp, timeZone).f0().toDateTimeISO().toString()
+        val startRange = DateTime(startTimestamp, timeZone).withTimeAtStartOfDay().toDateTimeISO().toString()
         // The start and end timestamps are both shifted into the trip's own zone before being
         // rendered as ISO strings, so the range carries that zone's offset rather than the
         // device's.
-        val endRange = DateTime(endTimestamp, timeZone).f0().S(24).O(1).toDateTimeISO().toString()
+        val endRange = DateTime(endTimestamp, timeZone).withTimeAtStartOfDay().plusHours(24).minusSeconds(1).toDateTimeISO().toString()
         return startRange to endRange
     }
 
@@ -59,15 +65,15 @@ class FirebaseManager(
 
     private object TokenProvider : SingleOnSubscribe<String> {
         override fun subscribe(emitter: SingleEmitter<String>) {
-            g.c.c.v.d0.a.a(a.a).e().b(TokenCompleteListener(emitter))
+            Firebase.messaging.token.addOnCompleteListener(TokenCompleteListener(emitter))
         }
 
-        private class TokenCompleteListener(private val emitter: SingleEmitter<String>) : g.c.a.b.m.c<String> {
-            override fun a(task: g.c.a.b.m.g<String>) {
+        private class TokenCompleteListener(private val emitter: SingleEmitter<String>) : OnCompleteListener<String> {
+            override fun onComplete(task: Task<String>) {
                 // The task must both report success and carry a non-null result, so this Single
                 // never emits null; anything else becomes an error.
-                if (task.p() && task.l() != null) {
-                    emitter.onSuccess(task.l())
+                if (task.isSuccessful && task.result != null) {
+                    emitter.onSuccess(task.result)
                 } else {
                     emitter.onError(Exception("No FCM token"))
                 }
@@ -150,7 +156,7 @@ class FirebaseManager(
 
     object TokenLogger : Consumer<String> {
         override fun accept(token: String) {
-            g.c.c.i.b.a.a(a.a).setUserId(token)
+            Firebase.analytics.setUserId(token)
         }
     }
 
@@ -212,29 +218,29 @@ class FirebaseManager(
     }
 
     private fun logAnalyticsEvent(@StringRes categoryResId: Int, actionResId: Int, gaLabel: String?, gaValue: Long?, itinerary: Itinerary?) {
-        with(g.c.c.i.b.a.a(a.a)) {
+        with(Firebase.analytics) {
             // Without an itinerary, both user properties fall back to "Unknown", so earlier values
             // are overwritten rather than left stale.
             setUserProperty("operator_code", itinerary?.refNumberPrefix ?: "Unknown")
             setUserProperty("phase", if (itinerary != null) getTravelPhase(itinerary) else "Unknown")
 
             val category = applicationContext.getString(categoryResId)
-            val params = g.c.c.i.b.b()
-            params.c("action", applicationContext.getString(actionResId))
+            val params = ParametersBuilder()
+            params.param("action", applicationContext.getString(actionResId))
 
             // Label and value are added only when given, so absent ones are left out of the event
             // instead of being sent empty.
             if (gaLabel != null) {
-                params.c("label", gaLabel)
+                params.param("label", gaLabel)
             }
             if (gaValue != null) {
-                params.b("value", gaValue)
+                params.param("value", gaValue)
             }
-            logEvent(category, params.a())
+            logEvent(category, params.bundle)
         }
     }
 
-    private fun registerTokenForReference(token: String, refNumber: String): Observable<Unit> {
+    fun registerTokenForReference(token: String, refNumber: String): Observable<Unit> {
         val tz = currentUtcOffset()
 
         val parentItinerary = database.itineraryDao.queryForRefNumber(refNumber)
@@ -260,7 +266,7 @@ class FirebaseManager(
     }
 
     fun saveReferenceCode(refNumber: String) {
-        g.c.c.k.e.a.a(a.a).f("REF_CODE", refNumber)
+        Firebase.crashlytics.setCustomKey("REF_CODE", refNumber)
     }
 
     fun observeGcmToken(): Disposable {

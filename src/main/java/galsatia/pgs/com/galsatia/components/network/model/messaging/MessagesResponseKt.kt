@@ -6,16 +6,14 @@ import galsatia.pgs.com.galsatia.model.MessageType
 
 /**
  * DateTime parses receivedAt as an ISO-8601 string, and a string it cannot parse makes this throw.
- * Replies are always turned on here, whatever the response says.
  */
 fun MessageResponse.toDbMessage(itineraryId: Long): DbMessage =
     DbMessage(
         backendId = backendId,
         itineraryId = itineraryId,
-        body = message,
+        text = message,
         type = type.toMessageType(),
-        sentAt = DateTime(receivedAt).millis,
-        areRepliesEnabled = true
+        timestamp = DateTime(receivedAt).millis
     )
 
 /**

@@ -4,7 +4,7 @@ package galsatia.pgs.com.galsatia.components.network.model.messaging
 
 import app.db.entity.DbUserData
 import app.buttons.DateFormats
-import app.shared.core.common.ui.buttons.formatTimestamp
+import app.buttons.format
 import galsatia.pgs.com.galsatia.model.Itinerary
 
 /**
@@ -15,13 +15,13 @@ fun createProfile(userData: DbUserData?, deviceType: String, itinerary: Itinerar
    val name = if (userData != null) userData.name else (itinerary.clientName ?: itinerary.travelerName)
    val email = userData?.email
    val dateStart = userData?.startTimestamp?.let {
-      formatTimestamp(DateFormats.instance.isoDateFormat, it, itinerary.mTimeZone)
+      DateFormats.getIsoDateFormat().format(it, itinerary.mTimeZone)
    }
    val dateEnd = userData?.endTimestamp?.let {
-      formatTimestamp(DateFormats.instance.isoDateFormat, it, itinerary.mTimeZone)
+      DateFormats.getIsoDateFormat().format(it, itinerary.mTimeZone)
    }
    // A null passcode cannot reach Profile here, since the parameter is non-null.
-   val passcode = itinerary.passcode
+   val passcode = itinerary.refNumberSuffix
    return Profile(name, email, deviceType, dateStart, dateEnd, passcode)
 
 }

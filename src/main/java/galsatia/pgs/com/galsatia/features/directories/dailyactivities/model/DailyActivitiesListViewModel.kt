@@ -2,12 +2,12 @@ package galsatia.pgs.com.galsatia.features.directories.dailyactivities.model
 
 import androidx.lifecycle.LiveData
 import com.galsatia.apps.redmountain.R
-import f.q.b0
-import f.q.s_2
-import i.a.d0.b
-import i.a.f0.c
-import i.a.f0.n_2
-import i.a.x
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
 import app.buttons.ActivityRepository
 import app.buttons.model.ButtonItem
 import app.navigation.items.DailyActivityItem
@@ -26,33 +26,33 @@ import galsatia.pgs.com.galsatia.model.assets.Asset
 class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
                                    val dailyActivitiesRepository: ActivityRepository,
                                    val galsatiaRepository: GalsatiaRepository
-) : b0() {
+) : ViewModel() {
 
-    private var loadDisposable: b? = null
-    private var titleDisposable: b? = null
-    private var activityDisposable: b? = null
+    private var loadDisposable: Disposable? = null
+    private var titleDisposable: Disposable? = null
+    private var activityDisposable: Disposable? = null
 
     /**
      * All three subscriptions are released before delegating to super, so no callback writes to
      * this model afterwards.
      */
-    override fun e() {
+    override fun onCleared() {
         loadDisposable?.dispose()
         titleDisposable?.dispose()
         activityDisposable?.dispose()
 
-        super.e()
+        super.onCleared()
     }
 
-    private val activitiesByDay: s_2<HashMap<Int, List<DailyActivityItem>>> = s_2()
+    private val activitiesByDay: MutableLiveData<HashMap<Int, List<DailyActivityItem>>> = MutableLiveData()
 
-    private val title: s_2<String> = s_2()
+    private val title: MutableLiveData<String> = MutableLiveData()
 
-    private val errors: s_2<Event<Pair<Int, Throwable>>> = s_2()
+    private val errors: MutableLiveData<Event<Pair<Int, Throwable>>> = MutableLiveData()
 
-    private val details: s_2<Event<NavigationTarget>> = s_2()
+    private val details: MutableLiveData<Event<NavigationTarget>> = MutableLiveData()
 
-    private val viewMode: s_2<Event<Int>> = s_2()
+    private val viewMode: MutableLiveData<Event<Int>> = MutableLiveData()
 
     fun getViewMode(): LiveData<Event<Int>> {
         return viewMode
@@ -70,7 +70,7 @@ class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
      * Returns null when nothing has been loaded yet or the day has no entry in the map.
      */
     fun getActivitiesForDay(day: Int): List<DailyActivityItem>? {
-        return this.getActivities().e()?.get(day)
+        return this.getActivities().value?.get(day)
     }
 
     fun getDetails(): LiveData<Event<NavigationTarget>> {
@@ -92,18 +92,18 @@ class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
 
         // Each load uses a new zipper, which fills in missing images from this trip's asset.
         val zipper: AssetNameZipper = AssetNameZipper()
-        this.loadDisposable = x.D(
+        this.loadDisposable = Single.zip(
                 dailyActivitiesRepository
                         .getActivitiesForTripSince(tripId, date),
                 galsatiaRepository.getTripAsset(tripId),
                 zipper
         )
-                .x(schedulers.getIoScheduler())
-                .s(schedulers.getMainScheduler())
-                .v({
-                    activitiesByDay.o(it);
+                .subscribeOn(schedulers.getIoScheduler())
+                .observeOn(schedulers.getMainScheduler())
+                .subscribe({
+                    activitiesByDay.value = it;
                 }, {
-                    errors.o(Event(R.string.error_general_loading to it))
+                    errors.value = Event(R.string.error_general_loading to it)
                 });
     }
 
@@ -111,16 +111,16 @@ class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
         this.titleDisposable?.dispose()
 
         this.titleDisposable = this.galsatiaRepository.getScreenTitle(tag)
-                .x(this.schedulers.getIoScheduler())
-                .s(this.schedulers.getMainScheduler())
-                .v({
+                .subscribeOn(this.schedulers.getIoScheduler())
+                .observeOn(this.schedulers.getMainScheduler())
+                .subscribe({
                     val value: String? = it.getValue()
                     // A missing title leaves the previously shown title unchanged.
                     if (value != null) {
-                        title.o(value)
+                        title.value = value
                     }
                 }, {
-                    errors.o(Event(R.string.error_general_loading to it))
+                    errors.value = Event(R.string.error_general_loading to it)
                 })
     }
 
@@ -131,12 +131,12 @@ class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
         var pairer = ActivityPairer(dailyActivityItem)
         activityDisposable = this.dailyActivitiesRepository.
                 fetchActivityWithAssets(dailyActivityItem.id, "activity")
-                .r(pairer)
-                .x(schedulers.getIoScheduler())
-                .s(schedulers.getMainScheduler())
-                .v({details.o(Event(navigateToDocumentOrButton(it)))},
+                .map(pairer)
+                .subscribeOn(schedulers.getIoScheduler())
+                .observeOn(schedulers.getMainScheduler())
+                .subscribe({details.value = Event(navigateToDocumentOrButton(it))},
                         {
-                            errors.o(Event(R.string.error_general_loading to it))})
+                            errors.value = Event(R.string.error_general_loading to it)})
     }
 
     fun sendAnalyticsEvent(id: Int, eventType: Int, label: (it: Itinerary) -> String? = { null }, parentId: Long? = null) {
@@ -144,18 +144,18 @@ class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
     }
 
     fun showTimeline() {
-        viewMode.l(Event(2))
+        viewMode.postValue(Event(2))
     }
 
     fun showList() {
-        viewMode.l(Event(1))
+        viewMode.postValue(Event(1))
     }
 
     /**
      * Keeps the tapped item together with the buttons fetched for it, so navigation gets both.
      */
-    class ActivityPairer(val dailyActivityItem: DailyActivityItem) : n_2<List<ButtonItem>, Pair<DailyActivityItem, List<ButtonItem>>> {
-        override fun d(it: List<ButtonItem>): Pair<DailyActivityItem, List<ButtonItem>> {
+    class ActivityPairer(val dailyActivityItem: DailyActivityItem) : Function<List<ButtonItem>, Pair<DailyActivityItem, List<ButtonItem>>> {
+        override fun apply(it: List<ButtonItem>): Pair<DailyActivityItem, List<ButtonItem>> {
             return this.dailyActivityItem to it
         }
     }
@@ -164,9 +164,9 @@ class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
      * Combines the day-keyed activity map with the trip asset. The map it returns is the same
      * instance it received, with items changed in place.
      */
-    class AssetNameZipper : c<java.util.HashMap<Int, List<DailyActivityItem>>, CytaRex<Asset>, java.util.HashMap<Int, List<DailyActivityItem>>> {
+    class AssetNameZipper : BiFunction<java.util.HashMap<Int, List<DailyActivityItem>>, CytaRex<Asset>, java.util.HashMap<Int, List<DailyActivityItem>>> {
 
-        override fun a(t: java.util.HashMap<Int, List<DailyActivityItem>>, u: CytaRex<Asset>): java.util.HashMap<Int, List<DailyActivityItem>> {
+        override fun apply(t: java.util.HashMap<Int, List<DailyActivityItem>>, u: CytaRex<Asset>): java.util.HashMap<Int, List<DailyActivityItem>> {
             for (entry in t.entries) {
                 // The list built by map is not used. The effect comes only from mutating each
                 // item.

@@ -2,10 +2,10 @@ package galsatia.pgs.com.galsatia.features.directories.dailyactivities.model
 
 import androidx.lifecycle.LiveData
 import com.galsatia.apps.redmountain.R
-import f.q.MutableLiveData
-import f.q.ViewModel
-import f.s.a.LocalBroadcastManager
-import i.a.d0.Disposable
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import io.reactivex.disposables.Disposable
 import app.menu.buttons.BottomMenuItem
 import app.menu.buttons.ButtonState
 import app.inject.prefs.ProgressChangeAction
@@ -74,7 +74,7 @@ class DailyActivityDetailsViewModel(
             buttonsDisposable = dailyActivitiesRepository.fetchButtonWithAssets(
                     activity.id,
                     "activity")
-                    .r { buttonItems ->
+                    .map { buttonItems ->
                         buttonItems.map { buttonItem ->
                             BottomMenuItem.ButtonItem(
                                     type = ButtonType.DIRECTORY_ATTACHMENT,
@@ -97,14 +97,14 @@ class DailyActivityDetailsViewModel(
                             )
                         }
                     }
-                    .x(schedulersProvider.ioScheduler)
-                    .s(schedulersProvider.mainScheduler)
-                    .v(
+                    .subscribeOn(schedulersProvider.ioScheduler)
+                    .observeOn(schedulersProvider.mainScheduler)
+                    .subscribe(
                             { buttonItems ->
-                                buttons.o(buttonItems)
+                                buttons.value = buttonItems
                             },
                             { error ->
-                                errors.o(Event(R.string.error_general_loading to error))
+                                errors.value = Event(R.string.error_general_loading to error)
                             }
                     )
         }
@@ -119,19 +119,19 @@ class DailyActivityDetailsViewModel(
         // posting into the same LiveData.
         itineraryDisposable?.dispose()
         // Pairs the current itinerary with the details of the activity
-        itineraryDisposable = i.a.k0.b.a(itineraryHolder.getCachedOrNewItinerary(), dailyActivitiesRepository.observeActivityItems(activityId))
-                .x(schedulersProvider.ioScheduler)
-                .s(schedulersProvider.mainScheduler)
-                .v(
+        itineraryDisposable = io.reactivex.rxkotlin.Singles.zip(itineraryHolder.getCachedOrNewItinerary(), dailyActivitiesRepository.observeActivityItems(activityId))
+                .subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler)
+                .subscribe(
                         { (itinerary, activity) ->
                             setItineraryId(itinerary.id)
 
                             // The itinerary id is stored before the details are posted, so
                             // observers reacting to the details can already start downloadVideo.
-                            activityDetails.o(activity)
+                            activityDetails.value = activity
                         },
                         { error ->
-                            errors.o(Event(R.string.error_general_loading to error))
+                            errors.value = Event(R.string.error_general_loading to error)
                         }
                 )
     }
@@ -143,14 +143,14 @@ class DailyActivityDetailsViewModel(
                 .fetchFileAsset(activityId,
                         FileAssetDao.FileAssetType.ACTIVITY,
                         "BACKGROUND_IMAGE")
-                .x(schedulersProvider.ioScheduler)
-                .s(schedulersProvider.mainScheduler)
-                .v(
+                .subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler)
+                .subscribe(
                         { fileAsset ->
-                            title.o(fileAsset.localPath)
+                            title.value = fileAsset.localPath
                         },
                         { error ->
-                            errors.o(Event(R.string.error_general_loading to error))
+                            errors.value = Event(R.string.error_general_loading to error)
                         }
                 )
     }
@@ -159,30 +159,30 @@ class DailyActivityDetailsViewModel(
         videoDisposable?.dispose()
         // Each emission pairs the file path with the visibility passed in this call; loading again
         // replaces the previous subscription.
-        videoDisposable = dailyActivitiesRepository.fetchFileAsset(activityId, FileAssetDao.FileAssetType.ACTIVITY, "VIDEO").x(schedulersProvider.ioScheduler)
-                .s(schedulersProvider.mainScheduler)
-                .v(
+        videoDisposable = dailyActivitiesRepository.fetchFileAsset(activityId, FileAssetDao.FileAssetType.ACTIVITY, "VIDEO").subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler)
+                .subscribe(
                         { fileAsset ->
-                            videoState.o(fileAsset.localPath to visible)
+                            videoState.value = fileAsset.localPath to visible
                         },
                         { error ->
-                            errors.o(Event(R.string.error_general_loading to error))
+                            errors.value = Event(R.string.error_general_loading to error)
                         }
                 )
     }
 
     fun postVideoVisibility(visible: Boolean) {
-        videoVisibility.o(Event(visible))
+        videoVisibility.value = Event(visible)
     }
 
     private fun postButtonEvent(url: String, buttonItem: ButtonItem) {
-        buttonClicks.o(Event(url to buttonItem))
+        buttonClicks.value = Event(url to buttonItem)
     }
 
     fun registerProgressReceiver(progressChangeReceiver: ProgressReceiver) {
         // Every registration here needs a matching unregisterProgressReceiver with the same
         // receiver instance.
-        localBroadcastManager.c(progressChangeReceiver, ProgressChangeAction.createIntentFilter())
+        localBroadcastManager.registerReceiver(progressChangeReceiver, ProgressChangeAction.createIntentFilter())
     }
 
     fun sendAnalyticsEvent(
@@ -197,7 +197,7 @@ class DailyActivityDetailsViewModel(
     }
 
     fun postDataLoading(loading: Boolean) {
-        dataLoading.o(Event(loading))
+        dataLoading.value = Event(loading)
     }
 
     fun setItineraryId(id: Long?) {
@@ -205,11 +205,11 @@ class DailyActivityDetailsViewModel(
     }
 
     fun postDownloadVisibility(visible: Boolean) {
-        downloadVisibility.o(Event(visible))
+        downloadVisibility.value = Event(visible)
     }
 
     fun unregisterProgressReceiver(progressChangeReceiver: ProgressReceiver) {
-        localBroadcastManager.e(progressChangeReceiver)
+        localBroadcastManager.unregisterReceiver(progressChangeReceiver)
     }
 
     override fun onCleared() {

@@ -9,14 +9,14 @@ import app.directories.adapter.ActivitiesListAdapter
 import app.directories.adapter.ItemSpacingDecoration
 import app.ui.binding.DailyActivitiesListBinding
 import com.galsatia.apps.redmountain.R
-import h.b.g.d
+import dagger.android.support.DaggerFragment
 import galsatia.pgs.com.galsatia.features.directories.dailyactivities.model.DailyActivitiesListViewModel
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
 /**
  * A fragment representing a list of Items.
  */
-class DailyActivitiesListFragment() : d() {
+class DailyActivitiesListFragment() : DaggerFragment() {
 
     companion object FACTORY {
         private const val PARAM_POSITION = "param_position"
@@ -70,9 +70,9 @@ class DailyActivitiesListFragment() : d() {
         // empty. A listSize of -1 means the activities list was not loaded yet.
         viewModel.getActivitiesForDay(position)?.let { dailyActivities ->
             itemAdapter.setDayItems(
-                dailyActivities = dailyActivities,
-                position = position,
-                listSize = viewModel.activities.value?.size ?: -1
+                items = dailyActivities,
+                currentIndex = position,
+                dayCount = viewModel.activities.value?.size ?: -1
             )
         }
 

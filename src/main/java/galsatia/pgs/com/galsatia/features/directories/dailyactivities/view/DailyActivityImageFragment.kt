@@ -85,9 +85,9 @@ class DailyActivityImageFragment : DailyActivitiesFragment<DirectoryImageBinding
         }
 
         viewModel.title.observe(viewLifecycleOwner) { filepath ->
-            g.a.a.b.v(this)
-                .u(filepath)
-                .A0(binding.directoryItemBackground)
+            com.bumptech.glide.Glide.with(this)
+                .load(filepath)
+                .into(binding.directoryItemBackground)
         }
     }
 

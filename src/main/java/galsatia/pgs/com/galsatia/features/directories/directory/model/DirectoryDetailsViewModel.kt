@@ -8,7 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.galsatia.apps.redmountain.R
 
-import i.a.k0.b
+import io.reactivex.rxkotlin.Singles
 import io.reactivex.disposables.Disposable
 
 import app.inject.prefs.DownloadTaskManager
@@ -150,7 +150,7 @@ class DirectoryDetailsViewModel(
         itineraryDisposable?.dispose()
         // Combines the current itinerary with the directory and its children so both arrive in one
         // result on the main thread.
-        itineraryDisposable = b.a(
+        itineraryDisposable = Singles.zip(
                 itineraryHolder.cachedOrNewItinerary,
                 directoryRepository.getItemWithChildren(directoryId)
         )

@@ -17,7 +17,7 @@ import app.rx2.ErrorLoggingObserver
 import app.ui.toolbar.ScreenshotHelper
 import com.bumptech.glide.RequestBuilder
 import com.galsatia.apps.redmountain.R
-import h.b.g.d
+import dagger.android.support.DaggerFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -28,7 +28,7 @@ import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
 import galsatia.pgs.com.galsatia.features.directories.directory.model.DirectoryDetailsViewModel
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-abstract class DirectoryFragment<VB : ViewBinding> : d() {
+abstract class DirectoryFragment<VB : ViewBinding> : DaggerFragment() {
 
 	@Inject
 	lateinit var itineraryHolder: ItineraryHolder
@@ -102,7 +102,7 @@ private val viewModel: DirectoryDetailsViewModel by activityViewModels()
 	protected fun loadHeaderImage(view: ImageView) {
 		// The returned request builder is applied on the main thread, and the subscription is
 		// added to disposables so onDestroyView cancels it.
-		itineraryHolder.getItineraryImage().observeBackground(true, requireActivity()).subscribeOn(Schedulers.c())
+		itineraryHolder.getItineraryImage().observeBackground(true, requireActivity()).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
 					override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
@@ -110,7 +110,7 @@ private val viewModel: DirectoryDetailsViewModel by activityViewModels()
 					}
 
 					override fun onSubscribe(d: Disposable) {
-						disposables.c(d)
+						disposables.add(d)
 					}
 				})
 	}
@@ -135,7 +135,7 @@ private val viewModel: DirectoryDetailsViewModel by activityViewModels()
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		z1(true)
+		setHasOptionsMenu(true)
 	}
 
 	override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -2,11 +2,11 @@ package galsatia.pgs.com.galsatia.features.directories.vouchers.model
 
 import androidx.lifecycle.LiveData
 import com.galsatia.apps.redmountain.R
-import f.q.MutableLiveData
-import f.q.ViewModel
-import f.s.a.LocalBroadcastManager
-import i.a.d0.Disposable
-import i.a.k0.Singles
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.Singles
 import app.util.Event
 import app.util.SchedulerProvider
 import app.buttons.VoucherRepository

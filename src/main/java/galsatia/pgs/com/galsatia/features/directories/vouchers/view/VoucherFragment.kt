@@ -12,7 +12,7 @@ import app.directories.adapters.DirectoryTextAdapter
 import app.ui.adapter.BottomMenuAdapter
 import app.rx2.ErrorLoggingObserver
 import com.bumptech.glide.RequestBuilder
-import h.b.g.d
+import dagger.android.support.DaggerFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -27,7 +27,7 @@ import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
  * Base for the voucher detail screens; the view model is scoped to the activity, so every fragment
  * shares the state loaded by VoucherDetailsActivity.
  */
-abstract class VoucherFragment<VB: ViewBinding> : d() {
+abstract class VoucherFragment<VB: ViewBinding> : DaggerFragment() {
 
     private var binding: VB? = null
     /**
@@ -95,7 +95,7 @@ abstract class VoucherFragment<VB: ViewBinding> : d() {
 
     open fun setupHeader(view : ImageView?){
         // An available voucher loads its own background; otherwise the itinerary image is shown.
-        if(viewModel.isVoucherAvailable()){
+        if(viewModel.isVoucherAvailable){
             viewModel.loadBackgroundImage()
         }else{
             view?.let { loadImage(it) }

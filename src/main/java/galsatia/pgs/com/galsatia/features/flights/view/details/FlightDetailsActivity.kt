@@ -155,7 +155,7 @@ class FlightDetailsActivity : BaseActivity2() {
     }
 
     private fun loadFlightById(flightId: Int, savedInstanceState: Bundle?) {
-        getDatabase().flightDao().getFlightById(flightId)
+        getDatabase().flightDao.getFlightById(flightId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

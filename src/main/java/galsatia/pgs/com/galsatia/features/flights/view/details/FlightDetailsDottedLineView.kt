@@ -6,18 +6,18 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import com.galsatia.apps.redmountain.R
-import f.i.f.a
+import androidx.core.content.ContextCompat
 
 class FlightDetailsDottedLineView(context: Context,
                                   attrs: AttributeSet?) : View(context, attrs) {
     private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        color = a.d(context, R.color.default_background)
+        color = ContextCompat.getColor(context, R.color.default_background)
     }
 
     private val linePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
-        color = a.d(context, R.color.flight_details_dotted_line_color)
+        color = ContextCompat.getColor(context, R.color.flight_details_dotted_line_color)
     }
 
     /**

@@ -168,8 +168,8 @@ class FlightDetailsFragment: DaggerFragment() {
 
         val departureDateTextView: TextView = fragmentView.findViewById(R.id.flight_details_departure_date_text_view)
         val arrivalDateTextView: TextView = fragmentView.findViewById(R.id.flight_details_arrival_date_text_view)
-        departureDateTextView.text = flightDepartureTime.toString(q.b.a.o.a.f())
-        arrivalDateTextView.text = flightArrivalTime.toString(q.b.a.o.a.f())
+        departureDateTextView.text = flightDepartureTime.toString(org.joda.time.format.DateTimeFormat.mediumDate())
+        arrivalDateTextView.text = flightArrivalTime.toString(org.joda.time.format.DateTimeFormat.mediumDate())
 
         val flightTimeTextView: TextView = fragmentView.findViewById(R.id.flight_details_flight_time_text_view)
         when {
@@ -393,10 +393,10 @@ class FlightDetailsFragment: DaggerFragment() {
                                 mapImageView.visibility = View.VISIBLE
 
                                 var options = RequestOptions()
-                                        .j()
-                                        .g()
+                                        .fitCenter()
+                                        .dontAnimate()
                                         .priority(Priority.IMMEDIATE)
-                                        .f0(true)
+                                        .skipMemoryCache(true)
 
                                 // The signature makes Glide treat a changed mapLastUpdate as a new
                                 // image, even when the local file path stays the same. Without it,

@@ -117,7 +117,7 @@ class FlightsActivity : BaseActivity2(), FlightsFragmentListener {
             if (twoPane) {
                 // The lookup's disposable joins the activity's set, so onDestroy cancels it before
                 // it can replace a fragment on a finished activity.
-                database.flightDao().getFlightById(notificationFlightId)
+                database.flightDao.getFlightById(notificationFlightId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ErrorLoggingSingleObserver<Flight>() {

@@ -27,7 +27,7 @@ import java.util.UUID
  * out after a delay. At either edge of the inner pager, arrow taps post EndOfListEvent so a
  * listener can move to the neighbouring overlay.
  */
-class OverlayFragment : h.b.g.d(), ViewPager.OnPageChangeListener {
+class OverlayFragment : dagger.android.support.DaggerFragment(), ViewPager.OnPageChangeListener {
 
     var fragmentUid: Long = 0
     var isFirst: Boolean = false

@@ -8,13 +8,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.res.StyleableAttrs
 import com.galsatia.apps.redmountain.R
-import f.b.q.f0
+import androidx.appcompat.widget.LinearLayoutCompat
 
 /**
  * Note entry form with a text field, photo preview, save and photo buttons; children come from one
  * of two layouts chosen at construction.
  */
-class AddNoteView : f0 {
+class AddNoteView : LinearLayoutCompat {
 
     // When set, the layout without the scroll container is used
     private var compact = false
@@ -79,10 +79,10 @@ class AddNoteView : f0 {
         }
 
         // Every layout variant must hold these ids; a missing one fails the cast here.
-        this.noteEditText = this.findViewById(R.id.noteEditText) as EditText
-        this.photoImage = this.findViewById(R.id.photoTakenImage) as ImageView
-        this.sendButton = this.findViewById(R.id.sendButton) as TextView
-        this.photoButton = this.findViewById(R.id.photoButton) as TextView
+        this.noteEditText = this.findViewById<View>(R.id.noteEditText) as EditText
+        this.photoImage = this.findViewById<View>(R.id.photoTakenImage) as ImageView
+        this.sendButton = this.findViewById<View>(R.id.sendButton) as TextView
+        this.photoButton = this.findViewById<View>(R.id.photoButton) as TextView
         this.photoProgress = this.findViewById(R.id.photoPb)
         this.setClickListeners()
     }

@@ -17,7 +17,7 @@ import galsatia.pgs.com.galsatia.features.maps.MapViewModel
 import galsatia.pgs.com.galsatia.features.maps.model.MapDetailItem
 import app.map.adapter.FeatureAdapter
 
-class NestedItineraryFragment: h.b.g.d() {
+class NestedItineraryFragment: dagger.android.support.DaggerFragment() {
 
     val viewModel: MapViewModel by activityViewModels()
 
