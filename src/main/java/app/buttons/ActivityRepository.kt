@@ -25,17 +25,17 @@ class ActivityRepository(
    * Background images and button assets are concatenated without deduplication.
    */
   fun getBackgroundAndActivityAssets(currentItineraryId: Long): List<FileAsset> {
-    return db.dailyActivityDao.getAllForItinerary(currentItineraryId)
+    return db.dailyActivityDao.getActivitiesByItinerary(currentItineraryId)
         .fold(mutableListOf<FileAsset>()) { acc, act ->
-          acc += db.dailyActivityDao.getFileAssets(act.id, "BACKGROUND_IMAGE")
+          acc += db.dailyActivityDao.findFileAssetsByTypes(act.id, "BACKGROUND_IMAGE")
           acc
         } + getActivityAssets(currentItineraryId)
   }
 
   fun getActivityAssets(itineraryId: Long): List<FileAsset> {
-    return db.dailyActivityDao.getAllForItinerary(itineraryId)
+    return db.dailyActivityDao.getActivitiesByItinerary(itineraryId)
         .fold(ArrayList<Button>()) { acc, activity ->
-          acc += db.buttonDao.getByParent(activity.id, "activity")
+          acc += db.buttonDao.findButtonsByParentAndType(activity.id, "activity")
           acc
         }
         .fold(mutableListOf<FileAsset>()) { acc, button ->
@@ -45,7 +45,7 @@ class ActivityRepository(
   }
 
   fun observeActivityItems(itineraryId: Long): Single<DailyActivityItem> =
-      db.dailyActivityDao.getByItinerary(itineraryId)
+      db.dailyActivityDao.getActivitySingle(itineraryId)
           .zipWith(
               db.fileAssetDao.getFilesByOwnerTypeSingle(itineraryId, ACTIVITY),
               ActivityItemCombiner
@@ -112,7 +112,7 @@ class ActivityRepository(
       // daylight-saving shifts are not accounted for.
       val dayTime = startInMillis + day * 1000L * 60 * 60 * 24
       acc.addAll(
-          db.dailyActivityDao.getForDay(itineraryId, dayTime).map { activity ->
+          db.dailyActivityDao.getActivitiesOnDay(itineraryId, dayTime).map { activity ->
             activity.toItem().apply {
               activity.backgroundImage?.let {
                 hasImage = true
@@ -153,7 +153,7 @@ class ActivityRepository(
       }
 
   fun getFileAsset(activityId: Long): FileAsset? {
-    return db.dailyActivityDao.getFileAsset(activityId)
+    return db.dailyActivityDao.findVideoFileAsset(activityId)
   }
 
   // Brings the stored buttons and activities in line with the responses
@@ -162,13 +162,13 @@ class ActivityRepository(
     // never clears the itinerary.
     if (list.isNotEmpty()) {
       val buttons = mapResponsesToButtons(list)
-      val allActivityButtons: List<Button> = db.buttonDao.getForItinerary(itineraryId, "activity")
+      val allActivityButtons: List<Button> = db.buttonDao.findButtonsByItineraryAndType(itineraryId, "activity")
       // Stale buttons go before the sync, so only the ids in the new responses remain.
       removeDeletedButtons(allActivityButtons, buttons)
       buttons.forEach { syncButton(it) }
       val dailyActivities =
           toDailyActivities(list, itineraryId)
-      db.dailyActivityDao.getAllForItinerary(itineraryId)
+      db.dailyActivityDao.getActivitiesByItinerary(itineraryId)
           .let { existing -> deleteActivitiesNotIn(existing, dailyActivities) }
       // Each activity is saved after the deletions, so only ids in the responses survive the sync.
       dailyActivities.forEach { saveActivity(it) }
@@ -203,7 +203,7 @@ class ActivityRepository(
   ) {
     existing
         .filter { first -> updated.none { second -> first.id == second.id } }
-        .forEach { db.dailyActivityDao.deleteActivity(it.id) }
+        .forEach { db.dailyActivityDao.deleteActivityCascade(it.id) }
   }
 
   private fun saveActivity(activity: DailyActivity) {
@@ -240,7 +240,7 @@ class ActivityRepository(
     val asset = FileAsset(type = type, filePath = filePath)
     db.fileAssetDao.create(asset)
     // create must run first so that asset.id is set before it is linked to the activity.
-    db.dailyActivityDao.addFileAsset(activityId, asset.id)
+    db.dailyActivityDao.linkActivityToFileAsset(activityId, asset.id)
   }
 
   private fun updateActivity(
@@ -262,7 +262,7 @@ class ActivityRepository(
     db.dailyActivityDao.update(updated)
   }
 
-  private fun getActivityFileAssets(itineraryId: Long): MutableList<FileAsset> = db.dailyActivityDao.getAllForItinerary(itineraryId)
+  private fun getActivityFileAssets(itineraryId: Long): MutableList<FileAsset> = db.dailyActivityDao.getActivitiesByItinerary(itineraryId)
       .fold(mutableListOf()) { acc, activity ->
         acc += db.fileAssetDao.getFilesByOwnerType(activity.id, ACTIVITY)
         acc
@@ -272,7 +272,7 @@ class ActivityRepository(
     activityId: Long,
     type: String
   ) {
-    db.dailyActivityDao.deleteFileAssets(activityId, type)
+    db.dailyActivityDao.deleteActivityFileAssetsByType(activityId, type)
   }
 
   fun syncActivitiesAsync(

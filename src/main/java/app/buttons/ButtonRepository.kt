@@ -31,7 +31,7 @@ open class ButtonRepository(
             database.fileAssetDao.create(fileAsset)
         // The asset is created before linking, so the button is attached to the id the new row was
         // given.
-        database.buttonDao.attachFileAsset(buttonId, fileAsset.id)
+        database.buttonDao.linkButtonToFileAsset(buttonId, fileAsset.id)
     }
 
     fun syncButton(buttonResponse: Button) {
@@ -69,7 +69,7 @@ open class ButtonRepository(
                 buttonFromResponse.id == buttonDatabase.id
             } == null
         }.forEach {
-            database.buttonDao.deleteButton(it.id)
+            database.buttonDao.deleteButtonCascade(it.id)
         }
     }
 
@@ -83,7 +83,7 @@ open class ButtonRepository(
     private fun fetchButtons(
             id: Long,
             type: String
-    ) = Single.fromCallable { database.buttonDao.getButtonsByOwnerId(id, type) }
+    ) = Single.fromCallable { database.buttonDao.findButtonsByParentAndType(id, type) }
 
     fun fetchButtonWithAssets(
             id: Long,

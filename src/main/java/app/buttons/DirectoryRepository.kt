@@ -39,14 +39,14 @@ class DirectoryRepository(
      */
     fun getWithChildrenByIdSingle(directoryId: Long): Single<DirectoryItem> {
         return db.run {
-            directoryDao.observeById(directoryId)
+            directoryDao.getByIdAsync(directoryId)
                 .zipWith(
-                    directoryDao.observeChildren(directoryId),
+                    directoryDao.getByParentIdAsync(directoryId),
                     BiFunction<Directory, List<Directory>, DirectoryItem> { parent, children ->
                         parent.toItem().also { item ->
                             item.children += children.map { child ->
                                 child.toItem().also { dirItem ->
-                                    dirItem.children += directoryDao.findChildren(child.id)
+                                    dirItem.children += directoryDao.getByParentId(child.id)
                                         .map { descendant -> descendant.toItem() }
                                 }
                             }
@@ -62,10 +62,10 @@ class DirectoryRepository(
     fun loadItemsWithFlags(itineraryId: Long): Single<List<DirectoryItem>> {
         return db.run {
             Single.fromCallable<List<DirectoryItem>>(Callable {
-                directoryDao.findRootsByItinerary(itineraryId)
+                directoryDao.getRootDirectories(itineraryId)
                     .map { dir ->
                         dir.toItem().also { item ->
-                            directoryDao.findChildren(dir.id)
+                            directoryDao.getByParentId(dir.id)
                                 .mapTo(item.children) { child ->
                                     child.toItem()
                                 }
@@ -87,7 +87,7 @@ class DirectoryRepository(
         if (list.isEmpty()) return
 
         val allButtons = toButtons(list)
-        val storedButtons = db.buttonDao.findByItineraryAndType(itineraryId, "directory")
+        val storedButtons = db.buttonDao.findButtonsByItineraryAndType(itineraryId, "directory")
 
         // Stored buttons missing from the response are removed before the remaining ones are
         // synced.
@@ -95,7 +95,7 @@ class DirectoryRepository(
         allButtons.forEach { syncButton(it) }
 
         val allDirectories = toDirectories(list, itineraryId)
-        val storedDirectories = db.directoryDao.findByItinerary(itineraryId)
+        val storedDirectories = db.directoryDao.getByItineraryId(itineraryId)
 
         // Deletes stored directories whose ids are absent from the flattened tree, so directories
         // at any depth count as present.
@@ -121,7 +121,7 @@ class DirectoryRepository(
             if (directory.lastUpdate != stored.lastUpdate) {
                 updateDirectory(stored, directory)
             } else {
-                db.directoryDao.findAssets(directory.id)
+                db.directoryDao.getFileAssetsByDirectoryId(directory.id)
                     .filter { it.localPath.isEmpty() }
                     .forEach { updateAssetPath(directory.backgroundImage, directory.video, it) }
             }
@@ -196,11 +196,11 @@ class DirectoryRepository(
         val newAsset = FileAsset(url = url, type = type)
         // Created before linking, because the link needs the id that create assigns.
         fileAssetDao.create(newAsset)
-        directoryDao.linkAsset(directoryId, newAsset.id)
+        directoryDao.linkFileAsset(directoryId, newAsset.id)
     }
 
     fun deleteFileAssets(directoryId: Long, type: String) = db.run {
-        directoryDao.deleteAssetsOfType(directoryId, type)
+        directoryDao.deleteFileAssetsOfType(directoryId, type)
     }
 
     /**
@@ -211,17 +211,17 @@ class DirectoryRepository(
             .forEach { db.directoryDao.deleteById(it.id) }
 
     fun fetchSearchableItems(itineraryId: Long, criteria: String): Single<List<DirectoryItem>> =
-        db.directoryDao.search(itineraryId, criteria).map(DirectoryListMapper)
+        db.directoryDao.searchDirectoriesAsync(itineraryId, criteria).map(DirectoryListMapper)
 
     fun getDirectoryFiles(itineraryId: Long): List<FileAsset> {
-        return db.directoryDao.findByItinerary(itineraryId)
-            .flatMap { db.directoryDao.findAssets(it.id) }
+        return db.directoryDao.getByItineraryId(itineraryId)
+            .flatMap { db.directoryDao.getFileAssetsByDirectoryId(it.id) }
     }
 
     fun getDirectoryAssets(itineraryId: Long): List<FileAsset> {
-        return db.directoryDao.findByItinerary(itineraryId)
+        return db.directoryDao.getByItineraryId(itineraryId)
             .flatMap {
-                db.buttonDao.findByOwnerAndType(it.id, "directory")
+                db.buttonDao.findButtonsByParentAndType(it.id, "directory")
             }
             .flatMap {
                 db.fileAssetDao.getFilesByButtonId(it.id)
@@ -229,7 +229,7 @@ class DirectoryRepository(
     }
 
     fun getFileAsset(id: Long): FileAsset {
-        return db.directoryDao.findFileAsset(id)
+        return db.fileAssetDao.queryForId(id)
     }
 
     /**
@@ -250,8 +250,8 @@ class DirectoryRepository(
      */
     fun getAllFilesWithBackground(itineraryId: Long): List<FileAsset> {
         val allFiles =
-            db.directoryDao.findByItinerary(itineraryId).flatMap { dir ->
-                db.directoryDao.findAssetsOfType(dir.id, "BACKGROUND_IMAGE")
+            db.directoryDao.getByItineraryId(itineraryId).flatMap { dir ->
+                db.directoryDao.getFileAssetsByTypes(dir.id, "BACKGROUND_IMAGE")
             }
 
 

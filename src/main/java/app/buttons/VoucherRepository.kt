@@ -24,7 +24,7 @@ class VoucherRepository(
     }
 
     fun loadItems(itineraryId: Long): List<VoucherItem> = db
-        .voucherDao.getVouchers(itineraryId)
+        .voucherDao.getVouchersByItinerary(itineraryId)
         .map { voucher ->
             val item = voucher.toItem()
             if (voucher.backgroundImage != null) {
@@ -40,7 +40,7 @@ class VoucherRepository(
 
     fun findBackgroundImage(voucherId: Long) = db
         .voucherDao
-        .findAssetOfType(voucherId, "BACKGROUND_IMAGE")
+        .getFileAssetByType(voucherId, "BACKGROUND_IMAGE")
 
     /**
      * Both queries must emit; the item flags come from the voucher's linked assets rather than the
@@ -48,7 +48,7 @@ class VoucherRepository(
      */
     fun observeVoucherItem(voucherId: Long): Single<VoucherItem> = db
         .voucherDao
-        .getByIdSingle(voucherId)
+        .getVoucherSingle(voucherId)
         .zipWith(db.fileAssetDao.getFilesByOwnerTypeSingle(voucherId, FileAssetDao.FileAssetType.VOUCHER), ItemFactory)
 
     object ItemFactory : BiFunction<Voucher, List<FileAsset>, VoucherItem> {
@@ -65,12 +65,12 @@ class VoucherRepository(
         val buttons = buildButtons(list)
         // Buttons already stored for this itinerary as voucher owners are collected first so stale
         // ones can be removed against the fresh list.
-        val buttonsToRemove = db.buttonDao.deleteByOwner(itineraryId, "voucher")
+        val buttonsToRemove = db.buttonDao.findButtonsByItineraryAndType(itineraryId, "voucher")
         removeDeletedButtons(buttonsToRemove, buttons)
 
         buttons.forEach(::syncButton)
         val vouchers = buildVouchers(list, itineraryId)
-        val existingVouchers = db.voucherDao.getVouchers(itineraryId)
+        val existingVouchers = db.voucherDao.getVouchersByItinerary(itineraryId)
         deleteMissingVouchers(existingVouchers, vouchers)
         vouchers.forEach(::upsertVoucher)
     }
@@ -102,7 +102,7 @@ class VoucherRepository(
                 updateVoucher(dbVoucher, voucher)
             } else {
                 // assets without a local path get their path refreshed
-                db.voucherDao.getAssetsByVoucher(voucher.id)
+                db.voucherDao.getFileAssetsByVoucher(voucher.id)
                     .filter { asset -> asset.localPath.isEmpty() }
                     .forEach { asset ->
                         updateAssetPath(voucher.backgroundImage, voucher.video, asset)
@@ -141,11 +141,11 @@ class VoucherRepository(
         // The asset is created with id 0 and read back after create, so the DAO is expected to
         // fill in the generated id before linking.
         db.fileAssetDao.create(fileAsset)
-        db.voucherDao.linkAsset(voucherId, fileAsset.id)
+        db.voucherDao.linkFileAsset(voucherId, fileAsset.id)
     }
 
     fun deleteAssetsOfType(voucherId: Long, type: String) {
-        db.voucherDao.deleteAssetsOfType(voucherId, type)
+        db.voucherDao.deleteFileAssetsByType(voucherId, type)
     }
 
     /**
@@ -193,14 +193,14 @@ class VoucherRepository(
     /**
      * Button assets are included in full, not only background images.
      */
-    fun getAssetsWithBackground(itineraryId: Long): List<FileAsset> = db.voucherDao.getVouchers(itineraryId)
+    fun getAssetsWithBackground(itineraryId: Long): List<FileAsset> = db.voucherDao.getVouchersByItinerary(itineraryId)
         .flatMap { voucher ->
-            db.voucherDao.getAssetsOfType(voucher.id, "BACKGROUND_IMAGE")
+            db.voucherDao.getFileAssetsByTypes(voucher.id, "BACKGROUND_IMAGE")
         } + getButtonAssets(itineraryId)
 
-    fun getVoucherAssets(itineraryId: Long): List<FileAsset> = db.voucherDao.getVouchers(itineraryId)
+    fun getVoucherAssets(itineraryId: Long): List<FileAsset> = db.voucherDao.getVouchersByItinerary(itineraryId)
         .flatMap { voucher ->
-            db.voucherDao.getAssetsByVoucher(voucher.id)
+            db.voucherDao.getFileAssetsByVoucher(voucher.id)
         }
 
     fun getAllAssets(itineraryId: Long): List<FileAsset> = getVoucherAssets(itineraryId) + getButtonAssets(itineraryId)
@@ -208,9 +208,9 @@ class VoucherRepository(
     /**
      * Button assets are looked up per stored voucher, so vouchers already deleted contribute none.
      */
-    fun getButtonAssets(itineraryId: Long): List<FileAsset> = db.voucherDao.getVouchers(itineraryId)
-        .flatMap { db.buttonDao.getByOwner(it.id, "voucher") }
+    fun getButtonAssets(itineraryId: Long): List<FileAsset> = db.voucherDao.getVouchersByItinerary(itineraryId)
+        .flatMap { db.buttonDao.findButtonsByParentAndType(it.id, "voucher") }
         .flatMap { db.fileAssetDao.getFilesByButtonId(it.id) }
 
-    fun findAssetById(assetId: Long): FileAsset = db.voucherDao.findAssetById(assetId)
+    fun findAssetById(assetId: Long): FileAsset = db.fileAssetDao.queryForId(assetId)
 }

@@ -24,7 +24,7 @@ import app.data.dao.ReferenceHistoryDao
 import app.data.dao.ScreenLabelDao
 import app.data.dao.VoucherDao
 import app.data.dao.WeatherDao
-import app.itinerary.sync.AssetHelper
+import app.itinerary.sync.AssetHelper.deleteAssetWithFile
 import app.util.ThreadLogger
 import com.j256.ormlite.android.apptools.OpenHelperManager
 import com.j256.ormlite.dao.RuntimeExceptionDao
@@ -154,7 +154,7 @@ class DatabaseManager private constructor(private val context: Context) {
                     val assetDao = this.assetDao
                     val poiAsset: Asset? = assetDao.findPoiAsset(poiId)
                     if (poiAsset != null) {
-                        AssetHelper.deleteAsset(assetDao, poiAsset)
+                        assetDao.deleteAssetWithFile(poiAsset)
                     }
                 }
             }

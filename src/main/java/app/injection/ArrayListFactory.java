@@ -12,7 +12,7 @@ import javax.inject.Provider;
 /**
  * Dagger factory supplying the list returned by NetworkModule.createInterceptors for a Context.
  */
-public final class ArrayListFactory implements Factory<ArrayList<o.x>> {
+public final class ArrayListFactory implements Factory<ArrayList<okhttp3.Interceptor>> {
   public final NetworkModule module;
 
   public final Provider<Context> providerProvider;
@@ -26,7 +26,7 @@ public final class ArrayListFactory implements Factory<ArrayList<o.x>> {
   }
 
   @Override
-  public ArrayList<o.x> get() {
+  public ArrayList<okhttp3.Interceptor> get() {
     // A new list is requested from the module on every call, so nothing is cached here.
     return provideArrayList(module, providerProvider.get());
   }
@@ -35,7 +35,7 @@ public final class ArrayListFactory implements Factory<ArrayList<o.x>> {
     return new ArrayListFactory(module, provider);
   }
 
-  public static ArrayList<o.x> provideArrayList(NetworkModule instance, Context provider) {
+  public static ArrayList<okhttp3.Interceptor> provideArrayList(NetworkModule instance, Context provider) {
     // A null list from the module fails here, while an empty list passes through.
     return Preconditions.checkNotNull(instance.createInterceptors(provider), "Cannot return null from a non-@Nullable @Provides method");
   }

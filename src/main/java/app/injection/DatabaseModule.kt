@@ -17,13 +17,13 @@ class DatabaseModule {
         val builder = Room.databaseBuilder(applicationContext, GalsatiaDatabase::class.java, "Galsatia.db")
         // Both migrations must stay registered so installs on schema 1 or 2 can reach 3 without
         // losing data.
-        builder.addMigrations(Migrations.getMigration1To2(), Migrations.getMigration2To3())
+        builder.addMigrations(Migrations.MIGRATION_1_2, Migrations.MIGRATION_2_3)
         return builder.build() as GalsatiaDatabase
     }
 
     @Provides
     fun provideRepository(applicationContext: Context): DatabaseManager {
-        return DatabaseManager.setInstance(applicationContext)
+        return DatabaseManager.getOrCreate(applicationContext)
     }
 
 }

@@ -1,7 +1,8 @@
 package app.injection
 
 import android.content.Context
-import app.util.DeviceUtils
+import app.util.getLanguageTag
+import app.util.getUserAgent
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -14,8 +15,8 @@ class HeaderInterceptor internal constructor(private val context: Context) : Int
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
                 .newBuilder()
-                .a("User-Agent", DeviceUtils.getUserAgent(context))
-                .a("Accept-Language", DeviceUtils.getLanguageTag(context))
+                .addHeader("User-Agent", getUserAgent(context))
+                .addHeader("Accept-Language", getLanguageTag(context))
                 .build()
         // Only the request is rewritten; the response is returned unchanged.
         return chain.proceed(request)

@@ -11,7 +11,7 @@ class HttpLogger : HttpLoggingInterceptor.Logger {
      */
     override fun log(message: String) {
         LogUtils.logDebugForClass(
-                Networking.getNetworkingClass(),
+                Networking.networkingClass,
                 message
         )
     }

@@ -35,8 +35,8 @@ class NetworkModule {
     @Provides
     fun provideGson(): Gson {
         return GsonBuilder()
-                .c(java.lang.Long.TYPE, Networking.LongTypeAdapter())
-                .e(ByteArray::class.java, Networking.ByteArrayToBase64Serializer())
+                .registerTypeAdapter(java.lang.Long.TYPE, Networking.LongTypeAdapter())
+                .registerTypeHierarchyAdapter(ByteArray::class.java, Networking.ByteArrayToBase64Serializer())
                 .create()
     }
 
@@ -68,7 +68,7 @@ class NetworkModule {
         // Setting baseUrl mutates the shared builder passed in, so later builds from the same
         // instance inherit this URL.
         return retrofitBuilder
-                .baseUrl("https://live.tripguide.example/v3/api/")
+                .baseUrl(baseUrl("https://live.tripguide.example/v3/api/", "v3/api/"))
                 .build()
                 .create(LoginApi::class.java)
     }
@@ -85,7 +85,7 @@ class NetworkModule {
     @Provides
     fun createMoshiRetrofitBuilder(okHttpClient: OkHttpClient): Retrofit.Builder {
         return Retrofit.Builder()
-                .baseUrl("https://live.tripguide.example/v3/")
+                .baseUrl(baseUrl("https://live.tripguide.example/v3/", "v3/"))
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -96,7 +96,7 @@ class NetworkModule {
     fun createOfflineMapRequest(retrofitBuilder: Retrofit.Builder): OfflineMapRequest {
         // Plain HTTP endpoint, unlike the other API hosts.
         return retrofitBuilder
-                .baseUrl("http://mapcache.tripguide.example/")
+                .baseUrl(baseUrl("http://mapcache.tripguide.example/", "mapcache/"))
                 .build()
                 .create(OfflineMapRequest::class.java)
     }
@@ -108,33 +108,33 @@ class NetworkModule {
     @Provides
     fun createLongTimeoutClient(interceptors: ArrayList<Interceptor>): OkHttpClient {
         val okHttpClientBuilder = OkHttpClient.Builder()
-        okHttpClientBuilder.P(60, TimeUnit.SECONDS)
-        okHttpClientBuilder.M(60, TimeUnit.SECONDS)
-        okHttpClientBuilder.d(60, TimeUnit.SECONDS)
+        okHttpClientBuilder.writeTimeout(60, TimeUnit.SECONDS)
+        okHttpClientBuilder.readTimeout(60, TimeUnit.SECONDS)
+        okHttpClientBuilder.connectTimeout(60, TimeUnit.SECONDS)
 
         // Clears the interceptors already on the builder so only the provided list is applied.
-        if (!okHttpClientBuilder.L().isEmpty()) {
-            okHttpClientBuilder.L().clear()
+        if (!okHttpClientBuilder.interceptors().isEmpty()) {
+            okHttpClientBuilder.interceptors().clear()
         }
 
         for (interceptor in interceptors)
-            okHttpClientBuilder.a(interceptor)
+            okHttpClientBuilder.addInterceptor(interceptor)
         return okHttpClientBuilder.build()
     }
 
     @Provides
     fun createShortTimeoutClient(interceptors: ArrayList<Interceptor>): OkHttpClient {
         val okHttpClientBuilder = OkHttpClient.Builder()
-        okHttpClientBuilder.P(15, TimeUnit.SECONDS)
-        okHttpClientBuilder.M(15, TimeUnit.SECONDS)
-        okHttpClientBuilder.d(15, TimeUnit.SECONDS)
+        okHttpClientBuilder.writeTimeout(15, TimeUnit.SECONDS)
+        okHttpClientBuilder.readTimeout(15, TimeUnit.SECONDS)
+        okHttpClientBuilder.connectTimeout(15, TimeUnit.SECONDS)
 
-        if (!okHttpClientBuilder.L().isEmpty()) {
-            okHttpClientBuilder.L().clear()
+        if (!okHttpClientBuilder.interceptors().isEmpty()) {
+            okHttpClientBuilder.interceptors().clear()
         }
 
         for (interceptor in interceptors)
-            okHttpClientBuilder.a(interceptor)
+            okHttpClientBuilder.addInterceptor(interceptor)
         return okHttpClientBuilder.build()
     }
 
@@ -161,7 +161,7 @@ class NetworkModule {
     @Provides
     fun createGalsatiaApiRequest(retrofitBuilder: Retrofit.Builder): GalsatiaApiRequest {
         return retrofitBuilder
-                .baseUrl("https://live.tripguide.example/v3/api/")
+                .baseUrl(baseUrl("https://live.tripguide.example/v3/api/", "v3/api/"))
                 .build()
                 .create(GalsatiaApiRequest::class.java)
     }
@@ -170,8 +170,12 @@ class NetworkModule {
     fun createWeatherRequest(retrofitBuilder: Retrofit.Builder): WeatherRequest {
         // The version segment is part of the base URL, so interface paths are relative to it.
         return retrofitBuilder
-                .baseUrl("http://api.openweathermap.org/data/2.5/")
+                .baseUrl(baseUrl("http://api.openweathermap.org/data/2.5/", "weather/"))
                 .build()
                 .create(WeatherRequest::class.java)
     }
+
+    /** The system property tripguide.baseUrl (e.g. http://127.0.0.1:8089/) points every API at the stand-in server in stubs/. */
+    private fun baseUrl(realUrl: String, stubPath: String): String =
+            System.getProperty("tripguide.baseUrl")?.let { it + stubPath } ?: realUrl
 }

@@ -1,19 +1,16 @@
 package app.util
 
-import app.db.entity.Notification2
+import app.db.entity.Notification
 import galsatia.pgs.com.galsatia.model.NotificationType
 
-fun createFlightNotification(message: String, startTimeInMillis: Long, timeZoneOffsetInHours: Int): Notification2 {
-    // One reading supplies both the created and updated dates, so they are equal on a new
-    // notification.
+fun createFlightNotification(message: String, itineraryId: Long, flightId: Int): Notification {
     val currentTimeMillis = System.currentTimeMillis()
-    return Notification2(
-        text = message,
+    return Notification(
+        content = message,
         type = NotificationType.FLIGHTS,
-        date = currentTimeMillis,
+        createdAt = currentTimeMillis,
         isRead = false,
-        startDateInMillis = startTimeInMillis,
-        updateDate = currentTimeMillis,
-        timeZoneOffsetInHours = timeZoneOffsetInHours,
+        itinerary = itineraryId,
+        flightId = flightId,
     )
 }

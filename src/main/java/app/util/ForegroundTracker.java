@@ -74,9 +74,9 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
 
         if (inForeground && paused) {
             inForeground = false;
-            LogUtils.Companion.logDebugWithTag(TAG, "went background");
+            LogUtils.INSTANCE.logDebugWithTag(TAG, "went background");
         } else {
-            LogUtils.Companion.logDebugWithTag(TAG, "still foreground");
+            LogUtils.INSTANCE.logDebugWithTag(TAG, "still foreground");
         }
     }
 
@@ -95,9 +95,9 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
         }
 
         if (wasBackground) {
-            LogUtils.Companion.logDebugWithTag(TAG, "went foreground");
+            LogUtils.INSTANCE.logDebugWithTag(TAG, "went foreground");
         } else {
-            LogUtils.Companion.logDebugWithTag(TAG, "still foreground");
+            LogUtils.INSTANCE.logDebugWithTag(TAG, "still foreground");
         }
     }
 

@@ -15,13 +15,13 @@ fun dayStartMillis(itinerary: Itinerary, dayNumber: Int): Long {
     // itinerary zone; across a DST change a day may be 23 or 25 hours.
     val tripStart = DateTime(
         itinerary.departureDate * 1000,
-        DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.timeZone)))
+        DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone)))
     return tripStart.plusDays(dayNumber).millis
 }
 
 fun getTripProgress(itinerary: Itinerary): Int? =
     if (!itinerary.isOperatorUserFeatureSbi) null
-    else DailyUtils.getDayNumber(itinerary.departureDate * 1000L, itinerary.returnDate * 1000L, itinerary.timeZone)
+    else getDayNumber(itinerary.departureDate * 1000L, itinerary.returnDate * 1000L, itinerary.mTimeZone)
 
 // Trip bounds in millis from days that have a location set, else whole-trip bounds.
 fun getTripBounds(parent: Itinerary, dailiesWithLocation: List<Daily>): Pair<Long, Long> {

@@ -1,6 +1,6 @@
 package app.daily.adapter;
 
-import app.mobile.client.core.state.daily.DailyObservables;
+import app.itinerary.sync.DailyRepository;
 
 import galsatia.pgs.com.galsatia.features.daily.view.DailyActivity;
 
@@ -12,7 +12,7 @@ public final class DailyActivityInjector {
     /**
      * Overwrites any earlier value without a check; a null argument leaves the field null.
      */
-    public static void injectDailyObservables(DailyActivity dailyActivity, DailyObservables dailyObservables) {
+    public static void injectDailyObservables(DailyActivity dailyActivity, DailyRepository dailyObservables) {
         dailyActivity.dailyObservables = dailyObservables;
     }
 }

@@ -147,12 +147,12 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
                         "AND type IN (${types.joinToString(separator = ",") { "?" }});", *types)
                 .results.map {
                     // The columns are read by position, so this mapping follows the file_assets
-                    // column order: id, localPath, type, url.
+                    // column order: id, url, type, localPath.
                     FileAsset(
                             id = it[0].toLong(),
-                            localPath = it[1],
+                            url = it[1],
                             type = it[2],
-                            url = it[3])
+                            localPath = it[3])
                 }
     }
 
@@ -169,9 +169,9 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
                 .results.map {
                     FileAsset(
                             id = it[0].toLong(),
-                            localPath = it[1],
+                            url = it[1],
                             type = it[2],
-                            url = it[3])
+                            localPath = it[3])
                 }.firstOrNull()
     }
 }

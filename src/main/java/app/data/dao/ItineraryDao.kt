@@ -100,6 +100,13 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
         return queryBuilder().countOf()
     }
 
+    /**
+     * Any read opens the database, which first runs a pending upgrade.
+     */
+    fun forceUpgrade() {
+        queryBuilder().countOf()
+    }
+
     fun getAllByDepartureDate(): Single<List<Itinerary>> {
         return Single.create {
             try {
@@ -188,6 +195,12 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
                 .where()
                 .eq("loginId", loginId)
                 .queryForFirst()
+    }
+
+    fun getItineraryByRefNumber(refNumber: String): Single<CytaRex<Itinerary?>> {
+        return Single.fromCallable {
+            RxOptionals.wrap(findByRefNumber(refNumber))
+        }
     }
 
     fun getByReferenceNumber(referenceNumber: String): Single<Itinerary> {

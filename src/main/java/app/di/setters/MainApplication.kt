@@ -11,7 +11,7 @@ import app.injection.AppComponent
 import app.injection.ItineraryComponent
 import app.util.ForegroundTracker
 import app.ui.login.LoginStyler
-import app.util.persister.AppDataPersister
+import s.a.a.a.j.converters.LocalDateTimeConverter
 
 import com.j256.ormlite.field.DataPersisterManager
 import com.mapbox.mapboxsdk.Mapbox
@@ -175,14 +175,14 @@ open class MainApplication : DaggerApplication() {
         // Set this early so that code run during the rest of startup can already call getInstance.
         instance = this
 
-        NetworkMonitor.instance.register(applicationContext)
+        NetworkMonitor.register(applicationContext)
         JodaTimeAndroid.init(this)
 
         Firebase.initialize(this)
 
         ForegroundTracker.init(this)
 
-        DataPersisterManager.registerDataPersisters(AppDataPersister())
+        DataPersisterManager.registerDataPersisters(LocalDateTimeConverter())
 
         // A failing map initialisation is logged and startup continues, but the map library stays
         // uninitialised.

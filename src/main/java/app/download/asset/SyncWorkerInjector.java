@@ -8,6 +8,6 @@ import galsatia.pgs.com.galsatia.components.repository.main.MainRepository;
 public final class SyncWorkerInjector {
   public static void injectRepository(AssetDownloader instance,
       MainRepository mainRepository) {
-    instance.mainRepository = mainRepository;
+    instance.mainRepo = mainRepository;
   }
 }

@@ -22,6 +22,6 @@ public final class FlightsActivityInjector {
      * The factory's type parameter ties it to FlightViewModel.
      */
     public static void injectViewModelFactory(FlightsActivity instance, ViewModelFactory<FlightViewModel> viewModelFactory) {
-        instance.viewModelFactory = viewModelFactory;
+        instance.viewModelInjectionFactory = viewModelFactory;
     }
 }

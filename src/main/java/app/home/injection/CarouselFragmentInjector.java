@@ -16,13 +16,13 @@ public final class CarouselFragmentInjector {
      * SavedTripsViewModel. Both must be set before the fragment creates either view model.
      */
     public static void injectMainViewModelFactory(CarouselFragment instance, ViewModelFactory<MainViewModel> mainViewModelFactory) {
-        instance.mainViewModelFactory = mainViewModelFactory;
+        instance.mainViewModelInjectionFactory = mainViewModelFactory;
     }
 
     /**
      * Nothing here links this factory to the one injected into MainActivity.
      */
     public static void injectSavedTripsViewModelFactory(CarouselFragment instance, ViewModelFactory<SavedTripsViewModel> savedTripsViewModelFactory) {
-        instance.savedTripsViewModelFactory = savedTripsViewModelFactory;
+        instance.savedTripsViewModelInjectionFactory = savedTripsViewModelFactory;
     }
 }

@@ -24,13 +24,13 @@ public final class MainActivityInjector {
      * below.
      */
     public static void injectTripsViewModelFactory(MainActivity instance, ViewModelFactory<SavedTripsViewModel> tripsViewModelFactory) {
-        instance.tripsViewModelFactory = tripsViewModelFactory;
+        instance.tripsViewModelInjectionFactory = tripsViewModelFactory;
     }
 
     /**
      * This is stored in viewModelFactory and serves MainViewModel.
      */
     public static void injectViewModelFactory(MainActivity instance, ViewModelFactory<MainViewModel> viewModelFactory) {
-        instance.viewModelFactory = viewModelFactory;
+        instance.viewModelInjectionFactory = viewModelFactory;
     }
 }

@@ -11,7 +11,7 @@ import galsatia.pgs.com.galsatia.features.hotelinfo.HotelInfoViewModel;
 public final class HotelInfoActivityInjector {
 
     public static void injectViewModelFactory(HotelInfoActivity activity, ViewModelFactory<HotelInfoViewModel> viewModelFactory) {
-        activity.viewModelFactory = viewModelFactory;
+        activity.viewModelInjectionFactory = viewModelFactory;
     }
 
 }

@@ -69,14 +69,14 @@ class DownloadTaskManager internal constructor(private val preferences: SharedPr
         // The response must carry an id; a null id throws here.
         var itineraryTask: DownloadItineraryTask? = findTask(itineraryResponse.id!!)
         if (itineraryTask == null) {
-            itineraryTask = DownloadItineraryTask.FACTORY.fromResponse(itineraryResponse)
+            itineraryTask = DownloadItineraryTask.FACTORY.createNew(itineraryResponse)
             itineraryTasks.add(itineraryTask)
         } else {
             // The replacement is written to the list, but the loop below still notifies from the
             // old task object.
-            itineraryTasks[itineraryTasks.indexOf(itineraryTask)] = DownloadItineraryTask.FACTORY.fromResponse(itineraryResponse)
+            itineraryTasks[itineraryTasks.indexOf(itineraryTask)] = DownloadItineraryTask.FACTORY.createNew(itineraryResponse)
         }
-        for (downloadTask in itineraryTask.getTasks()!!) {
+        for (downloadTask in itineraryTask.tasks!!) {
             notifyTaskChanged(downloadTask, itineraryResponse.id, downloadTask.isRunning)
         }
         saveTasks()
@@ -86,10 +86,10 @@ class DownloadTaskManager internal constructor(private val preferences: SharedPr
     fun putTask(itineraryId: Long, downloadMaps: Boolean, downloadAssets: Boolean, downloadIssues: Boolean) {
         var task: DownloadItineraryTask? = findTask(itineraryId)
         if (task == null) {
-            task = DownloadItineraryTask.FACTORY.create(itineraryId, downloadMaps, downloadAssets, downloadIssues)
+            task = DownloadItineraryTask.FACTORY.createCompleted(itineraryId, downloadMaps, downloadAssets, downloadIssues)
             itineraryTasks.add(task)
         } else {
-            itineraryTasks[itineraryTasks.indexOf(task)] = DownloadItineraryTask.FACTORY.create(itineraryId, downloadMaps, downloadAssets, downloadIssues)
+            itineraryTasks[itineraryTasks.indexOf(task)] = DownloadItineraryTask.FACTORY.createCompleted(itineraryId, downloadMaps, downloadAssets, downloadIssues)
         }
         saveTasks()
     }
@@ -98,10 +98,10 @@ class DownloadTaskManager internal constructor(private val preferences: SharedPr
     fun startTask(itineraryId: Long) {
         var task: DownloadItineraryTask? = findTask(itineraryId)
         if (task == null) {
-            task = DownloadItineraryTask.FACTORY.create(itineraryId)
+            task = DownloadItineraryTask.FACTORY.createEmpty(itineraryId)
             itineraryTasks.add(task)
         } else {
-            itineraryTasks[itineraryTasks.indexOf(task)] = DownloadItineraryTask.FACTORY.create(itineraryId)
+            itineraryTasks[itineraryTasks.indexOf(task)] = DownloadItineraryTask.FACTORY.createEmpty(itineraryId)
         }
         saveTasks()
     }
@@ -157,7 +157,7 @@ class DownloadTaskManager internal constructor(private val preferences: SharedPr
         // then log error
         when {
             // Codes below -1 are logged for every task type; -1 from reportError is not.
-            progress < -1 -> LogUtils.logDownloadError(DownloadErrorEvent(DownloadErrorEvent.ErrorType.GENERAL, taskType, throwable?.message))
+            progress < -1 -> LogUtils.logDownloadErrorToFabric(DownloadErrorEvent(DownloadErrorEvent.ErrorType.GENERAL, taskType, throwable?.message))
         }
 
         // then update
@@ -213,7 +213,7 @@ class DownloadTaskManager internal constructor(private val preferences: SharedPr
                         task.type, task.error?.message)
             }
             EventBus.getDefault().post(downloadError)
-            LogUtils.logDownloadError(downloadError)
+            LogUtils.logDownloadErrorToFabric(downloadError)
         }
     }
 
@@ -221,7 +221,7 @@ class DownloadTaskManager internal constructor(private val preferences: SharedPr
      * Synchronized so a lookup does not race with the replacement done by the public methods.
      */
     @Synchronized
-    private fun findTask(itineraryId: Long): DownloadItineraryTask? {
+    fun findTask(itineraryId: Long): DownloadItineraryTask? {
         val size = itineraryTasks.size
         for (i in 0 until size) {
             val task = itineraryTasks[i]

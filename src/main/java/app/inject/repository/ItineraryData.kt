@@ -1,6 +1,6 @@
 package app.inject.repository
 
-import app.cache.entity.NestedItineraryEntity
+import app.cache.entity.DbNestedItinerary
 import app.itinerary.state.UserData
 import galsatia.pgs.com.galsatia.model.Daily
 import galsatia.pgs.com.galsatia.model.Itinerary
@@ -13,7 +13,7 @@ class ItineraryData(
     val itinerary: Itinerary,
     val userData: UserData?,
     val hasNested: Boolean = false,
-    val nesting: NestedItineraryEntity? = null,
+    val nesting: DbNestedItinerary? = null,
     val parentItinerary: Itinerary? = null,
     val dailiesForNesting:List<Daily> = emptyList(),
     val hasAnyGpsNotifications: Boolean = false

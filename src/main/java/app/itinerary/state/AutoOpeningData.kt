@@ -1,7 +1,7 @@
 package app.itinerary.state
 
 import app.db.entity.DbUserData
-import app.db.entity.Notification2
+import app.db.entity.Notification
 import galsatia.pgs.com.galsatia.model.Itinerary
 
 /**
@@ -11,7 +11,7 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 class AutoOpeningData(
     val itinerary: Itinerary,
     val inspirationRefCode: String,
-    val notification: Notification2?,
+    val notification: Notification?,
     val dbUserData: DbUserData?
 ) {
     /**

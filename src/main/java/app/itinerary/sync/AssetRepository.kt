@@ -36,7 +36,7 @@ class AssetRepository(
                     "POI_DOCS", "POI_IMAGE" -> {
                         // Points of interest without a poi, or whose asset has no URL, are
                         // skipped.
-                        for (poiItinerary in database.poiItineraryDao.findByItineraryId(itineraryId)) {
+                        for (poiItinerary in database.poiItineraryDao.findPoiItinerariesByItinerary(itineraryId)) {
                             poiItinerary.poi?.let { poi ->
                                 database.assetDao.findPoiAsset(poi.id!!)?.let { asset ->
                                     if (!asset.url.isNullOrEmpty()) {

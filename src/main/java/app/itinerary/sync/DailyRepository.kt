@@ -47,7 +47,7 @@ class DailyRepository(private val db: DatabaseManager,
                     //create daily
                     val daily = createDaily(position, dailyResponse, itinerary)
                     //create menu buttons
-                    db.menuButtonDao.createMenuButtons(dailyResponse.menu, daily)
+                    db.menuButtonDao.createFromResponses(dailyResponse.menu, daily)
                     //create documents
                     createDocuments(dailyResponse.documents, itinerary, daily)
                     daily
@@ -295,7 +295,7 @@ class DailyRepository(private val db: DatabaseManager,
                 val remoteId = docResponse.id
                 if (remoteId != null) toDeleteList.add(remoteId)
             }
-            val obsoleteDocuments = db.dailyDocumentDao.findStaleByDocumentIds(toDeleteList, daily.id)
+            val obsoleteDocuments = db.dailyDocumentDao.getRemovedByDailyId(toDeleteList, daily.id)
             obsoleteDocuments.forEach {
                 it.pdfAsset?.let { asset ->
                     removeAsset(asset.id)
@@ -425,7 +425,7 @@ class DailyRepository(private val db: DatabaseManager,
                 .doOnNext { daily ->
                     db.assetDao.delete(daily.dailyPhoto)
                     LogUtils.logInfoForClass(DailyRepository::class.java, "deleted asset for daily ${daily.id}")
-                    db.menuButtonDao.deleteMenuButtonsByDailyId(daily.id)
+                    db.menuButtonDao.deleteByDailyId(daily.id)
                     LogUtils.logInfoForClass(DailyRepository::class.java, "deleted menu for daily ${daily.id}")
                     daily.documents?.forEach {
                         db.assetDao.delete(it.pdfAsset)
@@ -454,7 +454,7 @@ class DailyRepository(private val db: DatabaseManager,
                         index,
                         dailyResponse,
                         itinerary)
-                    db.menuButtonDao.updateMenuButtons(dailyResponse.menu, daily)
+                    db.menuButtonDao.replaceForDaily(dailyResponse.menu, daily)
                     updateDocuments(dailyResponse.documents, daily)
                     updatedDailies.add(daily)
                 }

@@ -261,7 +261,7 @@ class InspirationObservables(
 
     fun removeInspirationById(inspirationId: Long) {
         try {
-            val inspiration = db.itineraryInspirationDao.getInspirationById(inspirationId)
+            val inspiration = db.itineraryDao.findInspirationById(inspirationId)
             if (inspiration != null) {
                 LogUtils.logInfoWithTag(TAG, "Removing inspiration.")
                 this.removeInspiration(inspiration, false)
@@ -317,7 +317,7 @@ class InspirationObservables(
     }
 
     fun getInspirationAssets(id: Long): List<Asset> {
-        return db.assetDao.getInspirationAssets(id)
+        return db.assetDao.findAssetsByInspiration(id)
     }
 
     fun observeInspirationById(id: Long): Observable<LookupResult> {
@@ -462,7 +462,7 @@ class InspirationObservables(
                 // With a non-empty reference number the lookup is by itinerary id and inspiration
                 // id first, then by full reference code; both ids must be non-null or this throws.
                 itinerary != null && itinerary.refNumber != null && itinerary.refNumber.isNotEmpty() -> {
-                    db.itineraryInspirationDao.getInspirationByItineraryIdOrInspirationId(itinerary.id!!, inspirationResponse.id!!)?.let {
+                    db.itineraryDao.findInspirationByIdOrInspirationId(itinerary.id!!, inspirationResponse.id!!)?.let {
                         itinerary.mInspiration = it
                         db.inspirationDao.createOrUpdate(it)
                         it

@@ -63,7 +63,7 @@ class JournalObservables(
     private val delayMillis: Long = 500
 
     fun addJournal(itineraryId: Long, journalNote: String?, imagePath: String?, day: Int): Single<Journal> {
-        return database.itineraryDao.getItinerary(itineraryId).toObservable()
+        return database.itineraryDao.getById(itineraryId).toObservable()
                 .flatMap { itinerary ->
                     getClientNameObservable(itineraryId).flatMap { friendlyName ->
                         val asset: Asset?
@@ -247,7 +247,7 @@ class JournalObservables(
     private fun getClient(id: Long, name: String): Single<Client> {
         return Single.create { observer: SingleEmitter<Client> ->
             try {
-                val client = database.clientDao.findClient(id, name)
+                val client = database.clientDao.findClientByName(id, name)
                 if (client == null) {
                     // A missing client is reported as an error, so the Single never emits null.
                     observer.onError(IllegalStateException("404 no such client"))
@@ -264,7 +264,7 @@ class JournalObservables(
     private fun getJournalsByItinerary(id: Long): Single<List<Journal>> {
         return Single.create { observer: SingleEmitter<List<Journal>> ->
             try {
-                observer.onSuccess(database.journalDao.findByItinerary(id))
+                observer.onSuccess(database.journalDao.findPendingByItinerary(id))
             } catch (exception: SQLException) {
                 LogUtils.logThrowable(exception)
                 observer.onError(exception)
@@ -305,7 +305,7 @@ class JournalObservables(
     )
 
     private fun getClientNameObservable(itineraryId: Long): Observable<String> {
-        return database.itineraryDao.getItinerary(itineraryId).toObservable()
+        return database.itineraryDao.getById(itineraryId).toObservable()
                 .flatMap { itinerary ->
                     if (TextUtils.isEmpty(itinerary.clientName)) {
                         return@flatMap Observable.just(itinerary.leadName)
@@ -442,7 +442,7 @@ class JournalObservables(
 
     fun synchroniseJournalsById(itineraryId: Long): Completable {
         return database.itineraryDao
-                .getItinerary(itineraryId)
+                .getById(itineraryId)
                 .flatMapCompletable { itinerary ->
                     synchronise(itinerary)
                 }
@@ -600,7 +600,7 @@ class JournalObservables(
         return Single.create { observer: SingleEmitter<List<Journal>> ->
             try {
                 observer.onSuccess(
-                        database.journalDao.findByStatus(itineraryId, status1))
+                        database.journalDao.findByItineraryAndSyncAction(itineraryId, status1))
             } catch (exception: SQLException) {
                 LogUtils.logThrowable(exception)
                 observer.onError(exception)

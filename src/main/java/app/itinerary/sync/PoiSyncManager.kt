@@ -160,9 +160,9 @@ class PoiSyncManager(private val serviceStarter: DownloadServiceStarter, private
 
     @Throws(SQLException::class)
     fun removePoiItinerary(poiId: Int, itineraryId: Long) {
-        // When isPoiLinked is true the whole POI row is deleted; otherwise only this itinerary's
+        // When isPoiSingleUse is true the whole POI row is deleted; otherwise only this itinerary's
         // link row is removed.
-        if (db.poiItineraryDao.isPoiLinked(poiId)) { //remove the POI itself
+        if (db.poiItineraryDao.isPoiSingleUse(poiId)) { //remove the POI itself
             db.pointOfInterestsDao.deleteById(poiId)
         } else {
             val deleteBuilder = db.poiItineraryDao.deleteBuilder()
@@ -173,7 +173,7 @@ class PoiSyncManager(private val serviceStarter: DownloadServiceStarter, private
 
     @Throws(SQLException::class)
     fun getPoisForItinerary(itineraryId: Long): List<PointOfInterests> {
-        val poiItineraryConnection = db.poiItineraryDao.findByItinerary(itineraryId)
+        val poiItineraryConnection = db.poiItineraryDao.findPoiItinerariesByItinerary(itineraryId)
 
         return poiItineraryConnection.map {
             it.poi
@@ -182,7 +182,7 @@ class PoiSyncManager(private val serviceStarter: DownloadServiceStarter, private
 
     fun fetchPoisForItinerary(itineraryId: Long): Single<List<PointOfInterests>> {
         return Single.fromCallable {
-            val poiItineraryConnection = db.poiItineraryDao.findByItinerary(itineraryId)
+            val poiItineraryConnection = db.poiItineraryDao.findPoiItinerariesByItinerary(itineraryId)
 
             val poiList = poiItineraryConnection.map {
                 it.poi

@@ -31,7 +31,7 @@ class WeatherRepository(private val gsonWithNulls: Gson, private val db: Databas
 
                 // The stored JSON carries no timezone, so the location's timezone is copied onto
                 // the parsed forecast.
-                val forecast = db.weatherDao.findByLocationId(locationId)?.run {
+                val forecast = db.weatherDao.getWeatherByLocation(locationId)?.run {
                     gsonWithNulls.fromJson(json, Forecast::class.java).apply {
                         this.timezone = timezone
                     }

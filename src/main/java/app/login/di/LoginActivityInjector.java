@@ -12,6 +12,6 @@ import galsatia.pgs.com.galsatia.features.login.LoginViewModel;
 public final class LoginActivityInjector {
 
     public static void injectLoginViewModel(LoginActivity loginActivity, ViewModelFactory<LoginViewModel> viewModelFactory) {
-        loginActivity.viewModelFactory = viewModelFactory;
+        loginActivity.viewModelInjectionFactory = viewModelFactory;
     }
 }

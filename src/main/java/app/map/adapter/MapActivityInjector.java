@@ -11,6 +11,6 @@ import galsatia.pgs.com.galsatia.features.maps.view.MapActivity;
 public final class MapActivityInjector {
 
     public static void injectMapViewModel(MapActivity mapActivity, ViewModelFactory<MapViewModel> viewModelFactory) {
-        mapActivity.viewModelFactory = viewModelFactory;
+        mapActivity.viewModelInjectionFactory = viewModelFactory;
     }
 }

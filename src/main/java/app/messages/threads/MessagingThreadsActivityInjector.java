@@ -12,6 +12,6 @@ import galsatia.pgs.com.galsatia.features.messages.threads.MessagingThreadsActiv
 public final class MessagingThreadsActivityInjector {
 
     public static void injectMessagesViewModel(MessagingThreadsActivity messagingThreadsActivity, ViewModelFactory<MessagesViewModel> viewModelFactory) {
-        messagingThreadsActivity.viewModelFactory = viewModelFactory;
+        messagingThreadsActivity.viewModelInjectionFactory = viewModelFactory;
     }
 }

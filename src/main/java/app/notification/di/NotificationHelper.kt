@@ -6,7 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import app.db.entity.Notification2
+import app.db.entity.Notification as DbNotification
 import app.flight.notification.events.FlightNotificationData
 import com.galsatia.apps.redmountain.R
 import kotlin.Pair
@@ -201,7 +201,7 @@ class NotificationHelper(
 
     fun showItineraryNotification(
         itinerary: Itinerary?,
-        notification: Notification2,
+        notification: DbNotification,
         notificationVM: NotificationVM
     ) {
         // Nothing is shown when the itinerary or its id is null, because the tap target needs the

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.text.TextUtils
 import app.database.DatabaseManager
 import app.db.entity.DbMessage
-import app.db.entity.Notification2
+import app.db.entity.Notification
 import app.db.entity.getTimestampToShowTimeNotification
 import app.flight.notification.events.FlightNotificationData
 import app.flights.format.FlightTextFormatter
@@ -168,9 +168,9 @@ class NotificationScheduler(
     }
 
     private fun recordSentNotification(
-        notification: Notification2,
+        notification: Notification,
         vm: NotificationVM
-    ): Triple<Itinerary?, Notification2, NotificationVM> {
+    ): Triple<Itinerary?, Notification, NotificationVM> {
         val itinerary = if (notification.itinerary != null) {
             val itineraryId = notification.itinerary ?: 0L
             daoProvider.itineraryDao.queryForId(itineraryId)
@@ -329,7 +329,7 @@ class NotificationScheduler(
     }
 
     fun createNotificationVM(
-        notification: Notification2,
+        notification: Notification,
         itinerary: Itinerary
     ): NotificationVM {
         var uri: Uri? = null
@@ -409,7 +409,7 @@ class NotificationScheduler(
         })
     }
 
-    fun showNotification(notificationId: Long): Single<Triple<Itinerary?, Notification2, NotificationVM>> {
+    fun showNotification(notificationId: Long): Single<Triple<Itinerary?, Notification, NotificationVM>> {
         return Single.fromCallable(Callable {
             val notification = galsatiaDatabase.travelDao.findById(notificationId) ?: throw Exception(
                 "Couldn't find " +
@@ -474,7 +474,7 @@ class NotificationScheduler(
         })
     }
 
-    fun fillNotificationPlaceholders(notification: Notification2, itinerary: Itinerary) {
+    fun fillNotificationPlaceholders(notification: Notification, itinerary: Itinerary) {
         val salutation = itinerary.clientName
         val clients = itinerary.clients
         // USERNAME prefers the friendly name of the client whose full name equals the itinerary's
@@ -611,7 +611,7 @@ class NotificationScheduler(
         }
     }
 
-    private fun scheduleGpsNotification(notification: Notification2) {
+    private fun scheduleGpsNotification(notification: Notification) {
         LogUtils.logInfoForClass(
             NotificationScheduler::class.java,
             "registering id:" + notification.id + " gps notifications"

@@ -1,3 +1,5 @@
+@file:JvmName("FileUtilsKt")
+
 package app.storage.files
 
 import android.content.Context

@@ -6,11 +6,11 @@ import galsatia.pgs.com.galsatia.features.directories.dailyactivities.model.Dail
 import galsatia.pgs.com.galsatia.features.directories.dailyactivities.view.DailyActivityDetailsActivity;
 
 /**
- * Sets the activity's viewModelFactory field; a second call replaces the first factory.
+ * Sets the activity's viewModelInjectionFactory field; a second call replaces the first factory.
  */
 public final class DailyActivityDetailsActivityInjector {
     public static void injectDetailsViewModel(DailyActivityDetailsActivity dailyActivityDetailsActivity, ViewModelFactory<DailyActivityDetailsViewModel> viewModelFactory) {
-        dailyActivityDetailsActivity.viewModelFactory = viewModelFactory;
+        dailyActivityDetailsActivity.viewModelInjectionFactory = viewModelFactory;
     }
 
 }

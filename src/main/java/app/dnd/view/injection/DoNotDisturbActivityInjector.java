@@ -10,10 +10,10 @@ import galsatia.pgs.com.galsatia.features.dnd.view.DoNotDisturbActivity;
  */
 public final class DoNotDisturbActivityInjector {
     /**
-     * Stores the factory on the activity's viewModelFactory field. It must run before the activity
+     * Stores the factory on the activity's viewModelInjectionFactory field. It must run before the activity
      * creates its view model.
      */
     public static void injectViewModelFactory(DoNotDisturbActivity instance, ViewModelFactory<DoNotDisturbViewModel>viewModelFactory) {
-        instance.viewModelFactory = viewModelFactory;
+        instance.viewModelInjectionFactory = viewModelFactory;
     }
 }

@@ -9,6 +9,6 @@ public final class FlightDetailsFragmentInjector {
      * Writes the database manager directly into the fragment before it is used.
      */
     public static void injectDatabase(FlightDetailsFragment instance, DatabaseManager database) {
-        instance.database = database;
+        instance.db = database;
     }
 }

@@ -18,7 +18,7 @@ import galsatia.pgs.com.galsatia.features.weather.service.WeatherService;
  */
 public final class WeatherService_MembersInjector {
     public static void injectRequest(WeatherService service , WeatherRequest weatherApi) {
-        service.weatherApi = weatherApi;
+        service.api = weatherApi;
     }
 
     /**

@@ -15,7 +15,7 @@ import galsatia.pgs.com.galsatia.features.trips.SavedTripsViewModel;
 public final class InspirationsActivityInjector {
 
     public static void injectDataStore(InspirationsActivity inspirationsActivity, InspirationHolder inspirationHolder) {
-        inspirationsActivity.dataStore = inspirationHolder;
+        inspirationsActivity.mInspirationHolder = inspirationHolder;
     }
 
     public static void injectTracker(InspirationsActivity inspirationsActivity, AnalyticsTracker tracker) {
@@ -27,10 +27,10 @@ public final class InspirationsActivityInjector {
      * than one of its own.
      */
     public static void injectViewModelFactory(InspirationsActivity inspirationsActivity, ViewModelFactory<SavedTripsViewModel> viewModelFactory) {
-        inspirationsActivity.viewModelFactory = viewModelFactory;
+        inspirationsActivity.tripsViewModelInjectionFactory = viewModelFactory;
     }
 
     public static void injectRepository(InspirationsActivity inspirationsActivity, GalsatiaRepository galsatiaRepository) {
-        inspirationsActivity.repository = galsatiaRepository;
+        inspirationsActivity.galsatiaRepository = galsatiaRepository;
     }
 }

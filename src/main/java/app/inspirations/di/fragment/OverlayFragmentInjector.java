@@ -10,6 +10,6 @@ import galsatia.pgs.com.galsatia.features.inspirations.view.fragment.OverlayFrag
 public final class OverlayFragmentInjector {
 
     public static void injectDataStore(OverlayFragment overlayFragment, InspirationHolder holder) {
-        overlayFragment.dataStore = holder;
+        overlayFragment.inspirationHolder = holder;
     }
 }

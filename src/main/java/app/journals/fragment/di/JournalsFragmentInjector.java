@@ -16,10 +16,10 @@ public final class JournalsFragmentInjector {
     }
 
     /**
-     * The field is named preferencesStore but receives a JournalObservables.
+     * Sets the fragment's sessionStore field; the setter keeps its old name.
      */
     public static void injectPreferencesStore(JournalsFragment journalsFragment, JournalObservables manager) {
-        journalsFragment.preferencesStore = manager;
+        journalsFragment.sessionStore = manager;
     }
 
     public static void injectTracker(JournalsFragment journalsFragment, AnalyticsTracker tracker) {

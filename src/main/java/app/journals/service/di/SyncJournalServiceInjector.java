@@ -13,10 +13,10 @@ import galsatia.pgs.com.galsatia.features.journals.service.SyncJournalService;
 public final class SyncJournalServiceInjector {
 
     /**
-     * The field is named sessionManager but receives a JournalObservables.
+     * Sets the service's journalObservables field; the setter keeps its old name.
      */
     public static void injectSessionManager(SyncJournalService syncJournalService, JournalObservables manager) {
-        syncJournalService.sessionManager = manager;
+        syncJournalService.journalObservables = manager;
     }
 
     public static void injectNotificationManager(SyncJournalService syncJournalService, NotificationManager notificationManager) {
@@ -24,9 +24,9 @@ public final class SyncJournalServiceInjector {
     }
 
     /**
-     * The field is named syncHelper but receives a NotificationHelper.
+     * Sets the service's systemNotificationHelper field; the setter keeps its old name.
      */
     public static void injectSyncHelper(SyncJournalService syncJournalService, NotificationHelper systemNotificationHelper) {
-        syncJournalService.syncHelper = systemNotificationHelper;
+        syncJournalService.systemNotificationHelper = systemNotificationHelper;
     }
 }

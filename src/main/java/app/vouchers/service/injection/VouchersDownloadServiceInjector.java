@@ -9,9 +9,9 @@ import galsatia.pgs.com.galsatia.features.directories.vouchers.service.VouchersD
  */
 public final class VouchersDownloadServiceInjector {
     /**
-     * Writes the field directly, so it must run before the service reads assetRepository.
+     * Writes the field directly, so it must run before the service reads assetRepo.
      */
     public static void injectAssetRepository(VouchersDownloadService instance, VoucherRepository assetRepository) {
-        instance.assetRepository = assetRepository;
+        instance.assetRepo = assetRepository;
     }
 }

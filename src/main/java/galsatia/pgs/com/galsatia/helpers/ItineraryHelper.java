@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import app.di.setters.MainApplication;
 import app.inject.prefs.DownloadTaskManager;
-import app.db.entity.Notification2;
+import app.db.entity.Notification;
 import app.notification.di.UtcOffsetKt;
 import app.rx2.ErrorLoggingCompletableObserver;
 import app.rx2.ErrorLoggingObserver;
@@ -374,7 +374,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             rebuildPointsOfInterestTable(sqLiteDatabase);
 
             TableUtils.createTableIfNotExists(connectionSource, Document.class);
-            TableUtils.createTableIfNotExists(connectionSource, Notification2.class);
+            TableUtils.createTableIfNotExists(connectionSource, Notification.class);
 
             final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             int holidayId = sp.getInt("holidayId", 1);
@@ -1273,12 +1273,12 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
 
     public final void rebuildNotificationTable(SQLiteDatabase sqLiteDatabase) {
         try {
-            // NOTIFICATION is read, dropped and recreated from Notification2. The rows are then
+            // NOTIFICATION is read, dropped and recreated from Notification. The rows are then
             // copied back in positional order.
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM NOTIFICATION", null);
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS NOTIFICATION");
 
-            TableUtils.createTableIfNotExists(connectionSource, Notification2.class);
+            TableUtils.createTableIfNotExists(connectionSource, Notification.class);
             if (cursor == null) return;
 
             if (cursor.moveToFirst()) {

@@ -7,7 +7,7 @@ import android.text.format.DateUtils
 
 import androidx.annotation.Keep
 
-import app.core.base.shared.common.buttons.DateTimeFormats
+import app.buttons.DateFormats
 
 import com.galsatia.apps.redmountain.R
 
@@ -43,11 +43,11 @@ object TimeMath {
      * Rounds the count of days between startMillis and endMillis.
      */
     fun daysBetween(startMillis: Long, endMillis: Long): Int {
-        val start = DateTime(startMillis).f0()
-        val end = DateTime(endMillis).f0()
+        val start = DateTime(startMillis).withTimeAtStartOfDay()
+        val end = DateTime(endMillis).withTimeAtStartOfDay()
 
         // Rounding absorbs a daylight-saving hour, e.g. 71 or 73 hours still gives 3 days.
-        return Math.round((end.millis - start.millis).toFloat() / DateUtils.DAY_IN_MILLIS)
+        return Math.round((end.millis - start.millis).toFloat() / DateUtils.DAY_IN_MILLIS.toFloat())
     }
 
     /**
@@ -90,17 +90,17 @@ object TimeMath {
 
         // A date after currentDate would make Interval throw, so future times fall through as
         // "just now".
-        if (!date.k(currentDate)) {
+        if (!date.isAfter(currentDate)) {
             val interval = Interval(date, currentDate)
 
-            if (interval.d().f() > 0) {
-                secondTime = interval.d().f()
+            if (interval.toDuration().standardDays > 0) {
+                secondTime = interval.toDuration().standardDays
                 secondTimeType = TYPE_DAY
-            } else if (interval.d().j() > 0) {
-                secondTime = interval.d().j()
+            } else if (interval.toDuration().standardHours > 0) {
+                secondTime = interval.toDuration().standardHours
                 secondTimeType = TYPE_HOUR
-            } else if (interval.d().k() > 0) {
-                secondTime = interval.d().k()
+            } else if (interval.toDuration().standardMinutes > 0) {
+                secondTime = interval.toDuration().standardMinutes
                 secondTimeType = TYPE_MINUTE
             }
         }
@@ -115,9 +115,9 @@ object TimeMath {
         }
 
         val dateTimeFormat = if (DateFormat.is24HourFormat(context)) {
-            DateTimeFormats.time24hFormat().i(date)
+            DateFormats.getTime24hFormat().print(date)
         } else {
-            DateTimeFormats.time12hFormat().i(date)
+            DateFormats.getTime12hFormat().print(date)
         }
 
         return "$dateTimeFormat - $timeAgo"
@@ -131,7 +131,7 @@ object TimeMath {
      */
     fun getDayForDaily(day: Int, startTime: Long, timeZoneString: String): String {
         // Day 1 adds zero days to startTime, so day 3 is startTime plus 2 days in the given zone.
-        val dateTime = DateTime(convertToMillis(startTime), DateTimeZone.k(TimeZone.getTimeZone(timeZoneString))).R(day - 1)
-        return DateTimeFormats.shortenDayMonthYear().i(dateTime)
+        val dateTime = DateTime(convertToMillis(startTime), DateTimeZone.forTimeZone(TimeZone.getTimeZone(timeZoneString))).plusDays(day - 1)
+        return DateFormats.getDayMonthYearFormat().print(dateTime)
     }
 }

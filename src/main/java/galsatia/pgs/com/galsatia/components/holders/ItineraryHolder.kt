@@ -82,11 +82,11 @@ class ItineraryHolder(
 	 */
 	fun hasItinerary() = getItineraryId() > -1L
 
-	fun getItineraryResult(): Single<CytaRex<Itinerary>> = data.itinerary?.let { Single.just(RxOptionals.of(it)) } ?: database.itineraryDao.getItineraryOptional(data.itineraryId)
+	fun getItineraryResult(): Single<CytaRex<Itinerary>> = data.itinerary?.let { Single.just(RxOptionals.wrap(it)) } ?: database.itineraryDao.getOptionalById(data.itineraryId)
 
 	object FirstLoginException : Exception("First login")
 
-	fun loadItinerary(id: Long): Single<Itinerary> = database.itineraryDao.getItinerary(id).doOnSuccess {
+	fun loadItinerary(id: Long): Single<Itinerary> = database.itineraryDao.getById(id).doOnSuccess {
 		if (it == null) {
 			LogUtils.logWarningForClass(this::class.java, "Itinerary not found. Maybe it was deleted.")
 		}

@@ -18,7 +18,8 @@ import galsatia.pgs.com.galsatia.features.inspirations.view.activity.Inspiration
 import galsatia.pgs.com.galsatia.features.login.FormMode
 import galsatia.pgs.com.galsatia.features.login.LoginActivity
 import app.util.EventObserver
-import galsatia.pgs.com.galsatia.utils.ViewModelInjectionFactory
+import app.util.ViewModelFactory
+import app.injection.start.StartViewModel
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
 /**
@@ -30,7 +31,7 @@ class StartActivity : DaggerAppCompatActivity() {
     private var upgradingDialog: AlertDialog? = null
 
     @Inject
-    lateinit var viewModelInjectionFactory: ViewModelInjectionFactory<StartViewModel>
+    lateinit var viewModelInjectionFactory: ViewModelFactory<StartViewModel>
 
     val viewModel: StartViewModel by viewModels { viewModelInjectionFactory }
 

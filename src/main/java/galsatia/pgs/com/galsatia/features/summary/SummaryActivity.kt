@@ -25,7 +25,7 @@ import galsatia.pgs.com.galsatia.features.summary.state.SummaryEvent
 import galsatia.pgs.com.galsatia.features.summary.state.TitleState
 import galsatia.pgs.com.galsatia.rx.observers.SimpleObserver
 import app.util.EventObserver
-import galsatia.pgs.com.galsatia.utils.ViewModelInjectionFactory
+import app.util.ViewModelFactory
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.helpers.ActionBarHelper
 import app.ui.toolbar.ScreenshotHelper
@@ -38,7 +38,7 @@ import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 class SummaryActivity : BaseItineraryActivity() {
 
     @Inject
-    lateinit var viewModelInjectionFactory: ViewModelInjectionFactory<SummaryViewModel>
+    lateinit var viewModelInjectionFactory: ViewModelFactory<SummaryViewModel>
 
     val viewModel: SummaryViewModel by viewModels { viewModelInjectionFactory }
 

@@ -11,14 +11,14 @@ import galsatia.pgs.com.galsatia.features.summary.state.SummaryEvent
 import galsatia.pgs.com.galsatia.features.summary.state.TitleState
 import galsatia.pgs.com.galsatia.model.Itinerary
 import app.util.Event
-import galsatia.pgs.com.galsatia.utils.SchedulersProvider
+import app.util.SchedulerProvider
 
 /**
  * Holds the summary days, screen title and one-shot navigation events for SummaryActivity,
  * surviving configuration changes.
  */
 class SummaryViewModel(
-    private val schedulersProvider: SchedulersProvider,
+    private val schedulersProvider: SchedulerProvider,
     private val galsatiaRepository: GalsatiaRepository
 ) : ViewModel() {
 
@@ -58,8 +58,8 @@ class SummaryViewModel(
         // to set daysState.
         daysDisposable?.dispose()
         daysDisposable = galsatiaRepository.getSummaryDays()
-            .subscribeOn(schedulersProvider.io())
-            .observeOn(schedulersProvider.ui())
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe({ (days, complete) ->
                 daysState.value = DaysState.Loaded(days, complete)
             }, {
@@ -70,8 +70,8 @@ class SummaryViewModel(
     fun loadTitle(screen: Screen) {
         titleDisposable?.dispose()
         titleDisposable = galsatiaRepository.getScreenTitle(screen)
-            .subscribeOn(schedulersProvider.io())
-            .observeOn(schedulersProvider.ui())
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe({ optionalTitle ->
                 val title = optionalTitle.value
                 // An empty title leaves titleState unchanged, so the activity keeps whatever title

@@ -479,7 +479,7 @@ class ItineraryObservables(
 
         val listOfObservables = listOf<ObservableSource<*>>(
             updateItineraryAssets(mItinerary, itineraryResponse),
-            db.menuButtonsDao.updateMenuButtons(mItinerary, itineraryResponse.getMenu()).toObservable(),
+            db.menuButtonDao.replaceForItinerary(mItinerary, itineraryResponse.getMenu()).toObservable(),
             clientObservables.syncClients(itineraryResponse.getClients(), mItinerary).toObservable(),
             updateLocations(mItinerary, itineraryResponse.getLocationsResponse()).toObservable(),
             poiObservables.updatePois(mItinerary, itineraryResponse.getPointsOfInterests()),
@@ -493,7 +493,7 @@ class ItineraryObservables(
                 itineraryResponse
             ).toObservable(),
             flightsObservables.syncFlightAlertsAndNotify(mItinerary, itineraryResponse.getFlightAlerts()).toObservable(),
-            db.screenLabelsDao.updateScreenLabels(mItinerary, itineraryResponse.getScreenLabels()).toObservable(),
+            db.screenLabelDao.saveOrUpdateAll(mItinerary, itineraryResponse.getScreenLabels()).toObservable(),
             syncDirectoriesObservable(itineraryResponse.getDirectories(), mItinerary.id),
             saveVouchersObservable(itineraryResponse.getVouchers(), mItinerary.id),
             syncActivitiesObservable(itineraryResponse.getDailyActivities(), mItinerary.id),
@@ -512,7 +512,7 @@ class ItineraryObservables(
                 mItinerary.isLoggedSeparately = true
             }
             val updatedItinerary = mItinerary
-            db.itineraryDao.updateFromResponse(updatedItinerary, itineraryResponse)
+            db.itineraryDao.mergeFromResponse(updatedItinerary, itineraryResponse)
             updatedItinerary
         })
     }
@@ -698,7 +698,7 @@ class ItineraryObservables(
     ): Observable<Itinerary> {
 
         val observable = listOf<ObservableSource<*>>(
-            db.menuButtonsDao.createMenuButtons(newItinerary, response.getMenu()).toObservable(),
+            db.menuButtonDao.createAllForItinerary(newItinerary, response.getMenu()).toObservable(),
             clientObservables.syncClients(response.getClients(), newItinerary).toObservable(),
             createLocations(newItinerary, response.getLocationsResponse()).toObservable(),
             poiObservables.savePois(newItinerary, response.getPointsOfInterests()),
@@ -710,7 +710,7 @@ class ItineraryObservables(
                 newItinerary
             ).toObservable(),
             flightsObservables.syncFlightAlerts(newItinerary, response.getFlightAlerts()).toObservable(),
-            db.screenLabelsDao.createScreenLabels(newItinerary, response.getScreenLabels()).toObservable(),
+            db.screenLabelDao.saveAllForItinerary(newItinerary, response.getScreenLabels()).toObservable(),
             //Sync directories
             directoryRepository.insertDirectoriesAsync(response.getDirectories(), newItinerary.id, null).toObservable(),
             //Sync vouchers
@@ -865,8 +865,8 @@ class ItineraryObservables(
                             downloadVideos
                         ),
                         referenceUpdate,
-                        db.assetDao.getDownloadedAsset(itinerary.id, "ITINERARY_BACKGROUND_IMAGE").toObservable(),
-                        db.assetDao.getDownloadedAsset(itinerary.id, "ITINERARY_LOGO_IMAGE").toObservable()
+                        db.assetDao.findAssetOptional(itinerary.id, "ITINERARY_BACKGROUND_IMAGE").toObservable(),
+                        db.assetDao.findAssetOptional(itinerary.id, "ITINERARY_LOGO_IMAGE").toObservable()
                     ) { updatedItinerary, _, _, _ ->
                         LookupResult.ItineraryLookupResult(updatedItinerary, isDifferent) as LookupResult
                     }

@@ -107,7 +107,7 @@ object LogUtils {
             key("ERROR_TYPE", event.errorType.name)
             key("DOWNLOAD_TYPE", event.downloadType)
         }
-        event.cause?.let {
+        event.message?.let {
             crashlytics.log(it)
             crashlytics.setCustomKey("CAUSE", it)
         }

@@ -165,4 +165,13 @@ class FileAssetDao(dao: Dao<FileAsset, Long>) : RuntimeExceptionDao<FileAsset, L
 
         builder.update()
     }
+
+    fun updateLocalPath(id: Long, path: String) {
+        val builder = updateBuilder()
+
+        builder.where().eq("id", id)
+        builder.updateColumnValue("localPath", path)
+
+        builder.update()
+    }
 }

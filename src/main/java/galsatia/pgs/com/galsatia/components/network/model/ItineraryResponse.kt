@@ -22,36 +22,36 @@ import galsatia.pgs.com.galsatia.model.location.PointOfInterests
  * keys are missing, depending on how the adapter constructs the object.
  */
 data class ItineraryResponse(
-        @SerializedName(ID) private val id: Long? = null,
-        private val type: String? = null,
+        @SerializedName(ID) @get:JvmName("idValue") val id: Long? = null,
+        @get:JvmName("typeValue") val type: String? = null,
         @SerializedName(OPERATOR_CODE) private val operatorCode: String? = null,
         @SerializedName(REFERENCE_CODE) private val referenceCode: String? = null,
         @SerializedName(PASSCODE) private val passcode: String? = null,
         @SerializedName(OPERATOR_LOGO) private val operatorLogo: String? = null,
-        @SerializedName(OPERATOR_LOGO_LAST_UPDATE) private val operatorLogoLastUpdate: Long? = null,
-        @SerializedName(DESTINATION) private val destination: String? = null,
-        @SerializedName(TRAVELER_NAME) private val travelerName: String? = null,
-        @SerializedName(DEPARTURE_DATE) private val departureDate: Long? = null,
-        @SerializedName(RETURN_DATE) private val returnDate: Long? = null,
-        @SerializedName(TIMEZONE) private val timeZone: String? = null,
-        private val homeScreenDescription: String? = null,
-        @SerializedName(PHOTO) private val photo: String? = null,
+        @SerializedName(OPERATOR_LOGO_LAST_UPDATE) @get:JvmName("operatorLogoLastUpdateValue") val operatorLogoLastUpdate: Long? = null,
+        @SerializedName(DESTINATION) val destination: String? = null,
+        @SerializedName(TRAVELER_NAME) val travelerName: String? = null,
+        @SerializedName(DEPARTURE_DATE) @get:JvmName("departureDateValue") val departureDate: Long? = null,
+        @SerializedName(RETURN_DATE) @get:JvmName("returnDateValue") val returnDate: Long? = null,
+        @SerializedName(TIMEZONE) val timeZone: String? = null,
+        val homeScreenDescription: String? = null,
+        @SerializedName(PHOTO) @get:JvmName("photoValue") val photo: String? = null,
         @SerializedName(PHOTO_LAST_UPDATE) private val photoLastUpdate: Long? = null,
-        @SerializedName(HOLIDAY_TYPE) private val holidayType: String? = null,
+        @SerializedName(HOLIDAY_TYPE) val holidayType: String? = null,
         @SerializedName(HIDE_DAYS) private val isHideDays: Boolean = false,
-        @SerializedName(OVERVIEW_LABEL) private val overviewLabel: String? = null,
-        @SerializedName(MY_JOURNAL_LABEL) private val myJournalLabel: String? = null,
+        @SerializedName(OVERVIEW_LABEL) val overviewLabel: String? = null,
+        @SerializedName(MY_JOURNAL_LABEL) val myJournalLabel: String? = null,
         @SerializedName(OPERATOR_USER_FEATURE_SBI) private val isOperatorUserFeatureSbi: Boolean = false,
-        @SerializedName(LEAD_NAME) private val leadName: String? = null,
+        @SerializedName(LEAD_NAME) val leadName: String? = null,
         @SerializedName(LEAD_SURNAME) private val leadSurname: String? = null,
         @SerializedName(LOCATIONS) private val locationsResponse: List<LocationResponse> = emptyList(),
-        @SerializedName(TRAVEL_DOCUMENTS_LABEL) private val travelDocumentsLabel: String? = null,
+        @SerializedName(TRAVEL_DOCUMENTS_LABEL) val travelDocumentsLabel: String? = null,
         @SerializedName(TRAVEL_DOCUMENTS) private val travelDocuments: List<DocumentResponse>? = null,
-        @SerializedName(DESTINATION_DOCUMENTS_LABEL) private val destinationDocumentsLabel: String? = null,
+        @SerializedName(DESTINATION_DOCUMENTS_LABEL) val destinationDocumentsLabel: String? = null,
         @SerializedName(DESTINATION_DOCUMENTS) private val destinationDocuments: List<DocumentResponse>? = null,
         @SerializedName(MENU) private val menu: List<MenuButtonResponse>? = null,
         @SerializedName(POINT_OF_INTERESTS) private val pointsOfInterests: List<POIResponse>? = null,
-        @SerializedName(DAILIES) private val dailies: List<DailyResponse> = emptyList(),
+        @SerializedName(DAILIES) @get:JvmName("dailiesValue") val dailies: List<DailyResponse> = emptyList(),
         @SerializedName(CLIENTS) private val clients: List<ClientResponse>? = null,
         @SerializedName(FLIGHT_ALERTS) private val flightAlerts: List<FlightAlertJson> = emptyList(),
         @SerializedName(NOTIFICATIONS) private val notifications: NotificationsResponse? = null,
@@ -67,11 +67,11 @@ data class ItineraryResponse(
         @SerializedName(DAILY_ACTIVITIES) private val dailyActivities: List<DailyActivitiesResponse> = emptyList(),
         @SerializedName(DND_CUT_OFF_TIME) private val dndCutOffTime: String = "",
         @SerializedName(FEATURES) private val features: List<FeatureResponse> = emptyList(),
-        @SerializedName(REQUIRE_PERSONAL_DETAILS) private val requirePersonalDetails: Boolean = false,
-        @SerializedName(LONG_DESCRIPTION) private val longDescription: String? = null,
-        @SerializedName(SHORT_DESCRIPTION) private val shortDescription: String? = null,
-        @SerializedName(META) private val meta: MetaResponse? = null,
-        @SerializedName(TEMPERATURE_SCALE) private val temperatureScale: String? = null
+        @SerializedName(REQUIRE_PERSONAL_DETAILS) val requirePersonalDetails: Boolean = false,
+        @SerializedName(LONG_DESCRIPTION) val longDescription: String? = null,
+        @SerializedName(SHORT_DESCRIPTION) val shortDescription: String? = null,
+        @SerializedName(META) val meta: MetaResponse? = null,
+        @SerializedName(TEMPERATURE_SCALE) val temperatureScale: String? = null
 ) {
 
     // Field names used in the JSON payload. Renaming a constant's value changes which server key
@@ -193,8 +193,6 @@ data class ItineraryResponse(
 
     fun getOperatorLogoLastUpdate() = operatorLogoLastUpdate
 
-    fun getOverviewLabel() = overviewLabel
-
     fun getPasscode() = passcode
 
     fun getPhoto() = photo
@@ -222,11 +220,9 @@ data class ItineraryResponse(
     // Yields "operatorCode-passcode" when a passcode is present, otherwise
     // "operatorCode-referenceCode". A null operatorCode, or both codes null, is interpolated as
     // the text "null", for example "null-null".
-    fun getCombinedCode() = "$operatorCode-${passcode ?: referenceCode}"
+    val combinedCode get() = "$operatorCode-${passcode ?: referenceCode}"
 
     fun getReferenceCode() = referenceCode
-
-    fun getRequirePersonalDetails() = requirePersonalDetails
 
     fun getReturnDate() = returnDate
 
@@ -239,18 +235,8 @@ data class ItineraryResponse(
         )
     } ?: emptyList()
 
-    fun getShortDescription() = shortDescription
-
-    fun getTemperatureScale() = temperatureScale
-
-    fun getTimeZone() = timeZone
-
     // Converted on every call, so each call returns a new list of new Document objects.
     fun getTravelDocuments() = documentResponses(travelDocuments)
-
-    fun getTravelDocumentsLabel() = travelDocumentsLabel
-
-    fun getTravelerName() = travelerName
 
     fun getType() = type
 
@@ -258,11 +244,11 @@ data class ItineraryResponse(
 
     fun getAutoopeningEnabled() = isAutoopeningEnabled
 
-    fun getHideDays() = isHideDays
+    val hideDays get() = isHideDays
 
-    fun getOperatorUserFeatureNotifications() = isOperatorUserFeatureNotifications
+    val operatorUserFeatureNotifications get() = isOperatorUserFeatureNotifications
 
-    fun getOperatorUserFeatureSbi() = isOperatorUserFeatureSbi
+    val operatorUserFeatureSbi get() = isOperatorUserFeatureSbi
 
     // Maps document responses to Document models, keeping their order. A null list gives an empty
     // list, so travel and destination documents are never null for callers.
@@ -301,11 +287,7 @@ data class ItineraryResponse(
 
     fun getDepartureDate() = departureDate
 
-    fun getDestination() = destination
-
     fun getDestinationDocuments() = documentResponses(destinationDocuments)
-
-    fun getDestinationDocumentsLabel() = destinationDocumentsLabel
 
     fun getDirectories() = directories
 
@@ -315,23 +297,15 @@ data class ItineraryResponse(
 
     fun getFlightAlerts() = flightAlerts
 
-    fun getHolidayType() = holidayType
-
-    fun getHomeScreenDescription() = homeScreenDescription
-
     fun getId() = id
 
     fun getInspirationResponse() = inspirationResponse
 
     fun getInspirationsLabel() = inspirationsLabel
 
-    fun getLeadName() = leadName
-
     fun getLeadSurname() = leadSurname
 
     fun getLocationsResponse() = locationsResponse
-
-    fun getLongDescription() = longDescription
 
     // Builds the menu in server order. The start and end fields and their relative-to fields are
     // copied without interpretation, and a null menu gives an empty list.
@@ -347,10 +321,6 @@ data class ItineraryResponse(
                 it.requirePersonalDetails
         )
     } ?: emptyList()
-
-    fun getMeta() = meta
-
-    fun getMyJournalLabel() = myJournalLabel
 
     fun getNotifications() = notifications
 

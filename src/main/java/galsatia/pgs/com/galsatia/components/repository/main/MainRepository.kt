@@ -20,7 +20,7 @@ import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiRequest
 import app.inject.services.DownloadServiceStarter
 import app.inject.prefs.DownloadTaskManager
 import galsatia.pgs.com.galsatia.components.taskmanager.model.DownloadTask
-import app.db.entity.Notification2
+import app.db.entity.Notification
 import app.notification.di.NotificationScheduler
 import galsatia.pgs.com.galsatia.features.notifications.fcm.FirebaseManager
 import app.settings.SettingsData
@@ -285,7 +285,7 @@ class MainRepository(
         firebaseManager.sendSimpleAnalyticsEvent(eventId, action, label)
     }
 
-    fun saveNotification(notification: Notification2): Completable {
+    fun saveNotification(notification: Notification): Completable {
         // The notification row is inserted first, and only after that completes are map entries
         // updated by its id.
         return galsatiaDatabase.travelDao.insertAsync(notification)

@@ -128,7 +128,7 @@ class DownloadItineraryTask : Serializable {
             // The operatorUserFeatureSbi flag decides which type waits for its first run. When it
             // is false, travel waits if there are travel documents. When it is true, brief waits
             // if there are dailies.
-            if (!itineraryResponse.operatorUserFeatureSbi && itineraryResponse.travelDocuments.isNotEmpty()) {
+            if (!itineraryResponse.operatorUserFeatureSbi && itineraryResponse.getTravelDocuments().isNotEmpty()) {
                 task.isWaitingForFirstRun = true
             }
             attachTask(itineraryTask, task)
@@ -140,7 +140,7 @@ class DownloadItineraryTask : Serializable {
             attachTask(itineraryTask, task)
 
             task = DownloadTask.FACTORY.createTask("destination")
-            if (itineraryResponse.destinationDocuments.isNotEmpty()) {
+            if (itineraryResponse.getDestinationDocuments().isNotEmpty()) {
                 task.isWaitingForFirstRun = true
             }
             attachTask(itineraryTask, task)

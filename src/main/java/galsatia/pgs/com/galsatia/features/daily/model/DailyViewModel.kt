@@ -43,7 +43,7 @@ class DailyViewModel(
     /**
      * Throws when the daily has no day number, so every daily must carry one.
      */
-    val dateText: String = TimeMath.getDayForDaily(dayNumber!!, referenceTime, itinerary.timezone)
+    val dateText: String = TimeMath.getDayForDaily(dayNumber!!, referenceTime, itinerary.mTimeZone)
     val headline = daily.headline
     val shortInformation = daily.shortInformation
 

@@ -51,7 +51,7 @@ import galsatia.pgs.com.galsatia.model.assets.Asset
 import app.cytarex.CytaRex
 import app.rx2.ErrorLoggingObserver
 import app.rx2.ErrorLoggingSingleObserver
-import galsatia.pgs.com.galsatia.utils.files.InternalFileUtils
+import app.storage.files.OfflineMapPaths
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 import app.ui.dialog.DialogHelper
@@ -68,7 +68,7 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
     lateinit var downloadTaskManager: DownloadTaskManager
 
     @Inject
-    lateinit var internalFileUtils: InternalFileUtils
+    lateinit var internalFileUtils: OfflineMapPaths
 
     @Inject
     lateinit var localBroadcastManager: LocalBroadcastManager

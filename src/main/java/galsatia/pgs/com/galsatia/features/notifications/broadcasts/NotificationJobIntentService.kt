@@ -12,7 +12,7 @@ import galsatia.pgs.com.galsatia.components.base.app.BaseApp
 import app.database.DatabaseManager
 import app.cache.itinerary.PreferencesStore
 import app.notification.di.NotificationScheduler
-import galsatia.pgs.com.galsatia.features.notifications.SystemNotificationHelper
+import app.notification.di.NotificationHelper
 import app.flight.notification.events.FlightsReminderDialogEvent
 import app.flight.notification.events.OverlayNotificationDialogEvent
 import app.flight.notification.events.SingleNotificationDialogEvent
@@ -33,7 +33,7 @@ class NotificationJobIntentService : JobIntentService() {
     lateinit var notificationsHelper: NotificationScheduler
 
     @Inject
-    lateinit var systemNotificationHelper: SystemNotificationHelper
+    lateinit var systemNotificationHelper: NotificationHelper
 
     @Inject
     lateinit var database: DatabaseManager

@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.annotation.StringRes
 import app.database.DatabaseManager
-import app.base.core.common.notification.di.currentUtcOffset
+import app.notification.di.currentUtcOffset
 import app.rx2.ErrorLoggingSingleObserver
-import app.base.core.common.util.getTripBounds
+import app.util.getTripBounds
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.ktx.ParametersBuilder
@@ -120,7 +120,7 @@ class FirebaseManager(
             // A nested itinerary takes its range from the parent's trip bounds for its location,
             // in the parent's time zone; if the nested record or the parent is missing, both
             // properties are sent as null.
-            if (itinerary.isNested) {
+            if (itinerary.hasCurrentNestingConfiguration()) {
                 val nested = galsatiaDatabase.poiDao.findNested(itinerary.id)
                 val parent = nested?.let { database.itineraryDao.queryForId(it.itineraryId) }
 
@@ -129,13 +129,13 @@ class FirebaseManager(
                             null to null
                         } else {
                             val trip = getTripBounds(parent, database.dailyDao.getByItineraryAndLocation(parent.id, nested.locationId))
-                            buildTimeRange(parent.timeZone, trip.first, trip.second)
+                            buildTimeRange(parent.mTimeZone, trip.first, trip.second)
                         } ?: null to null
             } else {
                 // Both timestamps must be present; if either is missing, the device is registered
                 // without a time range.
                 extraData = if (userData?.startTimestamp != null && userData.endTimestamp != null) {
-                    buildTimeRange(itinerary.timeZone, userData.startTimestamp!!, userData.endTimestamp!!)
+                    buildTimeRange(itinerary.mTimeZone, userData.startTimestamp!!, userData.endTimestamp!!)
                 } else null to null
             }
 
@@ -243,14 +243,14 @@ class FirebaseManager(
     fun registerTokenForReference(token: String, refNumber: String): Observable<Unit> {
         val tz = currentUtcOffset()
 
-        val parentItinerary = database.itineraryDao.queryForRefNumber(refNumber)
+        val parentItinerary = database.itineraryDao.findByRefNumber(refNumber)
         // A reference is looked up as an itinerary first; it is treated as an inspiration only if
         // no itinerary matches. An unknown reference completes without registering anything.
         if (parentItinerary != null) {
             // Register blocks if it's a larger trip
             val nestedIds = galsatiaDatabase.poiDao.getNested(parentItinerary.id).map { it.nestedItineraryId }
             // Nested itineraries logged separately are left out here.
-            val nestedItineraries = database.itineraryDao.queryForIds(nestedIds).filter { it.isLoggedSeparately != true }
+            val nestedItineraries = database.itineraryDao.getByIds(nestedIds).filter { it.isLoggedSeparately != true }
 
             // The parent goes first in the list, but concurrent registration means it may not
             // finish first.
@@ -258,7 +258,7 @@ class FirebaseManager(
             return registerItineraryDevices(allItineraries, token, tz)
         }
 
-        val refTypeInspiration = database.inspirationDao.queryForReferenceCode(refNumber)
+        val refTypeInspiration = database.inspirationDao.getInspirationByReference(refNumber)
         if (refTypeInspiration != null) {
             return registerInspirationDevice(refTypeInspiration, token, tz)
         }
@@ -281,10 +281,10 @@ class FirebaseManager(
         // the returned Observable is subscribed.
         return Observable.fromCallable {
             if (isInspiration) {
-                database.inspirationDao.updateDeviceRegistration(refNumber, deviceToken, loginId)
+                database.inspirationDao.updateTokenAndLogin(refNumber, deviceToken, loginId)
             } else {
-                database.itineraryDao.updateDeviceRegistration(refNumber, deviceToken, loginId)
-                itineraryHolder.refreshItinerary()
+                database.itineraryDao.updateGcmRegistration(refNumber, deviceToken, loginId)
+                itineraryHolder.refresh()
             }
         }
     }

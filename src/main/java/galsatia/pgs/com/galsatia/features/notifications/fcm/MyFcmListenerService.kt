@@ -19,7 +19,7 @@ import app.cache.itinerary.PreferencesStore
 import galsatia.pgs.com.galsatia.components.services.ReferenceHistoryService
 import app.inject.services.DownloadServiceStarter
 import app.db.entity.DbMessage
-import app.db.entity.Notification2
+import app.db.entity.Notification
 import galsatia.pgs.com.galsatia.features.journals.service.SyncJournalService
 import app.notification.di.NotificationHelper
 import app.flight.notification.events.FlightNotificationData
@@ -33,7 +33,7 @@ import galsatia.pgs.com.galsatia.model.MessageType
 import galsatia.pgs.com.galsatia.model.NotificationType
 import galsatia.pgs.com.galsatia.model.inspirations.Inspiration
 import galsatia.pgs.com.galsatia.util.ForegroundSingleton
-import galsatia.pgs.com.galsatia.util.createFlightNotification
+import app.util.createFlightNotification
 import app.ui.dialog.DialogHelper
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
@@ -354,11 +354,10 @@ class MyFcmListenerService : FirebaseMessagingService() {
 
     private fun insertNotification(type: NotificationType, message: String, itineraryId: Long): Long {
         val timeMillis = System.currentTimeMillis()
-        // Both timestamps use the device clock at insert time, not gwSentAt as the overlay
+        // The timestamp uses the device clock at insert time, not gwSentAt as the overlay
         // notification does.
-        val notification = Notification2(title = message, type = type,
-                createdTimestamp = timeMillis, isRead = false,
-                createdForBus = timeMillis, itineraryId = itineraryId)
+        val notification = Notification(content = message, type = type,
+                createdAt = timeMillis, isRead = false, itinerary = itineraryId)
 
         return galsatiaDatabase.travelDao.insert(notification)
     }
@@ -370,10 +369,10 @@ class MyFcmListenerService : FirebaseMessagingService() {
     }
 
     private fun insertOverlayNotification(inspirationId: Long, message: String, sentAt: Long): Long {
-        // Overlay notifications are tied to the inspiration by forInspirationId and get no
+        // Overlay notifications are tied to the inspiration by inspiration and get no
         // itineraryId.
-        val notification = Notification2(title = message, type = NotificationType.OVERLAY,
-                createdTimestamp = sentAt, forInspirationId = inspirationId, createdForBus = sentAt)
+        val notification = Notification(content = message, type = NotificationType.OVERLAY,
+                createdAt = sentAt, inspiration = inspirationId)
 
         return galsatiaDatabase.travelDao.insert(notification)
     }

@@ -2,9 +2,9 @@ package galsatia.pgs.com.galsatia.features.settings.prefs
 
 import android.content.SharedPreferences
 import app.cytarex.CytaRex
-import app.core.shared.base.optional.optional
-import i.a.Completable
-import i.a.Single
+import app.cytarex.RxOptionals
+import io.reactivex.Completable
+import io.reactivex.Single
 
 class DefaultSharedPreferencesManager(private val sharedPreferences: SharedPreferences) {
 
@@ -144,7 +144,7 @@ class DefaultSharedPreferencesManager(private val sharedPreferences: SharedPrefe
      * an error.
      */
     private fun <T : Any> readPreference(readPreference: (SharedPreferences) -> T?): Single<CytaRex<T>> =
-            Single.fromCallable { readPreference(sharedPreferences).optional() }
+            Single.fromCallable { RxOptionals.wrap(readPreference(sharedPreferences)) as CytaRex<T> }
 
     /**
      * The lambda only stages its changes, and the editor is applied once afterwards, when the

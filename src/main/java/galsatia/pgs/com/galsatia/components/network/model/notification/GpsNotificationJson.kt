@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.components.network.model.notification
 
 import com.google.gson.annotations.SerializedName
-import app.db.entity.Notification2
+import app.db.entity.Notification
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.NotificationType
 
@@ -45,9 +45,9 @@ class GpsNotificationJson : BaseNotificationJson() {
     /**
      * Null content becomes an empty string, while url and locationName pass through as null.
      */
-    fun toNotification(itinerary: Itinerary): Notification2 {
-        return Notification2(
-            galsatiaId = id,
+    fun toNotification(itinerary: Itinerary): Notification {
+        return Notification(
+            backendId = id,
             content = content.orEmpty(),
             url = url,
             type = NotificationType.GPS,
@@ -56,7 +56,7 @@ class GpsNotificationJson : BaseNotificationJson() {
             fromDay = fromDay,
             toDay = toDay,
             locationName = locationName,
-            itineraryDbId = itinerary.id
+            itinerary = itinerary.id
         )
     }
 }

@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.components.network.model.notification
 
 import com.google.gson.annotations.SerializedName
-import app.db.entity.Notification2
+import app.db.entity.Notification
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.NotificationType
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -22,7 +22,7 @@ data class NotificationsResponse(
      * Timed and auto-opening notifications are never filtered; only GPS ones are checked against
      * the login time.
      */
-    fun buildNotifications(itinerary: Itinerary): List<Notification2> {
+    fun buildNotifications(itinerary: Itinerary): List<Notification> {
         val itineraryBase = itinerary.loginTime.time
 
         // Drop GPS notifications that ended before the login time

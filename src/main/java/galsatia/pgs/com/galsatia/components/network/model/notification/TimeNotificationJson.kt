@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.components.network.model.notification
 
 import com.google.gson.annotations.SerializedName
-import app.db.entity.Notification2
+import app.db.entity.Notification
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.NotificationType
 import galsatia.pgs.com.galsatia.model.RelativeTo
@@ -33,9 +33,9 @@ class TimeNotificationJson : BaseNotificationJson() {
      * The type defaults to TIME; NotificationsResponse passes AUTOOPENING for the overlay
      * notification so it shares this mapping.
      */
-    fun toNotification(itinerary: Itinerary, type: NotificationType = NotificationType.TIME): Notification2 {
-        return Notification2(
-            galsatiaId = id,
+    fun toNotification(itinerary: Itinerary, type: NotificationType = NotificationType.TIME): Notification {
+        return Notification(
+            backendId = id,
             content = content.orEmpty(),
             type = type,
             url = url,
@@ -50,7 +50,7 @@ class TimeNotificationJson : BaseNotificationJson() {
                 RelativeTo.ABSOLUTE.value -> RelativeTo.ABSOLUTE
                 else -> RelativeTo.START
             },
-            itineraryDbId = itinerary.id
+            itinerary = itinerary.id
         )
     }
 }

@@ -66,7 +66,7 @@ class DayIndicatorView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
             }
             // Runs after every mode, so it has the final say over arrow visibility.
-            dayIndicatorLeftArrow.hideArrows(dayIndicatorRightArrow, true)
+            hideArrows(dayIndicatorLeftArrow, dayIndicatorRightArrow, true)
         }
     }
 

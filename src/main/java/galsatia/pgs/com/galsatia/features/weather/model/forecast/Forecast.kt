@@ -29,13 +29,13 @@ open class Forecast : Serializable {
      * list; the coordinates keep their old values when coord is null.
      */
     fun fillFrom(weatherForecastAPI: WeatherForecast) {
-        cityName = weatherForecastAPI.city.name
-        weatherForecastAPI.city.coord?.let {
-            latitude = it.lat
-            longitude = it.lon
+        cityName = weatherForecastAPI.city?.name
+        weatherForecastAPI.city?.coord?.let {
+            latitude = it.lat.toDouble()
+            longitude = it.lon.toDouble()
         }
         val list = ArrayList<DayForecast>()
-        for (forecastAPI in weatherForecastAPI.list) {
+        for (forecastAPI in weatherForecastAPI.list!!) {
             val timestamp = forecastAPI.dt
             val weatherAPI = forecastAPI.main
             val weatherConditionAPIS = forecastAPI.weather
@@ -45,7 +45,7 @@ open class Forecast : Serializable {
                 icon = it[0].icon
             }
             // Math.round rounds half up, so 21.5 gives 22 and -0.5 gives 0.
-            val temp = Math.round(weatherAPI.temp)
+            val temp = Math.round(weatherAPI!!.temp)
             list.add(DayForecast(timestamp, icon, temp))
         }
         forecasts = list
