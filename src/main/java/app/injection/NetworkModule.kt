@@ -175,7 +175,9 @@ class NetworkModule {
                 .create(WeatherRequest::class.java)
     }
 
-    /** The system property tripguide.baseUrl (e.g. http://127.0.0.1:8089/) points every API at the stand-in server in stubs/. */
-    private fun baseUrl(realUrl: String, stubPath: String): String =
-            System.getProperty("tripguide.baseUrl")?.let { it + stubPath } ?: realUrl
+    companion object {
+        /** The system property tripguide.baseUrl (e.g. http://127.0.0.1:8089/) points every API at the stand-in server in stubs/. */
+        fun baseUrl(realUrl: String, stubPath: String): String =
+                System.getProperty("tripguide.baseUrl")?.let { it + stubPath } ?: realUrl
+    }
 }

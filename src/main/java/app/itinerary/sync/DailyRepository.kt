@@ -33,7 +33,7 @@ class DailyRepository(private val db: DatabaseManager,
      * gets position 2.
      */
     fun createDailies(itinerary: Itinerary,
-                      dailyResponseList: MutableList<DailyResponse>): Single<List<Daily>> {
+                      dailyResponseList: List<DailyResponse>): Single<List<Daily>> {
         ThreadLogger.logForClass(DailyRepository::class.java, "Creating dailies")
         val itineraryId = itinerary.id!!
         // An empty response list reports an error for "brief" before any dailies are built. The
@@ -59,7 +59,7 @@ class DailyRepository(private val db: DatabaseManager,
                 }
     }
 
-    private fun markEmptyDailies(itineraryId: Long, dailyResponseList: MutableList<DailyResponse>) {
+    private fun markEmptyDailies(itineraryId: Long, dailyResponseList: List<DailyResponse>) {
         if(dailyResponseList.isEmpty()) {
             downloadTaskManager.reportError(itineraryId, "brief")
             LogUtils.logInfoForClass(DailyRepository::class.java, "Set DAILY as empty")
@@ -67,7 +67,7 @@ class DailyRepository(private val db: DatabaseManager,
     }
 
     fun updateDailies(itinerary: Itinerary,
-                      dailyResponse: MutableList<DailyResponse>): Single<List<Daily>> {
+                      dailyResponse: List<DailyResponse>): Single<List<Daily>> {
         ThreadLogger.logForClass(DailyRepository::class.java, "updating dailies")
         return db.dailyDao.getByItineraryIdAsync(itinerary.id!!)
                 .flatMap(DailyMergeMapper(dailyResponse, itinerary))
@@ -136,10 +136,10 @@ class DailyRepository(private val db: DatabaseManager,
                                daily: Daily,
                                departureDate: Long,
                                skipLocation: Boolean): DailyViewModel {
-        // Looked up only when the daily has a location. The location id is narrowed to Int for the
-        // POI lookup.
+        // Looked up only when the daily has a location. The nesting lookup is by location
+        // id.
         var nestedItineraryId : Long? = daily.location?.id?.let {
-            galsatiaDatabase.poiDao.findNestedItinerary(it.toInt())?.nestedItineraryId
+            galsatiaDatabase.poiDao.findNestedForLocation(it.toLong())?.nestedItineraryId
         }
         val dailyViewModel = DailyViewModel(itinerary, daily, departureDate, nestedItineraryId)
         val mapPoint = daily.location
@@ -174,7 +174,7 @@ class DailyRepository(private val db: DatabaseManager,
         return dailyViewModel
     }
 
-    private fun createDocuments(documents: MutableList<DocumentResponse>?, itinerary: Itinerary, daily: Daily) {
+    private fun createDocuments(documents: List<DocumentResponse>?, itinerary: Itinerary, daily: Daily) {
         documents?.forEach { documentResponse ->
             //create document asset
             val attachmentUrl = documentResponse.attachment?.fileUrl
@@ -286,7 +286,7 @@ class DailyRepository(private val db: DatabaseManager,
      * every stored document is kept. Responses with a null id are left out of the id list passed
      * to findStaleByDocumentIds.
      */
-    private fun updateDocuments(documents: MutableList<DocumentResponse>?,
+    private fun updateDocuments(documents: List<DocumentResponse>?,
                                 daily: Daily) {
         documents?.let {
 
@@ -370,7 +370,7 @@ class DailyRepository(private val db: DatabaseManager,
     }
 
     // passes only dailies that are no longer in the response
-    class DailyResponseFilter(private val dailyResponses: MutableList<DailyResponse>)
+    class DailyResponseFilter(private val dailyResponses: List<DailyResponse>)
         : Predicate<Daily> {
         override fun test(daily: Daily): Boolean {
             // Matching is by id only. A daily whose id is still in the response is kept, even if
@@ -408,7 +408,7 @@ class DailyRepository(private val db: DatabaseManager,
         }
     }
 
-    private inner class DailyMergeMapper(private val dailyResponses: MutableList<DailyResponse>,
+    private inner class DailyMergeMapper(private val dailyResponses: List<DailyResponse>,
                                          private val itinerary: Itinerary) : Function<List<Daily>, Single<List<Daily>>> {
 
         override fun apply(dbDailies: List<Daily>): Single<List<Daily>> {
@@ -417,7 +417,7 @@ class DailyRepository(private val db: DatabaseManager,
         }
 
         private fun deleteRemovedDailies(dbDailies: List<Daily>,
-                                         dailyResponses: MutableList<DailyResponse>) : Single<List<Daily>> {
+                                         dailyResponses: List<DailyResponse>) : Single<List<Daily>> {
             // Each removed daily's children go first: photo asset, menu buttons, document assets,
             // then document rows. The daily row is deleted last.
             return Observable.fromIterable(dbDailies)

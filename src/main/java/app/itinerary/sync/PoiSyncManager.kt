@@ -98,7 +98,7 @@ class PoiSyncManager(private val serviceStarter: DownloadServiceStarter, private
         val poiAssetsChanged = updateAssetEnum == AssetUpdateStatus.UPDATE_ASSETS_FILES || updateAssetEnum == AssetUpdateStatus.UPDATE_MODEL_AND_ASSETS_FILES
 
         db.pointOfInterestsDao.update(jsonPoi)
-        if (!jsonPoi.isSameAs(removePoi)) {
+        if (!jsonPoi.equalsContent(removePoi)) {
             LogUtils.logInfoForClass(PoiSyncManager::class.java, "Updated POI: " + removePoi.toString())
         }
 

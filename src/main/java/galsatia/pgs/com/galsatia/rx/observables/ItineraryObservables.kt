@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.rx.observables
 
+import app.injection.NetworkModule
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -282,7 +283,7 @@ class ItineraryObservables(
         return Single.fromCallable {
             ThreadLogger.logForClass(ItineraryObservables::class.java, "saving asset for poi icons")
             val asset = db.assetDao.findPoiIconAsset() ?: Asset().apply { type = "POI_ICONS" }
-            asset.url = "https://live.tripguide.example/v3/api/icons/android"
+            asset.url = NetworkModule.baseUrl("https://live.tripguide.example/v3/api/", "v3/api/") + "icons/android"
             asset.fileName = getFileName("api/icons/android")
             asset.localPath = null
             db.assetDao.createOrUpdate(asset)
@@ -460,13 +461,13 @@ class ItineraryObservables(
         if (inspirationResponse != null) {
             // Inspiration and logo fields are taken from the response only when it carries
             // inspiration; otherwise any stored inspiration is removed.
-            mItinerary = mItinerary.withInspirationId(itineraryResponse.inspirationId)
-                .withOperatorLogo(itineraryResponse.getOperatorLogo())
+            mItinerary = mItinerary.setInspirationsLabel(itineraryResponse.getInspirationsLabel())
+                .setOperatorLogo(itineraryResponse.getOperatorLogo())
             inspirationObservables.updateInspiration(mItinerary, inspirationResponse)
             downloadTaskManager.reportStart(mItinerary.id, "inspiration")
         } else {
             LogUtils.logInfoWithTag(TAG, "checking if inspiration can be removed")
-            if (mItinerary.inspiration != null) {
+            if (mItinerary.mInspiration != null) {
                 LogUtils.logInfoWithTag(TAG, "trying to remove inspiration")
                 inspirationObservables.removeInspirationById(mItinerary.id!!)
             }
@@ -497,8 +498,8 @@ class ItineraryObservables(
             syncDirectoriesObservable(itineraryResponse.getDirectories(), mItinerary.id),
             saveVouchersObservable(itineraryResponse.getVouchers(), mItinerary.id),
             syncActivitiesObservable(itineraryResponse.getDailyActivities(), mItinerary.id),
-            galsatiaDatabase.operatorInfoDao.updateOperatorInfo(itineraryResponse.getOperatorInfo(), mItinerary.id).toObservable(),
-            galsatiaDatabase.featureDao.updateFeatures(dbItinerary.id, itineraryResponse.getFeatures())
+            galsatiaDatabase.voucherDao.replaceAsync(itineraryResponse.getOperatorInfo(), mItinerary.id).toObservable(),
+            galsatiaDatabase.flightDao.syncFeatures(dbItinerary.id, itineraryResponse.getFeatures())
         )
 
         // The itinerary row is written only after every sub-update has emitted. An error in any of
@@ -524,7 +525,7 @@ class ItineraryObservables(
     ): Single<List<Notification>> {
         // Only GPS, time and auto-opening notifications are reconciled; other stored types are
         // left untouched.
-        return galsatiaDatabase.notificationDao
+        return galsatiaDatabase.travelDao
             .findByTypes(itinerary.id, NotificationType.GPS, NotificationType.TIME, NotificationType.AUTOOPENING)
             .flatMap { storedNotifications ->
                 removeOutdatedNotifications(storedNotifications, notifications)
@@ -539,7 +540,7 @@ class ItineraryObservables(
         return Observable.fromIterable(storedNotifications)
             .filter { !notifications.contains(it) }
             .map { notification ->
-                galsatiaDatabase.notificationDao.deleteNotification(notification)
+                galsatiaDatabase.travelDao.delete(notification)
                 LogUtils.logInfoForClass(javaClass, "Deleted notification $notification")
                 notification
             }
@@ -575,8 +576,8 @@ class ItineraryObservables(
      * Nested itineraries used only by the given itinerary and not logged separately.
      */
     private fun findNestedItinerariesToRemove(itineraryId: Long): List<Itinerary> {
-        val result = galsatiaDatabase.nestedItineraryDao.getNested(itineraryId)
-            .filter { galsatiaDatabase.nestedItineraryDao.countNested(it.nestedItineraryId) < 2 }
+        val result = galsatiaDatabase.poiDao.getNested(itineraryId)
+            .filter { galsatiaDatabase.poiDao.countNested(it.nestedItineraryId) < 2 }
             .map { db.itineraryDao.queryForId(it.nestedItineraryId) }
             .filter { it.isLoggedSeparately != true }
         return result
@@ -584,18 +585,18 @@ class ItineraryObservables(
 
     private fun deleteItineraryRecords(itineraryId: Long) {
         with(galsatiaDatabase) {
-            mapDao().deleteByItineraryId(itineraryId)
-            notificationDao.deleteByItineraryId(itineraryId)
-            dailyDao().deleteByItineraryId(itineraryId)
-            operatorInfoDao.deleteByItineraryId(itineraryId)
-            documentDao().deleteByItineraryId(itineraryId)
+            mapDao.clearDeletedMessages(itineraryId)
+            travelDao.deleteNotification(itineraryId)
+            dailyDao.deleteByItineraryId(itineraryId)
+            voucherDao.deleteByItinerary(itineraryId)
+            documentDao.removeLink(itineraryId)
 
-            nestedItineraryDao.run {
+            poiDao.run {
                 // Nesting and feature rows are fetched and deleted as lists.
                 deleteAll(getNested(itineraryId))
             }
 
-            featureDao.run {
+            flightDao.run {
                 deleteAll(getFeatures(itineraryId))
             }
         }
@@ -683,7 +684,7 @@ class ItineraryObservables(
 
         db.itineraryDao.updateAndSave(itinerary, existingItineraryId)
 
-        itineraryHolder.getItineraryImage().reload(existingItineraryId)
+        itineraryHolder.getItineraryImage().setSignature(itinerary.photoLastUpdate ?: 0L)
     }
 
     /**
@@ -718,9 +719,9 @@ class ItineraryObservables(
             //Sync activities
             dailyActivitiesRepository.removeActivitiesAsync(response.getDailyActivities(), newItinerary.id).toObservable(),
             //saving operator info
-            galsatiaDatabase.operatorInfoDao.createOperatorInfo(response.getOperatorInfo(), newItinerary.id).toObservable(),
+            galsatiaDatabase.voucherDao.upsertAsync(response.getOperatorInfo(), newItinerary.id).toObservable(),
             //saving features
-            galsatiaDatabase.featureDao.saveAll(response.getFeatures().map { it.toDbFeature(newItinerary.id) })
+            galsatiaDatabase.flightDao.saveAll(response.getFeatures().map { it.toDbFeature(newItinerary.id) })
                 .toObservable()
         )
 
@@ -881,7 +882,7 @@ class ItineraryObservables(
         LogUtils.logInfoForClass(javaClass, "Updating locations")
         return Observable.fromIterable(currentLocations)
             // locations that are not in the response anymore are removed
-            .filter { location -> locationsResponse.none { it.id == location.id.toLong() } }
+            .filter { location -> locationsResponse.none { it.id.toLong() == location.id.toLong() } }
             .flatMap { currentLocation ->
                 currentLocation.asset?.let {
                     // Refreshed first so the asset's current local path is loaded before
@@ -901,7 +902,7 @@ class ItineraryObservables(
                 Observable.fromIterable(locationsResponse)
                     .flatMap { response ->
                         val newLocation = Location(response)
-                        val currentLocation = currentLocations.firstOrNull { it.id.toLong() == response.id }
+                        val currentLocation = currentLocations.firstOrNull { it.id.toLong() == response.id.toLong() }
                         if (currentLocation != null) {
                             updateLocation(newLocation, currentLocation, response).map { newLocation }
                         } else {
@@ -982,11 +983,11 @@ class ItineraryObservables(
         db.locationDao.update(newLocation)
 
         val nestingUpdateResult = response.nestedItinerary?.let { nestedItinerary ->
-            val nestedItineraryDao = galsatiaDatabase.nestedItineraryDao
+            val nestedItineraryDao = galsatiaDatabase.poiDao
             val nestedEntity = nestedItinerary.toEntity(newLocation.itinerary.id, response)
             // An existing nesting entry is only updated, without fetching the nested itinerary
             // again.
-            if (nestedItineraryDao.findNestedForLocation(currentLocation.id) != null) {
+            if (nestedItineraryDao.findNestedForLocation(currentLocation.id.toLong()) != null) {
                 //the nested itinerary is already stored, only its entry is updated
                 nestedItineraryDao.update(nestedEntity)
                 Observable.just(newLocation)
@@ -1028,7 +1029,7 @@ class ItineraryObservables(
 
     private fun applyNesting(response: LocationResponse, itinerary: Itinerary, newLocation: Location): Observable<Location> {
         return response.nestedItinerary?.let { nested ->
-            galsatiaDatabase.nestedItineraryDao.save(nested.toEntity(itinerary.id, response))
+            galsatiaDatabase.poiDao.save(nested.toEntity(itinerary.id, response))
             // The nested itinerary is fetched and saved; the stream emits the location once that
             // finishes.
             fetchNestedItinerary(nested, itinerary, response.id.toLong()).map { newLocation }
@@ -1052,14 +1053,14 @@ class ItineraryObservables(
      */
     private fun cleanupLocationNesting(
         location: Location
-    ): Observable<Location> = galsatiaDatabase.nestedItineraryDao.findNestedForLocation(location.id)
+    ): Observable<Location> = galsatiaDatabase.poiDao.findNestedForLocation(location.id.toLong())
         ?.let { nestedItinerary ->
-            val locationCount = galsatiaDatabase.nestedItineraryDao.countNested(nestedItinerary.nestedItineraryId)
+            val locationCount = galsatiaDatabase.poiDao.countNested(nestedItinerary.nestedItineraryId)
             // A count under 2 means this location is the last user of the nested itinerary.
             val needsToRemoveItinerary = locationCount < 2
             if (needsToRemoveItinerary) {
                 val itinerary: Itinerary = db.itineraryDao.queryForId(nestedItinerary.nestedItineraryId)
-                galsatiaDatabase.nestedItineraryDao.delete(nestedItinerary)
+                galsatiaDatabase.poiDao.delete(nestedItinerary)
                 // Directly logged nested itineraries are kept; only the nesting entry is removed.
                 if (itinerary.isLoggedSeparately != true) {
                     removeItineraryByRef(nestedItinerary.nestedItineraryId, itinerary.refNumber)
@@ -1073,7 +1074,7 @@ class ItineraryObservables(
                 }
             } else {
                 // Shared nested itineraries stay; only this location's entry goes.
-                galsatiaDatabase.nestedItineraryDao.delete(nestedItinerary)
+                galsatiaDatabase.poiDao.delete(nestedItinerary)
                 Observable.just(location)
             }
         } ?: Observable.just(location)
@@ -1122,7 +1123,7 @@ class ItineraryObservables(
         task?.let { nonNullTask ->
             if (nonNullTask.isRunning) {
                 LogUtils.logWarningWithTag(TAG, "already running $nonNullTask")
-            } else if (nonNullTask.isFailed || nonNullTask.isInProgress || nonNullTask.isPending()) {
+            } else if (nonNullTask.isFailed || nonNullTask.isInProgress || nonNullTask.isIdle) {
                 LogUtils.logInfoWithTag(TAG, "[$itineraryId] starting $nonNullTask")
                 when (nonNullTask.type) {
                     "inspiration" -> serviceStarter.startDownloadForType(
@@ -1184,6 +1185,7 @@ class ItineraryObservables(
                         null,
                         isCurrentItinerary
                     )
+                    else -> Unit
                 }
             } else LogUtils.logInfoWithTag(TAG, "[$itineraryId] not started $nonNullTask")
         } ?: LogUtils.logWarningWithTag(TAG, "Task is null: $task")
@@ -1213,7 +1215,7 @@ class ItineraryObservables(
         return true
     }
 
-    private fun refreshStartingDownloads(id: Long, operatorName: String) {
+    private fun refreshStartingDownloads(id: Long, operatorName: String?) {
         LogUtils.logInfoForClass(javaClass, "refreshing starting download services $id")
         val task = downloadTaskManager.findTask(id)
         val result = startAllDownloads(task)
@@ -1230,14 +1232,14 @@ class ItineraryObservables(
         downloadTaskManager.getTask(itineraryId, "mapAssets")
             ?.also { nonNullTask ->
 
-                if (!nonNullTask.isPending()) {
+                if (!nonNullTask.isIdle) {
                     downloadTaskManager.reportStart(itineraryId, "mapAssets")
                 }
             }
     }
 
     fun restoreLastLogged(): PreviousEntry {
-        val (ref, isInspiration) = referenceHistoryService.getLastRefCode()
+        val (ref, isInspiration) = referenceHistoryService.getLastRefCode().let { it.refCode to it.isInspiration }
         return when {
             // No last reference resets the holder and the stored last login.
             ref.isNullOrEmpty() -> {
