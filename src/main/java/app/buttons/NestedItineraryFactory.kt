@@ -11,7 +11,7 @@ import galsatia.pgs.com.galsatia.model.common.GalleryPicture
  */
 fun createNestedItinerary(
     entity: DbNestedItinerary?,
-    images: List<GalleryPicture?>,
+    images: List<GalleryPicture>,
     fetaures: List<Feature>
 ): NestedItinerary? {
     return if (entity != null) {

@@ -24,14 +24,14 @@ open class FeatureAdapter (
      * is main.
      */
     private val features = when {
-        nestedItinerary.getFeatures().isNotEmpty() -> {
-            val list = nestedItinerary.getFeatures().filter { it.isMain() }
+        nestedItinerary.features.isNotEmpty() -> {
+            val list = nestedItinerary.features.filter { it.isMain }
             // The same text serves as name and icon path; bind matches the icon path to recognise
             // this entry.
             list + Feature("See all", "See all", true)
         }
 
-        else -> nestedItinerary.getFeatures().filter { it.isMain() }
+        else -> nestedItinerary.features.filter { it.isMain }
     }
 
 
@@ -69,7 +69,7 @@ open class FeatureAdapter (
                 val imageView = itemView as ImageView
                 imageView.imageTintList = ColorStateList.valueOf(imageView.context.getColor(R.color.white))
             }
-            when (feature.getIconPath()) {
+            when (feature.iconPath) {
                 "See all" -> {
                     Glide.with(itemView)
                         .load(R.drawable.ic_next)
@@ -77,7 +77,7 @@ open class FeatureAdapter (
                     // Only the "See all" entry gets listeners; other items keep any listener set
                     // on a recycled view.
                     itemView.setOnClickListener {
-                        viewModel.onButtonTapped(nestedItinerary.getId())
+                        viewModel.onButtonTapped(nestedItinerary.id)
                     }
                     // Stops the parent from taking over touches on this item; returning false
                     // keeps the click handling.
@@ -89,7 +89,7 @@ open class FeatureAdapter (
 
                 else -> {
                     Glide.with(itemView)
-                        .load(feature.getIconPath())
+                        .load(feature.iconPath)
                         .into(itemView.findViewById<ImageView>(ResourceIds.main_feature_icon))
                 }
             }

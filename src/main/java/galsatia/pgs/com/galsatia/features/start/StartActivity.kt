@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import com.galsatia.apps.redmountain.R
 import dagger.android.support.DaggerAppCompatActivity
 import javax.inject.Inject
-import galsatia.pgs.com.galsatia.components.base.app.BaseApp
+import app.di.setters.MainApplication
 import galsatia.pgs.com.galsatia.components.startup.StartupRouter
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity
 import galsatia.pgs.com.galsatia.features.inspirations.view.activity.InspirationsActivity
@@ -128,7 +128,7 @@ class StartActivity : DaggerAppCompatActivity() {
         super.onResume()
         // Covers an upgrade already running before the receivers were registered, when the start
         // broadcast would not be seen.
-        if ((application as BaseApp).isUpgradingDatabase()) {
+        if ((application as MainApplication).featuresEnabled) {
             upgradingDialog = AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(R.string.app_upgrading)

@@ -195,7 +195,7 @@ class DownloadItineraryTask : Serializable {
     /**
      * Adds the same twelve types as the factories; a type that is already present is skipped.
      */
-    private fun addDefaultTasks() {
+    fun addDefaultTasks() {
         addTask("travel")
         addTask("brief")
         addTask("destination")

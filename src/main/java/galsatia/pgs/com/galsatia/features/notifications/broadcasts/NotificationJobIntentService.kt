@@ -8,7 +8,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
-import galsatia.pgs.com.galsatia.components.base.app.BaseApp
+import app.di.setters.MainApplication
 import app.database.DatabaseManager
 import app.cache.itinerary.PreferencesStore
 import app.notification.di.NotificationScheduler
@@ -56,7 +56,7 @@ class NotificationJobIntentService : JobIntentService() {
                 val systemNotification = it.third
                 // In the foreground an in-app dialog is posted through EventBus; otherwise a
                 // system notification is shown.
-                if ((applicationContext as BaseApp).isForeground) {
+                if ((applicationContext as MainApplication).isForeground) {
                     // With no itinerary or lead name nothing is shown, only an exception is
                     // logged.
                     if (notification.itinerary == null) {
@@ -95,9 +95,9 @@ class NotificationJobIntentService : JobIntentService() {
                 val itineraryId = intent.getLongExtra("EXTRA_FLIGHT_24H_REMINDER_ITINERARY_ID", -1)
                 disposables.add(notificationsHelper.createFlight24hReminder(flightId, itineraryId).subscribe(
                         {
-                            // Reads the foreground flag from the shared BaseApp instance instead
+                            // Reads the foreground flag from the shared MainApplication instance instead
                             // of casting applicationContext, as the branch above does.
-                            if (!BaseApp.instance.isForeground) {
+                            if (!MainApplication.getInstance().isForeground) {
                                 systemNotificationHelper.showFlightDataAlert(it)
                             } else
                                 EventBus.getDefault().post(FlightsReminderDialogEvent(it))

@@ -11,7 +11,7 @@ import java.sql.SQLException
 import javax.inject.Inject
 import org.greenrobot.eventbus.EventBus
 import org.joda.time.DateTime
-import galsatia.pgs.com.galsatia.components.base.app.BaseApp
+import app.di.setters.MainApplication
 import galsatia.pgs.com.galsatia.components.database.GalsatiaDatabase
 import app.database.DatabaseManager
 import app.network.connectivity.NetworkMonitor
@@ -194,7 +194,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
 
             // Both ids must be set, so a failed insert or an unknown uuid shows nothing.
             if (itineraryId != null && id != null) {
-                if ((application as BaseApp).isForeground()) {
+                if ((application as MainApplication).isForeground) {
                     EventBus.getDefault().post(MessageDialogEvent(id, itineraryId, text))
                 } else {
                     systemNotificationHelper.showMessageNotification(itineraryId, text)
@@ -235,7 +235,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 // nor the system notification is shown.
                 if (notificationId != null) {
                     val finalNotificationId = notificationId
-                    if ((application as BaseApp).isForeground()) {
+                    if ((application as MainApplication).isForeground) {
                         EventBus.getDefault().post(NotificationDialogEvent(notificationText, finalNotificationId, itinerary.id))
                     } else {
                         systemNotificationHelper.showOtherNotification(itinerary.id, notificationText)
@@ -418,7 +418,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
 
         if (notificationId != null) {
             val data1 = FlightNotificationData(notificationText, notificationId, flightId, itinerary.id)
-            if ((application as BaseApp).isForeground()) {
+            if ((application as MainApplication).isForeground) {
                 EventBus.getDefault().post(FlightUpdateNotificationDialogEvent(data1))
             } else {
                 systemNotificationHelper.showFlightDataNotification(data1)
@@ -448,7 +448,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         // In the foreground the app shows an in-app dialog through EventBus; otherwise a system
         // notification is raised with whatever itinerary or inspiration was found, either of which
         // may be null.
-        if ((application as BaseApp).isForeground()) {
+        if ((application as MainApplication).isForeground) {
             EventBus.getDefault().post(OverlayNotificationDialogEvent(refNumber, notificationId, notificationText))
         } else {
             systemNotificationHelper.showInspirationNotification(notificationId, notificationText, refNumber, Pair(itinerary, inspiration), false)

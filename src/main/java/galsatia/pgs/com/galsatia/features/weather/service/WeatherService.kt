@@ -14,7 +14,7 @@ import javax.inject.Inject
 
 import org.greenrobot.eventbus.EventBus
 
-import galsatia.pgs.com.galsatia.components.base.app.BaseApp
+import app.di.setters.MainApplication
 import app.database.DatabaseManager
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
 import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiException
@@ -68,7 +68,7 @@ class WeatherService : IntentService("WeatherService") {
         super.onCreate()
 
         val application = application
-        val mainApp = application as BaseApp
+        val mainApp = application as MainApplication
 
         LogUtils.logInfoForClass(WeatherService::class.java, "created")
     }
