@@ -42,7 +42,7 @@ fun Context.openFacebookUrl(url: String) {
     when {
         canHandleUrl(fbUrl) -> openCustomTab(fbUrl)
         canHandleUrl(url) -> openCustomTab(url)
-        else -> WebViewActivity.loadUrl(this, url)
+        else -> WebViewActivity.start(this, url)
     }
 }
 
@@ -69,11 +69,11 @@ fun Context.openUrl(url: String, title: String? = ""): Unit {
     when {
         // PDFs always go to the in-app web view with the title, even when another app could open
         // them.
-        correctedUrl.endsWith(".pdf") -> WebViewActivity.loadUrl(this, correctedUrl, title)
+        correctedUrl.endsWith(".pdf") -> WebViewActivity.start(this, correctedUrl, title.orEmpty())
         isFacebookUrl(correctedUrl) -> openFacebookUrl(correctedUrl)
         // Checked last so PDF and Facebook handling take precedence over a plain custom tab.
         canHandleUrl(correctedUrl) -> openCustomTab(correctedUrl)
-        else -> WebViewActivity.loadUrl(this, correctedUrl, title)
+        else -> WebViewActivity.start(this, correctedUrl, title.orEmpty())
     }
 }
 

@@ -74,17 +74,17 @@ class ActivityRepository(
     // The segueId!! is reached only after that match, where a null segueId can't equal a button id
     // unless that id is null too.
     list.forEachIndexed { _, activity ->
-      activity.menu.forEach { menuButton ->
-        activity.buttons.filter { it.id == menuButton.segueId }.forEach { response: ButtonResponse ->
+      activity.menu.orEmpty().forEach { menuButton ->
+        activity.buttons.orEmpty().filter { it.id == menuButton.segueId }.forEach { response: ButtonResponse ->
           allButtons += Button(
               menuButton.segueId!!,
-              menuButton.label,
-              menuButton.segue,
+              menuButton.label.orEmpty(),
+              menuButton.segue.orEmpty(),
               fileUtils.getPoiIconPath(menuButton.iconId),
               response.lastUpdate,
               response.attachment?.fileUrl,
               response.attachment?.webpageUrl,
-              parentId = activity.id,
+              ownerId = activity.id,
               type = "activity"
           )
         }
@@ -118,7 +118,7 @@ class ActivityRepository(
                 hasImage = true
                 // A backgroundImage without a stored asset gives an empty imagePath while hasImage
                 // stays true.
-                imagePath = getFileAsset(
+                imagePath = db.fileAssetDao.findFileByOwnerAndType(
                     activity.id,
                     ACTIVITY,
                     "BACKGROUND_IMAGE"
@@ -143,7 +143,7 @@ class ActivityRepository(
     itineraryId: Long,
     startInMillis: Long
   ): Single<HashMap<Int, List<DailyActivityItem>>> =
-      itineraryHolder.getItinerary().map { itinerary ->
+      itineraryHolder.fetchItinerary().map { itinerary ->
         val days = itinerary.dailyActivitiesDays
         getActivityItemsByDay(
             itineraryId,
@@ -183,16 +183,16 @@ class ActivityRepository(
     return list.mapIndexed { index, activity ->
       DailyActivity(
           activity.id,
-          activity.title,
-          activity.description,
+          activity.title.orEmpty(),
+          activity.description.orEmpty(),
           activity.lastUpdate,
-          weekdays = DailyActivity.Weekday.fromRestriction(
-              activity.weekdaysRestriction
+          weekdaysRestriction = DailyActivity.Weekday.fromDayNames(
+              activity.weekdaysRestriction.orEmpty()
           ),
           itineraryId = itineraryId,
           backgroundImage = activity.backgroundImage,
           video = activity.video,
-          index = index
+          position = index
       )
     }
   }
@@ -237,7 +237,7 @@ class ActivityRepository(
     filePath: String,
     type: String
   ) {
-    val asset = FileAsset(type = type, filePath = filePath)
+    val asset = FileAsset(type = type, url = filePath)
     db.fileAssetDao.create(asset)
     // create must run first so that asset.id is set before it is linked to the activity.
     db.dailyActivityDao.linkActivityToFileAsset(activityId, asset.id)

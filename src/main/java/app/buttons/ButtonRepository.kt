@@ -91,15 +91,15 @@ open class ButtonRepository(
     ) = fetchButtons(id, type)
             .map {
                 it.map { button ->
-                    ButtonItem(button.id, button.name, button.icon, button.color, button.lastUpdate,
-                            button.id.getButtonFile()?.localPath, button.webpageUrl, button.order)
+                    ButtonItem(button.id, button.label, button.segue, button.iconPath, button.lastUpdate,
+                            button.id.getButtonFile()?.localPath, button.webpageUrl, button.ownerId)
                 }
             }
 
     fun fetchFileAssetByPath(path: String) = Single.fromCallable { database.fileAssetDao.findByLocalPath(path) }
 
-    fun sendNotification(category: Int, action: Int, label: (Itinerary) -> String, id: Long?) {
-        firebaseManager.sendAnalyticsEventWithLabel(category, action, label, id)
+    fun sendNotification(category: Int, action: Int, label: (Itinerary) -> String?, id: Long?) {
+        firebaseManager.sendAnalyticsEvent(category, action, { this?.let(label) }, id)
     }
 
     fun updateFileAsset(fileAsset: FileAsset) {

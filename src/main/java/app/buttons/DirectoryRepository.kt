@@ -91,7 +91,7 @@ class DirectoryRepository(
 
         // Stored buttons missing from the response are removed before the remaining ones are
         // synced.
-        storedButtons.removeDeletedButtons(allButtons)
+        removeDeletedButtons(storedButtons, allButtons)
         allButtons.forEach { syncButton(it) }
 
         val allDirectories = toDirectories(list, itineraryId)
@@ -267,20 +267,20 @@ class DirectoryRepository(
     fun toButtons(list: List<DirectoryResponse>): MutableList<Button> {
         val buttons = mutableListOf<Button>()
         for (response in list) {
-            if (response.children.isNotEmpty()) {
-                buttons.addAll(toButtons(response.children))
+            if (response.children.orEmpty().isNotEmpty()) {
+                buttons.addAll(toButtons(response.children.orEmpty()))
             }
             // one button per menu entry that has a matching button response
-            for (menuItem in response.menu) {
+            for (menuItem in response.menu.orEmpty()) {
                 // A menu entry with no matching button response gives no button. Several matches
                 // give several buttons.
-                for (buttonResponse in response.buttons) {
+                for (buttonResponse in response.buttons.orEmpty()) {
                     if (buttonResponse.id == menuItem.segueId) {
                         buttons.add(
                             Button(
                                 menuItem.segueId!!,
-                                menuItem.label,
-                                menuItem.segue,
+                                menuItem.label.orEmpty(),
+                                menuItem.segue.orEmpty(),
                                 fileUtils.getPoiIconPath(menuItem.iconId),
                                 buttonResponse.lastUpdate,
                                 buttonResponse.attachment?.fileUrl,
@@ -309,24 +309,24 @@ class DirectoryRepository(
         val directories = mutableListOf<Directory>()
         // index is the position among siblings: the third child of a node gets index 2.
         list.forEachIndexed { pos, menu ->
-            if (menu.children.isNotEmpty()) {
+            if (menu.children.orEmpty().isNotEmpty()) {
                 // The current node's id becomes the parentId of its children. Top-level entries
                 // keep the passed parentId, which defaults to null.
-                directories.addAll(toDirectories(menu.children, itineraryId, menu.id, depth + 1))
+                directories.addAll(toDirectories(menu.children.orEmpty(), itineraryId, menu.id, depth + 1))
             }
 
             directories.add(
                 Directory(
                     id = menu.id,
-                    title = menu.title,
-                    description = menu.description,
+                    title = menu.title.orEmpty(),
+                    description = menu.description.orEmpty(),
                     lastUpdate = menu.lastUpdate,
-                    entryType = menu.entryType,
+                    entryType = menu.entryType.orEmpty(),
                     backgroundImage = menu.backgroundImage,
                     video = menu.video,
                     itineraryId = itineraryId,
-                    depth = depth + 1,
-                    index = pos,
+                    level = depth + 1,
+                    position = pos,
                     parentId = parentId
                 )
             )

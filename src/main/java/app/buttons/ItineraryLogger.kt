@@ -63,7 +63,7 @@ class ItineraryLogger(
                             .getOptionalDataByItinerary(lookup.itinerary.id)
                             .toObservable()
                             .map { userDataOpt ->
-                                val userData = userDataOpt.orNull()
+                                val userData = userDataOpt.value
                                 // Mandatory-field check applies only when stored user data exists;
                                 // an itinerary with no stored data passes straight through as a
                                 // normal result.

@@ -163,15 +163,15 @@ class VoucherRepository(
      */
     fun buildButtons(list: List<VouchersResponse>): List<Button> = list
         .flatMap { response ->
-            response.menu.flatMap { menuButton ->
-                response.buttons
+            response.menu.orEmpty().flatMap { menuButton ->
+                response.buttons.orEmpty()
                     .filter { button -> button.id == menuButton.segueId }
                     .map { button ->
                         Button(
                             menuButton.segueId!!,
-                            menuButton.label,
-                            menuButton.buttonText,
-                            fileUtils.getPoiIconPath(menuButton.imageId),
+                            menuButton.label.orEmpty(),
+                            menuButton.segue.orEmpty(),
+                            fileUtils.getPoiIconPath(menuButton.iconId),
                             button.lastUpdate,
                             button.attachment?.fileUrl,
                             button.attachment?.webpageUrl,
@@ -187,7 +187,7 @@ class VoucherRepository(
      */
     fun buildVouchers(list: List<VouchersResponse>, itineraryId: Long): List<Voucher> = list
         .mapIndexed { index, response ->
-            Voucher(response.id, response.title, response.description, response.lastUpdate, itineraryId, response.backgroundImage, response.video, index)
+            Voucher(response.id, response.title.orEmpty(), response.description.orEmpty(), response.lastUpdate, itineraryId, response.backgroundImage, response.video, index)
         }
 
     /**

@@ -9,7 +9,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory implementation for class {@link AlarmManager}, declared in {@link ApplicationModule}
+ * Factory implementation for class {@link AlarmManager}, declared in {@link ContextProvider}
  * module.
  */
 @SuppressWarnings({
@@ -17,11 +17,11 @@ import javax.inject.Provider;
     "rawtypes"
 })
 public final class AlarmManagerFactory implements Factory<AlarmManager> {
-  public final ApplicationModule module;
+  public final ContextProvider module;
 
   public final Provider<Context> contextProvider;
 
-  public AlarmManagerFactory(ApplicationModule module, Provider<Context> contextProvider) {
+  public AlarmManagerFactory(ContextProvider module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -33,12 +33,12 @@ public final class AlarmManagerFactory implements Factory<AlarmManager> {
     return provideAlarmManager(module, contextProvider.get());
   }
 
-  public static AlarmManagerFactory create(ApplicationModule module,
+  public static AlarmManagerFactory create(ContextProvider module,
       Provider<Context> contextProvider) {
     return new AlarmManagerFactory(module, contextProvider);
   }
 
-  public static AlarmManager provideAlarmManager(ApplicationModule instance, Context context) {
+  public static AlarmManager provideAlarmManager(ContextProvider instance, Context context) {
     // A null from alarmManager fails here with NullPointerException instead of reaching the
     // injection site.
     return Preconditions.checkNotNull(instance.alarmManager(context), "Cannot return null from a non-@Nullable @Provides method");

@@ -1,6 +1,8 @@
 package app.injection
 
+import android.app.AlarmManager
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Context
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import dagger.Module
@@ -24,6 +26,16 @@ class ContextProvider {
     @Provides
     fun provideLocalBroadcastManager(applicationContext: Context): LocalBroadcastManager {
         return LocalBroadcastManager.getInstance(applicationContext)
+    }
+
+    @Provides
+    fun provideNotificationManager(applicationContext: Context): NotificationManager {
+        return applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    }
+
+    @Provides
+    fun alarmManager(applicationContext: Context): AlarmManager {
+        return applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     }
 
 }

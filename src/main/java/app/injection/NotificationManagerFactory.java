@@ -9,17 +9,17 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory supplying NotificationManager from ApplicationModule using an injected Context.
+ * Dagger factory supplying NotificationManager from ContextProvider using an injected Context.
  */
 public final class NotificationManagerFactory implements Factory<NotificationManager> {
-  public final ApplicationModule module;
+  public final ContextProvider module;
 
   public final Provider<Context> providerProvider;
 
   /**
    * The Context provider is resolved lazily, once per get call.
    */
-  public NotificationManagerFactory(ApplicationModule module, Provider<Context> provider) {
+  public NotificationManagerFactory(ContextProvider module, Provider<Context> provider) {
     this.module = module;
     this.providerProvider = provider;
   }
@@ -30,12 +30,12 @@ public final class NotificationManagerFactory implements Factory<NotificationMan
     return provideNotificationManager(module, providerProvider.get());
   }
 
-  public static NotificationManagerFactory create(ApplicationModule module,
+  public static NotificationManagerFactory create(ContextProvider module,
       Provider<Context> provider) {
     return new NotificationManagerFactory(module, provider);
   }
 
-  public static NotificationManager provideNotificationManager(ApplicationModule instance,
+  public static NotificationManager provideNotificationManager(ContextProvider instance,
       Context provider) {
     // A null NotificationManager from the module fails here, so callers never receive null.
     return Preconditions.checkNotNull(instance.provideNotificationManager(provider), "Cannot return null from a non-@Nullable @Provides method");

@@ -1,5 +1,7 @@
 package app.rx;
 
+import org.reactivestreams.Subscription;
+
 /**
  * Callback set for one stream; onSubscribe receives the Subscription before any other callback.
  */

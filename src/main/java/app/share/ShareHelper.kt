@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
 import androidx.core.content.FileProvider
-import app.validation.PhoneRegex
+import app.util.phone.PhoneRegex
 import androidx.core.app.ShareCompat
 import java.io.File
 
@@ -67,7 +67,7 @@ class ShareHelper {
         for (internalUri in fileToShareUris) {
             val uriString = internalUri.toString()
             // URIs matching the pattern are shared as they are, the others through the FileProvider
-            if (uriString.matches(PhoneRegex.getPattern().toRegex())) {
+            if (uriString.matches(PhoneRegex.pattern.toRegex())) {
                 fileToUrisUri.add(internalUri)
             } else {
                 val toShareableUri = toShareableUri(activity, internalUri)
@@ -88,7 +88,7 @@ class ShareHelper {
 
         // Same rule as shareMultiple: matching URIs go out unchanged, the others through
         // FileProvider.
-        if (uriString.matches(PhoneRegex.getPattern().toRegex())) {
+        if (uriString.matches(PhoneRegex.pattern.toRegex())) {
             uriToShare = uri
         }
         else {

@@ -3,7 +3,7 @@ package app.util
 import app.map.data.PoiWithAsset
 import app.map.data.toItem
 import app.map.poi.PoiListItem
-import app.util.PoiIconFilter.PoiIconItem
+import app.util.IconItem.PoiIconItem
 import com.mapbox.mapboxsdk.geometry.LatLng
 import galsatia.pgs.com.galsatia.features.maps.model.MapDetailItem.PoiDetailItem
 import galsatia.pgs.com.galsatia.model.location.PointOfInterests
@@ -70,7 +70,7 @@ fun List<PoiWithAsset>?.toDetailItems(
     // A null list maps to an empty result rather than failing.
     if (this == null) return emptyList()
     return map { item ->
-        val poi = item.pointOfInterest
+        val poi = item.poi
         val distanceToUserMeters = poi.distanceToPoi(userLocation)
         poi.toItem(item.asset, distanceToUserMeters)
     }
@@ -85,7 +85,7 @@ fun List<PoiWithAsset>.toPoiIconItems(
         val label = it.poi.iconLabel.let { iconLabel ->
             if(iconLabel.isNullOrBlank()) "Other" else iconLabel
         }
-        val iconPath = it.iconPath2
+        val iconPath = it.iconPath
         // Null or missing ids are matched as -1, the same key used for the item id.
         val selected = selectedIconsIds?.contains(it.poi.iconId ?: -1) ?: false
         PoiIconItem(id, label, iconPath, selected)
@@ -101,7 +101,7 @@ fun List<PoiWithAsset>.toPoiListItems(
     distanceUnit: DistanceUnit,
 ): List<PoiListItem> {
     return map {
-        val poi = it.pointOfInterest
+        val poi = it.poi
         val iconPath = it.iconPath
         val distanceToUserMeters = poi.distanceToPoi(userLocation)
 
@@ -119,12 +119,12 @@ fun List<PoiWithAsset>.toPoiListItems(
         PoiListItem(
             id = id,
             title = title,
-            desc = desc,
+            description = desc,
             iconId = iconId,
             iconLabel = iconLabel,
             iconPath = iconPath,
-            distanceInMeters = distanceToUserMeters,
-            distanceText = distanceToPoi,
+            distance = distanceToUserMeters,
+            distanceBasedOnUnit = distanceToPoi,
         )
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.DisplayMetrics
 import android.view.View
 import android.view.ViewTreeObserver
-import app.util.view.ViewUtils
+import app.ui.viewutils.HtmlHelper
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
 /**
@@ -43,7 +43,7 @@ object ScreenSize {
             )
             // Removed after the first callback, so later resizes, such as rotation, are not
             // recorded.
-            ViewUtils.removeLayoutListener(
+            HtmlHelper.removeLayoutListener(
                 view,
                 this
             )

@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding
 import app.ui.binding.ItemDirectoryListItemBinding
 import app.ui.binding.ItemDirectoryTextBinding
 import app.navigation.items.DirectoryItem
-import app.client.main.core.utils.viewutils.setTextWithClickableUrl
+import app.ui.viewutils.setTextWithClickableUrl
 import galsatia.pgs.com.galsatia.features.directories.directory.model.DirectoryDetailsViewModel
 
 class DirectoryDetailsAdapter(val viewModel: DirectoryDetailsViewModel) :
@@ -100,7 +100,7 @@ class DirectoryDetailsAdapter(val viewModel: DirectoryDetailsViewModel) :
                     with(binding as ItemDirectoryListItemBinding) {
                         directoryItemName.text = item.title
                         directoryItemHasChildrenArrow.visibility =
-                            if (item.isDetail || !item.hasChildren())
+                            if (item.isDetail || !item.hasChildren)
                                 View.GONE
                             else
                                 View.VISIBLE

@@ -46,7 +46,7 @@ class DirectoryListAdapter(
                 // The arrow shows only for a non-detail item with children, since those are the
                 // only rows that open a deeper level.
                 binding.directoryItemHasChildrenArrow.visibility =
-                    if (item.isDetail || !item.hasChildren())
+                    if (item.isDetail || !item.hasChildren)
                         View.GONE
                     else
                         View.VISIBLE

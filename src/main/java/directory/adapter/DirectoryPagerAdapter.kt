@@ -28,7 +28,7 @@ class DirectoryPagerAdapter(
                     else -> DirectoryTextFragment.newInstance()
                 }
 
-                else -> DirectoryVideoFragment.newInstance()
+                else -> DirectoryVideoFragment.create()
             }
         }
 

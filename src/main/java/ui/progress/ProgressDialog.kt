@@ -37,7 +37,7 @@ class ProgressDialog(context: Context, theme: Int) : AlertDialog(context, theme)
         val messageContainer = LayoutInflater.from(context).inflate(
             R.layout.dialog_progress, null, false)
         messageView = messageContainer.findViewById(R.id.progress_dialog_message_text)
-        j(messageContainer)
+        setView(messageContainer)
         // The content view is supplied before super.onCreate so the dialog builds with the custom
         // layout.
         super.onCreate(savedInstanceState)

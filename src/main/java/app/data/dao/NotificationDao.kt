@@ -40,22 +40,22 @@ interface NotificationDao {
     fun saveLocationNotification(
             itinerary_id: Long,
             title: String,
-            message: String,
+            message: String?,
             lat: Double?,
             lng: Double?,
             radius: Long?,
             duration: Long?,
-            timezone: String
+            timezone: String?
     )
 
     fun scheduleNotification(
             itinerary_id: Long,
             flightId: Long,
             message: String,
-            channelId: String,
+            channelId: String?,
             timestamp: Long?,
             timezone: Long?,
-            tag: RelativeTo
+            tag: RelativeTo?
     )
 
     fun updateNotification(notification: Notification)
@@ -74,7 +74,7 @@ interface NotificationDao {
 
     fun findByItineraryAndId(id: Long, itineraryId: Long): Notification
 
-    fun updateNotificationText(itineraryId: Long, text: String, link: String)
+    fun updateNotificationText(itineraryId: Long, text: String, link: String?)
 
     fun clearItinerary(itinerary_id: Long)
 

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import app.buttons.DateFormats
 import app.navigation.items.DailyActivityItem
-import galsatia.pgs.com.galsatia.databinding.ItemActivitiesListItemBinding
-import galsatia.pgs.com.galsatia.databinding.ItemActivitiesListItemHeaderBinding
+import app.ui.binding.ItemActivitiesListItemBinding
+import app.ui.binding.ItemActivitiesListItemHeaderBinding
 import com.bumptech.glide.Glide
 import org.joda.time.DateTime
 import java.io.File
@@ -107,7 +107,7 @@ internal class ActivitiesListAdapter(
                 }
 
                 root.setOnClickListener {
-                    viewModel.openActivity(item)
+                    viewModel.showDetails(item)
                 }
             }
         }

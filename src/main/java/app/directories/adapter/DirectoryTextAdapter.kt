@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.navigation.items.DailyActivityItem
 import app.ui.binding.ItemDirectoryTextBinding
-import galsatia.pgs.com.galsatia.ui.viewutils.setTextWithClickableUrl
+import app.ui.viewutils.setTextWithClickableUrl
 
 /**
  * Always a single row showing one item's description.

@@ -75,7 +75,7 @@ class DirectorySearchViewModel(
      */
     fun search(criteria: String) {
         this.criteria = criteria
-        disposables.add(directoryRepository.searchItems(itineraryId, criteria)
+        disposables.add(directoryRepository.fetchSearchableItems(itineraryId, criteria)
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe({ newList ->

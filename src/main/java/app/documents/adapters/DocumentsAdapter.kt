@@ -55,7 +55,7 @@ class DocumentsAdapter(
         val url = document.webpageUrl
         if(url.isNullOrEmpty()) {
             if (document.asset!=null) {
-                activity.startActivity(MainPdfActivity.launcher.createIntent(activity, document.name, document.asset!!.fileName, document.asset!!.localPath))
+                activity.startActivity(MainPdfActivity.createIntent(activity, document.name, document.asset!!.fileName, document.asset!!.localPath))
             } else {
                 LogUtils.logThrowable(Exception("Document has no Asset"))
             }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.util.SparseArray
 import app.database.DatabaseManager
-import app.network.connectivity.ConnectionErrorUtils
+import app.network.connectivity.NetworkMonitor
 import app.inject.prefs.DownloadTaskManager
 import app.rx2.ErrorLoggingObserver
 import app.itinerary.sync.AssetHelper
@@ -27,15 +27,15 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
  */
 abstract class AssetDownloadService : IntentService(AssetDownloadService::class.java.name ) {
 
-    protected var foreground: Boolean = false
+    @JvmField protected var foreground: Boolean = false
     /**
      * Per-download state keyed by downloaderId in downloadStates; an entry exists only from
      * startDownloadFromIntent until finishDownload removes it.
      */
     class DownloadState(val downloadType: String, val itineraryId: Long) {
          var error: Throwable? =  null
-         var fileAssets: List<FileAsset>? =  null
-         var storedFiles: List<FileAsset>? =  null
+         var fileAssets: ArrayList<FileAsset>? =  null
+         var storedFiles: ArrayList<FileAsset>? =  null
          var allAssets: ArrayList<Asset>? =  null
          var pendingAssets: ArrayList<Asset>? =  null
          var progress: Int =0
@@ -101,7 +101,7 @@ abstract class AssetDownloadService : IntentService(AssetDownloadService::class.
                         onAssetDownloaded( downloaderId)
                         continue
                     } else {
-                        LogUtils.logThrowable(Exception("Error while downloading file (type: " + asset.assetType))
+                        LogUtils.logThrowable(Exception("Error while downloading file (type: " + asset.type))
                     }
                 }
                 failed = true
@@ -183,7 +183,7 @@ abstract class AssetDownloadService : IntentService(AssetDownloadService::class.
         } catch (e: Exception) {
             val state = downloadStates.get(downloaderId);
             state.error = e;
-            if (ConnectionErrorUtils.isConnectionError(e)) {
+            if (NetworkMonitor.isNetworkError(e)) {
                 state.connectionError=(true)
                 LogUtils.logWarningForClass(javaClass, "Connection error")
             } else if (e.message == "write failed: ENOSPC (No space left on device)") {

@@ -7,7 +7,7 @@ import app.network.connectivity.NetworkMonitor
 import app.storage.files.deleteFile
 import app.storage.files.ensureDirectory
 import app.storage.files.getFileName
-import app.storage.files.listFiles2
+import app.storage.files.listFiles
 import io.reactivex.functions.Consumer
 import java.io.File
 import okhttp3.Request
@@ -30,12 +30,12 @@ abstract class AssetDownloader : AssetDownloadService() {
     var singleVideoId: Long = -1
         private set
 
-    override fun onProgress(serviceId: Int) {
+    override fun onAssetDownloaded(serviceId: Int) {
         val downloadState = downloadStates[serviceId]
         downloadState.progress += 1
         val storedFiles = downloadState.storedFiles
         if (storedFiles != null) {
-            reportProgress((downloadState.progress.toFloat() / storedFiles.size.toFloat() * 100).toInt(), serviceId)
+            sendLoadingProgress((downloadState.progress.toFloat() / storedFiles.size.toFloat() * 100).toInt(), serviceId)
         }
     }
 
@@ -44,9 +44,9 @@ abstract class AssetDownloader : AssetDownloadService() {
         // An absent or empty file list reports -1, clears the running flag and drops the state
         // without touching the network.
         if ((downloadState.storedFiles?.size ?: 0) == 0) {
-            reportProgress(-1, serviceId)
+            sendLoadingProgress(-1, serviceId)
             setTaskRunning(serviceId, false)
-            downloadStates.removeAt(serviceId)
+            downloadStates.remove(serviceId)
             return
         }
         var isError = false
@@ -65,7 +65,7 @@ abstract class AssetDownloader : AssetDownloadService() {
                 assetRepository.updateFileAsset(it)
                 // Progress is counted per stored file, so with 4 files each success adds 25
                 // percent.
-                onProgress(serviceId)
+                onAssetDownloaded(serviceId)
                 isError = false
             } else {
                 isError = true
@@ -81,21 +81,21 @@ abstract class AssetDownloader : AssetDownloadService() {
             // Error codes are -3 for no space, -4 for a connection error and -2 otherwise; out of
             // space is checked first when both flags are set.
             isError -> when {
-                downloadState.outOfSpace -> reportProgress(-3, serviceId, error = downloadState.error)
-                downloadState.isConnectionError -> reportProgress(-4, serviceId, error = downloadState.error)
-                else -> reportProgress(-2, serviceId, error = downloadState.error)
+                downloadState.outOfSpace -> sendLoadingProgress(-3, serviceId, downloadState.error)
+                downloadState.connectionError -> sendLoadingProgress(-4, serviceId, downloadState.error)
+                else -> sendLoadingProgress(-2, serviceId, downloadState.error)
             }
-            else -> reportProgress(100, serviceId, error = downloadState.error)
+            else -> sendLoadingProgress(100, serviceId, downloadState.error)
         }
         setTaskRunning(serviceId, false)
         // The state is removed only after the final progress report, which still reads its error.
-        downloadStates.removeAt(serviceId)
+        downloadStates.remove(serviceId)
     }
 
-    override fun checkCompleted(serviceId: Int) {
+    override fun onDownloadComplete(serviceId: Int) {
         val downloadType = downloadStates[serviceId].downloadType
         if (downloadType == taskType) {
-            reportProgress(100, serviceId)
+            sendLoadingProgress(100, serviceId)
         }
     }
 
@@ -116,12 +116,12 @@ abstract class AssetDownloader : AssetDownloadService() {
      */
     fun deleteItineraryFiles(itineraryId: Long) {
         //delete files
-        val buttonFiles = getItineraryPath(itineraryId, "BUTTON_ATTACHMENT_FILE").listFiles2()
-        val videoFiles = getItineraryPath(itineraryId, "VIDEO").listFiles2()
-        val backgroundFiles = getItineraryPath(itineraryId, "BACKGROUND_IMAGE").listFiles2()
+        val buttonFiles = listFiles(getItineraryPath(itineraryId, "BUTTON_ATTACHMENT_FILE"))
+        val videoFiles = listFiles(getItineraryPath(itineraryId, "VIDEO"))
+        val backgroundFiles = listFiles(getItineraryPath(itineraryId, "BACKGROUND_IMAGE"))
         val assets = buttonFiles + videoFiles + backgroundFiles
         assets.forEach { file ->
-            assetRepository.fetchFileAssetByPath(file.path).subscribe(DownloadErrorConsumer(file))
+            assetRepository.fetchFileAssetByPath(file.path).subscribe(Consumer { }, DownloadErrorConsumer(file))
         }
     }
 
@@ -131,7 +131,7 @@ abstract class AssetDownloader : AssetDownloadService() {
      */
     private class DownloadErrorConsumer(private val file: File) : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            file.path.deleteFile()
+            deleteFile(file.path)
         }
     }
 
@@ -145,7 +145,7 @@ abstract class AssetDownloader : AssetDownloadService() {
         if (downloadStates[serviceId].storedFiles?.isEmpty()?.not() == true) {
             finishDownload(serviceId)
         } else {
-            checkCompleted(serviceId)
+            onDownloadComplete(serviceId)
         }
     }
 
@@ -157,7 +157,7 @@ abstract class AssetDownloader : AssetDownloadService() {
             }
             val path = getItineraryPath(itineraryId, asset.type)
             val dir = File(path)
-            dir.ensureDirectory()
+            ensureDirectory(dir)
             val fileName: String? = getFileName(asset.url)
             if (fileName == null) {
                 LogUtils.logWarning("Filename is NULL!!! ServiceId = [$serviceId], ItineraryId = [$itineraryId]")
@@ -177,13 +177,13 @@ abstract class AssetDownloader : AssetDownloadService() {
 
             // Only a successful response with a body is written; otherwise the error is stored and
             // the response is closed.
-            if (response.body != null && response.isSuccessful) {
+            if (response.body() != null && response.isSuccessful) {
                 val sink = file.sink().buffer()
-                sink.writeAll(response.body!!.source())
+                sink.writeAll(response.body()!!.source())
                 sink.close()
                 return file
             } else {
-                downloadStates[serviceId].error = Exception("response not successful, code: ${response.code}")
+                downloadStates[serviceId].error = Exception("response not successful, code: ${response.code()}")
                 LogUtils.logThrowable(Exception(response.toString()))
                 response.close()
             }
@@ -191,8 +191,8 @@ abstract class AssetDownloader : AssetDownloadService() {
             val downloadState = downloadStates[serviceId]
             downloadState.error = e
             when {
-                NetworkMonitor.ConnectionErrorUtils.isNetworkError(e) -> {
-                    downloadState.isConnectionError = true
+                NetworkMonitor.isNetworkError(e) -> {
+                    downloadState.connectionError = true
                     LogUtils.logWarningForClass(javaClass, "Connection error")
                 }
                 // Out of space is recognised only by this exact message text.

@@ -1,6 +1,6 @@
 package app.features.base;
 
-import app.cache.analytics.AnalyticsTracker;
+import app.cache.itinerary.PreferencesStore;
 import app.journal.viewmodel.JournalViewModel;
 import app.util.ViewModelFactory;
 
@@ -11,7 +11,7 @@ import galsatia.pgs.com.galsatia.features.journals.view.activity.JournalActivity
  */
 public final class JournalActivityInjector {
 
-    public static void injectTracker(JournalActivity journalActivity, AnalyticsTracker tracker) {
+    public static void injectTracker(JournalActivity journalActivity, PreferencesStore tracker) {
         journalActivity.tracker = tracker;
     }
 

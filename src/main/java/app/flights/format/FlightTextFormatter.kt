@@ -2,7 +2,7 @@ package app.flights.format
 
 import android.content.Context
 import android.text.format.DateFormat
-import app.buttons.DateTimeFormats
+import app.buttons.DateFormats
 import com.galsatia.apps.redmountain.R
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
@@ -64,11 +64,11 @@ object FlightTextFormatter {
          * Follows the device's 12/24-hour setting; only the 12-hour form yields a suffix.
          */
         if (DateFormat.is24HourFormat(context)) {
-            timeText = DateTimeFormats.time24h().print(departureDate)
+            timeText = DateFormats.getTime24hFormat().print(departureDate)
             amPmText = null
         } else {
-            timeText = DateTimeFormats.time12h().print(departureDate)
-            amPmText = DateTimeFormats.timeAmPm().print(departureDate).toUpperCase()
+            timeText = DateFormats.getTime12hFormat().print(departureDate)
+            amPmText = DateFormats.getAmPmFormat().print(departureDate).toUpperCase()
         }
         return FlightTime(departureText, timeText, amPmText)
     }
@@ -106,11 +106,11 @@ object FlightTextFormatter {
             }
         }
         if (DateFormat.is24HourFormat(context)) {
-            timeText = DateTimeFormats.time24h().print(arrivalDate)
+            timeText = DateFormats.getTime24hFormat().print(arrivalDate)
             amPmText = null
         } else {
-            timeText = DateTimeFormats.time12h().print(arrivalDate)
-            amPmText = DateTimeFormats.timeAmPm().print(arrivalDate).toUpperCase()
+            timeText = DateFormats.getTime12hFormat().print(arrivalDate)
+            amPmText = DateFormats.getAmPmFormat().print(arrivalDate).toUpperCase()
         }
         return FlightTime(arrivalText, timeText, amPmText)
     }
@@ -126,11 +126,11 @@ object FlightTextFormatter {
         val scheduledDate = DateTime(flight.departureScheduledTimestamp, departureZone)
         departureText = null
         if (DateFormat.is24HourFormat(context)) {
-            timeText = DateTimeFormats.time24h().print(scheduledDate)
+            timeText = DateFormats.getTime24hFormat().print(scheduledDate)
             amPmText = null
         } else {
-            timeText = DateTimeFormats.time12h().print(scheduledDate)
-            amPmText = DateTimeFormats.timeAmPm().print(scheduledDate).toUpperCase()
+            timeText = DateFormats.getTime12hFormat().print(scheduledDate)
+            amPmText = DateFormats.getAmPmFormat().print(scheduledDate).toUpperCase()
         }
         return FlightTime(departureText, timeText, amPmText)
     }
@@ -146,11 +146,11 @@ object FlightTextFormatter {
         val scheduledDate = DateTime(flight.arrivalScheduledTimestamp, arrivalZone)
         arrivalText = null
         if (DateFormat.is24HourFormat(context)) {
-            timeText = DateTimeFormats.time24h().print(scheduledDate)
+            timeText = DateFormats.getTime24hFormat().print(scheduledDate)
             amPmText = null
         } else {
-            timeText = DateTimeFormats.time12h().print(scheduledDate)
-            amPmText = DateTimeFormats.timeAmPm().print(scheduledDate).toUpperCase()
+            timeText = DateFormats.getTime12hFormat().print(scheduledDate)
+            amPmText = DateFormats.getAmPmFormat().print(scheduledDate).toUpperCase()
         }
         return FlightTime(arrivalText, timeText, amPmText)
     }

@@ -35,15 +35,15 @@ class FlightsFragment : Fragment(), FlightsListAdapter.FlightClickListener {
     private var itineraryId: Long? = null
     private var listener: FlightsFragmentListener? = null
 
-    private fun loadFlights() {
+    fun loadFlights() {
         val dailyId = arguments?.getLong(DAILY_ID_BUNDLE_KEY)
         // A daily id of zero or less falls back to loading all flights of the itinerary;
         // newInstance always stores a daily id, so a missing key reads as 0 here.
         val flightsSingle = if (dailyId != null && dailyId > 0) {
-            (activity as FlightsActivity).database
+            (activity as FlightsActivity).localDatabase
                 .flightDao.observeFlightsByDaily(dailyId)
         } else {
-            (activity as FlightsActivity).database
+            (activity as FlightsActivity).localDatabase
                 .flightDao.observeFlightsByItinerary(itineraryId!!)
         }
         flightsSingle.subscribeOn(Schedulers.io())
@@ -57,7 +57,7 @@ class FlightsFragment : Fragment(), FlightsListAdapter.FlightClickListener {
                         recyclerView.adapter = adapter
                         listener?.onFlightsLoaded(flights)
                     } else {
-                        adapter?.setFlights(flights)
+                        adapter?.flights = flights
                         adapter?.notifyDataSetChanged()
                     }
 
@@ -75,8 +75,8 @@ class FlightsFragment : Fragment(), FlightsListAdapter.FlightClickListener {
     }
 
     private fun loadItinerary() {
-        (activity as FlightsActivity).database
-            .itineraryDao().getById(itineraryId!!)
+        (activity as FlightsActivity).localDatabase
+            .itineraryDao.getById(itineraryId!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ErrorLoggingSingleObserver<Itinerary>() {

@@ -67,6 +67,8 @@ sealed class Effect {
 
         data class DoNotDisturb(val itineraryId: Long) : Navigation()
 
+        object Messaging : Navigation()
+
         object Back : Navigation()
     }
 

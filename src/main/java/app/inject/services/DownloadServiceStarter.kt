@@ -37,7 +37,7 @@ class DownloadServiceStarter(private val applicationContext: Context, private va
      */
     fun startDownloadForType(type: String, iteineraryId: Long) {
         if(type == "inspiration") {
-            InspirationWorker.startDownload(applicationContext, iteineraryId)
+            InspirationWorker.enqueueItineraryWork(applicationContext, iteineraryId)
         }
     }
     /**

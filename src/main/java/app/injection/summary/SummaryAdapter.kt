@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.res.ResourceIds
 import com.galsatia.apps.redmountain.R
 import galsatia.pgs.com.galsatia.features.summary.SummaryViewModel
 
@@ -46,15 +45,15 @@ class SummaryAdapter(private val summaryViewModel: SummaryViewModel) : RecyclerV
 
             com.bumptech.glide.Glide.with(itemView)
                 .load(day.imagePath)
-                .into(itemView.findViewById<ImageView>(ResourceIds.dayImage)!!)
+                .into(itemView.findViewById<ImageView>(R.id.dayImage)!!)
 
-            val dayLabelTextView = itemView.findViewById<TextView>(ResourceIds.dayLabel)!!
+            val dayLabelTextView = itemView.findViewById<TextView>(R.id.dayLabel)!!
             dayLabelTextView.text = day.label
 
             // When numbers are hidden, the number view keeps whatever text and visibility it
             // already has.
             if (!hideDayNumbers) {
-                val dayNumberTextView = itemView.findViewById<TextView>(ResourceIds.dayNumber)!!
+                val dayNumberTextView = itemView.findViewById<TextView>(R.id.dayNumber)!!
                 // For example, numberText 3 is formatted through R.string.day_format. A null value
                 // hides the view instead of leaving stale text.
                 day.numberText?.let{
@@ -65,7 +64,7 @@ class SummaryAdapter(private val summaryViewModel: SummaryViewModel) : RecyclerV
 
             // The click reads hideDayNumbers when it fires, not when the row was bound.
             itemView.setOnClickListener {
-                summaryViewModel.selectDay(day, hideDayNumbers)
+                summaryViewModel.onDayClicked(day, hideDayNumbers)
             }
         }
     }

@@ -48,7 +48,7 @@ class WeatherViewModel(
             db.itineraryDao.updateTemperatureScale(temperatureScale)
             // The holder is refreshed after the database write so the itinerary it serves carries
             // the new scale.
-            itineraryHolder.refresh2()
+            itineraryHolder.refresh()
         }.subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe({ scaleLiveData.value = Pair(temperatureScale, true) }
@@ -64,7 +64,7 @@ class WeatherViewModel(
         // Reloading cancels any earlier forecast load so an older result cannot overwrite a newer
         // one.
         weatherDisposable?.dispose()
-        weatherDisposable = db.locationDao.getLocationsForItinerary(itineraryId)
+        weatherDisposable = db.locationDao.getShownInWeatherAsync(itineraryId)
                                     .flatMap { weatherObservables.getForecastViews(it) }
                                     .subscribeOn(schedulersProvider.ioScheduler)
                                     .observeOn(schedulersProvider.mainScheduler)

@@ -180,7 +180,7 @@ class InspirationObservables(
             LogUtils.logInfoForClass(InspirationObservables::class.java, "Created inspiration: $inspiration")
 
             // create rows within this inspiration
-            inspirationResponse.mappedOverlayRows.forEach { row ->
+            inspirationResponse.getMappedOverlayRows().forEach { row ->
                 this.createRow(inspiration, row)
                 row.overlayImageDbs.forEach { image ->
                     this.createImageAsset(inspiration, row, image)
@@ -354,7 +354,7 @@ class InspirationObservables(
     }
 
 
-    fun refreshInspiration(refNumber: String): Observable<CytaRex<Inspiration>> {
+    fun refreshInspiration(refNumber: String): Observable<CytaRex<Inspiration?>> {
 
         LogUtils.logInfoWithTag(TAG, "Refreshing inspiration with refNumber: $refNumber")
 
@@ -382,7 +382,7 @@ class InspirationObservables(
      * Returns the inspiration stored in the DB, refreshing it from the server when it is older than 24h
      * or a refresh is forced. Emits an empty optional when the inspiration is not stored.
      */
-    fun getInspiration(refNumber: String, forceRefresh: Boolean): Observable<CytaRex<Inspiration>> {
+    fun getInspiration(refNumber: String, forceRefresh: Boolean): Observable<CytaRex<Inspiration?>> {
 
         val inspiration = db.inspirationDao.getInspirationByReference(refNumber)
 
@@ -453,7 +453,7 @@ class InspirationObservables(
      *
      * @return the updated or created inspiration, or an empty optional when nothing changed
      */
-    fun updateInspiration(itinerary: Itinerary?, inspirationResponse: InspirationResponse): CytaRex<Inspiration> {
+    fun updateInspiration(itinerary: Itinerary?, inspirationResponse: InspirationResponse): CytaRex<Inspiration?> {
 
         try {
             // database
@@ -566,7 +566,7 @@ class InspirationObservables(
     private fun updateImages(images: List<OverlayImageDb>) {
         images.forEach {
             // This assumes every image here already has a stored row with the same id.
-            val image = db.overlayImageDao.queryForId(it.id)
+            val image = db.overlayImageDao.queryForId(it.id)!!
             image.imageUrl = it.imageUrl
             db.overlayImageDao.update(image)
         }

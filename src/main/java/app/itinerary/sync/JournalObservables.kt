@@ -205,7 +205,7 @@ class JournalObservables(
         // the asset returned by the helper.
         return if (data.shouldDownload && data.oldAsset != null) {
             AssetHelper
-                    .handleAssetDownloading(internalFileUtils, database.assetDao, okHttpClient, data.oldAsset)
+                    .downloadAssetWithResult(internalFileUtils, database.assetDao, okHttpClient, data.oldAsset)
                     .map<Journal> { pair ->
                         data.newJournal?.asset = pair.first
                         return@map data.newJournal
@@ -227,7 +227,7 @@ class JournalObservables(
 
     private fun postEditedJournals(itinerary: Itinerary): Completable {
         ThreadLogger.logForClass(JournalObservables::class.java, "filtering and posting edited/created journals")
-        return firebaseManager.getGcmToken2().flatMapCompletable { gcmToken ->
+        return firebaseManager.getGcmToken().flatMapCompletable { gcmToken ->
             queryJournalsByStatuses(
                     itinerary.id!!, "post_addition", "post_edition").toObservable()
                     .flatMap { journals -> Observable.fromIterable(journals) }
@@ -235,7 +235,7 @@ class JournalObservables(
                     .flatMapSingle { pair -> api.postJournal(itinerary.refNumber, pair.first).map { Pair(it, pair.second) } }
                     .flatMapSingle(
                             { pair ->
-                                if (pair.first.invalidNotes.isEmpty())
+                                if (pair.first.invalidNotes.isNullOrEmpty())
                                     Single.just(pair.second)
                                 else
                                     Single.error(IllegalStateException("Posted note is not valid"))
@@ -393,7 +393,7 @@ class JournalObservables(
 
     fun synchroniseByRefNumber(refNumber: String): Completable {
         return database.itineraryDao
-                .findByRefNumber(refNumber)
+                .getByReferenceNumber(refNumber)
                 .flatMapCompletable { itinerary ->
                     synchronise(itinerary)
                 }
@@ -630,7 +630,7 @@ class JournalObservables(
 
         return this.api.getJournal(itinerary.refNumber)
                 .flatMap { journalResponse ->
-                    val networkJournals = journalResponse.journals
+                    val networkJournals = journalResponse.notes
                     // Journals still marked "post_addition" are left out. They are not on the
                     // server yet, so they must not be deleted as missing from the response or
                     // merged over.
@@ -664,7 +664,7 @@ class JournalObservables(
                         val stream = ByteArrayOutputStream()
                         // PNG is lossless, and the quality value 100 does not affect it.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-                        json.image = stream.toByteArray()
+                        json.file = stream.toByteArray()
                     } catch (exception: InterruptedException) {
                         LogUtils.logThrowable(exception)
                         // After an error the emitter is already finished, so the later onSuccess

@@ -100,7 +100,7 @@ class NotificationUpdater(val database: GalsatiaDatabase) {
                     // The itinerary's user data supplies the time zone used to turn the
                     // notification's time into an absolute timestamp.
                     val timeZone = database.dailyDao.getUserData(itineraryDB.id)
-                    getTimestampToShowTimeNotification(notification, itineraryDB, timeZone)
+                    notification.getTimestampToShowTimeNotification(itineraryDB, timeZone)
                 }
                 else -> null
             }
@@ -114,7 +114,7 @@ class NotificationUpdater(val database: GalsatiaDatabase) {
             }
             notification.createdAt = System.currentTimeMillis()
 
-            database.travelDao.createOrUpdate(notification)
+            database.travelDao.insertNotification(notification)
             return showImmediately
         }
     }

@@ -23,7 +23,7 @@ import app.util.Event
 import app.util.SchedulerProvider
 import app.ui.animation.LabelOffsetConfig
 import app.ui.animation.ZoomConfig
-import app.util.files.savePickedImage
+import app.storage.files.savePickedImage
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
@@ -43,7 +43,7 @@ import galsatia.pgs.com.galsatia.features.journals.view.model.JournalItem
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.journal.Journal
 
-internal class JournalViewModel(
+class JournalViewModel(
     private val schedulersProvider: SchedulerProvider,
     private val journalObservables: JournalObservables,
     private val itineraryHolder: ItineraryHolder,
@@ -119,7 +119,7 @@ internal class JournalViewModel(
      */
     fun loadImage(applicationContext: Context, contentUri: Uri, displayMetrics: DisplayMetrics) {
         imageDisposable?.dispose()
-        imageDisposable = Single.fromCallable { applicationContext.savePickedImage(contentUri, displayMetrics) }
+        imageDisposable = Single.fromCallable { savePickedImage(applicationContext, contentUri, displayMetrics) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -142,7 +142,7 @@ internal class JournalViewModel(
     fun loadJournal(journalUUID: String) {
         journalDisposable?.dispose()
 
-        journalDisposable = journalObservables.getJournalByUuid(journalUUID).subscribeOn(Schedulers.io())
+        journalDisposable = journalObservables.getByUUID(journalUUID).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     journalData.postValue(it)
@@ -157,12 +157,12 @@ internal class JournalViewModel(
      */
     fun loadItineraries(bundle: Bundle?) {
         itinerariesDisposable?.dispose()
-        itinerariesDisposable = itineraryHolder.cachedOrNewItinerary
+        itinerariesDisposable = itineraryHolder.getCachedOrLoad()
                 .flatMap {
                     itineraryId = it.id
                     // The departure date is force-unwrapped, so an itinerary without one fails
                     // this chain. The error handler below is empty, so that failure is silent.
-                    dailyObservables.loadViewModels(it, it.departureDate!!, needImage = true, needEvents = true).map { daily ->
+                    dailyObservables.loadViewModels(it, it.departureDate!!, skipLocation = true, groupByDay = true).map { daily ->
                         Pair(it, daily)
                     }
                 }
@@ -181,7 +181,7 @@ internal class JournalViewModel(
                         // Arrow modes depend on the list size and each index, so they are set
                         // before the models are copied into the map.
                         dailyModels.forEachIndexed { index, dailyModel ->
-                            dailyModel.arrowMode = DayIndicatorView.arrowModeFor(dailyModels.size, index)
+                            dailyModel.arrowMode = DayIndicatorView.detectArrowMode(dailyModels.size, index)
                         }
                         dailyModels.forEachIndexed { index, daily ->
                             this.dailyModels[index] = daily
@@ -209,14 +209,14 @@ internal class JournalViewModel(
                         // entries, which must line up with the indices used in loadItineraries.
                         dailyModels.entries.forEachIndexed { index, dailyModel ->
                             val dailyLiveData = journalItemsByDay[index]
-                            dailyLiveData?.postValue(items.filter { it.day == dailyModel.value.dayNumber }.map {
-                                JournalItem(it.uuid, dailyModel.value.dayNumber ?: 0, null, it.content, it.photo, it.username, it.owner, isLocalOnly, dailyModel.value.arrowMode.value)
+                            dailyLiveData?.postValue(items.filter { it.dayNumber == dailyModel.value.dayNumber }.map {
+                                JournalItem(it.uuid, dailyModel.value.dayNumber ?: 0, null, it.dateText, it.noteText, it.imageUrl, it.editable, isLocalOnly, dailyModel.value.arrowMode.toJournalMode())
                             })
                         }
                     } else {
                         val dailyLiveData = journalItemsByDay[0]
                         dailyLiveData?.postValue(items.map {
-                            JournalItem(it.uuid, 0, null, it.content, it.photo, it.username, it.owner, isLocalOnly)
+                            JournalItem(it.uuid, 0, null, it.dateText, it.noteText, it.imageUrl, it.editable, isLocalOnly)
                         })
                     }
                 }, {
@@ -250,7 +250,7 @@ internal class JournalViewModel(
                     // when days are hidden.
                     val day = dailyModels[position]?.dayNumber ?: 0
 
-                    val item = JournalItem(it.uuid, day, null, it.content, it.photo, it.username, it.owner, isLocalOnly)
+                    val item = JournalItem(it.uuid, day, null, it.dateText, it.noteText, it.imageUrl, it.editable, isLocalOnly)
                     journalItemEvent.postValue(Event(item))
                 }, {
                     errorEvent.postValue(Event(null to null))
@@ -403,7 +403,7 @@ internal class JournalViewModel(
         item.uuid?.let {
             favouriteDisposable?.dispose()
             favouriteDisposable = journalObservables
-                    .toggleFavourite(it)
+                    .deleteJournal(it)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ favourite: Boolean ->

@@ -16,7 +16,7 @@ sealed class LoginState {
         data class Inspiration(val referenceCode: String, val newlyLogged: Boolean) : FlowState()
     }
 
-    sealed class LoginFailure(open val exception: Throwable?) : LoginState() {
+    sealed class LoginFailure(open val exception: Throwable) : LoginState() {
         data class UnsuccessfulLogin(override val exception: Throwable, val referenceCode: String) :
             LoginFailure(exception)
 

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.buttons.model.ButtonCallback
-import app.res.ResourceIds
 import com.bumptech.glide.Glide
 import com.galsatia.apps.redmountain.R
 import galsatia.pgs.com.galsatia.features.maps.model.Feature
@@ -73,7 +72,7 @@ open class FeatureAdapter (
                 "See all" -> {
                     Glide.with(itemView)
                         .load(R.drawable.ic_next)
-                        .into(itemView.findViewById<ImageView>(ResourceIds.main_feature_icon))
+                        .into(itemView.findViewById<ImageView>(R.id.main_feature_icon))
                     // Only the "See all" entry gets listeners; other items keep any listener set
                     // on a recycled view.
                     itemView.setOnClickListener {
@@ -90,7 +89,7 @@ open class FeatureAdapter (
                 else -> {
                     Glide.with(itemView)
                         .load(feature.iconPath)
-                        .into(itemView.findViewById<ImageView>(ResourceIds.main_feature_icon))
+                        .into(itemView.findViewById<ImageView>(R.id.main_feature_icon))
                 }
             }
         }

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.res.ResourceIds
 import app.util.IconItem
 import com.bumptech.glide.Glide
 import com.galsatia.apps.redmountain.R
@@ -41,18 +40,18 @@ class PoiIconAdapter(private val viewModel: MapViewModel, private val poiId: Lon
     inner class PoiIconViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(poiIcon: IconItem) {
-            if (poiIcon is IconItem.StaticIconItem) {
+            if (poiIcon is IconItem.StaticPoiIconItem) {
                 // Static icons load from resources, while POI icons are loaded by Glide from a
                 // local path.
-                itemView.findViewById<ImageView>(ResourceIds.poi_bottom_menu_item_image).setImageResource(poiIcon.iconResId)
+                itemView.findViewById<ImageView>(R.id.poi_bottom_menu_item_image).setImageResource(poiIcon.iconResId)
             } else if (poiIcon is IconItem.PoiIconItem) {
                 Glide.with(itemView)
                     .load(poiIcon.localPath)
-                    .into(itemView.findViewById<ImageView>(ResourceIds.poi_bottom_menu_item_image))
+                    .into(itemView.findViewById<ImageView>(R.id.poi_bottom_menu_item_image))
             }
-            itemView.findViewById<TextView>(ResourceIds.poi_bottom_menu_item_label).text =
+            itemView.findViewById<TextView>(R.id.poi_bottom_menu_item_label).text =
                 when (poiIcon) {
-                    is IconItem.StaticIconItem -> {
+                    is IconItem.StaticPoiIconItem -> {
                         itemView.context.getString(poiIcon.labelResId)
                     }
                     is IconItem.PoiIconItem -> {
@@ -60,24 +59,24 @@ class PoiIconAdapter(private val viewModel: MapViewModel, private val poiId: Lon
                     }
                 }
             // Visibility is set on every bind so a recycled row never shows a stale check mark.
-            itemView.findViewById<ImageView>(ResourceIds.poi_bottom_menu_item_check).visibility =
+            itemView.findViewById<ImageView>(R.id.poi_bottom_menu_item_check).visibility =
                 if (poiIcon.isSelected) View.VISIBLE else View.GONE
             itemView.setOnClickListener {
                 // A static icon id other than -5 to -2 does nothing when tapped.
                 when (poiIcon) {
-                    is IconItem.StaticIconItem -> {
+                    is IconItem.StaticPoiIconItem -> {
                         // Static icons are told apart by their fixed negative ids
                         when (poiIcon.id) {
-                            -5 -> viewModel.onDescriptionSelected(poiId)
-                            -4 -> viewModel.onAudioSelected(poiId)
-                            -3 -> viewModel.onCaptionSelected()
-                            -2 -> viewModel.onCarouselSelected()
+                            -5 -> viewModel.clearSelection(poiId)
+                            -4 -> viewModel.applyAllItemIds(poiId)
+                            -3 -> viewModel.toggleSatellite()
+                            -2 -> viewModel.toggleLabels()
                         }
                     }
                     is IconItem.PoiIconItem -> {
                         // Passes the adapter's POI id with the icon id, so every row acts on the
                         // same POI.
-                        viewModel.onPoiIconSelected(poiId, poiIcon.id)
+                        viewModel.toggleSelection(poiId, poiIcon.id)
                     }
                 }
 

@@ -11,15 +11,15 @@ import galsatia.pgs.com.galsatia.model.location.PointOfInterests
 fun PointOfInterests.toItem(asset: Asset?, distance: Double?): MapDetailItem.PoiDetailItem {
     return MapDetailItem.PoiDetailItem(
         id = id.toLong(),
-        name = name ?: "",
+        name = infoLabel ?: "",
         // Only a POI with a latitude gets a location
         location = latitude?.let { LatLng(it, longitude) },
-        description = description,
-        audioPath = audioPath,
-        videoPath = videoPath,
+        description = longDescription,
         iconId = iconId?.toInt() ?: -1,
-        label = label ?: "Other",
+        label = iconLabel ?: "Other",
         asset = asset,
-        distance = distance
+        distance = distance,
+        webpageUrl = webpageUrl,
+        fileUrl = fileUrl
     )
 }

@@ -30,5 +30,7 @@ sealed class SheetState {
          */
         object ToggleLabels: MapListState()
         object ToggleSatellite: MapListState()
+        object ShowAll: MapListState()
+        object HideAll: MapListState()
     }
 }

@@ -9,8 +9,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import app.res.ResourceIds
-
 import app.util.IconItem
 
 import com.bumptech.glide.Glide
@@ -29,17 +27,17 @@ class PoiBottomMenuAdapter(private val poiListViewModel: PoisViewModel, private 
 
     inner class PoiIconViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(poiIcon: IconItem.PoiIconItem) {
-            val ivPoiIcon = itemView.findViewById<ImageView>(ResourceIds.poi_bottom_menu_item_icon)
+            val ivPoiIcon = itemView.findViewById<ImageView>(R.id.poi_bottom_menu_item_icon)
 
             Glide
                     .with(itemView)
                     .load(poiIcon.localPath)
                     .into(ivPoiIcon)
 
-            val tvPoiIconLabel = itemView.findViewById<TextView>(ResourceIds.poi_bottom_menu_item_label)
+            val tvPoiIconLabel = itemView.findViewById<TextView>(R.id.poi_bottom_menu_item_label)
             tvPoiIconLabel.text = poiIcon.label
 
-            val selectMarker = itemView.findViewById<ImageView>(ResourceIds.poi_bottom_menu_item_check)
+            val selectMarker = itemView.findViewById<ImageView>(R.id.poi_bottom_menu_item_check)
             // The check mark is shown only for selected icons; GONE keeps recycled rows from
             // keeping an old mark.
             selectMarker.visibility = if (poiIcon.isSelected) View.VISIBLE else View.GONE
@@ -58,10 +56,10 @@ class PoiBottomMenuAdapter(private val poiListViewModel: PoisViewModel, private 
         // The white tint and text colour are set once at creation, since every row uses the same
         // colour and bind never changes them.
         val white = ContextCompat.getColor(view.context, android.R.color.white)
-        val ivPoiIcon = view.findViewById<ImageView>(ResourceIds.poi_bottom_menu_item_icon)
+        val ivPoiIcon = view.findViewById<ImageView>(R.id.poi_bottom_menu_item_icon)
         ivPoiIcon.setColorFilter(white)
 
-        val tvPoiIconLabel = view.findViewById<TextView>(ResourceIds.poi_bottom_menu_item_label)
+        val tvPoiIconLabel = view.findViewById<TextView>(R.id.poi_bottom_menu_item_label)
         tvPoiIconLabel.setTextColor(white)
 
         return PoiIconViewHolder(view)

@@ -8,8 +8,6 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.res.ResourceIds
-
 import com.bumptech.glide.Glide
 import com.galsatia.apps.redmountain.R
 
@@ -26,10 +24,10 @@ class PoiListAdapter(private val viewModel: PoisViewModel) : RecyclerView.Adapte
 
     inner class PoiViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(poi: PoiListItem) {
-            val textViewPoiName = itemView.findViewById<TextView>(ResourceIds.poi_list_item_title)
+            val textViewPoiName = itemView.findViewById<TextView>(R.id.poi_list_item_title)
             textViewPoiName.text = poi.title
 
-            val textViewPoiAddress = itemView.findViewById<TextView>(ResourceIds.poi_list_item_description)
+            val textViewPoiAddress = itemView.findViewById<TextView>(R.id.poi_list_item_description)
             textViewPoiAddress.text = poi.description
             // A blank description is hidden rather than shown as an empty line.
             textViewPoiAddress.visibility = if (poi.description.isBlank())
@@ -39,9 +37,9 @@ class PoiListAdapter(private val viewModel: PoisViewModel) : RecyclerView.Adapte
             Glide
                     .with(itemView)
                     .load(poi.iconPath)
-                    .into(itemView.findViewById<ImageView>(ResourceIds.poi_list_item_icon))
+                    .into(itemView.findViewById<ImageView>(R.id.poi_list_item_icon))
 
-            val distance = itemView.findViewById<TextView>(ResourceIds.poi_list_item_distance)
+            val distance = itemView.findViewById<TextView>(R.id.poi_list_item_distance)
             distance.text = poi.distanceBasedOnUnit
 
             // Clicking a row asks the view model to scroll to that point of interest by id.

@@ -88,8 +88,8 @@ class PoisViewModel(
         poisDisposable?.dispose()
         poisDisposable = repository
             .getItineraryDetails(itineraryId)
-            .subscribeOn(schedulers.getIoScheduler())
-            .observeOn(schedulers.getMainScheduler())
+            .subscribeOn(schedulers.ioScheduler)
+            .observeOn(schedulers.mainScheduler)
             .subscribe(
                 { response ->
                     poisData = response
@@ -124,8 +124,8 @@ class PoisViewModel(
         titleDisposable?.dispose()
         titleDisposable = repository
             .getScreenContent(screen)
-            .subscribeOn(schedulers.getIoScheduler())
-            .observeOn(schedulers.getMainScheduler())
+            .subscribeOn(schedulers.ioScheduler)
+            .observeOn(schedulers.mainScheduler)
             .subscribe({
                 it.value?.let {
                     title.value = it
@@ -145,8 +145,8 @@ class PoisViewModel(
         selectedIconsDisposable?.dispose()
         selectedIconsDisposable = repository
             .getPoiSelection(itineraryId)
-            .subscribeOn(schedulers.getIoScheduler())
-            .observeOn(schedulers.getMainScheduler())
+            .subscribeOn(schedulers.ioScheduler)
+            .observeOn(schedulers.mainScheduler)
             .subscribe(
                 {
                     // Skips rebuilding when the stored selection matches, avoiding redundant list
@@ -175,8 +175,8 @@ class PoisViewModel(
         toggleDisposable?.dispose()
         toggleDisposable = repository
             .setEnabledPois(itineraryId, newSelectedPoiIconIds)
-            .subscribeOn(schedulers.getIoScheduler())
-            .observeOn(schedulers.getMainScheduler())
+            .subscribeOn(schedulers.ioScheduler)
+            .observeOn(schedulers.mainScheduler)
             .subscribe(
                 {
                     // Local state changes only after the repository write succeeds; on failure the
@@ -184,7 +184,7 @@ class PoisViewModel(
                     selectedPoiIconIds = newSelectedPoiIconIds
                     iconItems.value = iconItems.value?.toList()?.apply {
                         // Flips the matching icon in place; first() throws if no icon has this id.
-                        first { it.id == position }.selected = !first { it.id == position }.selected
+                        first { it.id == position }.isSelected = !first { it.id == position }.isSelected
                     }
                     refreshMapState()
                 },
@@ -213,8 +213,8 @@ class PoisViewModel(
         unitDisposable?.dispose()
         unitDisposable = repository
             .setDistanceUnit(itineraryId, distanceUnit)
-            .subscribeOn(schedulers.getIoScheduler())
-            .observeOn(schedulers.getMainScheduler())
+            .subscribeOn(schedulers.ioScheduler)
+            .observeOn(schedulers.mainScheduler)
             .subscribe(
                 {
                     this.distanceUnit = distanceUnit
@@ -236,8 +236,8 @@ class PoisViewModel(
         locationDisposable = repository
             .setLocation(itineraryId, CytaRex(center))
             .andThen(repository.setRadius(itineraryId, locationId))
-            .subscribeOn(schedulers.getIoScheduler())
-            .observeOn(schedulers.getMainScheduler())
+            .subscribeOn(schedulers.ioScheduler)
+            .observeOn(schedulers.mainScheduler)
             .subscribe(
                 {
                     // A fresh all-locations entry starts without coordinates, so refreshMapState
@@ -281,8 +281,8 @@ class PoisViewModel(
         }
         mapPointDisposable = repository
             .setLocation(itineraryId, CytaRex(center))
-            .subscribeOn(schedulers.getIoScheduler())
-            .observeOn(schedulers.getMainScheduler())
+            .subscribeOn(schedulers.ioScheduler)
+            .observeOn(schedulers.mainScheduler)
             .subscribe(
                 EmptyAction,
                 {
@@ -307,11 +307,11 @@ class PoisViewModel(
     }
 
     private fun publishAllPois() {
-        publishPois(poisData.poisWithAssets.toPoiListItems(distanceUnit = distanceUnit).sortByCountAndThenAlphabetically())
+        publishPois(poisData.poisWithAssets.toPoiListItems(userLocation = null, distanceUnit = distanceUnit).sortByCountAndThenAlphabetically())
     }
 
     private fun publishPoisByDistance(latLng: LatLng) {
-        publishPois(poisData.poisWithAssets.toPoiListItems(latLng = latLng, distanceUnit = distanceUnit).sortedWith(DistanceComparator()))
+        publishPois(poisData.poisWithAssets.toPoiListItems(userLocation = latLng, distanceUnit = distanceUnit).sortedWith(DistanceComparator()))
     }
 
     private fun publishPois(poiListItems: List<PoiListItem>) {

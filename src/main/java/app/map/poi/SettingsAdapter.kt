@@ -63,6 +63,7 @@ class SettingsAdapter constructor(
                         onSettingsItemClickListener.onUnitSelected(DistanceUnit.MILES)
                     }
             }
+            else -> Unit
         }
     }
 

@@ -19,7 +19,7 @@ object MapLauncher {
         selectMapMode: Boolean = false
     ) {
         // Connectivity is read once up front and passed to the fallback path.
-        val hasInternet = NetworkMonitor.instance.isConnected
+        val hasInternet = NetworkMonitor.isConnected()
         if (downloadItineraryTask == null) {
             openOfflineOrDialog(activity, itineraryId, hasInternet, poiId, selectMapMode)
         } else {
@@ -29,7 +29,7 @@ object MapLauncher {
             // Progress 0 to 99 means a download is under way, so the map opens without checking
             // connectivity.
             if (downloadProgress in 0..99) {
-                MapActivity.open(activity, itineraryId, poiId, selectMapMode)
+                MapActivity.launch(activity, itineraryId, poiId, selectMapMode)
             }
             // offline map fully downloaded
             else if (downloadProgress >= 100) {
@@ -38,7 +38,7 @@ object MapLauncher {
                     R.string.ga_event_action_maps_usage_offline,
                     itineraryOperatorName
                 )
-                MapActivity.open(activity, itineraryId, poiId, selectMapMode)
+                MapActivity.launch(activity, itineraryId, poiId, selectMapMode)
             }
             // no offline map download progress
             else {
@@ -53,7 +53,7 @@ object MapLauncher {
      */
     fun openOfflineOrDialog(activity: Activity, itineraryId: Long, hasInternet: Boolean, poiId: Int?, @Suppress("UNUSED_PARAMETER") selectMapMode: Boolean) {
         if (hasInternet) {
-            MapActivity.open(activity, itineraryId, poiId)
+            MapActivity.launch(activity, itineraryId, poiId)
         } else {
             showNoInternetDialog(activity)
         }

@@ -21,21 +21,21 @@ class PdfFragment : Fragment() {
         // as a local file path.
         arguments?.let { bundle ->
             bundle.getString("FILE_URL_KEY")?.let { fileUri ->
-                view.poi_detail_pdf.w(File(fileUri)).apply {
+                view.poi_detail_pdf.fromFile(File(fileUri)).apply {
 
-                    f(true)
-                    e(true)
-                    d(true)
+                    enableDoubletap(true)
+                    enableAntialiasing(true)
+                    enableAnnotationRendering(true)
 
-                    g(PdfLinkHandler(view.poi_detail_pdf))
+                    linkHandler(PdfLinkHandler(view.poi_detail_pdf))
 
-                    c()
+                    disableLongpress()
 
                     // The listener keeps a reference to this fragment so it can report through
                     // onViewTouch.
-                    i(PdfLoadListener(view, this@PdfFragment))
+                    onLoad(PdfLoadListener(view, this@PdfFragment))
 
-                    h()
+                    load()
 
                 }
             }
@@ -46,7 +46,7 @@ class PdfFragment : Fragment() {
 
     override fun onDestroyView() {
         // Runs before super so poi_detail_pdf still resolves against this fragment's view.
-        poi_detail_pdf.m()
+        poi_detail_pdf.recycle()
         super.onDestroyView()
     }
 }

@@ -20,8 +20,8 @@ fun addDownloadsForMenu(
 ) {
     // Without a download task there is nothing to reflect, so the error is logged and the buttons
     // keep whatever state they had.
-    val downloadItineraryTask = itineraryHolder.downloadTask ?: run {
-        LogUtils.e(Exception("no DownloadItineraryTask"))
+    val downloadItineraryTask = itineraryHolder.getDownloadTask() ?: run {
+        LogUtils.logThrowable(Exception("no DownloadItineraryTask"))
         return
     }
 
@@ -56,7 +56,7 @@ fun addDownloadsForMenu(
             adapter.findButton(ButtonType.ACCOMMODATION)?.let { updateButtonState(briefTask, it) }
             // Unlike findButton, this updates every DAILY_DOCUMENTS button, since the daily menu
             // can hold more than one.
-            adapter.items.filterIsInstance<BottomMenuItem.ButtonItem>()
+            adapter.items.filterIsInstance<BottomMenuItem.BottomMenuButton>()
                 .filter { it.type == ButtonType.DAILY_DOCUMENTS }.forEach {
                     updateButtonState(briefTask, it)
                 }
@@ -107,13 +107,13 @@ fun addDownloadsForMenu(
  * Returns the first button of that type, or null when the menu has none.
  */
 fun BottomMenuAdapter.findButton(buttonType: ButtonType) =
-    items.filterIsInstance<BottomMenuItem.ButtonItem>().find { it.type == buttonType }
+    items.filterIsInstance<BottomMenuItem.BottomMenuButton>().find { it.type == buttonType }
 
 fun updateMapAssetsState(
     itineraryHolder: ItineraryHolder,
     downloadTaskManager: DownloadTaskManager,
     taskProgress: Int,
-    button: BottomMenuItem.ButtonItem
+    button: BottomMenuItem.BottomMenuButton
 ) {
     // -4 to -2 enable the button. -1 and 100 disable it only while the offline map is completed or
     // pending, and otherwise leave the state set from mapOffline. Any other value, such as 40,
@@ -121,8 +121,8 @@ fun updateMapAssetsState(
     when (taskProgress) {
         -4, -3, -2 -> button.state = ButtonState.Enabled
         -1, 100 -> {
-            val mapOfflineTask = downloadTaskManager.getTask(itineraryHolder.itineraryId, "mapOffline")
-            if (mapOfflineTask?.isCompleted == true || mapOfflineTask?.isPending == true) {
+            val mapOfflineTask = downloadTaskManager.getTask(itineraryHolder.getItineraryId(), "mapOffline")
+            if (mapOfflineTask?.isCompleted == true || mapOfflineTask?.isWaitingForFirstRun == true) {
                 button.state = ButtonState.Disabled
             }
         }
@@ -134,10 +134,10 @@ fun updateMapOfflineState(
     itineraryHolder: ItineraryHolder,
     downloadTaskManager: DownloadTaskManager,
     task: DownloadTask,
-    button: BottomMenuItem.ButtonItem
+    button: BottomMenuItem.BottomMenuButton
 ) {
     val progress = task.progress
-    val mapAssetsTask = downloadTaskManager.getTask(itineraryHolder.itineraryId, "mapAssets")
+    val mapAssetsTask = downloadTaskManager.getTask(itineraryHolder.getItineraryId(), "mapAssets")
 
     when (progress) {
         -4, -3, -2, -1, 100 -> {
@@ -155,7 +155,7 @@ fun updateMapOfflineState(
     }
 }
 
-fun updateButtonState(task: DownloadTask, button: BottomMenuItem.ButtonItem) {
+fun updateButtonState(task: DownloadTask, button: BottomMenuItem.BottomMenuButton) {
     // Progress is a percentage from 0 to 100, with negative values -4 to -1 used as special
     // markers.
     button.state = when (task.progress) {

@@ -7,6 +7,6 @@ class MessageUrlClickListener(private val message: MessagingItem.MessageItem, pr
 
     override fun onClick(v: View) {
         // url is non-null here, because this listener is only attached when url is not blank.
-        openUrl(view.context, message.url!!)
+        view.context.openUrl(message.url!!)
     }
 }

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.messaging.model.MessagingThread
-import app.res.ResourceIds
 import com.galsatia.apps.redmountain.R
 import galsatia.pgs.com.galsatia.features.messages.MessagesViewModel
 import galsatia.pgs.com.galsatia.model.MessageType
@@ -22,21 +21,21 @@ class MessageThreadAdapter(val viewModel: MessagesViewModel) :
     inner class ThreadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(thread: MessagingThread) {
             with(itemView) {
-                findViewById<TextView>(ResourceIds.messagingThreadTitle).text = thread.title
+                findViewById<TextView>(R.id.messagingThreadTitle).text = thread.title
                 // Rows are recycled, so both branches must set the badge visibility; dropping the
                 // else branch would leave a stale count from a previous thread on a thread with no
                 // unread messages.
                 if (thread.unreadCount > 0) {
-                    findViewById<TextView>(ResourceIds.messagingThreadBadge).apply {
+                    findViewById<TextView>(R.id.messagingThreadBadge).apply {
                         visibility = View.VISIBLE
                         text = thread.unreadCount.toString()
                     }
                 } else {
-                    findViewById<TextView>(ResourceIds.messagingThreadBadge).apply {
+                    findViewById<TextView>(R.id.messagingThreadBadge).apply {
                         visibility = View.GONE
                     }
                 }
-                findViewById<TextView>(ResourceIds.messagingThreadText).apply {
+                findViewById<TextView>(R.id.messagingThreadText).apply {
                     text = thread.text
                     // The tint is set on the row's own background drawable, so sent threads get
                     // the accent colour and every other type gets the grey.

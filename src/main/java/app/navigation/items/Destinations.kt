@@ -51,7 +51,7 @@ fun NavigationTarget.openScreen(context: Context) {
                     DirectoryDetailsActivity.start(
                         context = context,
                         itineraryId = document.itineraryId,
-                        contentId = document.id
+                        directoryId = document.id
                     )
                 }
 
@@ -59,7 +59,7 @@ fun NavigationTarget.openScreen(context: Context) {
                     DailyActivityDetailsActivity.start(
                         context = context,
                         itineraryId = document.itineraryId,
-                        contentId = document.id
+                        activityId = document.id
                     )
                 }
 
@@ -67,7 +67,7 @@ fun NavigationTarget.openScreen(context: Context) {
                     VoucherDetailsActivity.start(
                         context = context,
                         itineraryId = document.itineraryId,
-                        contentId = document.id
+                        voucherId = document.id
                     )
                 }
             }
@@ -84,7 +84,7 @@ fun NavigationTarget.openScreen(context: Context) {
         }
 
         is ExternalDestination.WebPage -> {
-            openUrl(context = context, url = this.url, title = this.title)
+            context.openUrl(url = this.url, title = this.title)
         }
     }
 }

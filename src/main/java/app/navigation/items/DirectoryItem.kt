@@ -12,7 +12,7 @@ data class DirectoryItem(
     override var hasImage: Boolean = false,
     val isDetail: Boolean,
     val parentId: Long = -1L,
-    val children: List<DirectoryItem> = mutableListOf(),
+    val children: MutableList<DirectoryItem> = mutableListOf(),
 ) : DocumentItem() {
 
     /**

@@ -63,7 +63,7 @@ class NotificationHelper(
             // An empty text means there is nothing to tell the user, so no notification is posted
             // at all.
             if (data.notificationText.isNotEmpty()) {
-                val intent = FlightDetailsActivity.createNotificationIntent(applicationContext, data)
+                val intent = FlightDetailsActivity.createPendingIntent(applicationContext, data)
 
                 val channelId = applicationContext.getString(R.string.flights_data_notification_channel_id)
 
@@ -94,7 +94,7 @@ class NotificationHelper(
     fun showFlightDataAlert(data: FlightNotificationData) {
         if (settingsPrefManager.areNotificationsEnabled()) {
             if (data.notificationText.isNotEmpty()) {
-                val intent = FlightDetailsActivity.createNotificationIntent(applicationContext, data)
+                val intent = FlightDetailsActivity.createPendingIntent(applicationContext, data)
 
                 val channelId = applicationContext.getString(R.string.flights_data_notification_channel_id)
 
@@ -170,7 +170,7 @@ class NotificationHelper(
         id: Long,
         notificationText: String,
         refCode: String,
-        currentLoggedEntry: Pair<Itinerary, Inspiration>,
+        currentLoggedEntry: Pair<Itinerary?, Inspiration?>,
         source: Boolean
     ) {
         if (settingsPrefManager.areNotificationsEnabled()) {

@@ -73,7 +73,7 @@ class NotificationScheduler(
         }
 
         val notifications = galsatiaDatabase.travelDao
-            .getNotificationsByType(itineraryId, NotificationType.GPS)
+            .findAllByType(itineraryId, NotificationType.GPS)
 
         for (notification in notifications) {
             scheduleGpsNotification(notification)
@@ -97,8 +97,8 @@ class NotificationScheduler(
         val userData = galsatiaDatabase.dailyDao.getUserData(itinerary.id)
 
         val travelDao = galsatiaDatabase.travelDao
-        val timeNotifications = travelDao.getNotificationsByType(itinerary.id, NotificationType.TIME)
-        val autoNotifications = travelDao.getNotificationsByType(
+        val timeNotifications = travelDao.findAllByType(itinerary.id, NotificationType.TIME)
+        val autoNotifications = travelDao.findAllByType(
             itinerary.id,
             NotificationType.AUTOOPENING
         )
@@ -111,7 +111,7 @@ class NotificationScheduler(
             when (notification.type) {
                 NotificationType.TIME, NotificationType.AUTOOPENING -> {
 
-                    val timestamp = getTimestampToShowTimeNotification(notification, itinerary, userData)
+                    val timestamp = notification.getTimestampToShowTimeNotification(itinerary, userData)
 
                     if (timestamp != null) {
                         val miliTimestamp = timestamp.toLong()
@@ -243,7 +243,7 @@ class NotificationScheduler(
 
     @Throws(SQLException::class)
     fun cancelFlightNotifications(itineraryId: Long) {
-        val flights = daoProvider.flightDao.queryForItinerary(itineraryId)
+        val flights = daoProvider.flightDao.getFlightsByItinerary(itineraryId)
         for (flight in flights) {
             cancelFlightNotification(flight, itineraryId)
         }
@@ -298,9 +298,9 @@ class NotificationScheduler(
 
     fun cancelTimeNotifications(itineraryId: Long) {
         val timeNotifications = galsatiaDatabase.travelDao
-            .getNotificationsByType(itineraryId, NotificationType.TIME)
+            .findAllByType(itineraryId, NotificationType.TIME)
         val autoNotifications = galsatiaDatabase.travelDao
-            .getNotificationsByType(itineraryId, NotificationType.AUTOOPENING)
+            .findAllByType(itineraryId, NotificationType.AUTOOPENING)
         val notifications = timeNotifications + autoNotifications
         for (notification in notifications) {
             val intent = NotificationBroadcastReceiver.createNotificationIntent(
@@ -325,7 +325,7 @@ class NotificationScheduler(
     fun insertNotification(text: String, itineraryId: Long, flightId: Int): Long {
         val notification = createFlightNotification(text, itineraryId, flightId)
         val travelDao = galsatiaDatabase.travelDao
-        return travelDao.insert(notification)
+        return travelDao.insertNotification(notification)
     }
 
     fun createNotificationVM(
@@ -363,7 +363,7 @@ class NotificationScheduler(
                 "null")
 
             val departureTimestamp = flight.departureScheduledTimestamp
-            val departureTimeOffset = DateTimeZone.h(flight.departureAirportTimeOffset.toInt())
+            val departureTimeOffset = DateTimeZone.forOffsetHours(flight.departureAirportTimeOffset.toInt())
             val departureTime = DateTime(departureTimestamp, departureTimeOffset)
             val flightTime = FlightTextFormatter.formatDeparture(context, flight)
 
@@ -429,7 +429,7 @@ class NotificationScheduler(
             if (notification.content.contains("LOCATION_OF_DAY")) {
                 var tagValue = ""
                 try {
-                    val daily = daoProvider.dailyDao.findForItinerary(itinerary)
+                    val daily = daoProvider.dailyDao.findByItineraryDate(itinerary)
                     val location = daily?.location
                     if (location != null) {
                         daoProvider.locationDao.refresh(location)
@@ -605,7 +605,7 @@ class NotificationScheduler(
 
     @Throws(SQLException::class)
     fun scheduleFlightReminders(itineraryId: Long) {
-        val flights = daoProvider.flightDao.queryForItinerary(itineraryId)
+        val flights = daoProvider.flightDao.getFlightsByItinerary(itineraryId)
         for (flight in flights) {
             scheduleFlightReminder(flight, itineraryId)
         }
@@ -633,9 +633,9 @@ class NotificationScheduler(
             // recordSentNotification and cancelGpsNotifications matches on this same string, so
             // the two must stay in step.
             builder.setRequestId(notification.id.toString())
-            builder.e(Geofence.GEOFENCE_TRANSITION_ENTER)
+            builder.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
 
-            val time = DateTime(notification.toDay).L(
+            val time = DateTime(notification.toDay!! * 1000).minus(
                 System.currentTimeMillis()
             ).millis
             builder.setExpirationDuration(time)

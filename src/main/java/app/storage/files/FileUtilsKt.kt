@@ -179,7 +179,7 @@ fun getFileName(urls: String?): String? {
     val decodedUrl: String = URLDecoder.decode(urls, "UTF-8")
     val strippedUrl = stripQuery(decodedUrl)
     val prefix = "/"
-    // Keeps text after the first "/", so "dir/sub/f.png" gives "sub/f.png"; with no "/" indexOf
+    // Keeps text after the last "/", so "dir/sub/f.png" gives "f.png"; with no "/" lastIndexOf
     // gives -1 and the whole string is kept.
-    return strippedUrl?.substring(strippedUrl.indexOf(prefix) + 1)
+    return strippedUrl?.substring(strippedUrl.lastIndexOf(prefix) + 1)
 }

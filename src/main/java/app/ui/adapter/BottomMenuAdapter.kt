@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.menu.buttons.BottomMenuItem
 import app.menu.buttons.ButtonState
-import app.res.ResourceIds
 
 import com.bumptech.glide.Glide
 import com.todddavies.components.progressbar.ProgressWheel
@@ -46,15 +45,15 @@ class BottomMenuAdapter(buttons: List<BottomMenuItem>) : RecyclerView.Adapter<Bo
         // earlier request for it.
         Glide.with(root)
             .load(currentItem.iconPath)
-            .into(root.findViewById<ImageView>(ResourceIds.bottomMenuButtonImage))
-        val buttonText = root.findViewById<TextView>(ResourceIds.bottomMenuButtonText)
+            .into(root.findViewById<ImageView>(R.id.bottomMenuButtonImage))
+        val buttonText = root.findViewById<TextView>(R.id.bottomMenuButtonText)
         buttonText.text = currentItem.label
 
         // Only ButtonItem carries a ButtonState. MessagingItem rows show a counter instead.
-        if (currentItem is BottomMenuItem.ButtonItem) {
+        if (currentItem is BottomMenuItem.BottomMenuButton) {
             bindState(holder.root, currentItem.state)
-        } else if (currentItem is BottomMenuItem.MessagingItem) {
-            val textView = holder.root.findViewById<TextView>(ResourceIds.bottomMenuButtonCounter)
+        } else if (currentItem is BottomMenuItem.MessagingButton) {
+            val textView = holder.root.findViewById<TextView>(R.id.bottomMenuButtonCounter)
             textView.text = currentItem.unreadMessagesCount.toString()
             // The text is set even when the count is zero or negative, but the counter is then
             // hidden.
@@ -84,30 +83,30 @@ class BottomMenuAdapter(buttons: List<BottomMenuItem>) : RecyclerView.Adapter<Bo
      */
     fun bindState(view: View, state: ButtonState) {
         if (state == ButtonState.Disabled) {
-            val progressView = view.findViewById<ProgressWheel>(ResourceIds.bottomMenuButtonProgress)
-            if (progressView.a()) {
-                progressView.g()
+            val progressView = view.findViewById<ProgressWheel>(R.id.bottomMenuButtonProgress)
+            if (progressView.isSpinning) {
+                progressView.stopSpinning()
             }
 
             progressView.visibility = View.INVISIBLE
 
-            view.findViewById<TextView>(ResourceIds.bottomMenuButtonText).isEnabled = true
-            view.findViewById<ImageView>(ResourceIds.bottomMenuButtonImage).clearColorFilter()
+            view.findViewById<TextView>(R.id.bottomMenuButtonText).isEnabled = true
+            view.findViewById<ImageView>(R.id.bottomMenuButtonImage).clearColorFilter()
         } else if (state == ButtonState.Enabled) {
-            val progressView = view.findViewById<ProgressWheel>(ResourceIds.bottomMenuButtonProgress)
-            if (progressView.a()) {
-                progressView.g()
+            val progressView = view.findViewById<ProgressWheel>(R.id.bottomMenuButtonProgress)
+            if (progressView.isSpinning) {
+                progressView.stopSpinning()
             }
 
             progressView.visibility = View.INVISIBLE
 
-            view.findViewById<TextView>(ResourceIds.bottomMenuButtonText).isEnabled = false
-            val imageView = view.findViewById<ImageView>(ResourceIds.bottomMenuButtonImage)
+            view.findViewById<TextView>(R.id.bottomMenuButtonText).isEnabled = false
+            val imageView = view.findViewById<ImageView>(R.id.bottomMenuButtonImage)
             imageView.setColorFilter(createDisabledFilter(view.context))
         } else if (state is ButtonState.InProgress) {
-            val progressView = view.findViewById<ProgressWheel>(ResourceIds.bottomMenuButtonProgress)
-            if (progressView.a()) {
-                progressView.g()
+            val progressView = view.findViewById<ProgressWheel>(R.id.bottomMenuButtonProgress)
+            if (progressView.isSpinning) {
+                progressView.stopSpinning()
             }
             setWheelProgress(progressView, state.percentage)
             // isShown is also false when an ancestor is hidden, so VISIBLE may be set again.
@@ -116,22 +115,22 @@ class BottomMenuAdapter(buttons: List<BottomMenuItem>) : RecyclerView.Adapter<Bo
                 progressView.visibility = View.VISIBLE
             }
 
-            val label = view.findViewById<TextView>(ResourceIds.bottomMenuButtonText)
+            val label = view.findViewById<TextView>(R.id.bottomMenuButtonText)
             if (label.isEnabled) {
                 label.isEnabled = false
             }
 
-            val iconView = view.findViewById<ImageView>(ResourceIds.bottomMenuButtonImage)
+            val iconView = view.findViewById<ImageView>(R.id.bottomMenuButtonImage)
             // A filter is only added when none is present, so an existing one is kept.
             if (iconView.colorFilter == null) {
                 iconView.setColorFilter(createDisabledFilter(iconView.context))
             }
         } else if (state == ButtonState.Unavailable) {
-            val progressView = view.findViewById<ProgressWheel>(ResourceIds.bottomMenuButtonProgress)
+            val progressView = view.findViewById<ProgressWheel>(R.id.bottomMenuButtonProgress)
             if (!progressView.isShown) {
                 progressView.visibility = View.VISIBLE
             }
-            progressView.f()
+            progressView.startSpinning()
         }
     }
 
@@ -139,7 +138,7 @@ class BottomMenuAdapter(buttons: List<BottomMenuItem>) : RecyclerView.Adapter<Bo
     fun updateBadge(newRoundedCount: Int): Unit? {
         // The list is scanned on every call. notifyItemChanged rebinds that row so the new count
         // is displayed.
-        return items.filterIsInstance<BottomMenuItem.MessagingItem>()
+        return items.filterIsInstance<BottomMenuItem.MessagingButton>()
             .firstOrNull()
             ?.let { item ->
                 item.unreadMessagesCount = newRoundedCount
@@ -165,8 +164,8 @@ class BottomMenuAdapter(buttons: List<BottomMenuItem>) : RecyclerView.Adapter<Bo
      */
     override fun getItemViewType(position: Int): Int {
         return when (items[position]) {
-            is BottomMenuItem.ButtonItem -> TYPE_BUTTON
-            is BottomMenuItem.MessagingItem -> TYPE_MESSAGING
+            is BottomMenuItem.BottomMenuButton -> TYPE_BUTTON
+            is BottomMenuItem.MessagingButton -> TYPE_MESSAGING
         }
     }
 

@@ -38,7 +38,7 @@ class CarouselAdapter(val items: List<CarouselItinerary>) : RecyclerView.Adapter
         var timer = view.findViewById<View>(R.id.item_timer) as TimerView
 
         fun bind(item: CarouselItinerary) {
-            title.text = item.itinerary.title
+            title.text = item.itinerary.destination
             item.logoPath?.let { Glide.with(logoImage).load(it).into(logoImage) }
             item.backgroundPath?.let {
                 Glide.with(backgroundImage).load(it)
@@ -47,7 +47,7 @@ class CarouselAdapter(val items: List<CarouselItinerary>) : RecyclerView.Adapter
 
             // Nested itineraries hide the timer. All others show it and restart the countdown on
             // each bind, including rebinds of recycled holders.
-            if (item.itinerary.isNested) {
+            if (item.itinerary.hasCurrentNestingConfiguration()) {
                 timer.visibility = View.GONE
             } else {
                 timer.visibility = View.VISIBLE

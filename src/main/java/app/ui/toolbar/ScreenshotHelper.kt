@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.view.View
-import app.activity.inject.BaseActivity
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.share.ShareHelper
 import app.storage.files.closeQuietly
 import java.io.File
@@ -47,10 +47,10 @@ object ScreenshotHelper {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                 val uri = Uri.fromFile(file)
 
-                ShareHelper.shareImage(activity, shareText, uri)
+                ShareHelper().shareImage(activity, shareText, uri)
             } finally {
                 // The stream is closed even when compressing or sharing throws.
-                stream.closeQuietly()
+                closeQuietly(stream)
             }
         } catch (e: IOException) {
             LogUtils.logThrowable(e)
@@ -68,7 +68,7 @@ object ScreenshotHelper {
     fun shareActivityScreenshot(activity: Activity, fileName: String) {
         if (activity is BaseActivity) {
             // Only BaseActivity supplies a root view; other activities do nothing.
-            captureAndShare(activity, activity.getRootView(), fileName)
+            captureAndShare(activity, activity.window.decorView.rootView, fileName)
         }
     }
 

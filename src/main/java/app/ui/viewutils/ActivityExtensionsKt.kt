@@ -36,16 +36,16 @@ fun AppCompatActivity.hideKeyboard(): Boolean? {
  * activity title; a missing label leaves the title unchanged.
  */
 fun AppCompatActivity.setToolbarTitle(itineraryHolder: ItineraryHolder, screenLabelsDao: ScreenLabelDao, screen: Screen, compositeDisposable: CompositeDisposable) {
-    itineraryHolder.getCachedOrNewItinerary()
+    itineraryHolder.getCachedOrLoad()
             .map(Function<Itinerary, CytaRex<String>> { screenLabelsDao.getLabelForScreen(it.id, screen) })
-            .x(Schedulers.c())
-            .s(AndroidSchedulers.mainThread())
-            .b(object : ErrorLoggingSingleObserver<CytaRex<String>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : ErrorLoggingSingleObserver<CytaRex<String>>() {
 
                 // Registering with the caller's composite lets the caller cancel the lookup, so
                 // the title is not set after the screen is gone.
                 override fun onSubscribe(d: Disposable) {
-                    compositeDisposable.c(d)
+                    compositeDisposable.add(d)
                 }
 
                 override fun onSuccess(label: CytaRex<String>) {

@@ -34,18 +34,18 @@ class CarouselRepository(private val db: DatabaseManager, private val galsatiaDa
      */
     fun loadItinerariesLimited(itineraryId: Long, countLimit: Int? = null): List<Itinerary> {
         // custom nesting blocks come first, the remaining nested itineraries fill up to the limit
-        val hasCustomNestingBlocks = db.onlineLocationDao.findByItineraryId(itineraryId, true)
+        val hasCustomNestingBlocks = db.locationDao.findByItineraryOrdered(itineraryId, true)
         var customNestedIds = hasCustomNestingBlocks.map { it.id.toLong() }
         if (countLimit != null) {
             customNestedIds = customNestedIds.take(countLimit)
         }
-        var allNestingItinerariesResult = customNestedIds.mapNotNull { galsatiaDatabase.poiDao.findByLocationId(it) }
+        var allNestingItinerariesResult = customNestedIds.mapNotNull { galsatiaDatabase.poiDao.findNestedForLocation(it) }
 
         // Remaining nestings are skipped only when the custom ones already fill the limit; ids
         // already taken are filtered out to avoid duplicates.
         if (countLimit == null || allNestingItinerariesResult.size < countLimit) {
 
-            val allItinerariesWithNestedId = galsatiaDatabase.poiDao.findByItineraryId(itineraryId).filter { !customNestedIds.contains(it.locationId) }
+            val allItinerariesWithNestedId = galsatiaDatabase.poiDao.getNested(itineraryId).filter { !customNestedIds.contains(it.locationId) }
             allNestingItinerariesResult = allNestingItinerariesResult + allItinerariesWithNestedId
 
         }
@@ -64,7 +64,7 @@ class CarouselRepository(private val db: DatabaseManager, private val galsatiaDa
     }
 
     fun findParentItinerary(itineraryId: Long): Itinerary? {
-        return galsatiaDatabase.poiDao.findByNestedItineraryId(itineraryId)?.let {
+        return galsatiaDatabase.poiDao.findNested(itineraryId)?.let {
             db.itineraryDao.queryForId(it.itineraryId)
         }
     }
@@ -77,7 +77,7 @@ class CarouselRepository(private val db: DatabaseManager, private val galsatiaDa
         // The lookup runs eagerly on the calling thread when this is called, not on subscription.
         return Single.just(let {
             //nested: the parent's other itineraries plus the parent
-            if (currentItinerary.isNested) {
+            if (currentItinerary.hasCurrentNestingConfiguration()) {
                 val parentItinerary = findParentItinerary(currentItinerary.id)
                 parentItinerary?.let { parent ->
                     (loadItinerariesLimited(parent.id).toList() + parent)

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
  * treats as no window.
  */
 fun Fragment.hideKeyboard(): Boolean {
-    val inputMethodManager = s1().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    val inputMethodManager = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     val view = this.view
 
     return inputMethodManager.hideSoftInputFromWindow(view?.windowToken, 0)

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.buttons.DateFormats
 import app.injection.weather.WeatherViewModel
 import app.network.connectivity.NetworkMonitor
-import app.res.ResourceIds
 import app.util.TemperatureFormatter
 import com.galsatia.apps.redmountain.R
 import org.joda.time.DateTime
@@ -70,8 +69,8 @@ class WeatherForecastAdapter(
             // Only forecasts strictly later than now are listed, and at most five distinct days
             // are kept. The loop stops at the first forecast of a sixth day, so the input is
             // assumed to be in time order.
-            if (getForecastTime(currentForecast, timeZone).compareTo(now) > 0) {
-                val dayKey = DateFormats.instance.formatDay(getForecastTime(currentForecast, timeZone))
+            if (currentForecast.getTime(timeZone).compareTo(now) > 0) {
+                val dayKey = DateFormats.getWeekdayDayMonthFormat().print(currentForecast.getTime(timeZone))
                 if (dayKeys.contains(dayKey)) {
                     dayForecasts.add(currentForecast)
                 } else if (dayKeys.size < 5) {
@@ -119,7 +118,7 @@ class WeatherForecastAdapter(
             // This is the last day's group. The size > 1 check guarantees it has at least two
             // entries, so the index points at that group and its child is set.
             items[currentDayFirstEntry + 1].child!!.forecasts!!.forEach {
-                if (getForecastTime(it, timeZone).hourOfDay >= 7) {
+                if (it.getTime(timeZone).hourOfDay >= 7) {
                     lastGroupDayHasEnoughForecasts = true
                     // Inside forEach, return@forEach only ends the current lambda call. Later
                     // forecasts are still visited, but the flag stays true.
@@ -235,9 +234,9 @@ class WeatherForecastAdapter(
                 // The top group summarises the first forecast from now. Other groups use the
                 // midday forecast.
                 val midForecast: DayForecast? = if (position == 0) {
-                    findFirstForecastFromNow(this, timeZone)
+                    findFirst(timeZone)
                 } else {
-                    findMiddayForecast(this, timeZone)
+                    findMidday(timeZone)
                 }
 
                 if (midForecast != null) {
@@ -245,9 +244,8 @@ class WeatherForecastAdapter(
                     setGroupTemp(groupViewHolder, midForecast.temp, isCelsius)
                     if (midForecast.icon != null) {
                         groupViewHolder.iconView.setImageResource(
-                            getForecastIconId(
-                                groupViewHolder.iconView.context,
-                                getForecastTime(midForecast, timeZone).hourOfDay,
+                            groupViewHolder.iconView.context.getIconId(
+                                midForecast.getTime(timeZone).hourOfDay,
                                 midForecast.icon!!
                             )
                         )
@@ -259,12 +257,11 @@ class WeatherForecastAdapter(
                     // element, for example index 2 of 5 or index 3 of 6.
                     val index = this.size / 2
 
-                    val iconHourOffset = getForecastTime(this[index], timeZone).hourOfDay
+                    val iconHourOffset = this[index].getTime(timeZone).hourOfDay
                     val iconTempOffset = this[index].temp
                     if (this[index].icon != null) {
                         groupViewHolder.iconView.setImageResource(
-                            getForecastIconId(
-                                groupViewHolder.iconView.context,
+                            groupViewHolder.iconView.context.getIconId(
                                 iconHourOffset,
                                 this[index].icon!!
                             )
@@ -293,7 +290,7 @@ class WeatherForecastAdapter(
 
             item.forecasts?.forEach {
                 val temp = if (isCelsius) it.temp else TemperatureFormatter.celsiusToFahrenheit(it.temp)
-                val hourOffset = getForecastTime(it, timeZone).hourOfDay
+                val hourOffset = it.getTime(timeZone).hourOfDay
 
                 bindForecastHour(
                     itemViewHolder,
@@ -311,7 +308,7 @@ class WeatherForecastAdapter(
                 refreshing = true
                 // Despite its name, stopLoading shows the refreshing indicator.
                 stopLoading(footerViewHolder!!)
-                if (NetworkMonitor.instance.isConnected()) {
+                if (NetworkMonitor.isConnected()) {
                     activity.startWeatherUpdate(true)
                 } else {
                     // When offline, the indicator is restored after 200 ms and the last update
@@ -505,8 +502,7 @@ class WeatherForecastAdapter(
 
         if (forecast.icon != null) {
             childViews.iconView.setImageResource(
-                getForecastIconId(
-                    childViews.iconView.context,
+                childViews.iconView.context.getIconId(
                     hour,
                     forecast.icon!!
                 )
@@ -578,41 +574,41 @@ class WeatherForecastAdapter(
      * removed.
      */
     class GroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tempView = itemView.findViewById<TextView>(ResourceIds.tempGroup)
-        val dayView = itemView.findViewById<TextView>(ResourceIds.dayGroup)
-        val iconView = itemView.findViewById<ImageView>(ResourceIds.iconGroup)
+        val tempView = itemView.findViewById<TextView>(R.id.tempGroup)
+        val dayView = itemView.findViewById<TextView>(R.id.dayGroup)
+        val iconView = itemView.findViewById<ImageView>(R.id.iconGroup)
 
         var boundItem: ListEntry? = null
     }
 
     class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val temp1: TextView = view.findViewById(ResourceIds.temp1)
-        val temp2: TextView = view.findViewById(ResourceIds.temp2)
-        val temp3: TextView = view.findViewById(ResourceIds.temp3)
-        val temp4: TextView = view.findViewById(ResourceIds.temp4)
-        val temp5: TextView = view.findViewById(ResourceIds.temp5)
-        val temp6: TextView = view.findViewById(ResourceIds.temp6)
+        val temp1: TextView = view.findViewById(R.id.temp1)
+        val temp2: TextView = view.findViewById(R.id.temp2)
+        val temp3: TextView = view.findViewById(R.id.temp3)
+        val temp4: TextView = view.findViewById(R.id.temp4)
+        val temp5: TextView = view.findViewById(R.id.temp5)
+        val temp6: TextView = view.findViewById(R.id.temp6)
 
-        val hour1: TextView = view.findViewById(ResourceIds.hour1)
-        val hour2: TextView = view.findViewById(ResourceIds.hour2)
-        val hour3: TextView = view.findViewById(ResourceIds.hour3)
-        val hour4: TextView = view.findViewById(ResourceIds.hour4)
-        val hour5: TextView = view.findViewById(ResourceIds.hour5)
-        val hour6: TextView = view.findViewById(ResourceIds.hour6)
+        val hour1: TextView = view.findViewById(R.id.hour1)
+        val hour2: TextView = view.findViewById(R.id.hour2)
+        val hour3: TextView = view.findViewById(R.id.hour3)
+        val hour4: TextView = view.findViewById(R.id.hour4)
+        val hour5: TextView = view.findViewById(R.id.hour5)
+        val hour6: TextView = view.findViewById(R.id.hour6)
 
-        val icon1: ImageView = view.findViewById(ResourceIds.icon1)
-        val icon2: ImageView = view.findViewById(ResourceIds.icon2)
-        val icon3: ImageView = view.findViewById(ResourceIds.icon3)
-        val icon4: ImageView = view.findViewById(ResourceIds.icon4)
-        val icon5: ImageView = view.findViewById(ResourceIds.icon5)
-        val icon6: ImageView = view.findViewById(ResourceIds.icon6)
+        val icon1: ImageView = view.findViewById(R.id.icon1)
+        val icon2: ImageView = view.findViewById(R.id.icon2)
+        val icon3: ImageView = view.findViewById(R.id.icon3)
+        val icon4: ImageView = view.findViewById(R.id.icon4)
+        val icon5: ImageView = view.findViewById(R.id.icon5)
+        val icon6: ImageView = view.findViewById(R.id.icon6)
 
-        val forecast1: LinearLayout = view.findViewById(ResourceIds.forecast1)
-        val forecast2: LinearLayout = view.findViewById(ResourceIds.forecast2)
-        val forecast3: LinearLayout = view.findViewById(ResourceIds.forecast3)
-        val forecast4: LinearLayout = view.findViewById(ResourceIds.forecast4)
-        val forecast5: LinearLayout = view.findViewById(ResourceIds.forecast5)
-        val forecast6: LinearLayout = view.findViewById(ResourceIds.forecast6)
+        val forecast1: LinearLayout = view.findViewById(R.id.forecast1)
+        val forecast2: LinearLayout = view.findViewById(R.id.forecast2)
+        val forecast3: LinearLayout = view.findViewById(R.id.forecast3)
+        val forecast4: LinearLayout = view.findViewById(R.id.forecast4)
+        val forecast5: LinearLayout = view.findViewById(R.id.forecast5)
+        val forecast6: LinearLayout = view.findViewById(R.id.forecast6)
 
         // the hour views are filled by the adapter
         fun bindItem(item: ListEntry) {}
@@ -621,6 +617,6 @@ class WeatherForecastAdapter(
     class FooterDividerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     class SearchAdapterFooterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-        val lastUpdateView: LastUpdateView = itemView.findViewById(ResourceIds.weather_last_update_view)
+        val lastUpdateView: LastUpdateView = itemView.findViewById(R.id.weather_last_update_view)
     }
 }

@@ -16,7 +16,7 @@ import galsatia.pgs.com.galsatia.features.weather.model.forecast.Forecast
 import galsatia.pgs.com.galsatia.features.weather.model.forecast.ForecastForView
 import java.util.TimeZone
 
-internal class WeatherPointsListAdapter(
+class WeatherPointsListAdapter(
         _context: Context,
         resource: Int,
         forecasts: ArrayList<ForecastForView>,
@@ -69,10 +69,10 @@ internal class WeatherPointsListAdapter(
                 // Temperatures are taken as Celsius; Fahrenheit is also used when the scale value
                 // is not yet set.
                 if (weatherViewModel.temperatureScale.value?.first == TemperatureScale.CELSIUS) {
-                    holder.tempView!!.text = TemperatureFormatter.formatTemperature(forecast.temp)
+                    holder.tempView!!.text = TemperatureFormatter.formatTemperature(forecast.temp.toFloat())
                 } else {
                     holder.tempView!!.text = TemperatureFormatter.formatTemperature(TemperatureFormatter.
-                            celsiusToFahrenheit(forecast.temp))
+                            celsiusToFahrenheit(forecast.temp).toFloat())
                 }
 
                 val icon = forecast.icon

@@ -9,9 +9,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import app.journal.viewmodel.JournalViewModel
-import galsatia.pgs.com.galsatia.databinding.ItemJournalsListElementBinding
-import galsatia.pgs.com.galsatia.databinding.ViewInspirationsDayIndicatorImpBinding
-import galsatia.pgs.com.galsatia.databinding.ViewJournalsAddNewBinding
+import app.ui.binding.ItemJournalsListElementBinding
+import app.ui.binding.ViewInspirationsDayIndicatorImpBinding
+import app.ui.binding.ViewJournalsAddNewBinding
 import app.ui.viewutils.SimpleTextWatcher
 import app.ui.viewutils.setTextWithClickableUrl
 import com.bumptech.glide.Glide
@@ -20,7 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.galsatia.apps.redmountain.R
 import galsatia.pgs.com.galsatia.features.daily.model.DailyViewModel
-import galsatia.pgs.com.galsatia.features.journals.view.adapter.JournalListAdapter.Companion.ViewType
+import galsatia.pgs.com.galsatia.features.journals.view.adapter.ViewType
 import galsatia.pgs.com.galsatia.features.journals.view.activity.ImagePreviewActivity
 import galsatia.pgs.com.galsatia.features.journals.view.custom.AddNoteView
 import galsatia.pgs.com.galsatia.features.journals.view.custom.AddNoteView.PhotoBtnMode
@@ -241,7 +241,7 @@ class JournalListAdapter(private val viewModel: JournalViewModel, model: DailyVi
                     bindAddItem(itemView, item)
                 }
                 ViewType.DAY_INDICATOR.ordinal -> {
-                    bindDayIndicator((binding as ViewInspirationsDayIndicatorImpBinding).dayIndicator, item)
+                    bindDayIndicator((binding as ViewInspirationsDayIndicatorImpBinding).dayIndicatorView, item)
                 }
                 ViewType.JOURNAL_ITEM.ordinal -> {
                     bindJournalItem(itemView, item!!)
@@ -252,7 +252,7 @@ class JournalListAdapter(private val viewModel: JournalViewModel, model: DailyVi
         private fun bindAddItem(view: View, item: JournalItem?) {
             // Margins are set on the AddNoteView's own layout params, which assumes it is the root
             // the RecyclerView lays out.
-            val addNote = (binding as ViewJournalsAddNewBinding).viewAddNote
+            val addNote = (binding as ViewJournalsAddNewBinding).addNoteView
             if (item == null) {
                 val params = addNote.layoutParams as RecyclerView.LayoutParams
                 // Example: a bottom margin of 8 sets the top margin to 16. Because the params are
@@ -261,25 +261,25 @@ class JournalListAdapter(private val viewModel: JournalViewModel, model: DailyVi
             }
             // The listener is added on every bind. An edit box that is bound again keeps each
             // earlier registration.
-            addNote.getNoteEt()?.addTextChangedListener(textWatcher);
-            addNote.setNoteText(noteText)
+            addNote.noteEt?.addTextChangedListener(textWatcher);
+            addNote.noteText = noteText
             addNote.setNoteLoading(noteLoading)
-            addNote.setListener(object : AddNoteView.AddNoteListener {
+            addNote.listener = object : AddNoteView.AddNoteListener {
                 override fun onSendClicked() {
-                    viewModel.postTextEvent(addNote.getNoteText(), imagePath)
+                    viewModel.postTextEvent(addNote.noteText, imagePath)
                 }
 
                 override fun onPhotoClicked(mode: PhotoBtnMode) {
                     viewModel.setPhotoBtnMode(mode)
                 }
-            })
+            }
             if (!TextUtils.isEmpty(noteText)) {
                 addNote.focusNoteEditText()
             }
             // Runs after setNoteText(noteText), so the clear wins over the stored draft. noteText
             // itself is then updated through the watcher if the view reports the change.
             if (clearNoteText) {
-                addNote.setNoteText(null)
+                addNote.noteText = null
                 LogUtils.logDebugWithTag(TAG, "set clearNoteText false")
                 clearNoteText = false
             }
@@ -293,7 +293,7 @@ class JournalListAdapter(private val viewModel: JournalViewModel, model: DailyVi
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .signature(CacheBustSignature())
-                Glide.with(view).load(imagePath).apply(options).into(addNote.getPhotoIv()!!)
+                Glide.with(view).load(imagePath).apply(options).into(addNote.photoIv!!)
             } else {
                 addNote.clearPhoto()
                 addNote.setImageVisibility(View.GONE)

@@ -38,7 +38,7 @@ class JournalsPagerAdapter(fm: FragmentManager, private val dailyViewModels: Lis
      */
     override fun getItem(position: Int): JournalsFragment {
         val fragment = JournalsFragment()
-        fragment.arguments = JournalsFragment.newInstance(position, dailyViewModels[position], canEdit, readOnly)
+        fragment.arguments = JournalsFragment.createDailyArgs(position, dailyViewModels[position], canEdit, readOnly)
         fragments[position] = fragment
         return fragment
     }

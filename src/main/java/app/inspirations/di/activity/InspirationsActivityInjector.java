@@ -1,6 +1,6 @@
 package app.inspirations.di.activity;
 
-import app.cache.analytics.AnalyticsTracker;
+import app.cache.itinerary.PreferencesStore;
 import app.cache.itinerary.InspirationHolder;
 import app.util.ViewModelFactory;
 
@@ -18,7 +18,7 @@ public final class InspirationsActivityInjector {
         inspirationsActivity.mInspirationHolder = inspirationHolder;
     }
 
-    public static void injectTracker(InspirationsActivity inspirationsActivity, AnalyticsTracker tracker) {
+    public static void injectTracker(InspirationsActivity inspirationsActivity, PreferencesStore tracker) {
         inspirationsActivity.tracker = tracker;
     }
 

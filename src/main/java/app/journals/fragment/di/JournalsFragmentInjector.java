@@ -1,6 +1,6 @@
 package app.journals.fragment.di;
 
-import app.cache.analytics.AnalyticsTracker;
+import app.cache.itinerary.PreferencesStore;
 import app.itinerary.sync.JournalObservables;
 
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder;
@@ -22,7 +22,7 @@ public final class JournalsFragmentInjector {
         journalsFragment.sessionStore = manager;
     }
 
-    public static void injectTracker(JournalsFragment journalsFragment, AnalyticsTracker tracker) {
+    public static void injectTracker(JournalsFragment journalsFragment, PreferencesStore tracker) {
         journalsFragment.tracker = tracker;
     }
 }

@@ -1,5 +1,7 @@
 package app.vouchers.view.injection;
 
+import androidx.viewbinding.ViewBinding;
+
 import app.inject.prefs.DownloadTaskManager;
 
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder;
@@ -13,14 +15,14 @@ public final class VoucherFragmentInjector {
      * Generic over the fragment's view binding type so that one injector serves every
      * VoucherFragment subtype.
      */
-    public static <VB extends f.e0.a> void injectDownloadTaskManager(VoucherFragment<VB> instance, DownloadTaskManager downloadTaskManager) {
+    public static <VB extends ViewBinding> void injectDownloadTaskManager(VoucherFragment<VB> instance, DownloadTaskManager downloadTaskManager) {
         instance.downloadTaskManager = downloadTaskManager;
     }
 
     /**
      * A direct field write with no checks. A null argument is stored as given.
      */
-    public static <VB extends f.e0.a> void injectItineraryHolder(VoucherFragment<VB> instance, ItineraryHolder itineraryHolder) {
+    public static <VB extends ViewBinding> void injectItineraryHolder(VoucherFragment<VB> instance, ItineraryHolder itineraryHolder) {
         instance.itineraryHolder = itineraryHolder;
     }
 }

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.binding.GalleryViewBinding
-import app.gallery.adapter.PictureViewHolder
-import app.galsatia.shared.core.ui.viewutils.hideArrows
-import app.galsatia.shared.core.ui.viewutils.showWithAlpha
+import app.gallery.adapter.GalleryAdapter
+import app.ui.viewutils.hideArrows
+import app.ui.viewutils.showWithAlpha
 
 /**
  * Pager with edge arrows; arrows show only when there are at least two pages, and each is hidden
@@ -85,7 +85,7 @@ class GalleryView(context: Context, attrs: AttributeSet) : FrameLayout(context, 
         binding.galleryViewPager.adapter = adapter
     }
 
-    fun setAdapter(adapter: RecyclerView.Adapter<PictureViewHolder>) {
+    fun setAdapter(adapter: RecyclerView.Adapter<GalleryAdapter.GalleryPictureViewHolder>) {
         binding.galleryViewPager.adapter = adapter
     }
 }

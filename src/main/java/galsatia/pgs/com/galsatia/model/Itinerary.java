@@ -112,6 +112,11 @@ public class Itinerary implements Serializable {
     private String inspirationsLabel;
 
     /**
+     * Not a database field either: the response's update time, set when the itinerary is refreshed.
+     */
+    private Long updatedAt;
+
+    /**
      * Rows come from Client's itinerary_id column; ORMLite fills this only on itineraries it
      * loads, so it is null on objects built with a constructor.
      */
@@ -233,6 +238,10 @@ public class Itinerary implements Serializable {
 
     public boolean isRequirePersonalDetails() {
         return requirePersonalDetails;
+    }
+
+    public boolean isAutoopeningEnabled() {
+        return autoopeningEnabled;
     }
 
     public void setAutoopeningEnabled(boolean autoopeningEnabled) {
@@ -525,6 +534,14 @@ public class Itinerary implements Serializable {
     /**
      * Returns this so calls can be chained.
      */
+    public Long getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public void setUpdatedAt(Long updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
     public Itinerary setInspirationsLabel(String label) {
         this.inspirationsLabel = label;
         return this;

@@ -10,10 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
-import app.res.ResourceIds
-import app.res.StyleableAttrs
 import app.menu.buttons.ItemSpacingDecoration
-import app.galsatia.shared.core.ui.viewutils.showWithAlpha
+import app.ui.viewutils.showWithAlpha
 import com.galsatia.apps.redmountain.R
 
 class BottomMenu(
@@ -37,21 +35,21 @@ class BottomMenu(
 
         // The indices 0, 1 and 2 follow the order of the styleable attributes; reordering the
         // declaration shifts them.
-        context.theme.obtainStyledAttributes(attrs, StyleableAttrs.bottomMenu, 0, 0).apply {
+        context.theme.obtainStyledAttributes(attrs, R.styleable.BottomMenu, 0, 0).apply {
             try {
                 val arrowDrawable = getResourceId(0, R.drawable.ic_bottom_menu_arrow_dark)
-                findViewById<ImageView>(ResourceIds.bottomMenuArrow).setImageResource(arrowDrawable)
+                findViewById<ImageView>(R.id.bottomMenuArrow).setImageResource(arrowDrawable)
                 // view for gradient in bottom menu
-                findViewById<View>(ResourceIds.bottomMenuGradient).isVisible = getBoolean(2, false)
+                findViewById<View>(R.id.bottomMenuGradient).isVisible = getBoolean(2, false)
                 // view for fill in margins in bottom menu
-                findViewById<View>(ResourceIds.bottomMenuMargin).isVisible = getBoolean(1, true)
+                findViewById<View>(R.id.bottomMenuMargin).isVisible = getBoolean(1, true)
             } finally {
                 // Typed arrays must be recycled even if reading an attribute throws.
                 recycle()
             }
         }
 
-        findViewById<RecyclerView>(ResourceIds.bottomMenuRecycler).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        findViewById<RecyclerView>(R.id.bottomMenuRecycler).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only a rightward scroll (dx > 0) hides the arrow; scrolling back left keeps it
                 // as it is.
@@ -63,8 +61,8 @@ class BottomMenu(
             }
         })
 
-        findViewById<ImageView>(ResourceIds.bottomMenuArrow).setOnClickListener {
-            val recycler = findViewById<RecyclerView>(ResourceIds.bottomMenuRecycler)
+        findViewById<ImageView>(R.id.bottomMenuArrow).setOnClickListener {
+            val recycler = findViewById<RecyclerView>(R.id.bottomMenuRecycler)
             recycler.adapter?.let {
                 // An empty adapter gives position -1 here.
                 recycler.smoothScrollToPosition(it.itemCount - 1)
@@ -72,13 +70,13 @@ class BottomMenu(
         }
 
         // Fades the arrow to zero alpha after the delay, so a shown arrow hides on its own.
-        arrowAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(ResourceIds.bottomMenuArrow), "alpha", 0f).apply {
+        arrowAnimator = ObjectAnimator.ofFloat(findViewById<ImageView>(R.id.bottomMenuArrow), "alpha", 0f).apply {
             startDelay = arrowHidingDelay
         }
     }
 
     fun setupAdapter(adapter: RecyclerView.Adapter<*>) {
-        findViewById<RecyclerView>(ResourceIds.bottomMenuRecycler).apply {
+        findViewById<RecyclerView>(R.id.bottomMenuRecycler).apply {
             addItemDecoration(ItemSpacingDecoration())
             this.adapter = adapter
         }
@@ -90,7 +88,7 @@ class BottomMenu(
      * width, so the arrow appears.
      */
     fun showArrowIfScrollable(width: Int, force: Boolean = false): Unit? =
-        findViewById<RecyclerView>(ResourceIds.bottomMenuRecycler).adapter?.run {
+        findViewById<RecyclerView>(R.id.bottomMenuRecycler).adapter?.run {
             if ((!arrowShown || force) &&
                 itemCount * resources.getDimension(R.dimen.bottom_menu_item_width) > width
             ) {
@@ -99,7 +97,7 @@ class BottomMenu(
         }
 
     fun showArrow() {
-        findViewById<ImageView>(ResourceIds.bottomMenuArrow).showWithAlpha()
+        findViewById<ImageView>(R.id.bottomMenuArrow).showWithAlpha()
         arrowAnimator.start()
         arrowShown = true
     }
@@ -107,6 +105,6 @@ class BottomMenu(
     fun hideArrow() {
         // Cancel first so a pending fade doesn't run on the already hidden arrow.
         arrowAnimator.cancel()
-        findViewById<ImageView>(ResourceIds.bottomMenuArrow).isInvisible = true
+        findViewById<ImageView>(R.id.bottomMenuArrow).isInvisible = true
     }
 }

@@ -16,10 +16,10 @@ internal class DndItineraryMapper(
      * Missing user data or device token becomes an empty string rather than failing the chain.
      */
     override fun apply(itinerary: Itinerary) =
-        repository.galsatiaDatabase.userDataDao().getOptionalByItinerary(itinerary.id)
+        repository.galsatiaDatabase.dailyDao.getOptionalByItinerary(itinerary.id)
             .flatMap { userData ->
                 val bookingName = userData.value?.name ?: ""
-                val deviceToken = itinerary.gcmRegisterId ?: ""
+                val deviceToken = itinerary.gtm ?: ""
                 // The request is sent first; the settings are saved only after the API call
                 // completes, so a failed call saves nothing.
                 DNDRequestBody(bookingName, deviceToken, requestedAt, time, roomNumber)

@@ -1,18 +1,20 @@
 package galsatia.pgs.com.galsatia.components.repository
 
+import app.map.data.PoiWithAsset
 import app.map.poi.PoisData
 import app.cytarex.CytaRex
 import io.reactivex.functions.Function6
+import galsatia.pgs.com.galsatia.model.location.Location
 import galsatia.pgs.com.galsatia.utils.DistanceUnit
 
 internal object FilterArgsCombiner :
-    Function6<List<Category>, List<Category>, CytaRex<Int?>, CytaRex<List<Int>?>, Int, DistanceUnit, PoisData> {
+    Function6<List<PoiWithAsset>, List<Location>, CytaRex<Int?>, CytaRex<List<Int>?>, Int, DistanceUnit, PoisData> {
     /**
      * A negative radius is treated as no radius and passed on as null; zero is kept.
      */
     override fun apply(
-        categories: List<Category>,
-        recycleBinCategories: List<Category>,
+        categories: List<PoiWithAsset>,
+        recycleBinCategories: List<Location>,
         point: CytaRex<Int?>,
         fuelStations: CytaRex<List<Int>?>,
         radius: Int,

@@ -60,8 +60,8 @@ class LoginManager(
         loginApi.getOperatorType(operatorCode).map(OperatorTypeResponseMapper)
 
     fun fetchItineraryAssets(): Single<SettingsFlowData> {
-        return itineraryHolder.getItinerary().flatMap { itinerary ->
-            val userData = galsatiaDatabase.userDataDao.getOptionalDataByItinerary(itinerary.id)
+        return itineraryHolder.getCachedOrLoad().flatMap { itinerary ->
+            val userData = galsatiaDatabase.dailyDao.getOptionalDataByItinerary(itinerary.id)
             val backgroundImage = database.assetDao.findAssetOptional(
                     itinerary.id,
                     "ITINERARY_BACKGROUND_IMAGE"
@@ -100,7 +100,7 @@ class LoginManager(
         }
 
         // Both calls pass isInspiration = true so inspirations are tracked apart from itineraries.
-        referenceHistoryService.moveToLastRecent(referenceCode, isInspiration = true)
+        referenceHistoryService.moveToLastRecent(referenceCode, true)
         lastLoggedHolder.saveLastLogged(referenceCode, isInspiration = true)
         return result
     }
@@ -108,7 +108,7 @@ class LoginManager(
     private fun handleItinerary(result: LookupResult.ItineraryLookupResult): LookupResult.ItineraryLookupResult {
         val gid = result.itinerary.refNumber
         lastLoggedHolder.saveLastLogged(gid, isInspiration = false)
-        referenceHistoryService.moveToLastRecent(result.itinerary.refNumber, isInspiration = false)
+        referenceHistoryService.moveToLastRecent(result.itinerary.refNumber, false)
 
         if (result.newlyLogged) {
             sendLoginEvent(R.string.ga_event_category_login, R.string.ga_event_action_itinerary_login) {
@@ -122,16 +122,16 @@ class LoginManager(
     fun saveInspiration(inspiration: Inspiration) {
         // The flag is set on the passed object itself before the create-or-update, so the caller's
         // instance is changed too.
-        inspiration.separateInspiration = true
+        inspiration.isSeparateInspiration = true
         database.inspirationDao.createOrUpdate(inspiration)
     }
 
     fun observeItineraryRemoval(): Single<PreviousEntry> =
-        itineraryHolder.getItinerary()
+        itineraryHolder.getCachedOrLoad()
             .flatMap { itinerary ->
-                itineraryObservables.removeItinerary(itinerary.id, itinerary.refNumber)
+                itineraryObservables.removeItineraryByRef(itinerary.id, itinerary.refNumber)
             }
-            .map { itineraryObservables.onItineraryRemoved() }
+            .map { itineraryObservables.restoreLastLogged() }
 
     fun requestPasscode(formData: FormData): Completable =
         loginApi.requestPasscode(formData.toFormRequest())
@@ -141,26 +141,26 @@ class LoginManager(
         // updateItineraryNotifications reschedules them with gps = false.
         galsatiaDatabase.travelDao.deleteByType(itinerary.id, NotificationType.TIME)
         galsatiaDatabase.travelDao.deleteByType(itinerary.id, NotificationType.AUTOOPENING)
-        notificationsHelper.updateItineraryNotifications(itinerary, gps = false)
+        notificationsHelper.updateItineraryNotifications(itinerary, updateGps = false)
     }
 
     fun saveNewUser(newUserData: DbUserData): Single<Long> =
-        with(galsatiaDatabase.userDataDao) {
+        with(galsatiaDatabase.dailyDao) {
             // At most one user-data row is kept per itinerary: any existing row is deleted before
             // the new one is inserted. The Single emits the result of insertUserData.
             getOptionalByItinerary(newUserData.itineraryId)
                 .flatMap { userData ->
                     Single.fromCallable {
                         if (userData.value != null) {
-                            delete(userData.value)
+                            delete(userData.value!!)
                         }
                     }
                 }
                 .flatMap { insertUserData(newUserData) }
         }
 
-    fun sendLoginEvent(category: Int, actionResId: Int, label: (Itinerary) -> String) {
-        firebaseManager.sendAnalyticsEventWithLabel(category, actionResId, label)
+    fun sendLoginEvent(category: Int, actionResId: Int, label: (Itinerary) -> String?) {
+        firebaseManager.sendAnalyticsEvent(category, actionResId, { this?.let(label) })
     }
 
     fun loginByReference(referenceNumber: String): Observable<LookupResult> =
@@ -171,7 +171,7 @@ class LoginManager(
                 // A response without an id cannot be looked up locally, so the reference is
                 // reported as not found without touching the database.
                 if (ref != null) {
-                    itineraryObservables.observeItineraryById(ref)
+                    itineraryObservables.lookupById(ref)
                         .flatMap { lookupResult ->
                             if (lookupResult is LookupResult.ItineraryLookupResult) {
                                 Observable.just(lookupResult)
@@ -187,21 +187,21 @@ class LoginManager(
                                     // A stored itinerary is saved again from the fresh response,
                                     // and any other result passes through unchanged.
                                     if (itinerary.type == "inspiration") {
-                                        itineraryObservables.storeInspiration(itinerary)
+                                        itineraryObservables.inspirationLookup(itinerary)
                                             .toObservable()
                                     } else {
-                                        itineraryObservables.storeItinerary(
+                                        itineraryObservables.lookupOrSave(
                                             itinerary,
                                             null,
-                                            shouldLoadInBackground = !attachmentSize.exceedsLimit(itinerary.type == "stay")
+                                            downloadVideos = !attachmentSize.exceedsLimit(itinerary.type == "stay")
                                         )
                                     }
                                 }
                                 is LookupResult.ItineraryLookupResult -> {
-                                    itineraryObservables.storeItinerary(
+                                    itineraryObservables.lookupOrSave(
                                         itinerary,
                                         null,
-                                        shouldLoadInBackground = !attachmentSize.exceedsLimit(itinerary.type == "stay")
+                                        downloadVideos = !attachmentSize.exceedsLimit(itinerary.type == "stay")
                                     )
                                 }
                                 else -> Observable.just(lookupResult)
@@ -228,17 +228,17 @@ class LoginManager(
         referenceNumber,
         FormDetailsChangesRequest(
             OldDetailsRequest(
-                guid = referenceNumber.substring(referenceNumber.indexOf("-") + 1, referenceNumber.length),
-                firstName = oldData.name,
-                lastName = oldData.email,
-                firstNight = oldData.startDate?.let { DateFormats.ISO_LOCAL_DATE_FORMATTER.print(it) },
-                lastNight = oldData.endDate?.let { DateFormats.ISO_LOCAL_DATE_FORMATTER.print(it) }
+                passcode = referenceNumber.substring(referenceNumber.indexOf("-") + 1, referenceNumber.length),
+                bookingName = oldData.name,
+                email = oldData.email,
+                startDate = oldData.startDate?.let { DateFormats.getIsoDateFormat().print(it) },
+                endDate = oldData.endDate?.let { DateFormats.getIsoDateFormat().print(it) }
             ),
             NewDetailsRequest(
-                firstName = newData.name,
-                lastName = newData.email,
-                firstNight = newData.startDate?.let { DateFormats.ISO_LOCAL_DATE_FORMATTER.print(it) },
-                lastNight = newData.endDate?.let { DateFormats.ISO_LOCAL_DATE_FORMATTER.print(it) }
+                bookingName = newData.name,
+                email = newData.email,
+                startDate = newData.startDate?.let { DateFormats.getIsoDateFormat().print(it) },
+                endDate = newData.endDate?.let { DateFormats.getIsoDateFormat().print(it) }
             ),
             referenceNumber.substring(0, referenceNumber.indexOf("-"))
         )
@@ -248,14 +248,14 @@ class LoginManager(
         loginApi.userDownloadConfirmation(referenceNumber, formData.toFormRequest())
 
     fun submitFormData(formData: FormData, agreedTermsAndConditions: Boolean): Completable =
-        itineraryHolder.getItinerary().flatMapCompletable { itinerary ->
+        itineraryHolder.getCachedOrLoad().flatMapCompletable { itinerary ->
             val dbUserData = formData.toDbUserData(itinerary.id, agreedTermsAndConditions)
             // User data is saved first, then notifications are rebuilt, then the push registration
             // is refreshed. A failure at any step skips the steps after it.
-            galsatiaDatabase.userDataDao.saveUserData(dbUserData)
+            galsatiaDatabase.dailyDao.saveUserData(dbUserData)
                 .andThen(buildItineraryLoadCompletable(itinerary))
                 .andThen(
-                    firebaseManager.refreshRegistration(itinerary.refNumber, itinerary.gcmRegisterId, itinerary.loginId, true).ignoreElements()
+                    firebaseManager.refreshRegistration(itinerary.refNumber, itinerary.gtm, itinerary.loginId, true).ignoreElements()
                 )
         }
 
@@ -263,7 +263,7 @@ class LoginManager(
         referenceCode: String
     ): Observable<Pair<ItineraryResponse, AttachmentSizeResponse>> = Observables.zip(
         loginApi.getItinerary(referenceCode),
-        loginApi.getAttachmentSize(referenceCode)
+        loginApi.getAttachmentsSize(referenceCode)
     )
         .retry(1, SocketTimeoutPredicate)
         .flatMap(ItineraryResponsePairMapper)

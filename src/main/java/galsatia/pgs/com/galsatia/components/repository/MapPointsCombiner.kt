@@ -4,7 +4,7 @@ import app.map.data.MapPointsData
 import app.cytarex.CytaRex
 import com.mapbox.mapboxsdk.geometry.LatLng
 import io.reactivex.functions.Function4
-import galsatia.pgs.com.galsatia.model.location.Location
+import galsatia.pgs.com.galsatia.features.maps.model.MapDetailItem
 
 /**
  * Combines four sources into MapPointsData; arguments are cast unchecked, so source order must
@@ -19,9 +19,9 @@ class MapPointsCombiner<T1, T2, T3, T4, R : MapPointsData?> : Function4<T1, T2, 
             locationToSortBy: T4
     ): R {
         return MapPointsData(
-                locations as List<Location>,
+                locations as List<MapDetailItem.LocationItem>,
                 pois as List<Nothing>,
-                (selectedPoiIconIds as CytaRex<List<Long?>?>).value,
+                (selectedPoiIconIds as CytaRex<List<Int>?>).value,
                 (locationToSortBy as CytaRex<LatLng>).value
         ) as R
     }

@@ -19,8 +19,8 @@ internal class MessageCacheLoader(private val repository: GalsatiaRepository) :
         repository.preferencesManager.getMessagesSyncTimestamp(itinerary.id)
             .flatMapCompletable {
                 // Fetch only when the last sync is more than an hour old
-                if (it.value != null && it.value!! < repository.timeProvider.currentTimeMillis() - (1000 * 3600)) {
-                    with(repository.deviceIdentifiersProvider.getIdentifiers()) {
+                if (it.value != null && it.value!! < repository.timeProvider.now() - (1000 * 3600)) {
+                    with(repository.deviceIdentifiersProvider.packageAndDevice) {
                         // Only the first identifier is used here, passed in the token position of
                         // getMessages.
                         val token = first
@@ -28,8 +28,8 @@ internal class MessageCacheLoader(private val repository: GalsatiaRepository) :
                             // The last sync timestamp is sent along, presumably so only newer
                             // messages are requested.
                             repository.messagingApi.getMessages(
-                                itinerary.operatorName,
-                                itinerary.passcode,
+                                itinerary.refNumberPrefix,
+                                itinerary.refNumberSuffix,
                                 token,
                                 itinerary.loginId!!,
                                 it.value

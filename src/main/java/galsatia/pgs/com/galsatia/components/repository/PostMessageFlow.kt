@@ -21,24 +21,24 @@ internal class PostMessageFlow(
      */
     override fun apply(itinerary: Itinerary) =
         Singles.zip(
-            repository.galsatiaDatabase.userDataDao().getOptionalByItinerary(itinerary.id),
+            repository.galsatiaDatabase.dailyDao.getOptionalByItinerary(itinerary.id),
             repository.galsatiaDatabase
-                .notificationDao().getPostNotificationsToSend(itinerary.id)
+                .travelDao.getPostNotificationsToSend(itinerary.id)
         ) { userData, postNotification ->
-            with(repository.deviceIdentifiersProvider.getIdentifiers()){
+            with(repository.deviceIdentifiersProvider.packageAndDevice){
                 // The first identifier is passed as the timestamp argument and the second as the
                 // profile token.
                 val (timestamp, token) = this
                 // Checked before the call so the !! below cannot throw.
                 if (itinerary.loginId != null) {
                     repository.messagingApi.postMessage(
-                        itinerary.operatorName,
-                        itinerary.passcode,
+                        itinerary.refNumberPrefix,
+                        itinerary.refNumberSuffix,
                         timestamp,
                         itinerary.loginId!!,
                         PostMessageData(
                             PostMessage(text),
-                            if (itinerary.isNested) {
+                            if (itinerary.hasCurrentNestingConfiguration()) {
                                 // Nested itineraries take the profile from the repository instead
                                 // of building it from local user data.
                                 repository.getProfile(token, itinerary)

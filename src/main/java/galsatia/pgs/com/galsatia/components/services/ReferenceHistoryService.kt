@@ -42,6 +42,11 @@ class ReferenceHistoryService(private val db: DatabaseManager, private val share
         }
     }
 
+    /**
+     * Every stored reference, newest first.
+     */
+    fun getAllReferences(): List<ReferenceHistory> = db.referenceHistoryDao.getAllOrderedByInsertTime()
+
     fun lastReference(): Single<ReferenceHistory> {
         return Single.fromCallable(Callable<ReferenceHistory> { getLastRefCode() })
     }

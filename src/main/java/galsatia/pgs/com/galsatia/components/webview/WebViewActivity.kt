@@ -167,10 +167,10 @@ class WebViewActivity : BaseActivity() {
 
                     loadUrl(pageUrl)
 
-                    firebaseManager.sendAnalyticsEventWithLabel(
+                    firebaseManager.sendAnalyticsEvent(
                             R.string.ga_event_category_web_url,
                             R.string.ga_event_action_url_opened,
-                            { "${it?.refNumberPrefix}, $originalUrl" }
+                            { "${this?.refNumberPrefix}, $originalUrl" }
                     )
                 }
             } else {
@@ -219,7 +219,7 @@ class WebViewActivity : BaseActivity() {
             R.id.action_share -> {
                 url?.let {
                     // With a null or blank url the item is still consumed but nothing is shared.
-                    if (!it.isBlank()) ShareHelper.shareText(this@WebViewActivity, it)
+                    if (!it.isBlank()) ShareHelper.instance.shareText(this@WebViewActivity, it)
                 }
                 true
             }

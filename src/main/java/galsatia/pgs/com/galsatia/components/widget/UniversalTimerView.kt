@@ -86,7 +86,7 @@ class UniversalTimerView @JvmOverloads constructor(context: Context,
         findViewById<LinearLayout>(R.id.seconds_container).visibility = if (showSeconds) View.VISIBLE else View.GONE
 
         // At inflation validUntil is still null, so every field starts as "-".
-        if (validUntil == null || validUntil?.m() == false) {
+        if (validUntil == null || validUntil?.isAfterNow == false) {
             findViewById<TextView>(R.id.days_text).text = "-"
             findViewById<TextView>(R.id.hours_text).text = "-"
             findViewById<TextView>(R.id.minutes_text).text = "-"
@@ -99,7 +99,7 @@ class UniversalTimerView @JvmOverloads constructor(context: Context,
 
         validUntil?.run {
             LogUtils.logInfoForClass(TAG, "valid until $this")
-            if (m()) {
+            if (isAfterNow) {
                 // Stays 0 when the end time has already passed, in which case no timer is started.
                 var syncDelay = 0
                 Minutes.minutesBetween(now, this).minutes.let { minutes ->
@@ -142,12 +142,12 @@ class UniversalTimerView @JvmOverloads constructor(context: Context,
 
     fun updateTimeText() {
         validUntil?.run {
-            if (m()) {
+            if (isAfterNow) {
                 val now = DateTime()
                 // Remaining time: the end time minus the current hour and minute
-                val remaining = M(now.y()).N(now.z())
-                findViewById<TextView>(R.id.hours_text).text = remaining.y().toString()
-                findViewById<TextView>(R.id.minutes_text).text = String.format("%02d", remaining.z())
+                val remaining = minusHours(now.hourOfDay).minusMinutes(now.minuteOfHour)
+                findViewById<TextView>(R.id.hours_text).text = remaining.hourOfDay.toString()
+                findViewById<TextView>(R.id.minutes_text).text = String.format("%02d", remaining.minuteOfHour)
             } else {
                 findViewById<TextView>(R.id.hours_text).text = "0"
                 findViewById<TextView>(R.id.minutes_text).text = "00"
@@ -207,12 +207,12 @@ class UniversalTimerView @JvmOverloads constructor(context: Context,
     }
 
     fun setTimer(minutes: Int) {
-        // The end time is counted from the moment this is called, in minutes.
-        validUntil = DateTime().U(minutes)
+        // The end time is counted from the moment this is called, in seconds.
+        validUntil = DateTime().plusSeconds(minutes)
         validUntil?.run {
-            LogUtils.logInfoForClass(TAG, "SET TIMER: $minutes = ${y()} : ${z()}")
-            findViewById<TextView>(R.id.hours_text).text = y().toString()
-            findViewById<TextView>(R.id.minutes_text).text = String.format("%02d", z())
+            LogUtils.logInfoForClass(TAG, "SET TIMER: $minutes = ${hourOfDay} : ${minuteOfHour}")
+            findViewById<TextView>(R.id.hours_text).text = hourOfDay.toString()
+            findViewById<TextView>(R.id.minutes_text).text = String.format("%02d", minuteOfHour)
         }
         // Run straight after the direct write so both paths leave the same text on screen.
         updateTimeText()

@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
-import app.core.common.base.helpers.browser.openUrl
+import app.browser.openUrl
 import com.galsatia.apps.redmountain.R
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 
@@ -120,7 +120,7 @@ class FaqTermsAboutActivity : BaseActivity() {
             // Every link the page tries to follow is handed to openUrl with the current title, and
             // returning true keeps the WebView itself from navigating.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                openUrl(this@FaqTermsAboutActivity, url, title.toString())
+                this@FaqTermsAboutActivity.openUrl(url, title.toString())
                 return true
             }
         })
@@ -161,7 +161,7 @@ class FaqTermsAboutActivity : BaseActivity() {
                 else -> return
             }
             firebaseManager
-                    .sendAnalyticsEventDefaults(R.string.ga_event_category_faq_terms_about, actionId, null)
+                    .sendAnalyticsEvent(R.string.ga_event_category_faq_terms_about, actionId, null)
         }
     }
 
@@ -191,7 +191,7 @@ class FaqTermsAboutActivity : BaseActivity() {
             MODE_PRIVACY_POLICY -> nameId = R.string.ga_privacy_policy_activity_name
             else -> return
         }
-        firebaseManager.sendAnalyticsEventDefaults(R.string.ga_event_category_screen_view, nameId, null)
+        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_screen_view, nameId, null)
     }
 
     /**

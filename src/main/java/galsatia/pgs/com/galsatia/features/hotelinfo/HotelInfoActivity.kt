@@ -12,10 +12,9 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
-import app.shared.core.main.components.base.activity.BaseItineraryActivity
-import app.shared.core.main.components.base.activity.ItineraryActivity
-import app.shared.core.main.components.browser.openUrl
-import app.shared.core.main.databinding.ActivityHotelInfoBinding
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
+import app.browser.openUrl
+import app.ui.binding.HotelInfoBinding
 import app.hotel.model.HotelInfo
 import app.maps.di.MapLauncher
 import app.map.adapter.FeatureAdapter
@@ -38,9 +37,9 @@ import galsatia.pgs.com.galsatia.features.maps.model.NestedItinerary
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class HotelInfoActivity : BaseItineraryActivity() {
+class HotelInfoActivity : BaseActivity() {
 
-    private lateinit var binding: ActivityHotelInfoBinding
+    private lateinit var binding: HotelInfoBinding
 
     @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<HotelInfoViewModel>
@@ -51,14 +50,14 @@ class HotelInfoActivity : BaseItineraryActivity() {
     companion object {
         fun launch(context: Context, itineraryId: Long) {
             val intent = Intent(context, HotelInfoActivity::class.java)
-            ItineraryActivity.putItineraryId(intent, itineraryId)
+            BaseActivity.putItineraryId(intent, itineraryId)
             context.startActivity(intent)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityHotelInfoBinding.inflate(layoutInflater)
+        binding = HotelInfoBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupToolbar()
         // Created before registerObservers and loadBackgroundImage, because the background
@@ -80,8 +79,8 @@ class HotelInfoActivity : BaseItineraryActivity() {
             LogUtils.logThrowable(it.second)
         })
         viewModel.openFeatureEvents.observe(this, EventObserver {
-            // The same itinerary id is passed twice to FeaturesActivity.launch.
-            FeaturesActivity.launch(this, it, it)
+            // The same itinerary id is passed twice to FeaturesActivity.start.
+            FeaturesActivity.start(this, it, it)
         })
     }
 
@@ -111,14 +110,14 @@ class HotelInfoActivity : BaseItineraryActivity() {
     }
 
     private fun renderHotelInfo(hotelInfo: HotelInfo) {
-        Glide.with(this).load(hotelInfo.logoImagePath).into(binding.logo.image)
+        Glide.with(this).load(hotelInfo.logoImagePath).into(binding.logo.imageView)
         binding.hotelInfoIntro.text = hotelInfo.intro
         binding.hotelInfoAddress.text = hotelInfo.address
         // The address only becomes tappable when a location id exists; Long.toInt() keeps the low
         // 32 bits, so ids above Int.MAX_VALUE wrap.
         hotelInfo.locationId?.toInt()?.let { locationId ->
             binding.hotelInfoAddress.setOnClickListener {
-                MapLauncher.openMap(this, itineraryHolder.currentItinerary(), itineraryId, locationId)
+                MapLauncher.openMap(this, itineraryHolder.getDownloadTask(), itineraryId, locationId)
             }
         }
 
@@ -144,7 +143,7 @@ class HotelInfoActivity : BaseItineraryActivity() {
             if (website.isNotBlank()) {
                 // The website is shown without its http(s) scheme
                 binding.hotelInfoWebsite.text = website.replace(Regex("^(http[s]?://)"), "")
-                binding.hotelInfoWebsite.setOnClickListener { openUrl(this, website) }
+                binding.hotelInfoWebsite.setOnClickListener { openUrl(website) }
             }
         }
 
@@ -154,9 +153,9 @@ class HotelInfoActivity : BaseItineraryActivity() {
 
         // The features list is only built when both features and the nested itinerary id are
         // present; otherwise the adapter is never set.
-        if (hotelInfo.features != null && hotelInfo.itineraryIdValue != null) {
+        if (hotelInfo.features != null && hotelInfo.itineraryId != null) {
             val nestedItinerary = NestedItinerary(
-                hotelInfo.itineraryIdValue,
+                hotelInfo.itineraryId,
                 null,
                 hotelInfo.nestedFullDescription,
                 emptyList(),
@@ -178,7 +177,7 @@ class HotelInfoActivity : BaseItineraryActivity() {
         if (url.isNullOrBlank()) {
             imageView.visibility = View.GONE
         } else {
-            imageView.setOnClickListener { openUrl(this, url) }
+            imageView.setOnClickListener { openUrl(url) }
             imageView.visibility = View.VISIBLE
         }
     }
@@ -186,8 +185,8 @@ class HotelInfoActivity : BaseItineraryActivity() {
     private fun loadBackgroundImage() {
         // The background is resolved on the io scheduler and applied on the main thread, since
         // Glide's into() must run on the UI thread.
-        itineraryHolder.imageLoader()
-            .loadBackground(true, this)
+        itineraryHolder.getItineraryImage()
+            .observeBackground(true, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
@@ -214,6 +213,6 @@ class HotelInfoActivity : BaseItineraryActivity() {
     private fun shareScreenshot() {
         ScreenshotHelper.shareActivityScreenshot(this, getString(R.string.hotel_info))
         // The label lambda uses the itinerary title, which may be null.
-        viewModel.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_hotel_info) { it?.title }
+        viewModel.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_hotel_info) { it?.refNumberPrefix }
     }
 }

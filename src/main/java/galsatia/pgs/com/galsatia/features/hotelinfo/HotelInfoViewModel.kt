@@ -64,16 +64,16 @@ class HotelInfoViewModel @Inject internal constructor(
         // overwrite a newer one.
         pendingDisposable?.dispose()
         pendingDisposable = galsatiaRepository.getItineraryHeader()
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe({ _hotelInfo.value = it }, { _errors.value = Event(Pair(R.string.error_general_loading, it)) })
     }
 
     fun loadTitle(screen: Screen) {
         disposable?.dispose()
         disposable = galsatiaRepository.getScreenContent(screen)
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe({ it.value?.let { _title.value = it } },
                        { _errors.value = Event(Pair(R.string.error_general_loading, it)) })
     }

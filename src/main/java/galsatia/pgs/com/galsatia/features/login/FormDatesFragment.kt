@@ -22,7 +22,7 @@ import org.joda.time.format.DateTimeFormatter
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 import app.ui.viewutils.DatePickerChangeObservable
-import galsatia.pgs.com.galsatia.utils.view.hideKeyboard
+import app.ui.viewutils.hideKeyboard
 
 class FormDatesFragment : Fragment() {
 

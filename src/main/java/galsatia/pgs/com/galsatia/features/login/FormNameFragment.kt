@@ -15,7 +15,7 @@ import androidx.fragment.app.activityViewModels
 import com.bumptech.glide.Glide
 import com.galsatia.apps.redmountain.R
 import app.ui.viewutils.SimpleTextWatcher
-import galsatia.pgs.com.galsatia.utils.ui.hideKeyboard
+import app.ui.viewutils.hideKeyboard
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
 /**
@@ -95,7 +95,7 @@ internal class FormNameFragment : Fragment() {
         val viewId = R.id.login_form_name_skip_button
         // Skip is offered only when there is no operator and the itinerary has not passed;
         // otherwise it is GONE and has no click listener.
-        view.findViewById<TextView>(viewId).visibility = if (viewModel.operator == null && viewModel.hasItineraryPassed().not()) {
+        view.findViewById<TextView>(viewId).visibility = if (viewModel.operatorData == null && viewModel.hasItineraryPassed().not()) {
             view.findViewById<TextView>(viewId).setOnClickListener {
                 viewModel.finishForm()
                 hideKeyboard()

@@ -22,8 +22,8 @@ import androidx.navigation.fragment.NavHostFragment
 import ui.progress.ProgressDialog
 import app.network.connectivity.NetworkMonitor
 import app.login.di.LoginViewState
-import app.login.di.FlowState
-import app.login.di.LoginFailure
+import app.login.di.LoginState.FlowState
+import app.login.di.LoginState.LoginFailure
 import app.util.EventObserver
 import app.util.ViewModelFactory
 import app.ui.toolbar.ToolbarStyler
@@ -187,9 +187,9 @@ class LoginActivity : BaseActivity() {
 
         // These keys are read back in restoreOperatorState and restoreFormState, so renaming one
         // means changing both sides.
-        outState.putParcelable(OPERATOR_DATA_KEY, viewModel.operator)
+        outState.putParcelable(OPERATOR_DATA_KEY, viewModel.operatorData)
         outState.putString(PASSCODE_USED_KEY, viewModel.referenceNumber)
-        outState.putBoolean(LOGIN_PROCESS_STARTED_KEY, viewModel.hasReferenceNumber())
+        outState.putBoolean(LOGIN_PROCESS_STARTED_KEY, viewModel.hasReferenceNumberState)
         outState.putString(FORM_NAME_KEY, viewModel.nameAndEmail?.first)
         outState.putString(FORM_EMAIL_KEY, viewModel.nameAndEmail?.second)
     }
@@ -237,7 +237,7 @@ class LoginActivity : BaseActivity() {
 
         setupDrawer()
 
-        val hasHardcodedUserId = !itineraryHolder.isEmpty && getString(R.string.hardcoded_user_id).isNotBlank()
+        val hasHardcodedUserId = itineraryHolder.hasItinerary() && getString(R.string.hardcoded_user_id).isNotBlank()
         val loadNewSkipUserId = resources.getBoolean(R.bool.load_new_skip_user_id)
         // The start destination must be set on the graph before it is assigned to the controller
         // at the end of this method; changing it afterwards has no effect on the first screen.
@@ -246,7 +246,7 @@ class LoginActivity : BaseActivity() {
         else
             R.id.operatorCodeFragment
 
-        val hostFragment = supportFragmentManager.findFragmentById(R.id.loginNavHost) as NavHostFragment
+        val hostFragment = supportFragmentManager.findFragmentById(R.id.login_navigation_host) as NavHostFragment
         // The listener is added before the graph is assigned, so it also fires for the start
         // destination and styles the toolbar for the first screen.
         hostFragment.navController.addOnDestinationChangedListener { _, destination, _ ->
@@ -262,7 +262,7 @@ class LoginActivity : BaseActivity() {
                     supportActionBar?.let {
                         // Auto-login operator data is consulted only when the hardcoded-user-id
                         // conditions hold; otherwise the form shows back navigation.
-                        val data = if (hasHardcodedUserId) viewModel.operator else null
+                        val data = if (hasHardcodedUserId) viewModel.operatorData else null
                         if (data?.autoLogin == true) {
                             ToolbarStyler.setLoginDrawer(
                                 it,
@@ -321,7 +321,7 @@ class LoginActivity : BaseActivity() {
             FormMode.REQUIRED_PERSONAL_DETAILS -> R.id.formNameFragment
         }
 
-        val hostFragment = supportFragmentManager.findFragmentById(R.id.loginNavHost) as NavHostFragment
+        val hostFragment = supportFragmentManager.findFragmentById(R.id.login_navigation_host) as NavHostFragment
         hostFragment.navController.addOnDestinationChangedListener { _, destination, _ ->
             if (destination.id != R.id.operatorCodeFragment) {
                 supportActionBar?.apply {
@@ -396,7 +396,7 @@ class LoginActivity : BaseActivity() {
                         .findNavController(this, R.id.login_navigation_host)
                         .navigate(R.id.navigateToPasscode)
                 }
-                FlowState.Loading -> {
+                FlowState.Processing -> {
                     Navigation
                         .findNavController(this, R.id.login_navigation_host)
                         .navigate(R.id.navigateToFormName)
@@ -407,7 +407,7 @@ class LoginActivity : BaseActivity() {
                         .navigate(R.id.navigateToFormDates)
                 }
                 is FlowState.Inspiration -> {
-                    InspirationsActivity.launcher.openAsMain(this, it.referenceCode, it.newlyLogged)
+                    InspirationsActivity.openAsMain(this, it.referenceCode, it.newlyLogged)
                 }
                 is FlowState.Itinerary -> {
                     navigateAfterLogin(it.itineraryId, it.newlyLogged)
@@ -417,16 +417,15 @@ class LoginActivity : BaseActivity() {
                         this,
                         it.itineraryId,
                         false,
-                        isModifyItinerary = false,
-                        isCalledAfterModifyItinerarySettings = true,
-                        hasPasscode = it.hasPasscode
+                        clearTop = false,
+                        passcodeRequestedFromSettings = it.passcodeRequested
                     )
                 }
                 FlowState.Welcome -> {
                     // The default of -1 never equals a FormMode value here, so only an explicit
                     // REQUIRED_PERSONAL_DETAILS extra takes this branch.
                     if (intent.hasExtra(FORM_MODE) && intent.getShortExtra(FORM_MODE, (-1).toShort()) == FormMode.REQUIRED_PERSONAL_DETAILS.value) {
-                        val hasHardcodedUserId = !itineraryHolder.isEmpty && getString(R.string.hardcoded_user_id).isNotBlank()
+                        val hasHardcodedUserId = itineraryHolder.hasItinerary() && getString(R.string.hardcoded_user_id).isNotBlank()
                         if (!hasHardcodedUserId) {
                             Navigation
                                 .findNavController(this, R.id.login_navigation_host)
@@ -453,7 +452,7 @@ class LoginActivity : BaseActivity() {
         viewModel.loadingState.observe(this, androidx.lifecycle.Observer {
             when (it) {
                 is LoginViewState.ShowProgress -> {
-                    showAlertDialog(getString(it.textResId))
+                    showAlertDialog(getString(it.text))
                 }
                 else -> {
                     dismissDialogs()
@@ -495,7 +494,7 @@ class LoginActivity : BaseActivity() {
                 }
             }
         } else if (failure.exception is SocketTimeoutException
-            || NetworkMonitor.ConnectionErrorUtils.isNetworkError(failure.exception)
+            || NetworkMonitor.isNetworkError(failure.exception)
         ) {
             null to resources.getString(R.string.error_backend_connection)
         } else if (failure.exception.message == "write failed: ENOSPC (No space left on device)") {
@@ -504,7 +503,7 @@ class LoginActivity : BaseActivity() {
             null to resources.getString(R.string.error_general_loading)
         }
 
-        val hasItinerary = !itineraryHolder.isEmpty
+        val hasItinerary = itineraryHolder.hasItinerary()
         val hardcodedUserId = getString(R.string.hardcoded_user_id)
         // Both an itinerary in the holder and a non-blank resource are needed; this same pair of
         // conditions is recomputed in configureDefaultNavigation and in the Welcome handler.
@@ -566,7 +565,7 @@ class LoginActivity : BaseActivity() {
         if (savedInstanceState == null) {
             // With no saved state, the operator data is loaded fresh; with saved state, the
             // parceled operator and passcode are handed back to the view model.
-            viewModel.applyOperatorData(loadNewSkipUserId = loadNewSkipUserId)
+            viewModel.applyOperatorData(isNewUser = loadNewSkipUserId)
         } else {
             viewModel.applyOperatorData(
                 savedInstanceState.getParcelable(OPERATOR_DATA_KEY),

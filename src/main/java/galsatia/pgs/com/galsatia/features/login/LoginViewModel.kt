@@ -6,12 +6,12 @@ import app.login.di.FormData
 import app.login.di.LoginViewState
 import app.login.di.LoginViewState.HideProgress
 import app.login.di.LoginViewState.ShowProgress
-import app.login.di.OperatorDataMapper
-import app.login.di.FlowState
-import app.login.di.LoginFailure
-import app.login.di.LoginFailure.OtherFailure
-import app.login.di.LoginFailure.UnsuccessfulLogin
-import app.core.shared.base.rx.observables.ItineraryRemovalResult
+import app.login.di.toOperatorData
+import app.login.di.LoginState.FlowState
+import app.login.di.LoginState.LoginFailure
+import app.login.di.LoginState.LoginFailure.Other
+import app.login.di.LoginState.LoginFailure.UnsuccessfulLogin
+import app.itinerary.sync.PreviousEntry
 import app.buttons.LookupResult
 import app.buttons.LookupResult.InspirationLookupResult
 import app.buttons.LookupResult.ItineraryLookupResult
@@ -48,7 +48,7 @@ class LoginViewModel(
     private var newUser = false
     private var hasReferenceNumber = false
     private var isPasscodeHintNeeded = false
-    private var removalResult: ItineraryRemovalResult? = null
+    private var removalResult: PreviousEntry? = null
     var itinerary: Itinerary? = null
         private set
     var referenceNumber: String? = null
@@ -105,7 +105,7 @@ class LoginViewModel(
             .observeOn(schedulersProvider.mainScheduler)
             .doOnSubscribe { loadingStateData.value = ShowProgress() }
             .subscribe({ result ->
-                operator = OperatorDataMapper.toOperatorData(result, code)
+                operator = result.toOperatorData(code)
 
                 if (result.autoLogin) {
                     // Auto-login skips passcode entry. The lookup runs with the default passcode
@@ -119,7 +119,7 @@ class LoginViewModel(
                 }
             }, { error ->
                 loadingStateData.value = HideProgress
-                errorStateData.value = Event(OtherFailure(error, code))
+                errorStateData.value = Event(Other(error, code))
             })
     }
 
@@ -163,7 +163,7 @@ class LoginViewModel(
                 nameStateData.value = result.backgroundPath
                 emailStateData.value = result.logoPath
             }, { error ->
-                errorStateData.value = Event(OtherFailure(error, null))
+                errorStateData.value = Event(Other(error, null))
             })
     }
 
@@ -197,7 +197,7 @@ class LoginViewModel(
                         when {
                             // A new stay gets its time zone applied here, and is routed to the
                             // Loading state only before the form finishes. Every other itinerary
-                            // result always reports finishForm as false, so it goes to Itinerary2.
+                            // result always reports finishForm as false, so it goes to Itinerary.
                             lookupResult.newlyLogged && lookupResult.itinerary.type == "stay" -> resolveStayResult(finishForm, lookupResult.itinerary, lookupResult)
                             else -> Pair(false, lookupResult as LookupResult)
                         }
@@ -248,7 +248,7 @@ class LoginViewModel(
                     removalResult = previousEntry
                     formResultStateData.value = Event(FlowState.Welcome)
                 }, { error ->
-                    errorStateData.value = Event(OtherFailure(error,
+                    errorStateData.value = Event(Other(error,
                         "${operator?.code}-${referenceNumber ?: operator?.defaultPasscode}"))
                 })
         } else {
@@ -259,8 +259,8 @@ class LoginViewModel(
     fun publishRemovalResult() {
         // A null or unrecognised removal result falls back to the Help flow.
         formResultStateData.value = Event(when(val result = removalResult) {
-            is ItineraryRemovalResult.PreviousEntryIsItinerary -> FlowState.Itinerary2(result.itineraryId, false)
-            is ItineraryRemovalResult.PreviousEntryIsInspiration -> FlowState.Inspiration2(result.refCode, false)
+            is PreviousEntry.PreviousEntryIsItinerary -> FlowState.Itinerary(result.itineraryId, false)
+            is PreviousEntry.PreviousEntryIsInspiration -> FlowState.Inspiration(result.refCode, false)
             else -> FlowState.Help
         })
     }
@@ -283,17 +283,17 @@ class LoginViewModel(
                     nameStateData.value = result.paths?.first
                     emailStateData.value = result.paths?.second
 
-                    formResultStateData.value = Event(FlowState.Loading)
+                    formResultStateData.value = Event(FlowState.Processing)
                 } else {
-                    formResultStateData.value = Event(FlowState.Itinerary2(result.itinerary.id, result.newlyLogged))
+                    formResultStateData.value = Event(FlowState.Itinerary(result.itinerary.id, result.newlyLogged))
                 }
             }
             is InspirationLookupResult -> {
-                formResultStateData.value = Event(FlowState.Inspiration2(result.inspiration.referenceCode, result.newlyLogged))
+                formResultStateData.value = Event(FlowState.Inspiration(result.inspiration.referenceCode, result.newlyLogged))
             }
             is NotFoundLookupResult -> {
                 val unknownRefNumberException = Exception("Unknown reference number")
-                errorStateData.value = Event(OtherFailure(unknownRefNumberException, result.refNumber))
+                errorStateData.value = Event(Other(unknownRefNumberException, result.refNumber))
             }
         }
     }
@@ -351,7 +351,7 @@ class LoginViewModel(
                 }
             }, { error ->
                 val unknownRefNumberException = Exception("Couldn't send form")
-                errorStateData.value = Event(OtherFailure(unknownRefNumberException,
+                errorStateData.value = Event(Other(unknownRefNumberException,
                     "${operator?.code}-${referenceNumber ?: operator?.defaultPasscode}"))
             })
     }
@@ -394,13 +394,13 @@ class LoginViewModel(
         val email = nameAndEmail?.second ?: (itineraryState.value?.first)?.email ?: ""
         val start = dateRange?.first
         val endDate = dateRange?.second
-        val code = operator?.code ?: (itineraryState.value?.second)?.operatorName ?: ""
+        val code = operator?.code ?: (itineraryState.value?.second)?.refNumberPrefix ?: ""
         val formData = FormData(name, email, start, endDate, code)
 
         // Incomplete data is reported as an error and returns null, so sendForm stops without
         // submitting anything.
         return if (formData.name.isBlank() || formData.email.isBlank() || formData.operatorCode.isBlank()) {
-            errorStateData.value = Event(OtherFailure(Exception("Missing form data: $formData"),
+            errorStateData.value = Event(Other(Exception("Missing form data: $formData"),
                 "${formData.operatorCode}-${referenceNumber ?: operator?.defaultPasscode}"))
             null
         } else {
@@ -414,7 +414,7 @@ class LoginViewModel(
             email = userData.email!!,
             startDate = (userData.createdAt?.let { DateTime(it.toLong(), DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone))) }),
             endDate = (userData.updatedAt?.let { DateTime(it.toLong(), DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone))) }),
-            operatorCode = itinerary.operatorName
+            operatorCode = itinerary.refNumberPrefix
         ), formData)
     }
 

@@ -15,10 +15,10 @@ import androidx.fragment.app.activityViewModels
 import com.galsatia.apps.redmountain.R
 import app.ui.login.LoginStyler
 import app.ui.viewutils.SimpleTextWatcher
-import galsatia.pgs.com.galsatia.utils.ui.hideKeyboard
-import galsatia.pgs.com.galsatia.utils.ui.setHintAndCustomFont
-import galsatia.pgs.com.galsatia.utils.ui.setTextAndCustomFont
-import galsatia.pgs.com.galsatia.utils.ui.setTextOrHide
+import app.ui.viewutils.hideKeyboard
+import app.ui.viewutils.setHintAndCustomFont
+import app.ui.viewutils.setTextAndCustomFont
+import app.ui.viewutils.setTextOrHide
 
 /**
  * First login step: takes a user ID or operator code and sends it to the view model.
@@ -57,7 +57,7 @@ class OperatorCodeFragment : Fragment() {
     private fun bindViews(view: View) {
         // The border style needs the window as well as the views, because it can change window
         // appearance.
-        LoginStyler.applyBorderStyle(
+        LoginStyler.instance.applyBorderStyle(
             view.findViewById(R.id.login_operator_code_root_layout),
             view.findViewById(R.id.login_operator_code_background),
             requireActivity().window
@@ -157,7 +157,7 @@ class OperatorCodeFragment : Fragment() {
                     setText(text.trim())
                 }
                 // Enabled only for non-blank text; for example "  " leaves the button disabled.
-                parent.findViewById<TextView>(R.id.login_next_button).isEnabled = text.isNotBlank()
+                this@UserIdTextWatcher.parent.findViewById<TextView>(R.id.login_next_button).isEnabled = text.isNotBlank()
             }
 
         }

@@ -27,33 +27,33 @@ class PasscodeFragment : Fragment() {
 
     private fun setupViews(view: View) {
         // Styler
-        val styler = LoginStyler
+        val styler = LoginStyler.instance
         val scrollView = view.findViewById<ScrollView>(R.id.login_passcode_root_layout)
         val linearLayout = view.findViewById<LinearLayout>(R.id.login_passcode_background)
         styler.applyBorderStyle(scrollView, linearLayout, requireActivity().window)
 
         // Header text
-        when (loginViewModel.operator?.type) {
+        when (loginViewModel.operatorData?.type) {
             OperatorType.STAY -> {
                 view.findViewById<TextView>(R.id.login_passcode_skip_button).setVisibility(View.VISIBLE)
-                setTextOrHide(view.findViewById<TextView>(R.id.login_passcode_header), R.string.login_passcode_header_text_hotel, R.string.login_passcode_header_custom_font)
+                view.findViewById<TextView>(R.id.login_passcode_header).setTextOrHide(R.string.login_passcode_header_text_hotel, R.string.login_passcode_header_custom_font)
             }
             else -> {
                 view.findViewById<TextView>(R.id.login_passcode_skip_button).setVisibility(View.GONE)
-                setTextOrHide(view.findViewById<TextView>(R.id.login_passcode_header), R.string.login_passcode_header_text_trip, R.string.login_passcode_header_custom_font)
+                view.findViewById<TextView>(R.id.login_passcode_header).setTextOrHide(R.string.login_passcode_header_text_trip, R.string.login_passcode_header_custom_font)
             }
         }
 
         // Passcode edittext
-        setHintAndCustomFont(view.findViewById<EditText>(R.id.login_passcode_edit_text), R.string.login_passcode_hint, R.string.login_passcode_hint_custom_font)
+        view.findViewById<EditText>(R.id.login_passcode_edit_text).setHintAndCustomFont(R.string.login_passcode_hint, R.string.login_passcode_hint_custom_font)
         setupInputWatchers(view.findViewById<EditText>(R.id.login_passcode_edit_text), view.findViewById<TextView>(R.id.login_passcode_submit_button))
         view.findViewById<EditText>(R.id.login_passcode_edit_text).requestFocus()
 
         // Submit button
-        setTextAndCustomFont(view.findViewById<TextView>(R.id.login_passcode_submit_button), R.string.login_passcode_submit_button_text, R.string.login_passcode_submit_button_custom_font)
+        view.findViewById<TextView>(R.id.login_passcode_submit_button).setTextAndCustomFont(R.string.login_passcode_submit_button_text, R.string.login_passcode_submit_button_custom_font)
 
         // Skip hotel button
-        setTextAndCustomFont(view.findViewById<TextView>(R.id.login_passcode_skip_button), R.string.login_skip_button, R.string.login_passcode_skip_button_custom_font)
+        view.findViewById<TextView>(R.id.login_passcode_skip_button).setTextAndCustomFont(R.string.login_skip_button, R.string.login_passcode_skip_button_custom_font)
 
         setupListeners(view)
     }
@@ -68,13 +68,13 @@ class PasscodeFragment : Fragment() {
             }
             // The trimmed text goes to the view model because the field was just rewritten with
             // it.
-            loginViewModel.lookupReferenceNumberWithDefaults(passcodeEditText.text.toString())
-            hideKeyboard(this)
+            loginViewModel.lookupReferenceNumber(passcodeEditText.text.toString())
+            hideKeyboard()
         }
         view.findViewById<TextView>(R.id.login_passcode_skip_button).setOnClickListener {
             // Skipping sends a null passcode, so the lookup runs with the operator defaults alone.
-            loginViewModel.lookupReferenceNumberWithDefaults(null)
-            hideKeyboard(this)
+            loginViewModel.lookupReferenceNumber(null)
+            hideKeyboard()
         }
     }
 
@@ -97,7 +97,7 @@ class PasscodeFragment : Fragment() {
      * Enables the submit button when the passcode is not blank.
      */
     class PasscodeTextWatcher(private val text: EditText, private val view: TextView) : SimpleTextWatcher {
-        override fun afterTextChanged(s: Editable) {
+        override fun afterTextChanged(s: Editable?) {
             // setText fires this watcher again; the second pass finds no leading space and stops,
             // so there is no loop.
             if (text.text.startsWith(" ")) {

@@ -9,16 +9,16 @@ import app.map.data.MapPointsData
 import app.map.data.SheetState
 import app.map.data.SheetState.ContentState
 import app.map.data.SheetState.MapListState
-import app.base.core.common.features.map.data.toItem
+import app.map.data.toItem
 import app.util.Event
 import app.util.IconItem
 import app.util.IconItem.PoiIconItem
-import app.util.IconItem.StaticIconItem
+import app.util.IconItem.StaticPoiIconItem
 import app.util.SchedulerProvider
-import app.base.core.common.util.files.getFileName
-import app.base.core.common.util.sortByCountAndAlphabetically
-import app.base.core.common.util.toDetailItems
-import app.base.core.common.util.toPoiIconItems
+import app.storage.files.getFileName
+import app.util.sortByCountAndAlphabetically
+import app.util.toDetailItems
+import app.util.toPoiIconItems
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.galsatia.apps.redmountain.R
 import io.reactivex.disposables.Disposable
@@ -85,26 +85,26 @@ class MapViewModel(
      * The static items use negative ids. toggleSatellite and toggleLabels find them in the visible
      * list by these ids.
      */
-    private val showLabelsItem = StaticIconItem(
+    private val showLabelsItem = StaticPoiIconItem(
         -2,
         R.string.maps_show_all_labels_icon_title,
         R.drawable.ic_maps_show_labels,
         false
     )
 
-    private val satelliteItem = StaticIconItem(
+    private val satelliteItem = StaticPoiIconItem(
         -3, R.string.maps_satellite_icon_title,
         R.drawable.ic_maps_satellite,
         false
     )
 
-    private val showAllItem = StaticIconItem(
+    private val showAllItem = StaticPoiIconItem(
         -4, R.string.maps_show_all_icon_title,
         R.drawable.ic_maps_show_all,
         false
     )
 
-    private val clearItem = StaticIconItem(
+    private val clearItem = StaticPoiIconItem(
         -5, R.string.maps_clear_icon_title,
         R.drawable.ic_maps_clear,
         false
@@ -137,7 +137,7 @@ class MapViewModel(
 
     fun isSatelliteOn(): Boolean = satelliteOn
 
-    override fun onButtonClick(id: Long) {
+    override fun onButtonTapped(id: Long) {
         itineraryEvents.value = Event(id)
     }
 
@@ -216,7 +216,7 @@ class MapViewModel(
                         // list and the old list both see the change. The filter event carries the
                         // new state.
                         poi.isSelected = !poi.isSelected
-                        filterState.value = MapListState.ItemToggled(poi.isSelected, poiId)
+                        filterState.value = MapListState.ChangeVisibility(poi.isSelected, poiId)
                     }
 
                     val needCheckSpecialItem = newItems.filterIsInstance<PoiIconItem>()
@@ -268,12 +268,12 @@ class MapViewModel(
                     // If poisWithAssets is null, visibleItems is set to null, and later toggles
                     // that copy the list skip their item updates.
                     val visibleItems =
-                        mapPoints.poisWithAssets?.let { toPoiIconItems(it, selectedIds) }
+                        mapPoints.poisWithAssets?.toPoiIconItems(selectedIds)
                             ?.let { buildMapItems(it) }
                     this.visibleItems.value = visibleItems
 
                     selectedIds?.let { selectedIdsNotNull ->
-                        filterState.value = MapListState.IdsChanged(selectedIdsNotNull)
+                        filterState.value = MapListState.ShowSelected(selectedIdsNotNull)
                     }
 
                     val poiId = bundleData.poiId
@@ -308,7 +308,7 @@ class MapViewModel(
                 val poiIds = mapPoints.poisWithAssets?.map {
                     // A POI with no iconId counts as icon -1. distinct() collapses POIs that share
                     // an icon, so with three POIs of icons 7, 7 and null the result is [7, -1].
-                    it.pointOfInterest.iconId ?: -1
+                    it.poi.iconId ?: -1
                 }
 
                 return poiIds?.distinct()
@@ -366,7 +366,7 @@ class MapViewModel(
                         }
                     }
                     visibleItems.value = newItems
-                    filterState.value = MapListState.AllSelected
+                    filterState.value = MapListState.ShowAll
                 }, {
                     errorEvents.value = Event(R.string.error_general_loading to it)
                 })
@@ -387,7 +387,7 @@ class MapViewModel(
                     this?.filterIsInstance<PoiIconItem>()?.forEach { it.isSelected = false }
                 }
                 visibleItems.value = newItems
-                filterState.value = MapListState.Cleared
+                filterState.value = MapListState.HideAll
             }, {
                 errorEvents.value = Event(R.string.error_general_loading to it)
             })
@@ -411,7 +411,7 @@ class MapViewModel(
                 val poiIconItems = mapPointsState.value?.first?.poisWithAssets?.let {
                     // The icons are rebuilt from the selection stored with the loaded map points,
                     // not from selectedIds. Changes made since loading are not reflected here.
-                    toPoiIconItems(it, mapPointsState.value?.first?.selectedPoiIconIds)
+                    it.toPoiIconItems(mapPointsState.value?.first?.selectedPoiIconIds)
                 }.orEmpty()
 
                 itemsState.value = Event(poiIconItems to satelliteOn)
@@ -510,7 +510,7 @@ class MapViewModel(
                     R.string.ga_event_action_maps_location_url_opened,
                     { itinerary -> "${itinerary?.refNumber}, ${loc.webpageUrl} in ${loc.name}" }
                 )
-                locationOpenEvents.value = Event(ContentState.WebPage(loc.webpageUrl, loc.name))
+                locationOpenEvents.value = Event(ContentState.WebView(loc.webpageUrl, loc.name))
 
             } else if (!loc.pdfUrl.isNullOrEmpty()) {
                 openLocationPdf(loc.asset.id, loc.name, loc.pdfUrl)
@@ -555,45 +555,45 @@ class MapViewModel(
 
     fun onPoiSelected(poiId: Int): Unit? {
         val poiItem = findPoi(poiId) ?: return null
-        val poi = poiItem.pointOfInterest
+        val poi = poiItem.poi
 
         if (!poi.webpageUrl.isNullOrEmpty()) {
             repository.sendAnalyticsEvent(
                 R.string.ga_event_category_maps,
                 R.string.ga_event_action_maps_poi_url_opened,
-                { itinerary -> "${itinerary?.refNumber}, ${poi.webpageUrl} in ${poi.name}" }
+                { itinerary -> "${itinerary?.refNumber}, ${poi.webpageUrl} in ${poi.infoLabel}" }
             )
         } else if (!poi.fileUrl.isNullOrEmpty()) {
             // A POI whose second asset is of type POI_IMAGE is logged as a details view, not a PDF
             // view.
-            if (poiItem.asset2?.type == "POI_IMAGE") {
+            if (poiItem.asset?.type == "POI_IMAGE") {
                 repository.sendAnalyticsEvent(
                     R.string.ga_event_category_maps,
                     R.string.ga_event_action_maps_poi_details_opened,
-                    { itinerary -> "${poi.description} in ${poi.name} in ${itinerary?.refNumber}" }
+                    { itinerary -> "${poi.longDescription} in ${poi.infoLabel} in ${itinerary?.refNumber}" }
                 )
             } else {
                 repository.sendAnalyticsEvent(
                     R.string.ga_event_category_maps,
                     R.string.ga_event_action_maps_poi_pdf_opened,
-                    { itinerary -> "${getFileName(poi.fileUrl)} in ${poi.name} in ${itinerary?.refNumber}" }
+                    { itinerary -> "${getFileName(poi.fileUrl)} in ${poi.infoLabel} in ${itinerary?.refNumber}" }
                 )
             }
-        } else if (!poi.description.isNullOrEmpty()) {
+        } else if (!poi.longDescription.isNullOrEmpty()) {
             repository.sendAnalyticsEvent(
                 R.string.ga_event_category_maps,
                 R.string.ga_event_action_maps_poi_details_opened,
-                { itinerary -> "${itinerary?.refNumber}, ${poi.description} in ${poi.name}" }
+                { itinerary -> "${itinerary?.refNumber}, ${poi.longDescription} in ${poi.infoLabel}" }
             )
         }
 
         // The detail event is sent whether or not any analytics branch matched.
-        detailEvents.value = Event(toItem(poi, poiItem.asset2, null))
+        detailEvents.value = Event(poi.toItem(poiItem.asset, null))
         return Unit
     }
 
     private fun buildMapItems(markersList: List<PoiIconItem>): List<IconItem> {
-        val stickyItems = mutableListOf<StaticIconItem>(showLabelsItem)
+        val stickyItems = mutableListOf<StaticPoiIconItem>(showLabelsItem)
         stickyItems.apply { if (satelliteAvailable) add(satelliteItem) }
 
         val specialItem =
@@ -616,12 +616,12 @@ class MapViewModel(
     private fun buildDetailList() {
         val mapPolygon = mapPointsState.value?.first ?: return
         val pois = mapPolygon.poisWithAssets ?: return
-        val allPois = toDetailItems(pois, mapPolygon.locationToSortBy) ?: return
+        val allPois = pois.toDetailItems(mapPolygon.locationToSortBy)
 
         // With no reference location, the items are ordered by the shared count-then-name rule.
         // Otherwise they are ordered by ascending distance.
         val sortedPois =
-            if (mapPolygon.locationToSortBy == null) sortByCountAndAlphabetically(allPois)
+            if (mapPolygon.locationToSortBy == null) allPois.sortByCountAndAlphabetically()
             else allPois.sortedWith(compareBy { poi -> poi.distance })
 
         postDetailItems(sortedPois)
@@ -638,5 +638,5 @@ class MapViewModel(
     data class NavigateToMainData(val parentItineraryId: Long, val nestedItineraryId: Long)
 
     fun findPoi(poiId: Int) =
-        mapPointsState.value?.first?.poisWithAssets?.find { it.pointOfInterest.id == poiId }
+        mapPointsState.value?.first?.poisWithAssets?.find { it.poi.id == poiId }
 }

@@ -31,10 +31,10 @@ import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_poi_list.*
 import kotlinx.android.synthetic.main.poi_list_settings_dialog.view.*
-import app.activity.inject.BaseActivity2
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.map.poi.PoiBottomMenuAdapter
 import app.map.poi.PoiListAdapter
-import galsatia.pgs.com.app.features.poilist.PoiSettingsAdapter
+import app.map.poi.SettingsAdapter
 import app.map.poi.PoisViewModel
 import app.map.poi.SettingsData
 import app.util.EventObserver
@@ -48,7 +48,7 @@ import galsatia.pgs.com.galsatia.utils.DistanceUnit
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class PoiListActivity : BaseActivity2() {
+class PoiListActivity : BaseActivity() {
 
     @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<PoisViewModel>
@@ -60,7 +60,7 @@ class PoiListActivity : BaseActivity2() {
     private lateinit var bottomMenuAdapter: PoiBottomMenuAdapter
 
     private var settingsDialog: AlertDialog? = null
-    private lateinit var settingsAdapter: PoiSettingsAdapter
+    private lateinit var settingsAdapter: SettingsAdapter
 
     private lateinit var compositeDisposable: CompositeDisposable
 
@@ -73,15 +73,15 @@ class PoiListActivity : BaseActivity2() {
 
         fun start(context: Context, activityId: Long) {
             val intent = Intent(context, PoiListActivity::class.java)
-            BaseActivity2.addToIntent(intent, activityId)
+            BaseActivity.putItineraryId(intent, activityId)
             context.startActivity(intent)
         }
 
     }
 
     private fun loadImage() {
-        this.imageLoader.backgroundLoader()
-            .load(true, this)
+        itineraryHolder.getItineraryImage()
+            .observeBackground(true, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>(){
@@ -103,7 +103,7 @@ class PoiListActivity : BaseActivity2() {
     }
 
     private fun initScreen() {
-        viewModel.loadPois(activityId)
+        viewModel.loadPois(itineraryId)
         loadImage()
         viewModel.loadTitle(Screen.POI_LIST)
     }
@@ -117,15 +117,15 @@ class PoiListActivity : BaseActivity2() {
         viewModel.applyDefaultPoiFilter()
     }
 
-    private val settingsListener = object : PoiSettingsAdapter.SettingsListener {
+    private val settingsListener = object : SettingsAdapter.SettingsClickListener {
 
         override fun onLocationSelected(locationId: Int) {
-            viewModel.selectLocation(activityId, locationId)
+            viewModel.selectLocation(itineraryId, locationId)
             settingsDialog?.dismiss()
         }
 
-        override fun onDistanceUnitSelected(distanceUnit: DistanceUnit) {
-            viewModel.changeDistanceUnit(activityId, distanceUnit)
+        override fun onUnitSelected(distanceUnit: DistanceUnit) {
+            viewModel.changeDistanceUnit(itineraryId, distanceUnit)
             settingsDialog?.dismiss()
         }
 
@@ -151,7 +151,7 @@ class PoiListActivity : BaseActivity2() {
         if (settingsDialog == null) {
             val dialogView = layoutInflater.inflate(R.layout.poi_list_settings_dialog, null)
 
-            settingsAdapter = PoiSettingsAdapter(settingsListener)
+            settingsAdapter = SettingsAdapter(settingsListener)
             dialogView.poi_list_settings_items.adapter = settingsAdapter
             val builder = AlertDialog.Builder(this)
             builder.setView(dialogView)
@@ -159,43 +159,43 @@ class PoiListActivity : BaseActivity2() {
         }
         // This runs on every call, so a reused dialog shows the current selection and distance
         // unit.
-        settingsAdapter.setSettings(SettingsData(points, selectedLocationId, settings.selectedDistanceUnit))
+        settingsAdapter.setSettingsData(SettingsData(points, selectedLocationId, settings.selectedDistanceUnit))
         settingsDialog?.show()
     }
 
     private fun setupToolbar() {
 
         setSupportActionBar(toolbar)
-        ToolbarStyler.setupActionBar(supportActionBar!!)
-        TransparencyTool.instance.setupTransparency(window, app_bar)
+        ToolbarStyler.setDisplayHomeAsUp(supportActionBar!!)
+        TransparencyTool.setupTransparency(window, app_bar)
     }
 
     private fun observeViewModel() {
-        viewModel.title.observe(this, Observer { title = it })
-        viewModel.pois.observe(this, Observer { poiListAdapter.replacePois(it) })
+        viewModel.getTitle().observe(this, Observer { title = it })
+        viewModel.getPois().observe(this, Observer { poiListAdapter.replacePois(it) })
         // When the icons change, the menu's scrollable width changes too, so the arrow is
         // rechecked after each replace.
-        viewModel.iconItems.observe(this, Observer {
+        viewModel.getIconItems().observe(this, Observer {
             bottomMenuAdapter.replacePoiIcons(it)
             bottom_menu.showArrowIfScrollable(poi_list.width)
         })
         // A close event starts the location flow, which asks for permission first if needed.
-        viewModel.closeEvent.observe(this, EventObserver {
+        viewModel.getCloseEvent().observe(this, EventObserver {
             requestLocation()
         })
-        viewModel.settingsEvent.observe(this, EventObserver { settings ->
+        viewModel.getSettingsEvent().observe(this, EventObserver { settings ->
             showSettingsDialog(settings)
         })
         // The POI id goes to MapActivity under "POI_ID_KEY", and the result comes back through
         // onActivityResult with REQUEST_MAP_CODE.
-        viewModel.scrollEvent.observe(this, EventObserver<Int> { poiId ->
+        viewModel.getScrollEvent().observe(this, EventObserver<Int> { poiId ->
             val intent = Intent(this, MapActivity::class.java)
-            BaseActivity2.addToIntent(intent, activityId)
+            BaseActivity.putItineraryId(intent, itineraryId)
             intent.putExtra("POI_ID_KEY", poiId)
             startActivityForResult(intent, REQUEST_MAP_CODE)
         })
         // The pair holds a string resource id to show and a throwable to log.
-        viewModel.errorEvent.observe(this, EventObserver {
+        viewModel.getErrorEvent().observe(this, EventObserver {
             Toast.makeText(this, getString(it.first), Toast.LENGTH_SHORT).show()
             LogUtils.logException(it.second)
         })
@@ -207,7 +207,7 @@ class PoiListActivity : BaseActivity2() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_MAP_CODE) {
-            viewModel.loadSelectedPoiIcons(activityId)
+            viewModel.loadSelectedPoiIcons(itineraryId)
         }
     }
 
@@ -233,7 +233,7 @@ class PoiListActivity : BaseActivity2() {
         })
         poi_list.adapter = poiListAdapter
 
-        bottomMenuAdapter = PoiBottomMenuAdapter(viewModel, activityId)
+        bottomMenuAdapter = PoiBottomMenuAdapter(viewModel, itineraryId)
         bottom_menu.setupAdapter(bottomMenuAdapter)
 
         initScreen()
@@ -316,7 +316,7 @@ class PoiListActivity : BaseActivity2() {
                         // A null location is ignored, and the listener stays registered until a
                         // real fix arrives.
                         location?.let {
-                            viewModel.onLocationChanged(activityId, LatLng(it.latitude, it.longitude))
+                            viewModel.onLocationChanged(itineraryId, LatLng(it.latitude, it.longitude))
 
                             // Only one fix is needed, so the listener unregisters itself after
                             // reporting it.

@@ -5,9 +5,9 @@ import app.settings.SettingsData
 import app.util.Event
 import app.util.SchedulerProvider
 import com.galsatia.apps.redmountain.R
-import f.q.MutableLiveData
-import f.q.ViewModel
-import i.a.d0.Disposable
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.components.repository.main.MainRepository
 import galsatia.pgs.com.galsatia.model.Itinerary
 
@@ -48,7 +48,7 @@ class SettingsViewModel(private val schedulersProvider: SchedulerProvider, priva
         // Disposing the previous subscription first keeps only the latest load writing to
         // itineraryData, so repeated calls never leave two streams racing.
         loadDisposable?.dispose()
-        loadDisposable = mainRepository.appSettingsState
+        loadDisposable = mainRepository.getAppSettingsState()
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe(
@@ -74,7 +74,7 @@ class SettingsViewModel(private val schedulersProvider: SchedulerProvider, priva
      */
     fun changeName(friendlyName : String) {
         _itineraryData.value?.also { settingsData ->
-            settingsData.itinerary?.itinerary?.also { itinerary ->
+            settingsData.itineraryData?.itinerary?.also { itinerary ->
                 nameDisposable?.dispose()
                 nameDisposable = mainRepository.addClient(itinerary.clientName, friendlyName, itinerary.refNumber, itinerary.id)
                         .subscribeOn(schedulersProvider.ioScheduler)

@@ -12,7 +12,7 @@ import com.galsatia.apps.redmountain.R
 import dagger.android.support.DaggerAppCompatActivity
 import javax.inject.Inject
 import app.di.setters.MainApplication
-import galsatia.pgs.com.galsatia.components.startup.StartupRouter
+import app.buttons.ItineraryLogger
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity
 import galsatia.pgs.com.galsatia.features.inspirations.view.activity.InspirationsActivity
 import galsatia.pgs.com.galsatia.features.login.FormMode
@@ -55,7 +55,7 @@ class StartActivity : DaggerAppCompatActivity() {
             // never be opened.
             val itineraryId = intent.getLongExtra("itineraryId", -1L)
             if (itineraryId != -1L) {
-                MainActivity.openItinerary(this@StartActivity, itineraryId)
+                MainActivity.startAfterDbUpgrade(this@StartActivity, itineraryId)
             }
         }
     }
@@ -80,10 +80,10 @@ class StartActivity : DaggerAppCompatActivity() {
         }, 1000L)
     }
 
-    fun openMain(itineraryId: Long) {
+    fun openMain(itineraryId: Long, newlyLogged: Boolean) {
         Handler().postDelayed({
-            LogUtils.debug(javaClass, "starting main for $itineraryId")
-            MainActivity.start(this, itineraryId)
+            LogUtils.logDebugForClass(javaClass, "starting main for $itineraryId")
+            MainActivity.start(this, itineraryId, newlyLogged)
             finish()
             overridePendingTransition(0, R.anim.fade_out)
         }, 1000L)
@@ -92,14 +92,14 @@ class StartActivity : DaggerAppCompatActivity() {
     fun registerObservers() {
         // EventObserver delivers each destination once, so a configuration change does not
         // navigate twice.
-        viewModel.destination.observe(this, EventObserver {
+        viewModel.getResults().observe(this, EventObserver {
             when (it) {
-                is StartupRouter.Destination.Main -> openMain(it.itinerary.id)
-                is StartupRouter.Destination.PersonalDetails -> openPersonalDetailsForm(it.itinerary.timeZone)
-                is StartupRouter.Destination.Inspiration -> {
+                is ItineraryLogger.LogOutcome.ItineraryResult -> openMain(it.itinerary.id, it.newlyLogged)
+                is ItineraryLogger.LogOutcome.StayWithoutMandatoryFieldsResult -> openPersonalDetailsForm(it.itinerary.mTimeZone)
+                is ItineraryLogger.LogOutcome.InspirationResult -> {
                     // Inspirations opens without the delay and fade used by the other
                     // destinations.
-                    InspirationsActivity.start(this, it.inspiration.referenceCode)
+                    InspirationsActivity.openAsMain(this, it.inspiration.referenceCode, it.newlyLogged)
                     finish()
                 }
                 else -> openLogin()
@@ -107,21 +107,21 @@ class StartActivity : DaggerAppCompatActivity() {
         })
         // Any startup error falls back to the login screen, so the user is never left on this
         // screen.
-        viewModel.error.observe(this, EventObserver {
-            LogUtils.logError(it)
+        viewModel.getErrors().observe(this, EventObserver {
+            LogUtils.logThrowable(it)
             openLogin()
         })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Observers are attached before start() so the first destination or error is not missed.
+        // Observers are attached before loadStart() so the first destination or error is not missed.
         registerObservers()
-        viewModel.registerReceivers(
+        viewModel.registerReceiversWithFilters(
             dbUpgradeStartReceiver to IntentFilter("dbUpgradeStartIntent"),
             dbUpgradeEndReceiver to IntentFilter("dbUpgradeEndIntent")
         )
-        viewModel.start()
+        viewModel.loadStart()
     }
 
     override fun onResume() {

@@ -17,68 +17,66 @@ import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_summary.*
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
-import galsatia.pgs.com.galsatia.components.base.activity.BaseItineraryActivity
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.features.daily.view.DailyActivity
 import app.injection.summary.DaysState
-import galsatia.pgs.com.galsatia.features.summary.state.SummaryEvent
-import galsatia.pgs.com.galsatia.features.summary.state.TitleState
-import galsatia.pgs.com.galsatia.rx.observers.SimpleObserver
+import app.injection.summary.SummaryAdapter
+import app.rx2.ErrorLoggingObserver
 import app.util.EventObserver
 import app.util.ViewModelFactory
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
-import galsatia.pgs.com.galsatia.utils.ui.helpers.ActionBarHelper
 import app.ui.toolbar.ScreenshotHelper
+import app.ui.toolbar.ToolbarStyler
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
 /**
  * Shows the itinerary summary as a list of days over a background image, with a share action in
  * the toolbar.
  */
-class SummaryActivity : BaseItineraryActivity() {
+class SummaryActivity : BaseActivity() {
 
     @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<SummaryViewModel>
 
     val viewModel: SummaryViewModel by viewModels { viewModelInjectionFactory }
 
-    lateinit var daysAdapter: SummaryDaysAdapter
+    lateinit var daysAdapter: SummaryAdapter
 
     lateinit var compositeDisposable: CompositeDisposable
 
     fun registerObservers() {
         viewModel.days.observe(this, Observer { state ->
-            if (state is DaysState.Loaded) {
-                // The complete flag is passed through with the days so the adapter can tell a
-                // partial list from a full one.
-                daysAdapter.setDays(state.days, state.complete)
-            } else if (state is DaysState.Error) {
-                LogUtils.logError(state.throwable)
+            if (state is DaysState.DaysResult.Success) {
+                // The hide flag is passed through with the days so the adapter can leave out the
+                // day numbers.
+                daysAdapter.showDays(state.days, state.hideDayNumbers)
+            } else if (state is DaysState.DaysResult.Error) {
+                LogUtils.logThrowable(state.exception)
             }
         })
         viewModel.title.observe(this, Observer { state ->
-            if (state is TitleState.Loaded) {
-                title = state.title
-            } else if (state is TitleState.Error) {
-                LogUtils.logError(state.throwable)
+            if (state is DaysState.LabelState.Success) {
+                title = state.label
+            } else if (state is DaysState.LabelState.Error) {
+                LogUtils.logThrowable(state.exception)
             }
         })
-        // Only OpenDay events are handled here; other event types are ignored.
+        // Only ShowDayDetails events are handled here; other event types are ignored.
         viewModel.events.observe(this, EventObserver {
-            if (it is SummaryEvent.OpenDay) {
+            if (it is DaysState.DayDetailsState.ShowDayDetails) {
                 openDay(it)
             }
         })
     }
 
     fun shareScreenshot() {
-        ScreenshotHelper.share(this, getString(R.string.summary))
-        // The label lambda reads the title of the current itinerary and yields null when there is
-        // no itinerary.
+        ScreenshotHelper.shareActivityScreenshot(this, getString(R.string.summary))
+        // The label lambda reads the reference prefix of the current itinerary and yields null
+        // when there is no itinerary.
         viewModel.sendAnalyticsEvent(
             R.string.ga_event_category_share,
             R.string.ga_event_action_share_summary
-        ) { it?.title }
+        ) { it?.refNumberPrefix }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -89,8 +87,8 @@ class SummaryActivity : BaseItineraryActivity() {
         compositeDisposable = CompositeDisposable()
         registerObservers()
         // The adapter gets the view model so that taps on days reach onDayClicked and come back as
-        // OpenDay events.
-        daysAdapter = SummaryDaysAdapter(viewModel)
+        // ShowDayDetails events.
+        daysAdapter = SummaryAdapter(viewModel)
         summary_days.adapter = daysAdapter
         loadData()
         loadBackground()
@@ -126,10 +124,10 @@ class SummaryActivity : BaseItineraryActivity() {
     fun loadBackground() {
         // The image request is built on the io scheduler but applied to the view on the main
         // thread.
-        imageRepository.background.load(true, this)
+        itineraryHolder.getItineraryImage().observeBackground(true, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
+            .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
                 override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
                     fileDrawableRequestBuilder.into(summary_background)
                 }
@@ -145,18 +143,18 @@ class SummaryActivity : BaseItineraryActivity() {
         viewModel.loadTitle(Screen.SUMMARY)
     }
 
-    fun openDay(event: SummaryEvent.OpenDay) {
-        // The day's entry id picks the day to open; the null argument is left unset for this entry
+    fun openDay(event: DaysState.DayDetailsState.ShowDayDetails) {
+        // The day's id picks the day to open; the null argument is left unset for this entry
         // point.
-        DailyActivity.start(this, itineraryId, null, event.day.entry.id, event.showDetails)
+        DailyActivity.start(this, itineraryId, null, event.day.id, event.hideDayNumber)
     }
 
     fun setupToolbar() {
         setSupportActionBar(toolbar)
-        ActionBarHelper.setupHomeButton(supportActionBar!!)
+        ToolbarStyler.setDisplayHomeAsUp(supportActionBar!!)
         // Makes the window and container transparent so the background image shows behind the
         // toolbar.
-        TransparencyTool.makeTransparent(window, container)
+        TransparencyTool.setupTransparency(window, container)
     }
 
     companion object {

@@ -6,9 +6,8 @@ import androidx.lifecycle.ViewModel
 import io.reactivex.disposables.Disposable
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.features.Screen
+import app.injection.summary.Day
 import app.injection.summary.DaysState
-import galsatia.pgs.com.galsatia.features.summary.state.SummaryEvent
-import galsatia.pgs.com.galsatia.features.summary.state.TitleState
 import galsatia.pgs.com.galsatia.model.Itinerary
 import app.util.Event
 import app.util.SchedulerProvider
@@ -26,8 +25,8 @@ class SummaryViewModel(
     private var titleDisposable: Disposable? = null
 
     private val daysState = MutableLiveData<DaysState>()
-    private val titleState = MutableLiveData<TitleState>()
-    private val summaryEvents = MutableLiveData<Event<SummaryEvent>>()
+    private val titleState = MutableLiveData<DaysState.LabelState>()
+    private val summaryEvents = MutableLiveData<Event<DaysState.DayDetailsState>>()
 
     /**
      * Cancels any load still running so it cannot post state after the view model is gone.
@@ -38,19 +37,19 @@ class SummaryViewModel(
         titleDisposable?.dispose()
     }
 
-    fun onDayClicked(day: SummaryDay, showDetails: Boolean) {
+    fun onDayClicked(day: Day, hideDayNumber: Boolean) {
         // Wrapped in Event so the open-day navigation is consumed once, not replayed to a new
         // observer.
-        summaryEvents.value = Event(SummaryEvent.OpenDay(day, showDetails))
+        summaryEvents.value = Event(DaysState.DayDetailsState.ShowDayDetails(day, hideDayNumber))
     }
 
     val days: LiveData<DaysState>
         get() = daysState
 
-    val title: LiveData<TitleState>
+    val title: LiveData<DaysState.LabelState>
         get() = titleState
 
-    val events: LiveData<Event<SummaryEvent>>
+    val events: LiveData<Event<DaysState.DayDetailsState>>
         get() = summaryEvents
 
     fun loadDays() {
@@ -60,10 +59,10 @@ class SummaryViewModel(
         daysDisposable = galsatiaRepository.getSummaryDays()
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
-            .subscribe({ (days, complete) ->
-                daysState.value = DaysState.Loaded(days, complete)
+            .subscribe({ (days, hideDayNumbers) ->
+                daysState.value = DaysState.DaysResult.Success(days, hideDayNumbers)
             }, {
-                daysState.value = DaysState.Error(it)
+                daysState.value = DaysState.DaysResult.Error(it)
             })
     }
 
@@ -77,10 +76,10 @@ class SummaryViewModel(
                 // An empty title leaves titleState unchanged, so the activity keeps whatever title
                 // it already shows.
                 if (title != null) {
-                    titleState.value = TitleState.Loaded(title)
+                    titleState.value = DaysState.LabelState.Success(title)
                 }
             }, {
-                titleState.value = TitleState.Error(it)
+                titleState.value = DaysState.LabelState.Error(it)
             })
     }
 

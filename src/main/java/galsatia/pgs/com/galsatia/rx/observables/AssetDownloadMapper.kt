@@ -16,8 +16,8 @@ internal class AssetDownloadMapper(val observables: ItineraryObservables, val la
      * then mapped through AssetFileMapper, which may record the update time.
      */
     override fun apply(t: Asset): SingleSource<out Asset> {
-        return AssetHelper.downloadAsset(observables.getPoiAsset(),
-                observables.getItineraryContext().getDownloadDirectory(), observables.getIconAsset(),
+        return AssetHelper.downloadAssetWithResult(observables.internalFileUtils,
+                observables.db.assetDao, observables.okHttpClient,
                 t).map(AssetFileMapper(this))
     }
 }

@@ -17,7 +17,7 @@ internal class AssetFileMapper(private val parent: AssetDownloadMapper) : Functi
         // The photo update time is only recorded when a new update time was supplied and a file
         // came back for the asset; a null file leaves it unchanged.
         if (lastUpdate != null && file != null) {
-            parent.observables.updateImageLastUpdate(parent.itinerary, lastUpdate)
+            parent.observables.db.itineraryDao.updateAndSave(parent.itinerary, lastUpdate)
         }
 
         return asset

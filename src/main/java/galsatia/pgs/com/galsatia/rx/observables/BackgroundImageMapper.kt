@@ -27,7 +27,7 @@ internal class BackgroundImageMapper(val observables: ItineraryObservables, val 
             // be non-null whenever the update time changed, or the !! throws.
             val url = response.getPhoto()
 
-            observables.assetRepository
+            observables.assetsObservables
                     .updateAsset(url!!, itinerary,
                             "ITINERARY_BACKGROUND_IMAGE")
                     .map(ItineraryImageUpdater(this, itineraryResponse))

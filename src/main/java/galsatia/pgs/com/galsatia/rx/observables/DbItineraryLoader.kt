@@ -27,7 +27,7 @@ class DbItineraryLoader(private val observables : ItineraryObservables,private v
 
             // The stored reference code is updated before merging, so the merge only runs once
             // that update completes.
-            return loader.observables.database.referenceHistoryDao().updateReferenceCodeRx(loader.fallbackRef,itineraryJson.body()!!.combinedCode)
+            return loader.observables.db.referenceHistoryDao.updateReferenceCodeRx(loader.fallbackRef,itineraryJson.body()!!.combinedCode)
                     .flatMapObservable(ItineraryMerger(this,itineraryJson))
         }
 
@@ -35,9 +35,9 @@ class DbItineraryLoader(private val observables : ItineraryObservables,private v
             override fun apply(it: Unit): ObservableSource<Itinerary> {
                 // The third argument is true only when the logged-in reference equals the fallback
                 // reference.
-                return handler.loader.observables.mergeItinerary(response.body()!!,
+                return handler.loader.observables.updateItinerary(response.body()!!,
                         handler.dbItinerary,
-                        handler.loader.observables.loginState.currentReference() == handler.loader.fallbackRef,
+                        handler.loader.observables.lastLoggedHolder.getLastLoggedRefCode() == handler.loader.fallbackRef,
                         handler.loader.forceRefresh,
                         handler.dbItinerary.currentNestingConfiguration)
             }

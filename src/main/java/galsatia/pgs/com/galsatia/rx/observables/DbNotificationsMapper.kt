@@ -23,7 +23,7 @@ internal class DbNotificationsMapper(val observables: ItineraryObservables,
         // Order matters: database and server notifications are built first, then the stale
         // date-based ones are deleted, and the server notifications are processed last; the list
         // emitted by each of the first two steps is not passed on to the final result.
-        return observables.buildNotifications(t, serverNotifications)
+        return observables.removeOutdatedNotifications(t, serverNotifications)
                 .map(NotificationsUpdater(this))
                 .flatMap(NotificationsReloader(this))
     }

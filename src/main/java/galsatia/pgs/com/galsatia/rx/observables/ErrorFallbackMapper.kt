@@ -16,7 +16,7 @@ internal object ErrorFallbackMapper : Function<Throwable, SingleSource<out Asset
     override fun apply(actualThrowable: Throwable): SingleSource<out Asset> {
         // A 304 only means the icons are already up to date, so it is logged as info instead of as
         // an error.
-        if (actualThrowable is GalsatiaApiException && actualThrowable.status == 304) {
+        if (actualThrowable is GalsatiaApiException && actualThrowable.statusCode == 304) {
             LogUtils.logInfoForClass(ItineraryObservables::class.java, "POI Icons up to date")
         } else {
             LogUtils.logThrowable(actualThrowable)

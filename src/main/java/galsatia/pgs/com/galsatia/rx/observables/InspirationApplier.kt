@@ -11,7 +11,7 @@ class InspirationApplier(private val itinerary : Itinerary) : Function<Inspirati
         // Changes the passed itinerary in place, so callers holding it see auto-opening enabled
         // and the new inspirations.
         itinerary.setAutoopeningEnabled(true)
-        itinerary.setInspirations(inspiration)
+        itinerary.setMInspiration(inspiration)
         return Single.just(itinerary)
     }
 }

@@ -18,14 +18,14 @@ internal class ItineraryImageUpdater(private val parent: BackgroundImageMapper,
 
     private fun updateItineraryImage(asset: Asset): Asset {
         val itineraryId = parent.itinerary.id
-        val currentId = parent.observables.getSessionStore().currentItineraryId
+        val currentId = parent.observables.itineraryHolder.getItineraryId()
         // Only the current itinerary is updated; the asset counts as handled when it had no url,
         // or when it had one and now has a local path.
         if (itineraryId != null && itineraryId == currentId && ((asset.url != null
                         && asset.localPath != null) || asset.url == null)) {
             // The time comes from the response given to this updater, so a later matching response
             // keeps the image from being downloaded again.
-            parent.observables.updateImageLastUpdate(parent.itinerary, response.getPhotoLastUpdate())
+            parent.observables.db.itineraryDao.updateAndSave(parent.itinerary, response.getPhotoLastUpdate())
         }
         return asset
     }

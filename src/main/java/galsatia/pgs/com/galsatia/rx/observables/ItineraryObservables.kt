@@ -79,27 +79,27 @@ import galsatia.pgs.com.galsatia.model.location.Location
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
 class ItineraryObservables(
-    private val serviceStarter: DownloadServiceStarter,
+    internal val serviceStarter: DownloadServiceStarter,
     private val notificationsHelper: NotificationScheduler,
     private val inspirationObservables: InspirationObservables,
     private val flightsObservables: FlightSync,
     private val clientObservables: ClientSyncService,
     private val dailyObservables: DailyRepository,
     private val documentObservables: DocumentSync,
-    private val assetsObservables: AssetRepository,
+    internal val assetsObservables: AssetRepository,
     private val poiObservables: PoiSyncManager,
-    private val notificationObservables: NotificationUpdater,
-    private val itineraryHolder: ItineraryHolder,
-    private val downloadTaskManager: DownloadTaskManager,
-    private val db: DatabaseManager,
-    private val galsatiaDatabase: GalsatiaDatabase,
-    private val api: GalsatiaApiRequest,
-    private val okHttpClient: OkHttpClient,
-    private val internalFileUtils: OfflineMapPaths,
+    internal val notificationObservables: NotificationUpdater,
+    internal val itineraryHolder: ItineraryHolder,
+    internal val downloadTaskManager: DownloadTaskManager,
+    internal val db: DatabaseManager,
+    internal val galsatiaDatabase: GalsatiaDatabase,
+    internal val api: GalsatiaApiRequest,
+    internal val okHttpClient: OkHttpClient,
+    internal val internalFileUtils: OfflineMapPaths,
     private val directoryRepository: DirectoryRepository,
     private val voucherRepository: VoucherRepository,
     private val dailyActivitiesRepository: ActivityRepository,
-    private val lastLoggedHolder: PreferencesStore,
+    internal val lastLoggedHolder: PreferencesStore,
     private val referenceHistoryService: ReferenceHistoryService,
     private val poiSharedPreferences: SharedPreferences,
     private val applicationContext: Context,
@@ -383,7 +383,7 @@ class ItineraryObservables(
         }
     }
 
-    private fun updateItinerary(
+    internal fun updateItinerary(
         response: ItineraryResponse,
         existingItinerary: Itinerary,
         renewCoords: Boolean,
@@ -533,7 +533,7 @@ class ItineraryObservables(
             }
     }
 
-    private fun removeOutdatedNotifications(
+    internal fun removeOutdatedNotifications(
         storedNotifications: List<Notification>,
         notifications: List<Notification>
     ): Single<List<Notification>> {
@@ -601,6 +601,10 @@ class ItineraryObservables(
             }
         }
     }
+
+    /** Fetches the stored itinerary's reference again (with a new passcode when given) and merges the response into it. */
+    fun getItinerary(refNumber: String, forceRefresh: Boolean, passcode: String? = null): Observable<Itinerary> =
+        findItineraryByRef(refNumber).flatMap(DbItineraryLoader(this, passcode, refNumber, forceRefresh))
 
     fun findItineraryByRef(refNumber: String, setAsCurrentItinerary: Boolean = false, passcode: String? = null): Observable<Itinerary> {
         return db.itineraryDao.getItineraryByRefNumber(refNumber)
@@ -746,7 +750,7 @@ class ItineraryObservables(
                 }
 
                 if (!shouldRestoreOldDestination) {
-                    refreshStartingDownloads(itinerary.id, itinerary.operatorName)
+                    refreshStartingDownloads(itinerary.id, itinerary.refNumberPrefix)
                     // Downloads are also started for every nested itinerary referenced by a
                     // location.
                     response.getLocationsResponse().mapNotNull { it.nestedItinerary }.forEach {
@@ -928,7 +932,7 @@ class ItineraryObservables(
             }.toList()
     }
 
-    private fun updateLocation(
+    internal fun updateLocation(
         newLocation: Location, currentLocation: Location, response: LocationResponse
     ): Observable<Pair<Boolean, Boolean>> {
         var status = AssetUpdateStatus.NO_CHANGES
@@ -1005,7 +1009,7 @@ class ItineraryObservables(
         }
     }
 
-    private fun createLocation(newItinerary: Itinerary, response: LocationResponse): Observable<Location> {
+    internal fun createLocation(newItinerary: Itinerary, response: LocationResponse): Observable<Location> {
         val location = Location(response)
         // An asset row is created even when the location has no PDF URL.
         val currentPdfAsset = Asset().apply {

@@ -34,7 +34,7 @@ class LocationListLoader(private val observables : ItineraryObservables,private 
             // The flags are read after toList, so every location has been compared before any
             // restart decision.
             return Observable.fromIterable(responseLocations)
-                    .flatMap(LocationChangeMapper(this,restartAssets,restartCoordinates))
+                    .flatMap(galsatia.pgs.com.galsatia.rx.observables.LocationResponseMapper(loader.observables,loader.itinerary,loader.storedLocations,restartAssets,restartCoordinates))
                     .toList()
                     .map(ChangeRestartHandler(this,restartAssets,restartCoordinates))
         }
@@ -52,7 +52,7 @@ class LocationListLoader(private val observables : ItineraryObservables,private 
 
                 }
                 if(restartCoordinates.element) {
-                    mapper.loader.observables.downloadServiceStarter.startOfflineMapsForTask(mapper.loader.itinerary.id)
+                    mapper.loader.observables.serviceStarter.startOfflineMapsForTask(mapper.loader.itinerary.id)
                     LogUtils.logInfoForClass(mapper.loader.observables.javaClass,"Changes in coordinates, restarting offline maps download.")
                 }
                 return o

@@ -14,7 +14,7 @@ internal class NotificationsReloader(private val parent: DbNotificationsMapper) 
      * for the itinerary.
      */
     override fun apply(t: List<Notification>): SingleSource<out List<Notification>> {
-        return parent.observables.getNotificationUpdater()
+        return parent.observables.notificationObservables
                 .processNotifications(parent.serverNotifications, parent.itinerary)
     }
 }

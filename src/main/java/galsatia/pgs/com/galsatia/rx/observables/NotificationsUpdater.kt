@@ -19,9 +19,9 @@ internal class NotificationsUpdater(private val parent: DbNotificationsMapper) :
         // notifications; itinerary.id must be non-null here, or the !! throws.
         if (parent.itinerary.departureDate != parent.response.getDepartureDate()
                 || parent.itinerary.returnDate != parent.response.getReturnDate()) {
-            parent.observables.getDatabase().notificationDao()
+            parent.observables.galsatiaDatabase.travelDao
                     .deleteByType(parent.itinerary.id!!, NotificationType.TIME)
-            parent.observables.getDatabase().notificationDao()
+            parent.observables.galsatiaDatabase.travelDao
                     .deleteByType(parent.itinerary.id!!, NotificationType.AUTOOPENING)
         }
         // Returns the list it was given, unfiltered, even when deletions took place.

@@ -18,9 +18,9 @@ class PasscodeLoginHandler(private val observables : ItineraryObservables,privat
 
         // Every type other than "inspiration" is loaded as an itinerary.
         val source = if(response.getType() != "inspiration")
-            observables.loadItinerary(response,null)
+            observables.lookupOrSave(response,null,null)
         else
-            observables.loadInspiration(response).toObservable()
+            observables.inspirationLookup(response).toObservable()
 
 
         return source.flatMap(LoginResultHandler(this))
@@ -32,18 +32,19 @@ class PasscodeLoginHandler(private val observables : ItineraryObservables,privat
                 is LookupResult.ItineraryLookupResult -> {
                     // Itinerary and inspiration results store the code and last-logged reference
                     // differently; the inspiration path passes true to both calls.
-                    handler.observables.database.referenceHistoryDao().updateReferenceCode(handler.oldItinerary.refNumber, handler.response.combinedCode)
-                    handler.observables.preferencesStore.saveLastLogged(result.itinerary.refNumber, false)
+                    handler.observables.db.referenceHistoryDao.updateReferenceCode(handler.oldItinerary.refNumber, handler.response.combinedCode)
+                    handler.observables.lastLoggedHolder.saveLastLogged(result.itinerary.refNumber, false)
                 }
                 is LookupResult.InspirationLookupResult -> {
-                    handler.observables.database.referenceHistoryDao().updateReferenceCode(handler.oldItinerary.refNumber, handler.response.combinedCode, true)
-                    handler.observables.preferencesStore.saveLastLogged(result.inspiration.referenceCode, true)
+                    handler.observables.db.referenceHistoryDao.updateReferenceCode(handler.oldItinerary.refNumber, handler.response.combinedCode, true)
+                    handler.observables.lastLoggedHolder.saveLastLogged(result.inspiration.referenceCode, true)
                 }
+                else -> Unit
             }
 
             // The old itinerary is replaced after the reference history is updated; the returned
             // list is discarded.
-            return handler.observables.replaceLoggedItinerary(handler.oldItinerary.id,handler.oldItinerary.refNumber,false)
+            return handler.observables.removeItineraryByRef(handler.oldItinerary.id,handler.oldItinerary.refNumber,false)
                     .map(PasscodeResultMapper(result))
                     .toObservable()
         }

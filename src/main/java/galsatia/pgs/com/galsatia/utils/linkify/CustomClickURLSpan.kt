@@ -3,7 +3,7 @@ package galsatia.pgs.com.galsatia.utils.linkify
 import android.text.style.URLSpan
 import android.view.View
 
-import app.core.base.shared.common.browser.openUrl
+import app.browser.openUrl
 
 /**
  * URLSpan that opens its link through openUrl instead of the default handler.
@@ -12,6 +12,6 @@ class CustomClickURLSpan(url: String) : URLSpan(url) {
 
     override fun onClick(widget: View) {
         // The empty third argument is passed as given for every link.
-        openUrl(widget.context, url, "")
+        widget.context.openUrl(url, "")
     }
 }

@@ -11,8 +11,6 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import app.res.StyleableAttrs
-
 import com.galsatia.apps.redmountain.R
 
 import java.util.Timer
@@ -59,7 +57,7 @@ class LastUpdateView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     private fun applyAttributes(context: Context, attributeSet: AttributeSet) {
-        val attr = context.obtainStyledAttributes(attributeSet, StyleableAttrs.lastUpdateView)
+        val attr = context.obtainStyledAttributes(attributeSet, R.styleable.LastUpdateView)
         for (i in 0 until attr.indexCount) {
             // Indices into the styleable: refresh possibility, text color, text size
             when (val index = attr.getIndex(i)) {
@@ -111,9 +109,9 @@ class LastUpdateView @JvmOverloads constructor(context: Context, attrs: Attribut
         // A millis value in the future gives a negative duration, which falls into the "just now"
         // branch.
         val duration = Duration(System.currentTimeMillis() - millis)
-        val days = duration.m().o()
-        val hours = duration.n().n()
-        val minutes = duration.o().n()
+        val days = duration.toStandardDays().days
+        val hours = duration.toStandardHours().hours
+        val minutes = duration.toStandardMinutes().minutes
 
         // Under an hour shows minutes; under a day shows hours; otherwise whole days.
         return if (days == 0 && hours == 0) {

@@ -71,7 +71,8 @@ data class ItineraryResponse(
         @SerializedName(LONG_DESCRIPTION) val longDescription: String? = null,
         @SerializedName(SHORT_DESCRIPTION) val shortDescription: String? = null,
         @SerializedName(META) val meta: MetaResponse? = null,
-        @SerializedName(TEMPERATURE_SCALE) val temperatureScale: String? = null
+        @SerializedName(TEMPERATURE_SCALE) val temperatureScale: String? = null,
+        @SerializedName(UPDATED_AT) val updatedAt: Long? = null
 ) {
 
     // Field names used in the JSON payload. Renaming a constant's value changes which server key
@@ -185,6 +186,7 @@ data class ItineraryResponse(
         const val META = "meta"
 
         const val TEMPERATURE_SCALE = "temperatureScale"
+        const val UPDATED_AT = "updatedAt"
     }
 
     fun getOperatorInfo() = operatorInfo

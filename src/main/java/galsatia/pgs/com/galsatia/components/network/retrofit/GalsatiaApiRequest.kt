@@ -42,7 +42,7 @@ interface GalsatiaApiRequest {
      */
     @DELETE("itineraries/{refNumber}/journal/{uuid}")
     fun deleteJournal(@Path("refNumber") refNumber: String, @Path("uuid") uuid: String,
-                      @Query("fullname") fullName: String): Single<ResponseBody>
+                      @Query("fullname") fullName: String?): Single<ResponseBody>
 
     @GET("flight_alerts/{ref-num}")
     fun getFlights(@Path("ref-num") refNumber: String): Single<Response<FlightsJsonResponse>>

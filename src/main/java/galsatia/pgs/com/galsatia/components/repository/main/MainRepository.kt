@@ -13,7 +13,7 @@ import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
 import app.buttons.LookupResult
 import app.inject.repository.ItineraryData
 import app.itinerary.state.AutoOpeningData
-import galsatia.pgs.com.galsatia.components.models.itinerary.state.WeatherResult
+import app.itinerary.state.WeatherState
 import galsatia.pgs.com.galsatia.components.network.model.FormRequest
 import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiException
 import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiRequest
@@ -38,7 +38,7 @@ import app.itinerary.sync.WeatherRepository
 import app.util.Clock
 import app.storage.files.OfflineMapPaths
 import app.ui.viewutils.CarouselRepository
-import galsatia.pgs.com.galsatia.utils.shouldRefresh
+import app.util.shouldRefresh
 
 class MainRepository(
     private val localBroadcastManager: LocalBroadcastManager,
@@ -84,7 +84,7 @@ class MainRepository(
      * fails the whole screen load.
      */
     fun getItineraryScreenData(): Single<ItineraryData> {
-        return itineraryHolder.getItinerary()
+        return itineraryHolder.getCachedOrLoad()
             .flatMap { itinerary ->
 
                 val userData = galsatiaDatabase.dailyDao
@@ -140,7 +140,7 @@ class MainRepository(
 
         // A nested itinerary takes its video download setting from its parent. The fallback is
         // true when there is no parent or the flag is null, so unknown means active.
-        return if (itinerary.isNested) {
+        return if (itinerary.hasCurrentNestingConfiguration()) {
             val parent = nestingUtils.findParentItinerary(itinerary.id)
             parent?.downloadVideos ?: true
         } else {
@@ -151,11 +151,11 @@ class MainRepository(
     fun hasBackgroundLocationPermission(): Single<Boolean> {
         // The flag shows whether the background location prompt was already shown, not whether the
         // permission is granted.
-        return Single.fromCallable { sharedPreferencesManager.hasAskedForBackgroundLocationPermission() }
+        return Single.fromCallable { sharedPreferencesManager.hasAskedForBackgroundLocation() }
     }
 
     fun getDocuments(itineraryId: Long, category: String): Single<List<Document>> {
-        return db.documentDao.getByItineraryAndCategory(itineraryId, category)
+        return db.documentDao.getDocumentsSingle(itineraryId, category)
             .toObservable()
             .flatMap { documents -> Observable.fromIterable(documents) }
 
@@ -170,9 +170,9 @@ class MainRepository(
             .toList()
     }
 
-    fun getOptionalItineraryData(): Single<CytaRex<ItineraryData>> {
+    fun getOptionalItineraryData(): Single<CytaRex<ItineraryData?>> {
         return itineraryHolder
-            .getItineraryOptional()
+            .getItineraryResult()
             .flatMap { itineraryO ->
 
                 val itinerary = itineraryO.value
@@ -221,11 +221,11 @@ class MainRepository(
     }
 
     fun getInspirations(): Single<CytaRex<Inspiration>> {
-        return itineraryHolder.getItinerary()
-            .flatMap { itinerary -> db.itineraryDao.getInspiration(itinerary.id) }
+        return itineraryHolder.getCachedOrLoad()
+            .flatMap { itinerary -> db.itineraryDao.getInspirationOptional(itinerary.id) }
     }
 
-    fun getWeatherResult(): Single<WeatherResult> {
+    fun getWeatherResult(): Single<WeatherState> {
         return getItinerary()
             .flatMap { itinerary ->
                 // weather data older than five days needs a refresh
@@ -233,7 +233,7 @@ class MainRepository(
                     itinerary.weatherUpdateDate + 432000000L > org.joda.time.DateTimeUtils.currentTimeMillis()
                 ) {
                     val locations = db.locationDao
-                        .getLocationsByItinerary(itinerary.id)
+                        .findShownInWeatherByItinerary(itinerary.id)
                     weatherObservables
                         .getForecastViews(locations)
                         .map { forecasts ->
@@ -241,14 +241,14 @@ class MainRepository(
                                 // With exactly one location the first forecast is shown on its
                                 // own. Any other count, including zero, uses the multi-location
                                 // result with the temperature scale.
-                                WeatherResult.OneLocation(forecasts[0])
+                                WeatherState.OneLocation(forecasts[0])
                             } else {
-                                WeatherResult.ManyLocations(forecasts, itinerary.temperatureScale)
+                                WeatherState.ManyLocations(forecasts, itinerary.temperatureScale)
                             }
                         }
 
                 } else {
-                    Single.just(WeatherResult.RefreshNeeded)
+                    Single.just(WeatherState.NoLocation)
                 }
             }
     }
@@ -257,7 +257,7 @@ class MainRepository(
         return internalFileUtils.getIconPath(locationId.toString())
     }
 
-    fun getDownloadTask(taskId: Long): DownloadTask {
+    fun getDownloadTask(taskId: Long): DownloadTask? {
         // Tasks are looked up by id together with the "brief" type key.
         return downloadTaskManager.getTask(taskId, "brief")
     }
@@ -267,14 +267,14 @@ class MainRepository(
     }
 
     fun getItinerary(): Single<Itinerary> {
-        return itineraryHolder.getItinerary()
+        return itineraryHolder.getCachedOrLoad()
     }
 
     fun sendAnalyticsEvent(
         eventId: Int,
         action: Int, label: (Itinerary) -> String? = { null },
     ) {
-        firebaseManager.sendAnalyticsEventWithLabel(eventId, action, label)
+        firebaseManager.sendAnalyticsEvent(eventId, action, { this?.let(label) })
     }
 
     fun sendAnalyticsEventWithText(
@@ -288,14 +288,16 @@ class MainRepository(
     fun saveNotification(notification: Notification): Completable {
         // The notification row is inserted first, and only after that completes are map entries
         // updated by its id.
-        return galsatiaDatabase.travelDao.insertAsync(notification)
-            .andThen(galsatiaDatabase.mapDao.updateByNotificationId(notification.id))
+        return galsatiaDatabase.travelDao.saveNotification(notification)
+            .andThen(galsatiaDatabase.mapDao.markMessageRead(notification.id))
     }
 
     fun disableGpsNotifications(): Completable {
         return Completable
-            .fromCallable(notificationsHelper::disableGpsNotifications)
+            .fromCallable { galsatiaDatabase.travelDao.getAllByType(NotificationType.GPS).mapNotNull { it.itinerary }.distinct().forEach(notificationsHelper::cancelGpsNotifications) }
     }
+
+    fun syncData(): Completable = Completable.fromCallable(notificationsHelper::registerGpsNotifications)
 
     fun updateItineraryName(itineraryId: Long, name: String): Completable {
         // The holder is refreshed after the rename completes, so later reads of the cached
@@ -305,7 +307,7 @@ class MainRepository(
     }
 
     fun verifyPasscode(passcode: String): Observable<Pair<LookupResult, Boolean>> {
-        return itineraryHolder.getItinerary()
+        return itineraryHolder.getCachedOrLoad()
             .toObservable()
             .flatMap { itinerary ->
                 val refNumber = "${itinerary.refNumberPrefix}-$passcode"
@@ -318,14 +320,14 @@ class MainRepository(
                         if (itinerary.id != itineraryJson.body()?.id) {
 
                             itineraryObservables
-                                .handleItineraryResponse(itineraryJson.body()!!, itinerary)
+                                .refreshItineraryRecords(itineraryJson.body()!!, itinerary)
                         } else {
 
                             // Same id means the current itinerary is only re-fetched with the new
                             // passcode. The emitted pair marks it as not a new itinerary.
                             serviceStarter.startItineraryRefresh(
-                                refNumberExtra = "ITINERARY_REF_NUMBER_KEY" to itinerary.refNumber,
-                                passcodeExtra = "ITINERARY_NEW_PASSCODE_KEY" to passcode
+                                actionAndRefNumber = "ITINERARY_REF_NUMBER_KEY" to itinerary.refNumber,
+                                intentExtra = "ITINERARY_NEW_PASSCODE_KEY" to passcode
                             )
 
                             Observable.just(
@@ -346,17 +348,17 @@ class MainRepository(
     }
 
     fun setItineraryNotificationsEnabled(enabled: Boolean): Single<Boolean> {
-        return itineraryHolder.getItinerary().map { itinerary ->
+        return itineraryHolder.getCachedOrLoad().map { itinerary ->
             serviceStarter.startItineraryRefreshByRef(
                 itinerary.refNumber,
                 enabled
             )
 
             // 86400000 ms is one day
-            shouldRefresh(
-                itinerary, enabled,
+            itinerary.shouldRefresh(
+                enabled,
                 86400000,
-                timeProvider.currentTime
+                timeProvider.now()
             )
         }
     }

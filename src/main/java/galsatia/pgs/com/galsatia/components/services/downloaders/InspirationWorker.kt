@@ -69,7 +69,7 @@ class InspirationWorker(context: Context, workerParams: WorkerParameters) : Work
             isInspirationById = true
             inspirationRepo.getInspirationById(inspirationId)
         } else {
-            db.itineraryDao.findInspirationByItineraryId(itineraryId)
+            db.itineraryDao.findInspirationById(itineraryId)
         }
 
         if (inspiration == null) {//No inspiration found
@@ -102,7 +102,7 @@ class InspirationWorker(context: Context, workerParams: WorkerParameters) : Work
         var progress = 0
 
         for (asset in inspirationRepo.getInspirationAssets(inspirationId)) {
-            if (AssetHelper.downloadAsset(fileUtils, db.assetDao, okHttpClient, asset)) {
+            if (AssetHelper.downloadAndUpdateAsset(fileUtils, db.assetDao, okHttpClient, asset)) {
                 // Progress is reported before it is increased, so the first asset reports 0.
                 reportProgress(progress)
                 progress += increase

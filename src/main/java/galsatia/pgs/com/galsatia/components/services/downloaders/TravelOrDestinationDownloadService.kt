@@ -5,11 +5,7 @@ import app.download.asset.AssetDownloadService
 import java.sql.SQLException
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
-class TravelOrDestinationDownloadService(private val startId: Int = StartId.TRAVEL_OR_DESTINATION_DOWNLOAD_SERVICE.value) : AssetDownloadService() {
-
-    override fun getDownloaderId(): Int {
-        return startId
-    }
+class TravelOrDestinationDownloadService(override val downloaderId: Int = StartId.TRAVEL_OR_DESTINATION_DOWNLOAD_SERVICE.value) : AssetDownloadService() {
 
     /**
      * Only travel and destination downloads are handled. With no assets, the result depends on
@@ -19,23 +15,23 @@ class TravelOrDestinationDownloadService(private val startId: Int = StartId.TRAV
         if (downloadStates[notificationId].downloadType == "travel" || downloadStates[notificationId].downloadType == "destination") {
             val travelSimpleAssets = downloadStates[notificationId].allAssets!!
             if (travelSimpleAssets.size > 0) {
-                reportProgress(100, notificationId)
+                sendLoadingProgress(100, notificationId)
             } else {
                 // Stays false if the document query fails, which leads to -1.
                 var available = false
                 try {
                     val documentType = if (downloadStates[notificationId].downloadType == "travel") "TRAVEL_DOC" else "DESTINATION_DOC"
-                    val documents = database.documentDao.findDocumentsByType(downloadStates[notificationId].itineraryId, documentType)
+                    val documents = db.documentDao.getDocumentsByCategory(downloadStates[notificationId].itineraryId, documentType)
                     available = documents.isNotEmpty()
                 } catch (e: SQLException) {
                     LogUtils.logThrowable(e)
                 }
 
                 if (available) {
-                    reportProgress(100, notificationId)
+                    sendLoadingProgress(100, notificationId)
                 } else {
                     // -1 reports that nothing is available.
-                    reportProgress(-1, notificationId)
+                    sendLoadingProgress(-1, notificationId)
                 }
             }
         }

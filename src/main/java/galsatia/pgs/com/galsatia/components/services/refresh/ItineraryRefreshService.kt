@@ -18,7 +18,7 @@ import app.rx2.ErrorLoggingObserver
 import app.util.Clock
 import app.ui.viewutils.CarouselRepository
 import app.ui.dialog.DialogHelper
-import app.core.shared.base.utils.shouldRefresh
+import app.util.shouldRefresh
 import dagger.android.AndroidInjection
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -96,7 +96,7 @@ class ItineraryRefreshService : IntentService(ItineraryRefreshService::class.jav
         // the refresh.
         serviceStarter.startGlobalOfflineMapsUpdate()
 
-        DialogHelper.getInstance().hideRefreshDialog()
+        DialogHelper.getOrCreate().hideRefreshDialog()
 
         // The notification was shown only when a request asked for foreground mode, so it is
         // removed only then.
@@ -150,11 +150,11 @@ class ItineraryRefreshService : IntentService(ItineraryRefreshService::class.jav
         LogUtils.logInfoForClass(ItineraryRefreshService::class.java, "updating Inspiration: $refCode")
 
         inspirationObservables.getInspiration(refCode, forceRefresh)
-            .subscribe(object : ErrorLoggingObserver<CytaRex<Inspiration>>() {
-                override fun onNext(inspirationOptional: CytaRex<Inspiration>) {
+            .subscribe(object : ErrorLoggingObserver<CytaRex<Inspiration?>>() {
+                override fun onNext(inspirationOptional: CytaRex<Inspiration?>) {
                     // An empty optional still counts as a completed call, reported as an
                     // unsuccessful update.
-                    val isSuccess = inspirationOptional.get() != null
+                    val isSuccess = inspirationOptional.value != null
 
                     val event = InspirationUpdateEvent(refCode, isSuccess, true)
 
@@ -162,7 +162,7 @@ class ItineraryRefreshService : IntentService(ItineraryRefreshService::class.jav
                     // there is no id, nothing happens at all.
                     if (ensureDownloads) {
                         InspirationWorker.enqueueInspirationWork(applicationContext,
-                            inspirationOptional.get()?.id?.toLong() ?: return
+                            inspirationOptional.value?.id?.toLong() ?: return
                         )
                     } else {
                         EventBus.getDefault().post(event)
@@ -197,8 +197,8 @@ class ItineraryRefreshService : IntentService(ItineraryRefreshService::class.jav
                     // All three writes must emit before the itinerary moves on; if any one fails,
                     // the whole refresh reports an error.
                     Observables.zip(
-                        galsatiaDatabase.userDataDao().setUserDataFlag(itinerary.id, false).toObservable(),
-                        db.referenceHistoryDao.updateReference(refNumber, updatedReferenceCode).toObservable(),
+                        galsatiaDatabase.dailyDao.setUserDataFlag(itinerary.id, false).toObservable(),
+                        db.referenceHistoryDao.updateReferenceCodeRx(refNumber, updatedReferenceCode).toObservable(),
                         referenceHistoryService.lastReference().toObservable()
                     ) { _, _, referenceHistory ->
                         lastLoggedHolder.saveLastLogged(updatedReferenceCode, referenceHistory.isInspiration)
@@ -226,7 +226,7 @@ class ItineraryRefreshService : IntentService(ItineraryRefreshService::class.jav
     }
 
     fun refreshItineraryWithNestings(refNumber: String, forceRefresh: Boolean, onlyParent: Boolean): Boolean {
-        val subscription = db.itineraryDao().getByRefNumber(refNumber)
+        val subscription = db.itineraryDao.getByReferenceNumber(refNumber)
             .toObservable()
             .flatMap { itinerary ->
                 val now = timeProvider.now()
@@ -235,7 +235,7 @@ class ItineraryRefreshService : IntentService(ItineraryRefreshService::class.jav
                 val forceDownloadTimestamp = 24 * 3_600_000
                 val collectedItineraries = mutableListOf<Itinerary>()
 
-                val forceRefreshItinerary = shouldRefresh(itinerary, forceRefresh, forceDownloadTimestamp, now)
+                val forceRefreshItinerary = itinerary.shouldRefresh(forceRefresh, forceDownloadTimestamp, now)
 
                 if (forceRefreshItinerary) {
                     collectedItineraries.add(itinerary)
@@ -247,19 +247,19 @@ class ItineraryRefreshService : IntentService(ItineraryRefreshService::class.jav
                     if (parentItinerary != null) {
                         collectedItineraries.add(parentItinerary)
                     }
-                } else if (itinerary.isNested) {
+                } else if (itinerary.hasCurrentNestingConfiguration()) {
                     val parentItinerary = nestingUtils.findParentItinerary(itinerary.id)
                     if (parentItinerary != null) {
                         // Siblings are refreshed with the parent, but the requested itinerary is
                         // left out so it is not added twice.
                         val list = listOf(parentItinerary) + nestingUtils.loadItinerariesLimited(parentItinerary.id).filter { it.id != itinerary.id }
 
-                        collectedItineraries.addAll(list.filter { shouldRefresh(it, forceRefresh, 24 * 7 * 3600000, now) })
+                        collectedItineraries.addAll(list.filter { it.shouldRefresh(forceRefresh, 24 * 7 * 3600000, now) })
                     }
                 } else {
                     collectedItineraries.addAll(
                             nestingUtils.loadItinerariesLimited(itinerary.id).filter {
-                                shouldRefresh(it, forceRefresh,
+                                it.shouldRefresh(forceRefresh,
                                     24 * 7 * 3600000, now)
                             }
                     )
@@ -293,7 +293,7 @@ class ItineraryRefreshService : IntentService(ItineraryRefreshService::class.jav
         val event = ItineraryRefreshEvent(itinerary.refNumber, itinerary.id, true)
 
         EventBus.getDefault().post(event)
-        itinerary.inspiration?.let {
+        itinerary.mInspiration?.let {
             refreshInspiration(it.referenceCode, forceRefresh, false)
         }
     }

@@ -14,7 +14,7 @@ class DailyDownloadService(override val downloaderId: Int = StartId.DAILY_DOWNLO
     override fun onDownloadComplete(index: Int) {
         val downloadState = downloadStates[index]
         if (downloadState.downloadType == "brief") {
-            reportProgress(100, index) // Notify only if daily brief was present
+            sendLoadingProgress(100, index) // Notify only if daily brief was present
         }
     }
 

@@ -14,17 +14,16 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
-import app.res.ResourceIds
 import galsatia.pgs.com.galsatia.components.GalleryView
-import galsatia.pgs.com.galsatia.components.itinerary.intent.ItineraryIntent
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.itinerary.sync.DailyRepository
 import app.rx2.ErrorLoggingObserver
 import galsatia.pgs.com.galsatia.features.Screen
 import app.features.base.BaseFeatureActivity
 import galsatia.pgs.com.galsatia.features.daily.model.DailyViewModel
 import app.daily.adapter.DailyPagerAdapter
-import app.util.DailyUtils
-import galsatia.pgs.com.galsatia.utils.ui.setToolbarTitle
+import app.util.findDayUpTo
+import app.ui.viewutils.setToolbarTitle
 import app.ui.toolbar.ScreenshotHelper
 import app.ui.toolbar.ToolbarStyler
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
@@ -42,7 +41,7 @@ class DailyActivity : BaseFeatureActivity() {
             intent.putExtra("EXTRA_CLOSEST_DAY", closestDay)
             intent.putExtra("EXTRA_DAY_ID", dayId)
             intent.putExtra("EXTRA_HIDE_DAYS", hideDays)
-            ItineraryIntent.putItineraryId(intent, itineraryId)
+            BaseActivity.putItineraryId(intent, itineraryId)
             context.startActivity(intent)
         }
     }
@@ -61,7 +60,7 @@ class DailyActivity : BaseFeatureActivity() {
 
         setContentView(R.layout.activity_daily)
         setupToolbar()
-        setToolbarTitle(itineraryHolder, settings.titleSource, Screen.DAILY, disposables)
+        setToolbarTitle(itineraryHolder, localDatabase.screenLabelDao, Screen.DAILY, disposables)
 
         hideDays = intent.getBooleanExtra("EXTRA_HIDE_DAYS", false)
 
@@ -72,10 +71,10 @@ class DailyActivity : BaseFeatureActivity() {
 
         // Sent only on a first launch, not when the activity is recreated from saved state.
         if (savedInstanceState == null) {
-            firebaseManager.sendAnalyticsEventWithLabel(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_sbi,
                 R.string.ga_event_action_sbi_opened,
-                { itinerary -> itinerary?.refNumberPrefix })
+                { this?.refNumberPrefix })
         }
 
     }
@@ -85,7 +84,7 @@ class DailyActivity : BaseFeatureActivity() {
         val dayId = intent.getLongExtra("EXTRA_DAY_ID", -1)
         val closestDay = intent.getIntExtra("EXTRA_CLOSEST_DAY", 0)
 
-        itineraryHolder.itineraryStream.toObservable()
+        itineraryHolder.getCachedOrLoad().toObservable()
             .flatMap { dailyObservables.loadAllViewModels(it).toObservable() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -103,11 +102,11 @@ class DailyActivity : BaseFeatureActivity() {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(ResourceIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         ToolbarStyler.setDisplayHomeAsUp(supportActionBar!!)
 
-        TransparencyTool.setupTransparency(window, findViewById<FrameLayout>(ResourceIds.fragment))
+        TransparencyTool.setupTransparency(window, findViewById<FrameLayout>(R.id.fragment))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -119,20 +118,20 @@ class DailyActivity : BaseFeatureActivity() {
         if (item.itemId == R.id.action_share) {
             val activityName = getString(R.string.daily)
             ScreenshotHelper.shareActivityScreenshot(this@DailyActivity, activityName)
-            firebaseManager.sendAnalyticsEventWithLabel(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_share,
                 R.string.ga_event_action_share_sbi,
-                { itinerary ->
-                val pager = findViewById<GalleryView>(ResourceIds.galleryViewPager)
+                {
+                val pager = findViewById<GalleryView>(R.id.galleryView)
                 // Null when the single-day fragment is shown, since no pager adapter exists then;
                 // the label falls back to the plain ref number.
                 val dailyViewModel = pager?.let { pagerAdapter?.getDailyViewModel(it.currentItem) }
 
                 if (pager != null && dailyViewModel != null) {
                     val dayNumber = dailyViewModel.dayNumber
-                    "${itinerary?.refNumberPrefix}, Day: $dayNumber"
+                    "${this?.refNumberPrefix}, Day: $dayNumber"
                 } else {
-                    itinerary?.refNumber
+                    this?.refNumber
                 }
             })
             return true
@@ -169,21 +168,21 @@ class DailyActivity : BaseFeatureActivity() {
                     // An unknown dayId falls back to the first day instead of failing.
                     data.firstOrNull { it.dailyId == dayId } ?: data[0]
                 } else {
-                    DailyUtils.findDayUpTo(data, closestDay)
+                    findDayUpTo(data, closestDay)!!
                 }
 
                 pagerAdapter = DailyPagerAdapter(this, data, hideDays)
 
-                val pager = findViewById<GalleryView>(ResourceIds.galleryViewPager)
-                pager.adapter = pagerAdapter!!
+                val pager = findViewById<GalleryView>(R.id.galleryView)
+                pager.setAdapter(pagerAdapter!!)
                 // The chosen model comes from data, so indexOf finds it; with data of three days
                 // and a match on the second, the pager opens at 1.
                 pager.currentItem = data.indexOf(viewModel)
 
-                firebaseManager.sendAnalyticsEventWithLabel(
+                firebaseManager.sendAnalyticsEvent(
                     R.string.ga_event_category_sbi,
                     R.string.ga_event_action_sbi_day_viewed,
-                    { "${it?.refNumberPrefix}, Day: ${viewModel.dayNumber}" })
+                    { "${this?.refNumberPrefix}, Day: ${viewModel.dayNumber}" })
             }
         }
     }
@@ -193,10 +192,10 @@ class DailyActivity : BaseFeatureActivity() {
         transaction.replace(R.id.single_daily_container, DailyFragment.newInstance(viewModel, hideDays))
         transaction.commit()
 
-        firebaseManager.sendAnalyticsEventWithLabel(
+        firebaseManager.sendAnalyticsEvent(
             R.string.ga_event_category_sbi,
             R.string.ga_event_action_sbi_day_viewed,
-            { "${it?.refNumberPrefix}, Single day" })
+            { "${this?.refNumberPrefix}, Single day" })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -207,7 +206,7 @@ class DailyActivity : BaseFeatureActivity() {
                     1 -> {
                         // A missing result intent is read as page 0.
                         val pageNumber = data?.getIntExtra("JOURNAL_DAY_PAGE", 0) ?: 0
-                        val pager = findViewById<GalleryView>(ResourceIds.galleryViewPager)
+                        val pager = findViewById<GalleryView>(R.id.galleryView)
                         // The returned page is offset by one, so page 0 moves the pager to item 1.
                         pager.currentItem = pageNumber + 1
                     }

@@ -33,7 +33,7 @@ import app.menu.buttons.ButtonData
 import app.menu.buttons.ButtonState
 import galsatia.pgs.com.galsatia.components.bottommenu.ButtonType
 import galsatia.pgs.com.galsatia.components.bottommenu.MenuType
-import galsatia.pgs.com.galsatia.components.bottommenu.addDownloadsForMenu
+import app.menu.buttons.addDownloadsForMenu
 import galsatia.pgs.com.galsatia.components.services.downloaders.events.DownloadErrorEvent
 import app.inject.prefs.DownloadTaskManager
 import galsatia.pgs.com.galsatia.features.Screen
@@ -55,7 +55,7 @@ import app.storage.files.OfflineMapPaths
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 import app.ui.dialog.DialogHelper
-import galsatia.pgs.com.galsatia.utils.views.setTextWithClickableUrl
+import app.ui.viewutils.setTextWithClickableUrl
 
 /**
  * Shows one day of an itinerary: a header, a description bottom sheet and a bottom menu whose
@@ -179,7 +179,7 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
         } else {
             val activity = requireActivity() as DailyActivity
 
-            activity.itineraryHolder.itineraryImage.requestBuilder(false, activity)
+            activity.itineraryHolder.getItineraryImage().observeBackground(false, activity)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
@@ -218,8 +218,8 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
         if (document != null) {
             if (document.pdfAsset != null) {
                 val activity = requireActivity() as DailyActivity
-                activity.db.assetDao()
-                        .getAsset(document.pdfAsset!!.id)
+                activity.localDatabase.assetDao
+                        .getAssetSingle(document.pdfAsset!!.id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(PdfAssetObserver(document, vm))
@@ -233,7 +233,7 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
         : Function<Itinerary, CytaRex<String>> {
 
         override fun apply(itinerary: Itinerary): CytaRex<String> {
-            return activity.db.screenLabelDao().getLabelForScreen(itinerary.id, Screen.ACCOMMODATION)
+            return activity.localDatabase.screenLabelDao.getLabelForScreen(itinerary.id, Screen.ACCOMMODATION)
         }
     }
 
@@ -246,7 +246,7 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
                                   fallbackPdf: Asset?): Boolean {
 
         val activity = requireActivity() as DailyActivity
-        val disposable = activity.itineraryHolder.cachedOrNewItinerary
+        val disposable = activity.itineraryHolder.getCachedOrLoad()
                 .map(AccommodationMapper(activity))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -260,15 +260,15 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
 
     private fun openMap(vm: DailyViewModel) {
         val activity = requireActivity() as DailyActivity
-        val task = activity.itineraryHolder.downloadTask
+        val task = activity.itineraryHolder.getDownloadTask()
         MapLauncher.openMap(activity, task, vm.itineraryId, vm.location?.id)
     }
 
     private fun openFlights(vm: DailyViewModel) {
         val activity = requireActivity() as DailyActivity
 
-        activity.db.flightDao
-                .getFlightsForDaily(vm.dailyId)
+        activity.localDatabase.flightDao
+                .observeFlightsByDaily(vm.dailyId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ErrorLoggingSingleObserver<List<Flight>>() {
@@ -305,11 +305,11 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
             else -> Toast.makeText(activity, getString(R.string.error_document_open), Toast.LENGTH_SHORT).show()
         }
 
-        activity.firebaseManager.sendAnalyticsEventWithLabel(
+        activity.firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_sbi,
                 analyticsActionRes,
                 {
-                    "${itinerary?.refNumberPrefix}, Day ${dailyVM.dayNumber}"
+                    "${this?.refNumberPrefix}, Day ${dailyVM.dayNumber}"
                 })
     }
 
@@ -325,13 +325,13 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
      */
     fun openWeatherDetails(dailyVM: DailyViewModel) {
         val activity = requireActivity() as DailyActivity
-        if (dailyVM.weather != null) {
+        if (dailyVM.weatherForecast != null) {
             if (dailyVM.dailyImage != null && !TextUtils.isEmpty(dailyVM.dailyImage!!.localPath)) {
-                WeatherItemActivity.startWithImage(activity, dailyVM.location!!.id!!, dailyVM.location.name,
+                WeatherItemActivity.launchWithBackground(activity, dailyVM.location!!.id!!, dailyVM.location.name,
                         dailyVM.itineraryId, dailyVM.dailyImage!!.localPath)
                 return
             }
-            WeatherItemActivity.start(activity, dailyVM.location!!.id!!, dailyVM.location.name, dailyVM.itineraryId)
+            WeatherItemActivity.launch(activity, dailyVM.location!!.id!!, dailyVM.location.name, dailyVM.itineraryId)
         }
     }
 
@@ -388,7 +388,7 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
             ButtonType.WEATHER.segue -> ButtonData(ButtonType.WEATHER, action = {openWeather(dailyVM)})
             else -> ButtonData(ButtonType.OTHER, action = NoOpAction.instance)
         }
-        return BottomMenuItem.ButtonItem(type, label, internalFileUtils.getIconPath(iconId.toString()),
+        return BottomMenuItem.BottomMenuButton(type, label, internalFileUtils.getIconPath(iconId.toString()),
                 state, action)
     }
 
@@ -433,7 +433,7 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        localBroadcastManager.registerReceiver(localReceiver, DownloadTaskManager.progressFilter)
+        localBroadcastManager.registerReceiver(localReceiver, DownloadTaskManager.getFilter())
         EventBus.getDefault().register(this)
     }
 
@@ -466,7 +466,7 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
 
     private val localReceiver = object : DownloadTaskManager.ProgressReceiver() {
             // Throws if the model was never set from the arguments.
-            override fun getItineraryId(): Long = dailyViewModel!!.itineraryId
+            override val itineraryId: Long get() = dailyViewModel!!.itineraryId
             override fun onItineraryEvent() { bindMenu() }
     }
 

@@ -57,8 +57,8 @@ class DoNotDisturbViewModel(
         // A loaded status's requestedAt takes precedence; the id argument is used only when no
         // status is loaded.
         cancelDisposable = galsatiaRepository.cancelDoNotDisturb(dndData.value?.requestedAt ?: id)
-            .subscribeOn(schedulersProvider.mainScheduler)
-            .observeOn(schedulersProvider.ioScheduler)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 { dndData.value = null },
                 { errorEvents.value = Event(R.string.error_dnd_cancel to it) }
@@ -76,8 +76,8 @@ class DoNotDisturbViewModel(
     fun loadCutOffTime() {
         itineraryDisposable?.dispose()
         itineraryDisposable = galsatiaRepository.currentItinerary
-            .subscribeOn(schedulersProvider.mainScheduler)
-            .observeOn(schedulersProvider.ioScheduler)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe({
                 val cutOffTime = it.dndCutOffTime
                 // A null or empty value leaves the current cut-off unchanged.
@@ -109,16 +109,16 @@ class DoNotDisturbViewModel(
         // The repository receives the current time in whole seconds since the epoch, not
         // milliseconds.
         statusDisposable = galsatiaRepository.getDoNotDisturb(DateTime().millis / 1000)
-            .subscribeOn(schedulersProvider.mainScheduler)
-            .observeOn(schedulersProvider.ioScheduler)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe({ dndData.value = it }, IgnoredErrorConsumerAlt)
     }
 
     fun loadTitle(screen: Screen) {
         screenDisposable?.dispose()
         screenDisposable = galsatiaRepository.getScreenContent(screen)
-            .subscribeOn(schedulersProvider.mainScheduler)
-            .observeOn(schedulersProvider.ioScheduler)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe({ optional -> optional.value?.let { title.value = it } },
                 { errorEvents.value = Event(R.string.error_general_loading to it) }
             )
@@ -127,8 +127,8 @@ class DoNotDisturbViewModel(
     fun requestDoNotDisturb(id: Long, time: Int, roomNumber: String) {
         requestDisposable?.dispose()
         requestDisposable = galsatiaRepository.getDoNotDisturbForRoom(id, time, roomNumber)
-            .subscribeOn(schedulersProvider.mainScheduler)
-            .observeOn(schedulersProvider.ioScheduler)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe({ dndData.value = it },
                 { errorEvents.value = Event(R.string.error_dnd_request to it) }
             )

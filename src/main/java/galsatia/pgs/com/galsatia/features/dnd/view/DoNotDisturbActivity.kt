@@ -16,13 +16,12 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.room.EmptyResultSetException
-import app.activity.inject.BaseActivity2
-import app.activity.inject.BaseActivity3
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.network.connectivity.NetworkMonitor
 import app.rx2.ErrorLoggingObserver
 import app.util.EventObserver
 import app.util.ViewModelFactory
-import app.shared.core.main.util.ui.hideKeyboard
+import app.ui.viewutils.hideKeyboard
 import app.ui.toolbar.ScreenshotHelper
 import app.ui.toolbar.ToolbarStyler
 import com.bumptech.glide.RequestBuilder
@@ -39,7 +38,7 @@ import galsatia.pgs.com.galsatia.features.dnd.model.DoNotDisturbViewModel
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class DoNotDisturbActivity : BaseActivity3() {
+class DoNotDisturbActivity : BaseActivity() {
 
     @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<DoNotDisturbViewModel>
@@ -75,7 +74,7 @@ class DoNotDisturbActivity : BaseActivity3() {
             false
         }
         universalTimerView.setOnClickListener {
-            hideKeyboard(this)
+            hideKeyboard()
             dnd_room_number_edit.clearFocus()
             // The picker can be toggled only while no request exists. Once a request exists,
             // tapping the timer only dismisses the keyboard and focus.
@@ -104,9 +103,8 @@ class DoNotDisturbActivity : BaseActivity3() {
     }
 
     private fun loadImage() {
-        dependencies()
-                .backgroundImageLoader()
-                .loadBackground(true, this)
+        itineraryHolder.getItineraryImage()
+                .observeBackground(true, this)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
@@ -131,22 +129,21 @@ class DoNotDisturbActivity : BaseActivity3() {
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
-        ToolbarStyler.setupActionBar(supportActionBar!!)
+        ToolbarStyler.setBackArrow(supportActionBar!!)
         TransparencyTool
-            .instance
             .setupTransparency(window, findViewById<FrameLayout>(R.id.container))
     }
 
     private fun registerObservers() {
         // Any data change, including null, goes through updateDndState, which picks the active or
         // the empty layout.
-        viewModel.dndData.observe(this, Observer {
+        viewModel.getDndData().observe(this, Observer {
             updateDndState(it)
         })
-        viewModel.title.observe(this, Observer {
+        viewModel.getTitle().observe(this, Observer {
             title = it
         })
-        viewModel.errorEvents.observe(this, EventObserver {
+        viewModel.getErrorEvents().observe(this, EventObserver {
             // EmptyResultSetException is dropped without a toast or log. Every other error shows
             // its message resource and is logged.
             if (it.second !is EmptyResultSetException) {
@@ -315,7 +312,7 @@ class DoNotDisturbActivity : BaseActivity3() {
     companion object {
         fun start(context: Context, token: Long) {
             val intent = Intent(context, DoNotDisturbActivity::class.java)
-            BaseActivity2.putToken(intent, token)
+            BaseActivity.putItineraryId(intent, token)
             context.startActivity(intent)
         }
     }

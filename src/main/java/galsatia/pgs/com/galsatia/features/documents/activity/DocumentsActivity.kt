@@ -14,15 +14,13 @@ import android.widget.ListView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import app.res.ResourceIds
-import app.activity.inject.BaseActivity2
-import app.activity.inject.BaseActivity3
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.documents.adapters.DocumentsAdapter
 import app.documents.adapters.FilesToShareAdapter
 import app.rx2.ErrorLoggingObserver
 import app.rx2.ErrorLoggingSingleObserver
 import app.share.ShareHelper
-import app.common.shared.core.utils.ui.setToolbarTitle
+import app.ui.viewutils.setToolbarTitle
 import app.ui.toolbar.ToolbarStyler
 import com.galsatia.apps.redmountain.R
 import com.bumptech.glide.RequestBuilder
@@ -36,7 +34,7 @@ import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
  * Shows the documents of one category for the current itinerary and lets the user share a checked
  * selection as links, files or text.
  */
-class DocumentsActivity : BaseActivity3() {
+class DocumentsActivity : BaseActivity() {
 
     private lateinit var category: String
     var documents: List<Document>? = null
@@ -52,7 +50,7 @@ class DocumentsActivity : BaseActivity3() {
         fun start(context: Context, itineraryId: Long, category: String) {
             val intent = Intent(context, DocumentsActivity::class.java)
             intent.putExtra("category", category)
-            BaseActivity2.putItineraryId(intent, itineraryId)
+            BaseActivity.putItineraryId(intent, itineraryId)
             context.startActivity(intent)
         }
     }
@@ -64,8 +62,8 @@ class DocumentsActivity : BaseActivity3() {
         mPointsList = findViewById<ListView>(R.id.document_list)
         // The background loads off the main thread, but the image has to be applied on the main
         // thread.
-        itineraryHolder.backgroundProvider()
-                .loadBackground(true, this)
+        itineraryHolder.getItineraryImage()
+                .observeBackground(true, this)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
@@ -89,7 +87,7 @@ class DocumentsActivity : BaseActivity3() {
         // Only the exact value "TRAVEL_DOC" selects the travel screen; anything else counts as
         // destination documents.
         val screen = if (category == "TRAVEL_DOC") Screen.TRAVEL_DOCUMENTS else Screen.DESTINATION_DOCUMENTS
-        setToolbarTitle(this, itineraryHolder, db.screenNameDao(), screen, disposables)
+        setToolbarTitle(itineraryHolder, localDatabase.screenLabelDao, screen, disposables)
         loadDocuments()
     }
 
@@ -129,10 +127,10 @@ class DocumentsActivity : BaseActivity3() {
     private fun loadDocuments() {
         // Each document's asset is refreshed before the list reaches the main thread, so the
         // adapter sees current asset data.
-        db.documentDao.getDocumentsSingle(itineraryId, category)
+        localDatabase.documentDao.getDocumentsSingle(itineraryId, category)
                 .doOnSuccess { list ->
                     list.forEach { if (it.asset != null) {
-                        db.assetDao().refresh(it.asset)
+                        localDatabase.assetDao.refresh(it.asset)
                     }}
                 }
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -155,9 +153,9 @@ class DocumentsActivity : BaseActivity3() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<View>(ResourceIds.toolbar) as Toolbar?)
+        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar?)
         ToolbarStyler.setDisplayHomeAsUp(supportActionBar!!)
-        TransparencyTool.setupTransparency(window, findViewById<View>(ResourceIds.toolbarContainer) as FrameLayout?)
+        TransparencyTool.setupTransparency(window, findViewById<View>(R.id.toolbarContainer) as FrameLayout?)
     }
 
     /**
@@ -171,7 +169,7 @@ class DocumentsActivity : BaseActivity3() {
         var containsDocsWithoutUris = false
         // Positions in the dialog adapter are assumed to match positions in the documents list.
         for (i in 0 until filesAdapter.count) {
-            if (filesAdapter.getItem(i).isChecked()) {
+            if (filesAdapter.getItem(i).checked) {
                 val document = documents!![i]
                 // A document with a web page is shared as a link, otherwise its local file is attached
                 val url = document.webpageUrl
@@ -206,11 +204,11 @@ class DocumentsActivity : BaseActivity3() {
             // Exactly one file goes through shareSingle; two or more go through shareFiles, with
             // the text sent in both cases.
             internalUris.size > 0 -> if (internalUris.size == 1) {
-                ShareHelper.shareSingle(this@DocumentsActivity, fullText, internalUris[0])
+                ShareHelper.instance.shareSingle(this@DocumentsActivity, fullText, internalUris[0])
             } else {
-                ShareHelper.shareFiles(this@DocumentsActivity, fullText, internalUris)
+                ShareHelper.instance.shareFiles(this@DocumentsActivity, fullText, internalUris)
             }
-            containsDocsWithoutUris -> ShareHelper.shareText(this@DocumentsActivity, fullText)
+            containsDocsWithoutUris -> ShareHelper.instance.shareText(this@DocumentsActivity, fullText)
             else -> {
                 // Reached when nothing was checked or when the checked items had no link and no
                 // local file.
@@ -221,15 +219,15 @@ class DocumentsActivity : BaseActivity3() {
     }
 
     private fun sendPdfShareToAnalytics(fileName: String) {
-        firebaseManager.sendAnalyticsEventWithLabel(R.string.ga_event_category_share, R.string.ga_event_action_share_document) {
-            "${it?.refNumberPrefix}, $fileName"
-        }
+        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_document, {
+            "${this?.refNumberPrefix}, $fileName"
+        })
     }
 
     private fun sendUrlShareToAnalytics(url: String) {
-        firebaseManager.sendAnalyticsEventWithLabel(R.string.ga_event_category_share, R.string.ga_event_action_share_web_url) {
-            "${it?.refNumberPrefix}, $url"
-        }
+        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_web_url, {
+            "${this?.refNumberPrefix}, $url"
+        })
     }
 
     private fun showShareDialog() {
@@ -258,14 +256,14 @@ class DocumentsActivity : BaseActivity3() {
         }
         view.findViewById<View>(R.id.allButton).setOnClickListener {
             for (i in 0 until listViewAdapter.count) {
-                listViewAdapter.getItem(i).setChecked(true)
+                listViewAdapter.getItem(i).checked = true
             }
             // The adapter has to be notified so the check boxes redraw after a bulk change.
             listViewAdapter.notifyDataSetChanged()
         }
         view.findViewById<View>(R.id.clearButton).setOnClickListener {
             for (i in 0 until listViewAdapter.count) {
-                listViewAdapter.getItem(i).setChecked(false)
+                listViewAdapter.getItem(i).checked = false
             }
             listViewAdapter.notifyDataSetChanged()
         }

@@ -37,9 +37,9 @@ class PdfViewerActivity : BaseActivity() {
         // report the PDF as opened again.
         if (savedInstanceState == null) {
             firebaseManager
-                    .sendAnalyticsEventWithLabelDefaults(R.string.ga_event_category_pdf,
+                    .sendAnalyticsEvent(R.string.ga_event_category_pdf,
                             R.string.ga_event_action_pdf_opened,
-                            { itinerary -> itinerary?.refNumberPrefix + ", " + intent.getStringExtra(EXTRA_PDF_FILENAME) })
+                            { this?.refNumberPrefix + ", " + intent.getStringExtra(EXTRA_PDF_FILENAME) })
 
         }
 
@@ -57,17 +57,17 @@ class PdfViewerActivity : BaseActivity() {
 
             pdfViewer
                     .fromFile(pdfFile)
-                    .l(true)
-                    .k(true)
-                    .a(true)
-                    .j(true)
-                    .d(true)
-                    .b(if (savedInstanceState?.containsKey(SIS_EXTRA_PAGE) == true)
+                    .swipeHorizontal(true)
+                    .pageSnap(true)
+                    .autoSpacing(true)
+                    .pageFling(true)
+                    .enableAnnotationRendering(true)
+                    .defaultPage(if (savedInstanceState?.containsKey(SIS_EXTRA_PAGE) == true)
                         savedInstanceState.getInt(SIS_EXTRA_PAGE)
                     else
                         0)
-                    .g(PdfLinkHandler(pdfViewer))
-                    .h()
+                    .linkHandler(PdfLinkHandler(pdfViewer))
+                    .load()
 
 
         }
@@ -81,7 +81,7 @@ class PdfViewerActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        pdfViewer.m()
+        pdfViewer.recycle()
         super.onDestroy()
     }
 
@@ -97,10 +97,10 @@ class PdfViewerActivity : BaseActivity() {
             val documentFileUri = this.intent.data
             if (documentFileUri != null) {
                 firebaseManager
-                        .sendAnalyticsEventWithLabelDefaults(R.string.ga_event_category_share,
+                        .sendAnalyticsEvent(R.string.ga_event_category_share,
                                 R.string.ga_event_action_share_document,
-                                { itinerary -> itinerary?.refNumberPrefix + ", " + intent.getStringExtra(EXTRA_PDF_FILENAME) })
-                ShareHelper.shareSingle(this, null, documentFileUri)
+                                { this?.refNumberPrefix + ", " + intent.getStringExtra(EXTRA_PDF_FILENAME) })
+                ShareHelper.instance.shareSingle(this, null, documentFileUri)
             }
             true
         }
@@ -110,7 +110,7 @@ class PdfViewerActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        firebaseManager.sendAnalyticsEventDefaults(R.string.ga_event_category_screen_view, R.string.ga_pdf_activity_name, null)
+        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_screen_view, R.string.ga_pdf_activity_name, null)
     }
 
     /**

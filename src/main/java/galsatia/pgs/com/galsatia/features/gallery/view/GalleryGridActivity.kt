@@ -17,8 +17,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import app.rx2.ErrorLoggingObserver
-import app.client.shared.core.components.base.activity.BaseInjectableActivity
-import app.client.shared.core.components.base.activity.ItineraryIntentExtras
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.ui.binding.ActivityGalleryGridBinding
 import app.gallery.adapter.GalleryGridAdapter
 import app.gallery.adapter.SpacingItemDecoration
@@ -32,12 +31,12 @@ import galsatia.pgs.com.galsatia.model.common.GalleryPicture
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class GalleryGridActivity : BaseInjectableActivity() {
+class GalleryGridActivity : BaseActivity() {
 
     companion object {
         fun launch(context: Context, itineraryId: Long) {
             val intent = Intent(context, GalleryGridActivity::class.java)
-            ItineraryIntentExtras.itineraryIdExtra.put(intent, itineraryId)
+            BaseActivity.putItineraryId(intent, itineraryId)
             context.startActivity(intent)
         }
     }
@@ -105,8 +104,8 @@ class GalleryGridActivity : BaseInjectableActivity() {
 
     // Loads the itinerary background image behind the grid
     private fun loadScreenshot() {
-        itineraryHolder.backgroundImageLoader()
-                .load(true, this)
+        itineraryHolder.getItineraryImage()
+                .observeBackground(true, this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
@@ -134,7 +133,7 @@ class GalleryGridActivity : BaseInjectableActivity() {
     private fun setupToolbar() {
         setSupportActionBar(binding.includeToolbar.toolbar)
         // Non-null here because setSupportActionBar was called on the line above.
-        ToolbarStyler.setupActionBar(supportActionBar!!)
+        ToolbarStyler.setDisplayHomeAsUp(supportActionBar!!)
         TransparencyTool.setupTransparency(window, binding.contentContainer)
     }
 
@@ -150,7 +149,7 @@ class GalleryGridActivity : BaseInjectableActivity() {
         viewModel.pictures.observe(this, Observer<List<GalleryPicture>> { galleryItemAdapter.setPictures(it) })
         // Opening a picture replaces this grid: finish() removes it from the back stack.
         viewModel.selectedPicture.observe(this, EventObserver<GalleryPicture> {
-            GalleryActivity.launch(this, itineraryHolder.itineraryId(), it)
+            GalleryActivity.launch(this, itineraryHolder.getItineraryId(), it)
             finish()
         })
     }

@@ -31,7 +31,7 @@ import com.pgssoft.carousel.CenterScrollListener
 import javax.inject.Inject
 
 import app.util.ViewModelFactory
-import galsatia.pgs.com.galsatia.features.home.view.adapter.CarouselAdapter
+import app.ui.adapter.CarouselAdapter
 
 import galsatia.pgs.com.galsatia.components.repository.model.nesting.CarouselItinerary
 import galsatia.pgs.com.galsatia.features.trips.SavedTripsViewModel
@@ -254,7 +254,7 @@ class CarouselFragment : DaggerFragment() {
                 // is current, otherwise at the second-to-last; for 5 items that is position 4 or
                 // 3.
                 if (adapter.itemCount > 1) {
-                    if (mainViewModel.mainData.value?.itineraryData?.itinerary?.hasCurrentNestingConfiguration == true) {
+                    if (mainViewModel.mainData.value?.itineraryData?.itinerary?.hasCurrentNestingConfiguration() == true) {
                         requireView().findViewById<RecyclerView>(R.id.carousel_recycler_view).scrollToPosition(adapter
                                 .itemCount - 1)
                     } else {

@@ -43,33 +43,31 @@ import androidx.core.view.GestureDetectorCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.activity.inject.BaseActivity3
-import app.travel.guide.core.components.base.activity.ItineraryBaseActivity
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import ui.progress.ProgressDialog
 import app.inject.repository.ItineraryData
-import app.travel.guide.core.components.data.itinerary.passcode.PasscodeState
-import app.travel.guide.core.components.menu.bindMenu
+import app.itinerary.state.UserData
+import app.menu.buttons.addDownloadsForMenu
 import app.network.connectivity.NetworkMonitor
 import app.inspiration.event.ItineraryRefreshEvent
 import app.inject.prefs.DownloadTaskManager
-import app.travel.guide.core.components.web.WebPageLauncher
+import app.browser.openUrl
 import app.ui.adapter.BottomMenuAdapter
 import app.ui.adapter.ClientsListAdapter
 import app.animation.FrozenTimeTranslateAnimation
 import app.gesture.DrawerSwipeListener
 import app.gesture.FlingListener
-import app.travel.guide.core.features.home.view.model.MainEffect
+import app.home.injection.Effect.Navigation
 import app.maps.di.MapLauncher
-import app.travel.guide.core.reactive.OptionalValue
-import app.travel.guide.core.reactive.observers.SimpleObserver
-import app.travel.guide.core.reactive.observers.SimpleSingleObserver
+import app.cytarex.CytaRex
+import app.rx2.ErrorLoggingObserver
+import app.rx2.ErrorLoggingSingleObserver
 import app.util.EventObserver
 import app.util.ScreenSize
 import app.util.ViewModelFactory
 import app.ui.viewutils.SimpleTextWatcher
-import app.travel.guide.core.utils.ui.ViewUtils
 import app.ui.dialog.DialogHelper
-import app.travel.guide.core.utils.ui.hideKeyboard
+import app.ui.viewutils.hideKeyboard
 import app.ui.toolbar.ScreenshotHelper
 import app.ui.toolbar.ToolbarStyler
 import com.bumptech.glide.Glide
@@ -80,7 +78,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import location.permissions.helper.android.util.LocationPermissionChecker
+import app.permissions.PermissionUtils
 import galsatia.pgs.com.galsatia.components.bottommenu.BottomMenu
 import galsatia.pgs.com.galsatia.components.bottommenu.MenuType
 import galsatia.pgs.com.galsatia.components.drawer.DrawerAdapter
@@ -119,7 +117,7 @@ import java.util.TreeMap
 import javax.inject.Inject
 import kotlin.Pair
 
-class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
+class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     private val viewModel: MainViewModel by viewModels { viewModelInjectionFactory }
     private val tripsViewModel: SavedTripsViewModel by viewModels { tripsViewModelInjectionFactory }
@@ -144,10 +142,10 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
     private lateinit var gestureListener: FlingListener
     private var touchInterceptor: GestureDetectorCompat? = null
 
-    private val downloadListener = object : DownloadTaskManager.Listener {
-        override fun getItineraryId(): Long = itineraryId
+    private val downloadListener = object : DownloadTaskManager.ProgressReceiver() {
+        override val itineraryId: Long get() = this@MainActivity.itineraryId
 
-        override fun onTasksUpdated() {
+        override fun onItineraryEvent() {
             setupDownloadsButtons()
         }
     }
@@ -156,8 +154,8 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         override fun onReceive(context: Context, intent: Intent) {
             // A missing extra reads as 0, so only broadcasts for the itinerary currently held
             // trigger a refresh.
-            if (intent.getLongExtra("INTENT_ITINERARY_ID", 0) == itineraryHolder.itineraryId)
-                viewModel.refresh(isPlayServicesAvailable = isPlayServicesAvailable())
+            if (intent.getLongExtra("INTENT_ITINERARY_ID", 0) == itineraryHolder.getItineraryId())
+                viewModel.loadMainData(sendToken = isPlayServicesAvailable())
         }
     }
 
@@ -177,7 +175,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
                 // of the previous itinerary.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
-            ItineraryBaseActivity.putItineraryId(intent, itineraryId)
+            BaseActivity.putItineraryId(intent, itineraryId)
             if (options != null) {
                 context.startActivity(intent, options.toBundle())
             } else {
@@ -190,7 +188,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
             // This launch path never sets EXTRA_NEWLY_LOGGED, so onCreate reads it as false.
             intent.putExtra("DO_REFRESH", false)
             intent.putExtra("PARENT_ITINERARY_ID", parentItineraryId)
-            ItineraryBaseActivity.putItineraryId(intent, itineraryId)
+            BaseActivity.putItineraryId(intent, itineraryId)
             context.startActivity(intent)
         }
 
@@ -198,7 +196,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
             val intent = Intent(context, MainActivity::class.java)
             intent.putExtra("EXTRA_NEWLY_LOGGED", false)
             intent.putExtra("DB_UPGRADE", true)
-            ItineraryBaseActivity.putItineraryId(intent, itineraryId)
+            BaseActivity.putItineraryId(intent, itineraryId)
             context.startActivity(intent)
         }
     }
@@ -211,11 +209,11 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
                 // is passed to override(). The listener is removed before loading, so the request
                 // is made only once.
                 if (findViewById<ImageView>(R.id.itinerary_bg_iv).width > 0 && findViewById<ImageView>(R.id.itinerary_bg_iv).height > 0) {
-                    ViewUtils.removeOnGlobalLayoutListener(findViewById<ImageView>(R.id.itinerary_bg_iv), this)
-                    itineraryHolder.imageLoader.loadBackground(true, this@MainActivity)
+                    findViewById<ImageView>(R.id.itinerary_bg_iv).viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    itineraryHolder.getItineraryImage().observeBackground(true, this@MainActivity)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
+                        .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
                             override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
                                 fileDrawableRequestBuilder.override(findViewById<ImageView>(R.id.itinerary_bg_iv).width, findViewById<ImageView>(R.id.itinerary_bg_iv).height)
                             }
@@ -231,10 +229,10 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
 
     private fun setupViews() {
         setContentView(R.layout.activity_main)
-        TransparencyTool.setupTransparentStatusBar(this.window, findViewById<ConstraintLayout>(R.id.content_frame))
+        TransparencyTool.setupTransparency(this.window, findViewById<ConstraintLayout>(R.id.content_frame))
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         setupDrawerButton()
-        findViewById<TimerView>(R.id.timerView).setup()
+        findViewById<TimerView>(R.id.timerView).initTypefaces()
 
         findViewById<EditText>(R.id.main_passcode_edit_text).addTextChangedListener(object : SimpleTextWatcher {
             override fun afterTextChanged(editable: Editable?) {
@@ -248,11 +246,11 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         })
 
         findViewById<TextView>(R.id.main_passcode_submit_button).setOnClickListener {
-            hideKeyboard(this)
-            viewModel.submitPasscode(findViewById<EditText>(R.id.main_passcode_edit_text).text.toString())
+            hideKeyboard()
+            viewModel.requestPasscodeVerification(findViewById<EditText>(R.id.main_passcode_edit_text).text.toString())
         }
         findViewById<TextView>(R.id.main_passcode_rerequest_button).setOnClickListener {
-            viewModel.requestPasscode()
+            viewModel.sendPasscodeRequest()
         }
 
         findViewById<BottomMenu>(R.id.bottom_menu).apply {
@@ -262,14 +260,14 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
     }
 
     private fun setupDrawer() {
-        LogUtils.debug(MainActivity::class.java, "Init drawer")
+        LogUtils.logDebugForClass(MainActivity::class.java, "Init drawer")
 
         findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {
                 // Slides of the right drawer are excluded, so only left-drawer movement drives the
                 // swipe manager.
                 if (drawerView.id != findViewById<View>(R.id.right_drawer).id) {
-                    this@MainActivity.viewModel.swipeManager.onDrawerSlide(slideOffset)
+                    this@MainActivity.viewModel.swipeManager.onDragProgress(slideOffset)
                 }
                 super.onDrawerSlide(drawerView, slideOffset)
             }
@@ -304,10 +302,10 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
 
     private fun loadItineraryImages() {
         findViewById<ImageView>(R.id.itinerary_bg_iv).setImageDrawable(null)
-        itineraryHolder.imageLoader.loadBackground(false, this)
+        itineraryHolder.getItineraryImage().observeBackground(false, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SimpleObserver<RequestBuilder<Drawable>>() {
+            .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
                 override fun onNext(fileDrawableRequestBuilder: RequestBuilder<Drawable>) {
                     fileDrawableRequestBuilder.into(findViewById<ImageView>(R.id.itinerary_bg_iv))
                 }
@@ -318,11 +316,11 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
             })
         val metrics = ScreenSize.getDisplayMetrics(this)
         windowManager.defaultDisplay.getMetrics(metrics)
-        itineraryHolder.imageLoader.loadLogo()
+        itineraryHolder.getItineraryImage().observeLogo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SimpleSingleObserver<OptionalValue<Asset>>() {
-                override fun onSuccess(asset: OptionalValue<Asset>) {
+            .subscribe(object : ErrorLoggingSingleObserver<CytaRex<Asset>>() {
+                override fun onSuccess(asset: CytaRex<Asset>) {
                     asset.value?.let {
                         Glide.with(this@MainActivity).load(it.url).into(findViewById<ImageView>(R.id.logo_image_view))
                     } ?: run {
@@ -338,114 +336,115 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
     }
 
     private fun registerObservers() {
-        viewModel.effects.observe(this, EventObserver { action ->
+        viewModel.navigation.observe(this, EventObserver { action ->
             when (action) {
-                is MainEffect.Summary -> SummaryActivity.start(this, action.itineraryId)
-                is MainEffect.Gallery -> {
-                    openGallery(action.fromDrawer)
+                is Navigation.Summary -> SummaryActivity.start(this, action.itineraryId)
+                is Navigation.Gallery -> {
+                    openGallery(action.animate)
                 }
-                is MainEffect.DateImage -> {
-                    openMainDaily(action.fromDrawer, action.itinerary, action.itemId)
+                is Navigation.Daily -> {
+                    openMainDaily(action.animate, action.itinerary, action.closestDay)
                 }
-                is MainEffect.Documents -> {
+                is Navigation.DocumentEffect -> {
                     handleDocumentAction(action)
                 }
-                is MainEffect.Journal -> JournalActivity.start(this, action.itineraryId, action.journal)
-                is MainEffect.PoiList -> PoiListActivity.start(this, action.itineraryId)
-                is MainEffect.OpenMap -> {
+                is Navigation.Journal -> JournalActivity.start(this, action.itineraryId, action.closestDay)
+                is Navigation.PoiList -> PoiListActivity.start(this, action.itineraryId)
+                is Navigation.Map -> {
                     // This expects a download task to be present in the holder when the map is
                     // opened.
-                    MapLauncher.openMap(this, itineraryHolder.downloadTask!!, action.itinerary.id,
-                        operatorName = action.itinerary.operatorName, isMainScreen = true)
+                    MapLauncher.openMap(this, itineraryHolder.getDownloadTask()!!, action.itinerary.id,
+                        itineraryOperatorName = action.itinerary.refNumberPrefix)
                 }
-                is MainEffect.Flights -> FlightsActivity.start(this, action.itineraryId)
-                is MainEffect.Directory -> DirectoryListActivity.start(this, action.itineraryId)
-                is MainEffect.Vouchers -> VouchersListActivity.start(this, action.itineraryId)
-                is MainEffect.DailyActivities -> DailyActivitiesListActivity.start(this, action.itineraryId)
-                is MainEffect.WeatherAction -> {
+                is Navigation.Flights -> FlightsActivity.start(this, action.itineraryId)
+                is Navigation.Directories -> DirectoryListActivity.launch(this, action.itineraryId)
+                is Navigation.Vouchers -> VouchersListActivity.start(this, action.itineraryId)
+                is Navigation.Activities -> DailyActivitiesListActivity.start(this, action.itineraryId)
+                is Navigation.ForecastEffect -> {
                     handleWeatherAction(action)
                 }
-                is MainEffect.Inspiration -> {
-                    if (action.replaceCurrent) {
-                        InspirationsActivity.start(this, action.inspiration.referenceCode)
+                is Navigation.LoadInspiration -> {
+                    if (action.isSeparate) {
+                        InspirationsActivity.openAsMain(this, action.inspiration.referenceCode)
                         // Replacing the current screen finishes this activity after the
                         // inspiration starts.
                         finish()
                     } else {
-                        InspirationsActivity.startOnTop(this, action.inspiration.referenceCode)
+                        InspirationsActivity.openAsChild(this, action.inspiration.referenceCode)
                     }
                 }
-                is MainEffect.HotelInfo -> HotelInfoActivity.start(this, action.itineraryId)
-                is MainEffect.Messages -> MessagesActivity.start(this)
-                is MainEffect.DoNotDisturb -> DoNotDisturbActivity.start(this, action.itineraryId)
-                is MainEffect.Back -> callSuperBackPressed()
+                is Navigation.HotelInfo -> HotelInfoActivity.launch(this, action.itineraryId)
+                is Navigation.Messaging -> MessagesActivity.start(this)
+                is Navigation.DoNotDisturb -> DoNotDisturbActivity.start(this, action.itineraryId)
+                is Navigation.Back -> callSuperBackPressed()
+                is Navigation.Dismiss -> Unit
             }
         })
-        viewModel.badgeCount.observe(this, { count ->
+        viewModel.unreadMessagesCount.observe(this, { count ->
             bottomMenuAdapter.updateBadge(count)
         })
-        viewModel.refreshDialogVisible.observe(this, { showRefresh ->
+        viewModel.refreshing.observe(this, { showRefresh ->
             if (showRefresh) {
                 startRefresh()
             } else {
-                DialogHelper.getInstance().dismiss()
+                DialogHelper.getOrCreate().hideRefreshDialog()
             }
         })
-        viewModel.clientSelectionCheck.observe(this, EventObserver { data ->
+        viewModel.itineraryRefreshEvents.observe(this, EventObserver { data ->
             checkClientSelection(data.itinerary)
         })
-        viewModel.reloadImages.observe(this, EventObserver {
+        viewModel.itineraryChanged.observe(this, EventObserver {
             loadItineraryImages()
         })
-        viewModel.state.observe(this, { state -> renderState(state) })
-        viewModel.showClients.observe(this, EventObserver { itinerary -> showClientDialog(itinerary) })
-        viewModel.openInspiration.observe(this, EventObserver { data -> InspirationsActivity.startWithLink(this, data.referenceCode, data.deepLink) })
+        viewModel.mainData.observe(this, { state -> renderState(state) })
+        viewModel.clientSelectionEvents.observe(this, EventObserver { itinerary -> showClientDialog(itinerary) })
+        viewModel.autoOpenEvents.observe(this, EventObserver { data -> InspirationsActivity.openAsChild(this, data.refCode, data.newlyLogged) })
         viewModel.openSavedTrips.observe(this, EventObserver {
             // Request code 9881 is matched in onActivityResult.
             startActivityForResult(Intent(this, SavedTripsActivity::class.java), 9881)
         })
-        viewModel.errorDialog.observe(this, EventObserver {
+        viewModel.messageResources.observe(this, EventObserver {
             showErrorDialog(errorMessage = it)
         })
-        viewModel.errorToast.observe(this, EventObserver {
+        viewModel.errorEvents.observe(this, EventObserver {
             // A missing message resource falls back to the general loading error.
             Toast.makeText(this, getString(it.first ?: R.string.error_general_loading), Toast.LENGTH_SHORT).show()
             LogUtils.logException(it.second)
         })
-        viewModel.reloadSavedTrips.observe(this, EventObserver {
+        viewModel.reloadEvents.observe(this, EventObserver {
             tripsViewModel.loadTrips()
         })
-        viewModel.loading.observe(this, { loading ->
+        viewModel.passcodeLoading.observe(this, { loading ->
             setLoading(loading)
         })
-        viewModel.closeScreen.observe(this, {
+        viewModel.noItineraryEvents.observe(this, {
             callSuperBackPressed()
         })
 
-        viewModel.switchTrip.observe(this, { referenceCode ->
-            tripsViewModel.openTrip(referenceCode, parentItineraryId = null, fromParent = true)
+        viewModel.refNumberEvents.observe(this, { referenceCode ->
+            tripsViewModel.openTrip(referenceCode, false, null)
         })
 
-        viewModel.swipeManager.stateChanges.observe(this, { (prevState, newState) ->
+        viewModel.swipeManager.getStateChanges().observe(this, { (prevState, newState) ->
             animateState(prevState, newState)
         })
 
-        tripsViewModel.savedTrips.observe(this, { result ->
-            drawerAdapter?.setItems(result.map {
+        tripsViewModel.trips.observe(this, { result ->
+            drawerAdapter?.insertItineraries(result.map {
                 DrawerAdapter.DrawerItemModel(R.string.menu_previous_itinerary,
-                    itineraryId = it.itineraryId,
-                    imageUrl = it.imageUrl,
-                    referenceCode = it.referenceCode,
+                    id = it.id,
+                    refCode = it.referenceNumber,
+                    label = it.title,
                     isInspiration = it.isInspiration,
-                    parentItineraryId = it.parentItineraryId)
+                    nestingConfiguration = it.nestingConfiguration)
             })
         })
 
-        tripsViewModel.switchItinerary.observe(this, EventObserver {
+        tripsViewModel.switchResult.observe(this, EventObserver {
             // An id of -1 together with an empty reference code means the switch failed. Otherwise
             // a valid id wins over a reference code. In either success case this screen finishes,
             // so only the new screen remains.
-            if (it.itineraryId == -1L && it.referenceCode.isEmpty()) {
+            if (it.itineraryId == -1L && it.refCode.isEmpty()) {
                 Toast.makeText(this, getString(R.string.error_itinerary_switch), Toast.LENGTH_SHORT).show()
                 LogUtils.logException(Exception(getString(R.string.error_itinerary_switch)))
             } else {
@@ -453,8 +452,8 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
                     // Switching from the drawer passes didAutoOpen = true and keeps the existing
                     // task.
                     MainActivity.start(this, it.itineraryId, false, false, false, true, it.options)
-                else if (it.referenceCode.isNotEmpty()) {
-                    InspirationsActivity.start(this, it.referenceCode)
+                else if (it.refCode.isNotEmpty()) {
+                    InspirationsActivity.openAsMain(this, it.refCode)
                 }
                 finish()
             }
@@ -466,25 +465,25 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         })
     }
 
-    private fun renderState(state: MainViewModel.ViewState) {
+    private fun renderState(state: MainViewModel.MainItineraryData) {
         // The fling detector is created on the first state render, before the early return for
         // missing data. Until then, dispatchTouchEvent passes every touch straight through.
         if (touchInterceptor == null) {
-            gestureListener = FlingListener(viewModel.swipeManager)
+            gestureListener = FlingListener(viewModel.swipeManager::onScrollDirection)
             touchInterceptor = GestureDetectorCompat(this, gestureListener)
         }
         // Without itinerary data there is nothing to render yet, so only the gesture setup above
         // has taken effect.
         val itineraryData = state.itineraryData ?: return
         val itinerary = itineraryData.itinerary
-        if (itinerary.isNested) {
+        if (itinerary.hasCurrentNestingConfiguration()) {
             setupNestedFragmentView()
         }
         showRightDrawer(itinerary)
-        updatePasscodeLayout(itinerary, state.passcodeState)
+        updatePasscodeLayout(itinerary, itineraryData.userData)
         updateTimerView(itineraryData)
-        applyContentMargin(state.menuItemsCount)
-        state.locationPermissionCheck?.let { dispatchLocationPermission(it) }
+        applyContentMargin(state.bottomMenu.size)
+        if (state.hasAnyGpsNotifications) dispatchLocationPermission(state.askedForBackgroundLocationPermission)
         if (!animationFinished) {
             setupAnimationsLayout()
             animateDrawerIn()
@@ -502,7 +501,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
     private fun setupNestedFragmentView() {
         (supportFragmentManager.findFragmentById(R.id.carousel_fragment) as CarouselFragment).apply {
             showCarouselBackground()
-            setClickCallback { viewModel.swipeManager.swipe(MainSwipeManager.Direction.DOWN) }
+            setClickCallback { viewModel.swipeManager.move(MainSwipeManager.Direction.DOWN) }
         }
     }
 
@@ -524,7 +523,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(title)
         val showText = String.format(getString(R.string.background_location_usage_explanation), getString(R.string.app_name),
-            viewModel.state.value?.itineraryData?.itinerary?.companyName ?: "", when {
+            viewModel.mainData.value?.itineraryData?.itinerary?.refNumberPrefix ?: "", when {
                 // The instruction text is chosen for three ranges: below Android 10, exactly
                 // Android 10, and above it.
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.Q -> getString(R.string.background_location_api_below_29_instruction)
@@ -551,8 +550,8 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         builder.setPositiveButton(R.string.ok) { _, _ ->
             val client = adapter.selectedClient
             itinerary.clientName = client.fullname
-            findViewById<TextView>(R.id.submitView).text = itinerary.displayName
-            viewModel.selectClient(itinerary.id, client.fullname)
+            findViewById<TextView>(R.id.submitView).text = itinerary.summary
+            viewModel.updateItineraryName(itinerary.id, client.fullname)
 
             var friendlyName: String? = null
             for (client1 in clients) {
@@ -596,7 +595,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
             val s = dialogView.findViewById<EditText>(R.id.editTextFriendlyName).text.toString()
             // An empty field saves nothing, even though OK was pressed.
             if (s.isNotEmpty()) {
-                viewModel.setFriendlyName(itinerary.clientName, s, itinerary.refNumber, itinerary.id)
+                viewModel.requestPasscode(itinerary.clientName, s, itinerary.refNumber, itinerary.id)
             }
         }
         val dialog = builder.create()
@@ -645,18 +644,18 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
     }
 
     private fun startRefresh() {
-        LogUtils.debug(MainActivity::class.java, "refresh started...")
+        LogUtils.logDebugForClass(MainActivity::class.java, "refresh started...")
         // Refresh may be triggered off the main thread, so showing the dialog is posted to the UI
         // thread when needed.
         val isMainThread = Looper.myLooper() == Looper.getMainLooper()
-        LogUtils.info("displaying refresh dialog")
+        LogUtils.logInfo("displaying refresh dialog")
         if (isMainThread)
             checkForUpdates()
         else runOnUiThread { checkForUpdates() }
     }
 
     private fun checkForUpdates() {
-        DialogHelper.getInstance().showProgress(getString(R.string.update_checking), this, false)
+        DialogHelper.getOrCreate().showRefreshDialog(getString(R.string.update_checking), this, false)
     }
 
     private fun setupAnimationsLayout() {
@@ -704,7 +703,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
     }
 
     private fun showRightDrawer(itinerary: Itinerary) {
-        if (itinerary.hasRightMenu) {
+        if (itinerary.isOperatorUserFeatureSbi) {
             findViewById<View>(R.id.right_drawer).visibility = View.VISIBLE
             // The swipe listener is added only once, however many times the state is rendered. It
             // is removed in onDestroy.
@@ -712,10 +711,10 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
                 drawerSwipeListener = DrawerSwipeListener(findViewById(R.id.right_drawer), {
                     // For "stay" itineraries, swiping the right drawer opens the gallery. Other
                     // types notify the view model instead.
-                    if (itinerary.viewType == "stay") {
+                    if (itinerary.type == "stay") {
                         openGallery(true)
                     } else {
-                        viewModel.onRightDrawerSwiped(true)
+                        viewModel.showDailies(true)
                     }
                 })
                 findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(drawerSwipeListener!!)
@@ -725,30 +724,30 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         }
     }
 
-    private fun updatePasscodeLayout(itinerary: Itinerary, passcodeState: PasscodeState?) {
-        val isStay = itinerary.viewType == "stay"
+    private fun updatePasscodeLayout(itinerary: Itinerary, passcodeState: UserData?) {
+        val isStay = itinerary.type == "stay"
         // The passcode view applies only to non-nested "stay" itineraries that have a passcode
         // state. It is visible only when the passcode is enabled, required and still locked.
-        if (isStay && passcodeState != null && !itinerary.isNested) {
+        if (isStay && passcodeState != null && !itinerary.hasCurrentNestingConfiguration()) {
             findViewById<TextView>(R.id.submitView).visibility = View.INVISIBLE
-            findViewById<View>(R.id.main_passcode_view).visibility = if (passcodeState.isEnabled && passcodeState.isRequired && !passcodeState.isUnlocked) View.VISIBLE else View.INVISIBLE
+            findViewById<View>(R.id.main_passcode_view).visibility = if (passcodeState.pushEnabled && passcodeState.emailEnabled && !passcodeState.mobileEnabled) View.VISIBLE else View.INVISIBLE
         } else {
             findViewById<View>(R.id.main_passcode_view).visibility = View.GONE
             findViewById<TextView>(R.id.submitView).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.submitView).text = itinerary.displayName
+            findViewById<TextView>(R.id.submitView).text = itinerary.summary
         }
     }
 
     private fun updateTimerView(data: ItineraryData) {
-        if (data.itinerary.isNested) {
+        if (data.itinerary.hasCurrentNestingConfiguration()) {
             findViewById<TimerView>(R.id.timerView).visibility = View.GONE
         } else {
-            if (data.itinerary.viewType == "stay" && data.stayDates != null) {
+            if (data.itinerary.type == "stay" && data.userData != null) {
                 // Missing stay start or end times are passed as 0.
-                findViewById<TimerView>(R.id.timerView).setStayData(Pair(data.stayDates!!.startTime ?: 0L, data.stayDates!!.endTime ?: 0L), data.itinerary.timezone)
+                findViewById<TimerView>(R.id.timerView).scheduleCountdown(Pair(data.userData!!.createdAt ?: 0L, data.userData!!.updatedAt ?: 0L), null)
             } else {
-                findViewById<TimerView>(R.id.timerView).setOnClickListener { viewModel.onTimerClick(startItineraryId) }
-                findViewById<TimerView>(R.id.timerView).setItinerary(data.itinerary)
+                findViewById<TimerView>(R.id.timerView).setOnClickListener { viewModel.onDownloadFinished(startItineraryId) }
+                findViewById<TimerView>(R.id.timerView).startCountdown(data.itinerary)
             }
         }
     }
@@ -761,7 +760,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         val views = TreeMap<Int, View>()
         views[views.size] = findViewById(R.id.logo_image_view)
         views[views.size] = findViewById(R.id.submitView)
-        if (findViewById<TimerView>(R.id.timerView).isActive())
+        if (findViewById<TimerView>(R.id.timerView).isLabelVisible())
             views[views.size] = findViewById(R.id.timerView)
         if (findViewById<View>(R.id.main_passcode_view).visibility == View.VISIBLE)
             views[views.size] = findViewById(R.id.main_passcode_view)
@@ -804,7 +803,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START)
         } else {
-            viewModel.onBackPressed()
+            viewModel.openParentItinerary()
         }
     }
 
@@ -817,11 +816,11 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
 
         if (savedInstanceState != null) {
             animationFinished = savedInstanceState.getBoolean("INSTANCE_ANIMATION_FINISHED")
-            viewModel.restoreState(MainViewModel.SavedStateData(savedInstanceState.getLong("PARENT_ITINERARY_ID"),
+            viewModel.onRestoredState(MainViewModel.SavedStateData(savedInstanceState.getLong("PARENT_ITINERARY_ID"),
                 savedInstanceState.getBoolean("DID_AUTOOPEN"),
                 savedInstanceState.getBoolean("INSTANCE_CLIENT_SELECTED")))
         } else {
-            viewModel.initialize(MainViewModel.BundleData(intent.getBooleanExtra("EXTRA_NEWLY_LOGGED", false),
+            viewModel.onSavedState(MainViewModel.BundleData(intent.getBooleanExtra("EXTRA_NEWLY_LOGGED", false),
                 intent.getBooleanExtra("DB_UPGRADE", false), intent.getLongExtra("PARENT_ITINERARY_ID", 0),
                 intent.getBooleanExtra("DID_AUTOOPEN", false),
                 intent.getBooleanExtra("PASSCODE_REQUESTED_FROM_SETTINGS", false)))
@@ -835,13 +834,13 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         // relies on when disposing it.
         compositeDisposable = CompositeDisposable()
         if (itineraryId <= 0) {
-            LoginActivity.start(this, false)
+            LoginActivity.startLogin(this)
             finish()
         } else {
             setupViews()
             // The download listener and the broadcast receiver registered here are unregistered in
             // onDestroy.
-            viewModel.register(downloadListener, itineraryReceiver, isPlayServicesAvailable())
+            viewModel.onStart(downloadListener, itineraryReceiver, isPlayServicesAvailable())
         }
     }
 
@@ -849,7 +848,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         super.onDestroy()
 
         compositeDisposable.dispose()
-        viewModel.unregister(downloadListener, itineraryReceiver)
+        viewModel.unregisterReceivers(downloadListener, itineraryReceiver)
 
         if (drawerSwipeListener != null)
             findViewById<DrawerLayout>(R.id.drawer_layout).removeDrawerListener(drawerSwipeListener!!)
@@ -867,28 +866,28 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
     }
 
     private fun setupDownloadsButtons() {
-        bindMenu(itineraryHolder, downloadTaskManager, MenuType.MAIN, bottomMenuAdapter)
+        addDownloadsForMenu(itineraryHolder, downloadTaskManager, MenuType.MAIN, bottomMenuAdapter)
     }
 
     override fun onItemClick(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
         // Drawer item ids are the string resource ids of their labels, so the labels double as
         // action keys.
         when (id.toInt()) {
-            R.string.menu_load_new -> LoginActivity.start(this, true)
+            R.string.menu_load_new -> LoginActivity.startLoginForResult(this, true)
             R.string.menu_view_all -> {
                 viewModel.viewAllTrips()
                 closeDrawerNow()
             }
             R.string.menu_about_us -> {
                 closeDrawerNow()
-                FaqTermsAboutActivity.startAboutUs(this)
+                FaqTermsAboutActivity.startAbout(this)
             }
             R.string.menu_refresh -> {
                 // Without a network, only a toast is shown and no refresh is requested.
-                if (NetworkMonitor.isNetworkAvailable()) {
-                    LogUtils.debug(MainActivity::class.java, "refreshing after click from drawer")
-                    viewModel.manualRefresh(true)
-                    viewModel.trackEvent(R.string.ga_event_category_refresh, R.string.ga_event_action_refresh_itinerary_manual)
+                if (NetworkMonitor.isConnected()) {
+                    LogUtils.logDebugForClass(MainActivity::class.java, "refreshing after click from drawer")
+                    viewModel.checkForUpdates(true)
+                    viewModel.sendAnalyticsEventWithLabel(R.string.ga_event_category_refresh, R.string.ga_event_action_refresh_itinerary_manual)
                 } else Toast.makeText(this, getString(R.string.error_network), Toast.LENGTH_SHORT).show()
                 closeDrawerNow()
             }
@@ -911,7 +910,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
             R.string.menu_previous_itinerary -> {
                 val itineraryData = adapterView.adapter.getItem(position) as DrawerAdapter.DrawerItemModel
                 // Items without a reference code only close the drawer.
-                itineraryData.referenceCode?.let { tripsViewModel.openTrip(it, itineraryData.isInspiration, itineraryData.parentItineraryId) }
+                itineraryData.refCode?.let { tripsViewModel.openTrip(it, itineraryData.isInspiration, itineraryData.nestingConfiguration) }
                 closeDrawerNow()
             }
             else -> closeDrawerNow()
@@ -920,13 +919,13 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onItineraryRefreshEvent(event: ItineraryRefreshEvent) {
-        viewModel.onItineraryRefresh(event, isPlayServicesAvailable())
+        viewModel.onRefreshEvent(event, isPlayServicesAvailable())
     }
 
     override fun onPause() {
         super.onPause()
         // The refresh dialog is dismissed when the screen pauses.
-        DialogHelper.getInstance().dismiss()
+        DialogHelper.getOrCreate().hideRefreshDialog()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -936,9 +935,9 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         // background location.
         if (requestCode == 555) {
             if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-                viewModel.onLocationPermissionGranted()
+                viewModel.syncData()
             } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                viewModel.onLocationRationaleShown()
+                viewModel.stopServices()
                 showBackgroundLocationDialog()
             }
         }
@@ -947,15 +946,15 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
     override fun onResume() {
         super.onResume()
         // The toolbar style depends on whether this itinerary has a parent.
-        ToolbarStyler.setup(supportActionBar!!, findViewById<Toolbar>(R.id.toolbar), viewModel.parentItineraryId == null)
+        ToolbarStyler.setupMainToolbar(supportActionBar!!, findViewById<Toolbar>(R.id.toolbar), viewModel.getSelectedItinerary() == null)
         setupDownloadsButtons()
-        viewModel.onResume()
+        viewModel.trackScreenView()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         // The parent id is saved only when set. On restore, getLong then reads a missing key as 0.
-        viewModel.parentItineraryId?.let { parentItineraryId -> outState.putLong("PARENT_ITINERARY_ID", parentItineraryId) }
-        outState.putBoolean("DID_AUTOOPEN", viewModel.didAutoOpen)
+        viewModel.getSelectedItinerary()?.let { parentItineraryId -> outState.putLong("PARENT_ITINERARY_ID", parentItineraryId) }
+        outState.putBoolean("DID_AUTOOPEN", viewModel.didAutoopen)
         outState.putBoolean("INSTANCE_ANIMATION_FINISHED", animationFinished)
         outState.putBoolean("INSTANCE_CLIENT_SELECTED", viewModel.clientSelected)
         super.onSaveInstanceState(outState)
@@ -964,7 +963,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
     override fun onStart() {
         super.onStart()
         // The bottom menu is sized to the current content width each time the screen starts.
-        findViewById<BottomMenu>(R.id.bottom_menu).resize(findViewById<ConstraintLayout>(R.id.content_frame).width, true)
+        findViewById<BottomMenu>(R.id.bottom_menu).showArrowIfScrollable(findViewById<ConstraintLayout>(R.id.content_frame).width, true)
     }
 
     override fun onStop() {
@@ -993,17 +992,17 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         // The animation depends on the state being left. Leaving ONE or TWO always animates.
         // Leaving THREE animates only when moving to ONE or TWO.
         when (prevState) {
-            MainSwipeManager.State.ONE -> animateDrawerIn(delay)
-            MainSwipeManager.State.TWO -> {
+            MainSwipeManager.State.UP -> animateDrawerIn(delay)
+            MainSwipeManager.State.DOWN -> {
                 animateDrawer(true)
-                (supportFragmentManager.findFragmentById(R.id.carousel_fragment) as CarouselFragment).swipeUp()
+                (supportFragmentManager.findFragmentById(R.id.carousel_fragment) as CarouselFragment).hideCarousel()
             }
-            MainSwipeManager.State.THREE -> {
+            MainSwipeManager.State.MIDDLE -> {
                 when (currentState) {
-                    MainSwipeManager.State.ONE -> animateDrawerOut()
-                    MainSwipeManager.State.TWO -> {
+                    MainSwipeManager.State.UP -> animateDrawerOut()
+                    MainSwipeManager.State.DOWN -> {
                         animateDrawer(false)
-                        (supportFragmentManager.findFragmentById(R.id.carousel_fragment) as CarouselFragment).swipeDown()
+                        (supportFragmentManager.findFragmentById(R.id.carousel_fragment) as CarouselFragment).showCarousel()
                     }
                     else -> {}
                 }
@@ -1069,7 +1068,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
     private fun applyContentMarginDrawer(interpolatedTime: Float, animateIn: Boolean) {
         val parentLayout = findViewById<ConstraintLayout>(R.id.content_frame)
         val params = parentLayout.layoutParams as DrawerLayout.LayoutParams
-        val transparencyHeight = TransparencyTool.getStatusBarHeight()
+        val transparencyHeight = TransparencyTool.topInset
         // When animating in, the margin goes from 0 to minus the status bar height. When animating
         // out, it goes from minus that height back to 0. For a 24 px status bar, the in-animation
         // reaches -12 px at its midpoint.
@@ -1077,40 +1076,40 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         findViewById<ConstraintLayout>(R.id.content_frame).layoutParams = params
     }
 
-    private fun handleDocumentAction(actionContent: MainEffect.Documents) {
+    private fun handleDocumentAction(actionContent: Navigation.DocumentEffect) {
         when (actionContent) {
-            is MainEffect.Documents.PdfDocument -> {
+            is Navigation.DocumentEffect.PdfDocument -> {
                 MainPdfActivity.start(this,
                     actionContent.document.name,
                     actionContent.document.asset!!.fileName,
                     actionContent.document.asset!!.url)
             }
-            is MainEffect.Documents.WebPageDocument -> {
-                WebPageLauncher.open(this, actionContent.document.webpageUrl, actionContent.document.name)
+            is Navigation.DocumentEffect.WebPageDocument -> {
+                openUrl(actionContent.document.webpageUrl, actionContent.document.name)
             }
-            is MainEffect.Documents.DocumentList -> {
-                DocumentsActivity.start(this, itineraryId, actionContent.documents)
+            is Navigation.DocumentEffect.Documents -> {
+                DocumentsActivity.start(this, itineraryId, actionContent.category)
             }
         }
     }
 
-    private fun handleWeatherAction(data: MainEffect.WeatherAction) {
+    private fun handleWeatherAction(data: Navigation.ForecastEffect) {
         when (data) {
-            is MainEffect.WeatherAction.NoForecast -> {
-                DialogHelper.getInstance().showAlert(getString(R.string.weather_outdated_title), getString(R.string.weather_outdated_message),
+            is Navigation.ForecastEffect.NoForecast -> {
+                DialogHelper.getOrCreate().showAlertDialog(getString(R.string.weather_outdated_title), getString(R.string.weather_outdated_message),
                     getString(R.string.ok), null, this)
             }
-            is MainEffect.WeatherAction.OneLocation -> {
-                WeatherItemActivity.start(this, data.location.name, data.location.id, itineraryId)
+            is Navigation.ForecastEffect.OneLocation -> {
+                WeatherItemActivity.launch(this, data.forecast.locationId, data.forecast.cityName, itineraryId)
             }
-            is MainEffect.WeatherAction.ManyLocations -> {
-                WeatherActivity.start(this, itineraryId, ArrayList(data.locations), data.selectedLocation)
+            is Navigation.ForecastEffect.ManyLocations -> {
+                WeatherActivity.start(this, itineraryId, ArrayList(data.forecasts), data.temperatureScale)
             }
         }
     }
 
     private fun openMainDaily(closeDrawer: Boolean, itinerary: Itinerary, itemId: Int) {
-        DailyActivity.start(this, itinerary.id, itemId, null, itinerary.dailySettings)
+        DailyActivity.start(this, itinerary.id, itemId, null, itinerary.isHideDays)
         if (closeDrawer) closeDrawerWithTransition()
     }
 
@@ -1136,7 +1135,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
     }
 
     private fun dispatchLocationPermission(checkRationale: Boolean) {
-        if (!LocationPermissionChecker.hasLocationPermission(this@MainActivity)) {
+        if (!PermissionUtils.hasLocationPermission(this@MainActivity)) {
             // From Android 10 onward, the explanation dialog is shown before asking. When
             // checkRationale is true, it is shown only if the system allows a rationale. Older
             // versions request the permission directly.
@@ -1144,7 +1143,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
                 if (!checkRationale) {
                     showBackgroundLocationDialog()
                 } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                    viewModel.onLocationRationaleShown()
+                    viewModel.stopServices()
                     showBackgroundLocationDialog()
                 }
             } else requestLocationPermission()
@@ -1166,11 +1165,11 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         // onboarding. A reported width of 0 is treated as unknown, so nothing is shown in that
         // case.
         if (metrics.widthPixels != 0 && menuItemWidth > metrics.widthPixels) {
-            viewModel.onBottomMenuOverflow(findViewById<BottomMenu>(R.id.bottom_menu))
+            viewModel.setupBottomMenuScrollHandler(findViewById<BottomMenu>(R.id.bottom_menu))
             // Both onboarding views are handed to the view model, which shows them over the menu.
-            viewModel.showMenuOnboarding(findViewById<ConstraintLayout>(R.id.onboardingContainer), findViewById<Button>(R.id.onboardingConfirmButton))
+            viewModel.setupSwipe(findViewById<ConstraintLayout>(R.id.onboardingContainer), findViewById<Button>(R.id.onboardingConfirmButton))
         } else {
-            viewModel.hideMenuOnboarding()
+            findViewById<ConstraintLayout>(R.id.onboardingContainer).visibility = View.GONE
         }
     }
 
@@ -1182,7 +1181,7 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         // cases return false.
         if (resultCode != 0) {
             if (googleApiAvailability.isUserResolvableError(resultCode)) {
-                googleApiAvailability.getErrorDialog(this, resultCode, 9000).show()
+                googleApiAvailability.getErrorDialog(this, resultCode, 9000)?.show()
             } else {
                 LogUtils.logException(Exception("this device do not support Play Services"))
                 finish()
@@ -1197,8 +1196,8 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         // The layout must contain the share button. Without it, setup fails immediately.
         val shareButton = findViewById<ImageView>(R.id.share_button) ?: throw IllegalStateException("No share BTN")
         shareButton.setOnClickListener {
-            ScreenshotHelper.share(this, getString(R.string.home))
-            viewModel.trackEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_main_activity)
+            ScreenshotHelper.shareActivityScreenshot(this, getString(R.string.home))
+            viewModel.sendAnalyticsEventWithLabel(R.string.ga_event_category_share, R.string.ga_event_action_share_main_activity)
         }
     }
 
@@ -1208,27 +1207,27 @@ class MainActivity : BaseActivity3(), AdapterView.OnItemClickListener {
         // data leaves the screen in place.
         if ((requestCode == 415 || requestCode == 9881) && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                if (!LoginActivity.isInspirationResult(data)) {
+                if (!LoginActivity.isInspiration(data)) {
                     val newItineraryId = LoginActivity.getItineraryId(data)
                     // An id of -1 is the marker for a missing itinerary in the result.
                     if (newItineraryId != -1L) {
-                        val newlyLogged = LoginActivity.isNewlyLogged(data)
+                        val newlyLogged = LoginActivity.isFirstLoad(data)
                         start(this, newItineraryId, newlyLogged, false)
                     } else {
                         itineraryHolder.clear()
-                        LogUtils.warn(MainActivity::class.java, "wrong itineraryId, starting login activity")
+                        LogUtils.logWarningForClass(MainActivity::class.java, "wrong itineraryId, starting login activity")
                         startActivity(Intent(this, LoginActivity::class.java))
                     }
                 } else {
-                    val referenceCode = LoginActivity.getReferenceCode(data)
+                    val referenceCode = LoginActivity.getInspirationRefCode(data)
                     if (referenceCode != null) {
-                        InspirationsActivity.start(this, referenceCode)
-                        LogUtils.info("OPENED FROM MAINACTIVITY RESULT")
+                        InspirationsActivity.openAsMain(this, referenceCode)
+                        LogUtils.logInfo("OPENED FROM MAINACTIVITY RESULT")
                     }
                 }
                 finish()
             } else {
-                LogUtils.warn(MainActivity::class.java, "no result data")
+                LogUtils.logWarningForClass(MainActivity::class.java, "no result data")
             }
         }
         super.onActivityResult(requestCode, resultCode, data)

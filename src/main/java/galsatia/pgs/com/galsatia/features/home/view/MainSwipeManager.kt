@@ -9,9 +9,10 @@ class MainSwipeManager {
     private var previousState = State.UP
     val isStartedDown: Boolean
     private var dragTriggered = false
+    private var swipeEnabled = false
 
     val isSwipeEnabled: Boolean
-        get() = currentState != State.DOWN
+        get() = swipeEnabled && currentState != State.DOWN
 
     init {
         // Always false, since currentState starts as UP and the value is fixed here at
@@ -22,6 +23,19 @@ class MainSwipeManager {
     fun getStateChanges(): LiveData<Pair<State, State>> {
         return stateChanges
     }
+
+    fun enableSwipe() {
+        swipeEnabled = true
+    }
+
+    fun disableSwipe() {
+        swipeEnabled = false
+    }
+
+    /**
+     * True while a drawer drag has passed the halfway point and not yet returned to 0.
+     */
+    fun isAnimating(): Boolean = dragTriggered
 
     fun onSwipeReleased() {
         // Undoes the switch from MIDDLE to UP that onDragEngaged made, so releasing a drag returns

@@ -14,24 +14,22 @@ import org.joda.time.DateTime
 import org.joda.time.LocalDateTime
 import app.menu.buttons.BottomMenuItem
 import app.menu.buttons.ButtonState
-import shared.android.app.core.components.menu.MenuButtonData
+import app.menu.buttons.ButtonData
 import app.inspiration.event.ItineraryRefreshEvent
-import app.inject.prefs.ProgressReceiver
-import shared.android.app.core.components.receivers.progress.ProgressReceiverFilter
+import app.inject.prefs.DownloadTaskManager
 import app.buttons.DateFormats
-import app.buttons.DateTimeFormats
-import shared.android.app.core.components.repository.PasscodeResult
+import app.buttons.format
+import app.buttons.LookupResult
 import app.inject.repository.ItineraryData
 import app.itinerary.state.AutoOpeningData
-import shared.android.app.core.components.repository.main.model.PasscodeRequestData
+import app.itinerary.state.UserData
 import app.itinerary.state.WeatherState
-import app.home.injection.AutoOpening
-import shared.android.app.core.features.home.main.model.ItineraryRefreshed
-import app.home.injection.Navigation
-import shared.android.app.core.notifications.NotificationTimestamps
-import app.util.DailyUtils
+import app.home.injection.Effect
+import app.home.injection.Effect.Navigation
+import app.db.entity.getTimestampToShowTimeNotification
+import app.util.getDayNumber
 import app.util.Event
-import shared.android.app.core.utils.MenuButtonUtils
+import app.util.isVisibleAt
 import app.util.SchedulerProvider
 import galsatia.pgs.com.galsatia.components.bottommenu.BottomMenu
 import galsatia.pgs.com.galsatia.components.bottommenu.ButtonType
@@ -92,34 +90,36 @@ class MainViewModel(
     private val _unreadMessagesCount = MutableLiveData<Int>()
     private val _reloadEvents = MutableLiveData<Event<Unit>>()
     private val _refreshing = MutableLiveData<Boolean>()
-    private val _itineraryRefreshEvents = MutableLiveData<Event<ItineraryRefreshed>>()
+    private val _itineraryRefreshEvents = MutableLiveData<Event<Effect.ItineraryRefreshResult>>()
     private val _itineraryChanged = MutableLiveData<Event<Unit>>()
     private val _mainData = MutableLiveData<MainItineraryData>()
     private val _clientSelectionEvents = MutableLiveData<Event<Itinerary>>()
-    private val _autoOpenEvents = MutableLiveData<Event<AutoOpening>>()
+    private val _autoOpenEvents = MutableLiveData<Event<Effect.AutoOpeningEvent>>()
     private val _itineraryInfoEvents = MutableLiveData<Event<Itinerary>>()
     private val _messageResources = MutableLiveData<Event<Int>>()
     private val _errorEvents = MutableLiveData<Event<Pair<Int?, Throwable>>>()
     private val _passcodeLoading = MutableLiveData<Boolean>()
     private val _noItineraryEvents = MutableLiveData<Event<Unit>>()
     private val _refNumberEvents = MutableLiveData<String>()
+    private val _openSavedTrips = MutableLiveData<Event<Unit>>()
     val swipeManager = MainSwipeManager()
 
     val navigation: LiveData<Event<Navigation>> get() = _navigation
     val unreadMessagesCount: LiveData<Int> get() = _unreadMessagesCount
     val reloadEvents: LiveData<Event<Unit>> get() = _reloadEvents
     val refreshing: LiveData<Boolean> get() = _refreshing
-    val itineraryRefreshEvents: LiveData<Event<ItineraryRefreshed>> get() = _itineraryRefreshEvents
+    val itineraryRefreshEvents: LiveData<Event<Effect.ItineraryRefreshResult>> get() = _itineraryRefreshEvents
     val itineraryChanged: LiveData<Event<Unit>> get() = _itineraryChanged
     val mainData: LiveData<MainItineraryData> get() = _mainData
     val clientSelectionEvents: LiveData<Event<Itinerary>> get() = _clientSelectionEvents
-    val autoOpenEvents: LiveData<Event<AutoOpening>> get() = _autoOpenEvents
+    val autoOpenEvents: LiveData<Event<Effect.AutoOpeningEvent>> get() = _autoOpenEvents
     val itineraryInfoEvents: LiveData<Event<Itinerary>> get() = _itineraryInfoEvents
     val messageResources: LiveData<Event<Int>> get() = _messageResources
     val errorEvents: LiveData<Event<Pair<Int?, Throwable>>> get() = _errorEvents
     val passcodeLoading: LiveData<Boolean> get() = _passcodeLoading
     val noItineraryEvents: LiveData<Event<Unit>> get() = _noItineraryEvents
     val refNumberEvents: LiveData<String> get() = _refNumberEvents
+    val openSavedTrips: LiveData<Event<Unit>> get() = _openSavedTrips
 
     /**
      * The mapped LiveData is never observed, so this block never runs as written; navigation side
@@ -127,11 +127,15 @@ class MainViewModel(
      */
     init {
         navigation.map {
-            if (it.peekContent() is Navigation.Inspiration) {
+            if (it.peekContent() is Navigation.LoadInspiration) {
                 setSkipped(true)
             }
             setParent(null)
         }
+    }
+
+    fun viewAllTrips() {
+        _openSavedTrips.value = Event(Unit)
     }
 
     fun setParent(id: Long?) {
@@ -159,8 +163,8 @@ class MainViewModel(
             // loadMainData has not completed yet.
             val refNumber = mainData.value?.itineraryData?.itinerary?.refNumber
             _autoOpenEvents.value = Event(
-                AutoOpening(
-                    data.id,
+                Effect.AutoOpeningEvent(
+                    data.inspirationRefCode,
                     refNumber,
                     newlyLogged
                 )
@@ -169,14 +173,14 @@ class MainViewModel(
     }
 
     fun stopServices() {
-        mainRepository.stopServices()
+        mainRepository.clearPreferences()
     }
 
     fun checkClients(isClientSelected: Boolean) {
         clientsDisposable?.dispose()
-        clientsDisposable = mainRepository.getCurrentItinerary()
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+        clientsDisposable = mainRepository.getItinerary()
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 {
                     // Client selection is offered only when the itinerary has at least one client
@@ -196,7 +200,7 @@ class MainViewModel(
         // URL differs; a new itinerary, or no prior data, always reports a change.
         if (!isNewItinerary && current != null) {
             if (current.updatedAt != itineraryData.itinerary.updatedAt ||
-                current.backgroundUrl != itineraryData.itinerary.backgroundUrl
+                current.photo != itineraryData.itinerary.photo
             ) {
                 _itineraryChanged.value = Event(Unit)
             }
@@ -208,22 +212,22 @@ class MainViewModel(
     private fun getTimeZoneFor(data: AutoOpeningData) {
         val notification = data.notification
         if (notification != null) {
-            val autoOpenTime = NotificationTimestamps.getAutoOpenTime(notification, data.itinerary, data.userLocation)
+            val autoOpenTime = notification.getTimestampToShowTimeNotification(data.itinerary, data.dbUserData)
             // A null or non-positive auto-open time means auto opening is not scheduled, so
             // nothing happens.
             if (autoOpenTime != null && autoOpenTime > 0L) {
                 val now = LocalDateTime.now().toDate()
                 // Auto opening fires only once the current time is past the computed auto-open
                 // time and the itinerary has an auto-open setting.
-                if (now.time > autoOpenTime && data.itinerary.autoOpen != null) {
-                    LogUtils.info(
+                if (now.time > autoOpenTime && data.itinerary.isAutoopeningEnabled) {
+                    LogUtils.logInfoForClass(
                         MainViewModel::class.java,
                         "Auto opening started."
                     )
-                    // An openedAt of -1 marks a notification not yet opened; it is stamped and
+                    // A notifiedAt of -1 marks a notification not yet opened; it is stamped and
                     // persisted first, and the passcode flow is shown only after that save
                     // completes.
-                    if (notification.openedAt == -1L) {
+                    if (notification.notifiedAt == -1L) {
                         saveNotificationData(data)
                     } else {
                         showPasscodeFlow(data)
@@ -236,8 +240,8 @@ class MainViewModel(
     fun loadFromRepository() {
         unreadMessagesDisposable?.dispose()
         unreadMessagesDisposable = galsatiaRepository.getUnreadMessageCount()
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 {
                     _unreadMessagesCount.value = it
@@ -250,16 +254,16 @@ class MainViewModel(
     private fun showPasscodeMessage(
         show: Boolean,
         itineraryData: ItineraryData,
-        passcodeRequest: PasscodeRequestData?
+        passcodeRequest: UserData?
     ) {
         if (show) {
-            val request = itineraryData.passcodeRequest
+            val request = itineraryData.userData
             // Only "stay" itineraries show the passcode request result
-            if (request != null && request.isPasscodeRequestEnabled && itineraryData.itinerary.type == "stay" &&
-                passcodeRequest != null && !passcodeRequest.hasPasscode
+            if (request != null && request.pushEnabled && itineraryData.itinerary.type == "stay" &&
+                passcodeRequest != null && !passcodeRequest.mobileEnabled
             ) {
                 _messageResources.value = Event(
-                    if (passcodeRequest.isRequested) R.string.main_passcode_requested
+                    if (passcodeRequest.emailEnabled) R.string.main_passcode_requested
                     else R.string.main_passcode_not_requested
                 )
             }
@@ -290,9 +294,9 @@ class MainViewModel(
 
     fun switchItinerary(itineraryId: Long) {
         switchItineraryDisposable?.dispose()
-        switchItineraryDisposable = galsatiaRepository.selectItinerary(itineraryId, null, true)
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+        switchItineraryDisposable = galsatiaRepository.selectItinerary(itineraryId)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 {
                     _navigation.value = Event(Navigation.Back)
@@ -305,8 +309,8 @@ class MainViewModel(
     private fun toViewModel(button: MenuButton, itinerary: Itinerary): BottomMenuItem {
         // Messaging is built separately because it carries the unread count read at build time; a
         // later count change needs a menu rebuild.
-        if (button.type == ButtonType.MESSAGING.label) {
-            return BottomMenuItem.Messaging(
+        if (button.segue == ButtonType.MESSAGING.segue) {
+            return BottomMenuItem.MessagingButton(
                 button.label,
                 mainRepository.getInternalFilePath(button.iconId),
                 unreadMessagesCount.value ?: 0
@@ -316,94 +320,94 @@ class MainViewModel(
         }
         // Summary, daily, POI list, flights, hotel info and do-not-disturb start in the Disabled
         // state; the rest use the default state.
-        val (type, state, onClick) = when (button.type) {
-            ButtonType.SUMMARY.label -> {
-                MenuButtonData(ButtonType.SUMMARY, ButtonState.Disabled) {
+        val (type, state, onClick) = when (button.segue) {
+            ButtonType.SUMMARY.segue -> {
+                ButtonData(ButtonType.SUMMARY, ButtonState.Disabled) {
                     _navigation.value = Event(Navigation.Summary(itinerary.id))
                 }
             }
-            ButtonType.GALLERY.label -> {
-                MenuButtonData(ButtonType.GALLERY) {
+            ButtonType.GALLERY.segue -> {
+                ButtonData(ButtonType.GALLERY) {
                     _navigation.value = Event(Navigation.Gallery(false))
                 }
             }
-            ButtonType.DAILY.label -> {
-                MenuButtonData(ButtonType.DAILY, ButtonState.Disabled) {
+            ButtonType.DAILY.segue -> {
+                ButtonData(ButtonType.DAILY, ButtonState.Disabled) {
                     showDailies(false)
                 }
             }
-            ButtonType.TRAVEL.label -> {
-                MenuButtonData(ButtonType.TRAVEL) {
+            ButtonType.TRAVEL.segue -> {
+                ButtonData(ButtonType.TRAVEL) {
                     showDocuments(itinerary.id, "TRAVEL_DOC")
                 }
             }
-            ButtonType.DESTINATION.label -> {
-                MenuButtonData(ButtonType.DESTINATION) {
+            ButtonType.DESTINATION.segue -> {
+                ButtonData(ButtonType.DESTINATION) {
                     showDocuments(itinerary.id, "DESTINATION_DOC")
                 }
             }
-            ButtonType.POSTS.label -> {
-                MenuButtonData(ButtonType.POSTS) {
+            ButtonType.POSTS.segue -> {
+                ButtonData(ButtonType.POSTS) {
                     loadInspirationInternal()
                 }
             }
-            ButtonType.POI_LIST.label -> {
-                MenuButtonData(ButtonType.POI_LIST, ButtonState.Disabled) {
+            ButtonType.POI_LIST.segue -> {
+                ButtonData(ButtonType.POI_LIST, ButtonState.Disabled) {
                     _navigation.value = Event(Navigation.PoiList(itinerary.id))
                 }
             }
-            ButtonType.MAP.label -> {
-                MenuButtonData(ButtonType.MAP) {
+            ButtonType.MAP.segue -> {
+                ButtonData(ButtonType.MAP) {
                     _navigation.value = Event(Navigation.Map(itinerary))
                 }
             }
-            ButtonType.WEATHER.label -> {
-                MenuButtonData(ButtonType.WEATHER) {
+            ButtonType.WEATHER.segue -> {
+                ButtonData(ButtonType.WEATHER) {
                     loadWeather()
                 }
             }
-            ButtonType.FLIGHTS.label -> {
-                MenuButtonData(ButtonType.FLIGHTS, ButtonState.Disabled) {
+            ButtonType.FLIGHTS.segue -> {
+                ButtonData(ButtonType.FLIGHTS, ButtonState.Disabled) {
                     _navigation.value = Event(Navigation.Flights(itinerary.id))
                 }
             }
-            ButtonType.INSPIRATION.label -> {
-                MenuButtonData(ButtonType.INSPIRATION) {
+            ButtonType.INSPIRATION.segue -> {
+                ButtonData(ButtonType.INSPIRATION) {
                     loadInspiration()
                 }
             }
-            ButtonType.DIRECTORY.label -> {
-                MenuButtonData(ButtonType.DIRECTORY) {
+            ButtonType.DIRECTORY.segue -> {
+                ButtonData(ButtonType.DIRECTORY) {
                     _navigation.value = Event(Navigation.Directories(itinerary.id))
                 }
             }
-            ButtonType.VOUCHERS.label -> {
-                MenuButtonData(ButtonType.VOUCHERS) {
+            ButtonType.VOUCHERS.segue -> {
+                ButtonData(ButtonType.VOUCHERS) {
                     _navigation.value = Event(Navigation.Vouchers(itinerary.id))
                 }
             }
-            ButtonType.ACTIVITIES.label -> {
-                MenuButtonData(ButtonType.ACTIVITIES) {
+            ButtonType.ACTIVITIES.segue -> {
+                ButtonData(ButtonType.ACTIVITIES) {
                     _navigation.value = Event(Navigation.Activities(itinerary.id))
                 }
             }
-            ButtonType.HOTEL_INFO.label -> {
-                MenuButtonData(ButtonType.HOTEL_INFO, ButtonState.Disabled) {
+            ButtonType.HOTEL_INFO.segue -> {
+                ButtonData(ButtonType.HOTEL_INFO, ButtonState.Disabled) {
                     _navigation.value = Event(Navigation.HotelInfo(itinerary.id))
                 }
             }
-            ButtonType.DO_NOT_DISTURB.label -> {
-                MenuButtonData(ButtonType.DO_NOT_DISTURB, ButtonState.Disabled) {
+            ButtonType.DO_NOT_DISTURB.segue -> {
+                ButtonData(ButtonType.DO_NOT_DISTURB, ButtonState.Disabled) {
                     _navigation.value = Event(Navigation.DoNotDisturb(itinerary.id))
                 }
             }
             else -> {
                 // Unknown button types become OTHER with a no-op click so an unrecognised server
                 // type cannot crash the menu.
-                MenuButtonData(ButtonType.OTHER) { }
+                ButtonData(ButtonType.OTHER) { }
             }
         }
-        return BottomMenuItem.Button(
+        return BottomMenuItem.BottomMenuButton(
             type,
             button.label,
             mainRepository.getInternalFilePath(button.iconId),
@@ -421,12 +425,12 @@ class MainViewModel(
      * flow is not shown.
      */
     private fun saveNotificationData(data: AutoOpeningData): Unit? = data.notification?.let { notification ->
-        notification.openedAt = Date().time
-        notification.isOpened = true
+        notification.notifiedAt = Date().time
+        notification.isRead = true
         notificationDataDisposable?.dispose()
-        notificationDataDisposable = mainRepository.updateNotification(notification)
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+        notificationDataDisposable = mainRepository.saveNotification(notification)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe {
                 showPasscodeFlow(data)
             }
@@ -435,8 +439,8 @@ class MainViewModel(
     fun requestPasscode(clientName: String, name: String, refNumber: String, itineraryId: Long) {
         requestPasscodeDisposable?.dispose()
         requestPasscodeDisposable = mainRepository.addClient(clientName, name, refNumber, itineraryId)
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 {
 
@@ -450,8 +454,8 @@ class MainViewModel(
     fun updateItineraryName(itineraryId: Long, name: String) {
         updateItineraryNameDisposable?.dispose()
         updateItineraryNameDisposable = mainRepository.updateItineraryName(itineraryId, name)
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 {
                     setAnimate(true)
@@ -464,13 +468,9 @@ class MainViewModel(
 
     private fun sendFirebaseToken(itinerary: Itinerary) {
         firebaseTokenDisposable?.dispose()
-        firebaseTokenDisposable = galsatiaRepository.subscribeNotifications(
-            itinerary.refNumber,
-            itinerary.leadName,
-            itinerary.travelerName
-        )
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+        firebaseTokenDisposable = galsatiaRepository.subscribeNotifications(itinerary.refNumber)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 {
 
@@ -498,9 +498,9 @@ class MainViewModel(
 
     fun loadAutoOpeningData() {
         autoOpeningDisposable?.dispose()
-        autoOpeningDisposable = mainRepository.getAutoOpeningData()
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+        autoOpeningDisposable = mainRepository.getItineraryDetails()
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 {
                     getTimeZoneFor(it)
@@ -552,20 +552,20 @@ class MainViewModel(
 
     fun showDailies(needFilterButton: Boolean) {
         dailiesDisposable?.dispose()
-        dailiesDisposable = mainRepository.getItinerary2()
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+        dailiesDisposable = mainRepository.getItineraryWithCount()
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 { (hasDailies, itinerary) ->
                     if (hasDailies) {
                         // Start and end dates are stored in seconds and multiplied by 1000 to get
                         // milliseconds, e.g. 1700000000 s becomes 1700000000000 ms.
-                        val dayIndex = DailyUtils.getDayIndex(
-                            itinerary.startDate * 1000,
-                            itinerary.endDate * 1000,
-                            itinerary.timeZone
+                        val dayIndex = getDayNumber(
+                            itinerary.departureDate * 1000,
+                            itinerary.returnDate * 1000,
+                            itinerary.mTimeZone
                         )
-                        _navigation.value = Event(Navigation.Dailies(needFilterButton, itinerary, dayIndex))
+                        _navigation.value = Event(Navigation.Daily(needFilterButton, itinerary, dayIndex))
                     } else {
                         _errorEvents.value = Event(null to Exception("No dailies for itinerary"))
                     }
@@ -577,9 +577,9 @@ class MainViewModel(
 
     private fun showDocuments(itineraryId: Long, type: String) {
         documentsDisposable?.dispose()
-        documentsDisposable = mainRepository.fetchDocuments(itineraryId, type)
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+        documentsDisposable = mainRepository.getDocuments(itineraryId, type)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 { documents ->
                     if (documents.isEmpty()) {
@@ -587,15 +587,15 @@ class MainViewModel(
                     } else if (documents.size == 1) {
                         // A downloaded local file is preferred over the web page when both exist.
                         if (!documents[0].asset?.localPath.isNullOrEmpty()) {
-                            _navigation.value = Event(Navigation.Documents.Local(documents[0]))
-                        } else if (!documents[0].webPageUrl.isNullOrEmpty()) {
-                            _navigation.value = Event(Navigation.Documents.WebPage(documents[0]))
+                            _navigation.value = Event(Navigation.DocumentEffect.PdfDocument(documents[0]))
+                        } else if (!documents[0].webpageUrl.isNullOrEmpty()) {
+                            _navigation.value = Event(Navigation.DocumentEffect.WebPageDocument(documents[0]))
                         } else {
                             _errorEvents.value =
                                 Event(null to Exception("Document asset/localPath and webPageUrl are null."))
                         }
                     } else {
-                        _navigation.value = Event(Navigation.Documents.Multiple(type))
+                        _navigation.value = Event(Navigation.DocumentEffect.Documents(type))
                     }
                 },
                 {
@@ -606,14 +606,14 @@ class MainViewModel(
     private fun loadInspiration() {
         inspirationDisposable?.dispose()
         inspirationDisposable = mainRepository.getInspirations()
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 { result ->
                     val inspiration = result.value
                     // An inspiration with null content counts as not found.
-                    if (inspiration != null && inspiration.content != null) {
-                        _navigation.value = Event(Navigation.Inspiration(inspiration))
+                    if (inspiration != null && inspiration.overlayRows != null) {
+                        _navigation.value = Event(Navigation.LoadInspiration(inspiration))
                     } else {
                         _errorEvents.value = Event(null to Exception("Inspiration not found"))
                     }
@@ -627,12 +627,12 @@ class MainViewModel(
         loadMainDataDisposable?.dispose()
         // Buttons, carousel itineraries and the permission flag are loaded together; any one
         // failing fails the whole load and no main data is published.
-        loadMainDataDisposable = mainRepository.getItineraryData()
+        loadMainDataDisposable = mainRepository.getItineraryScreenData()
             .flatMap { itineraryData ->
                 Singles.zip(
                     galsatiaRepository.getButtons(itineraryData.itinerary.id),
                     galsatiaRepository.getCarouselItineraries(itineraryData.itinerary),
-                    mainRepository.hasAskedForBackgroundLocationPermission()
+                    mainRepository.hasBackgroundLocationPermission()
                 ).map { (buttonsData, carouselItineraries, askedForBackgroundLocationPermission) ->
                     LoadItineraryData(
                         itineraryData,
@@ -642,8 +642,8 @@ class MainViewModel(
                     )
                 }
             }
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 { (itineraryData, buttonsData, carouselItineraries, askedForBackgroundLocationPermission) ->
                     if (isNewItinerary) {
@@ -678,7 +678,7 @@ class MainViewModel(
                             askedForBackgroundLocationPermission = askedForBackgroundLocationPermission
                         )
                     }
-                    showPasscodeMessage(showPasscodeInfo, itineraryData, itineraryData.passcodeRequest)
+                    showPasscodeMessage(showPasscodeInfo, itineraryData, itineraryData.userData)
                     // Reload is signalled after _mainData is set so observers rebuild the menu
                     // from the new data.
                     reloadBottomMenu()
@@ -690,14 +690,14 @@ class MainViewModel(
 
     private fun loadInspirationInternal() {
         postsDisposable?.dispose()
-        postsDisposable = mainRepository.getCurrentItinerary()
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+        postsDisposable = mainRepository.getItinerary()
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 {
                     // Dates converted from seconds to milliseconds as in showDailies.
-                    val dayIndex = DailyUtils.getDayIndex(it.startDate * 1000, it.endDate * 1000, it.timeZone)
-                    _navigation.value = Event(Navigation.Posts(it.id, dayIndex))
+                    val dayIndex = getDayNumber(it.departureDate * 1000, it.returnDate * 1000, it.mTimeZone)
+                    _navigation.value = Event(Navigation.Journal(it.id, dayIndex))
                 },
                 {
                     _errorEvents.value = Event(null to it)
@@ -706,18 +706,18 @@ class MainViewModel(
 
     fun loadWeather() {
         weatherDisposable?.dispose()
-        weatherDisposable = mainRepository.getWeather()
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+        weatherDisposable = mainRepository.getWeatherResult()
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 { weather ->
                     _navigation.value = Event(
                         when (weather) {
-                            WeatherState.NoData -> Navigation.Weather.NoData
-                            is WeatherState.Single -> Navigation.Weather.Single(weather.forecast)
-                            is WeatherState.Multiple -> Navigation.Weather.Multiple(
+                            WeatherState.NoLocation -> Navigation.ForecastEffect.NoForecast
+                            is WeatherState.OneLocation -> Navigation.ForecastEffect.OneLocation(weather.forecast)
+                            is WeatherState.ManyLocations -> Navigation.ForecastEffect.ManyLocations(
                                 weather.forecasts,
-                                weather.locationName
+                                weather.temperatureScale
                             )
                         }
                     )
@@ -739,8 +739,8 @@ class MainViewModel(
             } else {
                 parentItineraryDisposable?.dispose()
                 parentItineraryDisposable = galsatiaRepository.getParentItinerary()
-                    .subscribeOn(schedulersProvider.getIoScheduler())
-                    .observeOn(schedulersProvider.getMainScheduler())
+                    .subscribeOn(schedulersProvider.ioScheduler)
+                    .observeOn(schedulersProvider.mainScheduler)
                     .subscribe(
                         { result ->
                             val itinerary = result.value
@@ -758,14 +758,14 @@ class MainViewModel(
     }
 
     fun onStart(
-        newChangeProgressReceiver: ProgressReceiver,
+        newChangeProgressReceiver: DownloadTaskManager.ProgressReceiver,
         itineraryUpdateReceiver: BroadcastReceiver,
         sendToken: Boolean
     ) {
         galsatiaRepository.refreshSession()
         registerReceivers(
-            newChangeProgressReceiver to ProgressReceiverFilter.create(),
-            itineraryUpdateReceiver to MyFcmListenerService.ITINERARY_UPDATE_FILTER
+            newChangeProgressReceiver to DownloadTaskManager.getFilter(),
+            itineraryUpdateReceiver to MyFcmListenerService.itineraryUpdateFilter
         )
         loadFromRepository()
         // Passcode information is shown after login or after a request started from settings.
@@ -784,25 +784,25 @@ class MainViewModel(
 
     fun onRefreshEvent(event: ItineraryRefreshEvent, sendToken: Boolean) {
         refreshEventDisposable?.dispose()
-        refreshEventDisposable = mainRepository.getCurrentItinerary()
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+        refreshEventDisposable = mainRepository.getItinerary()
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .doFinally {
                 _refreshing.value = false
             }
             .subscribe(
                 {
                     // Refresh events for a different itinerary than the current one are ignored.
-                    if (it.refNumber == event.refNumber) {
-                        if (!event.isSuccess) {
+                    if (it.refNumber == event.refCode) {
+                        if (!event.success) {
                             // 404 and 410 mean the itinerary is unknown to the server and get a
                             // specific message; other failure codes carry no message.
-                            val message = if (event.code == 404 || event.code == 410) {
+                            val message = if (event.errorCode == 404 || event.errorCode == 410) {
                                 R.string.error_itinerary_not_recognised
                             } else {
                                 null
                             }
-                            _errorEvents.value = Event(message to Exception(event.code.toString()))
+                            _errorEvents.value = Event(message to Exception(event.errorCode.toString()))
                         } else {
                             // A pending token is sent at most once; the flag clears even when
                             // sending is not allowed.
@@ -812,7 +812,7 @@ class MainViewModel(
                                 }
                                 firebaseTokenPending = false
                             }
-                            _itineraryRefreshEvents.value = Event(ItineraryRefreshed(it))
+                            _itineraryRefreshEvents.value = Event(Effect.ItineraryRefreshResult(it))
                             // A successful refresh reloads main data as an existing itinerary, so
                             // only real changes trigger a change event.
                             loadMainData(sendToken = sendToken)
@@ -826,9 +826,9 @@ class MainViewModel(
 
     fun refreshItinerary() {
         refreshItineraryDisposable?.dispose()
-        refreshItineraryDisposable = mainRepository.getCurrentItinerary()
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+        refreshItineraryDisposable = mainRepository.getItinerary()
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 {
                     _itineraryInfoEvents.value = Event(it)
@@ -865,22 +865,22 @@ class MainViewModel(
         // One timestamp is taken so all buttons are judged against the same instant.
         val now = DateTime().millis
         return buttonsData.first.filter { button ->
-            if (button.type == ButtonType.MESSAGING.label && buttonsData.second) {
+            if (button.segue == ButtonType.MESSAGING.segue && buttonsData.second) {
                 true
-            } else if (button.type == ButtonType.DESTINATION.label) {
+            } else if (button.segue == ButtonType.DESTINATION.segue) {
                 // For nested itineraries the destination button is hidden only when the nesting
                 // config explicitly disables it; a null config falls back to normal visibility.
-                if (itineraryData.itinerary.isNested) {
-                    if (itineraryData.nestingConfig?.showDestination == false) {
+                if (itineraryData.itinerary.hasCurrentNestingConfiguration()) {
+                    if (itineraryData.nesting?.displayBookNow == false) {
                         false
                     } else {
-                        MenuButtonUtils.isVisible(button, itineraryData, now)
+                        isVisibleAt(button, itineraryData, now)
                     }
                 } else {
-                    MenuButtonUtils.isVisible(button, itineraryData, now)
+                    isVisibleAt(button, itineraryData, now)
                 }
             } else {
-                MenuButtonUtils.isVisible(button, itineraryData, now)
+                isVisibleAt(button, itineraryData, now)
             }
         }.map { toViewModel(it, itineraryData.itinerary) }
     }
@@ -889,29 +889,27 @@ class MainViewModel(
         passcodeFormDisposable?.dispose()
         // Nothing is sent when there is no loaded passcode request, though any previous request is
         // still disposed.
-        mainData.value?.itineraryData?.passcodeRequest?.let { passcodeRequest ->
+        mainData.value?.itineraryData?.userData?.let { passcodeRequest ->
             val request = FormRequest(
-                passcodeRequest.email ?: "",
                 passcodeRequest.name ?: "",
-                passcodeRequest.arrivalDate?.let {
-                    DateTimeFormats.format(
-                        DateFormats.requestFormatter,
+                passcodeRequest.email ?: "",
+                passcodeRequest.createdAt?.let {
+                    DateFormats.getIsoDateFormat().format(
                         it,
-                        mainData.value?.itineraryData?.itinerary?.timeZone
+                        mainData.value?.itineraryData?.itinerary?.mTimeZone.orEmpty()
                     )
                 },
-                passcodeRequest.departureDate?.let {
-                    DateTimeFormats.format(
-                        DateFormats.requestFormatter,
+                passcodeRequest.updatedAt?.let {
+                    DateFormats.getIsoDateFormat().format(
                         it,
-                        mainData.value?.itineraryData?.itinerary?.timeZone
+                        mainData.value?.itineraryData?.itinerary?.mTimeZone.orEmpty()
                     )
                 },
-                mainData.value?.itineraryData?.itinerary?.title ?: "Unknown"
+                mainData.value?.itineraryData?.itinerary?.destination ?: "Unknown"
             )
-            passcodeFormDisposable = mainRepository.sendPasscodeForm(request)
-                .subscribeOn(schedulersProvider.getIoScheduler())
-                .observeOn(schedulersProvider.getMainScheduler())
+            passcodeFormDisposable = mainRepository.requestPasscode(request)
+                .subscribeOn(schedulersProvider.ioScheduler)
+                .observeOn(schedulersProvider.mainScheduler)
                 .subscribe(
                     {
                         _messageResources.value = Event(R.string.main_passcode_requested)
@@ -928,9 +926,9 @@ class MainViewModel(
 
     fun checkForUpdates(force: Boolean) {
         updatesDisposable?.dispose()
-        updatesDisposable = mainRepository.checkForUpdates(force)
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+        updatesDisposable = mainRepository.setItineraryNotificationsEnabled(force)
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 {
                     _refreshing.value = it
@@ -947,8 +945,8 @@ class MainViewModel(
     fun requestPasscodeVerification(passcode: String) {
         passcodeVerificationDisposable?.dispose()
         passcodeVerificationDisposable = mainRepository.verifyPasscode(passcode)
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .doOnSubscribe {
                 _passcodeLoading.value = true
             }
@@ -958,8 +956,8 @@ class MainViewModel(
             .subscribe(
                 { (result, success) ->
                     if (success) {
-                        if (result is PasscodeResult.InspirationFound) {
-                            _navigation.value = Event(Navigation.Inspiration(result.inspiration, true))
+                        if (result is LookupResult.InspirationLookupResult) {
+                            _navigation.value = Event(Navigation.LoadInspiration(result.inspiration, true))
                         } else {
                             // A passcode that unlocks an itinerary reloads it as new and sends the
                             // push token.
@@ -973,7 +971,7 @@ class MainViewModel(
                             R.string.error_passcode_already_logged
                         // 404 and 410 mean the passcode is not recognised; other errors carry no
                         // message.
-                        error is GalsatiaApiException && (error.code == 404 || error.code == 410) ->
+                        error is GalsatiaApiException && (error.statusCode == 404 || error.statusCode == 410) ->
                             R.string.error_passcode_not_recognised
                         else -> null
                     }
@@ -991,8 +989,8 @@ class MainViewModel(
     fun syncData() {
         syncDisposable?.dispose()
         syncDisposable = mainRepository.syncData()
-            .subscribeOn(schedulersProvider.getIoScheduler())
-            .observeOn(schedulersProvider.getMainScheduler())
+            .subscribeOn(schedulersProvider.ioScheduler)
+            .observeOn(schedulersProvider.mainScheduler)
             .subscribe(
                 {
 
@@ -1004,7 +1002,7 @@ class MainViewModel(
 
     fun sendAnalyticsEventWithLabel(eventCategory: Int, eventLabel: Int) {
         mainRepository.sendAnalyticsEvent(eventCategory, eventLabel) {
-            mainData.value?.itineraryData?.itinerary?.title
+            mainData.value?.itineraryData?.itinerary?.destination
         }
     }
 

@@ -40,10 +40,10 @@ class CenteringRecyclerView @JvmOverloads constructor(
         if (lm is LinearLayoutManager) {
             // The offset passed here is the pixel offset from the start edge, so a wrong sample
             // width shifts the item away from centre.
-            lm.F2(position, calculateCenterOffset(lm.s2(), forward, position))
+            lm.scrollToPositionWithOffset(position, calculateCenterOffset(lm.orientation, forward, position))
         } else if (lm is StaggeredGridLayoutManager) {
-            val offset = calculateCenterOffset(lm.v2(), forward, position)
-            lm.M2(position, offset)
+            val offset = calculateCenterOffset(lm.orientation, forward, position)
+            lm.scrollToPositionWithOffset(position, offset)
             // The first scroll is applied before children are laid out; after the next frame the
             // offset is measured again and reapplied only if the target position is between the
             // first visible and the one before the last visible.
@@ -54,8 +54,8 @@ class CenteringRecyclerView @JvmOverloads constructor(
                 if (firstPosition <= lastPosition - 1) {
                     for (i in firstPosition..lastPosition - 1) {
                         if (i == position) {
-                            val offset = centerOffsetOf(this@CenteringRecyclerView, lm.v2(), forward, position)
-                            lm.M2(position, offset)
+                            val offset = centerOffsetOf(this@CenteringRecyclerView, lm.orientation, forward, position)
+                            lm.scrollToPositionWithOffset(position, offset)
                             break
                         } else if (i == lastPosition - 1) {
                             //we failed to find out the child...
@@ -149,11 +149,11 @@ class CenteringRecyclerView @JvmOverloads constructor(
     fun getFirstVisiblePosition(): Int {
         val lm = layoutManager
         if (lm is LinearLayoutManager) {
-            return lm.c2()
+            return lm.findFirstVisibleItemPosition()
         } else {
             // Spans may report positions in any order, so the smallest is taken after sorting; any
             // non-linear layout manager must be staggered or this cast throws.
-            val lastVisibleItems = (lm as StaggeredGridLayoutManager).j2(null)
+            val lastVisibleItems = (lm as StaggeredGridLayoutManager).findFirstVisibleItemPositions(null)
             lastVisibleItems.sort()
             return lastVisibleItems[0]
         }
@@ -163,11 +163,11 @@ class CenteringRecyclerView @JvmOverloads constructor(
         val lm = layoutManager
         if (lm is LinearLayoutManager) {
 
-            return lm.f2()
+            return lm.findLastVisibleItemPosition()
         } else {
             var i = 0
             // After sorting, the largest position across all spans is returned.
-            val lastVisibleItems = (lm as StaggeredGridLayoutManager).l2(null)
+            val lastVisibleItems = (lm as StaggeredGridLayoutManager).findLastVisibleItemPositions(null)
             lastVisibleItems.sort()
             i = lastVisibleItems.size - 1
             return lastVisibleItems[i]

@@ -4,15 +4,14 @@ import android.content.Intent
 import app.download.asset.AssetDownloadService
 import galsatia.pgs.com.galsatia.components.services.downloaders.StartId
 
-class JournalDownloadService(private val startId: Int = StartId.JOURNAL_DOWNLOAD_SERVICE.value) :
+class JournalDownloadService(override val downloaderId: Int = StartId.JOURNAL_DOWNLOAD_SERVICE.value) :
     AssetDownloadService() {
-    override fun getDownloaderId() = startId
 
     override fun onDownloadComplete(index: Int) {
         // Only downloads tagged "journal" report completion; other download types finishing here
         // report nothing.
         if (downloadStates[index].downloadType == "journal")
-            reportProgress(100, index)
+            sendLoadingProgress(100, index)
     }
 
     override fun onHandleIntent(intent: Intent?) {

@@ -12,7 +12,7 @@ import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
-import app.network.connectivity.ConnectionErrorUtils
+import app.network.connectivity.NetworkMonitor
 import app.notification.di.NotificationHelper
 import app.rx2.ErrorLoggingCompletableObserver
 import app.itinerary.sync.JournalObservables
@@ -47,7 +47,7 @@ class SyncJournalService : IntentService("SyncJournalService") {
                 // Matched on the exact message text; any other wording falls through to the
                 // network check or the general error.
                 e.message == "write failed: ENOSPC (No space left on device)" -> getString(R.string.error_out_of_memory_message)
-                ConnectionErrorUtils.isNetworkError(e) -> getString(R.string.error_network)
+                NetworkMonitor.isNetworkError(e) -> getString(R.string.error_network)
                 else -> {
                     getString(R.string.error_general_loading)
                 }

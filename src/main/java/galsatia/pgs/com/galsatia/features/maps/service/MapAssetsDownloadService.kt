@@ -40,13 +40,13 @@ class MapAssetsDownloadService(
      * Runs with the download id as receiver. Only downloads typed "mapAssets" report progress
      * here.
      */
-    override fun Int.onDownloadComplete() {
+    override fun onDownloadComplete(downloaderId: Int) = downloaderId.run {
         if ((downloadStates[this] as DownloadState).downloadType == "mapAssets") {
             when {
                 // Reports 100 when this download has at least one asset, and -1 when its asset
                 // list is empty.
-                downloadStates[this].getAllAssets()!!.size > 0 -> reportProgress(100, this)
-                else -> reportProgress(-1, this)
+                downloadStates[this].allAssets!!.size > 0 -> sendLoadingProgress(100, this)
+                else -> sendLoadingProgress(-1, this)
             }
         }
     }

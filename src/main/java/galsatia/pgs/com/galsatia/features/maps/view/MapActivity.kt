@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.PointF
 import android.graphics.Rect
@@ -39,6 +40,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.geometry.LatLngBounds
 import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions
 import com.mapbox.mapboxsdk.location.LocationComponentOptions
+import com.mapbox.mapboxsdk.location.modes.RenderMode
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.Style
@@ -49,18 +51,18 @@ import com.mapbox.mapboxsdk.style.layers.PropertyFactory
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import com.galsatia.apps.redmountain.R
-import app.activity.inject.BaseActivity2
-import app.core.shared.common.base.browser.openUrl
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
+import app.browser.openUrl
 import app.network.connectivity.NetworkMonitor
 import app.map.adapter.PoiIconAdapter
-import app.core.shared.common.feature.map.data.MapArguments
+import app.map.data.BundleData
 import app.map.data.PoiWithAsset
-import app.map.data.ContentState
-import app.core.shared.common.feature.map.data.state.PoiFilterState
+import app.map.data.SheetState.ContentState
+import app.map.data.SheetState.MapListState
 import app.util.EventObserver
 import app.util.IconItem
 import app.util.ViewModelFactory
-import app.core.shared.common.util.toPoiIconItems
+import app.util.toPoiIconItems
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -77,7 +79,7 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.AdjustedTextView
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class MapActivity : BaseActivity2() {
+class MapActivity : BaseActivity() {
 
     @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<MapViewModel>
@@ -85,13 +87,13 @@ class MapActivity : BaseActivity2() {
     private var savedBundle: Bundle? = null
     private var mapboxMap: MapboxMap? = null
 
-    private var locationFeatures: FeatureCollection? = null
-    private var locationSource: GeoJsonSource? = null
+    internal var locationFeatures: FeatureCollection? = null
+    internal var locationSource: GeoJsonSource? = null
 
     private var markerIcon: Drawable? = null
 
-    private var poiFeatures: FeatureCollection? = null
-    private var poiSource: GeoJsonSource? = null
+    internal var poiFeatures: FeatureCollection? = null
+    internal var poiSource: GeoJsonSource? = null
 
     private lateinit var bottomMenuAdapter: PoiIconAdapter
 
@@ -104,11 +106,11 @@ class MapActivity : BaseActivity2() {
 
     private val viewModel by viewModels<MapViewModel> { viewModelInjectionFactory }
 
-    private val locationInfoViews: HashMap<Int, View> = HashMap()
-    private val poiInfoViews: HashMap<Int, View> = HashMap()
+    internal val locationInfoViews: HashMap<Int, View> = HashMap()
+    internal val poiInfoViews: HashMap<Int, View> = HashMap()
 
     private val connectivityListener: ConnectivityListener = ConnectivityListener { connected ->
-        viewModel.onNetworkStateChanged(connected)
+        viewModel.updateSatelliteItem(connected)
     }
     private val onMapClickListener: MapboxMap.OnMapClickListener =
             MapboxMap.OnMapClickListener { latLng ->
@@ -127,7 +129,7 @@ class MapActivity : BaseActivity2() {
     @SuppressLint("MissingPermission")
     private fun enableUserLocation() {
         // Without location permission the location component is not activated.
-        if (!PermissionsManager.a(this)) return
+        if (!PermissionsManager.areLocationPermissionsGranted(this)) return
         // The top camera padding depends on the screen orientation.
         val padding = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) doubleArrayOf(
             0.0,
@@ -144,9 +146,9 @@ class MapActivity : BaseActivity2() {
             style
         )
         val options = LocationComponentOptions.builder(this)
-        options.s(true)
+        options.compassAnimationEnabled(true)
         // The location layers are placed relative to the location marker label layer.
-        options.z("location_marker_label_layer")
+        options.layerBelow("location_marker_label_layer")
         builder.locationComponentOptions(options.build())
         val activationOptions = builder.build()
         map.apply {
@@ -155,8 +157,8 @@ class MapActivity : BaseActivity2() {
 
             locationComponent.apply {
                 activateLocationComponent(activationOptions)
-                N(true)
-                Q(4)
+                isLocationComponentEnabled = true
+                renderMode = RenderMode.COMPASS
             }
         }
     }
@@ -232,10 +234,10 @@ class MapActivity : BaseActivity2() {
             // the map above the detail view.
             val bottom = adjustMapPadding ?: 0
             if(adjustMapPadding != null) padding(0.0,0.0,0.0,bottom.toDouble())
-            g(15.0)
+            zoom(15.0)
             target(latLng)
         }.build()
-        mapboxMap?.h(CameraUpdateFactory.newCameraPosition(position))
+        mapboxMap?.animateCamera(CameraUpdateFactory.newCameraPosition(position))
     }
 
     private fun fitCamera(items: List<LatLng>) {
@@ -247,7 +249,7 @@ class MapActivity : BaseActivity2() {
             val lastLon = savedBundle?.getDouble("LAST_LON_INSTANCE_KEY",-1.0)?:-1.0
             if(lastZoom != -1.0 && lastLat != -1.0 && lastLon != -1.0){
                 val position = LatLng(lastLat,lastLon)
-                mapboxMap?.h(CameraUpdateFactory.newLatLngZoom(position, lastZoom))
+                mapboxMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(position, lastZoom))
                 return
             }
         }
@@ -267,7 +269,7 @@ class MapActivity : BaseActivity2() {
         ).toInt()
         // Move camera to view all available locations.
         mapboxMap?.apply {
-            h(
+            animateCamera(
                 CameraUpdateFactory.newLatLngBounds(
                     bounds,
                     padding,
@@ -362,8 +364,8 @@ class MapActivity : BaseActivity2() {
             val view = createInfoWindow(infoWindowMaxWidth, feature)
             locationInfoViews[feature.getNumberProperty("location_marker_id").toInt()] = view
             // Only the last launched job is kept, so onDestroy cancels only that one.
-            locationLabelsJob = CoroutineScope(Dispatchers.a()).launch {
-                style.c(
+            locationLabelsJob = CoroutineScope(Dispatchers.Main).launch {
+                style.addImage(
                     "location_marker_label_layer_${feature.getNumberProperty("location_marker_id")}",
                     BitmapDrawable(resources, view.renderViewToBitmap())
                 )
@@ -393,9 +395,9 @@ class MapActivity : BaseActivity2() {
                 if (locationItem.nestedItinerary == null) "feature_type_location" else "feature_type_nested_itinerary"
             )
             // Stored as number + 1 so the first location is shown as 1, not 0.
-            feature.addNumberProperty("location_marker_number", locationItem.location.number + 1L)
+            feature.addNumberProperty("location_marker_number", locationItem.location.position + 1L)
             feature.addStringProperty("property_title", locationItem.name)
-            feature.addStringProperty("property_file_url", locationItem.location.fileUrl ?: "")
+            feature.addStringProperty("property_file_url", locationItem.location.pdfUrl ?: "")
             feature.addStringProperty("property_web_url", locationItem.location.webpageUrl ?: "")
             features.add(feature)
         }
@@ -416,10 +418,10 @@ class MapActivity : BaseActivity2() {
     ) {
         // Icons are loaded one coroutine per icon item; only the last job is kept for cancelling.
         poiIconItems.forEach { poiIconItem ->
-            poiIconsJob = CoroutineScope(Dispatchers.a()).launch {
+            poiIconsJob = CoroutineScope(Dispatchers.Main).launch {
                 // Items whose icon fails to load get no image, so their POIs show no icon.
-                poiIconItem.loadMarkerIcon(this@MapActivity)?.let { icon ->
-                    style.c("poi_marker_icon_layer_${poiIconItem.id}", icon)
+                BitmapFactory.decodeFile(poiIconItem.localPath)?.let { icon ->
+                    style.addImage("poi_marker_icon_layer_${poiIconItem.id}", icon)
                 }
             }
         }
@@ -429,8 +431,8 @@ class MapActivity : BaseActivity2() {
         poiFeatures?.features()?.forEach { feature ->
             val view = createInfoWindow(infoWindowMaxWidth, feature)
             poiInfoViews[feature.getNumberProperty("poi_marker_id").toInt()] = view
-            poiLabelsJob = CoroutineScope(Dispatchers.a()).launch {
-                style.c(
+            poiLabelsJob = CoroutineScope(Dispatchers.Main).launch {
+                style.addImage(
                     "poi_marker_label_layer_${feature.getNumberProperty("poi_marker_id")}",
                     BitmapDrawable(resources, view.renderViewToBitmap())
                 )
@@ -461,10 +463,10 @@ class MapActivity : BaseActivity2() {
             // Every POI starts hidden; visibility is set only by the filter states observed in
             // registerObservers.
             feature.addBooleanProperty("property_visible", false)
-            feature.addStringProperty("property_title", poiWithAsset.poi.title ?: "")
+            feature.addStringProperty("property_title", poiWithAsset.poi.infoLabel ?: "")
             feature.addStringProperty("property_file_url", poiWithAsset.poi.fileUrl ?: "")
             feature.addStringProperty("property_web_url", poiWithAsset.poi.webpageUrl ?: "")
-            feature.addStringProperty("property_description", poiWithAsset.poi.description ?: "")
+            feature.addStringProperty("property_description", poiWithAsset.poi.longDescription ?: "")
             features.add(feature)
         }
         poiFeatures = FeatureCollection.fromFeatures(features)
@@ -473,7 +475,7 @@ class MapActivity : BaseActivity2() {
     /**
      * Renders the view into a bitmap of its measured size.
      */
-    private fun View.renderViewToBitmap(): Bitmap {
+    internal fun View.renderViewToBitmap(): Bitmap {
         val unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         measure(unspecified, unspecified)
         val measuredWidth = measuredWidth
@@ -511,13 +513,13 @@ class MapActivity : BaseActivity2() {
         return url
     }
 
-    private fun handleMapClick(point: LatLng) {
+    internal fun handleMapClick(point: LatLng) {
         // Navigation needs a network; without it only a toast is shown.
         if(!NetworkMonitor.isConnected()){
             showToast(R.string.error_network)
             return
         }
-        if(!PermissionsManager.a(this)){
+        if(!PermissionsManager.areLocationPermissionsGranted(this)){
             // The target is kept so navigation can resume once permission is granted.
             pendingNavigationTarget = point
             ActivityCompat.requestPermissions(this,
@@ -532,7 +534,7 @@ class MapActivity : BaseActivity2() {
         })
     }
 
-    private fun handleMarkerTap(latLng: LatLng,infoViewMap:HashMap<Int,View>,layer:String,featureIdKey:String):Boolean{
+    internal fun handleMarkerTap(latLng: LatLng,infoViewMap:HashMap<Int,View>,layer:String,featureIdKey:String):Boolean{
         return mapboxMap?.let{map ->
             val screenPoint = map.projection.toScreenLocation(latLng)
             val mapFeatures = map.queryRenderedFeatures(screenPoint, layer)
@@ -551,7 +553,7 @@ class MapActivity : BaseActivity2() {
         } == true
     }
 
-    private fun handleMarkerClicks(latLng: LatLng, layerName:String, features:FeatureCollection?,featureIdKey:String,source:GeoJsonSource?):Boolean{
+    internal fun handleMarkerClicks(latLng: LatLng, layerName:String, features:FeatureCollection?,featureIdKey:String,source:GeoJsonSource?):Boolean{
         return mapboxMap?.let { map ->
             val screenPoint = map.projection.toScreenLocation(latLng)
             val mapFeatures = map.queryRenderedFeatures(screenPoint, layerName)
@@ -572,7 +574,7 @@ class MapActivity : BaseActivity2() {
                         !tappedFeature.getBooleanProperty("property_selected")
                     )
                     // A click on every POI and location is being logged.
-                    firebaseManager.sendAnalyticsEventDefaults(
+                    firebaseManager.sendAnalyticsEvent(
                         R.string.ga_event_category_maps,
                         if (getStringProperty("property_feature_type") == "feature_type_location") R.string.ga_event_action_maps_location_clicked else R.string.ga_event_action_maps_poi_clicked,
                         { getStringProperty("property_title") }
@@ -606,7 +608,7 @@ class MapActivity : BaseActivity2() {
             // The info button wins when both rects contain the tap point.
             if (buttonHitRect.contains(screenPoint.x.toInt(), screenPoint.y.toInt())) {
                 when (tappedFeature.getStringProperty("property_feature_type")) {
-                    "feature_type_location" -> viewModel.showLocationDetails(
+                    "feature_type_location" -> viewModel.openLocationInfo(
                         tappedFeature.getNumberProperty(
                             "location_marker_id"
                         ).toLong()
@@ -652,27 +654,27 @@ class MapActivity : BaseActivity2() {
                 "mapbox://styles/mapbox/outdoors-v11"
             mapboxMap.setStyle(styleUrl) {
                 mapboxMap.uiSettings.apply {
-                    o0(false)
-                    H0(false)
-                    L0(false)
-                    j0(false)
-                    C0(false)
+                    isCompassEnabled = false
+                    isRotateGesturesEnabled = false
+                    isTiltGesturesEnabled = false
+                    isAttributionEnabled = false
+                    isLogoEnabled = false
                 }
 
-                mapboxMap.c0(19.5)
-                mapboxMap.d0(0.0)
+                mapboxMap.setMaxZoomPreference(19.5)
+                mapboxMap.setMinZoomPreference(0.0)
 
                 val mapScaleView = findViewById<MapScaleView>(R.id.map_scale)
                 updateMapControls(mapScaleView, mapboxMap)
 
                 // Fades the scale view out.
-                mapboxMap.a(MapboxMap.c {
+                mapboxMap.addOnCameraIdleListener(MapboxMap.OnCameraIdleListener {
                     findViewById<MapScaleView>(R.id.map_scale).animate().alpha(0F)
                         .setDuration(2000L).start()
                 })
 
                 // Shows and updates the scale view and toggles the labels by the zoom level.
-                mapboxMap.b(MapboxMap.e_2 {
+                mapboxMap.addOnCameraMoveListener(MapboxMap.OnCameraMoveListener {
                     val scaleView = findViewById<MapScaleView>(R.id.map_scale)
                     if (scaleView.alpha < 1)
                         findViewById<MapScaleView>(R.id.map_scale).animate().setDuration(0).alpha(1F).start()
@@ -699,7 +701,7 @@ class MapActivity : BaseActivity2() {
                         }
                     }
                 })
-                viewModel.switchItinerary(itineraryId)
+                viewModel.loadMapPoints(itineraryId)
             }
         }
     }
@@ -741,17 +743,17 @@ class MapActivity : BaseActivity2() {
     }
 
     private fun registerObservers() {
-        viewModel.titleLiveData.observe(this, Observer{ title ->
+        viewModel.urlLiveData.observe(this, Observer{ title ->
             findViewById<TextView>(R.id.map_title).text = title
         })
 
-        viewModel.booleanLiveData.observe(this, Observer{ isSatellite ->
+        viewModel.flagLiveData.observe(this, Observer{ isSatellite ->
             loadMapStyle(isSatellite)
         })
 
         // Setting a style removes all sources, layers and images, so they are added again in the
         // style callback.
-        viewModel.mapPointsLiveData.observe(this, EventObserver { (poiIcons,isSatellite) ->
+        viewModel.itemsLiveData.observe(this, EventObserver { (poiIcons,isSatellite) ->
             mapboxMap?.setStyle(
                 if (isSatellite) "mapbox://styles/mapbox/satellite-v9"
                 else "mapbox://styles/mapbox/outdoors-v11"
@@ -760,11 +762,11 @@ class MapActivity : BaseActivity2() {
             }
         })
 
-        viewModel.locationsSelectedLiveData.observe(this, EventObserver { isSelected ->
+        viewModel.booleanLiveData.observe(this, EventObserver { isSelected ->
             setAllLocationsSelected(isSelected)
         })
 
-        viewModel.itemsLiveData.observe(this, Observer{ (mapItems, isSatellite) ->
+        viewModel.mapPointsLiveData.observe(this, Observer{ (mapItems, isSatellite) ->
             val locationItemsWithNestedItinerary = mapItems.locations.filter {it.nestedItinerary != null}
             findViewById<MapDetailView>(R.id.detail_view).showNestingItems(this, locationItemsWithNestedItinerary)
 
@@ -777,25 +779,28 @@ class MapActivity : BaseActivity2() {
                 buildPoiFeatures(poisWithAssets)
                 applyMapStyleAndUi(
                     isSatellite,
-                    poisWithAssets.toPoiIconItems(mapItems.locationToSortBy))
+                    poisWithAssets.toPoiIconItems(mapItems.selectedPoiIconIds))
             }
             enableUserLocation()
-            // Called on every items update; the listener is the same object each time.
-            mapboxMap?.d(onMapClickListener)
+            // Called on every items update; the listener is the same object each time, so it is
+            // removed first to be registered only once.
+            mapboxMap?.removeOnMapClickListener(onMapClickListener)
+            mapboxMap?.addOnMapClickListener(onMapClickListener)
         })
 
-        viewModel.filterLiveData.observe(this, Observer { iconItems ->
+        viewModel.visibleItemsLiveData.observe(this, Observer { iconItems ->
             bottomMenuAdapter.updatePoiIcons(iconItems)
             findViewById<BottomMenu>(R.id.bottom_menu)
                 .showArrowIfScrollable(findViewById<FrameLayout>(R.id.map_view).width)
         })
 
-        viewModel.selectedIds.observe(this, Observer{ state ->
+        viewModel.filterLiveData.observe(this, Observer{ state ->
             when (state) {
-                is PoiFilterState.ShowIcons -> showPoiIcons(state.iconIds)
-                is PoiFilterState.SetVisible -> setFeaturesVisible(state.isVisible, state.iconId)
-                PoiFilterState.ShowAll -> setFeaturesVisible(true)
-                PoiFilterState.HideAll -> setFeaturesVisible(false)
+                is MapListState.ShowSelected -> showPoiIcons(state.poiIconIds)
+                is MapListState.ChangeVisibility -> setFeaturesVisible(state.isVisible, state.poiIconId)
+                MapListState.ShowAll -> setFeaturesVisible(true)
+                MapListState.HideAll -> setFeaturesVisible(false)
+                else -> Unit
             }
         })
 
@@ -817,8 +822,8 @@ class MapActivity : BaseActivity2() {
 
         viewModel.locationOpenLiveData.observe(this, EventObserver{
             when(it){
-                is ContentState.WebView2 -> openUrl(this,it.webUrl,it.title)
-                is ContentState.MainPdf -> MainPdfActivity.startFromActivity(this,it.localPath,it.fileName,it.title)
+                is ContentState.WebView -> openUrl(it.webUrl,it.title)
+                is ContentState.MainPdf -> MainPdfActivity.startFromActivity(this,it.title,it.fileName,it.localPath)
             }
         })
 
@@ -830,12 +835,12 @@ class MapActivity : BaseActivity2() {
             fitCamera(latLngs)
         })
 
-        viewModel.navigateLiveData.observe(this, EventObserver{ nestedItineraryId ->
+        viewModel.itineraryLiveData.observe(this, EventObserver{ nestedItineraryId ->
             FeaturesActivity.start(this, nestedItineraryId, itineraryId)
         })
 
-        viewModel.itineraryLiveData.observe(this, EventObserver{
-            MainActivity.openItinerary(this,it.parentItineraryId,it.nestedItineraryId)
+        viewModel.navigateLiveData.observe(this, EventObserver{
+            MainActivity.startWithParentItinerary(this,it.nestedItineraryId,it.parentItineraryId)
         })
 
         viewModel.errorLiveData.observe(this, EventObserver{ (errorStringRes,throwable)->
@@ -845,18 +850,16 @@ class MapActivity : BaseActivity2() {
     }
 
     private fun setMapDetailHeight(mapDetailItem: MapDetailItem) {
-        val index = findViewById<MapDetailView>(R.id.detail_view).indexOf(mapDetailItem)
         // -1 means the item is not in the detail list, and nothing changes.
-        if (index > -1) {
+        if (findViewById<MapDetailView>(R.id.detail_view).selectItem(mapDetailItem) > -1) {
             findViewById<MapDetailView>(R.id.detail_view).setDetailVisible(true) { isVisible ->
                 val detailView = findViewById<MapDetailView>(R.id.detail_view)
-                detailView.scrollToItem(index)
                 setMapControlsVisible(isVisible, mapDetailItem.latLng, detailView.height)
             }
         }
     }
 
-    private fun setMapControlsVisible(isVisible:Boolean,latLng: LatLng? = null,adjustMapPadding:Int? = null) {
+    internal fun setMapControlsVisible(isVisible:Boolean,latLng: LatLng? = null,adjustMapPadding:Int? = null) {
         findViewById<BottomMenu>(R.id.bottom_menu).visibility =
             if (isVisible) View.GONE else View.VISIBLE
         latLng?.also {
@@ -869,37 +872,37 @@ class MapActivity : BaseActivity2() {
     private fun addLocationLayers(maxInfoWidth:Int): Unit? {
         return mapboxMap?.style?.let { style ->
             markerIcon?.let {
-                style.c("location_marker_icon", it)
+                style.addImage("location_marker_icon", it)
             }
             createLocationMarkerLabels(style, maxInfoWidth)
-            style.j(GeoJsonSource("location_marker_source", locationFeatures).also { locationSource = it })
+            style.addSource(GeoJsonSource("location_marker_source", locationFeatures).also { locationSource = it })
 
             // The symbol layer shows the numbered location markers; the label layer above it shows their info windows.
             val locationSymbolLayer =
                 SymbolLayer("location_marker_icon_layer", "location_marker_source")
-            locationSymbolLayer.j(
-                PropertyFactory.k("location_marker_icon"),
-                PropertyFactory.h(true),
-                PropertyFactory.s("{location_marker_number}"),
-                PropertyFactory.t(arrayOf("DIN Offc Pro Regular", "Arial Unicode MS Regular")),
-                PropertyFactory.r(ContextCompat.getColor(this, R.color.galsatia_orange)),
-                PropertyFactory.u(12F),
-                PropertyFactory.q(true)
+            locationSymbolLayer.withProperties(
+                PropertyFactory.iconImage("location_marker_icon"),
+                PropertyFactory.iconAllowOverlap(true),
+                PropertyFactory.textField("{location_marker_number}"),
+                PropertyFactory.textFont(arrayOf("DIN Offc Pro Regular", "Arial Unicode MS Regular")),
+                PropertyFactory.textColor(ContextCompat.getColor(this, R.color.galsatia_orange)),
+                PropertyFactory.textSize(12F),
+                PropertyFactory.textAllowOverlap(true)
             )
-            style.f(locationSymbolLayer)
+            style.addLayer(locationSymbolLayer)
 
             val infoWindowSymbolLayer =
                 SymbolLayer("location_marker_label_layer", "location_marker_source")
-            infoWindowSymbolLayer.j(
-                PropertyFactory.k("location_marker_label_layer_{location_marker_id}"),
-                PropertyFactory.m(arrayOf(0.0f, -45.0f)),
-                PropertyFactory.h(true))
+            infoWindowSymbolLayer.withProperties(
+                PropertyFactory.iconImage("location_marker_label_layer_{location_marker_id}"),
+                PropertyFactory.iconOffset(arrayOf(0.0f, -45.0f)),
+                PropertyFactory.iconAllowOverlap(true))
             // Info windows are drawn only for features whose "property_selected" is true; toggling
             // that flag and pushing the GeoJSON again shows or hides them.
-            infoWindowSymbolLayer.i(
-                Expression.d(Expression.f("property_selected"), true)
+            infoWindowSymbolLayer.withFilter(
+                Expression.eq(Expression.get("property_selected"), true)
             )
-            style.f(infoWindowSymbolLayer)
+            style.addLayer(infoWindowSymbolLayer)
         }
     }
 
@@ -907,37 +910,37 @@ class MapActivity : BaseActivity2() {
         return mapboxMap?.style?.let { style ->
             createPoiMarkerIcons(poiIconItems, style)
             createPoiMarkerLabels(style, maxInfoWidth)
-            style.j(GeoJsonSource("poi_marker_source", poiFeatures).also { poiSource = it })
+            style.addSource(GeoJsonSource("poi_marker_source", poiFeatures).also { poiSource = it })
 
             val poiSymbolLayer =
                 SymbolLayer("poi_marker_icon_layer", "poi_marker_source")
-            poiSymbolLayer.j(
-                PropertyFactory.k("poi_marker_icon_layer_{poi_marker_icon_id}"),
-                PropertyFactory.h(true))
+            poiSymbolLayer.withProperties(
+                PropertyFactory.iconImage("poi_marker_icon_layer_{poi_marker_icon_id}"),
+                PropertyFactory.iconAllowOverlap(true))
             // Only POIs whose "property_visible" is true are drawn, so a POI stays hidden until a
             // filter state marks it visible.
-            poiSymbolLayer.i(
-                Expression.d(Expression.f("property_visible"), true)
+            poiSymbolLayer.withFilter(
+                Expression.eq(Expression.get("property_visible"), true)
             )
             // Placed below the location label layer so location info windows are drawn over POI
             // icons.
-            style.i(poiSymbolLayer, "location_marker_label_layer")
+            style.addLayerBelow(poiSymbolLayer, "location_marker_label_layer")
 
             val labelLayer = SymbolLayer("poi_marker_label_layer", "poi_marker_source")
-            labelLayer.j(
-                PropertyFactory.k("poi_marker_label_layer_{poi_marker_id}"),
-                PropertyFactory.m(arrayOf(0.0f, -45.0f)),
-                PropertyFactory.h(true))
+            labelLayer.withProperties(
+                PropertyFactory.iconImage("poi_marker_label_layer_{poi_marker_id}"),
+                PropertyFactory.iconOffset(arrayOf(0.0f, -45.0f)),
+                PropertyFactory.iconAllowOverlap(true))
             // A POI info window needs both flags: selecting a hidden POI shows nothing until it
             // becomes visible.
-            labelLayer.i(
-                Expression.b(
-                    Expression.d(Expression.f("property_visible"), true),
-                    Expression.d(Expression.f("property_selected"), true)
+            labelLayer.withFilter(
+                Expression.all(
+                    Expression.eq(Expression.get("property_visible"), true),
+                    Expression.eq(Expression.get("property_selected"), true)
                 )
             )
 
-            style.f(labelLayer)
+            style.addLayer(labelLayer)
         }
     }
 
@@ -971,15 +974,14 @@ class MapActivity : BaseActivity2() {
                     viewModel.onPoiSelected(mapDetailItem.id.toInt())
                 else viewModel.selectLocation(mapDetailItem.id)
             }, { mapDetailItem ->
-                viewModel.openLocationInfo(mapDetailItem.id)
+                viewModel.switchItinerary(mapDetailItem.id)
             })
 
             setBottomSheetCallbacks(
-                { isVisible ->
-                    // Don't show the back button while the map detail view is showing.
+                {
+                    // The hidden sheet gives the back button back.
                     this@MapActivity.findViewById<ImageView>(R.id.map_back_button).visibility =
-                        if (isVisible) View.GONE
-                        else View.VISIBLE
+                        View.VISIBLE
                 }, {
                     this@MapActivity.findViewById<ImageView>(R.id.map_back_button).visibility =
                         if (it) View.GONE else View.VISIBLE
@@ -990,8 +992,8 @@ class MapActivity : BaseActivity2() {
 
         // MapView needs every lifecycle call forwarded, starting with the saved state here.
         findViewById<MapView>(R.id.map_view).onCreate(savedInstanceState)
-        viewModel.init(
-            MapArguments(
+        viewModel.loadBundle(
+            BundleData(
                 intent.getIntOrNull("POI_ID_KEY"),
                 intent.getIntOrNull("SINGLE_LOCATION_KEY")
             ),
@@ -1004,7 +1006,7 @@ class MapActivity : BaseActivity2() {
 
         // If this was the first created state, log the event.
         if (savedInstanceState == null) {
-            firebaseManager.sendAnalyticsEventDefaults(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_maps,
                 R.string.ga_event_action_maps_opened,
                 { null }
@@ -1013,7 +1015,7 @@ class MapActivity : BaseActivity2() {
 
         TransparencyTool.setupTransparency(window, findViewById<ConstraintLayout>(R.id.map_container))
 
-        if (!PermissionsManager.a(this))
+        if (!PermissionsManager.areLocationPermissionsGranted(this))
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),locationSenderPermissionCode)
     }
 
@@ -1074,7 +1076,7 @@ class MapActivity : BaseActivity2() {
         super.onResume()
         findViewById<MapView>(R.id.map_view).onResume()
 
-        firebaseManager.sendSimpleAnalyticsEventDefaults(
+        firebaseManager.sendSimpleAnalyticsEvent(
             R.string.ga_event_category_screen_view,
             R.string.ga_maps_activity_name,
             null
@@ -1099,14 +1101,14 @@ class MapActivity : BaseActivity2() {
         findViewById<MapView>(R.id.map_view).onStart()
         findViewById<BottomMenu>(R.id.bottom_menu).showArrowIfScrollable(findViewById<FrameLayout>(R.id.map_view).width,true)
         // Listening only between onStart and onStop keeps the receiver from being left registered.
-        ConnectivityReceiver.instance(this).b(connectivityListener)
+        ConnectivityReceiver.instance(this).addListener(connectivityListener)
     }
 
 
     override fun onStop() {
         super.onStop()
         findViewById<MapView>(R.id.map_view).onStop()
-        ConnectivityReceiver.instance(this).h(connectivityListener)
+        ConnectivityReceiver.instance(this).removeListener(connectivityListener)
     }
 
     companion object{
@@ -1120,7 +1122,7 @@ class MapActivity : BaseActivity2() {
         fun launch(
           context:Context, itineraryId:Long,singleLocationId:Int? = null, startedFromHome:Boolean=false){
             context.startActivity(Intent(context,MapActivity::class.java).apply {
-                BaseActivity2.putItineraryId(this, itineraryId)
+                BaseActivity.putItineraryId(this, itineraryId)
                 // A null id is put as a null extra, which getIntOrNull reads as -1 and so null.
                 putExtra("SINGLE_LOCATION_KEY",singleLocationId)
                 putExtra("STARTED_FROM_HOME",startedFromHome)

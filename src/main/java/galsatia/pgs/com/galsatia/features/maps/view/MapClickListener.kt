@@ -11,28 +11,28 @@ class MapClickListener(private val activity: MapActivity) : MapboxMap.OnMapClick
      * stops the chain, so a label wins over an icon at the same point.
      */
     override fun onMapClick(point: LatLng): Boolean {
-        if (!activity.handleMapTap(
+        if (!activity.handleMarkerTap(
                 point,
                 activity.locationInfoViews,
                 "location_marker_label_layer",
                 "location_marker_id"
             )
         ) {
-            if (!activity.handleMapTap(
+            if (!activity.handleMarkerTap(
                     point,
                     activity.poiInfoViews,
                     "poi_marker_label_layer",
                     "poi_marker_id"
                 )
             ) {
-                if (!activity.handlePoiClick(
+                if (!activity.handleMarkerClicks(
                         point, "location_marker_icon_layer",
                         activity.locationFeatures,
                         "location_marker_id",
                         activity.locationSource
                     )
                 ) {
-                    if (!activity.handlePoiClick(
+                    if (!activity.handleMarkerClicks(
                             point, "poi_marker_icon_layer",
                             activity.poiFeatures,
                             "poi_marker_id",
@@ -40,9 +40,9 @@ class MapClickListener(private val activity: MapActivity) : MapboxMap.OnMapClick
                         )
                     ) {
                         // Nothing was hit: hide the detail view and reset the POI source
-                        activity.findViewById<MapDetailView>(R.id.mapDetail)
+                        activity.findViewById<MapDetailView>(R.id.detail_view)
                             .setDetailVisible(false) {
-                                activity.onMapDetailVisibilityChanged(it)
+                                activity.setMapControlsVisible(it)
                             }
 
                         // Reached only when nothing was hit. Skipped when poiSource is null.

@@ -16,6 +16,6 @@ class MapDetailHeightLambda(
      * Height and position are fixed at construction. Only the visibility flag varies per call.
      */
     fun applyMapDetailHeight(visible: Boolean) {
-        activity.updateMapControls(visible, item.latLng, detailHeight)
+        activity.setMapControlsVisible(visible, item.latLng, detailHeight)
     }
 }

@@ -11,9 +11,9 @@ class OnCreateCollapseLambda(private val activity: MapActivity) :
 
     fun collapseMapDetail() {
         // Hides the detail view and passes each visibility change on to the activity.
-        activity.findViewById<MapDetailView>(R.id.mapDetail)
+        activity.findViewById<MapDetailView>(R.id.detail_view)
             .setDetailVisible(false) {
-                activity.onMapDetailVisibilityChanged(it)
+                activity.setMapControlsVisible(it)
             }
     }
 }

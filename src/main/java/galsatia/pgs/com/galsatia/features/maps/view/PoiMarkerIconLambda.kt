@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory
 import com.mapbox.mapboxsdk.maps.Style
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import galsatia.pgs.com.galsatia.utils.PoiIcons.PoiIconItem
+import app.util.IconItem.PoiIconItem
 
 class PoiMarkerIconLambda(
     private val item: PoiIconItem,

@@ -15,7 +15,7 @@ class PoiMarkerLabelLambda(
 ) {
 
     suspend fun addLabel() {
-        val bmp = activity.viewToBitmap(view)
+        val bmp = with(activity) { view.renderViewToBitmap() }
 
         // The label image is added to the style on the main thread
         withContext(Dispatchers.Main) {

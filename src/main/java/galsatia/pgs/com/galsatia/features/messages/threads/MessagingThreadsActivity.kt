@@ -19,6 +19,7 @@ import app.flight.notification.events.MessageDialogEvent
 import app.flight.notification.events.NotificationDialogEvent
 import app.flight.notification.events.OverlayNotificationDialogEvent
 import app.flight.notification.events.SingleNotificationDialogEvent
+import app.messages.threads.MessageThreadAdapter
 import app.util.EventObserver
 import app.util.ViewModelFactory
 

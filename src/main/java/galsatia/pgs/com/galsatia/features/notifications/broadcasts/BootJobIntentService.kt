@@ -34,7 +34,7 @@ class BootJobIntentService : JobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
         // Every stored itinerary has its notifications rebuilt and its flight notifications reset.
-        disposables.add(db.itineraryDao.getAll().flatMapObservable(Observable::fromIterable)
+        disposables.add(db.itineraryDao.getAllByDepartureDate().flatMapObservable { Observable.fromIterable(it) }
                 .map { itinerary ->
                     notificationsHelper.updateItineraryNotifications(itinerary)
                     // map is used for its side effects; the last call's Unit is what the

@@ -60,28 +60,28 @@ class NotificationJobIntentService : JobIntentService() {
                     // With no itinerary or lead name nothing is shown, only an exception is
                     // logged.
                     if (notification.itinerary == null) {
-                        LogUtils.logThrowable(Exception("Itinerary is null in notification: ${notification.getContent()}"))
+                        LogUtils.logThrowable(Exception("Itinerary is null in notification: ${notification.content}"))
                     } else if (itinerary?.leadName == null) {
-                        LogUtils.logThrowable(Exception("Lead name is null in notification: ${notification.getContent()}"))
+                        LogUtils.logThrowable(Exception("Lead name is null in notification: ${notification.content}"))
                     } else {
                         LogUtils.logInfoForClass(javaClass, "Activity is visible, sending event to show dialog.")
                         if (notification.type == NotificationType.AUTOOPENING) {
                             // An empty content falls back to a fixed default text for the overlay.
                             val inspirationContent = if (notification.content.isNotEmpty()) notification.content else "New information available"
-                            EventBus.getDefault().post(OverlayNotificationDialogEvent(itinerary.inspiration.referenceCode, notification.id, inspirationContent))
+                            EventBus.getDefault().post(OverlayNotificationDialogEvent(itinerary.mInspiration.referenceCode, notification.id, inspirationContent))
                         } else {
                             EventBus.getDefault().post(SingleNotificationDialogEvent(itinerary.id, systemNotification))
                         }
                     }
                 } else {
-                    LogUtils.logInfoForClass(javaClass, "Showing system notification: ${notification.getContent()}")
+                    LogUtils.logInfoForClass(javaClass, "Showing system notification: ${notification.content}")
 
                     if (notification.type == NotificationType.AUTOOPENING) {
                         // Without a reference code an auto-opening notification is dropped
                         // silently when in the background.
-                        if (itinerary?.inspiration?.referenceCode != null) {
-                            systemNotificationHelper.showInspirationNotification(notification.id, notification.getContent(),
-                                    itinerary.inspiration.referenceCode, Pair(itinerary, null), true)
+                        if (itinerary?.mInspiration?.referenceCode != null) {
+                            systemNotificationHelper.showInspirationNotification(notification.id, notification.content,
+                                    itinerary.mInspiration.referenceCode, Pair(itinerary, null), true)
                         }
                     } else {
                         systemNotificationHelper.showItineraryNotification(itinerary, notification, systemNotification)

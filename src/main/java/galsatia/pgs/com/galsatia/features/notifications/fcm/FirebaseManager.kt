@@ -58,7 +58,7 @@ class FirebaseManager(
      * The token callback can arrive on any thread, so downstream work is moved to the io
      * scheduler.
      */
-    private fun getGcmToken(): Single<String> =
+    internal fun getGcmToken(): Single<String> =
             Single
                     .create(TokenProvider)
                     .observeOn(Schedulers.io())

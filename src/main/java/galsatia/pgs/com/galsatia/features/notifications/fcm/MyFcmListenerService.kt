@@ -32,7 +32,7 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.MessageType
 import galsatia.pgs.com.galsatia.model.NotificationType
 import galsatia.pgs.com.galsatia.model.inspirations.Inspiration
-import galsatia.pgs.com.galsatia.util.ForegroundSingleton
+import app.util.ForegroundTracker
 import app.util.createFlightNotification
 import app.ui.dialog.DialogHelper
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -74,7 +74,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
     }
 
     private fun showUpdateCheckIfForeground() {
-        if (ForegroundSingleton.get().isForeground()) {
+        if (ForegroundTracker.getInstance().isForeground()) {
             // The dialog touches an Activity, so it is posted to the main looper instead of
             // running on the messaging thread.
             Handler(Looper.getMainLooper()).post(UpdateCheckRunnable)
@@ -85,8 +85,8 @@ class MyFcmListenerService : FirebaseMessagingService() {
         override fun run() {
             // This assumes an activity is current, which the foreground check before posting is
             // meant to ensure.
-            val lastActivity = ForegroundSingleton.get().currentActivity
-            DialogHelper.instance.showRefreshDialog(lastActivity.getString(R.string.update_checking), lastActivity, true)
+            val lastActivity = ForegroundTracker.getInstance().currentActivity
+            DialogHelper.getOrCreate().showRefreshDialog(lastActivity.getString(R.string.update_checking), lastActivity, true)
         }
     }
 
@@ -98,9 +98,9 @@ class MyFcmListenerService : FirebaseMessagingService() {
             val reference = referenceHistoryService.getReferenceHistoryByRefNumber(it)
             if (reference != null) {
                 if (reference.isInspiration) {
-                    serviceStarter.startItineraryRefresh("INSPIRATION_REF_NUMBER_KEY" to it, updateInspirations = true)
+                    serviceStarter.startItineraryRefresh("INSPIRATION_REF_NUMBER_KEY" to it, forceRefresh = true)
                 } else {
-                    serviceStarter.startItineraryRefresh("ITINERARY_REF_NUMBER_KEY" to it, updateInspirations = true)
+                    serviceStarter.startItineraryRefresh("ITINERARY_REF_NUMBER_KEY" to it, forceRefresh = true)
                 }
             } else {
                 LogUtils.logWarningForClass(MyFcmListenerService::class.java, "Ref number $it not found")
@@ -182,7 +182,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 if (itineraryId != null) {
                     // A message is stored and shown only when an itinerary matches the uuid;
                     // otherwise it is silently dropped.
-                    id = galsatiaDatabase.mapDao.insert(
+                    id = galsatiaDatabase.mapDao.insertMessage(
                             DbMessage(0, data["entryId"], itineraryId, null, text, MessageType.RECEIVED, data["gwSentAt"]?.toLongOrNull()?.times(1000)
                                     ?: DateTime.now().millis, false)
                     )
@@ -219,7 +219,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 var notificationId: Long? = null
                 try {
                     notificationId = insertNotification(notificationType, notificationText, itinerary.id)
-                    galsatiaDatabase.mapDao.insert(
+                    galsatiaDatabase.mapDao.insertMessage(
                             DbMessage(0, null, itinerary.id, notificationId, notificationText, MessageType.NOTIFICATION, data["gwSentAt"]?.toLongOrNull()?.times(1000)
                                     ?: DateTime.now().millis, false)
                     )
@@ -248,7 +248,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 // Start update process
                 if (!itinerary.hasCurrentNestingConfiguration()) {
                     // Full download
-                    serviceStarter.startItineraryRefresh("ITINERARY_REF_NUMBER_KEY" to itinerary.refNumber, updateInspirations = true)
+                    serviceStarter.startItineraryRefresh("ITINERARY_REF_NUMBER_KEY" to itinerary.refNumber, forceRefresh = true)
                 } else {
                     // Partial refresh
                     serviceStarter.startItineraryRefreshByRef(itinerary.refNumber, true, true, true)
@@ -321,7 +321,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
             // Notes sync runs only on a connection that is not mobile data; otherwise the push is
             // ignored and no analytics event is sent.
             if (networkMonitor.isConnected() && !networkMonitor.hasMobileAndOtherConnection()) {
-                serviceStarter.startItineraryServiceByRef(SyncJournalService::class.java, data["referenceNumber"], true)
+                serviceStarter.startItineraryServiceByRef(SyncJournalService::class.java, data["referenceNumber"]!!, true)
                 // Send analytics event for automatic journal refresh
                 firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_refresh,
                         R.string.ga_event_action_refresh_journals_automatic, data["referenceNumber"])
@@ -349,7 +349,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
 
     private fun insertFlightEvent(message: String, itineraryId: Long, flightId: Int): Long {
         val notification = createFlightNotification(message, itineraryId, flightId)
-        return galsatiaDatabase.travelDao.insert(notification)
+        return galsatiaDatabase.travelDao.insertNotification(notification)
     }
 
     private fun insertNotification(type: NotificationType, message: String, itineraryId: Long): Long {
@@ -359,11 +359,11 @@ class MyFcmListenerService : FirebaseMessagingService() {
         val notification = Notification(content = message, type = type,
                 createdAt = timeMillis, isRead = false, itinerary = itineraryId)
 
-        return galsatiaDatabase.travelDao.insert(notification)
+        return galsatiaDatabase.travelDao.insertNotification(notification)
     }
 
     private fun saveInspirationMessage(itineraryId: Long, notificationId: Long, message: String, sentAt: Long) {
-        galsatiaDatabase.mapDao.insert(
+        galsatiaDatabase.mapDao.insertMessage(
                 DbMessage(0, null, itineraryId, notificationId, message, MessageType.NOTIFICATION, sentAt, false)
         )
     }
@@ -374,7 +374,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         val notification = Notification(content = message, type = NotificationType.OVERLAY,
                 createdAt = sentAt, inspiration = inspirationId)
 
-        return galsatiaDatabase.travelDao.insert(notification)
+        return galsatiaDatabase.travelDao.insertNotification(notification)
     }
 
     private fun handleFlightNotification(data: Map<String, String>, itinerary: Itinerary) {
@@ -405,7 +405,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         // sent with a null notificationId.
         try {
             notificationId = insertFlightEvent(notificationText, itinerary.id, flightId)
-            galsatiaDatabase.mapDao.insert(
+            galsatiaDatabase.mapDao.insertMessage(
                     DbMessage(0, null, itinerary.id, notificationId, notificationText, MessageType.NOTIFICATION, data["gwSentAt"]?.toLongOrNull()?.times(1000)
                             ?: DateTime.now().millis, false)
             )
@@ -434,14 +434,14 @@ class MyFcmListenerService : FirebaseMessagingService() {
         var inspiration: Inspiration? = null
         // The last-logged reference code may belong to an itinerary or an inspiration, so the
         // itinerary is tried first and the inspiration only if none is found.
-        val itineraryRefCode = lastLoggedHolder.lastLoggedRefCode
+        val itineraryRefCode = lastLoggedHolder.getLastLoggedRefCode()
 
         if (itineraryRefCode != null) {
             //Try to find an itinerary with this code
             itinerary = db.itineraryDao.findByRefNumber(itineraryRefCode)
             //If no itinerary is found, try to get an inspiration
             if (itinerary == null) {
-                inspiration = db.inspirationDao.findByReferenceCode(itineraryRefCode)
+                inspiration = db.inspirationDao.getInspirationByReference(itineraryRefCode)
             }
         }
 

@@ -51,12 +51,12 @@ class SettingsPrefManager(
         it.putString(KEY_SELECTED_POI_IDS + "_" + itineraryId, gson.toJson(poiIconIds.toIntArray()))
     }
 
-    fun getSelectedPoiIconIdsForItinerary(itineraryId: Long): Single<CytaRex<List<Int>>> = readPreferences {
+    fun getSelectedPoiIconIdsForItinerary(itineraryId: Long): Single<CytaRex<List<Int>?>> = readPreferences {
         val idsInString = sharedPreferences.getString(KEY_SELECTED_POI_IDS + "_" + itineraryId, null)
         // A missing key or an empty string both yield an empty optional, so the caller cannot tell
         // "never saved" from "saved blank".
         if (idsInString.isNullOrEmpty()) {
-            CytaRex<List<Int>>(null)
+            CytaRex<List<Int>?>(null)
         } else {
             CytaRex<List<Int>>(ArrayList(gson.fromJson(idsInString, IntArray::class.java).toList()))
         }
@@ -107,7 +107,7 @@ class SettingsPrefManager(
         // can only be the "no location" marker. Longitude is then read without checking its own
         // marker.
         if (latitude == -100f) {
-            CytaRex<LatLng>(null)
+            CytaRex<LatLng?>(null)
         } else {
             val keyLongitude = LOCATION_TO_SORT_BY_LONGITUDE_KEY + "_" + itineraryId
             val longitude = it.getFloat(keyLongitude, -100f).toDouble()

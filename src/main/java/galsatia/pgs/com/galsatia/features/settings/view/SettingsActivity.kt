@@ -15,6 +15,7 @@ import com.galsatia.apps.redmountain.R
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_settings.*
 import kotlinx.android.synthetic.main.activity_settings.view.*
+import kotlinx.android.synthetic.main.view_settings_hotel_card.view.*
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.inject.repository.ItineraryData
 import galsatia.pgs.com.galsatia.features.login.FormMode
@@ -48,7 +49,7 @@ class SettingsActivity : BaseActivity() {
         // The "settings opened" event is tracked only on a fresh start, not after recreation such
         // as rotation. The screen-view event in onResume fires on every resume.
         if (savedInstanceState == null) {
-            viewModel.trackEvent(
+            viewModel.sendAnalyticsEvent(
                 R.string.ga_event_category_settings,
                 R.string.ga_event_action_settings_opened
             )
@@ -59,17 +60,17 @@ class SettingsActivity : BaseActivity() {
         // Each emission resets the switch to the stored value, and that fires
         // setNotificationsEnabled through the listener set up in setupViews.
         viewModel.itineraryData.observe(this, Observer { data ->
-            settings_notification_card_switch.isChecked = data.notificationsEnabled
-            updateNotificationsCard(data.itinerary?.itinerary)
-            updateNameCard(data.itinerary?.itinerary)
+            settings_notification_card_switch.isChecked = data.areNotificationsEnabled
+            updateNotificationsCard(data.itineraryData?.itinerary)
+            updateNameCard(data.itineraryData?.itinerary)
             // The hotel cards appear only for a "stay" itinerary that has user data and no current
             // nesting configuration; updateHotelCard relies on this check for its non-null
             // userData.
-            if (data.itinerary?.itinerary?.type == "stay" &&
-                data.itinerary.userData != null &&
-                !data.itinerary.itinerary.hasCurrentNestingConfiguration()
+            if (data.itineraryData?.itinerary?.type == "stay" &&
+                data.itineraryData.userData != null &&
+                !data.itineraryData.itinerary.hasCurrentNestingConfiguration()
             ) {
-                updateHotelCard(data.itinerary)
+                updateHotelCard(data.itineraryData)
             }
         })
         viewModel.errorData.observe(this, EventObserver { pair ->
@@ -153,7 +154,7 @@ class SettingsActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.trackEvent(
+        viewModel.sendAnalyticsEvent(
             R.string.ga_event_category_screen_view,
             R.string.ga_settings_activity_name
         )
@@ -181,7 +182,7 @@ class SettingsActivity : BaseActivity() {
             getString(R.string.settings_edit_dates_description)
         settings_dates_card.settings_hotel_card_button.text = getString(R.string.settings_edit_dates_button)
         settings_dates_card.settings_hotel_card_button.setOnClickListener {
-            LoginActivity.start(
+            LoginActivity.startWithFormMode(
                 this,
                 FormMode.DATES,
                 timeZone
@@ -196,7 +197,7 @@ class SettingsActivity : BaseActivity() {
             getString(R.string.settings_edit_details_description)
         settings_details_card.settings_hotel_card_button.text = getString(R.string.settings_edit_details_button)
         settings_details_card.settings_hotel_card_button.setOnClickListener {
-            LoginActivity.start(
+            LoginActivity.startWithFormMode(
                 this,
                 FormMode.DETAILS,
                 timeZone
@@ -213,7 +214,7 @@ class SettingsActivity : BaseActivity() {
         settings_details_card.settings_hotel_card_description.visibility = View.GONE
         settings_details_card.settings_hotel_card_button.text = getString(R.string.settings_passcode_request_button)
         settings_details_card.settings_hotel_card_button.setOnClickListener {
-            LoginActivity.start(
+            LoginActivity.startWithFormMode(
                 this,
                 FormMode.PASSCODE,
                 timeZone

@@ -174,7 +174,7 @@ class WeatherService : IntentService("WeatherService") {
                     val weatherJSON = gsonWithNulls.toJson(finalWeather)
 
                     val locationWeather = Weather(weatherJSON, location)
-                    locationWeather.itinerary = itinerary
+                    locationWeather.setItinerary(itinerary)
                     locationWeather.location = location
 
                     db.weatherDao.saveWeather(locationWeather, locations[index].id!!)
@@ -206,7 +206,7 @@ class WeatherService : IntentService("WeatherService") {
             try {
                 // An error in the date update is only logged and does not turn the refresh into a
                 // failure.
-                db.itineraryDao.updateWeatherDate(itineraryId, currentTime)
+                db.itineraryDao.updateWeatherUpdateDate(itineraryId, currentTime)
             } catch (e: SQLException) {
                 LogUtils.logErrorForClass(WeatherService::class.java, "updating date error")
                 LogUtils.logThrowable(e)
@@ -223,9 +223,9 @@ class WeatherService : IntentService("WeatherService") {
     }
 
     private fun resetHolder(itineraryId: Long) {
-        if (itineraryHolder.itineraryId == itineraryId) {
+        if (itineraryHolder.getItineraryId() == itineraryId) {
             itineraryHolder.clearIfCurrent(itineraryId)
-            eventBus.l(WeatherRefreshedEvent())
+            eventBus.post(WeatherRefreshedEvent())
         } else {
             LogUtils.logInfoForClass(WeatherService::class.java, "weather refreshed for itinerary that is not currently selected")
         }

@@ -12,7 +12,7 @@ import app.buttons.ActivityRepository
 import app.buttons.model.ButtonItem
 import app.navigation.items.DailyActivityItem
 import app.navigation.items.NavigationTarget
-import app.common.shared.core.items.navigation.navigateToDocumentOrButton
+import app.navigation.items.navigateToDocumentOrButton
 import app.cytarex.CytaRex
 import app.util.Event
 import app.util.SchedulerProvider
@@ -94,12 +94,12 @@ class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
         val zipper: AssetNameZipper = AssetNameZipper()
         this.loadDisposable = Single.zip(
                 dailyActivitiesRepository
-                        .getActivitiesForTripSince(tripId, date),
+                        .observeActivitiesByDays(tripId, date),
                 galsatiaRepository.getTripAsset(tripId),
                 zipper
         )
-                .subscribeOn(schedulers.getIoScheduler())
-                .observeOn(schedulers.getMainScheduler())
+                .subscribeOn(schedulers.ioScheduler)
+                .observeOn(schedulers.mainScheduler)
                 .subscribe({
                     activitiesByDay.value = it;
                 }, {
@@ -111,10 +111,10 @@ class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
         this.titleDisposable?.dispose()
 
         this.titleDisposable = this.galsatiaRepository.getScreenTitle(tag)
-                .subscribeOn(this.schedulers.getIoScheduler())
-                .observeOn(this.schedulers.getMainScheduler())
+                .subscribeOn(this.schedulers.ioScheduler)
+                .observeOn(this.schedulers.mainScheduler)
                 .subscribe({
-                    val value: String? = it.getValue()
+                    val value: String? = it.value
                     // A missing title leaves the previously shown title unchanged.
                     if (value != null) {
                         title.value = value
@@ -130,11 +130,11 @@ class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
         activityDisposable?.dispose()
         var pairer = ActivityPairer(dailyActivityItem)
         activityDisposable = this.dailyActivitiesRepository.
-                fetchActivityWithAssets(dailyActivityItem.id, "activity")
+                fetchButtonWithAssets(dailyActivityItem.id, "activity")
                 .map(pairer)
-                .subscribeOn(schedulers.getIoScheduler())
-                .observeOn(schedulers.getMainScheduler())
-                .subscribe({details.value = Event(navigateToDocumentOrButton(it))},
+                .subscribeOn(schedulers.ioScheduler)
+                .observeOn(schedulers.mainScheduler)
+                .subscribe({details.value = Event(it.navigateToDocumentOrButton())},
                         {
                             errors.value = Event(R.string.error_general_loading to it)})
     }
@@ -173,7 +173,7 @@ class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
                 entry.value.map {
                     // Items without an image take the trip asset's path, or an empty one
                     if (!it.hasImage) {
-                        val asset :Asset? = u.getValue()
+                        val asset :Asset? = u.value
                         // When the trip has no asset, the path becomes empty. The item is still
                         // marked as having an image, so it is not filled again.
                         val localPath = asset?.getLocalPath() ?: ""

@@ -8,12 +8,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import io.reactivex.disposables.Disposable
 import app.menu.buttons.BottomMenuItem
 import app.menu.buttons.ButtonState
-import app.inject.prefs.ProgressChangeAction
-import app.inject.prefs.ProgressReceiver
+import app.inject.prefs.DownloadTaskManager
+import app.inject.prefs.DownloadTaskManager.ProgressReceiver
 import app.buttons.ActivityRepository
 import app.inject.services.DownloadServiceStarter
 import app.navigation.items.DailyActivityItem
-import app.core.base.common.model.directory.buttons.ButtonItem
+import app.buttons.model.ButtonItem
 import app.util.Event
 import app.util.SchedulerProvider
 import galsatia.pgs.com.galsatia.components.bottommenu.ButtonType
@@ -76,11 +76,11 @@ class DailyActivityDetailsViewModel(
                     "activity")
                     .map { buttonItems ->
                         buttonItems.map { buttonItem ->
-                            BottomMenuItem.ButtonItem(
+                            BottomMenuItem.BottomMenuButton(
                                     type = ButtonType.DIRECTORY_ATTACHMENT,
                                     label = buttonItem.label,
                                     iconPath = buttonItem.iconPath,
-                                    action = {
+                                    onClick = {
                                         // Prefer the downloaded file, otherwise fall back to the web page
                                         val localPath = buttonItem.localPath
                                         if (localPath != null) {
@@ -93,7 +93,7 @@ class DailyActivityDetailsViewModel(
                                             postButtonEvent(buttonItem.webpageUrl ?: "", buttonItem)
                                         }
                                     },
-                                    buttonState = ButtonState.Disabled.instance
+                                    state = ButtonState.Disabled
                             )
                         }
                     }
@@ -119,7 +119,7 @@ class DailyActivityDetailsViewModel(
         // posting into the same LiveData.
         itineraryDisposable?.dispose()
         // Pairs the current itinerary with the details of the activity
-        itineraryDisposable = io.reactivex.rxkotlin.Singles.zip(itineraryHolder.getCachedOrNewItinerary(), dailyActivitiesRepository.observeActivityItems(activityId))
+        itineraryDisposable = io.reactivex.rxkotlin.Singles.zip(itineraryHolder.getCachedOrLoad(), dailyActivitiesRepository.observeActivityItems(activityId))
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe(
@@ -140,14 +140,14 @@ class DailyActivityDetailsViewModel(
         backgroundImageDisposable?.dispose()
         // Uses activityId directly, so a call before setActivityId queries with -1.
         backgroundImageDisposable = dailyActivitiesRepository
-                .fetchFileAsset(activityId,
+                .run { activityId.fetchFileAsset(
                         FileAssetDao.FileAssetType.ACTIVITY,
-                        "BACKGROUND_IMAGE")
+                        "BACKGROUND_IMAGE") }
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe(
                         { fileAsset ->
-                            title.value = fileAsset.localPath
+                            title.value = fileAsset?.localPath
                         },
                         { error ->
                             errors.value = Event(R.string.error_general_loading to error)
@@ -159,11 +159,11 @@ class DailyActivityDetailsViewModel(
         videoDisposable?.dispose()
         // Each emission pairs the file path with the visibility passed in this call; loading again
         // replaces the previous subscription.
-        videoDisposable = dailyActivitiesRepository.fetchFileAsset(activityId, FileAssetDao.FileAssetType.ACTIVITY, "VIDEO").subscribeOn(schedulersProvider.ioScheduler)
+        videoDisposable = dailyActivitiesRepository.run { activityId.fetchFileAsset(FileAssetDao.FileAssetType.ACTIVITY, "VIDEO") }.subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe(
                         { fileAsset ->
-                            videoState.value = fileAsset.localPath to visible
+                            videoState.value = fileAsset?.localPath.orEmpty() to visible
                         },
                         { error ->
                             errors.value = Event(R.string.error_general_loading to error)
@@ -182,7 +182,7 @@ class DailyActivityDetailsViewModel(
     fun registerProgressReceiver(progressChangeReceiver: ProgressReceiver) {
         // Every registration here needs a matching unregisterProgressReceiver with the same
         // receiver instance.
-        localBroadcastManager.registerReceiver(progressChangeReceiver, ProgressChangeAction.createIntentFilter())
+        localBroadcastManager.registerReceiver(progressChangeReceiver, DownloadTaskManager.getFilter())
     }
 
     fun sendAnalyticsEvent(

@@ -17,7 +17,7 @@ class DailyActivitiesDownloadService(private val serviceId: Int = StartId.DAILY_
     @Inject
     internal lateinit var assetRepo: ActivityRepository
 
-    override fun getDownloaderId(): Int = serviceId
+    override val downloaderId: Int get() = serviceId
 
     public override fun loadAssets(downloaderId: Int, itineraryId: Long, vararg typesOfAssets: String) {
         // Old files of the itinerary are removed before any asset is queued, so a single-asset
@@ -35,7 +35,7 @@ class DailyActivitiesDownloadService(private val serviceId: Int = StartId.DAILY_
         val fileAssets: Iterable<FileAsset>
         // Activities-only itineraries queue just activity assets; others also queue background
         // assets.
-        if (mainRepository.isActivitiesOnly(itineraryId)) {
+        if (mainRepo.isItineraryActive(itineraryId)) {
             fileAssets = assetRepo.getAllActivityAssets(itineraryId)
         } else {
             fileAssets = assetRepo.getBackgroundAndActivityAssets(itineraryId)
@@ -72,14 +72,14 @@ class DailyActivitiesDownloadService(private val serviceId: Int = StartId.DAILY_
     }
 
     override fun getItineraryPath(itineraryId: Long, assetType: String): String {
-        return internalFileUtils.getItineraryDirectory(itineraryId) + "/activities/" + assetType
+        return internalFileUtils.getMapDir(itineraryId) + "/activities/" + assetType
     }
 
-    override fun getTaskType(): String {
+    override val taskType: String get() {
         return "activities"
     }
 
-    override fun getAssetRepository(): ButtonRepository {
+    override val assetRepository: ButtonRepository get() {
         return assetRepo
     }
 
@@ -98,7 +98,7 @@ class DailyActivitiesDownloadService(private val serviceId: Int = StartId.DAILY_
                 state.storedFiles = ArrayList()
             }
             // The asset is always queued in storedFiles, whatever its local path.
-            state.storedFiles?.add(fileAsset)
+            state.storedFiles?.add(fileAsset!!)
             processTask(downloaderId)
         }
     }

@@ -43,7 +43,7 @@ abstract class DailyActivitiesFragment<VB : ViewBinding> : DaggerFragment() {
             _binding = value
         }
 
-    lateinit var textAdapter: DirectoryTextAdapter
+    internal lateinit var textAdapter: DirectoryTextAdapter
     abstract val headerImage: ImageView?
     abstract val rootView: View
 
@@ -60,7 +60,7 @@ abstract class DailyActivitiesFragment<VB : ViewBinding> : DaggerFragment() {
         // onViewCreated.
         bindImage(headerImage)
 
-        TransparencyTool.setupTransparency(rootView = rootView)
+        TransparencyTool.setupTransparency(view = rootView)
     }
 
     abstract fun setupViews()
@@ -74,7 +74,7 @@ abstract class DailyActivitiesFragment<VB : ViewBinding> : DaggerFragment() {
     open fun bindImage(view: ImageView?) {
         // A flagged activity loads its own background through the view model; otherwise the
         // itinerary image is used, and nothing loads when the view is null.
-        if (viewModel.isActivityFlagged) {
+        if (viewModel.isActivityFlagged()) {
             viewModel.loadBackgroundImage()
         } else {
             view?.let { loadItineraryImage(it) }
@@ -85,7 +85,7 @@ abstract class DailyActivitiesFragment<VB : ViewBinding> : DaggerFragment() {
     fun loadItineraryImage(f: ImageView) {
         // Loading runs on the io scheduler and the result is applied on the main thread, since
         // into() touches the view.
-        itineraryHolder.itineraryImage
+        itineraryHolder.getItineraryImage()
                 .observeBackground(true, requireActivity())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
-import app.activity.inject.BaseActivity2
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.directories.adapter.DailyActivitiesAdapter
 import app.navigation.items.openScreen
 import app.rx2.ErrorLoggingObserver
@@ -28,13 +28,13 @@ import galsatia.pgs.com.galsatia.features.directories.dailyactivities.model.Dail
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class DailyActivitiesListActivity : BaseActivity2() {
+class DailyActivitiesListActivity : BaseActivity() {
 
     companion object Launcher {
 
         fun start(context: Context, itineraryId: Long) {
             val starter = Intent(context, DailyActivitiesListActivity::class.java)
-            BaseActivity2.putItineraryId(starter, itineraryId)
+            BaseActivity.putItineraryId(starter, itineraryId)
             context.startActivity(starter)
         }
 
@@ -61,7 +61,7 @@ class DailyActivitiesListActivity : BaseActivity2() {
         // Observers are registered before the view model loads, so no emitted value is missed.
         registerObservers()
 
-        setToolbarTitle(this, itineraryHolder, database.screenLabelDao(), Screen.ACTIVITIES, compositeDisposable)
+        setToolbarTitle(itineraryHolder, localDatabase.screenLabelDao, Screen.ACTIVITIES, compositeDisposable)
 
         // The adapter is set before setupViewModel, so the activities observer can call
         // updateItems on it.
@@ -83,7 +83,7 @@ class DailyActivitiesListActivity : BaseActivity2() {
     }
 
     fun loadHeaderImage() {
-        itineraryHolder.itineraryImage
+        itineraryHolder.getItineraryImage()
                 .observeBackground(true, this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -113,28 +113,28 @@ class DailyActivitiesListActivity : BaseActivity2() {
     }
 
     fun registerObservers() {
-        viewModel.activities.observe(this, Observer {
+        viewModel.getActivities().observe(this, Observer {
             fragmentAdapter.updateItems(it)
         })
 
-        viewModel.title.observe(this, Observer {
+        viewModel.getTitle().observe(this, Observer {
             title = it
         })
 
         // Each error event carries a string resource id, shown as a toast, and a throwable, which
         // is logged.
-        viewModel.errors.observe(this, EventObserver {
+        viewModel.getErrors().observe(this, EventObserver {
             Toast.makeText(this, getString(it.first), Toast.LENGTH_SHORT).show()
             LogUtils.logThrowable(it.second)
         })
 
-        viewModel.details.observe(this, EventObserver {
-            openScreen(it, this)
+        viewModel.getDetails().observe(this, EventObserver {
+            it.openScreen(this)
         })
 
         // View mode 1 moves the pager one page back and 2 one page forward, both animated; other
         // values do nothing.
-        viewModel.viewMode.observe(this, EventObserver {
+        viewModel.getViewMode().observe(this, EventObserver {
             val viewPager = binding.dailyActivitiesViewPager
             if (it == 1) {
                 // Going back stops at page 0, so the index never goes negative.

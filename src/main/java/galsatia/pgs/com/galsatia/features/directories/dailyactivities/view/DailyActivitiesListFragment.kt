@@ -72,11 +72,11 @@ class DailyActivitiesListFragment() : DaggerFragment() {
             itemAdapter.setDayItems(
                 items = dailyActivities,
                 currentIndex = position,
-                dayCount = viewModel.activities.value?.size ?: -1
+                dayCount = viewModel.getActivities().value?.size ?: -1
             )
         }
 
-        TransparencyTool.setupTransparency(view = binding.fragmentContentController)
+        TransparencyTool.setupTransparency(view = binding.fragmentContentContainer)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

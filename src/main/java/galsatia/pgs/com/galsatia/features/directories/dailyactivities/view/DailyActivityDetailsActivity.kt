@@ -9,8 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
-import app.activity.inject.BaseActivity2
-import app.activity.inject.BaseActivity3
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.navigation.items.DailyActivityItem
 import app.ui.binding.ActivityDetailsBinding
 import app.ui.toolbar.ToolbarStyler
@@ -22,14 +21,14 @@ import galsatia.pgs.com.galsatia.features.directories.dailyactivities.model.Dail
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class DailyActivityDetailsActivity : BaseActivity3() {
+class DailyActivityDetailsActivity : BaseActivity() {
 
     companion object LAUNCHER {
         private const val EXTRA_ACTIVITY_ID = "extra_activity_id"
 
         fun start(context: Context, itineraryId: Long, activityId: Long) {
             val intent = Intent(context, DailyActivityDetailsActivity::class.java).apply {
-                BaseActivity2.putItineraryId(this, itineraryId)
+                BaseActivity.putItineraryId(this, itineraryId)
                 putExtra(EXTRA_ACTIVITY_ID, activityId)
             }
             context.startActivity(intent)
@@ -64,7 +63,7 @@ class DailyActivityDetailsActivity : BaseActivity3() {
     }
 
     private fun observeViewModel() {
-        viewModel.activityDetails.observe(this) { activity: DailyActivityItem ->
+        viewModel.getActivityDetails().observe(this) { activity: DailyActivityItem ->
             title = activity.title
             showFragmentForDetails(activity)
             // Screens without video stay portrait; video screens follow the full sensor so the
@@ -76,27 +75,27 @@ class DailyActivityDetailsActivity : BaseActivity3() {
             }
         }
 
-        viewModel.errors.observe(this, EventObserver { errorTuple ->
+        viewModel.getErrors().observe(this, EventObserver { errorTuple ->
             Toast.makeText(this, getString(errorTuple.first), Toast.LENGTH_SHORT).show()
             LogUtils.logThrowable(errorTuple.second)
         })
 
-        viewModel.dataLoading.observe(this, EventObserver { dataLoading: Boolean ->
-            setImmersive(dataLoading)
+        viewModel.getDataLoading().observe(this, EventObserver { dataLoading: Boolean ->
+            setImmersiveMode(dataLoading)
         })
 
-        viewModel.downloadVisibility.observe(this, EventObserver { isCurrentlyDownloading: Boolean ->
+        viewModel.getDownloadVisibility().observe(this, EventObserver { isCurrentlyDownloading: Boolean ->
             setLandscapeLock(isCurrentlyDownloading)
         })
 
-        viewModel.videoVisibility.observe(this, EventObserver { isVideoVisible: Boolean ->
+        viewModel.getVideoVisibility().observe(this, EventObserver { isVideoVisible: Boolean ->
             if (isVideoVisible) {
               hideSystemUiDelayed()
             }
         })
     }
 
-    private fun setImmersive(dataLoading: Boolean) {
+    private fun setImmersiveMode(dataLoading: Boolean) {
         if (dataLoading) {
             window?.decorView?.apply {
                 // The current flags are saved only when loading starts, so the else branch can

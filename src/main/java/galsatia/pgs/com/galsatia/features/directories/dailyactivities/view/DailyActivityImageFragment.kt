@@ -43,9 +43,9 @@ class DailyActivityImageFragment : DailyActivitiesFragment<DirectoryImageBinding
         binding.bottomMenu.setupAdapter(menuCallback)
     }
 
-    override fun getRootView(): View = binding.fragmentContentContainer
+    override val rootView: View get() = binding.fragmentContentContainer
 
-    override fun getHeaderImage(): ImageView? = null
+    override val headerImage: ImageView? get() = null
 
     /**
      * Buttons are requested here and delivered through the buttons observer registered in
@@ -56,35 +56,35 @@ class DailyActivityImageFragment : DailyActivitiesFragment<DirectoryImageBinding
     }
 
     override fun setupViews() {
-        viewModel.buttons.observe(viewLifecycleOwner) { buttons: List<BottomMenuItem> ->
+        viewModel.getButtons().observe(viewLifecycleOwner) { buttons: List<BottomMenuItem> ->
             if (buttons.isEmpty()) {
                 binding.bottomMenu.visibility = View.GONE
             } else {
                 binding.bottomMenu.visibility = View.VISIBLE
-                menuCallback.setItems(buttons)
+                menuCallback.items = buttons
                 attachMenu()
             }
         }
 
-        viewModel.buttonClicks.observe(viewLifecycleOwner, EventObserver { (buttonUrl, button) ->
+        viewModel.getButtonClicks().observe(viewLifecycleOwner, EventObserver { (buttonUrl, button) ->
             when {
                 // Buttons with no local file open their URL. Otherwise the downloaded file is
                 // opened by its file name alone, dropping any directories in localPath.
-                button.localPath.isNullOrEmpty() -> openUrl(requireContext(), buttonUrl, button.label)
-                else -> MainPdfActivity.launcher.start(
+                button.localPath.isNullOrEmpty() -> requireContext().openUrl(buttonUrl, button.label)
+                else -> MainPdfActivity.start(
                     context = requireContext(),
-                    filename = button.label,
-                    relativePath = File(button.localPath!!).name,
-                    buttonUrl = buttonUrl
+                    pdfTitle = button.label,
+                    pdfFilename = File(button.localPath!!).name,
+                    uriPdfResource = buttonUrl
                 )
             }
         })
 
-        viewModel.activityDetails.observe(viewLifecycleOwner) { details ->
+        viewModel.getActivityDetails().observe(viewLifecycleOwner) { details ->
             textAdapter.setData(details)
         }
 
-        viewModel.title.observe(viewLifecycleOwner) { filepath ->
+        viewModel.getTitle().observe(viewLifecycleOwner) { filepath ->
             com.bumptech.glide.Glide.with(this)
                 .load(filepath)
                 .into(binding.directoryItemBackground)

@@ -11,7 +11,7 @@ import android.widget.ImageView
 
 import androidx.lifecycle.Observer
 
-import app.main.core.shared.common.browser.Browser
+import app.browser.openUrl
 import app.menu.buttons.BottomMenuItem
 import app.ui.binding.DirectoryTextBinding
 import app.navigation.items.DailyActivityItem
@@ -55,7 +55,7 @@ class DailyActivityTextFragment :
         // which must be set before rootView, headerImage or binding are read.
         super.onCreateView(inflater, container, savedInstanceState)
         val binding = DirectoryTextBinding.inflate(inflater, container, false)
-        setBinding(binding)
+        this.binding = binding
         return binding.root
     }
 
@@ -68,11 +68,11 @@ class DailyActivityTextFragment :
     }
 
     override fun setupContent() {
-        viewModel.loadContent()
+        viewModel.loadButtons()
     }
 
-    override fun registerObservers() {
-        viewModel.bottomMenuItems().observe(viewLifecycleOwner,
+    override fun setupViews() {
+        viewModel.getButtons().observe(viewLifecycleOwner,
             Observer<List<BottomMenuItem>> { items ->
                 if (items.isEmpty()) {
                     // An empty list hides the menu and leaves the previous menuCallback items in
@@ -90,13 +90,13 @@ class DailyActivityTextFragment :
         )
 
         // Opens the link in the browser unless a local document copy exists
-        viewModel.openButtonEvent().observe(viewLifecycleOwner, EventObserver { buttonDetail ->
+        viewModel.getButtonClicks().observe(viewLifecycleOwner, EventObserver { buttonDetail ->
             val item = buttonDetail.second
             // An empty local path is treated like null, so the link opens in the browser; only a
             // non-empty path launches the PDF viewer, using the file name of that path.
             if (item.localPath.isNullOrEmpty()) {
-                Browser.openUrl(requireContext(), buttonDetail.first, item.label)
-            } else MainPdfActivity.launcher.start(
+                requireContext().openUrl(buttonDetail.first, item.label)
+            } else MainPdfActivity.start(
                 requireContext(),
                 item.label,
                 File(item.localPath).name,
@@ -104,14 +104,14 @@ class DailyActivityTextFragment :
             )
         })
 
-        viewModel.dailyActivity().observe(viewLifecycleOwner,
+        viewModel.getActivityDetails().observe(viewLifecycleOwner,
             Observer<DailyActivityItem>
             {
-                textAdapter.data = it
+                textAdapter.setData(it)
             }
         )
 
-        viewModel.backgroundImageUrl().observe(viewLifecycleOwner,
+        viewModel.getTitle().observe(viewLifecycleOwner,
             Observer<String>
             {
                 // The image loads with this fragment's lifecycle, so Glide stops the request when
@@ -135,15 +135,15 @@ class DailyActivityTextFragment :
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_share) {
-            ScreenshotHelper.instance.shareActivityScreenshot(
+            ScreenshotHelper.shareActivityScreenshot(
                 requireActivity(),
                 getString(R.string.directory)
             )
-            viewModel.logEvent(
+            viewModel.sendAnalyticsEvent(
                 R.string.ga_event_category_share,
                 R.string.ga_event_action_share_daily_activity_screen,
-                { viewModel.eventLabel() },
-                viewModel.itinerary()
+                { viewModel.getActivityName() },
+                viewModel.getCurrentActivityId()
             )
             // Returning true marks the share action as handled, so it is not passed on to the
             // superclass.

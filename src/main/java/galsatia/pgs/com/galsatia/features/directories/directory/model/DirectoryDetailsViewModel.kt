@@ -12,12 +12,12 @@ import io.reactivex.rxkotlin.Singles
 import io.reactivex.disposables.Disposable
 
 import app.inject.prefs.DownloadTaskManager
-import app.inject.prefs.ProgressReceiver
+import app.inject.prefs.DownloadTaskManager.ProgressReceiver
 import app.menu.buttons.BottomMenuItem
 import app.menu.buttons.ButtonState
 import app.buttons.DirectoryRepository
 import app.inject.services.DownloadServiceStarter
-import app.navigation.buttons.model.ButtonItem
+import app.buttons.model.ButtonItem
 import app.navigation.items.DirectoryItem
 import app.util.Event
 import app.util.SchedulerProvider
@@ -118,7 +118,7 @@ class DirectoryDetailsViewModel(
             buttonsDisposable = directoryRepository.fetchButtonWithAssets(it.id, "directory")
                     .map { buttonsWithAsset ->
                         buttonsWithAsset.map { buttonWithAsset ->
-                            BottomMenuItem.ButtonItem(
+                            BottomMenuItem.BottomMenuButton(
                                     ButtonType.DIRECTORY_ATTACHMENT,
                                     buttonWithAsset.label,
                                     buttonWithAsset.iconPath,
@@ -151,7 +151,7 @@ class DirectoryDetailsViewModel(
         // Combines the current itinerary with the directory and its children so both arrive in one
         // result on the main thread.
         itineraryDisposable = Singles.zip(
-                itineraryHolder.cachedOrNewItinerary,
+                itineraryHolder.getCachedOrLoad(),
                 directoryRepository.getItemWithChildren(directoryId)
         )
                 .subscribeOn(schedulers.ioScheduler)
@@ -172,22 +172,22 @@ class DirectoryDetailsViewModel(
     fun loadBackgroundImage() {
         backgroundImageDisposable?.dispose()
         // Stores the background image path in the same LiveData that shareUrl reads.
-        backgroundImageDisposable = directoryRepository.fetchFileAsset(directoryId, FileAssetDao.FileAssetType.DIRECTORY, "BACKGROUND_IMAGE")
+        backgroundImageDisposable = directoryRepository.run { directoryId.fetchFileAsset(FileAssetDao.FileAssetType.DIRECTORY, "BACKGROUND_IMAGE") }
                 .subscribeOn(schedulers.ioScheduler)
                 .observeOn(schedulers.mainScheduler)
                 .subscribe(
-                        { videoUrlData.value = it.localPath },
+                        { videoUrlData.value = it?.localPath },
                         { errorData.value = Event(R.string.error_general_loading to it) }
                 )
     }
 
     fun loadVideo(shouldStart: Boolean = false) {
         videoDisposable?.dispose()
-        videoDisposable = directoryRepository.fetchFileAsset(directoryId, FileAssetDao.FileAssetType.DIRECTORY, "VIDEO")
+        videoDisposable = directoryRepository.run { directoryId.fetchFileAsset(FileAssetDao.FileAssetType.DIRECTORY, "VIDEO") }
                 .subscribeOn(schedulers.ioScheduler)
                 .observeOn(schedulers.mainScheduler)
                 .subscribe(
-                        { videoStateData.value = it.localPath to shouldStart },
+                        { videoStateData.value = it?.localPath.orEmpty() to shouldStart },
                         { errorData.value = Event(R.string.error_general_loading to it) }
                 )
     }
@@ -209,7 +209,7 @@ class DirectoryDetailsViewModel(
     fun registerProgressReceiver(progressChangeReceiver: ProgressReceiver) {
         localBroadcastManager.registerReceiver(
                 progressChangeReceiver,
-                DownloadTaskManager.progressFilter
+                DownloadTaskManager.getFilter()
         )
     }
 
@@ -248,7 +248,7 @@ class DirectoryDetailsViewModel(
                     DirectoryDownloadService::class.java,
                     it,
                     "DOWNLOADD_SINGLE_VIDEO" to "$directoryId",
-                    withPending = true
+                    foreground = true
             )
         }
     }

@@ -35,7 +35,7 @@ class DirectoryListViewModel(
     private var detailsDisposable: Disposable? = null
 
     val directories: LiveData<List<DirectoryItem>> = MutableLiveData()
-    val errors: LiveData<Event<Pair<Int, Throwable?>>> = MutableLiveData()
+    val errors: LiveData<Event<Pair<Int, Throwable>>> = MutableLiveData()
     val title: LiveData<String> = MutableLiveData()
     val directoryState: LiveData<Event<NavigationTarget>> = MutableLiveData()
 
@@ -43,7 +43,7 @@ class DirectoryListViewModel(
      * The public LiveData are created mutable; these casts give this class write access to them.
      */
     private val directoriesData = directories as MutableLiveData<List<DirectoryItem>>
-    private val errorData = errors as MutableLiveData<Event<Pair<Int, Throwable?>>>
+    private val errorData = errors as MutableLiveData<Event<Pair<Int, Throwable>>>
     private val titleData = title as MutableLiveData<String>
     private val directoryStateData = directoryState as MutableLiveData<Event<NavigationTarget>>
 

@@ -7,12 +7,12 @@ import app.download.asset.AssetDownloader
 import javax.inject.Inject
 import galsatia.pgs.com.galsatia.components.services.downloaders.StartId
 
-class DirectoryDownloadService(override val startId: Int = StartId.DIRECTORY_DOWNLOAD_SERVICE.value) : AssetDownloader() {
+class DirectoryDownloadService(override val downloaderId: Int = StartId.DIRECTORY_DOWNLOAD_SERVICE.value) : AssetDownloader() {
 
     @Inject
     internal lateinit var assetRepo: DirectoryRepository
 
-    override fun download(taskId: Int, itineraryId: Long, vararg assetTypes: String) {
+    override fun loadAssets(taskId: Int, itineraryId: Long, vararg assetTypes: String) {
         // Existing files for the itinerary are removed before anything is queued, so every call
         // starts from a clean directory folder.
         deleteItineraryFiles(itineraryId)
@@ -22,7 +22,7 @@ class DirectoryDownloadService(override val startId: Int = StartId.DIRECTORY_DOW
         if (singleVideoId != -1L) {
             addSingleAsset(taskId, singleVideoId)
         } else {
-            val allAssets = if (mainRepository.hasDefaultBackground(itineraryId)) {
+            val allAssets = if (mainRepo.isItineraryActive(itineraryId)) {
                 assetRepo.getAllFiles(itineraryId)
             } else {
                 assetRepo.getAllFilesWithBackground(itineraryId)
@@ -57,7 +57,7 @@ class DirectoryDownloadService(override val startId: Int = StartId.DIRECTORY_DOW
 
     override fun getItineraryPath(itineraryId: Long, assetType: String): String {
         // For itinerary 7 and type "image" this gives "<itinerary dir>/directory/image".
-        return "${fileUtils.getItineraryDirectory(itineraryId)}/directory/$assetType"
+        return "${internalFileUtils.getMapDir(itineraryId)}/directory/$assetType"
     }
 
     override val assetRepository: ButtonRepository

@@ -10,8 +10,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
-import app.activity.inject.BaseActivity2
-import app.activity.inject.BaseActivity3
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.ui.binding.ActivityDirectoryDetailsBinding
 import directory.adapter.DirectoryPagerAdapter
 import app.util.EventObserver
@@ -23,7 +22,7 @@ import galsatia.pgs.com.galsatia.features.directories.directory.model.DirectoryD
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class DirectoryDetailsActivity : BaseActivity3() {
+class DirectoryDetailsActivity : BaseActivity() {
 
     private lateinit var binding: ActivityDirectoryDetailsBinding
 
@@ -50,13 +49,13 @@ class DirectoryDetailsActivity : BaseActivity3() {
                         or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         or View.SYSTEM_UI_FLAG_FULLSCREEN)
             }
-            supportActionBar?.l()
+            supportActionBar?.hide()
         } else {
             window?.decorView?.let { decorView ->
                 decorView.fitsSystemWindows = true
                 decorView.systemUiVisibility = savedSystemUiVisibility
             }
-            supportActionBar?.A()
+            supportActionBar?.show()
         }
     }
 
@@ -77,7 +76,7 @@ class DirectoryDetailsActivity : BaseActivity3() {
      */
     override fun onBackPressed() {
         if (!viewModel.isExpanded) {
-            if (viewModel.refreshDirectory()) {
+            if (viewModel.openParentDirectory()) {
                 return
             }
         }
@@ -168,7 +167,7 @@ class DirectoryDetailsActivity : BaseActivity3() {
          */
         fun start(context: Context, itineraryId: Long, directoryId: Long, fromSearch: Boolean = false) {
             val intent = Intent(context, DirectoryDetailsActivity::class.java)
-            BaseActivity2.putItineraryId(intent, itineraryId)
+            BaseActivity.putItineraryId(intent, itineraryId)
             intent.putExtra("extra_directory_from_search", fromSearch)
             intent.putExtra("extra_directory_id", directoryId)
             (context as AppCompatActivity).startActivityForResult(intent, 32415)

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.activityViewModels
 import androidx.viewbinding.ViewBinding
-import app.core.menu.addDownloadsForMenu
+import app.menu.buttons.addDownloadsForMenu
 import app.inject.prefs.DownloadTaskManager
 import directory.adapter.DirectoryDetailsAdapter
 import app.ui.adapter.BottomMenuAdapter
@@ -38,7 +38,7 @@ abstract class DirectoryFragment<VB : ViewBinding> : DaggerFragment() {
 
 	private var binding: VB? = null
 
-private val viewModel: DirectoryDetailsViewModel by activityViewModels()
+protected val viewModel: DirectoryDetailsViewModel by activityViewModels()
 
 	protected lateinit var directoryTextAdapter: DirectoryDetailsAdapter
 	protected val selectedItems = BottomMenuAdapter(emptyList())
@@ -140,6 +140,7 @@ private val viewModel: DirectoryDetailsViewModel by activityViewModels()
 
 	override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
 		inflater.inflate(R.menu.share_white, menu)
+		inflater.inflate(R.menu.search, menu)
 		super.onCreateOptionsMenu(menu, inflater)
 	}
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.base.core.common.ui.browser.openUrl
+import app.browser.openUrl
 import app.ui.binding.DirectoryImageBinding
 import app.util.EventObserver
 import com.bumptech.glide.Glide
@@ -23,7 +23,7 @@ class DirectoryImageFragment : DirectoryFragment<DirectoryImageBinding>() {
         override fun onSlide(bottomSheetView: View, slideOffset: Float) {}
         override fun onStateChanged(bottomSheetView: View, newState: Int) {
             if (newState == BottomSheetBehavior.STATE_COLLAPSED)
-                binding.recyclerViewDirectoryDetails.scrollToPosition(0)
+                getBinding().recyclerViewDirectoryDetails.scrollToPosition(0)
         }
     }
 
@@ -35,55 +35,55 @@ class DirectoryImageFragment : DirectoryFragment<DirectoryImageBinding>() {
         get() = null
 
     override val transparentView: View
-        get() = binding.fragmentContentContainer
+        get() = getBinding().fragmentContentContainer
 
-    override fun refreshContent() = viewModel.refresh()
+    override fun refreshContent() = viewModel.loadButtons()
 
     override fun setupContent() {
-        viewModel.bottomMenuItems.observe(viewLifecycleOwner) { categories ->
+        viewModel.buttons.observe(viewLifecycleOwner) { categories ->
             if (categories.isEmpty()) {
-                binding.bottomMenu.visibility = View.GONE
+                getBinding().bottomMenu.visibility = View.GONE
             } else {
-                binding.bottomMenu.visibility = View.VISIBLE
-                selectedItems.setItems(categories)
+                getBinding().bottomMenu.visibility = View.VISIBLE
+                selectedItems.items = categories
                 setupItineraryMenu()
             }
         }
 
         // Items without a local file are opened in the browser, local ones in the PDF viewer.
-        viewModel.navigationEvents.observe(viewLifecycleOwner, EventObserver { file ->
+        viewModel.buttonClicks.observe(viewLifecycleOwner, EventObserver { file ->
             val item = file.second
             // A null or empty localPath both count as having no local file.
             val s = item.localPath
             if (s.isNullOrEmpty())
-                openUrl(requireContext(), file.first, item.label)
+                requireContext().openUrl(file.first, item.label)
             else
-                MainPdfActivity.launcher.start(requireContext(), item.label, File(s).name, file.first)
+                MainPdfActivity.start(requireContext(), item.label, File(s).name, file.first)
         })
 
-        viewModel.details.observe(viewLifecycleOwner, { directoryTextAdapter.data = it })
-        viewModel.imageUrl.observe(viewLifecycleOwner, { imageUrl -> Glide.with(this).load(imageUrl).into(binding.directoryItemBackground) })
+        viewModel.directoryItem.observe(viewLifecycleOwner, { directoryTextAdapter.setData(it) })
+        viewModel.videoUrl.observe(viewLifecycleOwner, { imageUrl -> Glide.with(this).load(imageUrl).into(getBinding().directoryItemBackground) })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The base view is discarded; only this fragment's binding root is returned.
         super.onCreateView(inflater, container, savedInstanceState)
-        binding = DirectoryImageBinding.inflate(inflater, container, false)
-        return binding.root
+        setBinding(DirectoryImageBinding.inflate(inflater, container, false))
+        return getBinding().root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.recyclerViewDirectoryDetails.adapter = directoryTextAdapter
+        getBinding().recyclerViewDirectoryDetails.adapter = directoryTextAdapter
         // The callback is registered per view and removed in onDestroyView, so it never outlives
         // the binding it scrolls.
-        BottomSheetBehavior.from(binding.nestedScrollView).addBottomSheetCallback(bottomSheetCallback)
-        binding.bottomMenu.setupAdapter(selectedItems)
+        BottomSheetBehavior.from(getBinding().nestedScrollView).addBottomSheetCallback(bottomSheetCallback)
+        getBinding().bottomMenu.setupAdapter(selectedItems)
     }
 
     override fun onDestroyView() {
         // Removal runs before super so the binding is still available to look up the behavior.
-        BottomSheetBehavior.from(binding.nestedScrollView).removeBottomSheetCallback(bottomSheetCallback)
+        BottomSheetBehavior.from(getBinding().nestedScrollView).removeBottomSheetCallback(bottomSheetCallback)
         super.onDestroyView()
     }
 

@@ -8,8 +8,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.Toast
 import androidx.activity.viewModels
-import app.activity.inject.BaseActivity2
-import app.base.core.common.features.items.openScreen
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
+import app.navigation.items.openScreen
 import app.rx2.ErrorLoggingObserver
 import app.ui.binding.ActivityDirectoryListBinding
 import app.ui.toolbar.ToolbarStyler
@@ -28,7 +28,7 @@ import galsatia.pgs.com.galsatia.features.directories.directory.model.DirectoryL
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class DirectoryListActivity : BaseActivity2() {
+class DirectoryListActivity : BaseActivity() {
     @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<DirectoryListViewModel>
 
@@ -91,7 +91,7 @@ class DirectoryListActivity : BaseActivity2() {
         super.onResume()
         // Tracked in onResume, so every return to this screen counts as a view, not only the first
         // creation.
-        viewModel.trackScreenView(R.string.ga_event_category_screen_view, R.string.ga_directory_list_activity_name)
+        viewModel.sendAnalyticsEvent(R.string.ga_event_category_screen_view, R.string.ga_directory_list_activity_name)
     }
 
     /**
@@ -99,8 +99,8 @@ class DirectoryListActivity : BaseActivity2() {
      * Glide's into must be called from the UI thread.
      */
     fun loadPreviewImage() {
-        itineraryHolder.imageLoader()
-            .loadImage(true, this)
+        itineraryHolder.getItineraryImage()
+            .observeBackground(true, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
@@ -132,7 +132,7 @@ class DirectoryListActivity : BaseActivity2() {
     fun observeViewModel() {
         viewModel.directories.observe(this) { directories -> direcoryItemAdapter.setDirectories(directories) }
         viewModel.title.observe(this) { setTitle(it) }
-        viewModel.directoryState.observe(this, EventObserver { openScreen(it, this) })
+        viewModel.directoryState.observe(this, EventObserver { it.openScreen(this) })
         // The first value is a string resource shown to the user; the second is logged only.
         viewModel.errors.observe(this, EventObserver { error: Pair<Int, Throwable> ->
             Toast.makeText(this, getString(error.first), Toast.LENGTH_SHORT).show()
@@ -145,7 +145,7 @@ class DirectoryListActivity : BaseActivity2() {
          * require a new-task flag, which is not set.
          */
         fun launch(context: Context, itineraryId: Long) = Intent(context, DirectoryListActivity::class.java)
-            .also { i -> BaseActivity2.putItineraryId(i, itineraryId) }
+            .also { i -> BaseActivity.putItineraryId(i, itineraryId) }
             .run { context.startActivity(this) }
     }
 }

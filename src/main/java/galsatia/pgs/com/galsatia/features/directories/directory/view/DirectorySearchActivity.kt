@@ -119,7 +119,7 @@ class DirectorySearchActivity : BaseActivity() {
         observeViewModel()
 
         intent.getStringExtra("extra_background_path")?.let {
-            viewModel.setItineraryName(it)
+            viewModel.itineraryName = it
         }
         loadBackground()
         binding.directorySearchCriteriaText.requestFocus()
@@ -149,8 +149,8 @@ class DirectorySearchActivity : BaseActivity() {
     }
 
     private fun loadDefaultBackground() {
-        getItineraryHolder().getBackgroundLoader()
-            .loadBackground(true, this)
+        itineraryHolder.getItineraryImage()
+            .observeBackground(true, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import galsatia.pgs.com.galsatia.components.browser.openUrl
+import app.browser.openUrl
 import app.ui.binding.DirectoryTextBinding
 import app.util.EventObserver
 import com.bumptech.glide.Glide
@@ -13,15 +13,14 @@ import java.io.File
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 
 class DirectoryTextFragment : DirectoryFragment<DirectoryTextBinding>() {
-    override fun getHeaderImageView(): ImageView {
-        return getBinding().directoryItemBackground
-    }
+    override val headerImageView: ImageView
+        get() = getBinding().directoryItemBackground
 
-    override fun getTransparentView(): View = getBinding().fragmentContentContainer
+    override val transparentView: View get() = getBinding().fragmentContentContainer
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getBinding().recyclerViewDirectoryDetails.adapter = getDirectoryTextAdapter()
+        getBinding().recyclerViewDirectoryDetails.adapter = directoryTextAdapter
         // The bottom menu adapter is bound to selectedItems here, and setupContent later fills
         // that same object with the menu items.
         getBinding().bottomMenu.setupAdapter(selectedItems)
@@ -32,21 +31,21 @@ class DirectoryTextFragment : DirectoryFragment<DirectoryTextBinding>() {
      * the new list to the adapter.
      */
     override fun refreshContent() {
-        getViewModel().reloadDirectory()
+        viewModel.loadButtons()
     }
 
     override fun setupContent() {
-        getViewModel().menuItems.observe(viewLifecycleOwner) { menuItems ->
+        viewModel.buttons.observe(viewLifecycleOwner) { menuItems ->
             if (menuItems.isNotEmpty()) {
                 getBinding().bottomMenu.visibility = View.VISIBLE
-                selectedItems.setItems(menuItems)
+                selectedItems.items = menuItems
                 setupItineraryMenu()
             } else {
                 getBinding().bottomMenu.visibility = View.GONE
             }
         }
 
-        getViewModel().openDocument.observe(viewLifecycleOwner, EventObserver {
+        viewModel.buttonClicks.observe(viewLifecycleOwner, EventObserver {
             // A document with no local path opens its URL in the browser; otherwise the local file
             // name goes to the PDF viewer.
             if (it.second.localPath.isNullOrEmpty()) {
@@ -60,10 +59,10 @@ class DirectoryTextFragment : DirectoryFragment<DirectoryTextBinding>() {
                 )
             }
         })
-        getViewModel().directory.observe(viewLifecycleOwner) { contentItemList ->
-            getDirectoryTextAdapter().setData(contentItemList)
+        viewModel.directoryItem.observe(viewLifecycleOwner) { contentItemList ->
+            directoryTextAdapter.setData(contentItemList)
         }
-        getViewModel().backgroundPath.observe(viewLifecycleOwner) {
+        viewModel.videoUrl.observe(viewLifecycleOwner) {
             Glide.with(this).load(it).into(getBinding().directoryItemBackground)
         }
     }

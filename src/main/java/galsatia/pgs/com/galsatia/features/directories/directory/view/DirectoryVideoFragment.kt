@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Observer
 
-import client.app.shared.core.common.browser.openUrl
+import app.browser.openUrl
 import app.inject.prefs.DownloadTaskManager
 import app.media.MediaControllerView
 import app.network.connectivity.NetworkMonitor
@@ -36,10 +36,10 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
 
     override val headerImageView: ImageView
-        get() = binding.directoryItemBackground
+        get() = getBinding().directoryItemBackground
 
     override val transparentView: View
-        get() = binding.fragmentContentContainer
+        get() = getBinding().fragmentContentContainer
 
     private val videoPlayerControl = VideoPlayerControl(this)
     private var videoSize: Pair<Int, Int>? = null
@@ -55,7 +55,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
         super.onViewCreated(view, savedInstanceState)
         setupMediaController()
         setupViews()
-        binding.bottomMenu.setupAdapter(selectedItems)
+        getBinding().bottomMenu.setupAdapter(selectedItems)
     }
 
     private fun setupMediaController() {
@@ -64,11 +64,11 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
             override fun onShow() {
                 // The fullscreen button is hidden while the controller is showing and shown again
                 // when it hides.
-                binding.videoFullscreenButton.visibility = View.GONE
+                getBinding().videoFullscreenButton.visibility = View.GONE
             }
 
             override fun onHide() {
-                binding.videoFullscreenButton.visibility = View.VISIBLE
+                getBinding().videoFullscreenButton.visibility = View.VISIBLE
                 // onHide can fire after the fragment is detached, when reading resources throws
                 // IllegalStateException.
                 try {
@@ -79,18 +79,18 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
             }
         })
         // The controller is anchored to the player so it is positioned over the video.
-        mediaController.setAnchorView(binding.videoPlayer)
+        mediaController.setAnchorView(getBinding().videoPlayer)
 
-        binding.videoPlayer.setMediaController(mediaController)
+        getBinding().videoPlayer.setMediaController(mediaController)
     }
 
     override fun setupContent() {
         viewModel.buttons.observe(viewLifecycleOwner, Observer { list ->
             (if (list.isEmpty()) {
-                binding.bottomMenu.visibility = View.GONE
+                getBinding().bottomMenu.visibility = View.GONE
             } else {
-                binding.bottomMenu.visibility = View.VISIBLE
-                selectedItems.setItems(list)
+                getBinding().bottomMenu.visibility = View.VISIBLE
+                selectedItems.items = list
                 setupItineraryMenu()
             })
 
@@ -99,7 +99,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
         viewModel.buttonClicks.observe(viewLifecycleOwner, EventObserver { buttonWithIssuer ->
             val button = buttonWithIssuer.second
             (if (button.localPath.isNullOrEmpty()) {
-                openUrl(requireContext(), buttonWithIssuer.first, button.label)
+                requireContext().openUrl(buttonWithIssuer.first, button.label)
             } else {
                 MainPdfActivity.start(requireContext(), button.label, File(button.localPath).name, buttonWithIssuer.first)
             })
@@ -113,21 +113,21 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
             // The video URL is loaded through Glide into the header image as a preview.
             Glide.with(this)
                     .load(it)
-                    .into(binding.directoryItemBackground)
+                    .into(getBinding().directoryItemBackground)
         })
 
         viewModel.videoState.observe(viewLifecycleOwner, VideoSourceObserver(this))
     }
 
     private fun setupViews() {
-        binding.videoFullscreenButton.setOnClickListener { viewModel.setProgressVisible(resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) }
+        getBinding().videoFullscreenButton.setOnClickListener { viewModel.setProgressVisible(resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE) }
 
         // Reuses the current size only when the container is laid out and no new layout is
         // pending; otherwise a one-shot listener runs after the first layout.
-        if (ViewCompat.isLaidOut(binding.videoContainer) && !binding.videoContainer.isLayoutRequested) {
-            updateVideoLayout(binding.videoContainer)
+        if (ViewCompat.isLaidOut(getBinding().videoContainer) && !getBinding().videoContainer.isLayoutRequested) {
+            updateVideoLayout(getBinding().videoContainer)
         } else {
-            binding.videoContainer.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            getBinding().videoContainer.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int,
                                             oldRight: Int, oldBottom: Int) {
                     v.removeOnLayoutChangeListener(this)
@@ -135,7 +135,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
                 }
             })
         }
-        binding.recyclerViewDirectoryDetails.adapter = directoryTextAdapter
+        getBinding().recyclerViewDirectoryDetails.adapter = directoryTextAdapter
     }
 
     private fun updateVideoLayout(view: View) {
@@ -149,7 +149,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
                 else -> FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
             layout.gravity = Gravity.CENTER
-            binding.videoPlayer.layoutParams = layout
+            getBinding().videoPlayer.layoutParams = layout
         }
     }
 
@@ -161,17 +161,17 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
         super.onConfigurationChanged(newConfig)
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            binding.videoFullscreenButton.setImageResource(R.drawable.ic_fullscreen_exit)
-            binding.textContainer.visibility = View.GONE
-            binding.containerBottomMenu.visibility = View.GONE
+            getBinding().videoFullscreenButton.setImageResource(R.drawable.ic_fullscreen_exit)
+            getBinding().textContainer.visibility = View.GONE
+            getBinding().containerBottomMenu.visibility = View.GONE
             // Landscape: text and bottom menu are hidden and the video fills the whole content
             // container.
-            binding.videoContainer.layoutParams = ConstraintLayout.LayoutParams(
+            getBinding().videoContainer.layoutParams = ConstraintLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             )
 
-            binding.fragmentContentContainer.run {
+            getBinding().fragmentContentContainer.run {
                 layoutParams = FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT).apply { setMargins(0, 0, 0, 0) }
@@ -180,9 +180,9 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
                 setPadding(paddingLeft, 0, paddingRight, paddingBottom)
             }
         } else {
-            binding.videoFullscreenButton.setImageResource(R.drawable.ic_fullscreen)
-            binding.textContainer.visibility = View.VISIBLE
-            binding.containerBottomMenu.visibility = View.VISIBLE
+            getBinding().videoFullscreenButton.setImageResource(R.drawable.ic_fullscreen)
+            getBinding().textContainer.visibility = View.VISIBLE
+            getBinding().containerBottomMenu.visibility = View.VISIBLE
 
             // Portrait: the container goes back to full width with a 16:9 height and is pinned to
             // the top of the parent.
@@ -195,7 +195,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
                 connect(R.id.video_container, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
             }
 
-            constraintSet.applyTo(binding.fragmentContentContainer)
+            constraintSet.applyTo(getBinding().fragmentContentContainer)
 
             // The content is offset by the action bar height, or by 0 when the theme does not
             // define actionBarSize.
@@ -207,17 +207,17 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
                 }
             }
 
-            binding.fragmentContentContainer.layoutParams = FrameLayout.LayoutParams(
+            getBinding().fragmentContentContainer.layoutParams = FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT).apply { setMargins(0, actionBarHeight, 0, 0) }
         }
 
         // The layout params set above take effect only after the next pass; measuring now would
         // use the old size, so wait for one layout change and then detach the listener.
-        if (ViewCompat.isLaidOut(binding.videoContainer) && !binding.videoContainer.isLayoutRequested) {
-            updateVideoLayout(binding.videoContainer)
+        if (ViewCompat.isLaidOut(getBinding().videoContainer) && !getBinding().videoContainer.isLayoutRequested) {
+            updateVideoLayout(getBinding().videoContainer)
         } else {
-            binding.videoContainer.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            getBinding().videoContainer.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int,
                                             oldBottom: Int) {
                     v.removeOnLayoutChangeListener(this)
@@ -226,15 +226,14 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
             })
         }
         // The view model is told whether the new orientation is landscape (fullscreen).
-        viewModel.setFullscreen(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        viewModel.setLoading(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
     }
 
     class VideoPlayerControl(private val fragment: DirectoryVideoFragment) : DownloadTaskManager.ProgressReceiver() {
 
-        override fun getItineraryId(): Long {
+        override val itineraryId: Long
             // -1 is returned when the view model has no itinerary id.
-            return fragment.viewModel.itineraryId ?: -1
-        }
+            get() = fragment.viewModel.itineraryId ?: -1
 
         override fun onItineraryEvent() {
             // Called on the itinerary event; reloads the video with true, the same flag that
@@ -247,13 +246,13 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
         override fun onChanged(it: Pair<String, Boolean>) {
             it.let { (videoUri, mustPlay) ->
                 if (videoUri.isEmpty()) {
-                    fragment.binding.directoryVideoDownloadStart.visibility = View.VISIBLE
-                    fragment.binding.directoryVideoDownloadStart.setOnClickListener(PlayClickListener(this))
+                    fragment.getBinding().directoryVideoDownloadStart.visibility = View.VISIBLE
+                    fragment.getBinding().directoryVideoDownloadStart.setOnClickListener(PlayClickListener(this))
                 } else {
-                    fragment.binding.directoryVideoDownloadProgress.visibility = View.GONE
-                    fragment.binding.directoryVideoDownloadStart.visibility = View.GONE
-                    fragment.binding.directoryVideoDownloadStart.setOnClickListener(null)
-                    fragment.binding.videoPlayer.run {
+                    fragment.getBinding().directoryVideoDownloadProgress.visibility = View.GONE
+                    fragment.getBinding().directoryVideoDownloadStart.visibility = View.GONE
+                    fragment.getBinding().directoryVideoDownloadStart.setOnClickListener(null)
+                    fragment.getBinding().videoPlayer.run {
                         setVideoPath(videoUri)
                         setOnPreparedListener(PreparedListener(this, this@VideoSourceObserver, videoUri, mustPlay))
                         // Seeking to 1 ms shows a first frame instead of a blank view before
@@ -266,7 +265,7 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
                             start()
                         }
                     }
-                    fragment.binding.recyclerViewDirectoryDetails.j1(0)
+                    fragment.getBinding().recyclerViewDirectoryDetails.scrollToPosition(0)
                 }
             }
         }
@@ -309,9 +308,9 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
             override fun onClick(v: View) {
                 // A download is started only when connected; otherwise a toast is shown and the
                 // views stay unchanged.
-                if (NetworkMonitor.instance.isConnected()) {
-                    observer.fragment.binding.directoryVideoDownloadStart.visibility = View.GONE
-                    observer.fragment.binding.directoryVideoDownloadProgress.visibility = View.VISIBLE
+                if (NetworkMonitor.isConnected()) {
+                    observer.fragment.getBinding().directoryVideoDownloadStart.visibility = View.GONE
+                    observer.fragment.getBinding().directoryVideoDownloadProgress.visibility = View.VISIBLE
                     // Registers before starting the download so completion reaches
                     // VideoPlayerControl, which reloads the video.
                     observer.fragment.viewModel.registerProgressReceiver(observer.fragment.videoPlayerControl)
@@ -326,20 +325,20 @@ class DirectoryVideoFragment : DirectoryFragment<DirectoryVideoBinding>() {
 
     override fun refreshContent() {
         viewModel.loadButtons()
-        viewModel.loadDirectory()
+        viewModel.loadItinerary()
     }
 
-    override fun A0() {
+    override fun onDestroyView() {
         // The controller callback is cleared before the parent teardown so onShow and onHide stop
-        // touching the binding.
+        // touching the getBinding().
         mediaController.clearCallback()
-        super.A0()
+        super.onDestroyView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The binding is inflated here and replaces whatever view the parent returns.
         super.onCreateView(inflater, container, savedInstanceState)
-        binding = DirectoryVideoBinding.inflate(inflater, container, false)
-        return binding.root
+        setBinding(DirectoryVideoBinding.inflate(inflater, container, false))
+        return getBinding().root
     }
 }

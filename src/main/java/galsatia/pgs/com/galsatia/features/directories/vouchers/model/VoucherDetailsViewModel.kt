@@ -15,7 +15,7 @@ import app.inject.services.DownloadServiceStarter
 import app.navigation.items.VoucherItem
 import app.menu.buttons.BottomMenuItem
 import app.menu.buttons.ButtonState
-import app.shared.core.base.features.buttons.model.ButtonItem
+import app.buttons.model.ButtonItem
 import galsatia.pgs.com.galsatia.components.bottommenu.ButtonType
 import galsatia.pgs.com.galsatia.components.database.dao.FileAssetDao
 import galsatia.pgs.com.galsatia.components.holders.ItineraryHolder
@@ -98,7 +98,7 @@ class VoucherDetailsViewModel(
         // Zip waits for both the itinerary and the voucher; if either fails, neither itineraryId
         // nor the voucher state is set.
         itineraryDisposable = Singles.zip(
-            itineraryHolder.cachedOrNewItinerary,
+            itineraryHolder.getCachedOrLoad(),
             vouchersRepository.observeVoucherItem(voucherId)
         )
             .subscribeOn(schedulersProvider.ioScheduler)
@@ -124,8 +124,8 @@ class VoucherDetailsViewModel(
             // Each button opens its local file when one exists, otherwise its webpage URL, or an
             // empty string when neither is present.
             buttonsDisposable = vouchersRepository
-                .fetchVoucherButtons(voucher.id, "voucher")
-                .map { it.map { BottomMenuItem.ButtonItem(ButtonType.DIRECTORY_ATTACHMENT, it.label, it.iconPath, ButtonState.Disabled) { it.localPath?.run { openButtonUrl(this, it) } ?: openButtonUrl(it.webpageUrl ?: "", it) } } }
+                .fetchButtonWithAssets(voucher.id, "voucher")
+                .map { it.map { BottomMenuItem.BottomMenuButton(ButtonType.DIRECTORY_ATTACHMENT, it.label, it.iconPath, ButtonState.Disabled) { it.localPath?.run { openButtonUrl(this, it) } ?: openButtonUrl(it.webpageUrl ?: "", it) } } }
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe({
@@ -140,11 +140,11 @@ class VoucherDetailsViewModel(
         backgroundDisposable?.dispose()
         // Uses voucherId directly, not the loaded voucher, so it can run before loadVoucher
         // completes.
-        backgroundDisposable = vouchersRepository.fetchFileAsset(voucherId, FileAssetDao.FileAssetType.VOUCHER, "BACKGROUND_IMAGE")
+        backgroundDisposable = vouchersRepository.run { voucherId.fetchFileAsset(FileAssetDao.FileAssetType.VOUCHER, "BACKGROUND_IMAGE") }
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
             .subscribe({
-                _backgroundImage.value = it.localPath
+                _backgroundImage.value = it?.localPath
             }, {
                 _errors.value = Event(Pair(R.string.error_general_loading, it))
             })
@@ -152,13 +152,13 @@ class VoucherDetailsViewModel(
 
     fun loadVideo(begin: Boolean = false) {
         videoDisposable?.dispose()
-        videoDisposable = vouchersRepository.fetchFileAsset(voucherId, FileAssetDao.FileAssetType.VOUCHER, "VIDEO")
+        videoDisposable = vouchersRepository.run { voucherId.fetchFileAsset(FileAssetDao.FileAssetType.VOUCHER, "VIDEO") }
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
             .subscribe({
                 // The flag travels with the path so the observer knows whether playback should
                 // start right away.
-                _videoState.value = it.localPath to begin
+                _videoState.value = it?.localPath.orEmpty() to begin
             }, {
                 _errors.value = Event(Pair(R.string.error_general_loading, it))
             })
@@ -179,7 +179,7 @@ class VoucherDetailsViewModel(
     }
 
     fun sendAnalyticsEvent(category: Int, action: Int, label: ((Itinerary) -> String?) = {null}, value: Long? = null) {
-        vouchersRepository.sendAnalyticsEvent(category, action, label, value)
+        vouchersRepository.sendNotification(category, action, label, value)
     }
 
     /**
@@ -187,7 +187,7 @@ class VoucherDetailsViewModel(
      * two.
      */
     fun registerProgressReceiver(receiver: DownloadTaskManager.ProgressReceiver) =
-        localBroadcastManager.registerReceiver(receiver, DownloadTaskManager.progressFilter)
+        localBroadcastManager.registerReceiver(receiver, DownloadTaskManager.getFilter())
 
     fun unregisterProgressReceiver(receiver: DownloadTaskManager.ProgressReceiver) =
         localBroadcastManager.unregisterReceiver(receiver)

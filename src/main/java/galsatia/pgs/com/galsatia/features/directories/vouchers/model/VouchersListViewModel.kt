@@ -2,16 +2,16 @@ package galsatia.pgs.com.galsatia.features.directories.vouchers.model
 
 import androidx.lifecycle.LiveData
 import com.galsatia.apps.redmountain.R
-import f.q.MutableLiveData
-import f.q.ViewModel
-import i.a.d0.Disposable
-import i.a.k0.Singles
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.Singles
 import app.util.Event
 import app.util.SchedulerProvider
 import app.buttons.VoucherRepository
 import app.navigation.items.NavigationTarget
 import app.navigation.items.VoucherItem
-import app.shared.core.base.features.navigation.navigateToDocumentOrButton
+import app.navigation.items.navigateToDocumentOrButton
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 import galsatia.pgs.com.galsatia.features.Screen
 import galsatia.pgs.com.galsatia.model.Itinerary
@@ -99,20 +99,20 @@ class VouchersListViewModel(
         voucherDisposable?.dispose()
         // The buttons are fetched first so the navigation target can choose between the document
         // and its buttons.
-        voucherDisposable = vouchersRepository.fetchVoucherButtons(voucherItem.id, "voucher")
+        voucherDisposable = vouchersRepository.fetchButtonWithAssets(voucherItem.id, "voucher")
             .map { voucherItem to it }
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
             .subscribe({
                 // Sent as an Event so a configuration change does not navigate a second time.
-                _voucherDetails.value = Event(navigateToDocumentOrButton(it))
+                _voucherDetails.value = Event(it.navigateToDocumentOrButton())
             }, {
                 _errors.value = Event(Pair(R.string.error_general_loading, it))
             })
     }
 
     fun sendAnalyticsEvent(category: Int, action: Int, label: ((Itinerary) -> String?) = {null}, value: Long? = null) {
-            vouchersRepository.sendAnalyticsEvent(category, action, label, value)
+            vouchersRepository.sendNotification(category, action, label, value)
     }
 
 }

@@ -18,18 +18,18 @@ class VouchersDownloadService @JvmOverloads constructor(
     @Inject
     lateinit var assetRepo: VoucherRepository
 
-    override fun getStartId(): Int = serviceId
+    override val downloaderId: Int get() = serviceId
 
     /**
      * Files land under the itinerary folder in a per-type subfolder, e.g. itinerary 42 with type
      * "pdf" maps to ".../vouchers/pdf" inside that itinerary's folder.
      */
     override fun getItineraryPath(itineraryId: Long, assetType: String) =
-        "${internalFileUtils.getItineraryFolder(itineraryId)}/vouchers/$assetType"
+        "${internalFileUtils.getMapDir(itineraryId)}/vouchers/$assetType"
 
-    override fun getAssetRepository(): ButtonRepository = assetRepo
+    override val assetRepository: ButtonRepository get() = assetRepo
 
-    override fun getTaskType() = "vouchers"
+    override val taskType get() = "vouchers"
 
     override fun loadAssets(taskId: Int, itineraryId: Long, vararg typesOfAssets: String) {
         // Existing voucher files are deleted before queuing, so every run starts from an empty
@@ -43,7 +43,7 @@ class VouchersDownloadService @JvmOverloads constructor(
 
         // Itineraries with a voucher itinerary get every asset, others only those with a
         // background.
-        val assets = if (mainRepository.hasVoucherItinerary(itineraryId))
+        val assets = if (mainRepo.isItineraryActive(itineraryId))
             assetRepo.getAllAssets(itineraryId)
         else
             assetRepo.getAssetsWithBackground(itineraryId)
@@ -54,11 +54,11 @@ class VouchersDownloadService @JvmOverloads constructor(
             val fileAssets = downloadStates[taskId].apply {
                 // Both lists are created lazily so the adds below never hit null on a fresh
                 // download state.
-                if (getFileAssets() == null) setFileAssets(ArrayList())
-                if (getStoredFiles() == null) setStoredFiles(ArrayList())
-            }.getFileAssets()
+                if (fileAssets == null) fileAssets = ArrayList()
+                if (storedFiles == null) storedFiles = ArrayList()
+            }.fileAssets
             if (fileAssets != null) {
-                val storedImages = downloadStates[taskId].getStoredFiles()
+                val storedImages = downloadStates[taskId].storedFiles
                 if (storedImages != null) {
                     assets
                         .forEach {
@@ -82,10 +82,10 @@ class VouchersDownloadService @JvmOverloads constructor(
         val asset = assetRepo.findAssetById(itineraryId)
         if (isDownloadActive(taskId)) {
             with(downloadStates[taskId]) {
-                if (getFileAssets() == null) setFileAssets(ArrayList())
-                if (getStoredFiles() == null) setStoredFiles(ArrayList())
+                if (fileAssets == null) fileAssets = ArrayList()
+                if (storedFiles == null) storedFiles = ArrayList()
             }
-            downloadStates[taskId]?.getStoredFiles()?.add(asset)
+            downloadStates[taskId]?.storedFiles?.add(asset)
             processTask(taskId)
         }
     }

@@ -9,8 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
-import app.activity.inject.BaseActivity2
-import app.activity.inject.BaseActivity3
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.ui.binding.VoucherDetailsBinding
 import app.navigation.items.VoucherItem
 import app.util.EventObserver
@@ -22,7 +21,7 @@ import galsatia.pgs.com.galsatia.features.directories.vouchers.model.VoucherDeta
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class VoucherDetailsActivity : BaseActivity3() {
+class VoucherDetailsActivity : BaseActivity() {
 
     @Inject
     lateinit var viewModelInjectionFactory: ViewModelFactory<VoucherDetailsViewModel>
@@ -38,7 +37,7 @@ class VoucherDetailsActivity : BaseActivity3() {
 
         setupToolbar()
         // A missing extra yields -1; the view model receives it unchanged.
-        viewModel.itineraryId = intent.getLongExtra(EXTRA_VOUCHER_ID, -1)
+        viewModel.voucherId = intent.getLongExtra(EXTRA_VOUCHER_ID, -1)
         observeViewModel()
         loadData()
     }
@@ -49,7 +48,7 @@ class VoucherDetailsActivity : BaseActivity3() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.trackScreenView(R.string.ga_event_category_screen_view, R.string.ga_voucher_details_activity_name)
+        viewModel.sendAnalyticsEvent(R.string.ga_event_category_screen_view, R.string.ga_voucher_details_activity_name)
     }
 
     private fun observeViewModel() {
@@ -162,8 +161,8 @@ class VoucherDetailsActivity : BaseActivity3() {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar.toolbar)
         // setSupportActionBar was called just above, so the action bar is non-null here.
-        ToolbarStyler.instance.setDisplayHomeAsUp(supportActionBar!!)
-        TransparencyTool.instance.setupTransparency(window, binding.contentContainer)
+        ToolbarStyler.setDisplayHomeAsUp(supportActionBar!!)
+        TransparencyTool.setupTransparency(window, binding.contentContainer)
     }
 
     companion object Launcher {
@@ -174,7 +173,7 @@ class VoucherDetailsActivity : BaseActivity3() {
          */
         fun start(context: Context, itineraryId: Long, voucherId: Long) {
             Intent(context, VoucherDetailsActivity::class.java).apply {
-                BaseActivity2.putItineraryId(this, itineraryId)
+                BaseActivity.putItineraryId(this, itineraryId)
                 putExtra(EXTRA_VOUCHER_ID, voucherId)
                 context.startActivity(this)
             }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.fragment.app.activityViewModels
 import androidx.viewbinding.ViewBinding
-import app.client.shared.core.components.menu.addDownloadsForMenu
+import app.menu.buttons.addDownloadsForMenu
 import app.inject.prefs.DownloadTaskManager
 import app.directories.adapters.DirectoryTextAdapter
 import app.ui.adapter.BottomMenuAdapter
@@ -29,11 +29,15 @@ import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
  */
 abstract class VoucherFragment<VB: ViewBinding> : DaggerFragment() {
 
-    private var binding: VB? = null
+    private var _binding: VB? = null
     /**
      * Valid only between setBinding and onDestroyView; any call outside that window throws.
      */
-    fun getBinding(): VB = binding!!
+    var binding: VB
+        get() = _binding!!
+        set(value) {
+            _binding = value
+        }
 
     val viewModel: VoucherDetailsViewModel by activityViewModels()
 
@@ -43,11 +47,9 @@ abstract class VoucherFragment<VB: ViewBinding> : DaggerFragment() {
     @Inject
     lateinit var downloadTaskManager: DownloadTaskManager
 
-    private val adapter = BottomMenuAdapter(emptyList())
-    fun getAdapter() = adapter
+    val adapter = BottomMenuAdapter(emptyList())
 
-    private lateinit var textAdapter: DirectoryTextAdapter
-    fun getTextAdapter() = textAdapter
+    lateinit var textAdapter: DirectoryTextAdapter
 
     private var viewCache : HashMap<Int,View>? = null
 
@@ -62,8 +64,8 @@ abstract class VoucherFragment<VB: ViewBinding> : DaggerFragment() {
         setupViews()
         // Runs after setupViews, because the subclass must bind its views before the image view
         // and content view are read.
-        setupHeader(getImageView())
-        TransparencyTool.instance.setupTransparency(view = getContentView())
+        setupHeader(imageView)
+        TransparencyTool.setupTransparency(view = contentView)
     }
 
     override fun onDestroy() {
@@ -76,7 +78,7 @@ abstract class VoucherFragment<VB: ViewBinding> : DaggerFragment() {
     }
 
     private fun loadImage(imageView : ImageView){
-        itineraryHolder.itineraryImage
+        itineraryHolder.getItineraryImage()
                 .observeBackground(true, requireActivity())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -103,15 +105,11 @@ abstract class VoucherFragment<VB: ViewBinding> : DaggerFragment() {
         bindContent()
     }
 
-    abstract fun getImageView(): ImageView
-    abstract fun getContentView(): View
+    abstract val imageView: ImageView?
+    abstract val contentView: View
 
     fun setupDownloadMenu() {
-        addDownloadsForMenu(itineraryHolder, downloadTaskManager, MenuType.DIRECTORY, getAdapter())
-    }
-
-    fun setBinding(binding: VB){
-        this.binding = binding
+        addDownloadsForMenu(itineraryHolder, downloadTaskManager, MenuType.DIRECTORY, adapter)
     }
 
     override fun onDestroyView() {
@@ -119,7 +117,7 @@ abstract class VoucherFragment<VB: ViewBinding> : DaggerFragment() {
         // view is recreated are disposed at once.
         disposables.dispose()
         // Cleared before super so the binding does not outlive its views.
-        binding = null
+        _binding = null
         super.onDestroyView()
     }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.io.File
-import galsatia.pgs.com.galsatia.common.browser.openUrl
+import app.browser.openUrl
 import app.ui.binding.DirectoryImageBinding
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 import app.util.EventObserver
@@ -61,23 +61,23 @@ class VoucherImageFragment : VoucherFragment<DirectoryImageBinding>() {
     }
 
     override fun bindContent() {
-        viewModel.loadContent()
+        viewModel.loadButtons()
     }
 
     override fun setupViews() {
         // An empty list hides the menu entirely, and the download menu is only set up when there
         // is at least one item.
-        viewModel.bottomMenuItems().observe(viewLifecycleOwner, { bottomMenuItems ->
+        viewModel.buttons.observe(viewLifecycleOwner, { bottomMenuItems ->
             if (bottomMenuItems.isEmpty()) {
                 binding.bottomMenu.visibility = View.GONE
             } else {
                 binding.bottomMenu.visibility = View.VISIBLE
-                adapter.setItems(bottomMenuItems)
+                adapter.items = bottomMenuItems
                 setupDownloadMenu()
             }
         })
 
-        viewModel.openDocumentEvent().observe(viewLifecycleOwner, EventObserver { pair ->
+        viewModel.buttonClick.observe(viewLifecycleOwner, EventObserver { pair ->
             val (localPath, voucher) = pair
             // Without a local file the voucher is opened in the browser
             if (voucher.localPath.isNullOrEmpty()) {
@@ -87,7 +87,7 @@ class VoucherImageFragment : VoucherFragment<DirectoryImageBinding>() {
             } else {
                 // The shown file name comes from the voucher's own path, while the viewer opens
                 // the path carried by the event.
-                MainPdfActivity.launcher.start(
+                MainPdfActivity.start(
                     requireContext(),
                     voucher.label,
                     File(voucher.localPath).name,
@@ -96,11 +96,11 @@ class VoucherImageFragment : VoucherFragment<DirectoryImageBinding>() {
             }
         })
 
-        viewModel.directoryItem().observe(viewLifecycleOwner, { voucherItem ->
+        viewModel.voucherState.observe(viewLifecycleOwner, { voucherItem ->
             textAdapter.setDirectory(voucherItem)
         })
 
-        viewModel.backgroundImageUrl().observe(viewLifecycleOwner, { url->
+        viewModel.backgroundImage.observe(viewLifecycleOwner, { url->
             Glide.with(this).load(url).into(binding.directoryItemBackground)
         })
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.galsatia.apps.redmountain.R
 import java.io.File
-import galsatia.pgs.com.galsatia.common.browser.openUrl
+import app.browser.openUrl
 import app.ui.binding.DirectoryTextBinding
 import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity
 import app.util.EventObserver
@@ -49,23 +49,23 @@ class VoucherTextFragment : VoucherFragment<DirectoryTextBinding>() {
     }
 
     override fun bindContent() {
-        viewModel.loadContent()
+        viewModel.loadButtons()
     }
 
     override fun setupViews() {
-        viewModel.bottomMenuItems().observe(viewLifecycleOwner, { bottomMenuItems ->
+        viewModel.buttons.observe(viewLifecycleOwner, { bottomMenuItems ->
             if (bottomMenuItems.isEmpty()) {
                 binding.bottomMenu.visibility = View.GONE
             } else {
                 binding.bottomMenu.visibility = View.VISIBLE
-                adapter.setItems(bottomMenuItems)
+                adapter.items = bottomMenuItems
                 setupDownloadMenu()
             }
         })
 
         // The event wrapper delivers each open request once, so returning to this screen does not
         // reopen the last document.
-        viewModel.openDocumentEvent().observe(viewLifecycleOwner, EventObserver { pair ->
+        viewModel.buttonClick.observe(viewLifecycleOwner, EventObserver { pair ->
             val (localPath, voucher) = pair
             // Without a local file the voucher is opened in the browser
             if (voucher.localPath.isNullOrEmpty()) {
@@ -75,7 +75,7 @@ class VoucherTextFragment : VoucherFragment<DirectoryTextBinding>() {
             } else {
                 // The title is the voucher label and the file name is taken from the last segment
                 // of voucher.localPath.
-                MainPdfActivity.launcher.start(
+                MainPdfActivity.start(
                     requireContext(),
                     voucher.label,
                     File(voucher.localPath).name,
@@ -84,11 +84,11 @@ class VoucherTextFragment : VoucherFragment<DirectoryTextBinding>() {
             }
         })
 
-        viewModel.directoryItem().observe(viewLifecycleOwner, { voucherItem ->
+        viewModel.voucherState.observe(viewLifecycleOwner, { voucherItem ->
             textAdapter.setDirectory(voucherItem)
         })
 
-        viewModel.backgroundImageUrl().observe(viewLifecycleOwner, { url->
+        viewModel.backgroundImage.observe(viewLifecycleOwner, { url->
             Glide.with(this).load(url).into(binding.directoryItemBackground)
         })
     }
@@ -114,7 +114,7 @@ class VoucherTextFragment : VoucherFragment<DirectoryTextBinding>() {
             R.id.action_share -> {
                 // The whole activity is captured, so the shared image shows exactly what is on
                 // screen, titled with the directory string.
-                ScreenshotHelper.instance
+                ScreenshotHelper
                     .shareActivityScreenshot(
                         requireActivity(), getString(
                             R.string.directory
@@ -122,11 +122,11 @@ class VoucherTextFragment : VoucherFragment<DirectoryTextBinding>() {
                     )
                 // The label is passed as a lambda, so it is only built when the event is actually
                 // sent.
-                viewModel.trackEvent(
+                viewModel.sendAnalyticsEvent(
                     R.string.ga_event_category_share,
                     R.string.ga_event_action_share_voucher_screen,
-                    { viewModel.eventLabel() },
-                    viewModel.currentItinerary()
+                    { viewModel.voucherName },
+                    viewModel.loadedVoucherId
                 )
                 // Returning true marks the share as handled so it is not passed on to other menu
                 // handlers.

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
-import app.activity.inject.BaseActivity2
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.directories.adapters.ItemSpacingDecoration
 import app.directories.adapters.VouchersAdapter
 import app.navigation.items.openScreen
@@ -28,11 +28,11 @@ import galsatia.pgs.com.galsatia.features.directories.vouchers.model.VouchersLis
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class VouchersListActivity : BaseActivity2() {
+class VouchersListActivity : BaseActivity() {
     companion object {
         fun start(context: Context, id: Long) {
             Intent(context, VouchersListActivity::class.java).let {
-                BaseActivity2.putItineraryId(it, id)
+                BaseActivity.putItineraryId(it, id)
                 context.startActivity(it)
             }
         }
@@ -53,7 +53,7 @@ class VouchersListActivity : BaseActivity2() {
         super.onCreate(savedInstanceState)
 
         binding = VouchersListBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        setContentView(binding.root)
 
         setupToolbar()
 
@@ -95,14 +95,14 @@ class VouchersListActivity : BaseActivity2() {
 
     private fun initViewModel() {
         loadImage()
-        viewModel.loadVouchers(getItineraryId())
+        viewModel.loadVouchers(itineraryId)
         viewModel.loadTitle(Screen.VOUCHERS)
     }
 
     private fun loadImage() {
         // The drawable request is built on the io scheduler; only the into call runs on the main
         // thread, as views require.
-        getImageLoader().getBackgroundProvider().getDrawableRequest(isPortrait = true, context = this)
+        itineraryHolder.getItineraryImage().observeBackground(true, this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
@@ -117,7 +117,7 @@ class VouchersListActivity : BaseActivity2() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(binding.toolbarLayout.toolbar)
+        setSupportActionBar(binding.toolbar.toolbar)
         // The support action bar is non-null here only because setSupportActionBar was called on
         // the line before.
         ToolbarStyler.setDisplayHomeAsUp(supportActionBar!!)
@@ -126,19 +126,19 @@ class VouchersListActivity : BaseActivity2() {
     }
 
     private fun observeViewModel() {
-        viewModel.getVouchers().observe(this, Observer { itemAdapter.setVouchers(it) })
+        viewModel.vouchers.observe(this, Observer { itemAdapter.setVouchers(it) })
 
-        viewModel.getTitle().observe(this, Observer { title = it })
+        viewModel.title.observe(this, Observer { title = it })
 
-        viewModel.getErrors().observe(this, EventObserver {
+        viewModel.errors.observe(this, EventObserver {
             // it.first is a string resource id and it.second the throwable; the user sees the
             // message and the throwable is logged.
             Toast.makeText(this, getString(it.first), Toast.LENGTH_SHORT).show()
             LogUtils.logThrowable(it.second)
         })
 
-        viewModel.getVoucherDetails().observe(this, EventObserver {
-            openScreen(it, context = this)
+        viewModel.voucherDetails.observe(this, EventObserver {
+            it.openScreen(context = this)
         })
     }
 }

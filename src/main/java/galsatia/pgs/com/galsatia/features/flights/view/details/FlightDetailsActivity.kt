@@ -7,9 +7,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import android.os.Parcelable
 import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.activity.inject.BaseActivity2
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.network.connectivity.NetworkMonitor
 import app.inject.services.DownloadServiceStarter
 import app.flights.refresh.FlightsRefreshCompleteEvent
@@ -28,7 +29,7 @@ import galsatia.pgs.com.galsatia.features.flights.model.database.Flight
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 
-class FlightDetailsActivity : BaseActivity2() {
+class FlightDetailsActivity : BaseActivity() {
     @Inject lateinit var galsatiaRepository: GalsatiaRepository
     @Inject lateinit var serviceStarter: DownloadServiceStarter
 
@@ -77,11 +78,11 @@ class FlightDetailsActivity : BaseActivity2() {
         swipeRefreshView.setOnRefreshListener {
             refreshFlight()
             // The label is built lazily from the itinerary and the shown flight's code.
-            getFirebaseManager().sendAnalyticsEventWithLabel(
+            firebaseManager.sendAnalyticsEvent(
                     R.string.ga_event_category_refresh,
                     R.string.ga_event_action_refresh_flight_manual,
-                    { itinerary ->
-                        "${itinerary?.refNumberPrefix}, ${flight.flightCode}"
+                    {
+                        "${this?.refNumberPrefix}, ${flight.flightCode}"
                     })
         }
 
@@ -105,7 +106,7 @@ class FlightDetailsActivity : BaseActivity2() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onFlightsRefreshComplete(event: FlightsRefreshCompleteEvent) {
         // Only care about our itinerary
-        if (event.itineraryId != getItineraryId()) {
+        if (event.itineraryId != itineraryId) {
             return
         }
 
@@ -119,7 +120,7 @@ class FlightDetailsActivity : BaseActivity2() {
 
     override fun onResume() {
         super.onResume()
-        getFirebaseManager().sendAnalyticsEvent(R.string.ga_event_category_screen_view, R.string.ga_flight_details_activity_name, null)
+        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_screen_view, R.string.ga_flight_details_activity_name, null)
     }
 
     private fun setupContent(savedInstanceState: Bundle?) {
@@ -128,12 +129,12 @@ class FlightDetailsActivity : BaseActivity2() {
         // On recreation the fragment manager restores the existing fragment, so a second one is
         // not added and the notification dialog is not shown again.
         if (savedInstanceState == null && !isFinishing) {
-            fragment = FlightDetailsFragment.factory.newInstance(getItineraryId(), flight)
+            fragment = FlightDetailsFragment.Factory.newInstance(itineraryId, flight)
 
             // put our fragment in there
             fragment?.let { frag ->
                 supportFragmentManager.beginTransaction()
-                        .q(R.id.flight_details_fragment_container, frag).j()
+                        .replace(R.id.flight_details_fragment_container, frag).commit()
             }
 
             val notificationText = intent.getStringExtra(FLIGHT_NOTIFICATION_TEXT_EXTRA_KEY)
@@ -155,7 +156,7 @@ class FlightDetailsActivity : BaseActivity2() {
     }
 
     private fun loadFlightById(flightId: Int, savedInstanceState: Bundle?) {
-        getDatabase().flightDao.getFlightById(flightId)
+        localDatabase.flightDao.observeFlight(flightId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -206,7 +207,7 @@ class FlightDetailsActivity : BaseActivity2() {
             swipeRefreshView.isRefreshing = false
             Toast.makeText(this, R.string.error_network, Toast.LENGTH_SHORT).show()
         } else {
-            serviceStarter.startFlightsRefresh(getItineraryId(), false)
+            serviceStarter.startFlightsRefresh(itineraryId, false)
         }
     }
 
@@ -219,15 +220,15 @@ class FlightDetailsActivity : BaseActivity2() {
 
         fun startWithFlight(context: Context, itineraryId: Long, flight: Flight) {
             val intent = Intent(context, FlightDetailsActivity::class.java)
-            BaseActivity2.putItineraryId(intent, itineraryId)
-            intent.putExtra(FLIGHT_EXTRA_KEY, flight)
+            BaseActivity.putItineraryId(intent, itineraryId)
+            intent.putExtra(FLIGHT_EXTRA_KEY, flight as Parcelable)
             context.startActivity(intent)
         }
 
         fun startFromIds(context: Context, itineraryId: Long, flightId: Int,
                          flightNotificationText: String? = null, flightNotificationId: Int? = null) {
             val intent = Intent(context, FlightDetailsActivity::class.java)
-            BaseActivity2.putItineraryId(intent, itineraryId)
+            BaseActivity.putItineraryId(intent, itineraryId)
             if (flightNotificationText != null) {
                 intent.putExtra(FLIGHT_NOTIFICATION_TEXT_EXTRA_KEY, flightNotificationText)
             }
@@ -245,7 +246,7 @@ class FlightDetailsActivity : BaseActivity2() {
             intent.putExtra(FLIGHT_NOTIFICATION_TEXT_EXTRA_KEY, data.notificationText)
             intent.putExtra(FLIGHT_NOTIFICATION_ID_EXTRA_KEY, data.notificationId)
             intent.putExtra(SHOULD_SWITCH_ITINERARY_EXTRA_KEY, true)
-            BaseActivity2.putItineraryId(intent, data.itineraryId)
+            BaseActivity.putItineraryId(intent, data.itineraryId)
 
             val stackBuilder = TaskStackBuilder.create(context)
             // add main activity as the parent

@@ -94,10 +94,10 @@ class FlightDetailsFragment: DaggerFragment() {
         // from saved state, such as after rotation.
         if (savedInstanceState == null) {
             (activity as? FlightDetailsActivity)?.run {
-                firebaseManager.sendAnalyticsEventWithLabel(
+                firebaseManager.sendAnalyticsEvent(
                         R.string.ga_event_category_flights,
                         R.string.ga_event_action_flight_details_opened,
-                        { "${it?.getRefNumberPrefix()}, ${this@FlightDetailsFragment.flight!!.getFlightCode()}" },
+                        { "${this?.getRefNumberPrefix()}, ${this@FlightDetailsFragment.flight!!.getFlightCode()}" },
                         this@FlightDetailsFragment.flight!!.id.toLong())
             }
         }
@@ -116,7 +116,7 @@ class FlightDetailsFragment: DaggerFragment() {
      * to be a FlightDetailsActivity, and it does nothing otherwise.
      */
     fun loadFlight() = (activity as? FlightDetailsActivity)?.let {
-         it.db.flightDao.observeFlight(flight!!.id)
+         it.localDatabase.flightDao.observeFlight(flight!!.id)
                  .subscribeOn(Schedulers.io())
                  .observeOn(AndroidSchedulers.mainThread())
                  .subscribe(object: ErrorLoggingSingleObserver<Flight>() {

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.activity.inject.BaseActivity2
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.flights.di.FlightViewModel
 import app.flights.di.calculateTimings
 import app.flights.fragment.FlightsFragment
@@ -33,7 +33,7 @@ import galsatia.pgs.com.galsatia.features.flights.view.details.FlightDetailsActi
 import galsatia.pgs.com.galsatia.features.flights.view.details.FlightDetailsFragment
 import app.network.connectivity.NetworkMonitor
 
-class FlightsActivity : BaseActivity2(), FlightsFragmentListener {
+class FlightsActivity : BaseActivity(), FlightsFragmentListener {
 
     @Inject lateinit var serviceStarter: DownloadServiceStarter
 
@@ -49,7 +49,7 @@ class FlightsActivity : BaseActivity2(), FlightsFragmentListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_flights)
-        setToolbarTitle(this, itineraryHolder, database.getItinerary(), Screen.FLIGHTS, disposables)
+        setToolbarTitle(itineraryHolder, localDatabase.screenLabelDao, Screen.FLIGHTS, disposables)
         // Tablets may rotate freely, while phones stay in portrait or reverse portrait.
         requestedOrientation = if (resources.getBoolean(R.bool.isTablet)) {
             ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
@@ -74,17 +74,17 @@ class FlightsActivity : BaseActivity2(), FlightsFragmentListener {
 
         swipeRefreshView.setOnRefreshListener {
             refreshFlights(true)
-            firebaseManager.sendAnalyticsEventWithLabel(R.string.ga_event_category_refresh,
+            firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_refresh,
                 R.string.ga_event_action_refresh_flights_manual, {
-                it?.refNumberPrefix
+                this?.refNumberPrefix
             })
         }
 
         // The opened event is sent on first creation only, so recreation after rotation doesn't
         // count as a new open.
         if (savedInstanceState == null) {
-            firebaseManager.sendAnalyticsEventWithLabel(R.string.ga_event_category_flights,
-                R.string.ga_event_action_flights_list_opened, { it?.refNumberPrefix })
+            firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_flights,
+                R.string.ga_event_action_flights_list_opened, { this?.refNumberPrefix })
         }
     }
 
@@ -100,7 +100,7 @@ class FlightsActivity : BaseActivity2(), FlightsFragmentListener {
         if (twoPane) {
             // Prefer the flight the view model already holds, then the first flight whose timings
             // say it is current, and only then the first flight in the list.
-            val flight = viewModel.flight ?: flights.firstOrNull { it.calculateTimings().isCurrent() }
+            val flight = viewModel.flight ?: flights.firstOrNull { it.calculateTimings().isFlightDepartureInLessThan48h }
             val displayFlight = flight ?: flights[0]
             flightDetailsFragment = FlightDetailsFragment.newInstance(itineraryId, displayFlight)
             flightDetailsFragment?.let {
@@ -117,7 +117,7 @@ class FlightsActivity : BaseActivity2(), FlightsFragmentListener {
             if (twoPane) {
                 // The lookup's disposable joins the activity's set, so onDestroy cancels it before
                 // it can replace a fragment on a finished activity.
-                database.flightDao.getFlightById(notificationFlightId)
+                localDatabase.flightDao.observeFlight(notificationFlightId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ErrorLoggingSingleObserver<Flight>() {
@@ -137,7 +137,7 @@ class FlightsActivity : BaseActivity2(), FlightsFragmentListener {
             } else {
                 val message = intent.getStringExtra("FLIGHT_NOTIFICATION_TEXT_EXTRA_KEY")
                 val notificationId = intent.getIntExtra("FLIGHT_NOTIFICATION_ID_EXTRA_KEY", -1)
-                FlightDetailsActivity.startFromNotification(this, itineraryId, notificationFlightId, message, notificationId)
+                FlightDetailsActivity.startFromIds(this, itineraryId, notificationFlightId, message, notificationId)
                 // Returning here skips the notification dialog below, because the details screen
                 // receives the message and notification id itself.
                 return
@@ -154,7 +154,7 @@ class FlightsActivity : BaseActivity2(), FlightsFragmentListener {
                         // Only positive ids are marked read; the default of -1 means no
                         // notification id came with the intent.
                         if (notificationId > 0) {
-                            markNotificationRead(notificationId)
+                            dismissNotification(notificationId)
                         }
                     }
                     .show()
@@ -172,7 +172,7 @@ class FlightsActivity : BaseActivity2(), FlightsFragmentListener {
                 transaction.commit()
             }
         } else {
-            FlightDetailsActivity.start(this, itineraryId, flight)
+            FlightDetailsActivity.startWithFlight(this, itineraryId, flight)
         }
     }
 
@@ -221,7 +221,7 @@ class FlightsActivity : BaseActivity2(), FlightsFragmentListener {
         fun start(context: Context, itineraryId: Long, dailyId: Long? = null) {
             val intent = Intent(context, FlightsActivity::class.java)
             dailyId?.let { intent.putExtra("DAILY_ID_EXTRA_KEY", it) }
-            BaseActivity2.putItineraryId(intent, itineraryId)
+            BaseActivity.putItineraryId(intent, itineraryId)
             context.startActivity(intent)
         }
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.util.DailyUtils
+import app.util.getDayNumber
 import com.galsatia.apps.redmountain.R
 import java.util.TimeZone
 import java.util.Timer
@@ -112,7 +112,7 @@ class TimerView(context: Context, attrs: AttributeSet) : LinearLayout(context, a
 
     fun startCountdown(itinerary: Itinerary) {
         // An unknown or null zone ID gives GMT from TimeZone.getTimeZone, so the offset is then 0.
-        val timeZone = TimeZone.getTimeZone(itinerary.timeZone)
+        val timeZone = TimeZone.getTimeZone(itinerary.mTimeZone)
         val offset = timeZone.rawOffset
 
         // Throws if departureDate or returnDate is null.
@@ -137,7 +137,7 @@ class TimerView(context: Context, attrs: AttributeSet) : LinearLayout(context, a
             firstTimer?.schedule(CountdownTask(
                     departureMillis,
                     returnMillis,
-                    itinerary.timeZone
+                    itinerary.mTimeZone
             ), 0, 1000)
         } else {
             findViewById<LinearLayout>(R.id.ll_timer).visibility = LinearLayout.GONE
@@ -145,7 +145,7 @@ class TimerView(context: Context, attrs: AttributeSet) : LinearLayout(context, a
             scheduleDaysTimer(
                     departureMillis,
                     returnMillis,
-                    itinerary.timeZone
+                    itinerary.mTimeZone
             )
         }
     }
@@ -252,7 +252,7 @@ class TimerView(context: Context, attrs: AttributeSet) : LinearLayout(context, a
                 return
             }
 
-            val day = DailyUtils.getDayNumber(startMillis, endMillis, timeZoneId)
+            val day = getDayNumber(startMillis, endMillis, timeZoneId)
 
             // A day number of 0 or below hides the label and stops the timer.
             if (day <= 0) {

@@ -67,7 +67,7 @@ import galsatia.pgs.com.galsatia.model.inspirations.Inspiration
 import app.cytarex.CytaRex
 import app.rx2.ErrorLoggingObserver
 import app.util.EventObserver
-import app.util.InspirationUtils
+import app.util.shouldRefresh
 import app.util.ViewModelFactory
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import app.ui.dialog.DialogHelper
@@ -173,7 +173,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
             val itinerary: Itinerary? = currentEntry.first
             itinerary?.let {
-                val destinationInspiration = itinerary.inspiration
+                val destinationInspiration = itinerary.mInspiration
                 if (destinationInspiration != null) {
                     val homeScreenWasOpenIntent = Intent(context, MainActivity::class.java)
                     // DID_AUTOOPEN is set only when the notification's inspiration is the one
@@ -317,7 +317,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
             ScreenshotHelper.shareScreenshot(this, container!!, getString(R.string.inspirations))
 
-            firebaseManager.sendAnalyticsEventWithLabel(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_share,
                 R.string.ga_event_action_share_inspiration,
                 {
@@ -367,14 +367,14 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         // Analytics for opening and the first page fire only on a fresh start, not when the
         // activity is recreated after a configuration change.
         if (null == savedInstanceState && inspiration != null) {
-            firebaseManager.sendAnalyticsEventWithLabel(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_inspirations,
                 R.string.ga_event_action_inspirations_opened,
                 {
                     inspiration.referenceCode
                 }
             )
-            firebaseManager.sendAnalyticsEventWithLabel(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_inspirations,
                 R.string.ga_event_action_inspirations_page_viewed,
                 {
@@ -410,7 +410,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        compositeDisposable.dispose()
+        if (::compositeDisposable.isInitialized) compositeDisposable.dispose()
     }
 
     override fun onActivityResult(
@@ -493,9 +493,9 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         // Update events for other inspirations are ignored; overlays are reloaded only when the
         // download succeeded and actually changed data, but the refresh dialog is hidden in every
         // case.
-        if (event.refCode == mInspirationHolder.refCode) {
-            loadInspiration(event.refCode)
-            if (event.isSuccess && event.isUpdated) {
+        if (event.refCode == mInspirationHolder.getReferenceCode()) {
+            loadInspiration(mInspirationHolder.getReferenceCode())
+            if (event.success && event.updated) {
                 reloadOverlays()
             }
             stopUpdateCheck()
@@ -543,11 +543,11 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
             )
 
             nameBarAdapter!!.setActiveItem(movedPos)
-            firebaseManager.sendAnalyticsEventWithLabel(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_inspirations,
                 R.string.ga_event_action_inspirations_page_viewed,
                 {
-                    "${mInspirationHolder.refCode}, Section: ${overlayAdapter?.titleAt(
+                    "${mInspirationHolder.getReferenceCode()}, Section: ${overlayAdapter?.getTitle(
                         movedPos
                     )}, Page: ${newInnerPosition}"
                 }
@@ -581,7 +581,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
                     resultCode,
                     9000
                 )
-                    .show()
+                    ?.show()
             } else {
                 LogUtils.logThrowable(Exception("this device do not support Play Services"))
                 finish()
@@ -610,7 +610,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         // An empty list leaves the name bar unchanged. The first item is given state 0 so the
         // first section starts highlighted.
         if (nameBarItems.isNotEmpty()) {
-            nameBarItems[0].setState(0)
+            nameBarItems[0].state = 0
             // The adapter is created once with the screen width in pixels; later calls reuse it
             // with the new items.
             if (nameBarAdapter == null) {
@@ -632,8 +632,9 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
      */
     private fun loadOverlays(inspirationId: Long) {
         LogUtils.logDebugForClass(InspirationsActivity::class.java, "Loading overlay adapter")
-        this.db.overlayDao()
+        this.localDatabase.overlayRowDao
             .getOverlays(inspirationId)
+            .map { overlays -> overlays.filterNotNull() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ErrorLoggingObserver<List<Overlay>>() {
@@ -679,7 +680,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         inspirationContainer = findViewById(R.id.inspirationContainer)
 
         this.contactButton!!.setOnClickListener {
-            firebaseManager.sendAnalyticsEventWithLabel(
+            firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_contact,
                 R.string.ga_event_action_contact_us_clicked,
                 {
@@ -723,7 +724,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         )
 
         // This database read runs on the calling thread, here the main thread.
-        val loadedInspiration = db.inspirationDao().findByReferenceCode(inspirationReferenceCode)
+        val loadedInspiration = localDatabase.inspirationDao.getInspirationByReference(inspirationReferenceCode)
         mInspirationHolder.inspiration = loadedInspiration
 
         bindInspiration(loadedInspiration)
@@ -751,10 +752,10 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         // The label is looked up for the current itinerary; when that lookup fails, the
         // inspiration's own menu label is shown instead, and nothing is shown if no inspiration is
         // loaded.
-        itineraryHolder.currentItinerary()
+        itineraryHolder.getCachedOrLoad()
             .map { itinerary ->
-                db.screenLabelDao()
-                    .getLabel(itinerary.id, Screen.INSPIRATIONS)
+                localDatabase.screenLabelDao
+                    .getLabelForScreen(itinerary.id, Screen.INSPIRATIONS)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -786,7 +787,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
             })
     }
 
-    private fun showNotificationDialog(messageText: String) {
+    override fun showNotificationDialog(messageText: String) {
         val alertDialogBuilder = AlertDialog.Builder(this)
 
         alertDialogBuilder.setCancelable(false)
@@ -809,11 +810,11 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
     }
 
     private fun stopUpdateCheck() {
-        DialogHelper.getInstance().hideRefreshDialog()
+        DialogHelper.getOrCreate().hideRefreshDialog()
     }
 
     private fun showUpdateCheck() {
-        DialogHelper.getInstance().showRefreshDialog(
+        DialogHelper.getOrCreate().showRefreshDialog(
             getString(R.string.update_checking),
             this,
             true
@@ -867,7 +868,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
             "send email clicked"
         )
 
-        firebaseManager.sendAnalyticsEventWithLabel(
+        firebaseManager.sendAnalyticsEvent(
             R.string.ga_event_category_contact,
             R.string.ga_event_action_contact_us_mail,
             {
@@ -884,7 +885,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         if (subject == null) subject = getString(R.string.inspirations)
 
         subject = StringBuilder(subject).append("-")
-            .append(overlayAdapter?.titleAt(viewPager!!.currentItem) ?: "")
+            .append(overlayAdapter?.getTitle(viewPager!!.currentItem) ?: "")
             .toString()
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
         startActivity(emailIntent)
@@ -896,7 +897,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
             "call clicked"
         )
 
-        firebaseManager.sendAnalyticsEventWithLabel(
+        firebaseManager.sendAnalyticsEvent(
             R.string.ga_event_category_contact,
             R.string.ga_event_action_contact_us_phone,
             {
@@ -944,15 +945,15 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
         val inspiration : Inspiration? = mInspirationHolder.inspiration
 
-        if(inspiration == null ||! InspirationUtils.shouldRefresh(inspiration, hardRefresh, 86400000, System.currentTimeMillis())) {
+        if(inspiration == null ||! inspiration.shouldRefresh(hardRefresh, 86400000, System.currentTimeMillis())) {
             return
         }
         // The refresh dialog shown here is hidden again by onInspirationUpdateEvent when the
         // download service reports back.
         showUpdateCheck()
-        serviceStarter.startItineraryRefreshByRef(
+        serviceStarter.startItineraryRefresh(
             "INSPIRATION_REF_NUMBER_KEY" to inspiration.referenceCode,
-            hardRefresh = hardRefresh
+            forceRefresh = hardRefresh
         )
     }
 
@@ -973,26 +974,26 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
         when (itemId.toInt()) {
             R.string.menu_about_us -> {
                 closeDrawer()
-                FaqTermsAboutActivity.openAboutUs(context)
+                FaqTermsAboutActivity.startAbout(context)
             }
             R.string.menu_faq -> {
                 closeDrawer()
-                FaqTermsAboutActivity.openFaq(context)
+                FaqTermsAboutActivity.startFaq(context)
             }
             R.string.menu_privacy_policy -> {
                 closeDrawer()
-                FaqTermsAboutActivity.openPrivacyPolicy(context)
+                FaqTermsAboutActivity.startPrivacyPolicy(context)
             }
             R.string.menu_previous_itinerary -> {
-                // Previous trip entries carry their reference number, id and kind, so switching
+                // Previous trip entries carry their reference number, kind and nesting, so switching
                 // uses the item data rather than the row id.
                 val item = adapter.adapter.getItem(position) as DrawerAdapter.DrawerItemModel
                 closeDrawer()
-                item.referenceNumber?.let {
-                    tripsViewModel.switchTrip(
+                item.refCode?.let {
+                    tripsViewModel.openTrip(
                         it,
                         item.isInspiration,
-                        item.id
+                        item.nestingConfiguration
                     )
                 }
             }
@@ -1001,7 +1002,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
                     showToast(context.getString(R.string.error_network))
                 } else {
                     refreshInspiration(true)
-                    firebaseManager.sendAnalyticsEventWithLabel(
+                    firebaseManager.sendAnalyticsEvent(
                         R.string.ga_event_category_refresh,
                         R.string.ga_event_action_refresh_inspiration_manual,
                         {
@@ -1017,7 +1018,7 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
             }
             R.string.menu_terms -> {
                 closeDrawer()
-                FaqTermsAboutActivity.openTerms(context)
+                FaqTermsAboutActivity.startTerms(context)
             }
             else -> closeDrawer()
         }
@@ -1026,12 +1027,12 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
     private fun registerObservers() {
         tripsViewModel.trips.observe(this) { result ->
             drawerAdapter?.let {
-                it.updateItems(result.map { trip ->
+                it.insertItineraries(result.map { trip ->
                     DrawerAdapter.DrawerItemModel(
                         R.string.menu_previous_itinerary,
                         id = trip.id,
-                        referenceNumber = trip.referenceNumber,
-                        title = trip.title,
+                        refCode = trip.referenceNumber,
+                        label = trip.title,
                         isInspiration = trip.isInspiration,
                         nestingConfiguration = trip.nestingConfiguration
                     )

@@ -131,7 +131,7 @@ class OverlayFragment : dagger.android.support.DaggerFragment(), ViewPager.OnPag
                 }
             }
 
-    private fun getCurrentPosition(): Int {
+    fun getCurrentPosition(): Int {
         return viewPager!!.currentItem
     }
 
@@ -199,7 +199,7 @@ class OverlayFragment : dagger.android.support.DaggerFragment(), ViewPager.OnPag
      * is the first overlay and page 0 is shown, right only for the last overlay on its last page.
      * A delayed fade is then scheduled.
      */
-    private fun updateArrowVisibility(position: Int) {
+    fun updateArrowVisibility(position: Int) {
         LogUtils.logDebugForClass(OverlayFragment::class.java, "checking arrow visibility state")
         /* Prevent any dangling animations canceling */
         leftArrow.clearAnimation()
@@ -248,10 +248,10 @@ class OverlayFragment : dagger.android.support.DaggerFragment(), ViewPager.OnPag
 
     fun sendAnalyticsEventAboutInspirationsPage(sectionTitle: String?, pagePosition: Int) {
         (activity as? BaseActivity)?.firebaseManager?.apply {
-            sendAnalyticsEventWithLabel(R.string.ga_event_category_inspirations,
+            sendAnalyticsEvent(R.string.ga_event_category_inspirations,
                 R.string.ga_event_action_inspirations_page_viewed,
-                { _ ->
-                    "${inspirationHolder.referenceCode}, Section: $sectionTitle, Page: $pagePosition"
+                {
+                    "${inspirationHolder.getReferenceCode()}, Section: $sectionTitle, Page: $pagePosition"
                 })
         }
     }

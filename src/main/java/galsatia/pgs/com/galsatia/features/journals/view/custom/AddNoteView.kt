@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.res.StyleableAttrs
 import com.galsatia.apps.redmountain.R
 import androidx.appcompat.widget.LinearLayoutCompat
 
@@ -58,8 +57,8 @@ class AddNoteView : LinearLayoutCompat {
     private fun init(attrs: AttributeSet?) {
         this.initContainer()
         if (attrs != null) {
-            val array = this.getContext().obtainStyledAttributes(attrs, StyleableAttrs.addNoteView)
-            // Index 0 is the first entry of the addNoteView styleable; defaults to the scrolling
+            val array = this.getContext().obtainStyledAttributes(attrs, R.styleable.AddNoteView)
+            // Index 0 is the first entry of the AddNoteView styleable; defaults to the scrolling
             // layout.
             this.compact = array.getBoolean(0, false)
             // The typed array is shared and must be recycled after reading.

@@ -22,8 +22,9 @@ import app.features.send.SendValidator
 import app.rx2.ErrorLoggingObserver
 import app.itinerary.sync.JournalObservables
 import app.util.EventObserver
+import app.cache.itinerary.PreferencesStore
 import app.share.ShareHelper
-import app.core.shared.common.util.view.hideKeyboard
+import app.ui.viewutils.hideKeyboard
 import com.bumptech.glide.RequestBuilder
 import com.galsatia.apps.redmountain.R
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -48,6 +49,7 @@ class JournalsFragment : CameraListenerFragment() {
     @Inject lateinit var sessionStore: JournalObservables
     @Inject lateinit var serviceStarter: DownloadServiceStarter
     @Inject lateinit var itineraryHolder: ItineraryHolder
+    @Inject lateinit var tracker: PreferencesStore
 
     private var binding: JournalFragmentBinding? = null
 
@@ -60,7 +62,7 @@ class JournalsFragment : CameraListenerFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         adapter?.let {
-            outState.putString("JOURNAL_ADD_TEXT", it.text)
+            outState.putString("JOURNAL_ADD_TEXT", it.getNoteText())
         }
     }
 
@@ -84,25 +86,25 @@ class JournalsFragment : CameraListenerFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding!!.journalFragmentSwipeToRefresh.setOnRefreshListener {
             viewModel.loadDailyJournals(true, true)
-            (requireActivity() as BaseActivity).firebaseManager.sendAnalyticsEventWithLabel(
+            (requireActivity() as BaseActivity).firebaseManager.sendAnalyticsEvent(
                 R.string.ga_event_category_refresh,
                 R.string.ga_event_action_refresh_journals_manual,
-                { it?.refNumberPrefix }
+                { this?.refNumberPrefix }
             )
         }
         binding!!.journalFragmentSwipeToRefresh.setColorSchemeResources(R.color.accent_color)
         binding!!.journalFragmentRecyclerView.setHasFixedSize(true)
-        TransparencyTool.instance.setupTransparency(null, binding!!.fragmentContentContainer)
+        TransparencyTool.setupTransparency(null, binding!!.fragmentContentContainer)
         setupAdapter()
         registerLocalObservables()
     }
 
     override fun setLoading(loading: Boolean) {
-        adapter?.noteLoading = loading
+        adapter?.setNoteLoading(loading)
     }
 
     override fun onImageSaved(imagePath: String) {
-        adapter?.imagePath = imagePath
+        adapter?.setImagePath(imagePath)
     }
 
     override fun observeViewModel() {
@@ -129,9 +131,9 @@ class JournalsFragment : CameraListenerFragment() {
             adapter?.apply {
                 // After a journal is saved, the pending photo, note text and loading state are
                 // reset before the new item is added, so the input box is empty for the next note.
-                imagePath = null
+                setImagePath(null)
                 requestClearNote()
-                noteLoading = false
+                setNoteLoading(false)
                 addItem(journal)
             }
             startSyncService(false)
@@ -169,8 +171,8 @@ class JournalsFragment : CameraListenerFragment() {
     }
 
     private fun loadBackgroundImage(imageView: ImageView) {
-        itineraryHolder.itineraryImage
-            .observeBackground(emptyCorners = true, context = requireActivity())
+        itineraryHolder.getItineraryImage()
+            .observeBackground(blur = true, context = requireActivity())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
@@ -187,7 +189,7 @@ class JournalsFragment : CameraListenerFragment() {
 
     private fun showPhotoOptions(mode: AddNoteView.PhotoBtnMode) {
         if (mode == AddNoteView.PhotoBtnMode.MODE_PHOTO_REMOVE) {
-            adapter!!.imagePath = null
+            adapter!!.setImagePath(null)
         } else {
             val builder = AlertDialog.Builder(requireActivity())
             builder.setTitle(getString(R.string.take_picture))
@@ -210,7 +212,7 @@ class JournalsFragment : CameraListenerFragment() {
         })
         // Each page observes only its own day's list; the entry for dailyPosition must exist
         // before the view is created or the !! throws.
-        viewModel.journalItemsByDayLiveData[dailyPosition]!!.observe(viewLifecycleOwner, Observer { list ->
+        viewModel.journalItemsByDay[dailyPosition]!!.observe(viewLifecycleOwner, Observer { list ->
                 adapter?.replaceItems(list)
                 // When empty days are shown, a list update also triggers a sync, which may be
                 // forced when all days are shown; otherwise the update only ends the refresh
@@ -232,29 +234,29 @@ class JournalsFragment : CameraListenerFragment() {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun attachNote(text: String, photo: String?) {
+    private fun attachNote(text: String?, photo: String?) {
         // The note is saved only if validation passes; validation shows its own toast on failure,
         // so nothing else is needed here.
         if (SendValidator.validateAndToast(requireContext(), text, photo)) {
-            adapter!!.noteLoading = true
+            adapter!!.setNoteLoading(true)
             viewModel.saveJournal(dailyPosition, text, photo)
         }
     }
 
     private fun shareJournal(
         item: JournalItem) {
-        (requireActivity() as BaseActivity).firebaseManager.sendAnalyticsEventWithLabel(
+        (requireActivity() as BaseActivity).firebaseManager.sendAnalyticsEvent(
             R.string.ga_event_category_share,
             R.string.ga_event_action_share_journal,
-            { it?.refNumberPrefix }
+            { this?.refNumberPrefix }
         )
         // Entries without an image are shared as text alone; otherwise the stored image path is
         // parsed as a Uri and sent with the text.
-        if (TextUtils.isEmpty(item.imagePath)) {
-            ShareHelper.instance.shareText(requireActivity(), item.text)
+        if (TextUtils.isEmpty(item.imageUrl)) {
+            ShareHelper().shareText(requireActivity(), item.noteText)
         } else {
-            val uri = Uri.parse(item.imagePath)
-            ShareHelper.instance.shareImage(requireActivity(), item.text, uri)
+            val uri = Uri.parse(item.imageUrl)
+            ShareHelper().shareImage(requireActivity(), item.noteText, uri)
         }
     }
 
@@ -280,7 +282,7 @@ class JournalsFragment : CameraListenerFragment() {
             } else if (which == 1) {
                 shareJournal(item)
             } else if (which == 2) {
-                openJournalEditor(item.uuid)
+                item.uuid?.let { openJournalEditor(it) }
             }
         }
         builder.show()
@@ -288,10 +290,10 @@ class JournalsFragment : CameraListenerFragment() {
 
     private fun startSyncService(forceSync: Boolean) {
         (requireActivity() as JournalActivity).prepareForSync()
-        if (NetworkMonitor.instance.isConnected()) {
+        if (NetworkMonitor.isConnected()) {
             // On a mobile connection a sync only runs when forced, so routine syncs do not use
             // mobile data; other connections always sync.
-            if (NetworkMonitor.instance.hasMobileAndOtherConnection()) {
+            if (NetworkMonitor.hasMobileAndOtherConnection()) {
                 if (forceSync) {
                     LogUtils.logInfoWithTag(TAG, "startSyncService: force sync on mobile connection")
                     binding!!.journalFragmentSwipeToRefresh.isRefreshing = true
@@ -317,7 +319,7 @@ class JournalsFragment : CameraListenerFragment() {
         binding = JournalFragmentBinding.inflate(inflater, container, false)
         arguments?.let { bundle ->
             viewModel.isNewestFirst = bundle.getBoolean("ARG_HAS_PARTICIPANTS", true)
-            viewModel.localOnly = bundle.getBoolean("ARG_HIDE_DAYS", false)
+            viewModel.isLocalOnly = bundle.getBoolean("ARG_HIDE_DAYS", false)
             if (bundle.containsKey("ARG_DAILY_POSITION") && bundle.containsKey("ARG_DAILY_VM")) {
                 dailyPosition = bundle.getInt("ARG_DAILY_POSITION")
                 val dailyVM = bundle.getSerializable("ARG_DAILY_VM") as DailyViewModel

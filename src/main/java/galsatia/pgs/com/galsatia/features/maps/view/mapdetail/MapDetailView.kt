@@ -72,7 +72,7 @@ class MapDetailView @JvmOverloads constructor(
             if (scroll.bottom != scroll.top + visibleHeight) scroll.bottom = scroll.top + visibleHeight
             if (setZero) {
                 if (scroll is PDFView) {
-                    scroll.G(0)
+                    scroll.jumpTo(0)
                 } else {
                     scroll.scrollTo(0, 0)
                 }
@@ -116,7 +116,7 @@ class MapDetailView @JvmOverloads constructor(
     }
 
     fun setBottomSheetCallbacks(hide: () -> Unit, offsetReached: (Boolean) -> Unit) {
-        BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).M(object :
+        BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).addBottomSheetCallback(object :
             BottomSheetBehavior.BottomSheetCallback() {
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -185,9 +185,9 @@ class MapDetailView @JvmOverloads constructor(
     fun setDetailVisible(visible: Boolean, callback: (Boolean) -> Unit) {
         visibility = if (visible) View.VISIBLE else View.GONE
         if (visible) {
-            BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).o0(BottomSheetBehavior.STATE_COLLAPSED)
+            BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).state = BottomSheetBehavior.STATE_COLLAPSED
         } else {
-            BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).o0(BottomSheetBehavior.STATE_HIDDEN)
+            BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).state = BottomSheetBehavior.STATE_HIDDEN
         }
         callback(visible)
     }
@@ -212,7 +212,7 @@ class MapDetailView @JvmOverloads constructor(
         // Ids are compared as Int, so ids outside Int range wrap and could match the wrong item.
         val position = itemList.indexOfFirst { it.id.toInt() == id }
         if (position < 0) return -1
-        findViewById<ViewPager2>(R.id.map_detail_pager).j(position, false)
+        findViewById<ViewPager2>(R.id.map_detail_pager).setCurrentItem(position, false)
         // Arrows are made invisible rather than gone so the bar layout keeps its spacing at either
         // end.
         findViewById<ImageView>(R.id.map_detail_previous).visibility = if (position <= 0) View.INVISIBLE else View.VISIBLE
@@ -224,16 +224,16 @@ class MapDetailView @JvmOverloads constructor(
             }
             val data = poiPagerAdapter.resolveType(poiPagerAdapter.items[position])
             findViewById<View>(R.id.map_detail_bottom_gradient).visibility = when (data) {
-                MapPoiDetailPagerAdapter.Type.Lodging,
-                MapPoiDetailPagerAdapter.Type.Restaurant -> View.VISIBLE
+                MapPoiDetailPagerAdapter.Type.WebView,
+                MapPoiDetailPagerAdapter.Type.Pdf -> View.VISIBLE
                 else -> View.GONE
             }
             when (data) {
                 // Integer division first: with a 2000 px screen, 2000 / 10 * 7 = 1400, 4 gives
                 // 800, 3 gives 600.
-                MapPoiDetailPagerAdapter.Type.Lodging, MapPoiDetailPagerAdapter.Type.Restaurant, MapPoiDetailPagerAdapter.Type.Activity -> screenHeight / 10 * 7
-                MapPoiDetailPagerAdapter.Type.Location -> screenHeight / 10 * 4
-                MapPoiDetailPagerAdapter.Type.FreeActivity -> screenHeight / 10 * 3
+                MapPoiDetailPagerAdapter.Type.WebView, MapPoiDetailPagerAdapter.Type.Pdf, MapPoiDetailPagerAdapter.Type.DetailImageAndText -> screenHeight / 10 * 7
+                MapPoiDetailPagerAdapter.Type.DetailImage -> screenHeight / 10 * 4
+                MapPoiDetailPagerAdapter.Type.DetailText -> screenHeight / 10 * 3
                 else -> 0
             }
         } else {
@@ -245,7 +245,7 @@ class MapDetailView @JvmOverloads constructor(
             findViewById<View>(R.id.map_detail_bottom_gradient).visibility = View.VISIBLE
             screenHeight / 10 * 7
         }
-        BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).k0(peekHeight)
+        BottomSheetBehavior.from(findViewById<LinearLayout>(R.id.map_detail_bottom_sheet)).peekHeight = peekHeight
         findViewById<LinearLayout>(R.id.map_detail_bottom_sheet).visibility =
             if (peekHeight <= 0) View.GONE else View.VISIBLE
         return peekHeight

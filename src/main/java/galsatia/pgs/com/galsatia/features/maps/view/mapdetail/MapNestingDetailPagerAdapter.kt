@@ -31,17 +31,17 @@ class MapNestingDetailPagerAdapter(
         return NestedItineraryFragment().apply {
             // Reads clickListener when a click happens, so a listener set after the page is
             // created still gets the click.
-            setViewClickListener { view ->
+            viewClickListener = { view ->
                 clickListener?.invoke(view)
             }
-            y1(Bundle().apply {
+            arguments = Bundle().apply {
                 putParcelable("NESTED_ITINERARY_ARGS", item)
-            })
+            }
         }
     }
 
     fun setItems(list: List<MapDetailItem>) {
         this.locationItems = list.map { it as MapDetailItem.LocationItem }
-        j()
+        notifyDataSetChanged()
     }
 }

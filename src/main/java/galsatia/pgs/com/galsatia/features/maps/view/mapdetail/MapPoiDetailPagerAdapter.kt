@@ -5,6 +5,9 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import app.maps.poidetail.DetailFragment
+import app.maps.poidetail.PdfFragment
+import app.maps.poidetail.WebViewFragment
 import galsatia.pgs.com.galsatia.features.maps.model.MapDetailItem
 
 class MapPoiDetailPagerAdapter constructor(
@@ -36,7 +39,7 @@ class MapPoiDetailPagerAdapter constructor(
             Type.WebView -> WebViewFragment().apply {
                 // Clicks are forwarded through the adapter's listener at click time, so replacing
                 // viewClickListener later still reaches fragments that were already created.
-                setViewClickListener { view ->
+                onViewTouch = { view ->
                     viewClickListener?.invoke(view)
                 }
                 arguments = Bundle()
@@ -45,7 +48,7 @@ class MapPoiDetailPagerAdapter constructor(
                     }
             }
             Type.Pdf -> PdfFragment().apply {
-                setViewClickListener { view ->
+                onViewTouch = { view ->
                     viewClickListener?.invoke(view)
                 }
                 arguments = Bundle()
@@ -56,7 +59,7 @@ class MapPoiDetailPagerAdapter constructor(
                     }
             }
             else -> DetailFragment().apply {
-                setViewClickListener { view ->
+                onViewTouch = { view ->
                     viewClickListener?.invoke(view)
                 }
                 arguments = Bundle()

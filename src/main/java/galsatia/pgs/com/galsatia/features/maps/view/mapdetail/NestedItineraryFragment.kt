@@ -37,7 +37,7 @@ class NestedItineraryFragment: dagger.android.support.DaggerFragment() {
                     when (nestedItinerary.images.isNotEmpty()) {
                         true -> {
                             rootView.findViewById<GalleryView>(R.id.nested_itinerary_view_images).apply {
-                                adapter = imageAdapter
+                                setAdapter(imageAdapter)
                             }
                             imageAdapter.setPictures(nestedItinerary.images)
                         }

@@ -17,18 +17,17 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import app.network.connectivity.NetworkMonitor
 import app.inject.services.DownloadServiceStarter
-import app.shared.client.core.base.ui.activity.BaseInjectedActivity
-import app.shared.client.core.base.ui.activity.BaseItineraryActivity
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.injection.weather.WeatherViewModel
-import app.weather.forecast.WeatherLocationsAdapter
+import app.weather.forecast.WeatherPointsListAdapter
 import app.rx2.ErrorLoggingObserver
 import app.rx2.ErrorLoggingSingleObserver
 import app.util.EventObserver
 import app.util.ViewModelFactory
-import app.shared.client.core.util.ui.ScreenshotManager
 import app.ui.dialog.DialogHelper
 import app.ui.toolbar.ScreenshotHelper
 import app.ui.toolbar.ToolbarStyler
+import app.ui.viewutils.setToolbarTitle
 import com.bumptech.glide.RequestBuilder
 import com.galsatia.apps.redmountain.R
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -47,15 +46,14 @@ import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.LastUpdateView
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class WeatherActivity : BaseInjectedActivity() {
+class WeatherActivity : BaseActivity() {
 
   private val viewModel : WeatherViewModel by viewModels(factoryProducer = { viewModelInjectionFactory })
   val forecasts = ArrayList<ForecastForView>()
 
   lateinit var viewModelInjectionFactory : ViewModelFactory<WeatherViewModel>
   lateinit var serviceStarter : DownloadServiceStarter
-  var locationsAdapter : WeatherLocationsAdapter? = null
-  var itineraryId : Long = 0
+  var locationsAdapter : WeatherPointsListAdapter? = null
   private lateinit var compositeDisposable: CompositeDisposable
 
   companion object {
@@ -72,7 +70,7 @@ class WeatherActivity : BaseInjectedActivity() {
     fun start(context: Context, itineraryId: Long, forecasts: ArrayList<ForecastForView>,
               temperatureScale: String?) {
       val intent = Intent(context, WeatherActivity::class.java)
-      BaseItineraryActivity.putItineraryId(intent, itineraryId)
+      BaseActivity.putItineraryId(intent, itineraryId)
       val bundle = Bundle()
       bundle.putSerializable(forecastsIntentExtra, forecasts)
       bundle.putString(TEMP_SCALE_INTENT_EXTRA, temperatureScale)
@@ -83,7 +81,6 @@ class WeatherActivity : BaseInjectedActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    itineraryId = intentItineraryId()
     setContentView(R.layout.activity_weather)
     setupToolbar()
 
@@ -129,9 +126,9 @@ class WeatherActivity : BaseInjectedActivity() {
     // Sends the list-opened analytics event only on a fresh start, not after recreation with saved
     // state.
     if (savedInstanceState == null) {
-      firebaseManager.sendAnalyticsEventWithLabel(R.string.ga_event_category_weather,
+      firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_weather,
           R.string.ga_event_action_weather_list_opened,
-          { itinerary: Itinerary? -> itinerary?.refNumberPrefix })
+          { this?.refNumberPrefix })
     }
   }
 
@@ -153,9 +150,9 @@ class WeatherActivity : BaseInjectedActivity() {
     return when (item.itemId) {
       R.id.action_share -> {
         ScreenshotHelper.shareActivityScreenshot(this, getString(R.string.weather))
-        firebaseManager.sendAnalyticsEventWithLabel(R.string.ga_event_category_share,
+        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_share,
             R.string.ga_event_action_share_weather_list,
-            { itinerary: Itinerary? -> itinerary?.refNumberPrefix })
+            { this?.refNumberPrefix })
         true
       }
       android.R.id.home -> {
@@ -171,7 +168,7 @@ class WeatherActivity : BaseInjectedActivity() {
   override fun onResume() {
     super.onResume()
     firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_screen_view, R.string.ga_weather_activity_name, null)
-    viewModel.refreshScale()
+    viewModel.observeItineraryScale()
   }
 
   /**
@@ -216,12 +213,12 @@ class WeatherActivity : BaseInjectedActivity() {
     val verticalPadding = resources.getDimension(R.dimen.weather_activity_footer_padding).toInt()
     footer.setPadding(resources.getDimension(R.dimen.activity_horizontal_margin).toInt(),
         verticalPadding, 0, verticalPadding)
-    ScreenshotManager.takeOrClearActivityScreenshot(this, itineraryInteractor, dbHelper.screenshotDao,
+    setToolbarTitle(itineraryHolder, localDatabase.screenLabelDao,
         Screen.WEATHER, compositeDisposable)
   }
 
   private fun setupLocations() {
-    itineraryInteractor.imageHolder.fetchImage(true, this)
+    itineraryHolder.getItineraryImage().observeBackground(true, this)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
@@ -237,7 +234,7 @@ class WeatherActivity : BaseInjectedActivity() {
     findViewById<LastUpdateView>(R.id.lastUpdate).setRefreshIconClickListener(
         View.OnClickListener { refresh(true) })
 
-    locationsAdapter = WeatherLocationsAdapter(this, R.layout.item_weather_locations_list_element,
+    locationsAdapter = WeatherPointsListAdapter(this, R.layout.item_weather_locations_list_element,
         forecasts, viewModel)
     findViewById<ListView>(R.id.pointsList).adapter = locationsAdapter
     findViewById<TemperatureSwitchView>(R.id.temperatureSwitch).setViewModel(viewModel)
@@ -267,7 +264,7 @@ class WeatherActivity : BaseInjectedActivity() {
     // Clicks on the footer rows report positions at or beyond the forecast count. They fall into
     // the else branch and are logged instead of opening an item.
     if (forecasts.isNotEmpty() && position < forecasts.size) {
-      WeatherItemActivity.start(this,
+      WeatherItemActivity.launch(this,
           forecasts[position].locationId, forecasts[position].cityName, itineraryId)
     } else {
       LogUtils.logThrowable(Exception("no points or position is bigger than amount of points"))
@@ -276,14 +273,14 @@ class WeatherActivity : BaseInjectedActivity() {
 
   private fun refreshWeatherData() {
     showRefreshing()
-    itineraryInteractor.fetchItinerary()
+    itineraryHolder.fetchItinerary()
         .doOnSuccess {
           // Stores the current time when the itinerary has no weather update date yet
           if (it.weatherUpdateDate == 0.toLong()) {
             val time = System.currentTimeMillis()
             it.weatherUpdateDate = time
             try {
-              dbHelper.itineraryDao.updateWeatherUpdateDate(itineraryId, time)
+              localDatabase.itineraryDao.updateWeatherUpdateDate(itineraryId, time)
             } catch (e: SQLException) {
               LogUtils.logThrowable(e)
             }
@@ -298,7 +295,7 @@ class WeatherActivity : BaseInjectedActivity() {
           override fun onSuccess(itinerary: Itinerary) {
             findViewById<LastUpdateView>(R.id.lastUpdate).setLastUpdate(itinerary.weatherUpdateDate)
             viewModel.updateScale(itinerary.temperatureScale)
-            viewModel.setItineraryId(itinerary.id)
+            viewModel.loadForecasts(itinerary.id)
           }
 
           override fun onSubscribe(d: Disposable) {
@@ -327,14 +324,14 @@ class WeatherActivity : BaseInjectedActivity() {
   }
 
   private fun updateLastUpdateTime() {
-    itineraryInteractor.fetchItinerary()
+    itineraryHolder.fetchItinerary()
         .doOnSuccess {
           // Stores the current time when the itinerary has no weather update date yet
           if (it.weatherUpdateDate == 0.toLong()) {
             val time = System.currentTimeMillis()
             it.weatherUpdateDate = time
             try {
-              dbHelper.itineraryDao.updateWeatherUpdateDate(itineraryId, time)
+              localDatabase.itineraryDao.updateWeatherUpdateDate(itineraryId, time)
             } catch (e: SQLException) {
               LogUtils.logThrowable(e)
             }
@@ -358,7 +355,7 @@ class WeatherActivity : BaseInjectedActivity() {
    * again after each refresh while the date stays old.
    */
   private fun refreshWeatherIfOutdated() {
-    itineraryInteractor.fetchItinerary()
+    itineraryHolder.fetchItinerary()
         .subscribe(object : ErrorLoggingSingleObserver<Itinerary>() {
           override fun onSubscribe(d: Disposable) {
             compositeDisposable.add(d)
@@ -379,7 +376,7 @@ class WeatherActivity : BaseInjectedActivity() {
   }
 
   private fun showOutdatedDialog() {
-    DialogHelper.getInstance().showAlertDialog(resources.getString(R.string.weather_title),
+    DialogHelper.getOrCreate().showAlertDialog(resources.getString(R.string.weather_title),
         resources.getString(R.string.weather_outdated_message), null,
         object : DialogHelper.ActionCallback {
           override fun onConfirm() {

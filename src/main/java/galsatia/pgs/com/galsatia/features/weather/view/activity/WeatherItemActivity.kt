@@ -13,8 +13,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.activity.inject.BaseActivity2
-import app.activity.inject.BaseActivity3
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import app.inject.services.DownloadServiceStarter
 import app.injection.weather.WeatherViewModel
 import app.itinerary.sync.WeatherRepository
@@ -46,7 +45,7 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
 import galsatia.pgs.com.galsatia.utils.ui.toolbar.TransparencyTool
 
-class WeatherItemActivity : BaseActivity3() {
+class WeatherItemActivity : BaseActivity() {
 
     @Inject
     lateinit var settingsPrefManager: SettingsPrefManager
@@ -103,9 +102,9 @@ class WeatherItemActivity : BaseActivity3() {
 
         // Sent only on first creation, not again when the activity is recreated with saved state.
         if (savedInstanceState == null) {
-            getAnalyticsOps().sendAnalyticsEventWithLabel(R.string.ga_event_category_weather,
+            firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_weather,
                     R.string.ga_event_action_weather_details_opened,
-                    { itineraryOrchestrator -> itineraryOrchestrator?.refNumberPrefix + ", " + cityName }, locationId.toLong())
+                    { this?.refNumberPrefix + ", " + cityName }, locationId.toLong())
         }
 
     }
@@ -131,8 +130,8 @@ class WeatherItemActivity : BaseActivity3() {
             R.id.action_share -> {
                 val title = getString(R.string.forecast)
                 ScreenshotHelper.shareActivityScreenshot(this, title)
-                getAnalyticsOps().sendAnalyticsEventWithLabel(R.string.ga_event_category_share, R.string.ga_event_action_share_weather_location,
-                        { itineraryOrchestrator -> cityName?.let { itineraryOrchestrator?.refNumberPrefix + ", " + cityName } })
+                firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_share, R.string.ga_event_action_share_weather_location,
+                        { cityName?.let { this?.refNumberPrefix + ", " + cityName } })
 
                 true
             }
@@ -142,7 +141,7 @@ class WeatherItemActivity : BaseActivity3() {
 
     override fun onResume() {
         super.onResume()
-        getAnalyticsOps().sendAnalyticsEvent(R.string.ga_event_category_screen_view, R.string.ga_forecast_activity_name, null)
+        firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_screen_view, R.string.ga_forecast_activity_name, null)
     }
 
     /**
@@ -174,7 +173,7 @@ class WeatherItemActivity : BaseActivity3() {
         // Without an image passed in, the itinerary's own background is loaded asynchronously; a
         // passed image is loaded directly with the zoom and label-offset transforms.
         if (TextUtils.isEmpty(backgroundImage)) {
-            itineraryLocalDataStoreOps.backgroundImageOps.getBackgroundImage(true, this)
+            itineraryHolder.getItineraryImage().observeBackground(true, this)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ErrorLoggingObserver<RequestBuilder<Drawable>>() {
@@ -205,17 +204,16 @@ class WeatherItemActivity : BaseActivity3() {
         setSupportActionBar(toolbar)
         val supportActionBar = supportActionBar
         // Throws if setSupportActionBar left no action bar, e.g. with a theme that supplies none.
-        ToolbarStyler.setupActionBar(supportActionBar!!)
+        ToolbarStyler.setDisplayHomeAsUp(supportActionBar!!)
         TransparencyTool.setupTransparency(getWindow(), sciView)
     }
 
-    private fun startWeatherUpdate(forceRefresh: Boolean) {
+    fun startWeatherUpdate(forceRefresh: Boolean) {
 
         // When offline no service is started, so the adapter's refresh indicator is cancelled here
         // instead of waiting for a refresh event that will not come.
-        if (NetworkMonitor.instance.isConnected) {
-            serviceStarter.startItineraryServiceByRef(WeatherService::class.java,
-                    itineraryLocalDataStoreOps.itineraryRef)
+        if (NetworkMonitor.isConnected()) {
+            serviceStarter.startItineraryService(WeatherService::class.java, itineraryId)
 
         } else {
             // The toast is shown only for a refresh the user asked for; the automatic one from
@@ -259,7 +257,7 @@ class WeatherItemActivity : BaseActivity3() {
 
         // No schedulers are set, so this runs on whatever thread the itinerary source emits on,
         // while the callbacks below touch views.
-        itineraryLocalDataStoreOps.dereferencedItinerary.subscribe(object : ErrorLoggingSingleObserver<Itinerary>() {
+        itineraryHolder.fetchItinerary().subscribe(object : ErrorLoggingSingleObserver<Itinerary>() {
             override fun onSubscribe(d: Disposable) {
                 compositeDisposable.add(d)
             }
@@ -282,8 +280,8 @@ class WeatherItemActivity : BaseActivity3() {
                         recyclerview.adapter = adapter
                     }
                     REFRESH_MODE_UPDATE -> {
-                        adapter?.setRefreshing(false)
-                        adapter?.setLastUpdateTime(itinerary.weatherUpdateDate)
+                        adapter?.refreshing = false
+                        adapter?.lastUpdateTime = itinerary.weatherUpdateDate
                         adapter?.notifyDataSetChanged()
                     }
                 }
@@ -304,7 +302,7 @@ class WeatherItemActivity : BaseActivity3() {
             intent.putExtra(EXTRA_LOCATION_ID, locationId)
             intent.putExtra(EXTRA_CITY_NAME, cityName)
             intent.putExtra(EXTRA_BG_IMAGE, backgroundImage)
-            BaseActivity2.putDetailsExtra(intent, details)
+            BaseActivity.putItineraryId(intent, details)
             context.startActivity(intent)
         }
 
@@ -312,7 +310,7 @@ class WeatherItemActivity : BaseActivity3() {
             val intent = Intent(context, WeatherItemActivity::class.java)
             intent.putExtra(EXTRA_LOCATION_ID, locationId)
             intent.putExtra(EXTRA_CITY_NAME, cityName)
-            BaseActivity2.putDetailsExtra(intent, details)
+            BaseActivity.putItineraryId(intent, details)
             context.startActivity(intent)
         }
 
