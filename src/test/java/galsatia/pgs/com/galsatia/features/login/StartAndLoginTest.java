@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.start.StartActivity;
 import galsatia.pgs.com.galsatia.model.Itinerary;
 import stubs.server.TripGuideServer;
@@ -87,6 +88,12 @@ public class StartAndLoginTest {
         assertNotNull(trip);
         assertEquals(3, login.localDatabase.getLocationDao().findByItinerary(trip.getId()).size());
         assertEquals(1, login.localDatabase.getDocumentDao().queryForEq("itinerary_id", trip.getId()).size());
+
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertEquals(trip.getId().longValue(), main.itineraryHolder.getItineraryId());
     }
 
     /** Runs the main looper until the condition holds; the app's work runs on RxJava's io threads. */
