@@ -1,0 +1,106 @@
+package galsatia.pgs.com.galsatia.features.flights.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.Gson;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.reactivex.schedulers.Schedulers;
+import app.database.DatabaseManager;
+import app.injection.GsonFactory;
+import app.injection.NetworkModule;
+import galsatia.pgs.com.galsatia.components.network.model.ItineraryResponse;
+import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity;
+import galsatia.pgs.com.galsatia.features.flights.view.list.FlightsActivity;
+import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import galsatia.pgs.com.galsatia.model.Itinerary;
+import stubs.server.TripGuideServer;
+
+/** The flights refresh, injected by the app, stores the trip's flights from the server's flight alerts; the flights screen lists them. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightsRefreshServiceTest {
+
+    private static TripGuideServer server;
+
+    /** The stand-in server serves the trip's images; its address is set before the application starts. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TripGuideServer.start(0, Paths.get("stubs/data"));
+        System.setProperty("tripguide.baseUrl", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("tripguide.baseUrl");
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        // Robolectric runs no androidx.startup provider, which starts WorkManager on a device; it
+        // stays initialised for the rest of the test run.
+        try {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        } catch (IllegalStateException notYetStarted) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+    }
+
+    @Test
+    public void flightAlertsOfTheTripAreStored() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Gson gson = GsonFactory.provideGson(new NetworkModule());
+        // The small trip under the sample trip's reference, so the server has flight alerts for it.
+        String json = new String(Files.readAllBytes(Paths.get(getClass().getResource("/itinerary-two-days.json").toURI())), StandardCharsets.UTF_8)
+                .replace("\"TEST\"", "\"DEMO\"").replace("\"TWO-DAYS\"", "\"4821\"");
+        ItineraryResponse response = gson.fromJson(json.replace("{base}", server.baseUrl()), ItineraryResponse.class);
+        activity.itineraryObservables.lookupOrSave(response, null, false).subscribeOn(Schedulers.io()).blockingFirst();
+        DatabaseManager db = activity.localDatabase;
+        Itinerary trip = db.getItineraryDao().getItineraryByRefNumber("DEMO-4821").blockingGet().getValue();
+        assertTrue(db.getFlightDao().getFlightsByItinerary(trip.getId()).isEmpty());
+
+        FlightsRefreshService service = Robolectric.setupService(FlightsRefreshService.class);
+        service.onHandleIntent(new Intent().putExtra("ITINERARY_ID_KEY", trip.getId()));
+
+        assertFalse(db.getFlightDao().getFlightsByItinerary(trip.getId()).isEmpty());
+
+        Intent list = new Intent(activity, FlightsActivity.class);
+        BaseActivity.putItineraryId(list, trip.getId());
+        FlightsActivity screen = Robolectric.buildActivity(FlightsActivity.class, list).setup().get();
+        RecyclerView flights = screen.findViewById(R.id.flights_recycler_view);
+        long end = System.currentTimeMillis() + 10_000;
+        while ((flights.getAdapter() == null || flights.getAdapter().getItemCount() == 0) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(db.getFlightDao().getFlightsByItinerary(trip.getId()).size(), flights.getAdapter().getItemCount());
+    }
+}
