@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.galsatia.apps.redmountain.R;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.start.StartActivity;
 import galsatia.pgs.com.galsatia.model.Itinerary;
@@ -94,6 +96,8 @@ public class StartAndLoginTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         assertEquals(trip.getId().longValue(), main.itineraryHolder.getItineraryId());
+        RecyclerView bottomMenu = main.findViewById(R.id.bottomMenuRecycler);
+        waitFor(() -> bottomMenu.getAdapter().getItemCount() > 0);
     }
 
     /** Runs the main looper until the condition holds; the app's work runs on RxJava's io threads. */

@@ -482,6 +482,8 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
         showRightDrawer(itinerary)
         updatePasscodeLayout(itinerary, itineraryData.userData)
         updateTimerView(itineraryData)
+        bottomMenuAdapter.items = state.bottomMenu
+        bottomMenuAdapter.notifyDataSetChanged()
         applyContentMargin(state.bottomMenu.size)
         if (state.hasAnyGpsNotifications) dispatchLocationPermission(state.askedForBackgroundLocationPermission)
         if (!animationFinished) {
