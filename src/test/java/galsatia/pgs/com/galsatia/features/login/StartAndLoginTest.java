@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -25,9 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.start.StartActivity;
 import galsatia.pgs.com.galsatia.model.Itinerary;
@@ -54,14 +51,7 @@ public class StartAndLoginTest {
 
     @Before
     public void setUp() {
-        // Robolectric runs no androidx.startup provider, which starts WorkManager on a device; it
-        // stays initialised for the rest of the test run.
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYetStarted) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        TestTrips.prepareDevice();
     }
 
     @Test

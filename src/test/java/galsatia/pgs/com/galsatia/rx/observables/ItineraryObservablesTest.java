@@ -3,16 +3,10 @@ package galsatia.pgs.com.galsatia.rx.observables;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
-
-import android.provider.Settings;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+
+
 import java.nio.file.Paths;
 
 import org.junit.AfterClass;
@@ -20,17 +14,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.buttons.LookupResult;
-import io.reactivex.schedulers.Schedulers;
 import app.database.DatabaseManager;
-import app.injection.GsonFactory;
-import app.injection.NetworkModule;
-import galsatia.pgs.com.galsatia.components.network.model.ItineraryResponse;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.model.Itinerary;
 import stubs.server.TripGuideServer;
 
@@ -55,24 +44,14 @@ public class ItineraryObservablesTest {
 
     @Before
     public void setUp() {
-        // Robolectric runs no androidx.startup provider, which starts WorkManager on a device; it
-        // stays initialised for the rest of the test run.
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYetStarted) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
+        TestTrips.prepareDevice();
     }
 
     @Test
     public void itineraryResponseIsStoredWithItsDaysLocationsAndDocument() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Gson gson = GsonFactory.provideGson(new NetworkModule());
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        String json = new String(Files.readAllBytes(Paths.get(getClass().getResource("/itinerary-two-days.json").toURI())), StandardCharsets.UTF_8);
-        ItineraryResponse response = gson.fromJson(json.replace("{base}", server.baseUrl()), ItineraryResponse.class);
+        LoginActivity activity = TestTrips.openLogin();
 
-        LookupResult result = activity.itineraryObservables.lookupOrSave(response, null, false).subscribeOn(Schedulers.io()).blockingFirst();
+        LookupResult result = TestTrips.store(activity, TestTrips.smallTrip(server.baseUrl(), "TEST", "TWO-DAYS"));
 
         assertTrue(result instanceof LookupResult.ItineraryLookupResult);
         DatabaseManager db = activity.localDatabase;

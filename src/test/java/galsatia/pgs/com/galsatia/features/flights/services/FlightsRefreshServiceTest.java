@@ -5,20 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -29,17 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import io.reactivex.schedulers.Schedulers;
 import app.database.DatabaseManager;
-import app.injection.GsonFactory;
-import app.injection.NetworkModule;
-import galsatia.pgs.com.galsatia.components.network.model.ItineraryResponse;
 import com.galsatia.apps.redmountain.R;
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity;
 import galsatia.pgs.com.galsatia.features.flights.view.list.FlightsActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.model.Itinerary;
 import stubs.server.TripGuideServer;
 
@@ -64,25 +54,14 @@ public class FlightsRefreshServiceTest {
 
     @Before
     public void setUp() {
-        // Robolectric runs no androidx.startup provider, which starts WorkManager on a device; it
-        // stays initialised for the rest of the test run.
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYetStarted) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
+        TestTrips.prepareDevice();
     }
 
     @Test
     public void flightAlertsOfTheTripAreStored() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        Gson gson = GsonFactory.provideGson(new NetworkModule());
+        LoginActivity activity = TestTrips.openLogin();
         // The small trip under the sample trip's reference, so the server has flight alerts for it.
-        String json = new String(Files.readAllBytes(Paths.get(getClass().getResource("/itinerary-two-days.json").toURI())), StandardCharsets.UTF_8)
-                .replace("\"TEST\"", "\"DEMO\"").replace("\"TWO-DAYS\"", "\"4821\"");
-        ItineraryResponse response = gson.fromJson(json.replace("{base}", server.baseUrl()), ItineraryResponse.class);
-        activity.itineraryObservables.lookupOrSave(response, null, false).subscribeOn(Schedulers.io()).blockingFirst();
+        TestTrips.store(activity, TestTrips.smallTrip(server.baseUrl(), "DEMO", "4821"));
         DatabaseManager db = activity.localDatabase;
         Itinerary trip = db.getItineraryDao().getItineraryByRefNumber("DEMO-4821").blockingGet().getValue();
         assertTrue(db.getFlightDao().getFlightsByItinerary(trip.getId()).isEmpty());

@@ -3,17 +3,11 @@ package galsatia.pgs.com.galsatia.features.weather.service;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
 
 import android.content.Intent;
-import android.provider.Settings;
-
-import androidx.work.Configuration;
-import androidx.work.WorkManager;
 
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+
 import java.nio.file.Paths;
 
 import org.junit.AfterClass;
@@ -23,14 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import io.reactivex.schedulers.Schedulers;
 import app.database.DatabaseManager;
-import app.injection.GsonFactory;
-import app.injection.NetworkModule;
-import galsatia.pgs.com.galsatia.components.network.model.ItineraryResponse;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.model.Itinerary;
 import galsatia.pgs.com.galsatia.model.Weather;
 import galsatia.pgs.com.galsatia.model.location.Location;
@@ -57,23 +47,13 @@ public class WeatherServiceTest {
 
     @Before
     public void setUp() {
-        // Robolectric runs no androidx.startup provider, which starts WorkManager on a device; it
-        // stays initialised for the rest of the test run.
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYetStarted) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
+        TestTrips.prepareDevice();
     }
 
     @Test
     public void forecastsOfEachLocationAreStored() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-        Gson gson = GsonFactory.provideGson(new NetworkModule());
-        String json = new String(Files.readAllBytes(Paths.get(getClass().getResource("/itinerary-two-days.json").toURI())), StandardCharsets.UTF_8);
-        ItineraryResponse response = gson.fromJson(json.replace("{base}", server.baseUrl()), ItineraryResponse.class);
-        activity.itineraryObservables.lookupOrSave(response, null, false).subscribeOn(Schedulers.io()).blockingFirst();
+        LoginActivity activity = TestTrips.openLogin();
+        TestTrips.store(activity, TestTrips.smallTrip(server.baseUrl(), "TEST", "TWO-DAYS"));
         DatabaseManager db = activity.localDatabase;
         Itinerary trip = db.getItineraryDao().getItineraryByRefNumber("TEST-TWO-DAYS").blockingGet().getValue();
 
