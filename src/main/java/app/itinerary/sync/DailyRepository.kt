@@ -156,14 +156,13 @@ class DailyRepository(private val db: DatabaseManager,
                 } else {
                     null
                 }
+            }
 
-                val asset = mapPoint.asset
-                // The location PDF is attached only if it is downloaded and has the
-                // "LOCATION_DOCS" type. The check is nested under the weather check, so a location
-                // with no forecasts never gets a PDF.
-                if (asset != null && !TextUtils.isEmpty(asset.localPath) && asset.type == "LOCATION_DOCS") {
-                    dailyViewModel.locationPdf = asset
-                }
+            val asset = mapPoint.asset
+            // The location PDF is attached only if it is downloaded and has the
+            // "LOCATION_DOCS" type.
+            if (asset != null && !TextUtils.isEmpty(asset.localPath) && asset.type == "LOCATION_DOCS") {
+                dailyViewModel.locationPdf = asset
             }
         }
         val dailyPhotoRef = daily.dailyPhoto

@@ -1,6 +1,19 @@
 package galsatia.pgs.com.galsatia;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -8,15 +21,25 @@ import androidx.work.WorkManager;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.buttons.LookupResult;
+import app.database.DatabaseManager;
 import app.injection.GsonFactory;
 import app.injection.NetworkModule;
+import app.menu.buttons.BottomMenuItem;
+import app.ui.adapter.BottomMenuAdapter;
+import com.galsatia.apps.redmountain.R;
 import galsatia.pgs.com.galsatia.components.network.model.ItineraryResponse;
+import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import galsatia.pgs.com.galsatia.features.login.LoginViewModel;
 import io.reactivex.schedulers.Schedulers;
 
 /** Set-up shared by the tests that store a trip the way the app does. */
@@ -31,6 +54,9 @@ public final class TestTrips {
      * User-Agent uses it); Robolectric starts without one.
      */
     public static void prepareDevice() {
+        // The app keeps its ORMLite database in static singletons; each test starts on its own device.
+        DatabaseManager.Companion.setInstance(null);
+        OpenHelperManager.setHelper(null);
         try {
             WorkManager.getInstance(RuntimeEnvironment.getApplication());
         } catch (IllegalStateException notYetStarted) {
@@ -56,5 +82,89 @@ public final class TestTrips {
     /** Stores the response through the sync engine the login uses, off the main thread as the app does. */
     public static LookupResult store(LoginActivity activity, ItineraryResponse response) {
         return activity.itineraryObservables.lookupOrSave(response, null, false).subscribeOn(Schedulers.io()).blockingFirst();
+    }
+
+    /** Enters the operator code and passcode as the login screen's fragments do; returns once the trip is stored. */
+    public static LoginActivity logIn(String operatorCode, String passcode) {
+        LoginActivity login = openLogin();
+        LoginViewModel viewModel = new ViewModelProvider(login, login.viewModelInjectionFactory).get(LoginViewModel.class);
+        viewModel.fetchOperatorType(operatorCode);
+        waitFor(() -> viewModel.getOperatorData() != null);
+        viewModel.lookupReferenceNumber(passcode, true);
+        waitFor(() -> viewModel.getItinerary() != null || viewModel.getErrorState().getValue() != null);
+        if (viewModel.getErrorState().getValue() != null) {
+            throw new AssertionError("login failed", viewModel.getErrorState().getValue().peekContent().getException());
+        }
+        return login;
+    }
+
+    /** The home screen the login opens, once its bottom menu is shown. */
+    public static MainActivity openHome(LoginActivity login) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+        RecyclerView bottomMenu = home.findViewById(R.id.bottomMenuRecycler);
+        waitFor(() -> bottomMenu.getAdapter().getItemCount() > 0);
+        return home;
+    }
+
+    /** Taps the home screen's bottom-menu button with the label and returns the screen it starts. */
+    public static Intent tapMenu(MainActivity home, String label) {
+        RecyclerView bottomMenu = home.findViewById(R.id.bottomMenuRecycler);
+        for (BottomMenuItem item : ((BottomMenuAdapter) bottomMenu.getAdapter()).getItems()) {
+            if (label.equals(item.getLabel())) {
+                item.getOnClick().invoke();
+                return nextStarted(home);
+            }
+        }
+        throw new AssertionError("no menu button " + label);
+    }
+
+    /** The next screen the activity starts, waiting for it. */
+    public static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Runs the app's last request to start the service, as the system would; others asked for before it are dropped. */
+    public static void runStarted(Class<? extends IntentService> service) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                Robolectric.buildIntentService(service, intent).create().handleIntent();
+                return;
+            }
+        }
+        throw new AssertionError(service.getName() + " was not started");
+    }
+
+    /** Taps the list's row at the position once the list shows it. */
+    public static void tapRow(RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Every text the view and the views inside it show, a line each. */
+    public static String shownText(View view) {
+        StringBuilder text = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            text.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(shownText(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
+    }
+
+    /** Runs the main looper until the condition holds; the app's work runs on RxJava's io threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

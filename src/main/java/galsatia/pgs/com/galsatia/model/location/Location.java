@@ -6,6 +6,7 @@ import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 import app.storage.files.FileUtilsKt;
 
@@ -118,9 +119,9 @@ public class Location
             }
         }
 
-        // The last update time is compared as a string and decides the result once every other
-        // check passes.
-        return pdfUrlLastUpdate.equals(location.getPdfUrlLastUpdate());
+        // The last update time is compared as a string (either may be missing) and decides the
+        // result once every other check passes.
+        return Objects.equals(pdfUrlLastUpdate, location.getPdfUrlLastUpdate());
     }
 
     /**

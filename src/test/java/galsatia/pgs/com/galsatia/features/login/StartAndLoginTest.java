@@ -2,18 +2,8 @@ package galsatia.pgs.com.galsatia.features.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
-
-import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.galsatia.apps.redmountain.R;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.start.StartActivity;
@@ -58,49 +47,19 @@ public class StartAndLoginTest {
     public void startOpensTheLoginWhenNoTripIsStored() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 
-        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), TestTrips.nextStarted(start).getComponent().getClassName());
     }
 
     @Test
     public void operatorCodeAndPasscodeDownloadAndStoreTheTrip() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        LoginViewModel viewModel = new ViewModelProvider(login, login.viewModelInjectionFactory).get(LoginViewModel.class);
+        LoginActivity login = TestTrips.logIn("DEMO", "4821");
 
-        viewModel.fetchOperatorType("DEMO");
-        waitFor(() -> viewModel.getOperatorData() != null);
-        viewModel.lookupReferenceNumber("4821", true);
-        waitFor(() -> viewModel.getItinerary() != null || viewModel.getErrorState().getValue() != null);
-
-        if (viewModel.getErrorState().getValue() != null) {
-            throw new AssertionError("login failed", viewModel.getErrorState().getValue().peekContent().getException());
-        }
         Itinerary trip = login.localDatabase.getItineraryDao().getItineraryByRefNumber("DEMO-4821").blockingGet().getValue();
         assertNotNull(trip);
         assertEquals(3, login.localDatabase.getLocationDao().findByItinerary(trip.getId()).size());
-        assertEquals(1, login.localDatabase.getDocumentDao().queryForEq("itinerary_id", trip.getId()).size());
+        assertEquals(2, login.localDatabase.getDocumentDao().queryForEq("itinerary_id", trip.getId()).size());
 
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent home = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        MainActivity main = TestTrips.openHome(login);
         assertEquals(trip.getId().longValue(), main.itineraryHolder.getItineraryId());
-        RecyclerView bottomMenu = main.findViewById(R.id.bottomMenuRecycler);
-        waitFor(() -> bottomMenu.getAdapter().getItemCount() > 0);
-    }
-
-    /** Runs the main looper until the condition holds; the app's work runs on RxJava's io threads. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -167,10 +167,11 @@ class DocumentsActivity : BaseActivity() {
         val fullText = StringBuilder()
         var sharedCount = 0
         var containsDocsWithoutUris = false
-        // Positions in the dialog adapter are assumed to match positions in the documents list.
+        // The dialog lists only the named documents, in the same order.
+        val namedDocuments = documents!!.filter { it.name != null }
         for (i in 0 until filesAdapter.count) {
             if (filesAdapter.getItem(i).checked) {
-                val document = documents!![i]
+                val document = namedDocuments[i]
                 // A document with a web page is shared as a link, otherwise its local file is attached
                 val url = document.webpageUrl
                 if (url?.isNotEmpty() == true) {

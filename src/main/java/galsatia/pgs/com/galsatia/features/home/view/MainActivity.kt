@@ -137,7 +137,6 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
     private var drawerAdapter: DrawerAdapter? = null
 
     private lateinit var compositeDisposable: CompositeDisposable
-    private var itineraryId: Long = -1
     private var translationAnimations: Array<FrozenTimeTranslateAnimation?>? = null
     private lateinit var gestureListener: FlingListener
     private var touchInterceptor: GestureDetectorCompat? = null
@@ -1084,7 +1083,7 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
                 MainPdfActivity.start(this,
                     actionContent.document.name,
                     actionContent.document.asset!!.fileName,
-                    actionContent.document.asset!!.url)
+                    actionContent.document.asset!!.localPath)
             }
             is Navigation.DocumentEffect.WebPageDocument -> {
                 openUrl(actionContent.document.webpageUrl, actionContent.document.name)
