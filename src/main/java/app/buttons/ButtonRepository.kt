@@ -27,7 +27,7 @@ open class ButtonRepository(
     private fun saveButtonFile(buttonId: Long, fileUrl: String) {
         // The type string must match the one getButtonFile queries with, or the asset is never
         // found again.
-        val fileAsset = FileAsset(localPath = fileUrl, type = "BUTTON_ATTACHMENT_FILE")
+        val fileAsset = FileAsset(url = fileUrl, type = "BUTTON_ATTACHMENT_FILE")
             database.fileAssetDao.create(fileAsset)
         // The asset is created before linking, so the button is attached to the id the new row was
         // given.

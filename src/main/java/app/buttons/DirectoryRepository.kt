@@ -228,8 +228,9 @@ class DirectoryRepository(
             }
     }
 
-    fun getFileAsset(id: Long): FileAsset {
-        return db.fileAssetDao.queryForId(id)
+    /** The directory's video, which a single-video download asks for by the directory's id. */
+    fun getFileAsset(directoryId: Long): FileAsset {
+        return db.directoryDao.getVideoFileAsset(directoryId)!!
     }
 
     /**

@@ -212,5 +212,6 @@ class VoucherRepository(
         .flatMap { db.buttonDao.findButtonsByParentAndType(it.id, "voucher") }
         .flatMap { db.fileAssetDao.getFilesByButtonId(it.id) }
 
-    fun findAssetById(assetId: Long): FileAsset = db.fileAssetDao.queryForId(assetId)
+    /** The voucher's video, which a single-video download asks for by the voucher's id. */
+    fun findAssetById(voucherId: Long): FileAsset = db.voucherDao.getVideoAsset(voucherId)
 }

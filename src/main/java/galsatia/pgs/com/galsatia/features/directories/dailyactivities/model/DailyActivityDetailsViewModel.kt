@@ -77,7 +77,7 @@ class DailyActivityDetailsViewModel(
                     .map { buttonItems ->
                         buttonItems.map { buttonItem ->
                             BottomMenuItem.BottomMenuButton(
-                                    type = ButtonType.DIRECTORY_ATTACHMENT,
+                                    type = ButtonType.ACTIVITY_ATTACHMENT,
                                     label = buttonItem.label,
                                     iconPath = buttonItem.iconPath,
                                     onClick = {

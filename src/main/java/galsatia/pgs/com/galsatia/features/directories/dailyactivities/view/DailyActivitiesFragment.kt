@@ -103,7 +103,7 @@ abstract class DailyActivitiesFragment<VB : ViewBinding> : DaggerFragment() {
     }
 
     fun attachMenu() {
-        addDownloadsForMenu(itineraryHolder, downloadTaskManager, MenuType.DIRECTORY, menuCallback)
+        addDownloadsForMenu(itineraryHolder, downloadTaskManager, MenuType.ACTIVITIES, menuCallback)
     }
 
     override fun onDestroy() {

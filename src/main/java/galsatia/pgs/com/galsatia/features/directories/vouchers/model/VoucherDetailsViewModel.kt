@@ -125,7 +125,7 @@ class VoucherDetailsViewModel(
             // empty string when neither is present.
             buttonsDisposable = vouchersRepository
                 .fetchButtonWithAssets(voucher.id, "voucher")
-                .map { it.map { BottomMenuItem.BottomMenuButton(ButtonType.DIRECTORY_ATTACHMENT, it.label, it.iconPath, ButtonState.Disabled) { it.localPath?.run { openButtonUrl(this, it) } ?: openButtonUrl(it.webpageUrl ?: "", it) } } }
+                .map { it.map { BottomMenuItem.BottomMenuButton(ButtonType.VOUCHER_ATTACHMENT, it.label, it.iconPath, ButtonState.Disabled) { it.localPath?.run { openButtonUrl(this, it) } ?: openButtonUrl(it.webpageUrl ?: "", it) } } }
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe({

@@ -109,7 +109,7 @@ abstract class VoucherFragment<VB: ViewBinding> : DaggerFragment() {
     abstract val contentView: View
 
     fun setupDownloadMenu() {
-        addDownloadsForMenu(itineraryHolder, downloadTaskManager, MenuType.DIRECTORY, adapter)
+        addDownloadsForMenu(itineraryHolder, downloadTaskManager, MenuType.VOUCHERS, adapter)
     }
 
     override fun onDestroyView() {
