@@ -1,0 +1,81 @@
+package galsatia.pgs.com.galsatia.features.weather;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.nio.file.Paths;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.TestTrips;
+import galsatia.pgs.com.galsatia.features.flights.view.details.FlightDetailsActivity;
+import galsatia.pgs.com.galsatia.features.flights.view.list.FlightsActivity;
+import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import galsatia.pgs.com.galsatia.features.weather.service.WeatherService;
+import galsatia.pgs.com.galsatia.features.weather.view.activity.WeatherActivity;
+import galsatia.pgs.com.galsatia.features.weather.view.activity.WeatherItemActivity;
+import stubs.server.TripGuideServer;
+
+/** The weather and flights screens the home screen opens for the trip the login stored. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherAndFlightScreensTest {
+
+    private static TripGuideServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TripGuideServer.start(0, Paths.get("stubs/data"));
+        System.setProperty("tripguide.baseUrl", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("tripguide.baseUrl");
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        TestTrips.prepareDevice();
+    }
+
+    @Test
+    public void weatherListsEachPlaceAndOpensItsForecastDays() {
+        LoginActivity login = TestTrips.logIn("DEMO", "4821");
+        TestTrips.runStarted(WeatherService.class);
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, TestTrips.tapMenu(TestTrips.openHome(login), "Weather")).setup().get();
+        ListView places = weather.findViewById(R.id.pointsList);
+        TestTrips.waitFor(() -> TestTrips.shownText(places).contains("Inverness"));
+        String shown = TestTrips.shownText(places);
+        assertTrue(shown, shown.contains("Edinburgh") && shown.contains("Pitlochry") && shown.contains("°"));
+        weather.findViewById(R.id.fahrenheitButton).performClick();
+        TestTrips.waitFor(() -> !TestTrips.shownText(places).equals(shown));
+
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+        WeatherItemActivity place = Robolectric.buildActivity(WeatherItemActivity.class, TestTrips.nextStarted(weather)).setup().get();
+        RecyclerView days = place.findViewById(R.id.recyclerview);
+        TestTrips.waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() >= 5);
+    }
+
+    @Test
+    public void flightsListTheTripsFlightAndOpenItsDetails() {
+        FlightsActivity flights = Robolectric.buildActivity(FlightsActivity.class, TestTrips.tapMenu(TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Flights")).setup().get();
+        RecyclerView list = flights.findViewById(R.id.flights_recycler_view);
+        TestTrips.tapRow(list, 0);
+
+        FlightDetailsActivity details = Robolectric.buildActivity(FlightDetailsActivity.class, TestTrips.nextStarted(flights)).setup().get();
+        TestTrips.waitFor(() -> TestTrips.shownText(details.getWindow().getDecorView()).contains("LHR"));
+        String shown = TestTrips.shownText(details.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("EDI") && shown.contains("Example Air"));
+    }
+}
