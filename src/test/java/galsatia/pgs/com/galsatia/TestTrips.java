@@ -18,12 +18,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
@@ -152,6 +157,28 @@ public final class TestTrips {
             }
         }
         return text.toString();
+    }
+
+    /** Registers the push token for the trip as the app's token refresh does, off the main thread (FCM itself can't be reached here). */
+    public static void registerPushToken(LoginActivity login, String token, String referenceNumber) {
+        io.reactivex.Observable.defer(() -> login.firebaseManager.registerTokenForReference(token, referenceNumber))
+                .subscribeOn(Schedulers.io()).blockingSubscribe();
+    }
+
+    /** Everything the stand-in server holds so far. */
+    public static JsonObject serverState(String baseUrl) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + "_stub/state").openConnection();
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Posts JSON to the stand-in server as an outside party (the operator) would; returns the status. */
+    public static int post(String url, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        return c.getResponseCode();
     }
 
     /** Runs the main looper until the condition holds; the app's work runs on RxJava's io threads. */

@@ -4,6 +4,8 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
@@ -18,6 +20,7 @@ import app.util.ViewModelFactory
 import com.galsatia.apps.redmountain.R
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity
+import galsatia.pgs.com.galsatia.features.messages.threads.MessagingThreadsActivity
 import javax.inject.Inject
 
 /**
@@ -92,5 +95,19 @@ class MessagesActivity : BaseActivity() {
         } else {
             viewModel.selectItinerary(itineraryId, "")
         }
+    }
+
+    /** The other trips' conversations are one tap away, in the threads list. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, R.id.action_threads, Menu.NONE, R.string.messaging_threads)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
+        R.id.action_threads -> {
+            MessagingThreadsActivity.start(this)
+            true
+        }
+        else -> super.onOptionsItemSelected(item)
     }
 }

@@ -1,24 +1,17 @@
 package galsatia.pgs.com.galsatia.components.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import galsatia.pgs.com.galsatia.TestTrips;
+import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import galsatia.pgs.com.galsatia.model.Itinerary;
+import io.reactivex.schedulers.Schedulers;
 import stubs.server.TripGuideServer;
 
-/** A service is injected through AppComponent's dispatching injector and uses what it receives. */
+/** The device registers its push token for the stored trip, and removing the trip removes the token at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveTokensJobIntentServiceTest {
 
@@ -47,33 +44,28 @@ public class RemoveTokensJobIntentServiceTest {
         server.stop();
     }
 
+    @Before
+    public void setUp() {
+        TestTrips.prepareDevice();
+    }
+
     @Test
-    public void injectedServiceRemovesTheDeviceTokenFromTheServer() throws Exception {
-        // A device always has an ANDROID_ID (the app's User-Agent uses it); Robolectric starts without one.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    public void theTripsTokenIsRegisteredAndRemovedWithTheTrip() throws Exception {
+        LoginActivity login = TestTrips.logIn("DEMO", "4821");
+        // The token is kept as the app's token refresh keeps it.
         RuntimeEnvironment.getApplication().getSharedPreferences("device", Context.MODE_PRIVATE)
                 .edit().putString("TOKEN", "token-1").commit();
-        post(server.baseUrl() + "v3/api/androidpn", "{\"uuid\":\"u1\",\"referenceNumber\":\"DEMO-4821\",\"deviceToken\":\"token-1\"}");
-        assertEquals(1, state(server).getAsJsonArray("devices").size());
+        TestTrips.registerPushToken(login, "token-1", "DEMO-4821");
+        JsonObject device = TestTrips.serverState(server.baseUrl()).getAsJsonArray("devices").get(0).getAsJsonObject();
+        assertEquals("token-1", device.get("deviceToken").getAsString());
+        assertEquals("DEMO-4821", device.get("referenceNumber").getAsString());
 
+        Itinerary trip = login.localDatabase.getItineraryDao().getItineraryByRefNumber("DEMO-4821").blockingGet().getValue();
+        ArrayList<String> removed = login.itineraryObservables.removeItineraryByRef(trip.getId(), "DEMO-4821", true)
+                .subscribeOn(Schedulers.io()).blockingGet();
         RemoveTokensJobIntentService service = Robolectric.setupService(RemoveTokensJobIntentService.class);
-        assertNotNull(service.referenceHistoryService);
-        service.onHandleWork(new Intent().putStringArrayListExtra("REF_CODES_EXTRA", new ArrayList<>(Collections.singletonList("DEMO-4821"))));
+        service.onHandleWork(new Intent().putStringArrayListExtra("REF_CODES_EXTRA", removed));
 
-        assertEquals(0, state(server).getAsJsonArray("devices").size());
-    }
-
-    private static void post(String url, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        assertEquals(201, c.getResponseCode());
-    }
-
-    private static JsonObject state(TripGuideServer server) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "_stub/state").openConnection();
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(0, TestTrips.serverState(server.baseUrl()).getAsJsonArray("devices").size());
     }
 }
