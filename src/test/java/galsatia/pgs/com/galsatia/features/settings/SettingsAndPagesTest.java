@@ -1,0 +1,193 @@
+package galsatia.pgs.com.galsatia.features.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.InputStream;
+import java.nio.file.Paths;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.TestTrips;
+import galsatia.pgs.com.galsatia.components.webview.WebViewActivity;
+import galsatia.pgs.com.galsatia.features.dnd.view.DoNotDisturbActivity;
+import galsatia.pgs.com.galsatia.features.documents.activity.DocumentsActivity;
+import galsatia.pgs.com.galsatia.features.faq.FaqTermsAboutActivity;
+import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
+import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import galsatia.pgs.com.galsatia.features.settings.view.SettingsActivity;
+import galsatia.pgs.com.galsatia.features.trips.SavedTripsActivity;
+import stubs.server.TripGuideServer;
+
+/** Settings, do-not-disturb, the app's pages, the in-app web view and saved trips, reached from the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndPagesTest {
+
+    private static TripGuideServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TripGuideServer.start(0, Paths.get("stubs/data"));
+        System.setProperty("tripguide.baseUrl", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("tripguide.baseUrl");
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        TestTrips.prepareDevice();
+    }
+
+    @After
+    public void releaseClock() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    @Test
+    public void aSwitchedOffNotificationSettingIsKeptWhenTheScreenIsReopened() {
+        MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
+        Intent settingsIntent = tapDrawer(home, R.string.menu_settings);
+        SettingsActivity settings = openSettings(settingsIntent);
+        CompoundButton notifications = settings.findViewById(R.id.settings_notification_card_switch);
+        assertTrue(notifications.isChecked());
+
+        notifications.performClick();
+        CompoundButton reopened = openSettings(settingsIntent).findViewById(R.id.settings_notification_card_switch);
+        assertFalse(reopened.isChecked());
+    }
+
+    @Test
+    public void eachPageOfTheDrawerOpensItsAsset() throws Exception {
+        MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
+        int[] labels = {R.string.menu_about_us, R.string.menu_faq, R.string.menu_terms, R.string.menu_privacy_policy};
+        String[] pages = {"about", "faq", "terms", "privacy_policy"};
+        for (int i = 0; i < labels.length; i++) {
+            FaqTermsAboutActivity page = Robolectric.buildActivity(FaqTermsAboutActivity.class, tapDrawer(home, labels[i])).setup().get();
+            String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webviewHolder)).getLastLoadedUrl();
+            assertEquals("file:///android_asset/html/" + pages[i] + ".html", url);
+            try (InputStream asset = page.getAssets().open("html/" + pages[i] + ".html")) {
+                assertTrue(asset.read() > 0);
+            }
+        }
+    }
+
+    @Test
+    public void aWebPageDocumentOpensInTheWebViewFromTheStandIn() {
+        MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
+        DocumentsActivity documents = Robolectric.buildActivity(DocumentsActivity.class, TestTrips.tapMenu(home, "Travel documents")).setup().get();
+        ListView list = documents.findViewById(R.id.document_list);
+        TestTrips.waitFor(() -> list.getAdapter() != null);
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, TestTrips.nextStarted(documents)).setup().get();
+        String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.webviewHolder)).getLastLoadedUrl();
+        assertEquals(server.baseUrl() + "files/packing-list.html", url);
+    }
+
+    @Test
+    public void savedTripsListBothStoredTripsAndRemovingOneKeepsTheOther() throws Exception {
+        LoginActivity first = TestTrips.openLogin();
+        TestTrips.store(first, TestTrips.smallTrip(server.baseUrl(), "TEST", "TWO-DAYS"));
+        // As the login records a trip it has stored.
+        first.referenceHistoryService.moveToLastRecent("TEST-TWO-DAYS", false);
+        LoginActivity login = TestTrips.logIn("DEMO", "4821");
+        MainActivity home = TestTrips.openHome(login);
+        SavedTripsActivity trips = Robolectric.buildActivity(SavedTripsActivity.class, tapDrawer(home, R.string.menu_view_all)).setup().get();
+        RecyclerView list = trips.findViewById(R.id.recycler_view);
+        TestTrips.waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        int other = TestTrips.shownText(rowAt(list, 0)).contains("Scottish Highlands") ? 1 : 0;
+        rowAt(list, other).findViewById(R.id.delete_btn).performClick();
+        TestTrips.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(TestTrips.shownText(list).contains("Scottish Highlands"));
+        assertEquals(0, login.localDatabase.getItineraryDao().queryForEq("refNumber", "TEST-TWO-DAYS").size());
+    }
+
+    @Test
+    public void doNotDisturbIsSentForARoomAndCancelledAtTheStandIn() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(10, 0, 0, 0).getMillis());
+        DoNotDisturbActivity dnd = openDoNotDisturb();
+        ((TimePicker) dnd.findViewById(R.id.dnd_time_picker)).setHour(2);
+        ((EditText) dnd.findViewById(R.id.dnd_room_number_edit)).setText("214");
+        dnd.findViewById(R.id.dnd_button_send).performClick();
+
+        TestTrips.waitFor(() -> dnd.findViewById(R.id.dnd_status_container).getVisibility() == View.VISIBLE);
+        assertEquals("214", TestTrips.serverState(server.baseUrl()).getAsJsonObject("doNotDisturb").getAsJsonObject("DEMO-4821").get("roomNumber").getAsString());
+
+        dnd.findViewById(R.id.dnd_button_cancel).performClick();
+        TestTrips.waitFor(() -> dnd.findViewById(R.id.dnd_status_container).getVisibility() == View.GONE);
+        assertFalse(TestTrips.serverState(server.baseUrl()).getAsJsonObject("doNotDisturb").has("DEMO-4821"));
+    }
+
+    /** The trip's cut-off is 22:00: at 21:30 two hours would run past it. */
+    @Test
+    public void doNotDisturbPastTheCutOffIsRefusedWithTheScreensMessage() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(21, 30, 0, 0).getMillis());
+        DoNotDisturbActivity dnd = openDoNotDisturb();
+        ((TimePicker) dnd.findViewById(R.id.dnd_time_picker)).setHour(2);
+
+        assertEquals(View.VISIBLE, dnd.findViewById(R.id.dnd_validation_label).getVisibility());
+        assertEquals(dnd.getString(R.string.dnd_validation_label, 22, 0), TestTrips.shownText(dnd.findViewById(R.id.dnd_validation_label)).trim());
+        assertFalse(dnd.findViewById(R.id.dnd_button_send).isEnabled());
+    }
+
+    private static DoNotDisturbActivity openDoNotDisturb() {
+        LoginActivity login = TestTrips.logIn("DEMO", "4821");
+        // Requests carry the device's push token, which the registration stores with the trip.
+        TestTrips.registerPushToken(login, "token-1", "DEMO-4821");
+        DoNotDisturbActivity dnd = Robolectric.buildActivity(DoNotDisturbActivity.class, TestTrips.tapMenu(TestTrips.openHome(login), "Do not disturb")).setup().get();
+        // The trip's cut-off time is loaded before a duration is picked.
+        TestTrips.waitFor(() -> dnd.findViewById(R.id.dnd_room_number_edit).isShown());
+        return dnd;
+    }
+
+    private static SettingsActivity openSettings(Intent intent) {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        SettingsViewModel model = new ViewModelProvider(settings, settings.viewModelInjectionFactory).get(SettingsViewModel.class);
+        TestTrips.waitFor(() -> model.getItineraryData().getValue() != null);
+        return settings;
+    }
+
+    private static View rowAt(RecyclerView list, int position) {
+        TestTrips.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the drawer item with the label (its id is the label's resource) and returns the screen it starts. */
+    private static Intent tapDrawer(MainActivity home, int label) {
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItemId(i) == label) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, label);
+                return TestTrips.nextStarted(home);
+            }
+        }
+        throw new AssertionError("no drawer item " + home.getString(label));
+    }
+}
