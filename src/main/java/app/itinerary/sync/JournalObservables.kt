@@ -220,7 +220,7 @@ class JournalObservables(
         return queryJournalsByStatus(itinerary.getId()!!, "delete").toObservable()
                 .flatMap { journals -> Observable.fromIterable(journals) }
                 .flatMapSingle { journal ->
-                    requestJournalDelete(journal, itinerary.clientName, itinerary.refNumber)
+                    requestJournalDelete(journal, getFriendlyName(itinerary), itinerary.refNumber)
                 }
                 .toList()
     }
