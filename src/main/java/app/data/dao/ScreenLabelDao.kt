@@ -35,9 +35,9 @@ class ScreenLabelDao(dao: Dao<ScreenLabel, Int>) : RuntimeExceptionDao<ScreenLab
     }
 
     /**
-     * queryForFirst yields null when no label exists for the screen, and screenLabel.label is then
-     * read on that result.
+     * queryForFirst yields null when no label exists for the screen; that gives an empty optional.
      */
+    @Suppress("UNCHECKED_CAST")
     fun getLabelForScreen(itineraryId: Long, screen: Screen): CytaRex<String> {
         val screenLabel = queryBuilder()
             .where()
@@ -45,7 +45,7 @@ class ScreenLabelDao(dao: Dao<ScreenLabel, Int>) : RuntimeExceptionDao<ScreenLab
             .and()
             .eq("screen", screen.getValue())
             .queryForFirst()
-        return RxOptionals.wrap(screenLabel.label)
+        return RxOptionals.wrap(screenLabel?.label) as CytaRex<String>
     }
 
     /**
