@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.network.connectivity.NetworkMonitor;
 import com.galsatia.apps.redmountain.R;
 import features.journals.adapter.JournalsPagerAdapter;
 import galsatia.pgs.com.galsatia.TestTrips;
@@ -70,8 +69,6 @@ public class JournalTest {
     @Before
     public void setUp() {
         TestTrips.prepareDevice();
-        // The device is on Wi-Fi: the journal syncs without being forced.
-        NetworkMonitor.INSTANCE.getNetworkStates().put(1L, new NetworkMonitor.NetworkStatus(1L, true, false));
     }
 
     @Test
