@@ -1188,8 +1188,8 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
 
     public final void addItineraryNestingConfiguration(SQLiteDatabase sqLiteDatabase) {
         // The holder takes the stored itinerary id, or -1 when none is stored.
-        int itineraryId = itineraryPreferences.getInt("itinerary_id", -1);
-        itineraryHolder.setItineraryId((long) itineraryId);
+        long itineraryId = itineraryPreferences.getLong("itinerary_id", -1);
+        itineraryHolder.setItineraryId(itineraryId);
         sqLiteDatabase.execSQL("ALTER TABLE Itinerary ADD COLUMN currentNestingConfiguration INTEGER");
         sqLiteDatabase.execSQL("ALTER TABLE Itinerary ADD COLUMN isLoggedSeparately SMALLINT");
     }

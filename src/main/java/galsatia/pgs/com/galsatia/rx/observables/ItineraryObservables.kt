@@ -823,12 +823,10 @@ class ItineraryObservables(
     ): Observable<LookupResult> {
 
         return saveItinerary(itineraryResponse, existingItineraryId, downloadVideos).flatMap { newItinerary ->
-            Observable.zip(
+            Observable.zip<Pair<String, String>, Itinerary, LookupResult>(
                 downloadItineraryAssets(newItinerary, itineraryResponse),
                 saveItineraryData(newItinerary, itineraryResponse, existingItineraryId != null),
-                BiFunction<Pair<String, String>, Itinerary, LookupResult> { _, _ ->
-                    LookupResult.ItineraryLookupResult(newItinerary, false)
-                }
+                ItineraryAssetsCombiner(newItinerary)
             ).doOnError {
                 // Runs only when assets or data fail to save; it removes the row created by
                 // saveItinerary together with its records, map and tasks, so a failed login leaves

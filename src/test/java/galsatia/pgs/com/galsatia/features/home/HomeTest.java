@@ -1,0 +1,114 @@
+package galsatia.pgs.com.galsatia.features.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.FileReader;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.galsatia.apps.redmountain.R;
+import app.menu.buttons.BottomMenuItem;
+import app.ui.adapter.BottomMenuAdapter;
+import galsatia.pgs.com.galsatia.TestTrips;
+import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
+import stubs.server.TripGuideServer;
+
+/** The home screen of the trip the login stored: its day label, its buttons and the client picker. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static TripGuideServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TripGuideServer.start(0, Paths.get("stubs/data"));
+        System.setProperty("tripguide.baseUrl", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("tripguide.baseUrl");
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        TestTrips.prepareDevice();
+    }
+
+    /** The trip starts today, so the timer shows its first day. */
+    @Test
+    public void homeShowsTheDayAndOneButtonPerMenuButtonOfTheTrip() throws Exception {
+        MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
+        TextView day = home.findViewById(R.id.timer_label);
+        TestTrips.waitFor(() -> "Day 1".contentEquals(day.getText()));
+
+        List<String> expected = new ArrayList<>();
+        for (JsonElement button : JsonParser.parseReader(new FileReader("stubs/data/trips/DEMO-4821.json")).getAsJsonObject().getAsJsonArray("menu")) {
+            expected.add(button.getAsJsonObject().get("label").getAsString());
+        }
+        List<String> shown = new ArrayList<>();
+        for (BottomMenuItem item : menu(home).getItems()) {
+            shown.add(item.getLabel());
+        }
+        assertEquals(expected, shown);
+    }
+
+    /** Sam has no friendly name yet: choosing Sam asks for one, which is sent to the server. */
+    @Test
+    public void choosingAClientAndNamingItReachesTheServer() throws Exception {
+        TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
+        TestTrips.waitFor(() -> shownDialogWith(R.id.clientsListView) != null);
+        AlertDialog clients = shownDialogWith(R.id.clientsListView);
+        ListView list = clients.findViewById(R.id.clientsListView);
+        int sam = TestTrips.shownText(list.getAdapter().getView(0, null, list)).contains("Sam") ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(sam, null, list), sam, sam);
+        clients.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestTrips.waitFor(() -> shownDialogWith(R.id.editTextFriendlyName) != null);
+        AlertDialog name = shownDialogWith(R.id.editTextFriendlyName);
+        ((EditText) name.findViewById(R.id.editTextFriendlyName)).setText("Sammy");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestTrips.waitFor(() -> {
+            try {
+                return TestTrips.serverState(server.baseUrl()).get("friendlyNames").toString().contains("Sammy");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The dialog on screen that holds the view (Play services may show one of its own). */
+    private static AlertDialog shownDialogWith(int view) {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog && dialog.findViewById(view) != null) return (AlertDialog) dialog;
+        }
+        return null;
+    }
+
+    private static BottomMenuAdapter menu(MainActivity home) {
+        return (BottomMenuAdapter) ((RecyclerView) home.findViewById(R.id.bottomMenuRecycler)).getAdapter();
+    }
+}
