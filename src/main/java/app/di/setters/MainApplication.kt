@@ -58,7 +58,7 @@ open class MainApplication : DaggerApplication() {
     }
 
     val isForeground: Boolean
-        get() = foreground
+        get() = ForegroundTracker.getInstance().isForeground()
 
     /**
      * Built at construction so applicationInjector can return it before any injected field is
