@@ -73,11 +73,10 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
         return existingItinerary
     }
 
-    /**
-     * This update has no where clause, so the scale is written to every itinerary row, not to one.
-     */
-    fun updateTemperatureScale(temperatureScale: TemperatureScale) {
+    /** The scale is written to the one itinerary's row. */
+    fun updateTemperatureScale(id: Long, temperatureScale: TemperatureScale) {
         val updateBuilder = updateBuilder()
+        updateBuilder.where().eq("_id", id)
         updateBuilder.updateColumnValue("temperatureScale", temperatureScale.value)
         updateBuilder.update()
     }

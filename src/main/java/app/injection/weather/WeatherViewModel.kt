@@ -45,7 +45,7 @@ class WeatherViewModel(
         // A new save cancels the previous one, so only the latest scale is written and published.
         temperatureDisposable?.dispose()
         temperatureDisposable = Completable.fromCallable {
-            db.itineraryDao.updateTemperatureScale(temperatureScale)
+            db.itineraryDao.updateTemperatureScale(itineraryHolder.getItineraryId(), temperatureScale)
             // The holder is refreshed after the database write so the itinerary it serves carries
             // the new scale.
             itineraryHolder.refresh()

@@ -1,6 +1,9 @@
 package galsatia.pgs.com.galsatia.features.weather;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.galsatia.apps.redmountain.R;
 import galsatia.pgs.com.galsatia.TestTrips;
@@ -50,7 +54,11 @@ public class WeatherAndFlightScreensTest {
     }
 
     @Test
-    public void weatherListsEachPlaceAndOpensItsForecastDays() {
+    public void weatherListsEachPlaceSwitchesThisTripToFahrenheitAndOpensItsForecastDays() throws Exception {
+        // Another trip is stored on the device too.
+        LoginActivity first = TestTrips.openLogin();
+        TestTrips.store(first, TestTrips.smallTrip(server.baseUrl(), "TEST", "TWO-DAYS"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         TestTrips.runStarted(WeatherService.class);
         WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, TestTrips.tapMenu(TestTrips.openHome(login), "Weather")).setup().get();
@@ -60,11 +68,17 @@ public class WeatherAndFlightScreensTest {
         assertTrue(shown, shown.contains("Edinburgh") && shown.contains("Pitlochry") && shown.contains("°"));
         weather.findViewById(R.id.fahrenheitButton).performClick();
         TestTrips.waitFor(() -> !TestTrips.shownText(places).equals(shown));
+        assertEquals("F", scaleOf(login, "DEMO-4821"));
+        assertNotEquals("F", scaleOf(login, "TEST-TWO-DAYS"));
 
         places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
         WeatherItemActivity place = Robolectric.buildActivity(WeatherItemActivity.class, TestTrips.nextStarted(weather)).setup().get();
         RecyclerView days = place.findViewById(R.id.recyclerview);
         TestTrips.waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() >= 5);
+    }
+
+    private static String scaleOf(LoginActivity login, String referenceNumber) {
+        return login.localDatabase.getItineraryDao().getItineraryByRefNumber(referenceNumber).blockingGet().getValue().getTemperatureScale();
     }
 
     @Test
