@@ -13,6 +13,7 @@ def png(path, w, h, rgb):
 for name, rgb in {'cover': (46, 94, 78), 'logo': (200, 90, 30), 'day1': (120, 150, 190), 'day2': (90, 130, 80),
                   'directory-hotel': (220, 200, 160), 'voucher-distillery': (150, 60, 40),
                   'activity-walk': (70, 120, 60), 'overlay-lochs': (40, 80, 140), 'overlay-castles': (110, 110, 120),
+                  'overlay-glencoe': (60, 100, 70),
                   'flight-map': (200, 220, 240)}.items():
     png('%s/files/%s.png' % (D, name), 64, 40, rgb)
 for icon, rgb in {1: (220, 50, 50), 2: (50, 120, 220), 3: (40, 160, 80)}.items():   # POI icons, named <iconId>.png

@@ -18,7 +18,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.work.Configuration;
-import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -35,6 +36,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.buttons.LookupResult;
@@ -57,19 +59,20 @@ public final class TestTrips {
     }
 
     /**
-     * Robolectric runs no androidx.startup provider, which starts WorkManager on a device; it stays
-     * initialised for the rest of the test run. A device also always has an ANDROID_ID (the app's
-     * User-Agent uses it); Robolectric starts without one.
+     * Robolectric runs no androidx.startup provider, which starts WorkManager on a device. A device
+     * also always has an ANDROID_ID (the app's User-Agent uses it); Robolectric starts without one.
      */
     public static void prepareDevice() {
         // The app keeps its ORMLite database in static singletons; each test starts on its own device.
         DatabaseManager.Companion.setInstance(null);
         OpenHelperManager.setHelper(null);
-        try {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        } catch (IllegalStateException notYetStarted) {
-            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
-        }
+        // A device runs the app in the process named after it; Robolectric names none, and WorkManager
+        // then takes it for a secondary process and runs no work at all.
+        ShadowApplication.setProcessName(RuntimeEnvironment.getApplication().getApplicationInfo().processName);
+        // Each test has its own Application, whose AppComponent injects the workers; a WorkManager
+        // kept from an earlier test would hand its workers that test's Application and databases.
+        Configuration work = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), work, new WorkManagerTaskExecutor(work.getTaskExecutor())));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         // On a device the system tells the registered network callbacks about the network that is up; Robolectric doesn't.
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

@@ -69,8 +69,9 @@ public class DirectoriesTest {
 
         TestTrips.tapRow(entries, 0);
         DirectoryDetailsActivity details = Robolectric.buildActivity(DirectoryDetailsActivity.class, TestTrips.nextStarted(list)).setup().get();
-        ImageView image = details.findViewById(R.id.directory_item_background);
-        TestTrips.waitFor(() -> TestTrips.shownText(details.getWindow().getDecorView()).contains("Check-in from 15:00") && image.getDrawable() != null);
+        TestTrips.waitFor(() -> TestTrips.shownText(details.getWindow().getDecorView()).contains("Check-in from 15:00")
+                && details.findViewById(R.id.directory_item_background) != null
+                && ((ImageView) details.findViewById(R.id.directory_item_background)).getDrawable() != null);
         assertEquals("Hotel information", details.getTitle().toString());
     }
 
