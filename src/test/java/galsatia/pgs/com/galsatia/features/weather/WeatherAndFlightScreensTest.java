@@ -82,8 +82,11 @@ public class WeatherAndFlightScreensTest {
     }
 
     @Test
-    public void flightsListTheTripsFlightAndOpenItsDetails() {
-        FlightsActivity flights = Robolectric.buildActivity(FlightsActivity.class, TestTrips.tapMenu(TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Flights")).setup().get();
+    public void flightsListTheTripsFlightAndOpenItsDetailsWithItsMap() {
+        LoginActivity login = TestTrips.logIn("DEMO", "4821");
+        // The flight-map worker the sync enqueues stores the map the details screen shows.
+        TestTrips.waitFor(() -> login.localDatabase.getAssetDao().queryForEq("type", "FLIGHT_MAP").stream().anyMatch(map -> map.getLocalPath() != null));
+        FlightsActivity flights = Robolectric.buildActivity(FlightsActivity.class, TestTrips.tapMenu(TestTrips.openHome(login), "Flights")).setup().get();
         RecyclerView list = flights.findViewById(R.id.flights_recycler_view);
         TestTrips.tapRow(list, 0);
 
