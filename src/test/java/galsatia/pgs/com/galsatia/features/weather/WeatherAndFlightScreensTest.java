@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import org.junit.AfterClass;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.galsatia.apps.redmountain.R;
 import galsatia.pgs.com.galsatia.TestTrips;
+import galsatia.pgs.com.galsatia.features.flights.services.FlightsRefreshService;
 import galsatia.pgs.com.galsatia.features.flights.view.details.FlightDetailsActivity;
 import galsatia.pgs.com.galsatia.features.flights.view.list.FlightsActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
@@ -82,7 +85,7 @@ public class WeatherAndFlightScreensTest {
     }
 
     @Test
-    public void flightsListTheTripsFlightAndOpenItsDetailsWithItsMap() {
+    public void flightsListTheTripsFlightAndOpenItsDetailsWithItsMap() throws Exception {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         // The flight-map worker the sync enqueues stores the map the details screen shows.
         TestTrips.waitFor(() -> login.localDatabase.getAssetDao().queryForEq("type", "FLIGHT_MAP").stream().anyMatch(map -> map.getLocalPath() != null));
@@ -94,5 +97,14 @@ public class WeatherAndFlightScreensTest {
         TestTrips.waitFor(() -> TestTrips.shownText(details.getWindow().getDecorView()).contains("LHR"));
         String shown = TestTrips.shownText(details.getWindow().getDecorView());
         assertTrue(shown, shown.contains("EDI") && shown.contains("Example Air"));
+
+        // A stale stored status is put right by pulling the list to refresh.
+        login.localDatabase.getFlightDao().updateRaw("UPDATE flight SET status = ?", "Cancelled");
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(flights.findViewById(R.id.flights_swipe_refresh))).onRefresh();
+        TestTrips.runStarted(FlightsRefreshService.class);
+        assertNotEquals("Cancelled", login.localDatabase.getFlightDao().getFlightsByItinerary(flights.itineraryId).get(0).getStatus());
     }
 }
