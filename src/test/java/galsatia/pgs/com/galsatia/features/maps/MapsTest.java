@@ -4,15 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mapbox.geojson.Feature;
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+import com.mapbox.mapboxsdk.style.sources.Source;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -22,13 +32,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.galsatia.apps.redmountain.R;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.features.maps.service.OfflineMapsDownloadService;
 import galsatia.pgs.com.galsatia.features.maps.view.MapActivity;
 import galsatia.pgs.com.galsatia.features.poilist.PoiListActivity;
+import stubs.mapbox.ShadowGeoJsonSource;
+import stubs.mapbox.ShadowMapView;
+import stubs.mapbox.ShadowMapboxMap;
 import stubs.mapbox.ShadowOfflineManager;
+import stubs.mapbox.ShadowStyle;
 import stubs.server.TripGuideServer;
 
 /** The points of interest, the map screen and the offline map of the trip the login stored, opened from the home screen. */
@@ -63,16 +79,7 @@ public class MapsTest {
         TestTrips.waitFor(() -> TestTrips.shownText(pois).contains("Riverside cafe"));
         assertTrue(TestTrips.shownText(pois).contains("Fortress on Castle Rock above the Old Town."));
 
-        RecyclerView icons = list.findViewById(R.id.bottom_menu).findViewById(R.id.bottomMenuRecycler);
-        TestTrips.waitFor(() -> TestTrips.shownText(icons).contains("Sight"));
-        for (int i = 0; ; i++) {
-            int row = i;
-            TestTrips.waitFor(() -> icons.findViewHolderForAdapterPosition(row) != null);
-            if (TestTrips.shownText(icons.findViewHolderForAdapterPosition(row).itemView).contains("Sight")) {
-                TestTrips.tapRow(icons, row);
-                break;
-            }
-        }
+        tapIcon(list.findViewById(R.id.bottom_menu).findViewById(R.id.bottomMenuRecycler), "Sight");
         TestTrips.waitFor(() -> pois.getAdapter().getItemCount() == 2);
         TestTrips.waitFor(() -> TestTrips.shownText(pois).contains("Inverness Castle") && !TestTrips.shownText(pois).contains("Riverside cafe"));
 
@@ -80,6 +87,87 @@ public class MapsTest {
         Intent map = TestTrips.nextStarted(list);
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         assertTrue(map.getIntExtra("POI_ID_KEY", -1) == 201 || map.getIntExtra("POI_ID_KEY", -1) == 204);
+    }
+
+    @Test
+    public void mapFromHomePlacesAMarkerPerLocationAndPoiFramesTheTripAndItsFilterHidesACategory() {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                TestTrips.tapMenu(TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Maps")).setup().get();
+        ShadowMapboxMap mapbox = Shadow.extract(((ShadowMapView) Shadow.extract(map.findViewById(R.id.map_view))).getMap());
+        TestTrips.waitFor(() -> markers(mapbox, "poi_marker_source") != null);
+        assertEquals(3, markers(mapbox, "location_marker_source").size());
+        assertEquals(4, markers(mapbox, "poi_marker_source").size());
+        assertEquals(1, mapbox.clickListeners.size());
+
+        LatLngBounds framed = ReflectionHelpers.callInstanceMethod(mapbox.cameraUpdates.get(mapbox.cameraUpdates.size() - 1), "getBounds");
+        assertTrue(framed.contains(new LatLng(55.9533, -3.1883)) && framed.contains(new LatLng(57.4778, -4.2247)));
+
+        RecyclerView filter = map.findViewById(R.id.bottom_menu).findViewById(R.id.bottomMenuRecycler);
+        tapIcon(filter, "Sight");
+        TestTrips.waitFor(() -> shown(mapbox).size() == 2);
+        tapIcon(filter, "Walk");
+        TestTrips.waitFor(() -> shown(mapbox).size() == 3);
+        tapIcon(filter, "Food");
+        TestTrips.waitFor(() -> shown(mapbox).size() == 4);
+        tapIcon(filter, "Sight");
+        TestTrips.waitFor(() -> shown(mapbox).size() == 2);
+        assertEquals(Arrays.asList("Black Spout Wood", "Riverside cafe"), shown(mapbox));
+    }
+
+    @Test
+    public void poiTappedInTheListOpensTheMapWithItsDetail() {
+        PoiListActivity list = Robolectric.buildActivity(PoiListActivity.class,
+                TestTrips.tapMenu(TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Points of interest")).setup().get();
+        RecyclerView pois = list.findViewById(R.id.poi_list);
+        TestTrips.waitFor(() -> TestTrips.shownText(pois).contains("Riverside cafe"));
+        for (int row = 0; ; row++) {
+            if (TestTrips.shownText(pois.findViewHolderForAdapterPosition(row).itemView).contains("Riverside cafe")) {
+                TestTrips.tapRow(pois, row);
+                break;
+            }
+        }
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, TestTrips.nextStarted(list)).setup().get();
+        View detail = map.findViewById(R.id.detail_view);
+        TestTrips.waitFor(() -> TestTrips.shownText(detail).contains("Lunch stop by the River Ness."));
+        assertEquals("Riverside cafe", ((TextView) detail.findViewById(R.id.map_detail_name)).getText().toString());
+    }
+
+    /** The map's markers in the source with the id, as the map would draw them. */
+    private static List<Feature> markers(ShadowMapboxMap map, String sourceId) {
+        if (map.style() == null) {
+            return null;
+        }
+        for (Source source : ((ShadowStyle) Shadow.extract(map.style())).sources) {
+            ShadowGeoJsonSource geoJson = Shadow.extract(source);
+            if (sourceId.equals(geoJson.id)) {
+                return geoJson.features.features();
+            }
+        }
+        return null;
+    }
+
+    /** The titles of the POI markers the filter lets the map draw. */
+    private static List<String> shown(ShadowMapboxMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Feature poi : markers(map, "poi_marker_source")) {
+            if (poi.getBooleanProperty("property_visible")) {
+                titles.add(poi.getStringProperty("property_title"));
+            }
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    private static void tapIcon(RecyclerView icons, String label) {
+        TestTrips.waitFor(() -> TestTrips.shownText(icons).contains(label));
+        for (int row = 0; ; row++) {
+            int position = row;
+            TestTrips.waitFor(() -> icons.findViewHolderForAdapterPosition(position) != null);
+            if (TestTrips.shownText(icons.findViewHolderForAdapterPosition(row).itemView).contains(label)) {
+                TestTrips.tapRow(icons, row);
+                return;
+            }
+        }
     }
 
     @Test
