@@ -184,7 +184,7 @@ public class MapsTest {
         File[] maps = new File(RuntimeEnvironment.getApplication().getFilesDir(), "offline_map").listFiles();
         assertEquals(1, maps.length);
         assertTrue(maps[0].getName().matches("mapbox_offline_\\d+\\.db"));
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(Paths.get("stubs/data/maps/highlands.db")), Files.readAllBytes(maps[0].toPath())));
-        assertEquals(java.util.Collections.singletonList(maps[0].getAbsolutePath()), ShadowOfflineManager.merged);
+        assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/data/maps/highlands.db")), Files.readAllBytes(maps[0].toPath())));
+        assertEquals(Collections.singletonList(maps[0].getAbsolutePath()), ShadowOfflineManager.merged);
     }
 }
