@@ -662,6 +662,7 @@ class AppComponent private constructor(private val application: Application) : I
             FlightsRefreshServiceInjector.injectFlightsObservables(it, flightSync)
             FlightsRefreshServiceInjector.injectNotificationManager(it, notificationManager)
             FlightsRefreshServiceInjector.injectServiceStarter(it, downloadServiceStarter)
+            it.notificationHelper = notificationHelper
         },
         injector<OfflineMapsDownloadService> {
             OfflineMapsDownloadServiceInjector.injectMapRequest(it, offlineMapRequest)
@@ -674,6 +675,7 @@ class AppComponent private constructor(private val application: Application) : I
             OfflineMapsDownloadServiceInjector.injectAppConfig(it, httpClient)
             OfflineMapsDownloadServiceInjector.injectPoiSyncManager(it, poiSyncManager)
             OfflineMapsDownloadServiceInjector.injectDownloadServiceStarter(it, downloadServiceStarter)
+            it.notificationHelper = notificationHelper
         },
         injector<TravelOrDestinationDownloadService> { injectDownloadService(it) },
         injector<DailyDownloadService> { injectDownloadService(it) },

@@ -126,6 +126,11 @@ public final class TestTrips {
         return home;
     }
 
+    /** The screen the home screen's bottom-menu button with the label opens, started. */
+    public static <T extends Activity> T open(Class<T> screen, MainActivity home, String menuLabel) {
+        return Robolectric.buildActivity(screen, tapMenu(home, menuLabel)).setup().get();
+    }
+
     /** Taps the home screen's bottom-menu button with the label and returns the screen it starts. */
     public static Intent tapMenu(MainActivity home, String label) {
         RecyclerView bottomMenu = home.findViewById(R.id.bottomMenuRecycler);

@@ -7,47 +7,23 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import galsatia.pgs.com.galsatia.model.Itinerary;
 import io.reactivex.schedulers.Schedulers;
-import stubs.server.TripGuideServer;
 
 /** The device registers its push token for the stored trip, and removing the trip removes the token at the server. */
 @RunWith(RobolectricTestRunner.class)
-public class RemoveTokensJobIntentServiceTest {
-
-    private static TripGuideServer server;
-
-    /** The server address is set before Robolectric creates the application and its component. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class RemoveTokensJobIntentServiceTest extends StandInServerTest {
 
     @Test
     public void theTripsTokenIsRegisteredAndRemovedWithTheTrip() throws Exception {

@@ -13,17 +13,14 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import java.io.File;
-import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.components.GalleryView;
 import galsatia.pgs.com.galsatia.components.services.downloaders.TravelOrDestinationDownloadService;
@@ -34,30 +31,10 @@ import galsatia.pgs.com.galsatia.features.documents.activity.MainPdfActivity;
 import galsatia.pgs.com.galsatia.features.documents.activity.PdfViewerActivity;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
-import stubs.server.TripGuideServer;
 
 /** The daily brief and the travel documents, opened from the home screen of the trip the login stored. */
 @RunWith(RobolectricTestRunner.class)
-public class DailyAndDocumentsTest {
-
-    private static TripGuideServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class DailyAndDocumentsTest extends StandInServerTest {
 
     @Test
     public void dailyButtonShowsAPagePerDayAndTheArrowMovesToTheNextDay() {

@@ -5,23 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.features.directories.dailyactivities.view.DailyActivitiesListActivity;
 import galsatia.pgs.com.galsatia.features.directories.dailyactivities.view.DailyActivityDetailsActivity;
@@ -31,38 +27,17 @@ import galsatia.pgs.com.galsatia.features.directories.directory.view.DirectoryLi
 import galsatia.pgs.com.galsatia.features.directories.directory.view.DirectorySearchActivity;
 import galsatia.pgs.com.galsatia.features.directories.vouchers.view.VoucherDetailsActivity;
 import galsatia.pgs.com.galsatia.features.directories.vouchers.view.VouchersListActivity;
-import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
-import stubs.server.TripGuideServer;
 
 /** The directory, the daily activities and the vouchers of the trip the login stored, opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class DirectoriesTest {
-
-    private static TripGuideServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class DirectoriesTest extends StandInServerTest {
 
     @Test
     public void directoryListsItsEntryAndDetailsShowItsTextAndImage() {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         TestTrips.runStarted(DirectoryDownloadService.class);
-        DirectoryListActivity list = open(DirectoryListActivity.class, TestTrips.openHome(login), "Hotel information");
+        DirectoryListActivity list = TestTrips.open(DirectoryListActivity.class, TestTrips.openHome(login), "Hotel information");
         RecyclerView entries = list.findViewById(R.id.directoryList);
         TestTrips.waitFor(() -> entries.getAdapter().getItemCount() > 0);
         assertEquals(1, entries.getAdapter().getItemCount());
@@ -77,7 +52,7 @@ public class DirectoriesTest {
 
     @Test
     public void searchFindsTheEntryByAWordOfItsTextAndAShortQueryShowsNone() {
-        DirectoryListActivity list = open(DirectoryListActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Hotel information");
+        DirectoryListActivity list = TestTrips.open(DirectoryListActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Hotel information");
         shadowOf(list).clickMenuItem(R.id.action_search);
         DirectorySearchActivity search = Robolectric.buildActivity(DirectorySearchActivity.class, TestTrips.nextStarted(list)).setup().get();
         EditText query = search.findViewById(R.id.directorySearchCriteriaText);
@@ -98,7 +73,7 @@ public class DirectoriesTest {
 
     @Test
     public void activitiesListShowsTodaysActivityAndOpensItsDetails() {
-        DailyActivitiesListActivity list = open(DailyActivitiesListActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Daily activities");
+        DailyActivitiesListActivity list = TestTrips.open(DailyActivitiesListActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Daily activities");
         TestTrips.waitFor(() -> list.findViewById(R.id.dailyActivitiesList) != null);
         RecyclerView activities = list.findViewById(R.id.dailyActivitiesList);
         TestTrips.waitFor(() -> TestTrips.shownText(activities).contains("Guided evening walk"));
@@ -110,7 +85,7 @@ public class DirectoriesTest {
 
     @Test
     public void vouchersListShowsTheVoucherAndItsDetails() {
-        VouchersListActivity list = open(VouchersListActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Vouchers");
+        VouchersListActivity list = TestTrips.open(VouchersListActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Vouchers");
         RecyclerView vouchers = list.findViewById(R.id.vouchersList);
         TestTrips.waitFor(() -> TestTrips.shownText(vouchers).contains("Distillery tour"));
 
@@ -119,9 +94,5 @@ public class DirectoriesTest {
         TestTrips.waitFor(() -> TestTrips.shownText(details.getWindow().getDecorView()).contains("One free tour per traveller"));
         assertNotNull(details.getTitle());
         assertTrue(details.getTitle().toString().contains("Distillery tour"));
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, MainActivity home, String menuLabel) {
-        return Robolectric.buildActivity(screen, TestTrips.tapMenu(home, menuLabel)).setup().get();
     }
 }

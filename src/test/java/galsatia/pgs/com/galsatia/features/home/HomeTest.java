@@ -15,13 +15,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.FileReader;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,32 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import com.galsatia.apps.redmountain.R;
 import app.menu.buttons.BottomMenuItem;
 import app.ui.adapter.BottomMenuAdapter;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
-import stubs.server.TripGuideServer;
 
 /** The home screen of the trip the login stored: its day label, its buttons and the client picker. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    private static TripGuideServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class HomeTest extends StandInServerTest {
 
     /** The trip starts today, so the timer shows its first day. */
     @Test

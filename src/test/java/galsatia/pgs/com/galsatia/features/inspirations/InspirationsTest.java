@@ -19,9 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,36 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.inspirations.view.activity.InspirationsActivity;
 import galsatia.pgs.com.galsatia.features.inspirations.view.fragment.OverlayFragment;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import galsatia.pgs.com.galsatia.model.assets.Asset;
-import stubs.server.TripGuideServer;
 
 /** The sample trip's inspiration, stored by the login's sync and opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class InspirationsTest {
-
-    private static TripGuideServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class InspirationsTest extends StandInServerTest {
 
     @Test
     public void openedAsTheMainScreenShowsTheFirstSectionsFirstPage() {

@@ -26,9 +26,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.galsatia.apps.redmountain.R;
 import features.journals.adapter.JournalsPagerAdapter;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.journals.service.SyncJournalService;
@@ -46,30 +44,10 @@ import galsatia.pgs.com.galsatia.features.journals.view.activity.AddOrEditJourna
 import galsatia.pgs.com.galsatia.features.journals.view.activity.ImagePreviewActivity;
 import galsatia.pgs.com.galsatia.features.journals.view.activity.JournalActivity;
 import galsatia.pgs.com.galsatia.features.journals.view.custom.AddNoteView;
-import stubs.server.TripGuideServer;
 
 /** The journal of the trip the login stored, opened from the home screen, synced with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class JournalTest {
-
-    private static TripGuideServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class JournalTest extends StandInServerTest {
 
     @Test
     public void journalOpensOnTodayAndListsTheDaysNotesFromTheServer() throws Exception {

@@ -3,45 +3,21 @@ package galsatia.pgs.com.galsatia.features.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.start.StartActivity;
 import galsatia.pgs.com.galsatia.model.Itinerary;
-import stubs.server.TripGuideServer;
 
 /** The launcher routes a first start to the login, and the login stores the trip the stand-in server serves. */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndLoginTest {
-
-    private static TripGuideServer server;
-
-    /** The server address is set before Robolectric creates the application and its component. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class StartAndLoginTest extends StandInServerTest {
 
     @Test
     public void startOpensTheLoginWhenNoTripIsStored() {

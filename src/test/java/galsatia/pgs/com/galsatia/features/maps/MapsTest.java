@@ -24,9 +24,6 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 import com.mapbox.mapboxsdk.style.sources.Source;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.features.maps.service.OfflineMapsDownloadService;
 import galsatia.pgs.com.galsatia.features.maps.view.MapActivity;
@@ -45,30 +43,10 @@ import stubs.mapbox.ShadowMapView;
 import stubs.mapbox.ShadowMapboxMap;
 import stubs.mapbox.ShadowOfflineManager;
 import stubs.mapbox.ShadowStyle;
-import stubs.server.TripGuideServer;
 
 /** The points of interest, the map screen and the offline map of the trip the login stored, opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class MapsTest {
-
-    private static TripGuideServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class MapsTest extends StandInServerTest {
 
     @Test
     public void poiListShowsThePoisItsFilterKeepsOneCategoryAndARowOpensTheMap() {

@@ -8,11 +8,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,33 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.galsatia.apps.redmountain.BuildConfig;
 import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import galsatia.pgs.com.galsatia.features.messages.threads.MessagingThreadsActivity;
-import stubs.server.TripGuideServer;
 
 /** The conversation with the operator and the list of trips with messages, for the trip the login stored. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-
-    private static TripGuideServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class MessagesTest extends StandInServerTest {
 
     @Test
     public void conversationShowsTheOperatorsAnswerAndSendsTheTravellersMessage() throws Exception {

@@ -16,20 +16,17 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.InputStream;
-import java.nio.file.Paths;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.components.webview.WebViewActivity;
 import galsatia.pgs.com.galsatia.features.dnd.view.DoNotDisturbActivity;
@@ -39,30 +36,10 @@ import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import galsatia.pgs.com.galsatia.features.settings.view.SettingsActivity;
 import galsatia.pgs.com.galsatia.features.trips.SavedTripsActivity;
-import stubs.server.TripGuideServer;
 
 /** Settings, do-not-disturb, the app's pages, the in-app web view and saved trips, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndPagesTest {
-
-    private static TripGuideServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class SettingsAndPagesTest extends StandInServerTest {
 
     @After
     public void releaseClock() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,11 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,46 +20,26 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.gallery.adapter.GalleryAdapter;
 import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.components.GalleryView;
 import galsatia.pgs.com.galsatia.features.daily.service.DailyDownloadService;
 import galsatia.pgs.com.galsatia.features.daily.view.DailyActivity;
 import galsatia.pgs.com.galsatia.features.gallery.view.GalleryActivity;
 import galsatia.pgs.com.galsatia.features.gallery.view.GalleryGridActivity;
-import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.hotelinfo.HotelInfoActivity;
 import galsatia.pgs.com.galsatia.features.itineraryfeatures.FeaturesActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
-import stubs.server.TripGuideServer;
 
 /** The gallery, hotel info with its features list, and the summary of the trip the login stored, opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentScreensTest {
-
-    private static TripGuideServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class ContentScreensTest extends StandInServerTest {
 
     @Test
     public void galleryShowsTheDaysPicturesAndTheGridOpensThePagerAtTheTappedOne() {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         TestTrips.runStarted(DailyDownloadService.class);
-        GalleryActivity gallery = open(GalleryActivity.class, TestTrips.openHome(login), "Gallery");
+        GalleryActivity gallery = TestTrips.open(GalleryActivity.class, TestTrips.openHome(login), "Gallery");
         ViewPager2 pages = gallery.findViewById(R.id.galleryViewPager);
         TestTrips.waitFor(() -> pages.getAdapter().getItemCount() == 3);
         assertEquals("Arrival in Edinburgh", ((GalleryAdapter) pages.getAdapter()).getPicture(0).getHeadline());
@@ -86,7 +61,7 @@ public class ContentScreensTest {
 
     @Test
     public void hotelInfoShowsTheOperatorAndAFeatureOpensTheFeaturesList() {
-        HotelInfoActivity hotel = open(HotelInfoActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Hotel info");
+        HotelInfoActivity hotel = TestTrips.open(HotelInfoActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Hotel info");
         TestTrips.waitFor(() -> TestTrips.shownText(hotel.getWindow().getDecorView()).contains("1 Example Street, Edinburgh"));
         String shown = TestTrips.shownText(hotel.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Small-group walking holidays.") && shown.contains("+44 131 000 0000") && shown.contains("example.org"));
@@ -104,7 +79,7 @@ public class ContentScreensTest {
 
     @Test
     public void summaryListsTheDaysAndADayOpensItsBrief() {
-        SummaryActivity summary = open(SummaryActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Summary");
+        SummaryActivity summary = TestTrips.open(SummaryActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Summary");
         RecyclerView days = summary.findViewById(R.id.summary_days);
         TestTrips.waitFor(() -> days.getAdapter().getItemCount() == 3);
         TestTrips.waitFor(() -> TestTrips.shownText(days).contains("Day 1\nArrival in Edinburgh\n"));
@@ -114,10 +89,6 @@ public class ContentScreensTest {
         TestTrips.waitFor(() -> headline(daily, 1) != null);
         assertEquals(1, ((GalleryView) daily.findViewById(R.id.galleryView)).getCurrentItem());
         assertEquals("Day 2 - Pitlochry and the woods", headline(daily, 1));
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, MainActivity home, String menuLabel) {
-        return Robolectric.buildActivity(screen, TestTrips.tapMenu(home, menuLabel)).setup().get();
     }
 
     /** The headline of the daily page at the position, once ViewPager2 has made it (its tag is "f" + position). */

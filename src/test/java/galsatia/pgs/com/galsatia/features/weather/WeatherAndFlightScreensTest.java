@@ -11,11 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.reflect.Field;
-import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.features.flights.services.FlightsRefreshService;
 import galsatia.pgs.com.galsatia.features.flights.view.details.FlightDetailsActivity;
@@ -31,30 +28,10 @@ import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import galsatia.pgs.com.galsatia.features.weather.service.WeatherService;
 import galsatia.pgs.com.galsatia.features.weather.view.activity.WeatherActivity;
 import galsatia.pgs.com.galsatia.features.weather.view.activity.WeatherItemActivity;
-import stubs.server.TripGuideServer;
 
 /** The weather and flights screens the home screen opens for the trip the login stored. */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherAndFlightScreensTest {
-
-    private static TripGuideServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class WeatherAndFlightScreensTest extends StandInServerTest {
 
     @Test
     public void weatherListsEachPlaceSwitchesThisTripToFahrenheitAndOpensItsForecastDays() throws Exception {

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 
 
-import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,33 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import app.buttons.LookupResult;
 import app.database.DatabaseManager;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.model.Itinerary;
-import stubs.server.TripGuideServer;
 
 /** The sync engine the login and refresh use stores an itinerary response, read back through the DAOs. */
 @RunWith(RobolectricTestRunner.class)
-public class ItineraryObservablesTest {
-
-    private static TripGuideServer server;
-
-    /** The stand-in server serves the trip's images; its address is set before the application starts. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class ItineraryObservablesTest extends StandInServerTest {
 
     @Test
     public void itineraryResponseIsStoredWithItsDaysLocationsAndDocument() throws Exception {

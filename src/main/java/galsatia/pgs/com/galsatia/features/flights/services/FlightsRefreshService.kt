@@ -3,13 +3,11 @@ package galsatia.pgs.com.galsatia.features.flights.services
 import android.app.IntentService
 import android.app.NotificationManager
 import android.content.Intent
-import androidx.core.app.NotificationCompat
-import androidx.core.content.ContextCompat
 import app.database.DatabaseManager
 import app.flights.refresh.FlightsRefreshCompleteEvent
 import app.inject.services.DownloadServiceStarter
 import app.itinerary.sync.FlightSync
-import com.galsatia.apps.redmountain.R
+import app.notification.di.NotificationHelper
 import dagger.android.AndroidInjection
 import galsatia.pgs.com.galsatia.components.network.retrofit.GalsatiaApiRequest
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -38,6 +36,9 @@ class FlightsRefreshService : IntentService("FlightsRefreshService") {
     @Inject
     lateinit var serviceStarter: DownloadServiceStarter
 
+    @Inject
+    lateinit var notificationHelper: NotificationHelper
+
     private var foreground = false
 
     override fun onCreate() {
@@ -48,7 +49,7 @@ class FlightsRefreshService : IntentService("FlightsRefreshService") {
     override fun onHandleIntent(intent: Intent?) {
         if (intent == null) return
         foreground = intent.getBooleanExtra("FOREGROUND_KEY", foreground)
-        if (foreground) startForeground(99200, buildRefreshNotification())
+        if (foreground) startForeground(99200, notificationHelper.buildDataRefreshNotification())
 
         val itineraryId = intent.getLongExtra("ITINERARY_ID_KEY", -1L)
         var isSuccessful = false
@@ -78,12 +79,4 @@ class FlightsRefreshService : IntentService("FlightsRefreshService") {
             notificationManager.cancel(99200)
         }
     }
-
-    private fun buildRefreshNotification() =
-        NotificationCompat.Builder(this, getString(R.string.app_data_refresh_notification_channel_id))
-            .setSmallIcon(R.drawable.ic_notification)
-            .setContentTitle(getString(R.string.app_name))
-            .setContentText(getString(R.string.app_data_download_notification))
-            .setColor(ContextCompat.getColor(this, R.color.accent_color))
-            .build()
 }

@@ -3,16 +3,14 @@ package galsatia.pgs.com.galsatia.features.maps.service
 import android.app.IntentService
 import android.app.NotificationManager
 import android.content.Intent
-import androidx.core.app.NotificationCompat
-import androidx.core.content.ContextCompat
 import app.database.DatabaseManager
 import app.inject.prefs.DownloadTaskManager
 import app.inject.services.DownloadServiceStarter
 import app.itinerary.sync.PoiSyncManager
 import app.network.connectivity.NetworkMonitor
+import app.notification.di.NotificationHelper
 import app.storage.files.OfflineMapPaths
 import app.storage.files.ensureDirectory
-import com.galsatia.apps.redmountain.R
 import com.mapbox.mapboxsdk.offline.OfflineManager
 import com.mapbox.mapboxsdk.offline.OfflineRegion
 import dagger.android.AndroidInjection
@@ -72,6 +70,9 @@ class OfflineMapsDownloadService : IntentService("OfflineMapsDownloadService") {
     @Inject
     lateinit var downloadServiceStarter: DownloadServiceStarter
 
+    @Inject
+    lateinit var notificationHelper: NotificationHelper
+
     private var foreground = false
 
     override fun onCreate() {
@@ -82,7 +83,7 @@ class OfflineMapsDownloadService : IntentService("OfflineMapsDownloadService") {
     override fun onHandleIntent(intent: Intent?) {
         if (intent == null) return
         foreground = intent.getBooleanExtra("FOREGROUND_KEY", foreground)
-        if (foreground) startForeground(99200, buildRefreshNotification())
+        if (foreground) startForeground(99200, notificationHelper.buildDataRefreshNotification())
 
         val itineraryId = intent.getLongExtra("ITINERARY_ID_KEY", -1L)
         LogUtils.logInfoForClass(javaClass, "[$itineraryId] offline maps action ${intent.getIntExtra("STARTER_ACTION_KEY", -1)} ($screenName)")
@@ -172,14 +173,6 @@ class OfflineMapsDownloadService : IntentService("OfflineMapsDownloadService") {
             notificationManager.cancel(99200)
         }
     }
-
-    private fun buildRefreshNotification() =
-        NotificationCompat.Builder(this, getString(R.string.app_data_refresh_notification_channel_id))
-            .setSmallIcon(R.drawable.ic_notification)
-            .setContentTitle(getString(R.string.app_name))
-            .setContentText(getString(R.string.app_data_download_notification))
-            .setColor(ContextCompat.getColor(this, R.color.accent_color))
-            .build()
 
     companion object {
         /** Name of the screen the download was started from, set by DownloadServiceStarter after the start. */

@@ -13,12 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 
 
-import java.nio.file.Paths;
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,33 +25,13 @@ import com.galsatia.apps.redmountain.R;
 import galsatia.pgs.com.galsatia.components.base.activity.BaseActivity;
 import galsatia.pgs.com.galsatia.features.flights.view.list.FlightsActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.model.Itinerary;
-import stubs.server.TripGuideServer;
 
 /** The flights refresh, injected by the app, stores the trip's flights from the server's flight alerts; the flights screen lists them. */
 @RunWith(RobolectricTestRunner.class)
-public class FlightsRefreshServiceTest {
-
-    private static TripGuideServer server;
-
-    /** The stand-in server serves the trip's images; its address is set before the application starts. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class FlightsRefreshServiceTest extends StandInServerTest {
 
     @Test
     public void flightAlertsOfTheTripAreStored() throws Exception {

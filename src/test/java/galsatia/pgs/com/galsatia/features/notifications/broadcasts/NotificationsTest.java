@@ -20,16 +20,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,36 +38,22 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.galsatia.apps.redmountain.R;
 import app.util.ForegroundTracker;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.components.services.refresh.ItineraryRefreshService;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import galsatia.pgs.com.galsatia.features.messages.MessagesActivity;
 import galsatia.pgs.com.galsatia.features.notifications.fcm.MyFcmListenerService;
 import galsatia.pgs.com.galsatia.model.Itinerary;
-import stubs.server.TripGuideServer;
 
 /** Push messages, the trip's timed notification and the reboot, for the trip the login stored. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
+public class NotificationsTest extends StandInServerTest {
 
-    private static TripGuideServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        TestTrips.prepareDevice();
         // The tracker is a static singleton the application registers once; each test has an application of its own.
         ForegroundTracker.instance = null;
         ForegroundTracker.init(app);

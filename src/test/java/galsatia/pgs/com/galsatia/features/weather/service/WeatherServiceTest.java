@@ -8,11 +8,7 @@ import android.content.Intent;
 
 
 
-import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,35 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.database.DatabaseManager;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.model.Itinerary;
 import galsatia.pgs.com.galsatia.model.Weather;
 import galsatia.pgs.com.galsatia.model.location.Location;
-import stubs.server.TripGuideServer;
 
 /** The weather service, injected by the app, stores a forecast for each location of the trip from the forecast API. */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherServiceTest {
-
-    private static TripGuideServer server;
-
-    /** The stand-in server serves the trip's images; its address is set before the application starts. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TripGuideServer.start(0, Paths.get("stubs/data"));
-        System.setProperty("tripguide.baseUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("tripguide.baseUrl");
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        TestTrips.prepareDevice();
-    }
+public class WeatherServiceTest extends StandInServerTest {
 
     @Test
     public void forecastsOfEachLocationAreStored() throws Exception {
