@@ -50,6 +50,7 @@ import galsatia.pgs.com.galsatia.components.network.model.ItineraryResponse;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginViewModel;
+import galsatia.pgs.com.galsatia.features.notifications.fcm.MyFcmListenerService;
 import io.reactivex.schedulers.Schedulers;
 
 /** Set-up shared by the tests that store a trip the way the app does. */
@@ -179,10 +180,12 @@ public final class TestTrips {
         return text.toString();
     }
 
-    /** Registers the push token for the trip as the app's token refresh does, off the main thread (FCM itself can't be reached here). */
-    public static void registerPushToken(LoginActivity login, String token, String referenceNumber) {
-        io.reactivex.Observable.defer(() -> login.firebaseManager.registerTokenForReference(token, referenceNumber))
-                .subscribeOn(Schedulers.io()).blockingSubscribe();
+    /** Hands the messaging service a new push token as FCM does, on a worker thread (FCM itself can't be reached here). */
+    public static void registerPushToken(String token) throws InterruptedException {
+        MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);
+        Thread fcm = new Thread(() -> service.onNewToken(token));
+        fcm.start();
+        fcm.join();
     }
 
     /** Everything the stand-in server holds so far. */

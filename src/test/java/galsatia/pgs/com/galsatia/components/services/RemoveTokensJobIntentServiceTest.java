@@ -31,7 +31,7 @@ public class RemoveTokensJobIntentServiceTest extends StandInServerTest {
         // The token is kept as the app's token refresh keeps it.
         RuntimeEnvironment.getApplication().getSharedPreferences("device", Context.MODE_PRIVATE)
                 .edit().putString("TOKEN", "token-1").commit();
-        TestTrips.registerPushToken(login, "token-1", "DEMO-4821");
+        TestTrips.registerPushToken("token-1");
         JsonObject device = TestTrips.serverState(server.baseUrl()).getAsJsonArray("devices").get(0).getAsJsonObject();
         assertEquals("token-1", device.get("deviceToken").getAsString());
         assertEquals("DEMO-4821", device.get("referenceNumber").getAsString());

@@ -62,7 +62,7 @@ public class MessagesTest extends StandInServerTest {
     private static MessagesActivity openConversation() throws Exception {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         // The push registration gives the trip the login id its message thread is kept under.
-        TestTrips.registerPushToken(login, "token-1", "DEMO-4821");
+        TestTrips.registerPushToken("token-1");
         String loginId = login.localDatabase.getItineraryDao().getItineraryByRefNumber("DEMO-4821").blockingGet().getValue().getLoginId();
         assertEquals(201, TestTrips.post(server.baseUrl() + "_stub/reply/DEMO/4821/" + BuildConfig.APPLICATION_ID + "/" + loginId,
                 "{\"message\":\"Breakfast is from 07:00.\"}"));

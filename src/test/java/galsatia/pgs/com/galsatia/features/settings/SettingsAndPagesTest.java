@@ -134,10 +134,10 @@ public class SettingsAndPagesTest extends StandInServerTest {
         assertFalse(dnd.findViewById(R.id.dnd_button_send).isEnabled());
     }
 
-    private static DoNotDisturbActivity openDoNotDisturb() {
+    private static DoNotDisturbActivity openDoNotDisturb() throws InterruptedException {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         // Requests carry the device's push token, which the registration stores with the trip.
-        TestTrips.registerPushToken(login, "token-1", "DEMO-4821");
+        TestTrips.registerPushToken("token-1");
         DoNotDisturbActivity dnd = Robolectric.buildActivity(DoNotDisturbActivity.class, TestTrips.tapMenu(TestTrips.openHome(login), "Do not disturb")).setup().get();
         // The trip's cut-off time is loaded before a duration is picked.
         TestTrips.waitFor(() -> dnd.findViewById(R.id.dnd_room_number_edit).isShown());

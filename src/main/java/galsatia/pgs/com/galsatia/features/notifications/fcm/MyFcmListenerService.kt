@@ -70,7 +70,11 @@ class MyFcmListenerService : FirebaseMessagingService() {
     lateinit var lastLoggedHolder: PreferencesStore
 
     override fun onNewToken(token: String) {
-        // Intentionally left empty
+        // Every stored trip and inspiration is registered again under the new token.
+        referenceHistoryService.getAllReferences().forEach {
+            firebaseManager.registerTokenForReference(token, it.refCode)
+                    .subscribe({}, { error -> LogUtils.logThrowable(error) })
+        }
     }
 
     private fun showUpdateCheckIfForeground() {

@@ -62,7 +62,7 @@ public class NotificationsTest extends StandInServerTest {
     @Test
     public void messagingPushInTheBackgroundPostsANotificationThatOpensTheConversation() throws Exception {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
-        TestTrips.registerPushToken(login, "token-1", "DEMO-4821");
+        TestTrips.registerPushToken("token-1");
         toBackground(login);
 
         push("type", "MESSAGING", "uuid", trip(login).getLoginId(), "entryId", "e-1", "notificationText", "The bus leaves at 09:00.");
