@@ -3,7 +3,8 @@
 // can't be reached here. One loopback server answers all of them from a data folder plus what the
 // app posts (kept in memory). Route prefixes: /v3/api/..., /v3/..., /mapcache/..., /weather/...,
 // asset files under /files/..., /_stub/state (everything stored so far, for tests) and
-// POST /_stub/reply/<op>/<passcode>/<appId>/<loginId> {"message":...} (an operator's answer in a thread).
+// POST /_stub/reply/<op>/<passcode>/<appId>/<loginId> {"message":...} (an operator's answer in a thread),
+// POST /_stub/trip/<op>-<passcode> with a trip file's JSON (the operator changing the trip).
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -193,6 +194,7 @@ public final class TripGuideServer {
         if (s.length >= 2 && s[0].equals("files")) { method(r, "GET", "HEAD"); return file(dataDir.resolve("files"), join(s, 1)); }
         if (s.length == 6 && s[0].equals("_stub") && s[1].equals("reply")) { method(r, "POST"); return operatorReply(r, s[2], s[3], s[4], s[5]); }
         if (s.length == 2 && s[0].equals("_stub") && s[1].equals("state")) { method(r, "GET"); return json(200, state()); }
+        if (s.length == 3 && s[0].equals("_stub") && s[1].equals("trip")) { method(r, "POST"); r.json(); trips.put(canonical(s[2]), r.body); return json(200, new JsonObject()); }
         throw new HttpError(404, "No route for " + r.method + " " + r.path);
     }
 

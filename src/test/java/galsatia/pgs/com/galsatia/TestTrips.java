@@ -22,6 +22,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -150,15 +151,32 @@ public final class TestTrips {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Runs the app's last request to start the service, as the system would; others asked for before it are dropped. */
+    /** Runs the app's next request to start the service on a worker thread, as the system would; others asked for before it are dropped. */
     public static void runStarted(Class<? extends IntentService> service) {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (intent.getComponent().getClassName().equals(service.getName())) {
-                Robolectric.buildIntentService(service, intent).create().handleIntent();
+                IntentService started = Robolectric.buildIntentService(service, intent).create().get();
+                Intent request = intent;
+                offMainThread(() -> {
+                    try {
+                        Method handleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                        handleIntent.setAccessible(true);
+                        handleIntent.invoke(started, request);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                });
                 return;
             }
         }
         throw new AssertionError(service.getName() + " was not started");
+    }
+
+    /** Runs the work on a thread of its own, as the system runs services, pushes and jobs, and waits for it. */
+    public static void offMainThread(Runnable work) {
+        Thread worker = new Thread(work);
+        worker.start();
+        waitFor(() -> !worker.isAlive());
     }
 
     /** Taps the list's row at the position once the list shows it. */
@@ -181,11 +199,9 @@ public final class TestTrips {
     }
 
     /** Hands the messaging service a new push token as FCM does, on a worker thread (FCM itself can't be reached here). */
-    public static void registerPushToken(String token) throws InterruptedException {
+    public static void registerPushToken(String token) {
         MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);
-        Thread fcm = new Thread(() -> service.onNewToken(token));
-        fcm.start();
-        fcm.join();
+        offMainThread(() -> service.onNewToken(token));
     }
 
     /** Everything the stand-in server holds so far. */

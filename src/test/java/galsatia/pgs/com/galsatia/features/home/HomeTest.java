@@ -15,6 +15,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +31,7 @@ import app.menu.buttons.BottomMenuItem;
 import app.ui.adapter.BottomMenuAdapter;
 import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
+import galsatia.pgs.com.galsatia.components.services.refresh.ItineraryRefreshService;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 
 /** The home screen of the trip the login stored: its day label, its buttons and the client picker. */
@@ -50,6 +54,24 @@ public class HomeTest extends StandInServerTest {
             shown.add(item.getLabel());
         }
         assertEquals(expected, shown);
+    }
+
+    /** The operator renames the destination: the drawer's refresh fetches the trip and home shows the new title. */
+    @Test
+    public void theDrawersRefreshShowsTheTripsChangedTitle() throws Exception {
+        MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
+        TextView title = home.findViewById(R.id.submitView);
+        TestTrips.waitFor(() -> title.getText().toString().startsWith("Scottish Highlands Walking"));
+        String trip = new String(Files.readAllBytes(Paths.get("stubs/data/trips/DEMO-4821.json")), StandardCharsets.UTF_8);
+        assertEquals(200, TestTrips.post(server.baseUrl() + "_stub/trip/DEMO-4821", trip.replace("\"Scottish Highlands\"", "\"Isle of Skye\"")));
+
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        int refresh = 0;
+        while (drawer.getAdapter().getItemId(refresh) != R.string.menu_refresh) refresh++;
+        drawer.performItemClick(drawer.getAdapter().getView(refresh, null, drawer), refresh, R.string.menu_refresh);
+        TestTrips.runStarted(ItineraryRefreshService.class);
+
+        TestTrips.waitFor(() -> title.getText().toString().startsWith("Isle of Skye Walking"));
     }
 
     /** Sam has no friendly name yet: choosing Sam asks for one, which is sent to the server. */

@@ -134,7 +134,7 @@ public class SettingsAndPagesTest extends StandInServerTest {
         assertFalse(dnd.findViewById(R.id.dnd_button_send).isEnabled());
     }
 
-    private static DoNotDisturbActivity openDoNotDisturb() throws InterruptedException {
+    private static DoNotDisturbActivity openDoNotDisturb() {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         // Requests carry the device's push token, which the registration stores with the trip.
         TestTrips.registerPushToken("token-1");

@@ -112,7 +112,7 @@ public class NotificationsTest extends StandInServerTest {
         shadowOf(alarms).fireAlarm(alarm);
         Intent fired = enqueuedWork(10003);
         NotificationJobIntentService job = Robolectric.buildService(NotificationJobIntentService.class).create().get();
-        offMainThread(() -> job.onHandleWork(fired));
+        TestTrips.offMainThread(() -> job.onHandleWork(fired));
 
         TestTrips.waitFor(() -> ShadowDialog.getLatestDialog() != shownBefore);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -133,7 +133,7 @@ public class NotificationsTest extends StandInServerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent boot = enqueuedWork(10001);
         BootJobIntentService job = Robolectric.buildService(BootJobIntentService.class).create().get();
-        offMainThread(() -> job.onHandleWork(boot));
+        TestTrips.offMainThread(() -> job.onHandleWork(boot));
 
         ShadowAlarmManager.ScheduledAlarm after = notificationAlarm(alarms);
         assertEquals(before.getTriggerAtMs(), after.getTriggerAtMs());
@@ -187,14 +187,7 @@ public class NotificationsTest extends StandInServerTest {
             data.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
-        offMainThread(() -> service.onMessageReceived(new RemoteMessage.Builder("x").setData(data).build()));
-    }
-
-    /** Runs the work on a thread of its own, as the system runs pushes and jobs, and waits for it. */
-    private static void offMainThread(Runnable work) {
-        Thread worker = new Thread(work);
-        worker.start();
-        TestTrips.waitFor(() -> !worker.isAlive());
+        TestTrips.offMainThread(() -> service.onMessageReceived(new RemoteMessage.Builder("x").setData(data).build()));
     }
 
     /** The user leaves the app: its screen is paused and stopped. */
