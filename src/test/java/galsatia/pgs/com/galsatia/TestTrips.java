@@ -151,25 +151,36 @@ public final class TestTrips {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Runs the app's next request to start the service on a worker thread, as the system would; others asked for before it are dropped. */
+    /** Waits for the app's request to start the service and runs it on a worker thread, as the system would; others asked for before it are dropped. */
     public static void runStarted(Class<? extends IntentService> service) {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (intent.getComponent().getClassName().equals(service.getName())) {
-                IntentService started = Robolectric.buildIntentService(service, intent).create().get();
-                Intent request = intent;
-                offMainThread(() -> {
-                    try {
-                        Method handleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                        handleIntent.setAccessible(true);
-                        handleIntent.invoke(started, request);
-                    } catch (ReflectiveOperationException e) {
-                        throw new AssertionError(e);
-                    }
-                });
-                return;
+        Thread worker = handleStarted(service);
+        waitFor(() -> !worker.isAlive());
+    }
+
+    /** As runStarted, without waiting for the service to finish. */
+    public static Thread handleStarted(Class<? extends IntentService> service) {
+        Intent[] request = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                if (intent.getComponent().getClassName().equals(service.getName())) {
+                    request[0] = intent;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError(service.getName() + " was not started");
+            return false;
+        });
+        IntentService started = Robolectric.buildIntentService(service, request[0]).create().get();
+        Thread worker = new Thread(() -> {
+            try {
+                Method handleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handleIntent.setAccessible(true);
+                handleIntent.invoke(started, request[0]);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        worker.start();
+        return worker;
     }
 
     /** Runs the work on a thread of its own, as the system runs services, pushes and jobs, and waits for it. */

@@ -28,9 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.galsatia.apps.redmountain.R;
 import app.menu.buttons.BottomMenuItem;
+import app.menu.buttons.ButtonState;
 import app.ui.adapter.BottomMenuAdapter;
 import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
+import galsatia.pgs.com.galsatia.components.services.downloaders.TravelOrDestinationDownloadService;
 import galsatia.pgs.com.galsatia.components.services.refresh.ItineraryRefreshService;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 
@@ -74,6 +76,18 @@ public class HomeTest extends StandInServerTest {
         TestTrips.waitFor(() -> title.getText().toString().startsWith("Isle of Skye Walking"));
     }
 
+    /** The travel documents button shows its download in progress until the documents are stored. */
+    @Test
+    public void theDocumentsButtonFollowsItsDownloadToDone() {
+        MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
+        // The stand-in answers one request at a time under its own lock: holding it keeps the download waiting for its file.
+        synchronized (server) {
+            TestTrips.handleStarted(TravelOrDestinationDownloadService.class);
+            TestTrips.waitFor(() -> button(home, "Travel documents").getState() instanceof ButtonState.InProgress);
+        }
+        TestTrips.waitFor(() -> button(home, "Travel documents").getState() == ButtonState.Disabled.INSTANCE);
+    }
+
     /** Sam has no friendly name yet: choosing Sam asks for one, which is sent to the server. */
     @Test
     public void choosingAClientAndNamingItReachesTheServer() throws Exception {
@@ -105,6 +119,13 @@ public class HomeTest extends StandInServerTest {
             if (dialog.isShowing() && dialog instanceof AlertDialog && dialog.findViewById(view) != null) return (AlertDialog) dialog;
         }
         return null;
+    }
+
+    private static BottomMenuItem.BottomMenuButton button(MainActivity home, String label) {
+        for (BottomMenuItem item : menu(home).getItems()) {
+            if (item.getLabel().equals(label)) return (BottomMenuItem.BottomMenuButton) item;
+        }
+        throw new AssertionError("No button " + label);
     }
 
     private static BottomMenuAdapter menu(MainActivity home) {
