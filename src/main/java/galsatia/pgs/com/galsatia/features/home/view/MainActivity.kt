@@ -488,6 +488,7 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
         if (!animationFinished) {
             setupAnimationsLayout()
             animateDrawerIn()
+            viewModel.swipeManager.moveToMiddle()
         }
     }
 
@@ -803,7 +804,7 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START)
-        } else {
+        } else if (!viewModel.swipeManager.tryCollapse()) {
             viewModel.openParentItinerary()
         }
     }
