@@ -1,10 +1,14 @@
 package galsatia.pgs.com.galsatia.features.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,6 +79,45 @@ public class HomeTest extends StandInServerTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /**
+     * DEMO-7350 nests two day trips in its locations: its home's carousel lists them and the trip
+     * itself. A downward fling pulls the card off the screen and shows the carousel behind it;
+     * Back puts the card back and hides the carousel.
+     */
+    @Test
+    public void carouselShowsTheNestedTripsAndAFlingShowsAndBackHidesIt() {
+        MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "7350"));
+        RecyclerView carousel = home.findViewById(R.id.carousel_recycler_view);
+        View background = home.findViewById(R.id.carousel_background_alpha);
+        View card = home.findViewById(R.id.drawer_layout);
+        TestTrips.waitFor(() -> carousel.getChildCount() == 3);
+        String shown = TestTrips.shownText(carousel);
+        assertTrue(shown, shown.contains("Cairngorms") && shown.contains("Loch Ness") && shown.contains("Highland extras"));
+
+        fling(home, 50, 350);
+        float down = home.getResources().getDimension(R.dimen.home_carousel_translate_y);
+        TestTrips.waitFor(() -> carousel.getTranslationY() == down && card.getY() == card.getBottom());
+        assertEquals(View.VISIBLE, background.getVisibility());
+        int[] item = new int[2];
+        carousel.getChildAt(0).getLocationOnScreen(item);
+        assertTrue("the carousel's items show above the card", carousel.getChildAt(0).getHeight() > 0 && item[1] + carousel.getChildAt(0).getHeight() <= card.getY());
+
+        home.onBackPressed();
+        TestTrips.waitFor(() -> carousel.getTranslationY() == 0f && background.getVisibility() == View.GONE);
+        assertEquals(card.getTop(), card.getY(), 0f);
+        assertFalse(home.isFinishing());
+    }
+
+    /** A quick vertical swipe over the screen, from y0 to y1, as a finger makes it. */
+    private static void fling(MainActivity home, float y0, float y1) {
+        long start = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 160, y0, 0));
+        for (int i = 1; i <= 3; i++) {
+            home.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, 160, y0 + (y1 - y0) * i / 3, 0));
+        }
+        home.dispatchTouchEvent(MotionEvent.obtain(start, start + 30, MotionEvent.ACTION_UP, 160, y1, 0));
     }
 
     /** The dialog on screen that holds the view (Play services may show one of its own). */
