@@ -24,10 +24,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.galsatia.apps.redmountain.R;
+import com.pgssoft.carousel.CarouselLayoutManager;
 import app.menu.buttons.BottomMenuItem;
 import app.ui.adapter.BottomMenuAdapter;
 import galsatia.pgs.com.galsatia.StandInServerTest;
@@ -83,41 +85,55 @@ public class HomeTest extends StandInServerTest {
 
     /**
      * DEMO-7350 nests two day trips in its locations: its home's carousel lists them and the trip
-     * itself. A downward fling pulls the card off the screen and shows the carousel behind it;
-     * Back puts the card back and hides the carousel.
+     * itself. A downward fling pulls the card off the screen and shows the carousel behind it, and
+     * a tap on the trip in the middle opens that trip's home, which lists the same trips; there
+     * Back puts the pulled-down card back and hides the carousel.
      */
     @Test
-    public void carouselShowsTheNestedTripsAndAFlingShowsAndBackHidesIt() {
+    public void carouselShowsTheNestedTripsAFlingShowsItATapOpensOneBackHidesIt() {
         MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "7350"));
         RecyclerView carousel = home.findViewById(R.id.carousel_recycler_view);
-        View background = home.findViewById(R.id.carousel_background_alpha);
-        View card = home.findViewById(R.id.drawer_layout);
         TestTrips.waitFor(() -> carousel.getChildCount() == 3);
         String shown = TestTrips.shownText(carousel);
         assertTrue(shown, shown.contains("Cairngorms") && shown.contains("Loch Ness") && shown.contains("Highland extras"));
 
-        fling(home, 50, 350);
-        float down = home.getResources().getDimension(R.dimen.home_carousel_translate_y);
-        TestTrips.waitFor(() -> carousel.getTranslationY() == down && card.getY() == card.getBottom());
-        assertEquals(View.VISIBLE, background.getVisibility());
-        int[] item = new int[2];
-        carousel.getChildAt(0).getLocationOnScreen(item);
-        assertTrue("the carousel's items show above the card", carousel.getChildAt(0).getHeight() > 0 && item[1] + carousel.getChildAt(0).getHeight() <= card.getY());
+        pullDown(home);
+        View centre = carousel.findViewHolderForAdapterPosition(((CarouselLayoutManager) carousel.getLayoutManager()).getCenterItemPosition()).itemView;
+        assertTrue(TestTrips.shownText(centre).contains("Loch Ness"));
+        centre.performClick();
+        MainActivity nested = Robolectric.buildActivity(MainActivity.class, TestTrips.nextStarted(home)).setup().get();
+        RecyclerView nestedCarousel = nested.findViewById(R.id.carousel_recycler_view);
+        TestTrips.waitFor(() -> nestedCarousel.getChildCount() == 3);
+        assertEquals(7004, nested.getStartItineraryId());
+        assertEquals(View.GONE, nested.findViewById(R.id.timerView).getVisibility());
+        assertEquals(shown, TestTrips.shownText(nestedCarousel));
 
-        home.onBackPressed();
-        TestTrips.waitFor(() -> carousel.getTranslationY() == 0f && background.getVisibility() == View.GONE);
+        View card = pullDown(nested);
+        nested.onBackPressed();
+        TestTrips.waitFor(() -> nestedCarousel.getTranslationY() == 0f && nested.findViewById(R.id.carousel_background_alpha).getVisibility() == View.GONE);
         assertEquals(card.getTop(), card.getY(), 0f);
-        assertFalse(home.isFinishing());
+        assertFalse(nested.isFinishing());
     }
 
-    /** A quick vertical swipe over the screen, from y0 to y1, as a finger makes it. */
-    private static void fling(MainActivity home, float y0, float y1) {
+    /** A quick downward swipe over the screen, as a finger makes it; returns the card once it is off the screen and the carousel shows. */
+    private static View pullDown(MainActivity home) {
         long start = SystemClock.uptimeMillis();
-        home.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 160, y0, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 160, 50, 0));
         for (int i = 1; i <= 3; i++) {
-            home.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, 160, y0 + (y1 - y0) * i / 3, 0));
+            home.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, 160, 50 + 100 * i, 0));
         }
-        home.dispatchTouchEvent(MotionEvent.obtain(start, start + 30, MotionEvent.ACTION_UP, 160, y1, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(start, start + 30, MotionEvent.ACTION_UP, 160, 350, 0));
+
+        RecyclerView carousel = home.findViewById(R.id.carousel_recycler_view);
+        View card = home.findViewById(R.id.drawer_layout);
+        float down = home.getResources().getDimension(R.dimen.home_carousel_translate_y);
+        TestTrips.waitFor(() -> carousel.getTranslationY() == down && card.getY() == card.getBottom());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.carousel_background_alpha).getVisibility());
+        View item = carousel.getChildAt(0);
+        int[] at = new int[2];
+        item.getLocationOnScreen(at);
+        assertTrue("the carousel's trips show above the card", item.getHeight() > 0 && at[1] + item.getHeight() <= card.getY());
+        return card;
     }
 
     /** The dialog on screen that holds the view (Play services may show one of its own). */

@@ -135,10 +135,10 @@ class CarouselFragment : DaggerFragment() {
      * transition.
      */
     private fun createTransitionOptions(view: View): ActivityOptions? = ActivityOptions.makeSceneTransitionAnimation(requireActivity(),
-            Pair.create(view.findViewById<ImageView>(R.id.carousel_item_background), getString(R.string.transition_name_background)),
+            Pair.create(view.findViewById<ImageView>(R.id.item_background_image), getString(R.string.transition_name_background)),
             Pair.create(view.findViewById<CardView>(R.id.carousel_item_header), getString(R.string.transition_name_container)),
-            Pair.create(view.findViewById<ImageView>(R.id.carousel_item_operator_logo), getString(R.string.transition_name_logo)),
-            Pair.create(view.findViewById<TextView>(R.id.carousel_item_text), getString(R.string.transition_name_text)))
+            Pair.create(view.findViewById<ImageView>(R.id.item_logo_image), getString(R.string.transition_name_logo)),
+            Pair.create(view.findViewById<TextView>(R.id.item_text), getString(R.string.transition_name_text)))
 
     /**
      * The background is made visible before fading in, since hideCarousel leaves it GONE.
