@@ -29,8 +29,9 @@ interface FeatureDao : WriteDao<DbFeature> {
 
             features.map { it.toDbFeature(itineraryId) }
                 .forEach { feature ->
-                    if (findFeature(itineraryId, feature.backendId) != null) {
-                        update(feature)
+                    val stored = findFeature(itineraryId, feature.backendId)
+                    if (stored != null) {
+                        update(feature.copy(id = stored.id))
                     } else {
                         save(feature)
                     }

@@ -2,6 +2,7 @@ package galsatia.pgs.com.galsatia;
 
 import java.nio.file.Paths;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,5 +30,11 @@ public abstract class StandInServerTest {
     @Before
     public void prepareDevice() {
         TestTrips.prepareDevice();
+    }
+
+    /** A test that changed the sample trip at the stand-in leaves it as its file has it. */
+    @After
+    public void restoreSampleTrip() throws Exception {
+        TestTrips.post(server.baseUrl() + "_stub/trip/DEMO-4821", TestTrips.sampleTrip());
     }
 }

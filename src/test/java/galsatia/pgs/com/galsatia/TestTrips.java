@@ -21,6 +21,7 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -219,6 +220,11 @@ public final class TestTrips {
     public static JsonObject serverState(String baseUrl) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + "_stub/state").openConnection();
         return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The sample trip's file as the stand-in serves it, for a test to change and post back at _stub/trip as the operator would. */
+    public static String sampleTrip() throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs/data/trips/DEMO-4821.json")), StandardCharsets.UTF_8);
     }
 
     /** Posts JSON to the stand-in server as an outside party (the operator) would; returns the status. */

@@ -19,9 +19,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.FileReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,8 +67,7 @@ public class HomeTest extends StandInServerTest {
         MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
         TextView title = home.findViewById(R.id.submitView);
         TestTrips.waitFor(() -> title.getText().toString().startsWith("Scottish Highlands Walking"));
-        String trip = new String(Files.readAllBytes(Paths.get("stubs/data/trips/DEMO-4821.json")), StandardCharsets.UTF_8);
-        assertEquals(200, TestTrips.post(server.baseUrl() + "_stub/trip/DEMO-4821", trip.replace("\"Scottish Highlands\"", "\"Isle of Skye\"")));
+        assertEquals(200, TestTrips.post(server.baseUrl() + "_stub/trip/DEMO-4821", TestTrips.sampleTrip().replace("\"Scottish Highlands\"", "\"Isle of Skye\"")));
 
         ListView drawer = home.findViewById(R.id.left_drawer);
         int refresh = 0;

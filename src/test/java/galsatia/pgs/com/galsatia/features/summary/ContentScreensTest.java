@@ -30,6 +30,7 @@ import galsatia.pgs.com.galsatia.features.gallery.view.GalleryGridActivity;
 import galsatia.pgs.com.galsatia.features.hotelinfo.HotelInfoActivity;
 import galsatia.pgs.com.galsatia.features.itineraryfeatures.FeaturesActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import io.reactivex.schedulers.Schedulers;
 
 /** The gallery, hotel info with its features list, and the summary of the trip the login stored, opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,19 @@ public class ContentScreensTest extends StandInServerTest {
         TestTrips.waitFor(() -> TestTrips.shownText(sections).contains("Wellness\nSpa\n"));
         assertEquals(2, sections.getAdapter().getItemCount());
         assertTrue(TestTrips.shownText(sections).contains("Walking\nDrying room\n"));
+    }
+
+    /** The operator renames the featured feature: after the trip's refresh, the features list shows the new name. */
+    @Test
+    public void aRenamedFeatureShowsAfterTheTripsRefresh() throws Exception {
+        LoginActivity login = TestTrips.logIn("DEMO", "4821");
+        assertEquals(200, TestTrips.post(server.baseUrl() + "_stub/trip/DEMO-4821", TestTrips.sampleTrip().replace("\"Spa\"", "\"Sauna\"")));
+        login.itineraryObservables.getItinerary("DEMO-4821", true, null).subscribeOn(Schedulers.io()).blockingFirst();
+
+        HotelInfoActivity hotel = TestTrips.open(HotelInfoActivity.class, TestTrips.openHome(login), "Hotel info");
+        TestTrips.tapRow(hotel.findViewById(R.id.hotelInfoFeatures), 1);
+        FeaturesActivity list = Robolectric.buildActivity(FeaturesActivity.class, TestTrips.nextStarted(hotel)).setup().get();
+        TestTrips.waitFor(() -> TestTrips.shownText(list.findViewById(R.id.features_recycler_view)).contains("Wellness\nSauna\n"));
     }
 
     @Test
