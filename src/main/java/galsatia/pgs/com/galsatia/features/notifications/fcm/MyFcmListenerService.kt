@@ -17,6 +17,8 @@ import app.database.DatabaseManager
 import app.network.connectivity.NetworkMonitor
 import app.cache.itinerary.PreferencesStore
 import galsatia.pgs.com.galsatia.components.services.ReferenceHistoryService
+import galsatia.pgs.com.galsatia.components.services.UpdateSuccessConsumer
+import galsatia.pgs.com.galsatia.components.services.refresh.ErrorLogConsumer
 import app.inject.services.DownloadServiceStarter
 import app.db.entity.DbMessage
 import app.db.entity.Notification
@@ -73,7 +75,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         // Every stored trip and inspiration is registered again under the new token.
         referenceHistoryService.getAllReferences().forEach {
             firebaseManager.registerTokenForReference(token, it.refCode)
-                    .subscribe({}, { error -> LogUtils.logThrowable(error) })
+                    .subscribe(UpdateSuccessConsumer, ErrorLogConsumer)
         }
     }
 
