@@ -126,8 +126,7 @@ public class HomeTest extends StandInServerTest {
         MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "7350"));
         RecyclerView carousel = home.findViewById(R.id.carousel_recycler_view);
         TestTrips.waitFor(() -> carousel.getChildCount() == 3);
-        String shown = TestTrips.shownText(carousel);
-        assertTrue(shown, shown.contains("Cairngorms") && shown.contains("Loch Ness") && shown.contains("Highland extras"));
+        assertListsTheThreeTrips(carousel);
 
         pullDown(home);
         View centre = carousel.findViewHolderForAdapterPosition(((CarouselLayoutManager) carousel.getLayoutManager()).getCenterItemPosition()).itemView;
@@ -138,13 +137,19 @@ public class HomeTest extends StandInServerTest {
         TestTrips.waitFor(() -> nestedCarousel.getChildCount() == 3);
         assertEquals(7004, nested.getStartItineraryId());
         assertEquals(View.GONE, nested.findViewById(R.id.timerView).getVisibility());
-        assertEquals(shown, TestTrips.shownText(nestedCarousel));
+        assertListsTheThreeTrips(nestedCarousel);
 
         View card = pullDown(nested);
         nested.onBackPressed();
         TestTrips.waitFor(() -> nestedCarousel.getTranslationY() == 0f && nested.findViewById(R.id.carousel_background_alpha).getVisibility() == View.GONE);
         assertEquals(card.getTop(), card.getY(), 0f);
         assertFalse(nested.isFinishing());
+    }
+
+    /** The carousel's items name the two nested trips and the parent; their day labels tick in on a timer, so only the names are compared. */
+    private static void assertListsTheThreeTrips(RecyclerView carousel) {
+        String shown = TestTrips.shownText(carousel);
+        assertTrue(shown, shown.contains("Cairngorms") && shown.contains("Loch Ness") && shown.contains("Highland extras"));
     }
 
     /** A quick downward swipe over the screen, as a finger makes it; returns the card once it is off the screen and the carousel shows. */
