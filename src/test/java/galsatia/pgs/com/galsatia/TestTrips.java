@@ -30,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
@@ -38,6 +40,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -58,6 +61,9 @@ import io.reactivex.schedulers.Schedulers;
 /** Set-up shared by the tests that store a trip the way the app does. */
 public final class TestTrips {
 
+    /** The screens a test has started through this class, for the lifecycle steps a device takes them through. */
+    private static final Map<Activity, ActivityController<?>> shown = new HashMap<>();
+
     private TestTrips() {
     }
 
@@ -66,6 +72,7 @@ public final class TestTrips {
      * also always has an ANDROID_ID (the app's User-Agent uses it); Robolectric starts without one.
      */
     public static void prepareDevice() {
+        shown.clear();
         // The app keeps its ORMLite database in static singletons; each test starts on its own device.
         DatabaseManager.Companion.setInstance(null);
         OpenHelperManager.setHelper(null);
@@ -123,15 +130,36 @@ public final class TestTrips {
 
     /** The home screen the login opens, once its bottom menu is shown. */
     public static MainActivity openHome(LoginActivity login) {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
-        RecyclerView bottomMenu = home.findViewById(R.id.bottomMenuRecycler);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
+        shown.put(controller.get(), controller);
+        RecyclerView bottomMenu = controller.get().findViewById(R.id.bottomMenuRecycler);
         waitFor(() -> bottomMenu.getAdapter().getItemCount() > 0);
-        return home;
+        return controller.get();
     }
 
-    /** The screen the home screen's bottom-menu button with the label opens, started. */
+    /** The screen the home screen's bottom-menu button with the label opens, started over home. */
     public static <T extends Activity> T open(Class<T> screen, MainActivity home, String menuLabel) {
-        return Robolectric.buildActivity(screen, tapMenu(home, menuLabel)).setup().get();
+        return openOver(home, screen, tapMenu(home, menuLabel));
+    }
+
+    /** Starts the screen over the one below as a device does: the one below pauses, the new one starts and resumes, then the one below stops. */
+    public static <T extends Activity> T openOver(Activity below, Class<T> screen, Intent intent) {
+        ActivityController<?> belowController = shown.get(below);
+        belowController.pause();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        belowController.stop();
+        shown.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Back on a screen opened with openOver: it finishes, the one below restarts and resumes, then the finished one stops and is destroyed. */
+    public static void pressBack(Activity screen, Activity below) {
+        screen.onBackPressed();
+        assertTrue("Back finishes the screen", screen.isFinishing());
+        ActivityController<?> controller = shown.remove(screen);
+        controller.pause();
+        shown.get(below).restart().resume();
+        controller.stop().destroy();
     }
 
     /** Taps the home screen's bottom-menu button with the label and returns the screen it starts. */

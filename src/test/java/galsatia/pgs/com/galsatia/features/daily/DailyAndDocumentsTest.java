@@ -63,7 +63,7 @@ public class DailyAndDocumentsTest extends StandInServerTest {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         TestTrips.runStarted(TravelOrDestinationDownloadService.class);
         MainActivity home = TestTrips.openHome(login);
-        DocumentsActivity documents = Robolectric.buildActivity(DocumentsActivity.class, TestTrips.tapMenu(home, "Travel documents")).setup().get();
+        DocumentsActivity documents = TestTrips.open(DocumentsActivity.class, home, "Travel documents");
         ListView list = documents.findViewById(R.id.document_list);
         TestTrips.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
@@ -82,7 +82,7 @@ public class DailyAndDocumentsTest extends StandInServerTest {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         TestTrips.runStarted(DailyDownloadService.class);
         MainActivity home = TestTrips.openHome(login);
-        DailyActivity daily = Robolectric.buildActivity(DailyActivity.class, TestTrips.tapMenu(home, "Daily")).setup().get();
+        DailyActivity daily = TestTrips.open(DailyActivity.class, home, "Daily");
         TestTrips.waitFor(() -> headline(daily, 0) != null);
         return daily;
     }

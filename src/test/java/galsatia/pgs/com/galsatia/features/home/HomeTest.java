@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -38,6 +39,7 @@ import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.components.services.downloaders.TravelOrDestinationDownloadService;
 import galsatia.pgs.com.galsatia.components.services.refresh.ItineraryRefreshService;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
+import galsatia.pgs.com.galsatia.features.summary.SummaryActivity;
 
 /** The home screen of the trip the login stored: its day label, its buttons and the client picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,23 @@ public class HomeTest extends StandInServerTest {
             shown.add(item.getLabel());
         }
         assertEquals(expected, shown);
+    }
+
+    /**
+     * The entrance slides the title and the bottom menu in and leaves them on the screen; a screen
+     * opened from the menu stops home, and Back brings home back resumed with its menu.
+     */
+    @Test
+    public void homeRestsOnTheScreenAfterItsEntranceAndComesBackFromAnOpenedScreen() {
+        MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
+        TestTrips.waitFor(() -> home.findViewById(R.id.submitView).getTranslationX() == 0f && home.findViewById(R.id.bottom_menu).getTranslationX() == 0f);
+
+        SummaryActivity summary = TestTrips.open(SummaryActivity.class, home, "Summary");
+        assertEquals(Lifecycle.State.CREATED, home.getLifecycle().getCurrentState());
+        TestTrips.pressBack(summary, home);
+
+        assertEquals(Lifecycle.State.RESUMED, home.getLifecycle().getCurrentState());
+        assertTrue(TestTrips.shownText(home.findViewById(R.id.bottomMenuRecycler)).startsWith("Daily"));
     }
 
     /** The operator renames the destination: the drawer's refresh fetches the trip and home shows the new title. */
@@ -132,7 +151,7 @@ public class HomeTest extends StandInServerTest {
         View centre = carousel.findViewHolderForAdapterPosition(((CarouselLayoutManager) carousel.getLayoutManager()).getCenterItemPosition()).itemView;
         assertTrue(TestTrips.shownText(centre).contains("Loch Ness"));
         centre.performClick();
-        MainActivity nested = Robolectric.buildActivity(MainActivity.class, TestTrips.nextStarted(home)).setup().get();
+        MainActivity nested = TestTrips.openOver(home, MainActivity.class, TestTrips.nextStarted(home));
         RecyclerView nestedCarousel = nested.findViewById(R.id.carousel_recycler_view);
         TestTrips.waitFor(() -> nestedCarousel.getChildCount() == 3);
         assertEquals(7004, nested.getStartItineraryId());

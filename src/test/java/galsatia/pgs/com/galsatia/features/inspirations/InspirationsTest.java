@@ -43,7 +43,7 @@ public class InspirationsTest extends StandInServerTest {
         MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
         String reference = TestTrips.tapMenu(home, "Inspirations").getStringExtra("ref_number");
         InspirationsActivity.Launcher.openAsMain(home, reference, false);
-        InspirationsActivity screen = Robolectric.buildActivity(InspirationsActivity.class, TestTrips.nextStarted(home)).setup().get();
+        InspirationsActivity screen = TestTrips.openOver(home, InspirationsActivity.class, TestTrips.nextStarted(home));
 
         TestTrips.waitFor(() -> currentPageText(screen).contains("Five days around Loch Ness"));
         assertNotNull(screen.findViewById(R.id.navDrawer));
@@ -99,15 +99,13 @@ public class InspirationsTest extends StandInServerTest {
             assertArrayEquals(name, Files.readAllBytes(Paths.get("stubs/data/files", name)), Files.readAllBytes(Paths.get(image.getLocalPath())));
         }
 
-        InspirationsActivity screen = Robolectric.buildActivity(InspirationsActivity.class,
-                TestTrips.tapMenu(TestTrips.openHome(login), "Inspirations")).setup().get();
+        InspirationsActivity screen = TestTrips.open(InspirationsActivity.class, TestTrips.openHome(login), "Inspirations");
         TestTrips.waitFor(() -> currentPage(screen) != null
                 && ((ImageView) currentPage(screen).requireView().findViewById(R.id.backgroundImage)).getDrawable() != null);
     }
 
     private static InspirationsActivity openFromHome() {
-        Intent intent = TestTrips.tapMenu(TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Inspirations");
-        return Robolectric.buildActivity(InspirationsActivity.class, intent).setup().get();
+        return TestTrips.open(InspirationsActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Inspirations");
     }
 
     /** The section the pager shows: its adapter resumes only the current page. */

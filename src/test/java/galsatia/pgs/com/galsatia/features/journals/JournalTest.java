@@ -130,7 +130,7 @@ public class JournalTest extends StandInServerTest {
     }
 
     private static JournalActivity openJournal(MainActivity home) {
-        JournalActivity journal = Robolectric.buildActivity(JournalActivity.class, TestTrips.tapMenu(home, "Journal")).setup().get();
+        JournalActivity journal = TestTrips.open(JournalActivity.class, home, "Journal");
         TestTrips.waitFor(() -> pages(journal) != null && pages(journal).getFragment(0) != null && pages(journal).getFragment(0).getView() != null);
         return journal;
     }

@@ -50,8 +50,7 @@ public class MapsTest extends StandInServerTest {
 
     @Test
     public void poiListShowsThePoisItsFilterKeepsOneCategoryAndARowOpensTheMap() {
-        PoiListActivity list = Robolectric.buildActivity(PoiListActivity.class,
-                TestTrips.tapMenu(TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Points of interest")).setup().get();
+        PoiListActivity list = TestTrips.open(PoiListActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Points of interest");
         RecyclerView pois = list.findViewById(R.id.poi_list);
         TestTrips.waitFor(() -> pois.getAdapter().getItemCount() == 4);
         TestTrips.waitFor(() -> TestTrips.shownText(pois).contains("Riverside cafe"));
@@ -69,8 +68,7 @@ public class MapsTest extends StandInServerTest {
 
     @Test
     public void mapFromHomePlacesAMarkerPerLocationAndPoiFramesTheTripAndItsFilterHidesACategory() {
-        MapActivity map = Robolectric.buildActivity(MapActivity.class,
-                TestTrips.tapMenu(TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Maps")).setup().get();
+        MapActivity map = TestTrips.open(MapActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Maps");
         ShadowMapboxMap mapbox = Shadow.extract(((ShadowMapView) Shadow.extract(map.findViewById(R.id.map_view))).getMap());
         TestTrips.waitFor(() -> markers(mapbox, "poi_marker_source") != null);
         assertEquals(3, markers(mapbox, "location_marker_source").size());
@@ -94,8 +92,7 @@ public class MapsTest extends StandInServerTest {
 
     @Test
     public void poiTappedInTheListOpensTheMapWithItsDetail() {
-        PoiListActivity list = Robolectric.buildActivity(PoiListActivity.class,
-                TestTrips.tapMenu(TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Points of interest")).setup().get();
+        PoiListActivity list = TestTrips.open(PoiListActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Points of interest");
         RecyclerView pois = list.findViewById(R.id.poi_list);
         TestTrips.waitFor(() -> TestTrips.shownText(pois).contains("Riverside cafe"));
         for (int row = 0; ; row++) {

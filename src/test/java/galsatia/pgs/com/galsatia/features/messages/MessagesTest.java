@@ -66,6 +66,6 @@ public class MessagesTest extends StandInServerTest {
         String loginId = login.localDatabase.getItineraryDao().getItineraryByRefNumber("DEMO-4821").blockingGet().getValue().getLoginId();
         assertEquals(201, TestTrips.post(server.baseUrl() + "_stub/reply/DEMO/4821/" + BuildConfig.APPLICATION_ID + "/" + loginId,
                 "{\"message\":\"Breakfast is from 07:00.\"}"));
-        return Robolectric.buildActivity(MessagesActivity.class, TestTrips.tapMenu(TestTrips.openHome(login), "Messaging")).setup().get();
+        return TestTrips.open(MessagesActivity.class, TestTrips.openHome(login), "Messaging");
     }
 }

@@ -65,19 +65,20 @@ public class SettingsAndPagesTest extends StandInServerTest {
         int[] labels = {R.string.menu_about_us, R.string.menu_faq, R.string.menu_terms, R.string.menu_privacy_policy};
         String[] pages = {"about", "faq", "terms", "privacy_policy"};
         for (int i = 0; i < labels.length; i++) {
-            FaqTermsAboutActivity page = Robolectric.buildActivity(FaqTermsAboutActivity.class, tapDrawer(home, labels[i])).setup().get();
+            FaqTermsAboutActivity page = TestTrips.openOver(home, FaqTermsAboutActivity.class, tapDrawer(home, labels[i]));
             String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webviewHolder)).getLastLoadedUrl();
             assertEquals("file:///android_asset/html/" + pages[i] + ".html", url);
             try (InputStream asset = page.getAssets().open("html/" + pages[i] + ".html")) {
                 assertTrue(asset.read() > 0);
             }
+            TestTrips.pressBack(page, home);
         }
     }
 
     @Test
     public void aWebPageDocumentOpensInTheWebViewFromTheStandIn() {
         MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
-        DocumentsActivity documents = Robolectric.buildActivity(DocumentsActivity.class, TestTrips.tapMenu(home, "Travel documents")).setup().get();
+        DocumentsActivity documents = TestTrips.open(DocumentsActivity.class, home, "Travel documents");
         ListView list = documents.findViewById(R.id.document_list);
         TestTrips.waitFor(() -> list.getAdapter() != null);
 
@@ -95,7 +96,7 @@ public class SettingsAndPagesTest extends StandInServerTest {
         first.referenceHistoryService.moveToLastRecent("TEST-TWO-DAYS", false);
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         MainActivity home = TestTrips.openHome(login);
-        SavedTripsActivity trips = Robolectric.buildActivity(SavedTripsActivity.class, tapDrawer(home, R.string.menu_view_all)).setup().get();
+        SavedTripsActivity trips = TestTrips.openOver(home, SavedTripsActivity.class, tapDrawer(home, R.string.menu_view_all));
         RecyclerView list = trips.findViewById(R.id.recycler_view);
         TestTrips.waitFor(() -> list.getAdapter().getItemCount() == 2);
 
@@ -138,7 +139,7 @@ public class SettingsAndPagesTest extends StandInServerTest {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         // Requests carry the device's push token, which the registration stores with the trip.
         TestTrips.registerPushToken("token-1");
-        DoNotDisturbActivity dnd = Robolectric.buildActivity(DoNotDisturbActivity.class, TestTrips.tapMenu(TestTrips.openHome(login), "Do not disturb")).setup().get();
+        DoNotDisturbActivity dnd = TestTrips.open(DoNotDisturbActivity.class, TestTrips.openHome(login), "Do not disturb");
         // The trip's cut-off time is loaded before a duration is picked.
         TestTrips.waitFor(() -> dnd.findViewById(R.id.dnd_room_number_edit).isShown());
         return dnd;

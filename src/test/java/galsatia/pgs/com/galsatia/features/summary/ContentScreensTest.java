@@ -48,6 +48,7 @@ public class ContentScreensTest extends StandInServerTest {
         RecyclerView shown = (RecyclerView) pages.getChildAt(0);
         TestTrips.waitFor(() -> shown.findViewHolderForAdapterPosition(0) != null
                 && ((ImageView) shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.galleryImage)).getDrawable() != null);
+        assertEquals("Arrival in Edinburgh", ((TextView) shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.galleryDescription)).getText().toString());
 
         gallery.findViewById(R.id.galleryGridButton).performClick();
         GalleryGridActivity grid = Robolectric.buildActivity(GalleryGridActivity.class, TestTrips.nextStarted(gallery)).setup().get();

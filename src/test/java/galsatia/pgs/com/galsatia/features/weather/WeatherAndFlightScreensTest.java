@@ -41,7 +41,7 @@ public class WeatherAndFlightScreensTest extends StandInServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         TestTrips.runStarted(WeatherService.class);
-        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, TestTrips.tapMenu(TestTrips.openHome(login), "Weather")).setup().get();
+        WeatherActivity weather = TestTrips.open(WeatherActivity.class, TestTrips.openHome(login), "Weather");
         ListView places = weather.findViewById(R.id.pointsList);
         TestTrips.waitFor(() -> TestTrips.shownText(places).contains("Inverness"));
         String shown = TestTrips.shownText(places);
@@ -66,7 +66,7 @@ public class WeatherAndFlightScreensTest extends StandInServerTest {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         // The flight-map worker the sync enqueues stores the map the details screen shows.
         TestTrips.waitFor(() -> login.localDatabase.getAssetDao().queryForEq("type", "FLIGHT_MAP").stream().anyMatch(map -> map.getLocalPath() != null));
-        FlightsActivity flights = Robolectric.buildActivity(FlightsActivity.class, TestTrips.tapMenu(TestTrips.openHome(login), "Flights")).setup().get();
+        FlightsActivity flights = TestTrips.open(FlightsActivity.class, TestTrips.openHome(login), "Flights");
         RecyclerView list = flights.findViewById(R.id.flights_recycler_view);
         TestTrips.tapRow(list, 0);
 

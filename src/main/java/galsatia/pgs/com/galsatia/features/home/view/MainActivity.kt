@@ -771,15 +771,7 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
         views.forEach { (key, value) ->
             value.translationX = screenWidth
-            translationAnimations!![key]?.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(animation: Animation) {}
-
-                override fun onAnimationEnd(animation: Animation) {
-                    value.clearAnimation()
-                }
-
-                override fun onAnimationRepeat(animation: Animation) {}
-            })
+            translationAnimations!![key]?.setAnimationListener(TranslationResetListener(value))
             value.startAnimation(translationAnimations!![key])
         }
 
@@ -972,7 +964,7 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
         super.onStop()
         // The bottom menu is scrolled back to its first item whenever the screen is no longer
         // visible.
-        findViewById<RecyclerView>(R.id.bottom_menu_recycler_view).scrollToPosition(0)
+        findViewById<RecyclerView>(R.id.bottomMenuRecycler).scrollToPosition(0)
     }
 
     /**

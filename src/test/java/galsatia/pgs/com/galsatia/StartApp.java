@@ -1,0 +1,113 @@
+package galsatia.pgs.com.galsatia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.galsatia.apps.redmountain.R;
+import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
+import galsatia.pgs.com.galsatia.features.login.LoginActivity;
+import galsatia.pgs.com.galsatia.features.start.StartActivity;
+
+/**
+ * The start command, not a test: does the host's part for the app under Robolectric. With the
+ * stand-in server running it starts the launcher, types the sample trip's operator code and
+ * passcode into the login screens and saves a picture and the view tree of each screen it passes
+ * under target/screens; -Dscreen=<bottom-menu label> also opens that screen from home.
+ * Run with: mvn -q test -Dtest=StartApp [-Dscreen=Weather]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w393dp-h851dp-xxhdpi")
+public class StartApp extends StandInServerTest {
+
+    @Test
+    public void start() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        save(start, "1-start");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, TestTrips.nextStarted(start)).setup().get();
+
+        type(login, "2-login", R.id.login_user_id_edit_text, "DEMO", R.id.login_next_button);
+        type(login, "3-passcode", R.id.login_passcode_edit_text, "4821", R.id.login_passcode_submit_button);
+        MainActivity home = TestTrips.openHome(login);
+        // The entrance slides the home screen's parts in over its first five seconds.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        save(home, "4-home");
+
+        String screen = System.getProperty("screen");
+        if (screen != null) {
+            Intent opened = TestTrips.tapMenu(home, screen);
+            Activity shown = TestTrips.openOver(home, Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            save(shown, "5-" + screen.replaceAll("\\W+", "-"));
+        }
+    }
+
+    /** Saves the screen once the field shows, then types the text into it and taps the button. */
+    private static void type(Activity screen, String name, int field, String text, int button) throws Exception {
+        TestTrips.waitFor(() -> screen.findViewById(field) != null && screen.findViewById(field).isShown());
+        save(screen, name);
+        ((EditText) screen.findViewById(field)).setText(text);
+        screen.findViewById(button).performClick();
+    }
+
+    /** The screen's window drawn into target/screens/name.png, and its view tree in name.txt. */
+    private static void save(Activity screen, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = screen.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(picture));
+        Path dir = Files.createDirectories(Paths.get("target", "screens"));
+        try (OutputStream out = Files.newOutputStream(dir.resolve(name + ".png"))) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.write(dir.resolve(name + ".txt"), tree(decor, "").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A line a view: its class, id, place on the screen and text, children indented below it. */
+    private static String tree(View view, String indent) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        // Ids the code generates (View.generateViewId) have no package byte and no name.
+        if (view.getId() != View.NO_ID && view.getId() >>> 24 != 0) {
+            line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+        }
+        line.append(" [").append(at[0]).append(',').append(at[1]).append(' ').append(view.getWidth()).append('x').append(view.getHeight()).append(']');
+        if (!view.isShown()) {
+            line.append(" hidden");
+        }
+        if (view instanceof TextView) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        line.append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                line.append(tree(((ViewGroup) view).getChildAt(i), indent + "  "));
+            }
+        }
+        return line.toString();
+    }
+}
