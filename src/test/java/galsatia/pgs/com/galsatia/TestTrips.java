@@ -56,6 +56,7 @@ import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginViewModel;
 import galsatia.pgs.com.galsatia.features.notifications.fcm.MyFcmListenerService;
+import galsatia.pgs.com.galsatia.model.Itinerary;
 import io.reactivex.schedulers.Schedulers;
 
 /** Set-up shared by the tests that store a trip the way the app does. */
@@ -116,7 +117,11 @@ public final class TestTrips {
 
     /** Enters the operator code and passcode as the login screen's fragments do; returns once the trip is stored. */
     public static LoginActivity logIn(String operatorCode, String passcode) {
-        LoginActivity login = openLogin();
+        return logIn(openLogin(), operatorCode, passcode);
+    }
+
+    /** As logIn, on a login screen the app opened. */
+    public static LoginActivity logIn(LoginActivity login, String operatorCode, String passcode) {
         LoginViewModel viewModel = new ViewModelProvider(login, login.viewModelInjectionFactory).get(LoginViewModel.class);
         viewModel.fetchOperatorType(operatorCode);
         waitFor(() -> viewModel.getOperatorData() != null);
@@ -242,6 +247,12 @@ public final class TestTrips {
     public static void registerPushToken(String token) {
         MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);
         offMainThread(() -> service.onNewToken(token));
+    }
+
+    /** The stored trip, once the home screen's own push registration has given it its login id. */
+    public static Itinerary registeredTrip(LoginActivity login, String reference) {
+        waitFor(() -> login.localDatabase.getItineraryDao().getItineraryByRefNumber(reference).blockingGet().getValue().getLoginId() != null);
+        return login.localDatabase.getItineraryDao().getItineraryByRefNumber(reference).blockingGet().getValue();
     }
 
     /** Everything the stand-in server holds so far. */

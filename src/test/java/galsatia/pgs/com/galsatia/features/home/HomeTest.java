@@ -192,7 +192,7 @@ public class HomeTest extends StandInServerTest {
         return card;
     }
 
-    /** The dialog on screen that holds the view (Play services may show one of its own). */
+    /** The dialog on screen that holds the view. */
     private static AlertDialog shownDialogWith(int view) {
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof AlertDialog && dialog.findViewById(view) != null) return (AlertDialog) dialog;

@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +20,11 @@ import com.galsatia.apps.redmountain.BuildConfig;
 import com.galsatia.apps.redmountain.R;
 import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
+import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import galsatia.pgs.com.galsatia.features.messages.threads.MessagingThreadsActivity;
+import galsatia.pgs.com.galsatia.features.start.StartActivity;
+import galsatia.pgs.com.galsatia.model.Itinerary;
 
 /** The conversation with the operator and the list of trips with messages, for the trip the login stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +63,22 @@ public class MessagesTest extends StandInServerTest {
         TestTrips.waitFor(threads::isFinishing);
     }
 
-    /** The operator has answered in the trip's thread; the home screen's button opens the conversation. */
+    /**
+     * The traveller starts the app and logs in; the home screen registers the device for the trip,
+     * which gives the trip the login id its message thread is kept under. The operator has
+     * answered in that thread; the home screen's button opens the conversation.
+     */
     private static MessagesActivity openConversation() throws Exception {
-        LoginActivity login = TestTrips.logIn("DEMO", "4821");
-        // The push registration gives the trip the login id its message thread is kept under.
-        TestTrips.registerPushToken("token-1");
-        String loginId = login.localDatabase.getItineraryDao().getItineraryByRefNumber("DEMO-4821").blockingGet().getValue().getLoginId();
-        assertEquals(201, TestTrips.post(server.baseUrl() + "_stub/reply/DEMO/4821/" + BuildConfig.APPLICATION_ID + "/" + loginId,
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        LoginActivity login = TestTrips.logIn(Robolectric.buildActivity(LoginActivity.class, TestTrips.nextStarted(start)).setup().get(), "DEMO", "4821");
+        MainActivity home = TestTrips.openHome(login);
+        Itinerary trip = TestTrips.registeredTrip(login, "DEMO-4821");
+        JsonObject device = TestTrips.serverState(server.baseUrl()).getAsJsonArray("devices").get(0).getAsJsonObject();
+        assertEquals("DEMO-4821", device.get("referenceNumber").getAsString());
+        assertEquals(trip.getGtm(), device.get("deviceToken").getAsString());
+
+        assertEquals(201, TestTrips.post(server.baseUrl() + "_stub/reply/DEMO/4821/" + BuildConfig.APPLICATION_ID + "/" + trip.getLoginId(),
                 "{\"message\":\"Breakfast is from 07:00.\"}"));
-        return TestTrips.open(MessagesActivity.class, TestTrips.openHome(login), "Messaging");
+        return TestTrips.open(MessagesActivity.class, home, "Messaging");
     }
 }

@@ -15,6 +15,8 @@ import android.widget.TimePicker;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import java.io.InputStream;
 
 import org.joda.time.DateTime;
@@ -116,7 +118,9 @@ public class SettingsAndPagesTest extends StandInServerTest {
         dnd.findViewById(R.id.dnd_button_send).performClick();
 
         TestTrips.waitFor(() -> dnd.findViewById(R.id.dnd_status_container).getVisibility() == View.VISIBLE);
-        assertEquals("214", TestTrips.serverState(server.baseUrl()).getAsJsonObject("doNotDisturb").getAsJsonObject("DEMO-4821").get("roomNumber").getAsString());
+        JsonObject held = TestTrips.serverState(server.baseUrl());
+        assertEquals("214", held.getAsJsonObject("doNotDisturb").getAsJsonObject("DEMO-4821").get("roomNumber").getAsString());
+        assertEquals(held.getAsJsonArray("devices").get(0).getAsJsonObject().get("deviceToken"), held.getAsJsonObject("doNotDisturb").getAsJsonObject("DEMO-4821").get("deviceToken"));
 
         dnd.findViewById(R.id.dnd_button_cancel).performClick();
         TestTrips.waitFor(() -> dnd.findViewById(R.id.dnd_status_container).getVisibility() == View.GONE);
@@ -137,9 +141,10 @@ public class SettingsAndPagesTest extends StandInServerTest {
 
     private static DoNotDisturbActivity openDoNotDisturb() {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
-        // Requests carry the device's push token, which the registration stores with the trip.
-        TestTrips.registerPushToken("token-1");
-        DoNotDisturbActivity dnd = TestTrips.open(DoNotDisturbActivity.class, TestTrips.openHome(login), "Do not disturb");
+        MainActivity home = TestTrips.openHome(login);
+        // Requests carry the device's push token, which the home screen's registration stores with the trip.
+        TestTrips.registeredTrip(login, "DEMO-4821");
+        DoNotDisturbActivity dnd = TestTrips.open(DoNotDisturbActivity.class, home, "Do not disturb");
         // The trip's cut-off time is loaded before a duration is picked.
         TestTrips.waitFor(() -> dnd.findViewById(R.id.dnd_room_number_edit).isShown());
         return dnd;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -41,6 +42,7 @@ import app.util.ForegroundTracker;
 import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.components.services.refresh.ItineraryRefreshService;
+import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import galsatia.pgs.com.galsatia.features.messages.MessagesActivity;
 import galsatia.pgs.com.galsatia.features.notifications.fcm.MyFcmListenerService;
@@ -62,10 +64,12 @@ public class NotificationsTest extends StandInServerTest {
     @Test
     public void messagingPushInTheBackgroundPostsANotificationThatOpensTheConversation() throws Exception {
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
-        TestTrips.registerPushToken("token-1");
-        toBackground(login);
+        MainActivity home = TestTrips.openHome(login);
+        // The home screen's push registration gives the trip the login id pushes name.
+        String loginId = TestTrips.registeredTrip(login, "DEMO-4821").getLoginId();
+        toBackground(home);
 
-        push("type", "MESSAGING", "uuid", trip(login).getLoginId(), "entryId", "e-1", "notificationText", "The bus leaves at 09:00.");
+        push("type", "MESSAGING", "uuid", loginId, "entryId", "e-1", "notificationText", "The bus leaves at 09:00.");
 
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
@@ -191,7 +195,7 @@ public class NotificationsTest extends StandInServerTest {
     }
 
     /** The user leaves the app: its screen is paused and stopped. */
-    private static void toBackground(LoginActivity screen) {
+    private static void toBackground(Activity screen) {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
         ShadowInstrumentation.getInstrumentation().callActivityOnStop(screen);
         TestTrips.waitFor(() -> !ForegroundTracker.getInstance().isForeground());
