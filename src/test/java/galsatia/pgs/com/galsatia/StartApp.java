@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.OutputStream;
@@ -17,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,8 @@ import galsatia.pgs.com.galsatia.features.start.StartActivity;
  * The start command, not a test: does the host's part for the app under Robolectric. With the
  * stand-in server running it starts the launcher, types the sample trip's operator code and
  * passcode into the login screens and saves a picture and the view tree of each screen it passes
- * under target/screens; -Dscreen=<bottom-menu label> also opens that screen from home.
+ * under target/screens; -Dscreen=<label> also opens the screen home's bottom-menu button or drawer
+ * item with that label starts.
  * Run with: mvn -q test -Dtest=StartApp [-Dscreen=Weather]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,16 +55,36 @@ public class StartApp extends StandInServerTest {
         type(login, "3-passcode", R.id.login_passcode_edit_text, "4821", R.id.login_passcode_submit_button);
         MainActivity home = TestTrips.openHome(login);
         // The entrance slides the home screen's parts in over its first five seconds.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        settle();
         save(home, "4-home");
 
         String screen = System.getProperty("screen");
         if (screen != null) {
-            Intent opened = TestTrips.tapMenu(home, screen);
+            Intent opened = tap(home, screen);
             Activity shown = TestTrips.openOver(home, Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            settle();
             save(shown, "5-" + screen.replaceAll("\\W+", "-"));
         }
+    }
+
+    /** Taps home's drawer item with the label, or else its bottom-menu button; returns the screen it starts. */
+    private static Intent tap(MainActivity home, String label) {
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View item = drawer.getAdapter().getView(i, null, drawer);
+            TextView title = item.findViewById(R.id.drawer_item_title);
+            if (title != null && label.contentEquals(title.getText())) {
+                drawer.performItemClick(item, i, drawer.getAdapter().getItemId(i));
+                return TestTrips.nextStarted(home);
+            }
+        }
+        return TestTrips.tapMenu(home, label);
+    }
+
+    /** Runs the main looper on for six seconds of the device's clock and two real ones, so that entrances end and images load on the app's own threads. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 2000, deviceEnd = SystemClock.uptimeMillis() + 6000;
+        TestTrips.waitFor(() -> System.currentTimeMillis() > end && SystemClock.uptimeMillis() > deviceEnd);
     }
 
     /** Saves the screen once the field shows, then types the text into it and taps the button. */
