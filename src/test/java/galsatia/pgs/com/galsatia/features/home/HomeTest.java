@@ -160,8 +160,9 @@ public class HomeTest extends StandInServerTest {
 
         View card = pullDown(nested);
         nested.onBackPressed();
-        TestTrips.waitFor(() -> nestedCarousel.getTranslationY() == 0f && nested.findViewById(R.id.carousel_background_alpha).getVisibility() == View.GONE);
-        assertEquals(card.getTop(), card.getY(), 0f);
+        // The card slides back up on an animation of its own, which may end after the carousel's.
+        TestTrips.waitFor(() -> nestedCarousel.getTranslationY() == 0f && nested.findViewById(R.id.carousel_background_alpha).getVisibility() == View.GONE
+                && card.getY() == card.getTop());
         assertFalse(nested.isFinishing());
     }
 
@@ -171,8 +172,11 @@ public class HomeTest extends StandInServerTest {
         assertTrue(shown, shown.contains("Cairngorms") && shown.contains("Loch Ness") && shown.contains("Highland extras"));
     }
 
-    /** A quick downward swipe over the screen, as a finger makes it; returns the card once it is off the screen and the carousel shows. */
+    /** A quick downward swipe over the screen, as a finger makes it once the card has come in; returns the card once it is off the screen and the carousel shows. */
     private static View pullDown(MainActivity home) {
+        // The card moves down to its margin a second after the screen opens.
+        View resting = home.findViewById(R.id.drawer_layout);
+        TestTrips.waitFor(() -> resting.getTop() == home.getResources().getDimensionPixelSize(R.dimen.home_main_card_margin));
         long start = SystemClock.uptimeMillis();
         home.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 160, 50, 0));
         for (int i = 1; i <= 3; i++) {
