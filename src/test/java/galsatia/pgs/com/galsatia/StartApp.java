@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.OutputStream;
@@ -67,18 +66,13 @@ public class StartApp extends StandInServerTest {
         }
     }
 
-    /** Taps home's drawer item with the label, or else its bottom-menu button; returns the screen it starts. */
+    /** Taps home's bottom-menu button with the label, or else its drawer item; returns the screen it starts. */
     private static Intent tap(MainActivity home, String label) {
-        ListView drawer = home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View item = drawer.getAdapter().getView(i, null, drawer);
-            TextView title = item.findViewById(R.id.drawer_item_title);
-            if (title != null && label.contentEquals(title.getText())) {
-                drawer.performItemClick(item, i, drawer.getAdapter().getItemId(i));
-                return TestTrips.nextStarted(home);
-            }
+        try {
+            return TestTrips.tapMenu(home, label);
+        } catch (AssertionError noMenuButton) {
+            return TestTrips.tapDrawer(home, label);
         }
-        return TestTrips.tapMenu(home, label);
     }
 
     /** Runs the main looper on for six seconds of the device's clock and two real ones, so that entrances end and images load on the app's own threads. */

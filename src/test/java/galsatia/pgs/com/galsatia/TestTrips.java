@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -177,6 +178,20 @@ public final class TestTrips {
             }
         }
         throw new AssertionError("no menu button " + label);
+    }
+
+    /** Taps home's drawer item that shows the label and returns the screen it starts. */
+    public static Intent tapDrawer(MainActivity home, String label) {
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View item = drawer.getAdapter().getView(i, null, drawer);
+            TextView title = item.findViewById(R.id.drawer_item_title);
+            if (title != null && label.contentEquals(title.getText())) {
+                drawer.performItemClick(item, i, drawer.getAdapter().getItemId(i));
+                return nextStarted(home);
+            }
+        }
+        throw new AssertionError("no drawer item " + label);
     }
 
     /** The next screen the activity starts, waiting for it. */

@@ -175,8 +175,8 @@ public class HomeTest extends StandInServerTest {
     /** A quick downward swipe over the screen, as a finger makes it once the card has come in; returns the card once it is off the screen and the carousel shows. */
     private static View pullDown(MainActivity home) {
         // The card moves down to its margin a second after the screen opens.
-        View resting = home.findViewById(R.id.drawer_layout);
-        TestTrips.waitFor(() -> resting.getTop() == home.getResources().getDimensionPixelSize(R.dimen.home_main_card_margin));
+        View card = home.findViewById(R.id.drawer_layout);
+        TestTrips.waitFor(() -> card.getTop() == home.getResources().getDimensionPixelSize(R.dimen.home_main_card_margin));
         long start = SystemClock.uptimeMillis();
         home.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 160, 50, 0));
         for (int i = 1; i <= 3; i++) {
@@ -185,7 +185,6 @@ public class HomeTest extends StandInServerTest {
         home.dispatchTouchEvent(MotionEvent.obtain(start, start + 30, MotionEvent.ACTION_UP, 160, 350, 0));
 
         RecyclerView carousel = home.findViewById(R.id.carousel_recycler_view);
-        View card = home.findViewById(R.id.drawer_layout);
         float down = home.getResources().getDimension(R.dimen.home_carousel_translate_y);
         TestTrips.waitFor(() -> carousel.getTranslationY() == down && card.getY() == card.getBottom());
         assertEquals(View.VISIBLE, home.findViewById(R.id.carousel_background_alpha).getVisibility());

@@ -51,7 +51,7 @@ public class SettingsAndPagesTest extends StandInServerTest {
     @Test
     public void aSwitchedOffNotificationSettingIsKeptWhenTheScreenIsReopened() {
         MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
-        Intent settingsIntent = tapDrawer(home, R.string.menu_settings);
+        Intent settingsIntent = TestTrips.tapDrawer(home, home.getString(R.string.menu_settings));
         SettingsActivity settings = openSettings(settingsIntent);
         CompoundButton notifications = settings.findViewById(R.id.settings_notification_card_switch);
         assertTrue(notifications.isChecked());
@@ -67,7 +67,7 @@ public class SettingsAndPagesTest extends StandInServerTest {
         int[] labels = {R.string.menu_about_us, R.string.menu_faq, R.string.menu_terms, R.string.menu_privacy_policy};
         String[] pages = {"about", "faq", "terms", "privacy_policy"};
         for (int i = 0; i < labels.length; i++) {
-            FaqTermsAboutActivity page = TestTrips.openOver(home, FaqTermsAboutActivity.class, tapDrawer(home, labels[i]));
+            FaqTermsAboutActivity page = TestTrips.openOver(home, FaqTermsAboutActivity.class, TestTrips.tapDrawer(home, home.getString(labels[i])));
             String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webviewHolder)).getLastLoadedUrl();
             assertEquals("file:///android_asset/html/" + pages[i] + ".html", url);
             try (InputStream asset = page.getAssets().open("html/" + pages[i] + ".html")) {
@@ -98,7 +98,7 @@ public class SettingsAndPagesTest extends StandInServerTest {
         first.referenceHistoryService.moveToLastRecent("TEST-TWO-DAYS", false);
         LoginActivity login = TestTrips.logIn("DEMO", "4821");
         MainActivity home = TestTrips.openHome(login);
-        SavedTripsActivity trips = TestTrips.openOver(home, SavedTripsActivity.class, tapDrawer(home, R.string.menu_view_all));
+        SavedTripsActivity trips = TestTrips.openOver(home, SavedTripsActivity.class, TestTrips.tapDrawer(home, home.getString(R.string.menu_view_all)));
         RecyclerView list = trips.findViewById(R.id.recycler_view);
         TestTrips.waitFor(() -> list.getAdapter().getItemCount() == 2);
 
@@ -160,17 +160,5 @@ public class SettingsAndPagesTest extends StandInServerTest {
     private static View rowAt(RecyclerView list, int position) {
         TestTrips.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps the drawer item with the label (its id is the label's resource) and returns the screen it starts. */
-    private static Intent tapDrawer(MainActivity home, int label) {
-        ListView drawer = home.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItemId(i) == label) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, label);
-                return TestTrips.nextStarted(home);
-            }
-        }
-        throw new AssertionError("no drawer item " + home.getString(label));
     }
 }
