@@ -3,6 +3,7 @@ package galsatia.pgs.com.galsatia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,11 +19,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,8 +41,8 @@ import galsatia.pgs.com.galsatia.features.start.StartActivity;
 /**
  * The start command, not a test: does the host's part for the app under Robolectric. With the
  * stand-in server running it starts the launcher, types the sample trip's operator code and
- * passcode into the login screens and saves a picture and the view tree of each screen it passes
- * under target/screens; -Dscreen=<label> also opens the screen home's bottom-menu button or drawer
+ * passcode into the login screens, runs the services the app starts as the system would, and saves
+ * a picture and the view tree of each screen it passes under target/screens; -Dscreen=<label> also opens the screen home's bottom-menu button or drawer
  * item with that label starts.
  * Run with: mvn -q test -Dtest=StartApp [-Dscreen=Weather]
  */
@@ -43,6 +50,10 @@ import galsatia.pgs.com.galsatia.features.start.StartActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w393dp-h851dp-xxhdpi")
 public class StartApp extends StandInServerTest {
+
+    /** Services asked for and not yet run, and the worker each running service has. */
+    private static final List<Intent> requested = new ArrayList<>();
+    private static final Map<String, Thread> workers = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -75,10 +86,37 @@ public class StartApp extends StandInServerTest {
         }
     }
 
-    /** Runs the main looper on for six seconds of the device's clock and two real ones, so that entrances end and images load on the app's own threads. */
+    /**
+     * Runs the main looper on for six seconds of the device's clock and two real ones, so that entrances end and images load
+     * on the app's own threads, and until every service the app has asked to start meanwhile has run.
+     */
     private static void settle() {
         long end = System.currentTimeMillis() + 2000, deviceEnd = SystemClock.uptimeMillis() + 6000;
-        TestTrips.waitFor(() -> System.currentTimeMillis() > end && SystemClock.uptimeMillis() > deviceEnd);
+        TestTrips.waitFor(() -> !runStartedServices() && System.currentTimeMillis() > end && SystemClock.uptimeMillis() > deviceEnd);
+    }
+
+    /**
+     * Does the system's part for the services the app starts: each IntentService's request runs on a worker thread of its
+     * own, one request of a service at a time, and those that services start run in turn. Answers whether any is still to run.
+     */
+    private static boolean runStartedServices() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            requested.add(intent);
+        }
+        workers.values().removeIf(worker -> !worker.isAlive());
+        for (Iterator<Intent> next = requested.iterator(); next.hasNext(); ) {
+            Intent intent = next.next();
+            String service = intent.getComponent().getClassName();
+            if (!workers.containsKey(service)) {
+                next.remove();
+                try {
+                    workers.put(service, TestTrips.handle(Class.forName(service).asSubclass(IntentService.class), intent));
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        return !workers.isEmpty() || !requested.isEmpty();
     }
 
     /** Saves the screen once the field shows, then types the text into it and taps the button. */

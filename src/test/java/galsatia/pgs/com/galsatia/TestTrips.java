@@ -218,12 +218,17 @@ public final class TestTrips {
             }
             return false;
         });
-        IntentService started = Robolectric.buildIntentService(service, request[0]).create().get();
+        return handle(service, request[0]);
+    }
+
+    /** Creates the service and runs its onHandleIntent for the request on a worker thread, as the system runs an IntentService. */
+    public static Thread handle(Class<? extends IntentService> service, Intent request) {
+        IntentService started = Robolectric.buildIntentService(service, request).create().get();
         Thread worker = new Thread(() -> {
             try {
                 Method handleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handleIntent.setAccessible(true);
-                handleIntent.invoke(started, request[0]);
+                handleIntent.invoke(started, request);
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
