@@ -2,9 +2,11 @@ package galsatia.pgs.com.galsatia.features.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +48,8 @@ public class WeatherAndFlightScreensTest extends StandInServerTest {
         TestTrips.waitFor(() -> TestTrips.shownText(places).contains("Inverness"));
         String shown = TestTrips.shownText(places);
         assertTrue(shown, shown.contains("Edinburgh") && shown.contains("Pitlochry") && shown.contains("°"));
+        // Each place shows its forecast's weather icon, found by the icon's name.
+        assertNotNull(((ImageView) places.getChildAt(0).findViewById(R.id.iconPoints)).getDrawable());
         weather.findViewById(R.id.fahrenheitButton).performClick();
         TestTrips.waitFor(() -> !TestTrips.shownText(places).equals(shown));
         assertEquals("F", scaleOf(login, "DEMO-4821"));
