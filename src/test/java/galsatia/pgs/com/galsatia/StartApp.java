@@ -42,8 +42,8 @@ import galsatia.pgs.com.galsatia.features.start.StartActivity;
  * The start command, not a test: does the host's part for the app under Robolectric. With the
  * stand-in server running it starts the launcher, types the sample trip's operator code and
  * passcode into the login screens, runs the services the app starts as the system would, and saves
- * a picture and the view tree of each screen it passes under target/screens; -Dscreen=<label> also opens the screen home's bottom-menu button or drawer
- * item with that label starts.
+ * a picture and the view tree of each screen it passes under target/screens; -Dscreen=<label>
+ * also opens the screen home's bottom-menu button or drawer item with that label starts.
  * Run with: mvn -q test -Dtest=StartApp [-Dscreen=Weather]
  */
 @RunWith(RobolectricTestRunner.class)
