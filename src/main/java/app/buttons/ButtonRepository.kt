@@ -129,9 +129,15 @@ open class ButtonRepository(
             }
             else -> {
                 if (dbButton.fileUrl != response.fileUrl) {
-                    // A changed URL rewrites the existing asset path; a null response URL leaves
-                    // the old asset untouched.
-                    response.fileUrl?.let { database.fileAssetDao.updateUrlForButton(response.id, it) }
+                    // A changed URL rewrites the existing asset path, or creates and links an asset
+                    // when none exists; a null response URL leaves the old asset untouched.
+                    response.fileUrl?.let {
+                        if (response.id.getButtonFile() == null) {
+                            saveButtonFile(response.id, it)
+                        } else {
+                            database.fileAssetDao.updateUrlForButton(response.id, it)
+                        }
+                    }
                 }
 
                 database.buttonDao.update(response)
