@@ -134,7 +134,7 @@ public final class MessageDaoImpl
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        final SupportSQLiteStatement acquire = __preparedStmtOfMarkAsRead.acquire();
+        final SupportSQLiteStatement acquire = __preparedStmtOfDeleteItineraryMessages.acquire();
         acquire.bindLong(1, itineraryId);
         __db.beginTransaction();
         try {
@@ -143,7 +143,7 @@ public final class MessageDaoImpl
         }
         finally {
           __db.endTransaction();
-          __preparedStmtOfMarkAsRead.release(acquire);
+          __preparedStmtOfDeleteItineraryMessages.release(acquire);
         }
         return null;
       }
