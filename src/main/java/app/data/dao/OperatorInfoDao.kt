@@ -49,11 +49,11 @@ interface OperatorInfoDao {
             }
 
     /**
-     * Always inserts, never looks for an existing row, and a null response makes the callable
+     * Updates the existing row or inserts a new one, and a null response makes the callable
      * return null.
      */
     fun upsertAsync(response: OperatorInfoResponse?, itineraryId: Long): Single<Unit> =
-            Single.fromCallable {
-                response?.let { insertOperatorInfo(it.toOperatorInfo(itineraryId)) }
+            Single.fromCallable<Unit> {
+                upsertFromResponse(response, itineraryId)
             }
 }
