@@ -24,7 +24,7 @@ class OverlayRowDao(dao: Dao<OverlayRow, Int>) : RuntimeExceptionDao<OverlayRow,
     }
 
     /**
-     * Always emits one item; after a query failure that item is null, not an error.
+     * Always emits one item; after a query failure that item is an empty list, not an error.
      */
     fun getOverlays(inspirationId: Long): Observable<List<Overlay?>?> {
         var overlays: ArrayList<Overlay?>? = null
@@ -46,7 +46,7 @@ class OverlayRowDao(dao: Dao<OverlayRow, Int>) : RuntimeExceptionDao<OverlayRow,
         } catch (e: SQLException) {
             LogUtils.logException(e)
         }
-        return Observable.just(overlays)
+        return Observable.just(overlays ?: ArrayList<Overlay?>())
     }
 
     /**
