@@ -28,11 +28,11 @@ class VoucherRepository(
         .map { voucher ->
             val item = voucher.toItem()
             if (voucher.backgroundImage != null) {
-                val bgImage = findBackgroundImage(voucher.id)
-                item.hasImage = true
-                // Assumes a background image asset row exists whenever the voucher has a
-                // backgroundImage value.
-                item.imagePath = bgImage.localPath
+                // Without a background image asset row the list falls back to the trip's image.
+                findBackgroundImage(voucher.id)?.let {
+                    item.hasImage = true
+                    item.imagePath = it.localPath
+                }
             }
             item.hasVideo = voucher.video != null
             item

@@ -64,10 +64,8 @@ class VoucherDao(dao: Dao<Voucher, Long>) : RuntimeExceptionDao<Voucher, Long>(d
                 "LEFT JOIN voucher_to_fileasset AS vfa ON vfa.fileAssetId = fa.id " +
                 "WHERE vfa.voucherId = $id AND fa.type = ? );", type)
 
-        queryRaw(" DELETE FROM voucher_to_fileasset WHERE voucherId IN ( " +
-                "SELECT fa.id FROM file_assets AS fa " +
-                "LEFT JOIN voucher_to_fileasset AS vfa ON vfa.fileAssetId = fa.id " +
-                "WHERE vfa.voucherId = $id AND fa.type = ? );", type)
+        queryRaw(" DELETE FROM voucher_to_fileasset WHERE voucherId = $id AND fileAssetId NOT IN ( " +
+                "SELECT id FROM file_assets );")
     }
 
     /**
@@ -93,7 +91,7 @@ class VoucherDao(dao: Dao<Voucher, Long>) : RuntimeExceptionDao<Voucher, Long>(d
      * @return the FileAsset of the particular type associated with the existing Voucher.
      */
     @Throws(SQLException::class)
-    fun getFileAssetByType(voucherId: Long, type: String) = queryFileAssetsByType(voucherId, type)[0]
+    fun getFileAssetByType(voucherId: Long, type: String) = queryFileAssetsByType(voucherId, type).firstOrNull()
 
     /**
      * Queries for FileAssets by the provided multiple types.
