@@ -157,6 +157,7 @@ class DatabaseManager private constructor(private val context: Context) {
                         assetDao.deleteAssetWithFile(poiAsset)
                     }
                 }
+                poiItineraryDao.delete(poiItn)
             }
 
             // Each button type is removed next to the rows it leads to: directory, voucher and
