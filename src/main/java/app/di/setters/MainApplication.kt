@@ -121,8 +121,8 @@ open class MainApplication : DaggerApplication() {
         manager: NotificationManager,
         channelId: String,
         channelName: String) {
-        // IMPORTANCE_NONE keeps these channels from alerting the user at all.
-        val channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE)
+        // IMPORTANCE_LOW shows these notifications without sound or a heads-up alert.
+        val channel = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW)
         channel.enableLights(false)
         channel.enableVibration(false)
         channel.lockscreenVisibility=Notification.VISIBILITY_PRIVATE
