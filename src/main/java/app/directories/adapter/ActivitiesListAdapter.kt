@@ -94,8 +94,8 @@ internal class ActivitiesListAdapter(
                 dailyActivityItemTitle.text = item.title
                 dailyActivityItemDescription.text = item.description
 
-                // Without an image the view is left untouched, so a recycled row can keep an
-                // earlier image.
+                // Without an image any earlier load is cleared, so a recycled row shows no stale
+                // image.
                 if (item.hasImage) {
                     with(dailyActivityItemBackgroundImage) {
                         val imagePath = File(item.imagePath)
@@ -104,6 +104,9 @@ internal class ActivitiesListAdapter(
                                 .centerCrop()
                                 .into(this)
                     }
+                } else {
+                    Glide.with(dailyActivityItemBackgroundImage.context).clear(dailyActivityItemBackgroundImage)
+                    dailyActivityItemBackgroundImage.setImageDrawable(null)
                 }
 
                 root.setOnClickListener {
@@ -114,15 +117,20 @@ internal class ActivitiesListAdapter(
 
         fun bindHeader(position: Int) {
             (binding as ItemActivitiesListItemHeaderBinding).run {
-                // The header is at position 0, so this reads items[0] and throws when the day has
-                // no activities.
-                val day = items[position]
-                val currentDay = DateTime()
-                        .plusDays(day.day)
-                dailyActivityDay.text = currentDay
-                        .dayOfWeek()
-                        .asText
-                dailyActivityDate.text = DateFormats.getDayMonthYearFormat().print(currentDay)
+                // The header is at position 0, so this reads items[0]; a day with no activities
+                // shows no date.
+                val day = items.getOrNull(position)
+                if (day != null) {
+                    val currentDay = DateTime()
+                            .plusDays(day.day)
+                    dailyActivityDay.text = currentDay
+                            .dayOfWeek()
+                            .asText
+                    dailyActivityDate.text = DateFormats.getDayMonthYearFormat().print(currentDay)
+                } else {
+                    dailyActivityDay.text = ""
+                    dailyActivityDate.text = ""
+                }
                 // On the first day only the left arrow hides, on the last only the right; a single
                 // day hides both.
                 if (currentIndex == 0) {
