@@ -37,11 +37,12 @@ class DirectoryTextAdapter : RecyclerView.Adapter<DirectoryTextAdapter.Directory
     ) : RecyclerView.ViewHolder(binding.root) {
         fun bind(item: VoucherItem?) {
             item?.apply {
-                // The description view is hidden when empty but never made visible again here, so
-                // a reused row stays hidden for later non-empty text.
+                // The description view is hidden when empty and made visible again here, so a
+                // reused row shows later non-empty text.
                 if (description.isEmpty()) {
                     binding.directoryItemTextDescription.visibility = View.GONE
                 } else {
+                    binding.directoryItemTextDescription.visibility = View.VISIBLE
                     binding.directoryItemTextDescription.text = description
                 }
             }
