@@ -58,14 +58,17 @@ class VouchersAdapter (
             binding.voucherItemDescription.text = item.description
 
             LogUtils.logInfo("VOUCHER: $item")
-            // Without an image nothing is loaded, so a recycled row can still show the previous
-            // voucher's picture.
+            // Without an image any pending load is cleared, so a recycled row does not show the
+            // previous voucher's picture.
             if (item.hasImage) {
                 Glide
                     .with(itemView.context)
                     .load(File(item.imagePath))
                     .dontAnimate()
                     .into(binding.voucherItemBackgroundImage)
+            } else {
+                Glide.with(itemView.context).clear(binding.voucherItemBackgroundImage)
+                binding.voucherItemBackgroundImage.setImageDrawable(null)
             }
 
             // A new listener on every bind replaces the old one, so a recycled row always opens
