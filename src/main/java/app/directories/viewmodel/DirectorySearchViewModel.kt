@@ -9,6 +9,7 @@ import app.util.Event
 import app.util.SchedulerProvider
 import com.galsatia.apps.redmountain.R
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import galsatia.pgs.com.galsatia.components.repository.GalsatiaRepository
 
 /**
@@ -44,6 +45,7 @@ class DirectorySearchViewModel(
     var criteria : String = ""
         private set
     private val disposables = CompositeDisposable()
+    private val searchDisposable = SerialDisposable().also { disposables.add(it) }
 
     /**
      * Disposing here stops pending callbacks from writing LiveData after the ViewModel is gone.
@@ -70,12 +72,12 @@ class DirectorySearchViewModel(
     }
 
     /**
-     * Each call adds a new subscription without cancelling older ones, so a slower earlier search
-     * can overwrite the list after a newer one.
+     * Each call replaces and cancels the previous search subscription, so only the latest search
+     * can update the list.
      */
     fun search(criteria: String) {
         this.criteria = criteria
-        disposables.add(directoryRepository.fetchSearchableItems(itineraryId, criteria)
+        searchDisposable.set(directoryRepository.fetchSearchableItems(itineraryId, criteria)
                 .subscribeOn(schedulersProvider.ioScheduler)
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe({ newList ->
