@@ -90,7 +90,7 @@ abstract class AssetDownloadService : IntentService(AssetDownloadService::class.
         for (asset in state.pendingAssets!!) {
             // Only assets without a local path are downloaded; one that already has a path is
             // logged but does not mark the run as failed.
-            if (asset.localPath == null) {
+            if (TextUtils.isEmpty(asset.localPath)) {
                 val file: File? =  downloadAsset( downloaderId, asset)
                 if (file != null) {
                     asset.localPath = file.absolutePath
