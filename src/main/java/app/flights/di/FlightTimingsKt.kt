@@ -16,11 +16,13 @@ fun Flight.calculateTimings(): FlightTimings {
     val arrivalTimeZone = DateTimeZone.forOffsetMillis((arrivalAirportTimeOffset * 3600000).toInt())
     val departureScheduledDateTime = DateTime(departureScheduledTimestamp, departureTimeZone)
     val arrivalScheduledDateTime = DateTime(arrivalScheduledTimestamp, arrivalTimeZone)
-    val arrivalEstimatedDateTime = DateTime(arrivalEstimatedTimestamp, arrivalTimeZone)
+    val arrivalEstimatedDateTime = if (arrivalEstimatedTimestamp == 0L) arrivalScheduledDateTime
+            else DateTime(arrivalEstimatedTimestamp, arrivalTimeZone)
     // Computed in the device zone, so the offset zones above do not affect it; a departure already
     // past yields a negative count, which still passes the 48 check.
     val timeUntilDeparture = Hours.hoursBetween(DateTime.now(), DateTime(departureScheduledTimestamp)).hours
-    // True from 48 hours before departure until the estimated arrival has passed, so in-flight
+    // True from 48 hours before departure until the estimated arrival (or the scheduled one when no
+    // estimate exists) has passed, so in-flight
     // rows stay highlighted.
     val isFlightDepartureInLessThan48h =
             DateTime.now().millis < arrivalEstimatedDateTime.millis && timeUntilDeparture <= 48

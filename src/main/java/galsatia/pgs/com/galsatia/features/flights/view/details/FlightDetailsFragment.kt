@@ -148,8 +148,10 @@ class FlightDetailsFragment: DaggerFragment() {
         val flightDepartureTime = DateTime(flight!!.departureScheduledTimestamp, departureTimeZone)
         val flightArrivalTime = DateTime(flight!!.arrivalScheduledTimestamp, arrivalTimeZone)
 
-        // The estimated arrival is used only to decide whether the header looks active.
-        val flightArrivalEstimatedTime = DateTime(flight!!.arrivalEstimatedTimestamp, arrivalTimeZone)
+        // The estimated arrival (the scheduled one when no estimate exists) is used only to decide
+        // whether the header looks active.
+        val flightArrivalEstimatedTime = if (flight!!.arrivalEstimatedTimestamp == 0L) flightArrivalTime
+                else DateTime(flight!!.arrivalEstimatedTimestamp, arrivalTimeZone)
 
         // The duration uses scheduled times only, so a delay does not change the flight time
         // shown. Both instants are absolute, so the two airport zones do not skew it.
