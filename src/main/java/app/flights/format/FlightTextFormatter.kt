@@ -42,7 +42,7 @@ object FlightTextFormatter {
             }
             flight.status == "Cancelled" -> {
                 departureText = context.getString(R.string.flights_canceled_text)
-                departureDate = estimatedDate
+                departureDate = if (flight.departureEstimatedTimestamp != 0L) estimatedDate else scheduledDate
             }
             // Zero means no estimate is known, so it is excluded from both timestamp checks.
             flight.departureEstimatedTimestamp != 0L && flight.departureEstimatedTimestamp < System.currentTimeMillis() -> {
@@ -90,7 +90,7 @@ object FlightTextFormatter {
             }
             flight.status == "Cancelled" -> {
                 arrivalText = context.getString(R.string.flights_canceled_text)
-                arrivalDate = estimatedDate
+                arrivalDate = if (flight.arrivalEstimatedTimestamp != 0L) estimatedDate else scheduledDate
             }
             flight.arrivalEstimatedTimestamp != 0L && flight.arrivalEstimatedTimestamp < System.currentTimeMillis() -> {
                 arrivalText = context.getString(R.string.flights_actual_text)
