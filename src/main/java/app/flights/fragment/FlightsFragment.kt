@@ -116,6 +116,7 @@ class FlightsFragment : Fragment(), FlightsListAdapter.FlightClickListener {
         }
         recyclerView = layout.findViewById(R.id.flights_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.adapter = adapter
         lastUpdateView = layout.findViewById(R.id.flights_last_update_view)
         loadFlights()
         // Loads the last-update time once here as well as after every flights emission.
