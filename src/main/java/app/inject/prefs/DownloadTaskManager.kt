@@ -72,9 +72,10 @@ class DownloadTaskManager internal constructor(private val preferences: SharedPr
             itineraryTask = DownloadItineraryTask.FACTORY.createNew(itineraryResponse)
             itineraryTasks.add(itineraryTask)
         } else {
-            // The replacement is written to the list, but the loop below still notifies from the
-            // old task object.
-            itineraryTasks[itineraryTasks.indexOf(itineraryTask)] = DownloadItineraryTask.FACTORY.createNew(itineraryResponse)
+            // The replacement is written to the list, and the loop below notifies from it.
+            val index = itineraryTasks.indexOf(itineraryTask)
+            itineraryTask = DownloadItineraryTask.FACTORY.createNew(itineraryResponse)
+            itineraryTasks[index] = itineraryTask
         }
         for (downloadTask in itineraryTask.tasks!!) {
             notifyTaskChanged(downloadTask, itineraryResponse.id, downloadTask.isRunning)
