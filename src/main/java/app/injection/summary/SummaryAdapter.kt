@@ -50,16 +50,17 @@ class SummaryAdapter(private val summaryViewModel: SummaryViewModel) : RecyclerV
             val dayLabelTextView = itemView.findViewById<TextView>(R.id.dayLabel)!!
             dayLabelTextView.text = day.label
 
-            // When numbers are hidden, the number view keeps whatever text and visibility it
-            // already has.
+            // When numbers are hidden, the number view is hidden as well.
+            val dayNumberTextView = itemView.findViewById<TextView>(R.id.dayNumber)!!
             if (!hideDayNumbers) {
-                val dayNumberTextView = itemView.findViewById<TextView>(R.id.dayNumber)!!
                 // For example, numberText 3 is formatted through R.string.day_format. A null value
                 // hides the view instead of leaving stale text.
                 day.numberText?.let{
                     dayNumberTextView.text = dayNumberTextView.resources.getString(R.string.day_format, it)
                 }
                 dayNumberTextView.visibility = if (day.numberText == null) View.GONE else View.VISIBLE
+            } else {
+                dayNumberTextView.visibility = View.GONE
             }
 
             // The click reads hideDayNumbers when it fires, not when the row was bound.
