@@ -31,8 +31,8 @@ class TripsAdapter(private val viewModel: SavedTripsViewModel) : ItemListAdapter
             holder.dateView.setTextColor(Color.WHITE)
             holder.titleView.setTextColor(Color.WHITE)
 
-            // The else branch leaves the delete button's background and text colour as last set,
-            // so a holder once bound to the current trip keeps that look.
+            // Both branches set the delete button's background and text colour, so a recycled
+            // holder does not keep the previous trip's look.
             holder.deleteButton.setBackgroundResource(R.drawable.btn_trips_current_background)
             holder.deleteButton.setTextColor(Color.BLACK)
             holder.openButton.setBackgroundResource(R.drawable.btn_trips_current_background)
@@ -42,6 +42,8 @@ class TripsAdapter(private val viewModel: SavedTripsViewModel) : ItemListAdapter
             holder.itemView.background = ContextCompat.getDrawable(holder.itemView.context, R.drawable.shape_my_trips_inactive_background)
             holder.dateView.setTextColor(Color.BLACK)
             holder.titleView.setTextColor(Color.BLACK)
+            holder.deleteButton.setBackgroundResource(R.drawable.button_selector)
+            holder.deleteButton.setTextColor(Color.WHITE)
             holder.openButton.setBackgroundResource(R.drawable.button_selector)
             holder.openButton.setText(R.string.open)
             holder.openButton.setTextColor(Color.WHITE)
