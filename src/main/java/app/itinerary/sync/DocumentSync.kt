@@ -62,7 +62,7 @@ class DocumentSync(val db: DatabaseManager,
       if (!TextUtils.isEmpty(jsonDocument.lastUpdate)) {
         // A changed lastUpdate means the server file is newer, so the cached copy is deleted and
         // the download must run again. If only the server side has no date, the old file is kept.
-        if (!TextUtils.isEmpty(documentDb.lastUpdate) && jsonDocument.lastUpdate != documentDb.lastUpdate) {
+        if (jsonDocument.lastUpdate != documentDb.lastUpdate) {
           deleteFile(asset.localPath)
           LogUtils.logInfoForClass(DocumentSync::class.java, "Cleaned file ${asset.localPath}")
           asset.localPath = null
