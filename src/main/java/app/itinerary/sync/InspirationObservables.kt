@@ -57,7 +57,7 @@ class InspirationObservables(
 
         // Each incoming row is matched to a stored row by id only; a row with no stored match is
         // created with all of its images.
-        newRows.map {
+        newRows.toList().map {
             val row = this.findMatchingRow(it, oldRows)
             when {
                 row != null -> {
@@ -77,9 +77,8 @@ class InspirationObservables(
                         val oldList = ArrayList(oldSortedList)
                         val oldRowList = oldRows
                         val updatedRowList = newRows
-                        // This strips the stored rows out of the caller's own list, so the list
-                        // being mapped shrinks while it is walked and later rows see it already
-                        // reduced.
+                        // This strips the stored rows out of the caller's own list; the walk
+                        // runs over a copy taken before it started.
                         updatedRowList.removeAll(oldRowList)
                         // What is left in oldList is every stored image with no equal incoming
                         // image; these lose their asset entry, their file and their image row.
@@ -148,9 +147,9 @@ class InspirationObservables(
 
         return if (existingInspiration != null) { // inspiration is already in our db, update it and return it
             this.updateInspiration(itinerary, inspirationResponse)
-            // The existing entry is returned as it was read before updateInspiration ran, and that
-            // call may delete it and store a different one.
-            return existingInspiration
+            // The entry is read again after updateInspiration ran, since that call may delete it
+            // and store a different one.
+            return db.inspirationDao.getInspirationByReference(inspirationResponse.fullReferenceCode) ?: existingInspiration
         } else {
             // OK - we don't have existing one so we are creating it
             val inspiration = Inspiration().updateFrom(inspirationResponse)
@@ -388,10 +387,10 @@ class InspirationObservables(
 
         // if inspiration already exists we need to check if it is older than 24h. If older, we need to update it.
         return if (inspiration != null) {
-            // Refreshing needs network access and emits what updateInspiration returns, which is
-            // empty when nothing changed.
+            // Refreshing needs network access and emits the stored inspiration as read after the
+            // refresh, whether or not anything changed.
             return if (inspiration.shouldRefresh(forceRefresh, 86400000, System.currentTimeMillis())) {
-                refreshInspiration(refNumber)
+                refreshInspiration(refNumber).map { CytaRex<Inspiration?>(db.inspirationDao.getInspirationByReference(refNumber)) }
             } else { // inspiration already exists in our db
                 Observable.just(CytaRex(inspiration))
             }
@@ -473,9 +472,9 @@ class InspirationObservables(
                         }
                     }
                 }
-                // An itinerary without a usable reference number never reuses a stored
-                // inspiration, so the code below always creates a new one.
-                itinerary != null -> null
+                // An itinerary without a usable reference number is looked up by full reference
+                // code only, and a stored match is treated as a separate inspiration.
+                itinerary != null -> db.inspirationDao.getInspirationByReference(inspirationResponse.fullReferenceCode)?.apply { isSeparateInspiration = true }
                 else -> { // here itinerary is null, so this is a separate inspiration
                     db.inspirationDao.getInspirationByReference(inspirationResponse.fullReferenceCode)?.apply { isSeparateInspiration = true }
                 }
