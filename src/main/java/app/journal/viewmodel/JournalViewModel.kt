@@ -338,7 +338,9 @@ class JournalViewModel(
             saveImageDisposable = createSaveCompletable(path, contentResolver)
                     .subscribeOn(schedulersProvider.ioScheduler)
                     .observeOn(schedulersProvider.mainScheduler)
-                    .subscribe()
+                    .subscribe({}, {
+                        errorEvent.postValue(Event(null to it))
+                    })
         } else {
             savedImagePathEvent.postValue(Event(path))
         }
@@ -374,6 +376,12 @@ class JournalViewModel(
                 val output = resolver.openOutputStream(uri)
 
                 val bitmap = BitmapFactory.decodeFile(path)
+
+                if (bitmap == null) {
+                    output?.close()
+                    resolver.delete(uri, null, null)
+                    throw IllegalArgumentException("Cannot decode image")
+                }
 
                 if (output != null) {
                     // Quality 100 is the maximum for JPEG, so the gallery copy is re-encoded at
