@@ -1,5 +1,6 @@
 package app.maps.poidetail
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -30,7 +31,10 @@ class WebViewFragment : Fragment() {
         // Only http and https stay in the web view. Other schemes open through an external
         // activity, and returning true stops the web view loading them.
         if (!URLUtil.isNetworkUrl(url)) {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (e: ActivityNotFoundException) {
+            }
             return true
         }
         return false
