@@ -44,16 +44,18 @@ object NetworkMonitor {
   }
 
   /** @return true if there is at least one connected network. */
-  fun isConnected() = networkStates.any { it.value.connected }
+  fun isConnected() = synchronized(networkStates) { networkStates.any { it.value.connected } }
 
   /** @return true if there is at least one connected mobile network and no other connected network. */
   fun hasMobileAndOtherConnection() =
-      networkStates.any { it.value.mobile && it.value.connected } &&
-          networkStates.none { !it.value.mobile && it.value.connected }
+      synchronized(networkStates) {
+        networkStates.any { it.value.mobile && it.value.connected } &&
+            networkStates.none { !it.value.mobile && it.value.connected }
+      }
 
   /**
-   * Filled by the system callback and read by the query methods, with no synchronization shown
-   * between them.
+   * Filled by the system callback and read by the query methods, which all lock on this map
+   * while accessing it.
    */
   val networkStates = mutableMapOf<Long, NetworkStatus>()
 
@@ -70,11 +72,13 @@ object NetworkMonitor {
     override fun onAvailable(network: Network) {
       // The entry goes in first with connected and mobile false, so a null capabilities result
       // leaves a disconnected record.
-      networkStates[network.networkHandle] = NetworkStatus(network.networkHandle)
-      connectivityManager?.getNetworkCapabilities(network)?.run {
-        networkStates[network.networkHandle]?.run {
-          connected = hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-          mobile = hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+      synchronized(networkStates) {
+        networkStates[network.networkHandle] = NetworkStatus(network.networkHandle)
+        connectivityManager?.getNetworkCapabilities(network)?.run {
+          networkStates[network.networkHandle]?.run {
+            connected = hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            mobile = hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+          }
         }
       }
     }
@@ -83,15 +87,19 @@ object NetworkMonitor {
      * Only networks already seen by onAvailable are updated, and unknown handles are ignored.
      */
     override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
-      networkStates[network.networkHandle]?.run {
-        connected = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        mobile = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+      synchronized(networkStates) {
+        networkStates[network.networkHandle]?.run {
+          connected = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+          mobile = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+        }
       }
     }
 
     override fun onLost(network: Network) {
       // Entries are keyed by networkHandle, so losing one network leaves the others untouched.
-      networkStates[network.networkHandle]?.run { networkStates.remove(network.networkHandle) }
+      synchronized(networkStates) {
+        networkStates[network.networkHandle]?.run { networkStates.remove(network.networkHandle) }
+      }
     }
   }
 }
