@@ -45,7 +45,7 @@ class NotificationHelper(
                 applicationContext,
                 0,
                 intent,
-                0,
+                PendingIntent.FLAG_IMMUTABLE,
             )
 
         return NotificationCompat.Builder(applicationContext, channelId).run {
