@@ -40,10 +40,11 @@ class CarouselAdapter(val items: List<CarouselItinerary>) : RecyclerView.Adapter
         fun bind(item: CarouselItinerary) {
             title.text = item.itinerary.destination
             item.logoPath?.let { Glide.with(logoImage).load(it).into(logoImage) }
+                ?: run { Glide.with(logoImage).clear(logoImage); logoImage.setImageDrawable(null) }
             item.backgroundPath?.let {
                 Glide.with(backgroundImage).load(it)
                     .into(backgroundImage)
-            }
+            } ?: run { Glide.with(backgroundImage).clear(backgroundImage); backgroundImage.setImageDrawable(null) }
 
             // Nested itineraries hide the timer. All others show it and restart the countdown on
             // each bind, including rebinds of recycled holders.
