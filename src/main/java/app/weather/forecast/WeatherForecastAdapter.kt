@@ -47,12 +47,13 @@ class WeatherForecastAdapter(
     private var firstGroupShown = false
 
     /**
-     * rawOffset ignores daylight saving, so all times use the zone's standard offset. For example,
-     * a zone with a rawOffset of 3600000 ms always shows UTC+01:00. If the forecast has no
-     * timezone, the device default is used.
+     * The zone's offset in effect now, including daylight saving, is used for all times. For
+     * example, a UTC+01:00 zone that is observing daylight saving shows UTC+02:00. If the forecast
+     * has no timezone, the device default is used.
      */
     private val timeZoneOffset: Int =
-        weatherForecast.timezone?.let { TimeZone.getTimeZone(it).rawOffset } ?: TimeZone.getDefault().rawOffset
+        weatherForecast.timezone?.let { TimeZone.getTimeZone(it).getOffset(System.currentTimeMillis()) }
+            ?: TimeZone.getDefault().getOffset(System.currentTimeMillis())
 
     val items: MutableList<ListEntry> = mutableListOf()
     private val dayKeys = ArrayList<String>()
