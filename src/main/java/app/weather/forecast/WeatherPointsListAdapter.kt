@@ -61,8 +61,7 @@ class WeatherPointsListAdapter(
                             ?.let { DateTimeZone.forTimeZone(TimeZone.getTimeZone(it)) }
                             ?: DateTimeZone.getDefault()
 
-            // When no upcoming forecast is found, the temperature and icon keep whatever the
-            // recycled row last showed.
+            // When no upcoming forecast is found, the temperature and icon are cleared.
             val forecast = forecastPoint.forecasts?.findFirst(forecastTimezone)
 
             if (forecast != null) {
@@ -82,7 +81,12 @@ class WeatherPointsListAdapter(
                     // not the device time.
                     holder.iconView!!.setImageResource(adapterContext.getIconId(
                             forecast.getTime(forecastTimezone).hourOfDay, icon))
+                } else {
+                    holder.iconView!!.setImageDrawable(null)
                 }
+            } else {
+                holder.tempView!!.text = ""
+                holder.iconView!!.setImageDrawable(null)
             }
         }
 
