@@ -81,13 +81,13 @@ class DirectoryDetailsAdapter(val viewModel: DirectoryDetailsViewModel) :
             itemView.apply {
                 if (item != null) {
                     with(binding as ItemDirectoryTextBinding) {
-                        // An empty description hides the text view; it is never set back to
-                        // visible here, so a recycled holder keeps it hidden.
+                        // An empty description hides the text view; a non-empty one shows it
+                        // again, so a recycled holder does not stay hidden.
                         if (item.description.isEmpty()) {
                             directoryItemTextDescription.visibility = View.GONE
                         } else {
                             directoryItemTextDescription.setTextWithClickableUrl(item.description)
-
+                            directoryItemTextDescription.visibility = View.VISIBLE
                         }
                     }
                 }
