@@ -18,9 +18,8 @@ class OverlayRowResponse {
      */
     val overlayImageDbs: List<OverlayImageDb>
         get() {
-            // Throws when the response had no overlayImages; callers must only read this if images
-            // were sent.
-            return overlayImageResponses!!
+            // Yields an empty list when the response had no overlayImages.
+            return overlayImageResponses.orEmpty()
                     .map  { overlayImageResponse ->
                         OverlayImageDb().apply {
                             imageLastUpdate = overlayImageResponse.imageLastUpdate
