@@ -98,12 +98,7 @@ class DownloadTask : Parcelable, Serializable {
         return super.equals(other)
     }
     override fun hashCode(): Int {
-        var result = type.hashCode()
-        result = 31 * result + (progress?.hashCode() ?: 0)
-        result = 31 * result + (isRunning?.hashCode() ?: 0)
-        result = 31 * result + (isWaitingForFirstRun?.hashCode() ?: 0)
-        result = 31 * result + (isDownloadCompletedAtLeastOnce?.hashCode() ?: 0)
-        return result
+        return type.hashCode()
     }
 
     override fun toString(): String {
