@@ -116,6 +116,7 @@ class UniversalTimerView @JvmOverloads constructor(context: Context,
                                 LogUtils.logInfoForClass(TAG, "Only seconds [$seconds]")
                                 syncDelay = seconds * 1000
                             }
+                            else -> syncDelay = (millis - now.millis).toInt()
                         }
 
                         if (syncDelay > 0) {
