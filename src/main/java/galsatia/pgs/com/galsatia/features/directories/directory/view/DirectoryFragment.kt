@@ -146,12 +146,12 @@ protected val viewModel: DirectoryDetailsViewModel by activityViewModels()
 
 	/**
 	 * The binding is dropped and subscriptions disposed so no view is touched after destruction;
-	 * disposables is not recreated, so later subscriptions on this instance are disposed right
-	 * away.
+	 * disposables is cleared rather than disposed, so it accepts new subscriptions when the view
+	 * is recreated.
 	 */
 	override fun onDestroyView() {
 		binding = null
-		disposables.dispose()
+		disposables.clear()
 		super.onDestroyView()
 	}
 }
