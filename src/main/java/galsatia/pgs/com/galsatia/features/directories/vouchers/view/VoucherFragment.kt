@@ -113,9 +113,9 @@ abstract class VoucherFragment<VB: ViewBinding> : DaggerFragment() {
     }
 
     override fun onDestroyView() {
-        // Once disposed, a CompositeDisposable rejects later additions, so image loads after the
-        // view is recreated are disposed at once.
-        disposables.dispose()
+        // Cleared rather than disposed, so the container still accepts image loads after the
+        // view is recreated.
+        disposables.clear()
         // Cleared before super so the binding does not outlive its views.
         _binding = null
         super.onDestroyView()
