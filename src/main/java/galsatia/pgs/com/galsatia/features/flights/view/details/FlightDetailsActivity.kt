@@ -82,7 +82,7 @@ class FlightDetailsActivity : BaseActivity() {
                     R.string.ga_event_category_refresh,
                     R.string.ga_event_action_refresh_flight_manual,
                     {
-                        "${this?.refNumberPrefix}, ${flight.flightCode}"
+                        "${this?.refNumberPrefix}, ${if (this@FlightDetailsActivity::flight.isInitialized) flight.flightCode else ""}"
                     })
         }
 
@@ -125,6 +125,7 @@ class FlightDetailsActivity : BaseActivity() {
 
     private fun setupContent(savedInstanceState: Bundle?) {
         title = "${flight.departureCityName} - ${flight.arrivalCityName}"
+        fragment = fragment ?: supportFragmentManager.findFragmentById(R.id.flight_details_fragment_container) as? FlightDetailsFragment
 
         // On recreation the fragment manager restores the existing fragment, so a second one is
         // not added and the notification dialog is not shown again.
