@@ -111,6 +111,11 @@ class FlightDetailsFragment: DaggerFragment() {
      */
     private val disposables = CompositeDisposable()
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     /**
      * This re-reads the flight by id and redraws every view with the fresh row. It needs the host
      * to be a FlightDetailsActivity, and it does nothing otherwise.
@@ -384,7 +389,7 @@ class FlightDetailsFragment: DaggerFragment() {
         // view keeps its layout visibility.
         flight?.let {
             it.mapAssetId?.let {
-                db.assetDao.getAssetSingle(it)
+                disposables.add(db.assetDao.getAssetSingle(it)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
@@ -412,7 +417,7 @@ class FlightDetailsFragment: DaggerFragment() {
                             } else {
                                 mapImageView.visibility = View.GONE
                             }
-                        }, { /* Errors while loading the map asset are ignored */ })
+                        }, { /* Errors while loading the map asset are ignored */ }))
             }
         }
     }
