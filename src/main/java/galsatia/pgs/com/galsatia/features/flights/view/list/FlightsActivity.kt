@@ -101,8 +101,8 @@ class FlightsActivity : BaseActivity(), FlightsFragmentListener {
             // Prefer the flight the view model already holds, then the first flight whose timings
             // say it is current, and only then the first flight in the list.
             val flight = viewModel.flight ?: flights.firstOrNull { it.calculateTimings().isFlightDepartureInLessThan48h }
-            val displayFlight = flight ?: flights[0]
-            flightDetailsFragment = FlightDetailsFragment.newInstance(itineraryId, displayFlight)
+            val displayFlight = flight ?: flights.firstOrNull()
+            if (displayFlight != null) flightDetailsFragment = FlightDetailsFragment.newInstance(itineraryId, displayFlight)
             flightDetailsFragment?.let {
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.replace(R.id.flight_details_fragment_container, it)
@@ -113,6 +113,7 @@ class FlightsActivity : BaseActivity(), FlightsFragmentListener {
         // Arriving from a flight notification: two-pane loads that flight into the side pane,
         // while single-pane opens the details screen instead.
         val notificationFlightId = intent.getIntExtra("NOTIFICATION_FLIGHT_ID_EXTRA_KEY", -1)
+        intent.removeExtra("NOTIFICATION_FLIGHT_ID_EXTRA_KEY")
         if (notificationFlightId != -1) {
             if (twoPane) {
                 // The lookup's disposable joins the activity's set, so onDestroy cancels it before
@@ -138,6 +139,7 @@ class FlightsActivity : BaseActivity(), FlightsFragmentListener {
                 val message = intent.getStringExtra("FLIGHT_NOTIFICATION_TEXT_EXTRA_KEY")
                 val notificationId = intent.getIntExtra("FLIGHT_NOTIFICATION_ID_EXTRA_KEY", -1)
                 FlightDetailsActivity.startFromIds(this, itineraryId, notificationFlightId, message, notificationId)
+                intent.removeExtra("FLIGHT_NOTIFICATION_TEXT_EXTRA_KEY")
                 // Returning here skips the notification dialog below, because the details screen
                 // receives the message and notification id itself.
                 return
@@ -145,6 +147,7 @@ class FlightsActivity : BaseActivity(), FlightsFragmentListener {
         }
 
         val message = intent.getStringExtra("FLIGHT_NOTIFICATION_TEXT_EXTRA_KEY")
+        intent.removeExtra("FLIGHT_NOTIFICATION_TEXT_EXTRA_KEY")
         if (!message.isNullOrEmpty()) {
             AlertDialog.Builder(this)
                     .setTitle(getString(R.string.notification_dialog_title))
