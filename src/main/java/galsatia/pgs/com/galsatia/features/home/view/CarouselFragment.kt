@@ -58,7 +58,7 @@ class CarouselFragment : DaggerFragment() {
     private val savedTripsViewModel: SavedTripsViewModel by activityViewModels({ savedTripsViewModelInjectionFactory })
 
     /**
-     * One instance per fragment; setupRecyclerView configures it and attaches it, and the click
+     * One instance per view; setupRecyclerView creates, configures and attaches it, and the click
      * and open paths read its centerItemPosition as the current position.
      */
     private var layoutManager = CarouselLayoutManager()
@@ -188,6 +188,7 @@ class CarouselFragment : DaggerFragment() {
      * listener from an earlier binding.
      */
     private fun setupRecyclerView() {
+        layoutManager = CarouselLayoutManager()
         layoutManager.setPostLayoutListener(CarouselZoomPostLayoutListener())
 
         layoutManager.setMaxVisibleItems(3)
