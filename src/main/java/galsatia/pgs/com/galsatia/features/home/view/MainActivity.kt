@@ -690,7 +690,7 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
             showClientDialog(itinerary)
             return
         }
-        if (!TextUtils.isEmpty(itinerary.clientName)) {
+        if (!TextUtils.isEmpty(itinerary.clientName) && !itinerary.clients.isEmpty()) {
             var found = false
             for (client in itinerary.clients) {
                 if (client.fullname == itinerary.clientName) {
