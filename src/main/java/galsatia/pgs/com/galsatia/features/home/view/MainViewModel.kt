@@ -431,9 +431,13 @@ class MainViewModel(
         notificationDataDisposable = mainRepository.saveNotification(notification)
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
-            .subscribe {
-                showPasscodeFlow(data)
-            }
+            .subscribe(
+                {
+                    showPasscodeFlow(data)
+                },
+                {
+                    _errorEvents.value = Event(null to it)
+                })
     }
 
     fun requestPasscode(clientName: String, name: String, refNumber: String, itineraryId: Long) {
