@@ -17,6 +17,7 @@ import app.notification.di.NotificationHelper
 import app.rx2.ErrorLoggingCompletableObserver
 import app.itinerary.sync.JournalObservables
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
+import java.util.concurrent.CountDownLatch
 import javax.inject.Inject
 
 class SyncJournalService : IntentService("SyncJournalService") {
@@ -116,22 +117,34 @@ class SyncJournalService : IntentService("SyncJournalService") {
             LogUtils.logThrowable(Exception("No correct itineraryID or refNumber"))
         }
 
-        // The sync is subscribed on the io scheduler and not awaited, so onHandleIntent returns
-        // before it finishes and onDestroy may drop the foreground notification first.
+        // The sync is subscribed on the io scheduler and awaited, so onHandleIntent returns
+        // only after it finishes and the foreground notification is kept until then.
+        val latch = CountDownLatch(1)
         sync?.subscribeOn(Schedulers.io())?.subscribe(object : ErrorLoggingCompletableObserver() {
             override fun onComplete() {
-                LogUtils.logInfoForClass(javaClass, "Completed sync for ${if (itineraryId != -1L) itineraryId else refNumber}")
-                postSyncEvent()
+                try {
+                    LogUtils.logInfoForClass(javaClass, "Completed sync for ${if (itineraryId != -1L) itineraryId else refNumber}")
+                    postSyncEvent()
+                } finally {
+                    latch.countDown()
+                }
             }
 
             override fun onError(e: Throwable) {
-                super.onError(e)
-                showSyncError(e)
+                try {
+                    super.onError(e)
+                    showSyncError(e)
+                } finally {
+                    latch.countDown()
+                }
             }
 
             override fun onSubscribe(d: Disposable) {
             }
         })
+        if (sync != null) {
+            latch.await()
+        }
     }
 
     // Posted on the event bus once a sync attempt has finished, successfully or not.
