@@ -41,6 +41,8 @@ class AddOrEditJournalActivity : BaseActivity() {
         private const val REQUEST_TAKE_PICTURE = 1301
         private const val REQUEST_PICK_IMAGE = 1302
         private const val REQUEST_CAMERA_PERMISSION = 1303
+        private const val STATE_PHOTO_URI = "STATE_PHOTO_URI"
+        private const val STATE_JOURNAL_SHOWN = "STATE_JOURNAL_SHOWN"
 
         /** [imageUrl] is the day picture shown behind the note. */
         fun createIntent(context: Context, dailyPosition: Int, itineraryId: Long, uuid: String, imageUrl: String?): Intent {
@@ -63,8 +65,13 @@ class AddOrEditJournalActivity : BaseActivity() {
     /** Where the camera writes the photo being taken. */
     private var photoUri: Uri? = null
 
+    /** Whether the stored journal has already been put into the editor. */
+    private var journalShown = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        photoUri = savedInstanceState?.getParcelable(STATE_PHOTO_URI)
+        journalShown = savedInstanceState?.getBoolean(STATE_JOURNAL_SHOWN) ?: false
         binding = JournalSendBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar.toolbar)
@@ -98,8 +105,13 @@ class AddOrEditJournalActivity : BaseActivity() {
         viewModel.itineraryId = itineraryId
         viewModel.journalUuid = intent.getStringExtra(EXTRA_UUID)
         viewModel.journalLiveData.observe(this, Observer { journal ->
-            addNote.noteText = journal.content
-            showPhoto(journal.asset?.localPath)
+            if (journalShown) {
+                showPhoto(viewModel.imagePath)
+            } else {
+                addNote.noteText = journal.content
+                showPhoto(journal.asset?.localPath)
+                journalShown = true
+            }
         })
         viewModel.imageUrlLiveData.observe(this, EventObserver { path ->
             addNote.setNoteLoading(false)
@@ -151,6 +163,12 @@ class AddOrEditJournalActivity : BaseActivity() {
 
     private fun pickImage() {
         startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK_IMAGE)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(STATE_PHOTO_URI, photoUri)
+        outState.putBoolean(STATE_JOURNAL_SHOWN, journalShown)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
