@@ -86,6 +86,11 @@ class JournalActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /** Reloads the notes once the sync has stored what the server holds. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onJournalsSynced(event: SyncJournalService.SyncEvent) {
