@@ -131,7 +131,7 @@ class FormDatesFragment : Fragment() {
 
             // An unknown zone id makes TimeZone fall back to GMT rather than throw, so the catch
             // covers only ids Joda rejects.
-            val zone = try {
+            val zone = if (tz == null) DateTimeZone.getDefault() else try {
                 DateTimeZone.forTimeZone(
                     TimeZone.getTimeZone(
                         tz

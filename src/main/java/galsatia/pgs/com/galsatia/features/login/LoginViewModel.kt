@@ -412,8 +412,8 @@ class LoginViewModel(
         return loginManager.updateUserDetails(itinerary.refNumber, FormData(
             name = userData.name!!,
             email = userData.email!!,
-            startDate = (userData.createdAt?.let { DateTime(it.toLong(), DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone))) }),
-            endDate = (userData.updatedAt?.let { DateTime(it.toLong(), DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone))) }),
+            startDate = (userData.createdAt?.let { DateTime(it.toLong(), DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone ?: TimeZone.getDefault().id))) }),
+            endDate = (userData.updatedAt?.let { DateTime(it.toLong(), DateTimeZone.forTimeZone(TimeZone.getTimeZone(itinerary.mTimeZone ?: TimeZone.getDefault().id))) }),
             operatorCode = itinerary.refNumberPrefix
         ), formData)
     }
