@@ -528,11 +528,11 @@ class LoginActivity : BaseActivity() {
                 setCancelable(false)
                 setCanceledOnTouchOutside(false)
                 setMessage(message)
-            }.also { alertDialog = it }.also {
-                // The new dialog is stored first and then dismissDialogs runs before show(), so
-                // the new one is not yet showing and is left alone while loadingDialog is closed.
+            }.also {
+                // dismissDialogs runs before the new dialog is stored and shown, so any dialog
+                // still showing is closed first and the new one is left alone.
                 dismissDialogs()
-            }.show()
+            }.also { alertDialog = it }.show()
 
     private fun navigateAfterLogin(itineraryId: Long, animate: Boolean) {
         if (loginToNextItinerary) {
