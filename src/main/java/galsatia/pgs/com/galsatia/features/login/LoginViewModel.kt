@@ -362,14 +362,14 @@ class LoginViewModel(
             // We're going to need to submit the user details for the specific reference number/itinerary
             val itinerary = itineraryState.value?.second
             val userData = itineraryState.value?.first
-            // This mode needs both a reference number and loaded user data. The exception is
-            // thrown while the completable is being built, before any subscription.
+            // This mode needs both a reference number and loaded user data. Without them the
+            // completable completes with an error when subscribed.
             if (itinerary?.refNumber == null || userData == null) {
-                throw IllegalStateException("${itinerary?.refNumber} $userData")
+                Completable.error(IllegalStateException("${itinerary?.refNumber} $userData"))
             }
             // User data without a name or email has no details to update, so a download
             // confirmation is sent instead.
-            if (userData.name == null || userData.email == null) {
+            else if (userData.name == null || userData.email == null) {
                 loginManager.confirmUserDownload(itinerary.refNumber, formData)
             } else {
                 submitItinerary(itinerary, userData, formData)
@@ -381,9 +381,10 @@ class LoginViewModel(
             // Dates can only be submitted against user data that already has a name and email,
             // because submitItinerary dereferences both with !!.
             if (itinerary == null || userData == null || userData.name == null || userData.email == null) {
-                throw IllegalStateException("Hotel name or email not loaded: ${itinerary?.refNumber} $userData")
+                Completable.error(IllegalStateException("Hotel name or email not loaded: ${itinerary?.refNumber} $userData"))
+            } else {
+                submitItinerary(itinerary, userData, formData)
             }
-            submitItinerary(itinerary, userData, formData)
         }
     }
 
