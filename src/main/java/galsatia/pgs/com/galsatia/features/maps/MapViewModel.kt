@@ -367,6 +367,7 @@ class MapViewModel(
                     }
                     visibleItems.value = newItems
                     filterState.value = MapListState.ShowAll
+                    buildDetailList()
                 }, {
                     errorEvents.value = Event(R.string.error_general_loading to it)
                 })
@@ -409,9 +410,8 @@ class MapViewModel(
 
                 visibleItems.value = newItems
                 val poiIconItems = mapPointsState.value?.first?.poisWithAssets?.let {
-                    // The icons are rebuilt from the selection stored with the loaded map points,
-                    // not from selectedIds. Changes made since loading are not reflected here.
-                    it.toPoiIconItems(mapPointsState.value?.first?.selectedPoiIconIds)
+                    // The icons are rebuilt from the current selection in selectedIds.
+                    it.toPoiIconItems(selectedIds)
                 }.orEmpty()
 
                 itemsState.value = Event(poiIconItems to satelliteOn)
