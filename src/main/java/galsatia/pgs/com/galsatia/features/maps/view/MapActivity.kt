@@ -254,12 +254,15 @@ class MapActivity : BaseActivity() {
             }
         }
 
+        if (items.size < 2) {
+            items.firstOrNull()?.let { moveCameraTo(it) }
+            return
+        }
         val boundsBuilder = LatLngBounds.Builder()
         items.forEach { latLng ->
             boundsBuilder.include(LatLng(latLng.latitude, latLng.longitude))
         }
-        // Assumes at least one point; LatLngBounds.Builder needs two or more included points to
-        // build.
+        // LatLngBounds.Builder needs two or more included points to build.
         val bounds = boundsBuilder.build()
         // Distance from the edge of the map: 64dp in pixels.
         val padding = TypedValue.applyDimension(
