@@ -21,10 +21,18 @@ class MapNestingDetailPagerAdapter(
     private var locationItems: List<MapDetailItem.LocationItem> =
         list.map { it as MapDetailItem.LocationItem }
 
+    private var nextItemId = 0L
+
+    private var itemIds: List<Long> = locationItems.map { nextItemId++ }
+
     val items: List<MapDetailItem.LocationItem>
         get() = locationItems
 
     override fun getItemCount(): Int = items.size
+
+    override fun getItemId(position: Int): Long = itemIds[position]
+
+    override fun containsItem(itemId: Long): Boolean = itemIds.contains(itemId)
 
     override fun createFragment(position: Int): Fragment {
         val item = items[position]
@@ -42,6 +50,7 @@ class MapNestingDetailPagerAdapter(
 
     fun setItems(list: List<MapDetailItem>) {
         this.locationItems = list.map { it as MapDetailItem.LocationItem }
+        this.itemIds = locationItems.map { nextItemId++ }
         notifyDataSetChanged()
     }
 }
