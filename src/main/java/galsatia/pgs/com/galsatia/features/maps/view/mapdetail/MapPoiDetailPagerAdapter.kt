@@ -78,7 +78,18 @@ class MapPoiDetailPagerAdapter constructor(
      */
     fun setItems(list: List<MapDetailItem>) {
         items = list.map { it as MapDetailItem.PoiDetailItem }
+        generation++
         notifyDataSetChanged()
+    }
+
+    private var generation = 0L
+
+    override fun getItemId(position: Int): Long {
+        return (generation shl 32) or position.toLong()
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return (itemId ushr 32) == generation && (itemId and 0xFFFFFFFFL) < items.size
     }
 
     override fun getItemCount(): Int {
