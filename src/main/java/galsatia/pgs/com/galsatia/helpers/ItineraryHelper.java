@@ -196,6 +196,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
         Intent intent = new Intent("dbUpgradeStartIntent");
         localBroadcastManager.sendBroadcast(intent);
         Completable migration = Completable.create((CompletableEmitter emitter) -> migrate(oldVersion, sqLiteDatabase, connectionSource, emitter));
+        final Throwable[] failure = new Throwable[1];
 
         migration
                 .subscribe(new ErrorLoggingCompletableObserver() {
@@ -214,9 +215,13 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
                     @Override
                     public void onError(Throwable error) {
                         super.onError(error);
+                        failure[0] = error;
                         onUpgradeFinished(ItineraryHelper.this);
                     }
                 });
+        if (failure[0] != null) {
+            throw new IllegalStateException(failure[0]);
+        }
 
     }
 
@@ -481,6 +486,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
 
     public final void rebuildWeatherTable(SQLiteDatabase sqLiteDatabase) throws SQLException {
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM Weather", null);
+        if (cursor != null) cursor.moveToFirst();
 
         sqLiteDatabase.execSQL("DROP TABLE Weather");
 
@@ -505,6 +511,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
 
     public final void rebuildLocationTable(SQLiteDatabase sqLiteDatabase) throws SQLException {
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM Location", null);
+        if (cursor != null) cursor.moveToFirst();
         sqLiteDatabase.execSQL("DROP TABLE Location");
 
         TableUtils.createTableIfNotExists(connectionSource, Location.class);
@@ -535,6 +542,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
 
     public final void rebuildPointsOfInterestTable(SQLiteDatabase sqLiteDatabase) throws SQLException {
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM points_of_interests", null);
+        if (cursor != null) cursor.moveToFirst();
         sqLiteDatabase.execSQL("DROP TABLE points_of_interests");
 
         TableUtils.createTableIfNotExists(connectionSource, PointOfInterests.class);
@@ -572,8 +580,11 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
     public final void migrateHolidayImages(SQLiteDatabase sqLiteDatabase, int holidayId, String path) throws IOException {
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM imagesdata WHERE holidayId = " + holidayId, null);
 
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return;
+        }
         if (cursor != null) {
-            cursor.moveToFirst();
             byte[] imageLogoBytes = cursor.getBlob(1);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = true;
@@ -1096,6 +1107,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
 
         try {
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM points_of_interests", null);
+            if (cursor != null) cursor.moveToFirst();
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS points_of_interests");
 
             TableUtils.createTableIfNotExists(connectionSource, PointOfInterests.class);
@@ -1276,6 +1288,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
             // NOTIFICATION is read, dropped and recreated from Notification. The rows are then
             // copied back in positional order.
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM NOTIFICATION", null);
+            if (cursor != null) cursor.moveToFirst();
             sqLiteDatabase.execSQL("DROP TABLE IF EXISTS NOTIFICATION");
 
             TableUtils.createTableIfNotExists(connectionSource, Notification.class);
