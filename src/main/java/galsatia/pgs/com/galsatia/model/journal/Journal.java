@@ -4,6 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import java.io.Serializable;
 import java.util.UUID;
@@ -123,14 +124,12 @@ public class Journal
     }
 
     /**
-     * Hashes every field, unlike equals, which uses only uuid; two equal journals with different
-     * timestamps can hash differently, so hashed collections may not find them.
+     * Hashes only the uuid, upper-cased, matching equals, so equal journals always hash alike.
      */
     public int hashCode() {
         return Arrays.hashCode(
                 new Object[]{
-                        id, uuid, addedAt, username, photo, day, content, isOwner, imageLastUpdated, lastUpdated, syncAction,
-                        itinerary, asset
+                        uuid == null ? null : uuid.toUpperCase(Locale.ROOT)
                 }
         );
     }
