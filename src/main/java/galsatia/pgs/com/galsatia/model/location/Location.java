@@ -24,7 +24,7 @@ public class Location
     @DatabaseField
     private String name;
     /**
-     * Never read or written in this class except by hashCode.
+     * Never read or written in this class.
      */
     @DatabaseField
     @Deprecated
@@ -132,16 +132,13 @@ public class Location
     }
 
     /**
-     * Hashes content fields but not id, while equals uses only id; two equal locations with
-     * different content can hash differently.
+     * Hashes only id, matching equals; equal locations always hash the same.
      */
     @Override
     public int hashCode() {
         return Arrays.hashCode(
                 new Object[]{
-                        position, name, property, pdfUrl, webpageUrl, pdfUrlLastUpdate,
-                        showInMaps, showInWeather, availableOffline, timezoneName,
-                        itinerary, mAsset, mWeatherList
+                        id
                 }
         );
     }
