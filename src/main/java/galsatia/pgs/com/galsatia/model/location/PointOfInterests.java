@@ -138,14 +138,13 @@ public class PointOfInterests extends MapPoint {
     }
 
     /**
-     * Hashes content fields but not id, while equals uses only id; two equal POIs with different
-     * content can hash differently.
+     * Hashes id only, matching equals, so equal POIs with different content hash the same.
      */
     @Override
     public int hashCode() {
         return Arrays.hashCode(
                 new Object[]{
-                        infoLabel, country, fileUrl, webpageUrl, iconId, iconLabel, lastUpdate, longDescription
+                        id
                 }
         );
     }
