@@ -435,7 +435,7 @@ class ItineraryObservables(
                 }
 
                 LogUtils.logInfoWithTag(TAG, "refreshing starting download services ${itinerary.id}")
-                val result = startAllDownloads(task, setLogin)
+                val result = startAllDownloads(task ?: downloadTaskManager.findTask(existingItinerary.id!!), setLogin)
                 // A missing task makes the whole update stream fail here, after notifications were
                 // already rescheduled.
                 if (!result) {
@@ -867,7 +867,7 @@ class ItineraryObservables(
                             nestingConfiguration,
                             downloadVideos
                         ),
-                        referenceUpdate,
+                        referenceUpdate.toList().toObservable(),
                         db.assetDao.findAssetOptional(itinerary.id, "ITINERARY_BACKGROUND_IMAGE").toObservable(),
                         db.assetDao.findAssetOptional(itinerary.id, "ITINERARY_LOGO_IMAGE").toObservable()
                     ) { updatedItinerary, _, _, _ ->
@@ -1255,10 +1255,9 @@ class ItineraryObservables(
                 referenceHistoryService.moveToLastRecent(ref, isInspiration)
                 lastLoggedHolder.saveLastLogged(ref, isInspiration)
                 if (isInspiration) {
-                    // The value built here is not returned; execution continues into the lookup
-                    // below, so the result of this branch comes from the itinerary lookup whatever
-                    // isInspiration is.
-                    PreviousEntry.PreviousEntryIsInspiration(ref)
+                    // An inspiration entry is returned directly, without the itinerary lookup
+                    // below.
+                    return PreviousEntry.PreviousEntryIsInspiration(ref)
                 }
                 try {
                     val lastLoggedItinerary = db.itineraryDao.findByRefNumber(ref)
