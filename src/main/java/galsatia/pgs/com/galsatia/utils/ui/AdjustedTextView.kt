@@ -25,9 +25,9 @@ class AdjustedTextView @JvmOverloads constructor(context: Context, attrs: Attrib
         val contentWidth = computeMaxLineWidth(layout)
 
         // Rounds up so the widest line is not clipped, e.g. 120.2 px gives 121 px.
-        val newWidth = Math.ceil(contentWidth.toDouble()).toInt()
+        val newWidth = Math.ceil(contentWidth.toDouble()).toInt() + compoundPaddingLeft + compoundPaddingRight
         val newHeight = measuredHeight
-        // Width ignores padding and the parent's measure spec; height is kept as measured.
+        // Width ignores the parent's measure spec; height is kept as measured.
         setMeasuredDimension(newWidth, newHeight)
     }
 }
