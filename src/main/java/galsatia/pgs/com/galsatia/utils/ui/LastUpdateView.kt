@@ -88,6 +88,17 @@ class LastUpdateView @JvmOverloads constructor(context: Context, attrs: Attribut
         refreshProgressBar.visibility = View.GONE
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        lastUpdateTime?.let { setLastUpdate(it) }
+    }
+
+    override fun onDetachedFromWindow() {
+        timer?.cancel()
+        timer = null
+        super.onDetachedFromWindow()
+    }
+
     fun setLastUpdate(millis: Long) {
         lastUpdateTextView.text = formatLastUpdate(context, millis)
         lastUpdateTime = millis
@@ -100,7 +111,8 @@ class LastUpdateView @JvmOverloads constructor(context: Context, attrs: Attribut
             timer = Timer()
         }
 
-        // Refreshes the text every 10 seconds, first run immediately, until the timer is replaced.
+        // Refreshes the text every 10 seconds, first run immediately, until the timer is replaced
+        // or the view is detached.
         timer!!.schedule(RefreshTask(), 0, 10 * 1000)
     }
 
