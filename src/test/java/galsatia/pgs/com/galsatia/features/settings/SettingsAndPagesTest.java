@@ -109,6 +109,25 @@ public class SettingsAndPagesTest extends StandInServerTest {
         assertEquals(0, login.localDatabase.getItineraryDao().queryForEq("refNumber", "TEST-TWO-DAYS").size());
     }
 
+    /** Removing the current trip hands back the inspiration opened before it, not a trip. */
+    @Test
+    public void removingTheCurrentTripReturnsToTheInspirationOpenedBeforeIt() throws Exception {
+        LoginActivity first = TestTrips.openLogin();
+        // As opening an inspiration records its reference.
+        first.referenceHistoryService.moveToLastRecent("DEMO-IDEAS", true);
+        MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
+        SavedTripsActivity trips = TestTrips.openOver(home, SavedTripsActivity.class, TestTrips.tapDrawer(home, home.getString(R.string.menu_view_all)));
+        RecyclerView list = trips.findViewById(R.id.recycler_view);
+        TestTrips.waitFor(() -> TestTrips.shownText(list).contains("Scottish Highlands"));
+
+        int current = TestTrips.shownText(rowAt(list, 0)).contains("Scottish Highlands") ? 0 : 1;
+        rowAt(list, current).findViewById(R.id.delete_btn).performClick();
+        TestTrips.waitFor(trips::isFinishing);
+        Intent result = shadowOf(trips).getResultIntent();
+        assertTrue(LoginActivity.LoginIntents.isInspiration(result));
+        assertEquals("DEMO-IDEAS", LoginActivity.LoginIntents.getInspirationRefCode(result));
+    }
+
     @Test
     public void doNotDisturbIsSentForARoomAndCancelledAtTheStandIn() throws Exception {
         DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(10, 0, 0, 0).getMillis());
