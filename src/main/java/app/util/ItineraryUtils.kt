@@ -57,11 +57,11 @@ fun MenuButton.isEmptyButton(): Boolean =
     startAtRelativeTo.isNullOrEmpty() && endAtRelativeTo.isNullOrEmpty() && startAt == null && endAt == null
 
 /**
- * The elapsed time is in millis but the interval is in seconds, so for example a 3600 interval is
- * passed after 3.6 seconds.
+ * The elapsed time and the interval are both in millis; every caller passes the interval in millis,
+ * for example 86400000 for one day.
  */
-fun Itinerary.shouldRefresh(refreshPages: Boolean, appConfigRefreshIntervalSeconds: Int, nowMillis: Long): Boolean =
-    lastRefreshTimestamp == null || refreshPages || nowMillis - lastRefreshTimestamp!! > appConfigRefreshIntervalSeconds
+fun Itinerary.shouldRefresh(refreshPages: Boolean, refreshIntervalMillis: Int, nowMillis: Long): Boolean =
+    lastRefreshTimestamp == null || refreshPages || nowMillis - lastRefreshTimestamp!! > refreshIntervalMillis
 
 // Checks if the button should be displayed base on the itinerary data & button data.
 // The offsets of the buttons are added, if the `XandY` fields are available then time of the given `XandY` field is used as 'base-time-offset'.
