@@ -283,7 +283,7 @@ class ActivityRepository(
   }
 
   // Creates the activities and saves their buttons without comparing with stored data
-  fun removeActivities(list: List<DailyActivitiesResponse>, itineraryId: Long) {
+  fun createActivities(list: List<DailyActivitiesResponse>, itineraryId: Long) {
     // Creates rows without an existence check, and an empty list does nothing.
     if (list.isNotEmpty()) {
       val dailyActivities =
@@ -294,10 +294,10 @@ class ActivityRepository(
     }
   }
 
-  fun removeActivitiesAsync(
+  fun createActivitiesAsync(
     list: List<DailyActivitiesResponse>,
     itineraryId: Long
   ): Single<Unit> {
-    return Single.fromCallable { removeActivities(list, itineraryId) }
+    return Single.fromCallable { createActivities(list, itineraryId) }
   }
 }

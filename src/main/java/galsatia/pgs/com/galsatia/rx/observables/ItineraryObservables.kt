@@ -721,7 +721,7 @@ class ItineraryObservables(
             //Sync vouchers
             voucherRepository.replaceVouchersSingle(response.getVouchers(), newItinerary.id.toLong()).toObservable(),
             //Sync activities
-            dailyActivitiesRepository.removeActivitiesAsync(response.getDailyActivities(), newItinerary.id).toObservable(),
+            dailyActivitiesRepository.createActivitiesAsync(response.getDailyActivities(), newItinerary.id).toObservable(),
             //saving operator info
             galsatiaDatabase.voucherDao.upsertAsync(response.getOperatorInfo(), newItinerary.id).toObservable(),
             //saving features
