@@ -47,7 +47,7 @@ object NetworkMonitor {
   fun isConnected() = synchronized(networkStates) { networkStates.any { it.value.connected } }
 
   /** @return true if there is at least one connected mobile network and no other connected network. */
-  fun hasMobileAndOtherConnection() =
+  fun hasOnlyMobileConnection() =
       synchronized(networkStates) {
         networkStates.any { it.value.mobile && it.value.connected } &&
             networkStates.none { !it.value.mobile && it.value.connected }

@@ -326,7 +326,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
             val networkMonitor = NetworkMonitor
             // Notes sync runs only on a connection that is not mobile data; otherwise the push is
             // ignored and no analytics event is sent.
-            if (networkMonitor.isConnected() && !networkMonitor.hasMobileAndOtherConnection()) {
+            if (networkMonitor.isConnected() && !networkMonitor.hasOnlyMobileConnection()) {
                 serviceStarter.startItineraryServiceByRef(SyncJournalService::class.java, data["referenceNumber"]!!, true)
                 // Send analytics event for automatic journal refresh
                 firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_refresh,

@@ -293,7 +293,7 @@ class JournalsFragment : CameraListenerFragment() {
         if (NetworkMonitor.isConnected()) {
             // On a mobile connection a sync only runs when forced, so routine syncs do not use
             // mobile data; other connections always sync.
-            if (NetworkMonitor.hasMobileAndOtherConnection()) {
+            if (NetworkMonitor.hasOnlyMobileConnection()) {
                 if (forceSync) {
                     LogUtils.logInfoWithTag(TAG, "startSyncService: force sync on mobile connection")
                     binding!!.journalFragmentSwipeToRefresh.isRefreshing = true
