@@ -32,11 +32,11 @@ class TemperatureSwitchView(context: Context, attrs: AttributeSet) : FrameLayout
 
     /**
      * Update the selected button in the view. Disable the selected and enable the not selected one.
-     * @isFahrenheit [Boolean] if the temperature scale is F.
+     * @isCelsius [Boolean] if the temperature scale is C.
      */
-    fun updateSelection(isFahrenheit: Boolean) {
-        celsiusButton.isEnabled = !isFahrenheit
-        fahrenheitButton.isEnabled = isFahrenheit
+    fun updateSelection(isCelsius: Boolean) {
+        celsiusButton.isEnabled = !isCelsius
+        fahrenheitButton.isEnabled = isCelsius
     }
 
     /**
