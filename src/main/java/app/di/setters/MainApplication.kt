@@ -47,7 +47,7 @@ open class MainApplication : DaggerApplication() {
 
     private var foreground: Boolean = false
 
-    var featuresEnabled: Boolean = false
+    var upgradeRunning: Boolean = false
 
     fun setBackground() {
         foreground = false

@@ -189,7 +189,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
 
         // This flag is set before the migration starts and cleared again in
         // sendUpgradeEndBroadcast, whichever way the migration ends.
-        MainApplication.Companion.getInstance().setFeaturesEnabled(true);
+        MainApplication.Companion.getInstance().setUpgradeRunning(true);
 
         // Listeners get this start broadcast before any table is touched. They always get a
         // matching end broadcast from onUpgradeFinished.
@@ -1448,7 +1448,7 @@ public class ItineraryHelper extends OrmLiteSqliteOpenHelper {
      * carries the itinerary id the holder has at that moment.
      */
     public final void sendUpgradeEndBroadcast() {
-        MainApplication.Companion.getInstance().setFeaturesEnabled(false);
+        MainApplication.Companion.getInstance().setUpgradeRunning(false);
         Intent intent = new Intent("dbUpgradeEndIntent");
         intent.putExtra("itineraryId", itineraryHolder.getItineraryId());
         localBroadcastManager.sendBroadcast(intent);

@@ -128,7 +128,7 @@ class StartActivity : DaggerAppCompatActivity() {
         super.onResume()
         // Covers an upgrade already running before the receivers were registered, when the start
         // broadcast would not be seen.
-        if ((application as MainApplication).featuresEnabled) {
+        if ((application as MainApplication).upgradeRunning) {
             upgradingDialog = AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(R.string.app_upgrading)
