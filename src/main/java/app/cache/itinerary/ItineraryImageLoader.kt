@@ -3,7 +3,7 @@ package app.cache.itinerary
 import android.content.Context
 import android.graphics.drawable.Drawable
 import app.database.DatabaseManager
-import app.cytarex.CytaRex
+import app.optional.Optional
 import app.ui.animation.LabelOffsetConfig
 import app.ui.animation.ZoomConfig
 import com.bumptech.glide.Glide
@@ -106,7 +106,7 @@ class ItineraryImageLoader(val itineraryId: Long, private var signature: Long, p
         }
     }
 
-    fun observeLogo(): Single<CytaRex<Asset>> {
+    fun observeLogo(): Single<Optional<Asset>> {
 
         return db.assetDao.findAssetOptional(itineraryId, "ITINERARY_LOGO_IMAGE")
     }

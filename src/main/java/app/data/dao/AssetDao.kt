@@ -1,7 +1,7 @@
 package app.data.dao
 
-import app.cytarex.CytaRex
-import app.cytarex.RxOptionals
+import app.optional.Optional
+import app.optional.RxOptionals
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
 import io.reactivex.Single
@@ -107,9 +107,9 @@ class AssetDao(dao: Dao<Asset, Int>) : RuntimeExceptionDao<Asset, Int>(dao) {
      * Wraps the nullable result so a missing local asset is emitted as an empty optional instead
      * of failing the Single.
      */
-    fun findAssetOptional(itineraryId: Long, typeOfAsset: String): Single<CytaRex<Asset>> {
+    fun findAssetOptional(itineraryId: Long, typeOfAsset: String): Single<Optional<Asset>> {
         return Single.fromCallable {
-                RxOptionals.wrap(findLocalAsset(itineraryId, typeOfAsset)) as CytaRex<Asset>
+                RxOptionals.wrap(findLocalAsset(itineraryId, typeOfAsset)) as Optional<Asset>
         }
     }
 

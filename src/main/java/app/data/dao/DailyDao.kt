@@ -1,7 +1,7 @@
 package app.data.dao
 
-import app.cytarex.CytaRex
-import app.cytarex.RxOptionals
+import app.optional.Optional
+import app.optional.RxOptionals
 import app.util.getTripProgress
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
@@ -25,8 +25,8 @@ class DailyDao(dao: Dao<Daily, Long>) : RuntimeExceptionDao<Daily, Long>(dao) {
      * Deferred lookup of today's entry; an absent row or unknown trip day comes back as an empty
      * optional rather than an error.
      */
-    fun findByItineraryAsync(itinerary: Itinerary): Single<CytaRex<Daily>> = Single.fromCallable {
-        RxOptionals.wrap(findByItineraryDate(itinerary)) as CytaRex<Daily>
+    fun findByItineraryAsync(itinerary: Itinerary): Single<Optional<Daily>> = Single.fromCallable {
+        RxOptionals.wrap(findByItineraryDate(itinerary)) as Optional<Daily>
     }
 
     fun getByItineraryIdAsync(itineraryId: Long): Single<List<Daily>> = Single.fromCallable {

@@ -1,7 +1,7 @@
 package app.data.dao
 
-import app.cytarex.CytaRex
-import app.cytarex.RxOptionals
+import app.optional.Optional
+import app.optional.RxOptionals
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
 import io.reactivex.Completable
@@ -135,11 +135,11 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
 
     fun getInspirationOptional(
             inspirationId: Long
-    ): Single<CytaRex<Inspiration>> {
+    ): Single<Optional<Inspiration>> {
         return Single.create {
             try {
                 val inspiration = findInspirationById(inspirationId)
-                it.onSuccess(CytaRex(inspiration) as CytaRex<Inspiration>)
+                it.onSuccess(Optional(inspiration) as Optional<Inspiration>)
             } catch (e: SQLException) {
                 LogUtils.logThrowable(e)
                 it.onError(e)
@@ -170,7 +170,7 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
         return queryBuilder().where().`in`("_id", ids).query()
     }
 
-    fun getOptionalById(id: Long): Single<CytaRex<Itinerary>> {
+    fun getOptionalById(id: Long): Single<Optional<Itinerary>> {
         return Single.fromCallable {
             RxOptionals.wrap(queryForId(id))
         }
@@ -196,7 +196,7 @@ class ItineraryDao(dao: Dao<Itinerary, Long>) : RuntimeExceptionDao<Itinerary, L
                 .queryForFirst()
     }
 
-    fun getItineraryByRefNumber(refNumber: String): Single<CytaRex<Itinerary?>> {
+    fun getItineraryByRefNumber(refNumber: String): Single<Optional<Itinerary?>> {
         return Single.fromCallable {
             RxOptionals.wrap(findByRefNumber(refNumber))
         }

@@ -1,7 +1,7 @@
 package app.data.dao
 
-import app.cytarex.CytaRex
-import app.cytarex.RxOptionals
+import app.optional.Optional
+import app.optional.RxOptionals
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
 import io.reactivex.Single
@@ -28,7 +28,7 @@ class LocationDao(dao: Dao<Location, Int>) : RuntimeExceptionDao<Location, Int>(
      * Takes whatever row the database returns first, with no ordering, so the location you get is
      * not fixed. No row gives an empty optional rather than an error.
      */
-    fun getOptionalFirstByItinerary(itineraryId: Long): Single<CytaRex<Location>> {
+    fun getOptionalFirstByItinerary(itineraryId: Long): Single<Optional<Location>> {
         return Single.fromCallable {
             RxOptionals.wrap(queryBuilder()
                     .where()

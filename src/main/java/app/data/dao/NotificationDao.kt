@@ -2,8 +2,8 @@ package app.data.dao
 
 import app.db.entity.DbPostNotification
 import app.db.entity.Notification
-import app.cytarex.CytaRex
-import app.cytarex.RxOptionals
+import app.optional.Optional
+import app.optional.RxOptionals
 import io.reactivex.Completable
 import io.reactivex.Single
 import org.joda.time.DateTime
@@ -85,12 +85,12 @@ interface NotificationDao {
     /**
      * Wraps the nullable lookup in an optional because a Single cannot emit null.
      */
-    fun findOptionalByType(itineraryId: Long, type: NotificationType): Single<CytaRex<Notification?>> = Single.fromCallable {
+    fun findOptionalByType(itineraryId: Long, type: NotificationType): Single<Optional<Notification?>> = Single.fromCallable {
         RxOptionals.wrap(findByType(itineraryId, type))
     }
 
     // Empty optional when there is nothing to send
-    fun getPostNotificationsToSend(itineraryId: Long): Single<CytaRex<List<PostNotification>?>> =
+    fun getPostNotificationsToSend(itineraryId: Long): Single<Optional<List<PostNotification>?>> =
             getNotificationsToSend(itineraryId).map { list ->
                 RxOptionals.wrap(if (list.isEmpty()) {
                     // Mapping to null yields an empty optional, so callers can tell "nothing to

@@ -16,7 +16,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.db.entity.DbPostNotification;
 import app.db.entity.Notification;
-import app.cytarex.CytaRex;
+import app.optional.Optional;
 import app.database.ModelTypeConverter;
 
 import java.util.ArrayList;
@@ -2056,7 +2056,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     }
 
     @Override
-    public Single<CytaRex<Notification>> findOptionalByType(final long itineraryId,
+    public Single<Optional<Notification>> findOptionalByType(final long itineraryId,
             final NotificationType notificationType) {
         // Delegates to the interface's default implementation, which is built on the other methods
         // of this DAO.
@@ -2151,7 +2151,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     }
 
     @Override
-    public Single<CytaRex<List<PostNotification>>> getPostNotificationsToSend(final long itineraryId) {
+    public Single<Optional<List<PostNotification>>> getPostNotificationsToSend(final long itineraryId) {
         // Delegates to the interface's default implementation.
         return NotificationDao.DefaultImpls.getPostNotificationsToSend(this, itineraryId);
     }

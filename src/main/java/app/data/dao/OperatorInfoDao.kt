@@ -1,8 +1,8 @@
 package app.data.dao
 
 import app.db.entity.DbOperatorInfo
-import app.cytarex.CytaRex
-import app.cytarex.RxOptionals
+import app.optional.Optional
+import app.optional.RxOptionals
 import io.reactivex.Single
 import galsatia.pgs.com.galsatia.components.network.model.OperatorInfoResponse
 
@@ -43,7 +43,7 @@ interface OperatorInfoDao {
                 upsertFromResponse(response, itineraryId)
             }
 
-    fun findByItineraryAsync(itineraryId: Long): Single<CytaRex<DbOperatorInfo?>> =
+    fun findByItineraryAsync(itineraryId: Long): Single<Optional<DbOperatorInfo?>> =
             Single.fromCallable {
                 RxOptionals.wrap(findByItinerary(itineraryId))
             }

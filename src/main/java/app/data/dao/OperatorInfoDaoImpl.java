@@ -7,7 +7,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
 import app.db.entity.DbOperatorInfo;
-import app.cytarex.CytaRex;
+import app.optional.Optional;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -226,7 +226,7 @@ public final class OperatorInfoDaoImpl implements OperatorInfoDao {
   }
 
   @Override
-  public Single<CytaRex<DbOperatorInfo>> findByItineraryAsync(long itineraryId) {
+  public Single<Optional<DbOperatorInfo>> findByItineraryAsync(long itineraryId) {
     return OperatorInfoDao.DefaultImpls.findByItineraryAsync(this, itineraryId);
   }
 

@@ -1,7 +1,7 @@
 package app.data.dao
 
-import app.cytarex.CytaRex
-import app.cytarex.RxOptionals
+import app.optional.Optional
+import app.optional.RxOptionals
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
 import io.reactivex.Observable
@@ -38,14 +38,14 @@ class ScreenLabelDao(dao: Dao<ScreenLabel, Int>) : RuntimeExceptionDao<ScreenLab
      * queryForFirst yields null when no label exists for the screen; that gives an empty optional.
      */
     @Suppress("UNCHECKED_CAST")
-    fun getLabelForScreen(itineraryId: Long, screen: Screen): CytaRex<String> {
+    fun getLabelForScreen(itineraryId: Long, screen: Screen): Optional<String> {
         val screenLabel = queryBuilder()
             .where()
             .eq("itinerary_id", itineraryId)
             .and()
             .eq("screen", screen.getValue())
             .queryForFirst()
-        return RxOptionals.wrap(screenLabel?.label) as CytaRex<String>
+        return RxOptionals.wrap(screenLabel?.label) as Optional<String>
     }
 
     /**

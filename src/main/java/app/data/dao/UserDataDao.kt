@@ -2,7 +2,7 @@ package app.data.dao
 
 import app.db.entity.DbUserData
 import app.itinerary.state.fromDbUserData
-import app.cytarex.RxOptionals
+import app.optional.RxOptionals
 import io.reactivex.Completable
 import io.reactivex.Single
 

@@ -8,7 +8,7 @@ import androidx.room.util.DBUtil;
 
 import app.db.entity.DbUserData;
 import app.itinerary.state.UserData;
-import app.cytarex.CytaRex;
+import app.optional.Optional;
 
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -255,12 +255,12 @@ public final class UserDataDaoImpl implements UserDataDao {
   }
 
   @Override
-  public Single<CytaRex<DbUserData>> getOptionalByItinerary(long itineraryId) {
+  public Single<Optional<DbUserData>> getOptionalByItinerary(long itineraryId) {
     return UserDataDao.DefaultImpls.getOptionalByItinerary(this, itineraryId);
   }
 
   @Override
-  public Single<CytaRex<UserData>> getOptionalDataByItinerary(long itineraryId) {
+  public Single<Optional<UserData>> getOptionalDataByItinerary(long itineraryId) {
     return UserDataDao.DefaultImpls.getOptionalDataByItinerary(this, itineraryId);
   }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.buttons.LookupResult
 import app.inject.prefs.DownloadTaskManager
 import app.database.DatabaseManager
-import app.cytarex.CytaRex
+import app.optional.Optional
 import app.storage.files.OfflineMapPaths
 import app.storage.files.deleteFile
 import app.storage.files.getFileName
@@ -353,7 +353,7 @@ class InspirationObservables(
     }
 
 
-    fun refreshInspiration(refNumber: String): Observable<CytaRex<Inspiration?>> {
+    fun refreshInspiration(refNumber: String): Observable<Optional<Inspiration?>> {
 
         LogUtils.logInfoWithTag(TAG, "Refreshing inspiration with refNumber: $refNumber")
 
@@ -381,7 +381,7 @@ class InspirationObservables(
      * Returns the inspiration stored in the DB, refreshing it from the server when it is older than 24h
      * or a refresh is forced. Emits an empty optional when the inspiration is not stored.
      */
-    fun getInspiration(refNumber: String, forceRefresh: Boolean): Observable<CytaRex<Inspiration?>> {
+    fun getInspiration(refNumber: String, forceRefresh: Boolean): Observable<Optional<Inspiration?>> {
 
         val inspiration = db.inspirationDao.getInspirationByReference(refNumber)
 
@@ -390,12 +390,12 @@ class InspirationObservables(
             // Refreshing needs network access and emits the stored inspiration as read after the
             // refresh, whether or not anything changed.
             return if (inspiration.shouldRefresh(forceRefresh, 86400000, System.currentTimeMillis())) {
-                refreshInspiration(refNumber).map { CytaRex<Inspiration?>(db.inspirationDao.getInspirationByReference(refNumber)) }
+                refreshInspiration(refNumber).map { Optional<Inspiration?>(db.inspirationDao.getInspirationByReference(refNumber)) }
             } else { // inspiration already exists in our db
-                Observable.just(CytaRex(inspiration))
+                Observable.just(Optional(inspiration))
             }
         } else {
-            Observable.just(CytaRex(null))
+            Observable.just(Optional(null))
         }
     }
 
@@ -452,7 +452,7 @@ class InspirationObservables(
      *
      * @return the updated or created inspiration, or an empty optional when nothing changed
      */
-    fun updateInspiration(itinerary: Itinerary?, inspirationResponse: InspirationResponse): CytaRex<Inspiration?> {
+    fun updateInspiration(itinerary: Itinerary?, inspirationResponse: InspirationResponse): Optional<Inspiration?> {
 
         try {
             // database
@@ -543,22 +543,22 @@ class InspirationObservables(
 
                         db.inspirationDao.createOrUpdate(inspirationByItineraryIdOrInspirationId)
 
-                        CytaRex(inspirationByItineraryIdOrInspirationId)
+                        Optional(inspirationByItineraryIdOrInspirationId)
                     } else {
                         LogUtils.logInfoWithTag(TAG, "no changes in inspiration")
-                        CytaRex(null)
+                        Optional(null)
                     }
                 } else {
                     LogUtils.logInfoWithTag(TAG, "New itinerary Id! Creating as new and removing old one")
                     this.deleteInspiration(inspirationByItineraryIdOrInspirationId)
-                    CytaRex(this.createInspiration(itinerary, inspirationResponse))
+                    Optional(this.createInspiration(itinerary, inspirationResponse))
                 }
             } else {
-                CytaRex(this.createInspiration(itinerary, inspirationResponse))
+                Optional(this.createInspiration(itinerary, inspirationResponse))
             }
         } catch (e: SQLException) {
             LogUtils.logWarning(e.message)
-            return CytaRex(null)
+            return Optional(null)
         }
     }
 

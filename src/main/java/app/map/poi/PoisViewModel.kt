@@ -3,7 +3,7 @@ package app.map.poi
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.cytarex.CytaRex
+import app.optional.Optional
 import app.util.Event
 import app.util.IconItem
 import app.util.SchedulerProvider
@@ -234,7 +234,7 @@ class PoisViewModel(
         val location = poisData.locations.firstOrNull { it.id == locationId }
         val center = location?.let { LatLng(it.latitude, it.longitude) }
         locationDisposable = repository
-            .setLocation(itineraryId, CytaRex(center))
+            .setLocation(itineraryId, Optional(center))
             .andThen(repository.setRadius(itineraryId, locationId))
             .subscribeOn(schedulers.ioScheduler)
             .observeOn(schedulers.mainScheduler)
@@ -280,7 +280,7 @@ class PoisViewModel(
             null
         }
         mapPointDisposable = repository
-            .setLocation(itineraryId, CytaRex(center))
+            .setLocation(itineraryId, Optional(center))
             .subscribeOn(schedulers.ioScheduler)
             .observeOn(schedulers.mainScheduler)
             .subscribe(

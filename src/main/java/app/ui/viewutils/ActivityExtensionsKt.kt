@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import app.data.dao.ScreenLabelDao
-import app.cytarex.CytaRex
+import app.optional.Optional
 import app.rx2.ErrorLoggingSingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -37,10 +37,10 @@ fun AppCompatActivity.hideKeyboard(): Boolean? {
  */
 fun AppCompatActivity.setToolbarTitle(itineraryHolder: ItineraryHolder, screenLabelsDao: ScreenLabelDao, screen: Screen, compositeDisposable: CompositeDisposable) {
     itineraryHolder.getCachedOrLoad()
-            .map(Function<Itinerary, CytaRex<String>> { screenLabelsDao.getLabelForScreen(it.id, screen) })
+            .map(Function<Itinerary, Optional<String>> { screenLabelsDao.getLabelForScreen(it.id, screen) })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ErrorLoggingSingleObserver<CytaRex<String>>() {
+            .subscribe(object : ErrorLoggingSingleObserver<Optional<String>>() {
 
                 // Registering with the caller's composite lets the caller cancel the lookup, so
                 // the title is not set after the screen is gone.
@@ -48,7 +48,7 @@ fun AppCompatActivity.setToolbarTitle(itineraryHolder: ItineraryHolder, screenLa
                     compositeDisposable.add(d)
                 }
 
-                override fun onSuccess(label: CytaRex<String>) {
+                override fun onSuccess(label: Optional<String>) {
                     label.value?.let {
                         title = it
                     }

@@ -10,8 +10,8 @@ import io.reactivex.schedulers.Schedulers
 import app.database.DatabaseManager
 import app.cache.itinerary.ItineraryImageLoader
 import app.inject.prefs.DownloadTaskManager
-import app.cytarex.CytaRex
-import app.cytarex.RxOptionals
+import app.optional.Optional
+import app.optional.RxOptionals
 
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.utils.logs.LogUtils
@@ -82,7 +82,7 @@ class ItineraryHolder(
 	 */
 	fun hasItinerary() = getItineraryId() > -1L
 
-	fun getItineraryResult(): Single<CytaRex<Itinerary>> = data.itinerary?.let { Single.just(RxOptionals.wrap(it)) } ?: database.itineraryDao.getOptionalById(data.itineraryId)
+	fun getItineraryResult(): Single<Optional<Itinerary>> = data.itinerary?.let { Single.just(RxOptionals.wrap(it)) } ?: database.itineraryDao.getOptionalById(data.itineraryId)
 
 	object FirstLoginException : Exception("First login")
 

@@ -2,21 +2,21 @@ package galsatia.pgs.com.galsatia.components.repository
 
 import app.map.data.PoiWithAsset
 import app.map.poi.PoisData
-import app.cytarex.CytaRex
+import app.optional.Optional
 import io.reactivex.functions.Function6
 import galsatia.pgs.com.galsatia.model.location.Location
 import galsatia.pgs.com.galsatia.utils.DistanceUnit
 
 internal object FilterArgsCombiner :
-    Function6<List<PoiWithAsset>, List<Location>, CytaRex<Int?>, CytaRex<List<Int>?>, Int, DistanceUnit, PoisData> {
+    Function6<List<PoiWithAsset>, List<Location>, Optional<Int?>, Optional<List<Int>?>, Int, DistanceUnit, PoisData> {
     /**
      * A negative radius is treated as no radius and passed on as null; zero is kept.
      */
     override fun apply(
         categories: List<PoiWithAsset>,
         recycleBinCategories: List<Location>,
-        point: CytaRex<Int?>,
-        fuelStations: CytaRex<List<Int>?>,
+        point: Optional<Int?>,
+        fuelStations: Optional<List<Int>?>,
         radius: Int,
         distanceUnit: DistanceUnit
     ) = PoisData(

@@ -2,7 +2,7 @@ package galsatia.pgs.com.galsatia.components.repository
 
 import android.content.SharedPreferences
 import app.cache.itinerary.PreferencesStore
-import app.cytarex.CytaRex
+import app.optional.Optional
 import app.database.DatabaseManager
 import app.hotel.model.HotelInfo
 import galsatia.pgs.com.galsatia.model.assets.Asset
@@ -74,20 +74,20 @@ class GalsatiaRepository(
 
     fun currentItinerary(): Single<Itinerary> = itineraryHolder.getCachedOrLoad()
 
-    fun getScreenContent(screen: Screen): Single<CytaRex<String>> =
+    fun getScreenContent(screen: Screen): Single<Optional<String>> =
         currentItinerary.map { db.screenLabelDao.getLabelForScreen(it.id, screen) }
 
-    fun getScreenTitle(screen: Screen): Single<CytaRex<String>> = getScreenContent(screen)
+    fun getScreenTitle(screen: Screen): Single<Optional<String>> = getScreenContent(screen)
 
-    fun getBackgroundImage(itineraryId: Long): Single<CytaRex<Asset>> =
+    fun getBackgroundImage(itineraryId: Long): Single<Optional<Asset>> =
         db.assetDao.findAssetOptional(itineraryId, "ITINERARY_BACKGROUND_IMAGE")
 
-    fun getTripAsset(itineraryId: Long): Single<CytaRex<Asset>> = getBackgroundImage(itineraryId)
+    fun getTripAsset(itineraryId: Long): Single<Optional<Asset>> = getBackgroundImage(itineraryId)
 
     fun getCarouselItineraries(itinerary: Itinerary) = carouselRepository.loadCarouselItineraries(itinerary)
 
-    fun getParentItinerary(): Single<CytaRex<Itinerary?>> =
-        currentItinerary.map { CytaRex(carouselRepository.findParentItinerary(it.id)) }
+    fun getParentItinerary(): Single<Optional<Itinerary?>> =
+        currentItinerary.map { Optional(carouselRepository.findParentItinerary(it.id)) }
 
     fun getUnreadMessageCount(): Flowable<Int> = galsatiaDatabase.mapDao.countAllMessages()
 
@@ -127,7 +127,7 @@ class GalsatiaRepository(
 
     fun isSatelliteMapEnabled(): Boolean = settingsPrefManager.isSatelliteOnMapsEnabled().blockingGet()
 
-    fun getPoiSelection(itineraryId: Long = itineraryHolder.getItineraryId()): Single<CytaRex<List<Int>?>> =
+    fun getPoiSelection(itineraryId: Long = itineraryHolder.getItineraryId()): Single<Optional<List<Int>?>> =
         settingsPrefManager.getSelectedPoiIconIdsForItinerary(itineraryId)
 
     /** Turns the map labels and satellite options back off. */
@@ -163,8 +163,8 @@ class GalsatiaRepository(
         settingsPrefManager.savePoiListDistanceUnit(itineraryId, distanceUnit)
 
     @Suppress("UNCHECKED_CAST")
-    fun setLocation(itineraryId: Long, latLng: CytaRex<LatLng?>): Completable =
-        settingsPrefManager.saveLocationToSortBy(itineraryId, latLng as CytaRex<LatLng>)
+    fun setLocation(itineraryId: Long, latLng: Optional<LatLng?>): Completable =
+        settingsPrefManager.saveLocationToSortBy(itineraryId, latLng as Optional<LatLng>)
 
     fun setRadius(itineraryId: Long, locationId: Int): Completable =
         settingsPrefManager.saveSelectedLocationId(itineraryId, locationId)
@@ -210,7 +210,7 @@ class GalsatiaRepository(
             getPoisWithAssets(itineraryId),
             settingsPrefManager.getSelectedPoiIconIdsForItinerary(itineraryId),
             settingsPrefManager.getLocationToSortBy(itineraryId),
-            MapPointsCombiner<List<MapDetailItem.LocationItem>, List<PoiWithAsset>, CytaRex<List<Int>?>, CytaRex<LatLng?>, MapPointsData>()
+            MapPointsCombiner<List<MapDetailItem.LocationItem>, List<PoiWithAsset>, Optional<List<Int>?>, Optional<LatLng?>, MapPointsData>()
         )
 
     /**

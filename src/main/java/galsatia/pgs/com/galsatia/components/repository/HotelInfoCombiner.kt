@@ -2,7 +2,7 @@ package galsatia.pgs.com.galsatia.components.repository
 
 import app.db.entity.DbOperatorInfo
 import app.hotel.model.HotelInfo
-import app.cytarex.CytaRex
+import app.optional.Optional
 import io.reactivex.functions.Function4
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.assets.Asset
@@ -24,12 +24,12 @@ class HotelInfoCombiner<T1, T2, T3, T4, R : HotelInfo?>(
     ): R {
         // Operator info is required: an empty optional makes the combined stream error instead of
         // emitting a partial HotelInfo.
-        val info = (infoOptional as CytaRex<DbOperatorInfo>).value ?: throw Exception("Operator info is null")
+        val info = (infoOptional as Optional<DbOperatorInfo>).value ?: throw Exception("Operator info is null")
 
         return HotelInfo(
                 itinerary.id,
-                (imagePathOptional as CytaRex<Asset>).value?.localPath,
-                (locationOptional as CytaRex<Location>).value?.id,
+                (imagePathOptional as Optional<Asset>).value?.localPath,
+                (locationOptional as Optional<Location>).value?.id,
                 info.intro,
                 info.address,
                 info.phoneNumber,

@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.components.repository
 
 import app.map.data.MapPointsData
-import app.cytarex.CytaRex
+import app.optional.Optional
 import com.mapbox.mapboxsdk.geometry.LatLng
 import io.reactivex.functions.Function4
 import galsatia.pgs.com.galsatia.features.maps.model.MapDetailItem
@@ -21,8 +21,8 @@ class MapPointsCombiner<T1, T2, T3, T4, R : MapPointsData?> : Function4<T1, T2, 
         return MapPointsData(
                 locations as List<MapDetailItem.LocationItem>,
                 pois as List<Nothing>,
-                (selectedPoiIconIds as CytaRex<List<Int>?>).value,
-                (locationToSortBy as CytaRex<LatLng>).value
+                (selectedPoiIconIds as Optional<List<Int>?>).value,
+                (locationToSortBy as Optional<LatLng>).value
         ) as R
     }
 

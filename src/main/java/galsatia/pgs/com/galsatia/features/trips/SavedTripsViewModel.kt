@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import app.buttons.DateFormats
 import app.buttons.LookupResult
 import app.buttons.format
-import app.cytarex.CytaRex
+import app.optional.Optional
 import app.inject.prefs.DownloadTaskManager
 import app.inject.services.DownloadServiceStarter
 import app.injection.trips.TripModel
@@ -132,7 +132,7 @@ class SavedTripsViewModel(
             itineraryObservables.removeItineraryByRef(trip.id, trip.referenceNumber).map { Unit }
         }
         disposables.add(removal
-            .map { CytaRex(if (trip.isCurrent) itineraryObservables.restoreLastLogged() else null) }
+            .map { Optional(if (trip.isCurrent) itineraryObservables.restoreLastLogged() else null) }
             .subscribeOn(schedulerProvider.ioScheduler)
             .observeOn(schedulerProvider.mainScheduler)
             .subscribe({ previous ->

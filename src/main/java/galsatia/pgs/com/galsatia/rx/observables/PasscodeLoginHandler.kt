@@ -4,13 +4,13 @@ import io.reactivex.functions.Function
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import app.buttons.LookupResult
-import app.cytarex.CytaRex
+import app.optional.Optional
 import galsatia.pgs.com.galsatia.components.network.model.ItineraryResponse
 import galsatia.pgs.com.galsatia.model.Itinerary
 
-class PasscodeLoginHandler(private val observables : ItineraryObservables,private val response: ItineraryResponse,private val oldItinerary : Itinerary) : Function<CytaRex<Itinerary>,ObservableSource<Pair<LookupResult,Boolean>>> {
+class PasscodeLoginHandler(private val observables : ItineraryObservables,private val response: ItineraryResponse,private val oldItinerary : Itinerary) : Function<Optional<Itinerary>,ObservableSource<Pair<LookupResult,Boolean>>> {
 
-    override fun apply(alreadyLoggedItinerary: CytaRex<Itinerary>): ObservableSource<Pair<LookupResult,Boolean>> {
+    override fun apply(alreadyLoggedItinerary: Optional<Itinerary>): ObservableSource<Pair<LookupResult,Boolean>> {
         // Any itinerary already logged with this passcode stops the login with an error before
         // anything is loaded.
         if(alreadyLoggedItinerary.value != null)

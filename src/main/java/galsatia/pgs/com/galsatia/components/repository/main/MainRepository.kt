@@ -30,8 +30,8 @@ import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.NotificationType
 import galsatia.pgs.com.galsatia.model.assets.Document
 import galsatia.pgs.com.galsatia.model.inspirations.Inspiration
-import app.cytarex.CytaRex
-import app.cytarex.RxOptionals
+import app.optional.Optional
+import app.optional.RxOptionals
 import app.itinerary.sync.ClientSyncService
 import galsatia.pgs.com.galsatia.rx.observables.ItineraryObservables
 import app.itinerary.sync.WeatherRepository
@@ -170,7 +170,7 @@ class MainRepository(
             .toList()
     }
 
-    fun getOptionalItineraryData(): Single<CytaRex<ItineraryData?>> {
+    fun getOptionalItineraryData(): Single<Optional<ItineraryData?>> {
         return itineraryHolder
             .getItineraryResult()
             .flatMap { itineraryO ->
@@ -186,7 +186,7 @@ class MainRepository(
                         .map { userData -> RxOptionals.wrap(ItineraryData(itinerary, userData.value)) }
                 } else {
                     Single.just(
-                        CytaRex(null)
+                        Optional(null)
                     )
                 }
             }
@@ -220,7 +220,7 @@ class MainRepository(
         }
     }
 
-    fun getInspirations(): Single<CytaRex<Inspiration>> {
+    fun getInspirations(): Single<Optional<Inspiration>> {
         return itineraryHolder.getCachedOrLoad()
             .flatMap { itinerary -> db.itineraryDao.getInspirationOptional(itinerary.id) }
     }

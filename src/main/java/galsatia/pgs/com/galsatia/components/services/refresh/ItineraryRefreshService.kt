@@ -12,7 +12,7 @@ import app.inspiration.event.ItineraryRefreshEvent
 import app.inject.prefs.DownloadTaskManager
 import app.notification.di.NotificationHelper
 import app.notification.di.NotificationScheduler
-import app.cytarex.CytaRex
+import app.optional.Optional
 import app.itinerary.sync.InspirationObservables
 import app.rx2.ErrorLoggingObserver
 import app.util.Clock
@@ -150,8 +150,8 @@ class ItineraryRefreshService : IntentService(ItineraryRefreshService::class.jav
         LogUtils.logInfoForClass(ItineraryRefreshService::class.java, "updating Inspiration: $refCode")
 
         inspirationObservables.getInspiration(refCode, forceRefresh)
-            .subscribe(object : ErrorLoggingObserver<CytaRex<Inspiration?>>() {
-                override fun onNext(inspirationOptional: CytaRex<Inspiration?>) {
+            .subscribe(object : ErrorLoggingObserver<Optional<Inspiration?>>() {
+                override fun onNext(inspirationOptional: Optional<Inspiration?>) {
                     // An empty optional still counts as a completed call, reported as an
                     // unsuccessful update.
                     val isSuccess = inspirationOptional.value != null

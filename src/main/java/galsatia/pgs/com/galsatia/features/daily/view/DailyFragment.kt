@@ -48,7 +48,7 @@ import galsatia.pgs.com.galsatia.model.DailyDocument
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.MenuButton
 import galsatia.pgs.com.galsatia.model.assets.Asset
-import app.cytarex.CytaRex
+import app.optional.Optional
 import app.rx2.ErrorLoggingObserver
 import app.rx2.ErrorLoggingSingleObserver
 import app.storage.files.OfflineMapPaths
@@ -230,9 +230,9 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
     }
 
     private inner class AccommodationMapper(private val activity: DailyActivity)
-        : Function<Itinerary, CytaRex<String>> {
+        : Function<Itinerary, Optional<String>> {
 
-        override fun apply(itinerary: Itinerary): CytaRex<String> {
+        override fun apply(itinerary: Itinerary): Optional<String> {
             return activity.localDatabase.screenLabelDao.getLabelForScreen(itinerary.id, Screen.ACCOMMODATION)
         }
     }
@@ -250,7 +250,7 @@ class DailyFragment : dagger.android.support.DaggerFragment(), Cloneable {
                 .map(AccommodationMapper(activity))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<CytaRex<String>> { (value) ->
+                .subscribe(Consumer<Optional<String>> { (value) ->
                     openDocuments(vm, fallbackWebpageUrl, fallbackPdf, value ?: "",
                             R.string.ga_event_action_sbi_accommodation_opened)
                 }, ErrorLogger.instance)

@@ -59,7 +59,7 @@ import app.gesture.DrawerSwipeListener
 import app.gesture.FlingListener
 import app.home.injection.Effect.Navigation
 import app.maps.di.MapLauncher
-import app.cytarex.CytaRex
+import app.optional.Optional
 import app.rx2.ErrorLoggingObserver
 import app.rx2.ErrorLoggingSingleObserver
 import app.util.EventObserver
@@ -318,8 +318,8 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
         itineraryHolder.getItineraryImage().observeLogo()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : ErrorLoggingSingleObserver<CytaRex<Asset>>() {
-                override fun onSuccess(asset: CytaRex<Asset>) {
+            .subscribe(object : ErrorLoggingSingleObserver<Optional<Asset>>() {
+                override fun onSuccess(asset: Optional<Asset>) {
                     asset.value?.let {
                         Glide.with(this@MainActivity).load(it.url).into(findViewById<ImageView>(R.id.logo_image_view))
                     } ?: run {

@@ -1,8 +1,8 @@
 package galsatia.pgs.com.galsatia.features.settings.prefs
 
 import android.content.SharedPreferences
-import app.cytarex.CytaRex
-import app.cytarex.RxOptionals
+import app.optional.Optional
+import app.optional.RxOptionals
 import io.reactivex.Completable
 import io.reactivex.Single
 
@@ -143,8 +143,8 @@ class DefaultSharedPreferencesManager(private val sharedPreferences: SharedPrefe
      * Runs on subscription, not at call time. A null result becomes an empty optional rather than
      * an error.
      */
-    private fun <T : Any> readPreference(readPreference: (SharedPreferences) -> T?): Single<CytaRex<T>> =
-            Single.fromCallable { RxOptionals.wrap(readPreference(sharedPreferences)) as CytaRex<T> }
+    private fun <T : Any> readPreference(readPreference: (SharedPreferences) -> T?): Single<Optional<T>> =
+            Single.fromCallable { RxOptionals.wrap(readPreference(sharedPreferences)) as Optional<T> }
 
     /**
      * The lambda only stages its changes, and the editor is applied once afterwards, when the

@@ -1,7 +1,7 @@
 package galsatia.pgs.com.galsatia.features.settings.prefs
 
 import android.content.SharedPreferences
-import app.cytarex.CytaRex
+import app.optional.Optional
 import com.google.gson.Gson
 import com.mapbox.mapboxsdk.geometry.LatLng
 import io.reactivex.Completable
@@ -51,14 +51,14 @@ class SettingsPrefManager(
         it.putString(KEY_SELECTED_POI_IDS + "_" + itineraryId, gson.toJson(poiIconIds.toIntArray()))
     }
 
-    fun getSelectedPoiIconIdsForItinerary(itineraryId: Long): Single<CytaRex<List<Int>?>> = readPreferences {
+    fun getSelectedPoiIconIdsForItinerary(itineraryId: Long): Single<Optional<List<Int>?>> = readPreferences {
         val idsInString = sharedPreferences.getString(KEY_SELECTED_POI_IDS + "_" + itineraryId, null)
         // A missing key or an empty string both yield an empty optional, so the caller cannot tell
         // "never saved" from "saved blank".
         if (idsInString.isNullOrEmpty()) {
-            CytaRex<List<Int>?>(null)
+            Optional<List<Int>?>(null)
         } else {
-            CytaRex<List<Int>>(ArrayList(gson.fromJson(idsInString, IntArray::class.java).toList()))
+            Optional<List<Int>>(ArrayList(gson.fromJson(idsInString, IntArray::class.java).toList()))
         }
     }
 
@@ -89,7 +89,7 @@ class SettingsPrefManager(
     }
 
     // -100 is stored when no location is set
-    fun saveLocationToSortBy(itineraryId: Long, latLng: CytaRex<LatLng>) = editPreferences {
+    fun saveLocationToSortBy(itineraryId: Long, latLng: Optional<LatLng>) = editPreferences {
         val keyLatitude = LOCATION_TO_SORT_BY_LATITUDE_KEY + "_" + itineraryId
         // The coordinates are narrowed from Double to Float, so a read-back value can differ
         // slightly from the saved one. The apply() here is called on the editor inside the lambda,
@@ -107,11 +107,11 @@ class SettingsPrefManager(
         // can only be the "no location" marker. Longitude is then read without checking its own
         // marker.
         if (latitude == -100f) {
-            CytaRex<LatLng?>(null)
+            Optional<LatLng?>(null)
         } else {
             val keyLongitude = LOCATION_TO_SORT_BY_LONGITUDE_KEY + "_" + itineraryId
             val longitude = it.getFloat(keyLongitude, -100f).toDouble()
-            CytaRex(LatLng(latitude.toDouble(), longitude))
+            Optional(LatLng(latitude.toDouble(), longitude))
         }
     }
 

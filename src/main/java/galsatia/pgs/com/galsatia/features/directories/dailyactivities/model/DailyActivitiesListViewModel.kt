@@ -13,7 +13,7 @@ import app.buttons.model.ButtonItem
 import app.navigation.items.DailyActivityItem
 import app.navigation.items.NavigationTarget
 import app.navigation.items.navigateToDocumentOrButton
-import app.cytarex.CytaRex
+import app.optional.Optional
 import app.util.Event
 import app.util.SchedulerProvider
 import kotlin.Pair
@@ -164,9 +164,9 @@ class DailyActivitiesListViewModel(val schedulers: SchedulerProvider,
      * Combines the day-keyed activity map with the trip asset. The map it returns is the same
      * instance it received, with items changed in place.
      */
-    class AssetNameZipper : BiFunction<java.util.HashMap<Int, List<DailyActivityItem>>, CytaRex<Asset>, java.util.HashMap<Int, List<DailyActivityItem>>> {
+    class AssetNameZipper : BiFunction<java.util.HashMap<Int, List<DailyActivityItem>>, Optional<Asset>, java.util.HashMap<Int, List<DailyActivityItem>>> {
 
-        override fun apply(t: java.util.HashMap<Int, List<DailyActivityItem>>, u: CytaRex<Asset>): java.util.HashMap<Int, List<DailyActivityItem>> {
+        override fun apply(t: java.util.HashMap<Int, List<DailyActivityItem>>, u: Optional<Asset>): java.util.HashMap<Int, List<DailyActivityItem>> {
             for (entry in t.entries) {
                 // The list built by map is not used. The effect comes only from mutating each
                 // item.

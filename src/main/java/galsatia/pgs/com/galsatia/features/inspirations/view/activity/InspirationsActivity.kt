@@ -64,7 +64,7 @@ import galsatia.pgs.com.galsatia.features.trips.SavedTripsActivity
 import galsatia.pgs.com.galsatia.features.trips.SavedTripsViewModel
 import galsatia.pgs.com.galsatia.model.Itinerary
 import galsatia.pgs.com.galsatia.model.inspirations.Inspiration
-import app.cytarex.CytaRex
+import app.optional.Optional
 import app.rx2.ErrorLoggingObserver
 import app.util.EventObserver
 import app.util.shouldRefresh
@@ -759,12 +759,12 @@ class InspirationsActivity : BaseActivity(), AdapterView.OnItemClickListener {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : SingleObserver<CytaRex<String>> {
+            .subscribe(object : SingleObserver<Optional<String>> {
                 public override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
                 }
 
-                public override fun onSuccess(inspirationsLabel: CytaRex<String>) {
+                public override fun onSuccess(inspirationsLabel: Optional<String>) {
                     ToolbarStyler.setupShareToolbar(
                         supportActionBar,
                         toolbar,

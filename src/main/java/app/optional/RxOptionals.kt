@@ -1,9 +1,9 @@
-package app.cytarex
+package app.optional
 
 object RxOptionals {
 
     /**
      * Wraps any value, including null, so it can pass through streams that reject null items.
      */
-    fun <T> wrap(o: T): CytaRex<T> = CytaRex(o)
+    fun <T> wrap(o: T): Optional<T> = Optional(o)
 }

@@ -1,10 +1,10 @@
-package app.cytarex
+package app.optional
 
 /**
  * An RxJava Optional object.
  * Holds a value that may be null.
  */
-data class CytaRex<out M>(val value: M) {
+data class Optional<out M>(val value: M) {
 
     /**
      * Equality compares only the wrapped values, so two wrappers of null are equal; a null value
@@ -12,7 +12,7 @@ data class CytaRex<out M>(val value: M) {
      */
     override fun equals(other: Any?): Boolean {
         return if (this !== other) {
-            other is CytaRex<*> && value == other.value
+            other is Optional<*> && value == other.value
         }
         else true
     }
