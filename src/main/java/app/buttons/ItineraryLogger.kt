@@ -59,7 +59,7 @@ class ItineraryLogger(
                 when (lookup) {
                     is LookupResult.ItineraryLookupResult -> {
                         galsatiaDatabase
-                            .dailyDao
+                            .userDataDao
                             .getOptionalDataByItinerary(lookup.itinerary.id)
                             .toObservable()
                             .map { userDataOpt ->

@@ -139,7 +139,7 @@ class DailyRepository(private val db: DatabaseManager,
         // Looked up only when the daily has a location. The nesting lookup is by location
         // id.
         var nestedItineraryId : Long? = daily.location?.id?.let {
-            galsatiaDatabase.poiDao.findNestedForLocation(it.toLong())?.nestedItineraryId
+            galsatiaDatabase.nestedItineraryDao.findNestedForLocation(it.toLong())?.nestedItineraryId
         }
         val dailyViewModel = DailyViewModel(itinerary, daily, departureDate, nestedItineraryId)
         val mapPoint = daily.location

@@ -416,7 +416,7 @@ class InspirationObservables(
                 // clear app entries
                 deleteInspirationData(inspiration)
                 // clear travel entries
-                galsatiaDatabase.travelDao.clearItinerary(inspiration.id)
+                galsatiaDatabase.notificationDao.clearItinerary(inspiration.id)
                 // clear maps
                 internalFileUtils.deleteMap(inspiration.id)
             } catch (e: SQLException) {

@@ -38,7 +38,7 @@ class NotificationUpdater(val database: GalsatiaDatabase) {
         val usableBackendId = notification.backendId
         // A notification counts as existing only when it has a backend id and is already stored
         // for this itinerary; otherwise it goes down the create path below.
-        if (usableBackendId != null && database.travelDao.countByItinerary(usableBackendId, itineraryDB.id) != 0) {
+        if (usableBackendId != null && database.notificationDao.countByItinerary(usableBackendId, itineraryDB.id) != 0) {
             try {
                 return when (notification.type) {
                     NotificationType.TIME,  NotificationType.AUTOOPENING -> {
@@ -48,11 +48,11 @@ class NotificationUpdater(val database: GalsatiaDatabase) {
                             LogUtils.logThrowable(Exception("Backend notification without id: $notification"))
                             return false
                         }
-                        val old = database.travelDao.findByItineraryAndId(backendID, itineraryDB.id)
+                        val old = database.notificationDao.findByItineraryAndId(backendID, itineraryDB.id)
                         // Rescheduling happens only when a stored row exists and one of its
                         // content, url, showAt, deliveryAt or relativeTo values differs.
                         if (isNotificationChanged(old, notification)) {
-                            database.travelDao.scheduleNotification(
+                            database.notificationDao.scheduleNotification(
                                     notification.backendId!!,
                                     itineraryDB.id,
                                     notification.content,
@@ -65,7 +65,7 @@ class NotificationUpdater(val database: GalsatiaDatabase) {
                         false
                     }
                     NotificationType.GPS -> {
-                        database.travelDao.saveLocationNotification(
+                        database.notificationDao.saveLocationNotification(
                                 notification.backendId!!,
                                 notification.content,
                                 notification.url,
@@ -78,7 +78,7 @@ class NotificationUpdater(val database: GalsatiaDatabase) {
                         false
                     }
                     else -> {
-                        database.travelDao.updateNotificationText(
+                        database.notificationDao.updateNotificationText(
                                 notification.backendId!!,
                                 notification.content,
                                 notification.url
@@ -99,7 +99,7 @@ class NotificationUpdater(val database: GalsatiaDatabase) {
                         notification.type == NotificationType.AUTOOPENING -> {
                     // The itinerary's user data supplies the time zone used to turn the
                     // notification's time into an absolute timestamp.
-                    val timeZone = database.dailyDao.getUserData(itineraryDB.id)
+                    val timeZone = database.userDataDao.getUserData(itineraryDB.id)
                     notification.getTimestampToShowTimeNotification(itineraryDB, timeZone)
                 }
                 else -> null
@@ -114,7 +114,7 @@ class NotificationUpdater(val database: GalsatiaDatabase) {
             }
             notification.createdAt = System.currentTimeMillis()
 
-            database.travelDao.insertNotification(notification)
+            database.notificationDao.insertNotification(notification)
             return showImmediately
         }
     }

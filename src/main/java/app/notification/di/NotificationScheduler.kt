@@ -57,7 +57,7 @@ class NotificationScheduler(
             return
         }
 
-        val notifications = galsatiaDatabase.travelDao.getAllByType(NotificationType.GPS)
+        val notifications = galsatiaDatabase.notificationDao.getAllByType(NotificationType.GPS)
         for (notification in notifications) {
             scheduleGpsNotification(notification)
         }
@@ -72,7 +72,7 @@ class NotificationScheduler(
             return
         }
 
-        val notifications = galsatiaDatabase.travelDao
+        val notifications = galsatiaDatabase.notificationDao
             .findAllByType(itineraryId, NotificationType.GPS)
 
         for (notification in notifications) {
@@ -94,11 +94,11 @@ class NotificationScheduler(
     }
 
     fun registerTimeNotifications(itinerary: Itinerary) {
-        val userData = galsatiaDatabase.dailyDao.getUserData(itinerary.id)
+        val userData = galsatiaDatabase.userDataDao.getUserData(itinerary.id)
 
-        val travelDao = galsatiaDatabase.travelDao
-        val timeNotifications = travelDao.findAllByType(itinerary.id, NotificationType.TIME)
-        val autoNotifications = travelDao.findAllByType(
+        val notificationDao = galsatiaDatabase.notificationDao
+        val timeNotifications = notificationDao.findAllByType(itinerary.id, NotificationType.TIME)
+        val autoNotifications = notificationDao.findAllByType(
             itinerary.id,
             NotificationType.AUTOOPENING
         )
@@ -182,11 +182,11 @@ class NotificationScheduler(
         // so it does not fire again. A database failure is logged and the triple is still
         // returned.
         try {
-            galsatiaDatabase.travelDao.setNotificationSent(
+            galsatiaDatabase.notificationDao.setNotificationSent(
                 notification.id.toInt(),
                 System.currentTimeMillis()
             )
-            galsatiaDatabase.mapDao.insertMessage(
+            galsatiaDatabase.messageDao.insertMessage(
                 DbMessage(
                     itineraryId = notification.itinerary!!,
                     notificationId = notification.id,
@@ -250,9 +250,9 @@ class NotificationScheduler(
     }
 
     fun cancelGpsNotifications(itineraryId: Long) {
-        val travelDao =
-            galsatiaDatabase.travelDao
-        val notifications = travelDao.getNotifications(itineraryId, NotificationType.GPS)
+        val notificationDao =
+            galsatiaDatabase.notificationDao
+        val notifications = notificationDao.getNotifications(itineraryId, NotificationType.GPS)
         val ids = ArrayList<String>()
         for (notification in notifications) {
             ids.add(notification.id.toString())
@@ -297,9 +297,9 @@ class NotificationScheduler(
     }
 
     fun cancelTimeNotifications(itineraryId: Long) {
-        val timeNotifications = galsatiaDatabase.travelDao
+        val timeNotifications = galsatiaDatabase.notificationDao
             .findAllByType(itineraryId, NotificationType.TIME)
-        val autoNotifications = galsatiaDatabase.travelDao
+        val autoNotifications = galsatiaDatabase.notificationDao
             .findAllByType(itineraryId, NotificationType.AUTOOPENING)
         val notifications = timeNotifications + autoNotifications
         for (notification in notifications) {
@@ -324,8 +324,8 @@ class NotificationScheduler(
 
     fun insertNotification(text: String, itineraryId: Long, flightId: Int): Long {
         val notification = createFlightNotification(text, itineraryId, flightId)
-        val travelDao = galsatiaDatabase.travelDao
-        return travelDao.insertNotification(notification)
+        val notificationDao = galsatiaDatabase.notificationDao
+        return notificationDao.insertNotification(notification)
     }
 
     fun createNotificationVM(
@@ -385,7 +385,7 @@ class NotificationScheduler(
 
             // The new notification's id links the stored message to it.
             val notificationId = insertNotification(reminderMessage, itineraryId, flightId)
-            galsatiaDatabase.mapDao.insertMessage(
+            galsatiaDatabase.messageDao.insertMessage(
                 DbMessage(
                     itineraryId = itineraryId,
                     notificationId = notificationId,
@@ -411,7 +411,7 @@ class NotificationScheduler(
 
     fun showNotification(notificationId: Long): Single<Triple<Itinerary?, Notification, NotificationVM>> {
         return Single.fromCallable(Callable {
-            val notification = galsatiaDatabase.travelDao.findById(notificationId) ?: throw Exception(
+            val notification = galsatiaDatabase.notificationDao.findById(notificationId) ?: throw Exception(
                 "Couldn't find " +
                     "notification"
             )

@@ -39,13 +39,13 @@ class CarouselRepository(private val db: DatabaseManager, private val galsatiaDa
         if (countLimit != null) {
             customNestedIds = customNestedIds.take(countLimit)
         }
-        var allNestingItinerariesResult = customNestedIds.mapNotNull { galsatiaDatabase.poiDao.findNestedForLocation(it) }
+        var allNestingItinerariesResult = customNestedIds.mapNotNull { galsatiaDatabase.nestedItineraryDao.findNestedForLocation(it) }
 
         // Remaining nestings are skipped only when the custom ones already fill the limit; ids
         // already taken are filtered out to avoid duplicates.
         if (countLimit == null || allNestingItinerariesResult.size < countLimit) {
 
-            val allItinerariesWithNestedId = galsatiaDatabase.poiDao.getNested(itineraryId).filter { !customNestedIds.contains(it.locationId) }
+            val allItinerariesWithNestedId = galsatiaDatabase.nestedItineraryDao.getNested(itineraryId).filter { !customNestedIds.contains(it.locationId) }
             allNestingItinerariesResult = allNestingItinerariesResult + allItinerariesWithNestedId
 
         }
@@ -64,7 +64,7 @@ class CarouselRepository(private val db: DatabaseManager, private val galsatiaDa
     }
 
     fun findParentItinerary(itineraryId: Long): Itinerary? {
-        return galsatiaDatabase.poiDao.findNested(itineraryId)?.let {
+        return galsatiaDatabase.nestedItineraryDao.findNested(itineraryId)?.let {
             db.itineraryDao.queryForId(it.itineraryId)
         }
     }

@@ -14,11 +14,11 @@ import app.data.dao.ItineraryLinkDao
  * return.
  */
 abstract class GalsatiaDatabase : RoomDatabase() {
-    abstract val poiDao: NestedItineraryDao
-    abstract val flightDao: FeatureDao
-    abstract val dailyDao: UserDataDao
-    abstract val documentDao: ItineraryLinkDao
-    abstract val travelDao: NotificationDao
-    abstract val voucherDao: OperatorInfoDao
-    abstract val mapDao: MessageDao
+    abstract val nestedItineraryDao: NestedItineraryDao
+    abstract val featureDao: FeatureDao
+    abstract val userDataDao: UserDataDao
+    abstract val itineraryLinkDao: ItineraryLinkDao
+    abstract val notificationDao: NotificationDao
+    abstract val operatorInfoDao: OperatorInfoDao
+    abstract val messageDao: MessageDao
 }

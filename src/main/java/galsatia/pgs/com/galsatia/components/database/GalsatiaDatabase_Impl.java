@@ -468,7 +468,7 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
      * built DAO, and each DAO is created at most once per database instance.
      */
     @Override
-    public MessageDao getMapDao() {
+    public MessageDao getMessageDao() {
         if (messageDao != null) {
             return messageDao;
         } else {
@@ -482,11 +482,11 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
     }
 
     /**
-     * Same lazy pattern as mapDao. The field type is ItineraryLinkDao, and it holds a
+     * Same lazy pattern as messageDao. The field type is ItineraryLinkDao, and it holds a
      * DoNotDisturbDaoImpl.
      */
     @Override
-    public ItineraryLinkDao getDocumentDao() {
+    public ItineraryLinkDao getItineraryLinkDao() {
         if (doNotDisturbDao != null) {
             return doNotDisturbDao;
         } else {
@@ -500,10 +500,10 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
     }
 
     /**
-     * Same lazy pattern as mapDao, holding a FeatureDao2.
+     * Same lazy pattern as messageDao, holding a FeatureDao2.
      */
     @Override
-    public FeatureDao getFlightDao() {
+    public FeatureDao getFeatureDao() {
         if (featureDao != null) {
             return featureDao;
         } else {
@@ -517,10 +517,10 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
     }
 
     /**
-     * Same lazy pattern as mapDao, holding a NotificationDaoImpl.
+     * Same lazy pattern as messageDao, holding a NotificationDaoImpl.
      */
     @Override
-    public NotificationDao getTravelDao() {
+    public NotificationDao getNotificationDao() {
         if (notificationDao != null) {
             return notificationDao;
         } else {
@@ -534,10 +534,10 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
     }
 
     /**
-     * Same lazy pattern as mapDao, holding a NestedItineraryDao2.
+     * Same lazy pattern as messageDao, holding a NestedItineraryDao2.
      */
     @Override
-    public NestedItineraryDao getPoiDao() {
+    public NestedItineraryDao getNestedItineraryDao() {
         if (nestedItineraryDao != null) {
             return nestedItineraryDao;
         } else {
@@ -551,10 +551,10 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
     }
 
     /**
-     * Same lazy pattern as mapDao, holding an OperatorInfoDaoImpl.
+     * Same lazy pattern as messageDao, holding an OperatorInfoDaoImpl.
      */
     @Override
-    public OperatorInfoDao getVoucherDao() {
+    public OperatorInfoDao getOperatorInfoDao() {
         if (operatorInfoDao != null) {
             return operatorInfoDao;
         } else {
@@ -568,10 +568,10 @@ public final class GalsatiaDatabase_Impl extends GalsatiaDatabase {
     }
 
     /**
-     * Same lazy pattern as mapDao, holding a UserDataDaoImpl.
+     * Same lazy pattern as messageDao, holding a UserDataDaoImpl.
      */
     @Override
-    public UserDataDao getDailyDao() {
+    public UserDataDao getUserDataDao() {
         if (userDataDao != null) {
             return userDataDao;
         } else {

@@ -16,7 +16,7 @@ internal class DndItineraryMapper(
      * Missing user data or device token becomes an empty string rather than failing the chain.
      */
     override fun apply(itinerary: Itinerary) =
-        repository.galsatiaDatabase.dailyDao.getOptionalByItinerary(itinerary.id)
+        repository.galsatiaDatabase.userDataDao.getOptionalByItinerary(itinerary.id)
             .flatMap { userData ->
                 val bookingName = userData.value?.name ?: ""
                 val deviceToken = itinerary.gtm ?: ""

@@ -89,7 +89,7 @@ class GalsatiaRepository(
     fun getParentItinerary(): Single<Optional<Itinerary?>> =
         currentItinerary.map { Optional(carouselRepository.findParentItinerary(it.id)) }
 
-    fun getUnreadMessageCount(): Flowable<Int> = galsatiaDatabase.mapDao.countAllMessages()
+    fun getUnreadMessageCount(): Flowable<Int> = galsatiaDatabase.messageDao.countAllMessages()
 
     /**
      * The menu buttons of the itinerary, and whether messaging is enabled: the traveller has given
@@ -97,7 +97,7 @@ class GalsatiaRepository(
      */
     fun getButtons(itineraryId: Long): Single<Pair<List<MenuButton>, Boolean>> =
         db.menuButtonDao.findByItineraryId(itineraryId)
-            .zipWith(galsatiaDatabase.dailyDao.getOptionalByItinerary(itineraryId)) { buttons, userData ->
+            .zipWith(galsatiaDatabase.userDataDao.getOptionalByItinerary(itineraryId)) { buttons, userData ->
                 buttons to (userData.value != null)
             }
 
@@ -178,7 +178,7 @@ class GalsatiaRepository(
     }
 
     private fun getFeatures(itineraryId: Long): List<Feature> =
-        galsatiaDatabase.flightDao.getFeatures(itineraryId)
+        galsatiaDatabase.featureDao.getFeatures(itineraryId)
             .map { Feature(it.name, offlineMapPaths.getIconPath(it.iconId.toString()), it.isFeatured) }
 
     /** The days of the itinerary in their order, each with its picture and headline. */
@@ -196,7 +196,7 @@ class GalsatiaRepository(
         Single.zip(
             Single.fromCallable {
                 db.locationDao.findShownInMapsByItinerary(itineraryId).map { location ->
-                    val nested = galsatiaDatabase.poiDao.findNestedForLocation(location.id.toLong())
+                    val nested = galsatiaDatabase.nestedItineraryDao.findNestedForLocation(location.id.toLong())
                     val images = nested?.let { getDays(it.nestedItineraryId).map { day -> GalleryPicture(day.label, day.imagePath) } }
                     val features = nested?.let { getFeatures(it.nestedItineraryId) }
                     MapDetailItem.LocationItem(
@@ -236,7 +236,7 @@ class GalsatiaRepository(
 
     /** The features of the itinerary, one section per group. */
     fun getFeaturesByCategory(categoryId: Long): Single<List<FeaturesSection>> = Single.fromCallable {
-        galsatiaDatabase.flightDao.getFeatures(categoryId)
+        galsatiaDatabase.featureDao.getFeatures(categoryId)
             .groupBy { it.groupName }
             .map { (group, features) ->
                 FeaturesSection(group, features.map { Feature(it.name, offlineMapPaths.getIconPath(it.iconId.toString()), it.isFeatured) })
@@ -245,7 +245,7 @@ class GalsatiaRepository(
 
     /** One thread per itinerary with messages, titled with the itinerary's name. */
     fun getMessagingThreads(): Flowable<List<MessagingThread>> =
-        galsatiaDatabase.mapDao.getAllMessages()
+        galsatiaDatabase.messageDao.getAllMessages()
             .flatMap { threads ->
                 db.itineraryDao.getLabelsByIds(threads.map { it.itineraryId }).map(ThreadNamesPairer(threads))
             }
@@ -266,9 +266,9 @@ class GalsatiaRepository(
         Single.zip(
             db.assetDao.findAssetOptional(itinerary.id, "ITINERARY_LOGO_IMAGE"),
             db.locationDao.getOptionalFirstByItinerary(itinerary.id),
-            galsatiaDatabase.voucherDao.findByItineraryAsync(itinerary.id),
+            galsatiaDatabase.operatorInfoDao.findByItineraryAsync(itinerary.id),
             Single.fromCallable {
-                galsatiaDatabase.flightDao.getFeatures(itinerary.id)
+                galsatiaDatabase.featureDao.getFeatures(itinerary.id)
                     .map { Feature(it.name, offlineMapPaths.getIconPath(it.iconId.toString()), it.isFeatured) }
             },
             HotelInfoCombiner(itinerary)
@@ -280,7 +280,7 @@ class GalsatiaRepository(
      * nowSeconds; none stored or expired ends in an error.
      */
     fun getDoNotDisturb(nowSeconds: Long): Single<DoNotDisturbData> = currentItinerary.flatMap { itinerary ->
-        galsatiaDatabase.documentDao.observeByItinerary(itinerary.id)
+        galsatiaDatabase.itineraryLinkDao.observeByItinerary(itinerary.id)
             .firstElement()
             .filter { it.validUntil > nowSeconds }
             .map { DoNotDisturbData(it.requestedAt, it.time, it.bookingName, it.roomNumber, it.deviceToken, it.validUntil, it.itineraryId) }
@@ -293,7 +293,7 @@ class GalsatiaRepository(
      */
     fun getProfile(token: String, itinerary: Itinerary): Profile {
         val owner = carouselRepository.findParentItinerary(itinerary.id) ?: itinerary
-        return createProfile(galsatiaDatabase.dailyDao.getUserData(owner.id), token, itinerary)
+        return createProfile(galsatiaDatabase.userDataDao.getUserData(owner.id), token, itinerary)
     }
 
     /**
@@ -305,7 +305,7 @@ class GalsatiaRepository(
         if (!response.isSuccessful || body == null) {
             return Completable.error(GalsatiaApiException(response.message(), response.code()))
         }
-        return galsatiaDatabase.mapDao
+        return galsatiaDatabase.messageDao
             .addNewMessages(itineraryId, body.messages.map { it.toDbMessage(itineraryId) })
             .ignoreElement()
             .andThen(Completable.fromCallable {
@@ -315,7 +315,7 @@ class GalsatiaRepository(
 
     fun saveDoNotDisturbSettings(data: DoNotDisturbData): Single<DoNotDisturbData> = Single.fromCallable {
         with(data) {
-            galsatiaDatabase.documentDao.insertLink(
+            galsatiaDatabase.itineraryLinkDao.insertLink(
                 DbDoNotDisturb(requestedAt, time, bookingName, roomNumber, deviceToken, validUntil, itineraryId)
             )
         }
@@ -327,11 +327,11 @@ class GalsatiaRepository(
 
     fun cancelDoNotDisturb(requestedAt: Long): Completable =
         currentItinerary.flatMapCompletable { itinerary ->
-            galsatiaDatabase.dailyDao.getOptionalByItinerary(itinerary.id).flatMapCompletable { userData ->
+            galsatiaDatabase.userDataDao.getOptionalByItinerary(itinerary.id).flatMapCompletable { userData ->
                 galsatiaApiRequest.cancelDoNotDisturb(
                     itinerary.refNumber,
                     DNDCancelRequestBody(userData.value?.name ?: "", itinerary.gtm ?: "", requestedAt)
-                ).andThen(Completable.fromCallable { galsatiaDatabase.documentDao.removeLink(itinerary.id) })
+                ).andThen(Completable.fromCallable { galsatiaDatabase.itineraryLinkDao.removeLink(itinerary.id) })
             }
         }
 }

@@ -61,7 +61,7 @@ class LoginManager(
 
     fun fetchItineraryAssets(): Single<SettingsFlowData> {
         return itineraryHolder.getCachedOrLoad().flatMap { itinerary ->
-            val userData = galsatiaDatabase.dailyDao.getOptionalDataByItinerary(itinerary.id)
+            val userData = galsatiaDatabase.userDataDao.getOptionalDataByItinerary(itinerary.id)
             val backgroundImage = database.assetDao.findAssetOptional(
                     itinerary.id,
                     "ITINERARY_BACKGROUND_IMAGE"
@@ -139,13 +139,13 @@ class LoginManager(
     fun buildItineraryLoadCompletable(itinerary: Itinerary): Completable = Completable.fromCallable {
         // Timed and auto-opening notification records for this itinerary are cleared before
         // updateItineraryNotifications reschedules them with gps = false.
-        galsatiaDatabase.travelDao.deleteByType(itinerary.id, NotificationType.TIME)
-        galsatiaDatabase.travelDao.deleteByType(itinerary.id, NotificationType.AUTOOPENING)
+        galsatiaDatabase.notificationDao.deleteByType(itinerary.id, NotificationType.TIME)
+        galsatiaDatabase.notificationDao.deleteByType(itinerary.id, NotificationType.AUTOOPENING)
         notificationsHelper.updateItineraryNotifications(itinerary, updateGps = false)
     }
 
     fun saveNewUser(newUserData: DbUserData): Single<Long> =
-        with(galsatiaDatabase.dailyDao) {
+        with(galsatiaDatabase.userDataDao) {
             // At most one user-data row is kept per itinerary: any existing row is deleted before
             // the new one is inserted. The Single emits the result of insertUserData.
             getOptionalByItinerary(newUserData.itineraryId)
@@ -252,7 +252,7 @@ class LoginManager(
             val dbUserData = formData.toDbUserData(itinerary.id, agreedTermsAndConditions)
             // User data is saved first, then notifications are rebuilt, then the push registration
             // is refreshed. A failure at any step skips the steps after it.
-            galsatiaDatabase.dailyDao.saveUserData(dbUserData)
+            galsatiaDatabase.userDataDao.saveUserData(dbUserData)
                 .andThen(buildItineraryLoadCompletable(itinerary))
                 .andThen(
                     firebaseManager.refreshRegistration(itinerary.refNumber, itinerary.gtm, itinerary.loginId, true).ignoreElements()

@@ -21,9 +21,9 @@ internal class PostMessageFlow(
      */
     override fun apply(itinerary: Itinerary) =
         Singles.zip(
-            repository.galsatiaDatabase.dailyDao.getOptionalByItinerary(itinerary.id),
+            repository.galsatiaDatabase.userDataDao.getOptionalByItinerary(itinerary.id),
             repository.galsatiaDatabase
-                .travelDao.getPostNotificationsToSend(itinerary.id)
+                .notificationDao.getPostNotificationsToSend(itinerary.id)
         ) { userData, postNotification ->
             with(repository.deviceIdentifiersProvider.packageAndDevice){
                 // The first identifier is passed as the timestamp argument and the second as the

@@ -93,7 +93,7 @@ class MessagesViewModel(
         disposables.add(mainRepository.getItinerary()
             .flatMapPublisher { itinerary ->
                 _textState.postValue(itinerary.destination ?: itinerary.refNumber)
-                repository.galsatiaDatabase.mapDao.getMessageSummaries(itinerary.id)
+                repository.galsatiaDatabase.messageDao.getMessageSummaries(itinerary.id)
                     .map(ItineraryIdPairer(itinerary))
             }
             .map { (messages, itineraryId) -> toItems(messages) to itineraryId }
@@ -119,7 +119,7 @@ class MessagesViewModel(
                 if (!response.isSuccessful || body == null || itineraryId == null) {
                     throw IllegalStateException("message not accepted: ${response.code()}")
                 }
-                val dao = repository.galsatiaDatabase.mapDao
+                val dao = repository.galsatiaDatabase.messageDao
                 dao.sendTextMessage(body.id, itineraryId, text, repository.timeProvider.now())
                     .andThen(dao.deleteMessagesByIds(
                         notificationIds.orEmpty().zip(body.notificationIds.orEmpty())))

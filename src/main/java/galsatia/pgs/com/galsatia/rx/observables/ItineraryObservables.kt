@@ -498,8 +498,8 @@ class ItineraryObservables(
             syncDirectoriesObservable(itineraryResponse.getDirectories(), mItinerary.id),
             saveVouchersObservable(itineraryResponse.getVouchers(), mItinerary.id),
             syncActivitiesObservable(itineraryResponse.getDailyActivities(), mItinerary.id),
-            galsatiaDatabase.voucherDao.replaceAsync(itineraryResponse.getOperatorInfo(), mItinerary.id).toObservable(),
-            galsatiaDatabase.flightDao.syncFeatures(dbItinerary.id, itineraryResponse.getFeatures())
+            galsatiaDatabase.operatorInfoDao.replaceAsync(itineraryResponse.getOperatorInfo(), mItinerary.id).toObservable(),
+            galsatiaDatabase.featureDao.syncFeatures(dbItinerary.id, itineraryResponse.getFeatures())
         )
 
         // The itinerary row is written only after every sub-update has emitted. An error in any of
@@ -525,7 +525,7 @@ class ItineraryObservables(
     ): Single<List<Notification>> {
         // Only GPS, time and auto-opening notifications are reconciled; other stored types are
         // left untouched.
-        return galsatiaDatabase.travelDao
+        return galsatiaDatabase.notificationDao
             .findByTypes(itinerary.id, NotificationType.GPS, NotificationType.TIME, NotificationType.AUTOOPENING)
             .flatMap { storedNotifications ->
                 removeOutdatedNotifications(storedNotifications, notifications)
@@ -540,7 +540,7 @@ class ItineraryObservables(
         return Observable.fromIterable(storedNotifications)
             .filter { !notifications.contains(it) }
             .map { notification ->
-                galsatiaDatabase.travelDao.delete(notification)
+                galsatiaDatabase.notificationDao.delete(notification)
                 LogUtils.logInfoForClass(javaClass, "Deleted notification $notification")
                 notification
             }
@@ -576,8 +576,8 @@ class ItineraryObservables(
      * Nested itineraries used only by the given itinerary and not logged separately.
      */
     private fun findNestedItinerariesToRemove(itineraryId: Long): List<Itinerary> {
-        val result = galsatiaDatabase.poiDao.getNested(itineraryId)
-            .filter { galsatiaDatabase.poiDao.countNested(it.nestedItineraryId) < 2 }
+        val result = galsatiaDatabase.nestedItineraryDao.getNested(itineraryId)
+            .filter { galsatiaDatabase.nestedItineraryDao.countNested(it.nestedItineraryId) < 2 }
             .map { db.itineraryDao.queryForId(it.nestedItineraryId) }
             .filter { it.isLoggedSeparately != true }
         return result
@@ -585,18 +585,18 @@ class ItineraryObservables(
 
     private fun deleteItineraryRecords(itineraryId: Long) {
         with(galsatiaDatabase) {
-            mapDao.clearDeletedMessages(itineraryId)
-            travelDao.deleteNotification(itineraryId)
-            dailyDao.deleteByItineraryId(itineraryId)
-            voucherDao.deleteByItinerary(itineraryId)
-            documentDao.removeLink(itineraryId)
+            messageDao.clearDeletedMessages(itineraryId)
+            notificationDao.deleteNotification(itineraryId)
+            userDataDao.deleteByItineraryId(itineraryId)
+            operatorInfoDao.deleteByItinerary(itineraryId)
+            itineraryLinkDao.removeLink(itineraryId)
 
-            poiDao.run {
+            nestedItineraryDao.run {
                 // Nesting and feature rows are fetched and deleted as lists.
                 deleteAll(getNested(itineraryId))
             }
 
-            flightDao.run {
+            featureDao.run {
                 deleteAll(getFeatures(itineraryId))
             }
         }
@@ -723,9 +723,9 @@ class ItineraryObservables(
             //Sync activities
             dailyActivitiesRepository.createActivitiesAsync(response.getDailyActivities(), newItinerary.id).toObservable(),
             //saving operator info
-            galsatiaDatabase.voucherDao.upsertAsync(response.getOperatorInfo(), newItinerary.id).toObservable(),
+            galsatiaDatabase.operatorInfoDao.upsertAsync(response.getOperatorInfo(), newItinerary.id).toObservable(),
             //saving features
-            galsatiaDatabase.flightDao.saveAll(response.getFeatures().map { it.toDbFeature(newItinerary.id) })
+            galsatiaDatabase.featureDao.saveAll(response.getFeatures().map { it.toDbFeature(newItinerary.id) })
                 .toObservable()
         )
 
@@ -985,7 +985,7 @@ class ItineraryObservables(
         db.locationDao.update(newLocation)
 
         val nestingUpdateResult = response.nestedItinerary?.let { nestedItinerary ->
-            val nestedItineraryDao = galsatiaDatabase.poiDao
+            val nestedItineraryDao = galsatiaDatabase.nestedItineraryDao
             val nestedEntity = nestedItinerary.toEntity(newLocation.itinerary.id, response)
             // An existing nesting entry is only updated, without fetching the nested itinerary
             // again.
@@ -1031,7 +1031,7 @@ class ItineraryObservables(
 
     private fun applyNesting(response: LocationResponse, itinerary: Itinerary, newLocation: Location): Observable<Location> {
         return response.nestedItinerary?.let { nested ->
-            galsatiaDatabase.poiDao.save(nested.toEntity(itinerary.id, response))
+            galsatiaDatabase.nestedItineraryDao.save(nested.toEntity(itinerary.id, response))
             // The nested itinerary is fetched and saved; the stream emits the location once that
             // finishes.
             fetchNestedItinerary(nested, itinerary, response.id.toLong()).map { newLocation }
@@ -1055,14 +1055,14 @@ class ItineraryObservables(
      */
     private fun cleanupLocationNesting(
         location: Location
-    ): Observable<Location> = galsatiaDatabase.poiDao.findNestedForLocation(location.id.toLong())
+    ): Observable<Location> = galsatiaDatabase.nestedItineraryDao.findNestedForLocation(location.id.toLong())
         ?.let { nestedItinerary ->
-            val locationCount = galsatiaDatabase.poiDao.countNested(nestedItinerary.nestedItineraryId)
+            val locationCount = galsatiaDatabase.nestedItineraryDao.countNested(nestedItinerary.nestedItineraryId)
             // A count under 2 means this location is the last user of the nested itinerary.
             val needsToRemoveItinerary = locationCount < 2
             if (needsToRemoveItinerary) {
                 val itinerary: Itinerary = db.itineraryDao.queryForId(nestedItinerary.nestedItineraryId)
-                galsatiaDatabase.poiDao.delete(nestedItinerary)
+                galsatiaDatabase.nestedItineraryDao.delete(nestedItinerary)
                 // Directly logged nested itineraries are kept; only the nesting entry is removed.
                 if (itinerary.isLoggedSeparately != true) {
                     removeItineraryByRef(nestedItinerary.nestedItineraryId, itinerary.refNumber)
@@ -1076,7 +1076,7 @@ class ItineraryObservables(
                 }
             } else {
                 // Shared nested itineraries stay; only this location's entry goes.
-                galsatiaDatabase.poiDao.delete(nestedItinerary)
+                galsatiaDatabase.nestedItineraryDao.delete(nestedItinerary)
                 Observable.just(location)
             }
         } ?: Observable.just(location)

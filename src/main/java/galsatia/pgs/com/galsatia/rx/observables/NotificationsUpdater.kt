@@ -19,9 +19,9 @@ internal class NotificationsUpdater(private val parent: DbNotificationsMapper) :
         // notifications; itinerary.id must be non-null here, or the !! throws.
         if (parent.itinerary.departureDate != parent.response.getDepartureDate()
                 || parent.itinerary.returnDate != parent.response.getReturnDate()) {
-            parent.observables.galsatiaDatabase.travelDao
+            parent.observables.galsatiaDatabase.notificationDao
                     .deleteByType(parent.itinerary.id!!, NotificationType.TIME)
-            parent.observables.galsatiaDatabase.travelDao
+            parent.observables.galsatiaDatabase.notificationDao
                     .deleteByType(parent.itinerary.id!!, NotificationType.AUTOOPENING)
         }
         // Returns the list it was given, unfiltered, even when deletions took place.

@@ -42,7 +42,7 @@ public class GalsatiaDatabaseTest {
 
     @Test
     public void unreadCountFlowableEmitsAgainAfterAnInsert() throws InterruptedException {
-        MessageDao dao = database.getMapDao();
+        MessageDao dao = database.getMessageDao();
         TestSubscriber<Integer> counts = dao.countAllMessages().test();
 
         counts.awaitCount(1, TestWaitStrategy.SLEEP_10MS, 5000);

@@ -69,10 +69,10 @@ class MainRepository(
             .flatMap { itinerary ->
                 val unitPreferences = db.itineraryDao.getReferenceCodeAsync(itinerary.id)
                 val autoopening =
-                    galsatiaDatabase.travelDao.findOptionalByType(itinerary.id, NotificationType.AUTOOPENING)
+                    galsatiaDatabase.notificationDao.findOptionalByType(itinerary.id, NotificationType.AUTOOPENING)
 
 
-                val dayData = galsatiaDatabase.dailyDao.getOptionalByItinerary(itinerary.id)
+                val dayData = galsatiaDatabase.userDataDao.getOptionalByItinerary(itinerary.id)
                 // Singles.zip waits for all three sources, and an error in any one fails the
                 // combined result.
                 Singles.zip(unitPreferences, autoopening, dayData) { l, i, dd -> AutoOpeningData(itinerary, l, i.value, dd.value) }
@@ -87,14 +87,14 @@ class MainRepository(
         return itineraryHolder.getCachedOrLoad()
             .flatMap { itinerary ->
 
-                val userData = galsatiaDatabase.dailyDao
+                val userData = galsatiaDatabase.userDataDao
                     .getOptionalDataByItinerary(itinerary.id)
 
                 val shouldInitializeAdapter = Single
-                    .fromCallable { galsatiaDatabase.poiDao.getNested(itinerary.id) }
+                    .fromCallable { galsatiaDatabase.nestedItineraryDao.getNested(itinerary.id) }
 
                 val nesting = Single.fromCallable {
-                    RxOptionals.wrap(galsatiaDatabase.poiDao.findNested(itinerary.id))
+                    RxOptionals.wrap(galsatiaDatabase.nestedItineraryDao.findNested(itinerary.id))
                 }
 
                 val parentItinerary = Single.fromCallable {
@@ -105,7 +105,7 @@ class MainRepository(
                     .fromCallable {
                         // With no nested point for this itinerary the safe call yields null, and
                         // orEmpty turns that into an empty card list rather than an error.
-                        galsatiaDatabase.poiDao.findNested(itinerary.id)
+                        galsatiaDatabase.nestedItineraryDao.findNested(itinerary.id)
                             ?.run {
                                 db.dailyDao.getByItineraryAndLocation(
                                     itineraryId,
@@ -181,7 +181,7 @@ class MainRepository(
                 // settings can load before any trip exists.
                 if (itinerary != null) {
 
-                    galsatiaDatabase.dailyDao
+                    galsatiaDatabase.userDataDao
                         .getOptionalDataByItinerary(itinerary.id)
                         .map { userData -> RxOptionals.wrap(ItineraryData(itinerary, userData.value)) }
                 } else {
@@ -210,10 +210,10 @@ class MainRepository(
         return Single.fromCallable {
             // GPS notifications are checked across this itinerary and every itinerary nested in
             // it, so one GPS notification on any nested trip counts.
-            val nestedItineraryIds = galsatiaDatabase.poiDao
+            val nestedItineraryIds = galsatiaDatabase.nestedItineraryDao
                 .getNested(id)
                 .map { it.nestedItineraryId }
-            galsatiaDatabase.travelDao.hasNotificationsOfType(
+            galsatiaDatabase.notificationDao.hasNotificationsOfType(
                 nestedItineraryIds + id,
                 NotificationType.GPS
             )
@@ -288,13 +288,13 @@ class MainRepository(
     fun saveNotification(notification: Notification): Completable {
         // The notification row is inserted first, and only after that completes are map entries
         // updated by its id.
-        return galsatiaDatabase.travelDao.saveNotification(notification)
-            .andThen(galsatiaDatabase.mapDao.markMessageRead(notification.id))
+        return galsatiaDatabase.notificationDao.saveNotification(notification)
+            .andThen(galsatiaDatabase.messageDao.markMessageRead(notification.id))
     }
 
     fun disableGpsNotifications(): Completable {
         return Completable
-            .fromCallable { galsatiaDatabase.travelDao.getAllByType(NotificationType.GPS).mapNotNull { it.itinerary }.distinct().forEach(notificationsHelper::cancelGpsNotifications) }
+            .fromCallable { galsatiaDatabase.notificationDao.getAllByType(NotificationType.GPS).mapNotNull { it.itinerary }.distinct().forEach(notificationsHelper::cancelGpsNotifications) }
     }
 
     fun syncData(): Completable = Completable.fromCallable(notificationsHelper::registerGpsNotifications)

@@ -197,7 +197,7 @@ class ItineraryRefreshService : IntentService(ItineraryRefreshService::class.jav
                     // All three writes must emit before the itinerary moves on; if any one fails,
                     // the whole refresh reports an error.
                     Observables.zip(
-                        galsatiaDatabase.dailyDao.setUserDataFlag(itinerary.id, false).toObservable(),
+                        galsatiaDatabase.userDataDao.setUserDataFlag(itinerary.id, false).toObservable(),
                         db.referenceHistoryDao.updateReferenceCodeRx(refNumber, updatedReferenceCode).toObservable(),
                         referenceHistoryService.lastReference().toObservable()
                     ) { _, _, referenceHistory ->

@@ -116,12 +116,12 @@ class FirebaseManager(
 
             // These database reads run on whichever thread subscribes to the inner stream, not on
             // a scheduler chosen here.
-            val userData = galsatiaDatabase.dailyDao.getUserData(itinerary.id)
+            val userData = galsatiaDatabase.userDataDao.getUserData(itinerary.id)
             // A nested itinerary takes its range from the parent's trip bounds for its location,
             // in the parent's time zone; if the nested record or the parent is missing, both
             // properties are sent as null.
             if (itinerary.hasCurrentNestingConfiguration()) {
-                val nested = galsatiaDatabase.poiDao.findNested(itinerary.id)
+                val nested = galsatiaDatabase.nestedItineraryDao.findNested(itinerary.id)
                 val parent = nested?.let { database.itineraryDao.queryForId(it.itineraryId) }
 
                 extraData =
@@ -248,7 +248,7 @@ class FirebaseManager(
         // no itinerary matches. An unknown reference completes without registering anything.
         if (parentItinerary != null) {
             // Register blocks if it's a larger trip
-            val nestedIds = galsatiaDatabase.poiDao.getNested(parentItinerary.id).map { it.nestedItineraryId }
+            val nestedIds = galsatiaDatabase.nestedItineraryDao.getNested(parentItinerary.id).map { it.nestedItineraryId }
             // Nested itineraries logged separately are left out here.
             val nestedItineraries = database.itineraryDao.getByIds(nestedIds).filter { it.isLoggedSeparately != true }
 

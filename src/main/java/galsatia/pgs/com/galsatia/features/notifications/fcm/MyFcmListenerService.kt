@@ -188,7 +188,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 if (itineraryId != null) {
                     // A message is stored and shown only when an itinerary matches the uuid;
                     // otherwise it is silently dropped.
-                    id = galsatiaDatabase.mapDao.insertMessage(
+                    id = galsatiaDatabase.messageDao.insertMessage(
                             DbMessage(0, data["entryId"], itineraryId, null, text, MessageType.RECEIVED, data["gwSentAt"]?.toLongOrNull()?.times(1000)
                                     ?: DateTime.now().millis, false)
                     )
@@ -225,7 +225,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 var notificationId: Long? = null
                 try {
                     notificationId = insertNotification(notificationType, notificationText, itinerary.id)
-                    galsatiaDatabase.mapDao.insertMessage(
+                    galsatiaDatabase.messageDao.insertMessage(
                             DbMessage(0, null, itinerary.id, notificationId, notificationText, MessageType.NOTIFICATION, data["gwSentAt"]?.toLongOrNull()?.times(1000)
                                     ?: DateTime.now().millis, false)
                     )
@@ -340,7 +340,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
                 if (validUntil > 0) {
                     // Without a matching itinerary the link is stored under -1.
                     val itineraryId = itinerary?.id ?: -1L
-                    galsatiaDatabase.documentDao.addLink(itineraryId, validUntil)
+                    galsatiaDatabase.itineraryLinkDao.addLink(itineraryId, validUntil)
                     // Send analytics event for DND update
                     firebaseManager.sendAnalyticsEvent(R.string.ga_event_category_refresh,
                             R.string.ga_event_action_donotdisturb_update, data["referenceNumber"])
@@ -355,7 +355,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
 
     private fun insertFlightEvent(message: String, itineraryId: Long, flightId: Int): Long {
         val notification = createFlightNotification(message, itineraryId, flightId)
-        return galsatiaDatabase.travelDao.insertNotification(notification)
+        return galsatiaDatabase.notificationDao.insertNotification(notification)
     }
 
     private fun insertNotification(type: NotificationType, message: String, itineraryId: Long): Long {
@@ -365,11 +365,11 @@ class MyFcmListenerService : FirebaseMessagingService() {
         val notification = Notification(content = message, type = type,
                 createdAt = timeMillis, isRead = false, itinerary = itineraryId)
 
-        return galsatiaDatabase.travelDao.insertNotification(notification)
+        return galsatiaDatabase.notificationDao.insertNotification(notification)
     }
 
     private fun saveInspirationMessage(itineraryId: Long, notificationId: Long, message: String, sentAt: Long) {
-        galsatiaDatabase.mapDao.insertMessage(
+        galsatiaDatabase.messageDao.insertMessage(
                 DbMessage(0, null, itineraryId, notificationId, message, MessageType.NOTIFICATION, sentAt, false)
         )
     }
@@ -380,7 +380,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         val notification = Notification(content = message, type = NotificationType.OVERLAY,
                 createdAt = sentAt, inspiration = inspirationId)
 
-        return galsatiaDatabase.travelDao.insertNotification(notification)
+        return galsatiaDatabase.notificationDao.insertNotification(notification)
     }
 
     private fun handleFlightNotification(data: Map<String, String>, itinerary: Itinerary) {
@@ -411,7 +411,7 @@ class MyFcmListenerService : FirebaseMessagingService() {
         // sent with a null notificationId.
         try {
             notificationId = insertFlightEvent(notificationText, itinerary.id, flightId)
-            galsatiaDatabase.mapDao.insertMessage(
+            galsatiaDatabase.messageDao.insertMessage(
                     DbMessage(0, null, itinerary.id, notificationId, notificationText, MessageType.NOTIFICATION, data["gwSentAt"]?.toLongOrNull()?.times(1000)
                             ?: DateTime.now().millis, false)
             )
