@@ -55,7 +55,7 @@ class ReferenceHistoryService(private val db: DatabaseManager, private val share
      * Returns true only when exactly one row was updated or created; a database error maps to 0
      * and so to false.
      */
-    fun moveToLastRecent(refCode: String, modifiedByPushNotification: Boolean): Boolean {
+    fun moveToLastRecent(refCode: String, isInspiration: Boolean): Boolean {
         LogUtils.logInfoForClass(ReferenceHistoryService::class.java, "Moving refcode to last: $refCode")
         return try {
             // Runs before the lookup, so the code is handed to FirebaseManager even if the
@@ -69,7 +69,7 @@ class ReferenceHistoryService(private val db: DatabaseManager, private val share
                 db.referenceHistoryDao.update(map)
             } else {
                 LogUtils.logInfoForClass(javaClass, "Refcode not found, adding as new")
-                db.referenceHistoryDao.create(ReferenceHistory(refCode, modifiedByPushNotification))
+                db.referenceHistoryDao.create(ReferenceHistory(refCode, isInspiration))
             }
         } catch (e: SQLException) {
             LogUtils.logThrowable(e)
