@@ -33,6 +33,10 @@ class MapPoiDetailPagerAdapter constructor(
     var items: List<MapDetailItem.PoiDetailItem> = list.map { it as MapDetailItem.PoiDetailItem }
         private set
 
+    private var nextItemId = 0L
+
+    private var itemIds: List<Long> = items.map { nextItemId++ }
+
     override fun createFragment(position: Int): Fragment {
         val item = items[position]
         return when (resolveType(item)) {
@@ -78,19 +82,13 @@ class MapPoiDetailPagerAdapter constructor(
      */
     fun setItems(list: List<MapDetailItem>) {
         items = list.map { it as MapDetailItem.PoiDetailItem }
-        generation++
+        itemIds = items.map { nextItemId++ }
         notifyDataSetChanged()
     }
 
-    private var generation = 0L
+    override fun getItemId(position: Int): Long = itemIds[position]
 
-    override fun getItemId(position: Int): Long {
-        return (generation shl 32) or position.toLong()
-    }
-
-    override fun containsItem(itemId: Long): Boolean {
-        return (itemId ushr 32) == generation && (itemId and 0xFFFFFFFFL) < items.size
-    }
+    override fun containsItem(itemId: Long): Boolean = itemIds.contains(itemId)
 
     override fun getItemCount(): Int {
         return items.size
