@@ -12,7 +12,7 @@ class ButtonDao(dao: Dao<Button, Long>) : RuntimeExceptionDao<Button, Long>(dao)
      * them.
      */
     fun linkButtonToFileAsset(buttonId: Long, fileAssetId: Long) {
-        queryRaw(
+        updateRaw(
                 "INSERT INTO button_to_fileasset " +
                         "(buttonId, fileAssetId) " +
                         "VALUES ('${buttonId}', '${fileAssetId}');")
@@ -24,7 +24,7 @@ class ButtonDao(dao: Dao<Button, Long>) : RuntimeExceptionDao<Button, Long>(dao)
      */
     fun deleteButtonCascade(buttonId: Long) {
         // linked file assets
-        queryRaw(
+        updateRaw(
                 " DELETE FROM file_assets " +
                         "WHERE id IN ( " +
                         "SELECT fa.id " +
@@ -37,11 +37,11 @@ class ButtonDao(dao: Dao<Button, Long>) : RuntimeExceptionDao<Button, Long>(dao)
                         ");"
         )
         // join table
-        queryRaw(
+        updateRaw(
                 " DELETE FROM button_to_fileasset " +
                         "WHERE buttonId = ${buttonId};")
         // the button itself
-        queryRaw(
+        updateRaw(
                 " DELETE FROM buttons " +
                         "WHERE id = ${buttonId};")
     }

@@ -14,7 +14,7 @@ import galsatia.pgs.com.galsatia.model.assets.FileAsset
 class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<DailyActivity, Long>(dao) {
 
     fun linkActivityToFileAsset(dailyActivityId: Long, fileAssetId: Long) {
-        queryRaw(
+        updateRaw(
                 "INSERT INTO daily_activity_to_fileasset " +
                         "(dailyActivityId, fileAssetId) " +
                         "VALUES ('${dailyActivityId}', '${fileAssetId}');")
@@ -26,7 +26,7 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
      */
     fun deleteActivityCascade(dailyActivityId: Long) {
         // File assets
-        queryRaw(
+        updateRaw(
                 " DELETE FROM file_assets " +
                         "WHERE id IN ( " +
                         "SELECT fa.id " +
@@ -40,12 +40,12 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
                         ");"
         )
         // join table
-        queryRaw(
+        updateRaw(
                 " DELETE FROM daily_activity_to_fileasset " +
                         "WHERE dailyActivityId = " +
                         "${dailyActivityId};")
         // daily activities
-        queryRaw(
+        updateRaw(
                 " DELETE FROM daily_activities " +
                         "WHERE id = ${dailyActivityId};")
     }
@@ -64,7 +64,7 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
      */
     fun deleteActivityFileAssetsByType(dailyActivityId: Long, type: String) {
         // Delete asset from files
-        queryRaw(
+        updateRaw(
                 " DELETE FROM file_assets " +
                         "WHERE id IN ( " +
                         "SELECT fa.id " +
@@ -79,7 +79,7 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
                         ");", type
         )
         // Delete asset from join table
-        queryRaw(
+        updateRaw(
                 " DELETE FROM daily_activity_to_fileasset " +
                         "WHERE dailyActivityId IN ( " +
                         "SELECT fa.id " +

@@ -109,7 +109,7 @@ class DirectoryDao(dao: Dao<Directory, Long>) :
         val query = "INSERT INTO directory_to_fileasset " +
                 "(directoryId, fileAssetId) " +
                 "VALUES ('$directoryId', '$fileAssetId');"
-        queryRaw(query)
+        updateRaw(query)
     }
 
     /**
@@ -122,11 +122,11 @@ class DirectoryDao(dao: Dao<Directory, Long>) :
                 "SELECT fa.id FROM file_assets AS fa " +
                 "LEFT JOIN directory_to_fileasset AS dfa ON dfa.fileAssetId = fa.id " +
                 "WHERE dfa.directoryId = $id );"
-        queryRaw(query)
+        updateRaw(query)
         query = " DELETE FROM directory_to_fileasset WHERE directoryId = $id;"
-        queryRaw(query)
+        updateRaw(query)
         query = " DELETE FROM directories WHERE id = $id;"
-        queryRaw(query)
+        updateRaw(query)
     }
 
     /**
@@ -149,12 +149,12 @@ class DirectoryDao(dao: Dao<Directory, Long>) :
                 "SELECT fa.id FROM file_assets AS fa " +
                 "LEFT JOIN directory_to_fileasset AS dfa ON dfa.fileAssetId = fa.id " +
                 "WHERE dfa.directoryId = $directoryId AND fa.type = '$type' );"
-        queryRaw(query)
+        updateRaw(query)
         query = " DELETE FROM directory_to_fileasset " +
                 "WHERE directoryId IN ( " +
                 "SELECT fa.id FROM file_assets AS fa " +
                 "LEFT JOIN directory_to_fileasset AS dfa ON dfa.fileAssetId = fa.id " +
                 "WHERE dfa.directoryId = $directoryId AND fa.type = '$type' );"
-        queryRaw(query)
+        updateRaw(query)
     }
 }

@@ -22,7 +22,7 @@ class VoucherDao(dao: Dao<Voucher, Long>) : RuntimeExceptionDao<Voucher, Long>(d
     fun linkFileAsset(voucherId: Long, fileAssetId: Long) {
         // There is no check for an existing link, so calling this twice with the same pair runs
         // the insert twice.
-        queryRaw("INSERT INTO voucher_to_fileasset (voucherId, fileAssetId) VALUES ('$voucherId', '$fileAssetId');")
+        updateRaw("INSERT INTO voucher_to_fileasset (voucherId, fileAssetId) VALUES ('$voucherId', '$fileAssetId');")
     }
 
     /**
@@ -40,15 +40,15 @@ class VoucherDao(dao: Dao<Voucher, Long>) : RuntimeExceptionDao<Voucher, Long>(d
         // through voucher_to_fileasset. Filtering on vfa.voucherId discards unmatched LEFT JOIN
         // rows, so only assets linked to this voucher are deleted, including any asset that is
         // also linked elsewhere.
-        queryRaw(" DELETE FROM file_assets WHERE id IN ( " +
+        updateRaw(" DELETE FROM file_assets WHERE id IN ( " +
                 "SELECT fa.id FROM file_assets AS fa " +
                 "LEFT JOIN voucher_to_fileasset AS vfa ON vfa.fileAssetId = fa.id " +
                 "WHERE vfa.voucherId = $id );")
 
-        queryRaw(" DELETE FROM voucher_to_fileasset WHERE voucherId = $id;")
+        updateRaw(" DELETE FROM voucher_to_fileasset WHERE voucherId = $id;")
 
         // The voucher row goes last, after its assets and links.
-        queryRaw(" DELETE FROM vouchers WHERE id = $id;")
+        updateRaw(" DELETE FROM vouchers WHERE id = $id;")
     }
 
     /**
@@ -59,12 +59,12 @@ class VoucherDao(dao: Dao<Voucher, Long>) : RuntimeExceptionDao<Voucher, Long>(d
     fun deleteFileAssetsByType(id: Long, type: String) {
         // The type is bound to the ? placeholder, and only this voucher's assets of that type are
         // deleted.
-        queryRaw(" DELETE FROM file_assets WHERE id IN ( " +
+        updateRaw(" DELETE FROM file_assets WHERE id IN ( " +
                 "SELECT fa.id FROM file_assets AS fa " +
                 "LEFT JOIN voucher_to_fileasset AS vfa ON vfa.fileAssetId = fa.id " +
                 "WHERE vfa.voucherId = $id AND fa.type = ? );", type)
 
-        queryRaw(" DELETE FROM voucher_to_fileasset WHERE voucherId = $id AND fileAssetId NOT IN ( " +
+        updateRaw(" DELETE FROM voucher_to_fileasset WHERE voucherId = $id AND fileAssetId NOT IN ( " +
                 "SELECT id FROM file_assets );")
     }
 
