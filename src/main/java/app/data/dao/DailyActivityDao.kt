@@ -7,7 +7,6 @@ import io.reactivex.Single
 import java.sql.SQLException
 import java.util.ArrayList
 import org.joda.time.DateTime
-import org.joda.time.DateTimeZone
 import galsatia.pgs.com.galsatia.model.activities.DailyActivity
 import galsatia.pgs.com.galsatia.model.assets.FileAsset
 
@@ -110,11 +109,8 @@ class DailyActivityDao(dao: Dao<DailyActivity, Long>) : RuntimeExceptionDao<Dail
     @Throws(SQLException::class)
     fun getActivitiesOnDay(itineraryId: Long, dayMillis: Long): List<DailyActivity> {
         val dateTime = DateTime(dayMillis)
-        val millis = dateTime.millis
-        // The default zone's offset is added to the midnight time, so the start of day depends on
-        // the device's time zone.
-        val offset = DateTimeZone.getDefault().getOffset(millis)
-        val dayStartMillis = DateTime(dateTime.year, dateTime.monthOfYear, dateTime.dayOfMonth, 0, 0).millis + offset
+        // The day starts at midnight in the device's time zone, where the date was read.
+        val dayStartMillis = DateTime(dateTime.year, dateTime.monthOfYear, dateTime.dayOfMonth, 0, 0).millis
         val day = DateTime(dayStartMillis)
 
         // The filter runs in memory over every activity of the itinerary, in position order.

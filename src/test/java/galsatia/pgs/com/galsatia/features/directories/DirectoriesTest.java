@@ -11,11 +11,14 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.data.dao.DailyActivityDao;
 import com.galsatia.apps.redmountain.R;
 import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
@@ -81,6 +84,23 @@ public class DirectoriesTest extends StandInServerTest {
         TestTrips.tapRow(activities, 1);
         DailyActivityDetailsActivity details = Robolectric.buildActivity(DailyActivityDetailsActivity.class, TestTrips.nextStarted(list)).setup().get();
         TestTrips.waitFor(() -> TestTrips.shownText(details.getWindow().getDecorView()).contains("Meet at reception at 18:30"));
+    }
+
+    @Test
+    public void aMondayOnlyActivityIsFoundOnMondayWestOfGreenwich() throws Exception {
+        DateTimeZone deviceZone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+        try {
+            LoginActivity login = TestTrips.logIn("DEMO", "4821");
+            long tripId = login.localDatabase.getItineraryDao().getItineraryByRefNumber("DEMO-4821").blockingGet().getValue().getId();
+            DailyActivityDao activities = login.localDatabase.getDailyActivityDao();
+            TestTrips.waitFor(() -> !activities.getActivitiesByItinerary(tripId).isEmpty());
+            activities.updateRaw("UPDATE daily_activities SET weekdaysRestriction = 1");
+            long mondayMorning = new DateTime(2026, 12, 14, 9, 0).getMillis();
+            assertEquals(1, activities.getActivitiesOnDay(tripId, mondayMorning).size());
+        } finally {
+            DateTimeZone.setDefault(deviceZone);
+        }
     }
 
     @Test
