@@ -155,7 +155,7 @@ public final class MessageDaoImpl
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
-        final SupportSQLiteStatement acquire = __preparedStmtOfMarkItineraryRead.acquire();
+        final SupportSQLiteStatement acquire = __preparedStmtOfDeleteItineraryMessages.acquire();
         acquire.bindLong(1, itineraryId);
         __db.beginTransaction();
         try {
@@ -164,7 +164,7 @@ public final class MessageDaoImpl
         }
         finally {
           __db.endTransaction();
-          __preparedStmtOfMarkItineraryRead.release(acquire);
+          __preparedStmtOfDeleteItineraryMessages.release(acquire);
         }
         return null;
       }

@@ -1,5 +1,6 @@
 package galsatia.pgs.com.galsatia.components.database;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -54,5 +55,17 @@ public class GalsatiaDatabaseTest {
         counts.assertValuesOnly(0, 1);
         counts.dispose();
         assertTrue(counts.isCancelled());
+    }
+
+    @Test
+    public void deleteAllMessagesRemovesOnlyThatTripsMessages() {
+        MessageDao dao = database.getMessageDao();
+        dao.insertMessage(new DbMessage(0, "b-1", 7, null, "hello", MessageType.RECEIVED, 1000L, false));
+        dao.insertMessage(new DbMessage(0, "b-2", 8, null, "other trip", MessageType.RECEIVED, 1000L, false));
+
+        dao.deleteAllMessages(7).blockingAwait();
+
+        assertEquals(0, dao.getMessagesForItinerary(7).size());
+        assertEquals(1, dao.getMessagesForItinerary(8).size());
     }
 }
