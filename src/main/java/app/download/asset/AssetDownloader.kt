@@ -50,8 +50,8 @@ abstract class AssetDownloader : AssetDownloadService() {
             return
         }
         var isError = false
-        // Each asset is attempted even after an earlier one fails; isError reflects only the last
-        // asset, so a later success resets it to false.
+        // Each asset is attempted even after an earlier one fails, and any failure marks the task
+        // as finished with error.
         downloadState.storedFiles?.forEach {
             // An asset that already has a local path is logged and skipped, and it does not
             // advance progress.
@@ -66,7 +66,6 @@ abstract class AssetDownloader : AssetDownloadService() {
                 // Progress is counted per stored file, so with 4 files each success adds 25
                 // percent.
                 onAssetDownloaded(serviceId)
-                isError = false
             } else {
                 isError = true
             }

@@ -32,13 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import com.galsatia.apps.redmountain.R;
 import com.pgssoft.carousel.CarouselLayoutManager;
 import app.menu.buttons.BottomMenuItem;
+import galsatia.pgs.com.galsatia.model.assets.FileAsset;
 import app.menu.buttons.ButtonState;
 import app.ui.adapter.BottomMenuAdapter;
 import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
 import galsatia.pgs.com.galsatia.components.services.downloaders.TravelOrDestinationDownloadService;
 import galsatia.pgs.com.galsatia.components.services.refresh.ItineraryRefreshService;
+import galsatia.pgs.com.galsatia.features.directories.directory.service.DirectoryDownloadService;
 import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
+import galsatia.pgs.com.galsatia.features.login.LoginActivity;
 import galsatia.pgs.com.galsatia.features.summary.SummaryActivity;
 
 /** The home screen of the trip the login stored: its day label, its buttons and the client picker. */
@@ -107,6 +110,20 @@ public class HomeTest extends StandInServerTest {
             TestTrips.waitFor(() -> button(home, "Travel documents").getState() instanceof ButtonState.InProgress);
         }
         TestTrips.waitFor(() -> button(home, "Travel documents").getState() == ButtonState.Disabled.INSTANCE);
+    }
+
+    /** The hotel has a picture and a video; the picture is gone from the server. The button shows the failed download, though the video after it arrives. */
+    @Test
+    public void aDirectoryDownloadWithAFailedFileEndsFailedThoughALaterFileArrives() throws Exception {
+        LoginActivity login = TestTrips.logIn("DEMO", "4821");
+        FileAsset video = new FileAsset(0, server.baseUrl() + "files/cover.png", "VIDEO", "");
+        login.localDatabase.getFileAssetDao().create(video);
+        login.localDatabase.getDirectoryDao().linkFileAsset(801, video.getId());
+        login.localDatabase.getFileAssetDao().updateRaw("UPDATE file_assets SET url = ? WHERE url LIKE ?", server.baseUrl() + "files/missing.png", "%directory-hotel.png");
+        MainActivity home = TestTrips.openHome(login);
+        TestTrips.runStarted(DirectoryDownloadService.class);
+        TestTrips.waitFor(() -> !login.localDatabase.getFileAssetDao().queryForId(video.getId()).getLocalPath().isEmpty());
+        TestTrips.waitFor(() -> button(home, "Hotel information").getState() == ButtonState.Enabled.INSTANCE);
     }
 
     /** Sam has no friendly name yet: choosing Sam asks for one, which is sent to the server. */
