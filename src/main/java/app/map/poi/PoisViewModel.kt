@@ -93,6 +93,8 @@ class PoisViewModel(
             .subscribe(
                 { response ->
                     poisData = response
+                    selectedPoiIconIds = response.selectedPoiIconIds
+                    distanceUnit = response.distanceUnit
                     // The all-locations entry publishes the unsorted full list at once, since it
                     // has no position until the device location arrives.
                     selectedLocation = if (response.selectedLocationId == LOCATION_ALL_ID) {
@@ -107,8 +109,6 @@ class PoisViewModel(
                     // Persists the map center for the chosen location; for the all-locations entry
                     // without coordinates this stores an empty center.
                     saveMapPoint(itineraryId)
-                    selectedPoiIconIds = response.selectedPoiIconIds
-                    distanceUnit = response.distanceUnit
                     // Runs after selectedPoiIconIds and distanceUnit are set, because the
                     // published list is filtered and formatted with them.
                     refreshMapState()

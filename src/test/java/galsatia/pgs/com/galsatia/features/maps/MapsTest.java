@@ -2,8 +2,10 @@ package galsatia.pgs.com.galsatia.features.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.galsatia.apps.redmountain.R;
 import galsatia.pgs.com.galsatia.StandInServerTest;
 import galsatia.pgs.com.galsatia.TestTrips;
+import galsatia.pgs.com.galsatia.features.home.view.MainActivity;
 import galsatia.pgs.com.galsatia.features.maps.service.OfflineMapsDownloadService;
 import galsatia.pgs.com.galsatia.features.maps.view.MapActivity;
 import galsatia.pgs.com.galsatia.features.poilist.PoiListActivity;
@@ -88,6 +92,35 @@ public class MapsTest extends StandInServerTest {
         tapIcon(filter, "Sight");
         TestTrips.waitFor(() -> shown(mapbox).size() == 2);
         assertEquals(Arrays.asList("Black Spout Wood", "Riverside cafe"), shown(mapbox));
+    }
+
+    @Test
+    public void poiListReopenedOnTheCurrentLocationEntryKeepsItsFilter() {
+        MainActivity home = TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
+        PoiListActivity list = TestTrips.open(PoiListActivity.class, home, "Points of interest");
+        RecyclerView pois = list.findViewById(R.id.poi_list);
+        TestTrips.waitFor(() -> pois.getAdapter().getItemCount() == 4);
+        tapIcon(list.findViewById(R.id.bottom_menu).findViewById(R.id.bottomMenuRecycler), "Sight");
+        TestTrips.waitFor(() -> pois.getAdapter().getItemCount() == 2);
+
+        shadowOf(list).clickMenuItem(R.id.action_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView settings = ShadowDialog.getLatestDialog().findViewById(R.id.poi_list_settings_items);
+        for (int row = 0; ; row++) {
+            int position = row;
+            TestTrips.waitFor(() -> settings.findViewHolderForAdapterPosition(position) != null);
+            if (TestTrips.shownText(settings.findViewHolderForAdapterPosition(row).itemView).contains("Current location")) {
+                settings.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.smallestLocation).performClick();
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        TestTrips.pressBack(list, home);
+
+        PoiListActivity again = TestTrips.open(PoiListActivity.class, home, "Points of interest");
+        RecyclerView shown = again.findViewById(R.id.poi_list);
+        TestTrips.waitFor(() -> TestTrips.shownText(shown).contains("Inverness Castle"));
+        assertEquals(2, shown.getAdapter().getItemCount());
     }
 
     @Test
