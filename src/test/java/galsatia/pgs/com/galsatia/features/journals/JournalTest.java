@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -25,12 +26,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +47,7 @@ import galsatia.pgs.com.galsatia.features.journals.view.activity.AddOrEditJourna
 import galsatia.pgs.com.galsatia.features.journals.view.activity.ImagePreviewActivity;
 import galsatia.pgs.com.galsatia.features.journals.view.activity.JournalActivity;
 import galsatia.pgs.com.galsatia.features.journals.view.custom.AddNoteView;
+import galsatia.pgs.com.galsatia.features.journals.view.fragment.JournalsFragment;
 
 /** The journal of the trip the login stored, opened from the home screen, synced with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +110,21 @@ public class JournalTest extends StandInServerTest {
         TestTrips.waitFor(() -> !TestTrips.shownText(notes(journal, 0)).contains("Lost my hat"));
         TestTrips.runStarted(SyncJournalService.class);
         TestTrips.waitFor(() -> !serverNotes().contains("Lost my hat"));
+    }
+
+    @Test
+    public void aHalfWrittenNoteIsKeptWhenTheScreenIsRecreated() {
+        ActivityController<JournalActivity> controller = Robolectric.buildActivity(JournalActivity.class,
+                TestTrips.tapMenu(TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Journal")).setup();
+        addRow(notes(controller.get(), 0)).getNoteEt().setText("Dinner at the");
+
+        controller.recreate();
+        // The pager gives back the pages it restored itself; the shown day is the resumed one.
+        Supplier<Fragment> today = () -> controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(page -> page instanceof JournalsFragment && page.isResumed() && page.getView() != null).findFirst().orElse(null);
+        TestTrips.waitFor(() -> today.get() != null);
+        RecyclerView notes = today.get().getView().findViewById(R.id.journalFragmentRecyclerView);
+        assertEquals("Dinner at the", addRow(notes).getNoteText());
     }
 
     @Test

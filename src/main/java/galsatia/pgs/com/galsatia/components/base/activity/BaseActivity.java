@@ -71,7 +71,10 @@ public abstract class BaseActivity extends DaggerAppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        // A recreated screen's restored fragments may have registered it already while starting.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

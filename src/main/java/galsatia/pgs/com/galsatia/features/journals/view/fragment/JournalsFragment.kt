@@ -96,6 +96,7 @@ class JournalsFragment : CameraListenerFragment() {
         binding!!.journalFragmentRecyclerView.setHasFixedSize(true)
         TransparencyTool.setupTransparency(null, binding!!.fragmentContentContainer)
         setupAdapter()
+        adapter?.setNoteText(savedInstanceState?.getString("JOURNAL_ADD_TEXT"))
         registerLocalObservables()
     }
 
