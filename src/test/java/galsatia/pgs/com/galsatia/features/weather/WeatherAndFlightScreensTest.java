@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -87,5 +89,12 @@ public class WeatherAndFlightScreensTest extends StandInServerTest {
         ((SwipeRefreshLayout.OnRefreshListener) pulled.get(flights.findViewById(R.id.flights_swipe_refresh))).onRefresh();
         TestTrips.runStarted(FlightsRefreshService.class);
         assertNotEquals("Cancelled", login.localDatabase.getFlightDao().getFlightsByItinerary(flights.itineraryId).get(0).getStatus());
+    }
+
+    @Test
+    public void aForecastScreenStartedWithEmptyExtrasIsDestroyedWithoutCrashing() {
+        TestTrips.openHome(TestTrips.logIn("DEMO", "4821"));
+        Intent empty = new Intent(RuntimeEnvironment.getApplication(), WeatherItemActivity.class).putExtras(new Bundle());
+        Robolectric.buildActivity(WeatherItemActivity.class, empty).setup().pause().stop().destroy();
     }
 }

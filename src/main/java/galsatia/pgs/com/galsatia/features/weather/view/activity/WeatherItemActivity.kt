@@ -75,23 +75,21 @@ class WeatherItemActivity : BaseActivity() {
         setupToolbar()
 
         backgroundImage = intent.getStringExtra(EXTRA_BG_IMAGE)
+        compositeDisposable = CompositeDisposable()
 
         intent.apply {
             val data = extras
             data?.apply {
                 if (isEmpty) {
                     LogUtils.logThrowable(Exception("Extras was empty"))
-                    // Returns from onCreate itself, not just the apply block, so
-                    // compositeDisposable stays uninitialized; onDestroy would then throw when it
-                    // calls dispose.
+                    // Returns from onCreate itself, not just the apply block, so nothing is loaded;
+                    // compositeDisposable is already made, so onDestroy can still dispose it.
                     return
                 }
                 locationId = getInt(EXTRA_LOCATION_ID)
                 cityName = getString(EXTRA_CITY_NAME)
             }
         }
-
-        compositeDisposable = CompositeDisposable()
 
         setupViews()
 
