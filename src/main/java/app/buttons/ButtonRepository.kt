@@ -2,6 +2,7 @@ package app.buttons
 
 import app.buttons.model.ButtonItem
 import app.database.DatabaseManager
+import app.optional.Optional
 import io.reactivex.Single
 import java.util.concurrent.Callable
 import galsatia.pgs.com.galsatia.components.database.dao.FileAssetDao
@@ -76,8 +77,8 @@ open class ButtonRepository(
     private fun Long.getButtonFile() = database.fileAssetDao.findFileByButtonAndType(this, "BUTTON_ATTACHMENT_FILE")
 
     fun Long.getFileAsset(assetType: FileAssetDao.FileAssetType, contentType: String) = database.fileAssetDao.findFileByOwnerAndType(this, assetType, contentType)
-    fun Long.fetchFileAsset(assetType: FileAssetDao.FileAssetType, contentType: String): Single<FileAsset?> {
-        return Single.fromCallable(Callable { getFileAsset(assetType, contentType) })
+    fun Long.fetchFileAsset(assetType: FileAssetDao.FileAssetType, contentType: String): Single<Optional<FileAsset?>> {
+        return Single.fromCallable(Callable { Optional(getFileAsset(assetType, contentType)) })
     }
 
     private fun fetchButtons(

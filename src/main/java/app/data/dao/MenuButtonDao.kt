@@ -2,6 +2,7 @@ package app.data.dao
 
 import com.j256.ormlite.dao.Dao
 import com.j256.ormlite.dao.RuntimeExceptionDao
+import app.optional.Optional
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -28,11 +29,11 @@ class MenuButtonDao(dao: Dao<MenuButton, Int>) : RuntimeExceptionDao<MenuButton,
 
     /**
      * The chat button is the one whose segue matches the messaging button type; emits the first
-     * match only, even if several are stored.
+     * match only, even if several are stored, and an Optional of null when there is none.
      */
     fun findChatButton(itineraryId: Long) = Single.fromCallable {
-        queryBuilder().where().eq("itinerary_id", itineraryId)
-                .and().eq("segue", ButtonType.MESSAGING.segue).queryForFirst()
+        Optional(queryBuilder().where().eq("itinerary_id", itineraryId)
+                .and().eq("segue", ButtonType.MESSAGING.segue).queryForFirst())
     }
 
     /**

@@ -147,7 +147,7 @@ class DailyActivityDetailsViewModel(
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe(
                         { fileAsset ->
-                            title.value = fileAsset?.localPath
+                            title.value = fileAsset.value?.localPath
                         },
                         { error ->
                             errors.value = Event(R.string.error_general_loading to error)
@@ -163,7 +163,7 @@ class DailyActivityDetailsViewModel(
                 .observeOn(schedulersProvider.mainScheduler)
                 .subscribe(
                         { fileAsset ->
-                            videoState.value = fileAsset?.localPath.orEmpty() to visible
+                            videoState.value = fileAsset.value?.localPath.orEmpty() to visible
                         },
                         { error ->
                             errors.value = Event(R.string.error_general_loading to error)

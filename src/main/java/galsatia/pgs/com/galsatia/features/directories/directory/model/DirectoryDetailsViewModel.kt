@@ -176,7 +176,7 @@ class DirectoryDetailsViewModel(
                 .subscribeOn(schedulers.ioScheduler)
                 .observeOn(schedulers.mainScheduler)
                 .subscribe(
-                        { videoUrlData.value = it?.localPath },
+                        { videoUrlData.value = it.value?.localPath },
                         { errorData.value = Event(R.string.error_general_loading to it) }
                 )
     }
@@ -187,7 +187,7 @@ class DirectoryDetailsViewModel(
                 .subscribeOn(schedulers.ioScheduler)
                 .observeOn(schedulers.mainScheduler)
                 .subscribe(
-                        { videoStateData.value = it?.localPath.orEmpty() to shouldStart },
+                        { videoStateData.value = it.value?.localPath.orEmpty() to shouldStart },
                         { errorData.value = Event(R.string.error_general_loading to it) }
                 )
     }

@@ -144,7 +144,7 @@ class VoucherDetailsViewModel(
             .subscribeOn(schedulersProvider.ioScheduler)
             .observeOn(schedulersProvider.mainScheduler)
             .subscribe({
-                _backgroundImage.value = it?.localPath
+                _backgroundImage.value = it.value?.localPath
             }, {
                 _errors.value = Event(Pair(R.string.error_general_loading, it))
             })
@@ -158,7 +158,7 @@ class VoucherDetailsViewModel(
             .subscribe({
                 // The flag travels with the path so the observer knows whether playback should
                 // start right away.
-                _videoState.value = it?.localPath.orEmpty() to begin
+                _videoState.value = it.value?.localPath.orEmpty() to begin
             }, {
                 _errors.value = Event(Pair(R.string.error_general_loading, it))
             })
