@@ -106,14 +106,7 @@ public class MapsTest extends StandInServerTest {
         shadowOf(list).clickMenuItem(R.id.action_settings);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView settings = ShadowDialog.getLatestDialog().findViewById(R.id.poi_list_settings_items);
-        for (int row = 0; ; row++) {
-            int position = row;
-            TestTrips.waitFor(() -> settings.findViewHolderForAdapterPosition(position) != null);
-            if (TestTrips.shownText(settings.findViewHolderForAdapterPosition(row).itemView).contains("Current location")) {
-                settings.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.smallestLocation).performClick();
-                break;
-            }
-        }
+        settings.findViewHolderForAdapterPosition(rowWith(settings, "Current location")).itemView.findViewById(R.id.smallestLocation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TestTrips.pressBack(list, home);
 
@@ -127,13 +120,7 @@ public class MapsTest extends StandInServerTest {
     public void poiTappedInTheListOpensTheMapWithItsDetail() {
         PoiListActivity list = TestTrips.open(PoiListActivity.class, TestTrips.openHome(TestTrips.logIn("DEMO", "4821")), "Points of interest");
         RecyclerView pois = list.findViewById(R.id.poi_list);
-        TestTrips.waitFor(() -> TestTrips.shownText(pois).contains("Riverside cafe"));
-        for (int row = 0; ; row++) {
-            if (TestTrips.shownText(pois.findViewHolderForAdapterPosition(row).itemView).contains("Riverside cafe")) {
-                TestTrips.tapRow(pois, row);
-                break;
-            }
-        }
+        TestTrips.tapRow(pois, rowWith(pois, "Riverside cafe"));
         MapActivity map = Robolectric.buildActivity(MapActivity.class, TestTrips.nextStarted(list)).setup().get();
         View detail = map.findViewById(R.id.detail_view);
         TestTrips.waitFor(() -> TestTrips.shownText(detail).contains("Lunch stop by the River Ness."));
@@ -167,13 +154,17 @@ public class MapsTest extends StandInServerTest {
     }
 
     private static void tapIcon(RecyclerView icons, String label) {
-        TestTrips.waitFor(() -> TestTrips.shownText(icons).contains(label));
+        TestTrips.tapRow(icons, rowWith(icons, label));
+    }
+
+    /** The position of the first row of the list that shows the label, once the list shows it. */
+    private static int rowWith(RecyclerView list, String label) {
+        TestTrips.waitFor(() -> TestTrips.shownText(list).contains(label));
         for (int row = 0; ; row++) {
             int position = row;
-            TestTrips.waitFor(() -> icons.findViewHolderForAdapterPosition(position) != null);
-            if (TestTrips.shownText(icons.findViewHolderForAdapterPosition(row).itemView).contains(label)) {
-                TestTrips.tapRow(icons, row);
-                return;
+            TestTrips.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+            if (TestTrips.shownText(list.findViewHolderForAdapterPosition(row).itemView).contains(label)) {
+                return row;
             }
         }
     }
